@@ -1,0 +1,5 @@
+package com.tordevan.base;
+
+class CounterBase{
+	private int baseCount =10;
+}
