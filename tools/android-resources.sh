@@ -1,0 +1,37 @@
+#!/bin/sh
+# Unpacks the AARs that Maven copied to target/aars, puts their classes in target/classes and
+# makes R (and the resource table Robolectric reads) with Debian's aapt.
+set -e
+cd "$(dirname "$0")/.."
+FRAMEWORK=${FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
+mkdir -p target/aar target/classes target/generated-sources/r
+res_args=""
+packages=""
+for aar in target/aars/*.aar; do
+    [ -e "$aar" ] || continue
+    name=$(basename "$aar" .aar)
+    dir=target/aar/$name
+    if [ ! -d "$dir" ]; then
+        mkdir -p "$dir"
+        (cd "$dir" && jar xf "../../aars/$name.aar")
+    fi
+    if [ -f "$dir/classes.jar" ]; then
+        (cd target/classes && jar xf "../aar/$name/classes.jar")
+    fi
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+        res_args="$res_args -S $dir/res"
+        pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
+        packages="$packages${packages:+:}$pkg"
+    fi
+done
+rm -rf target/classes/META-INF
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+    -J target/generated-sources/r \
+    -M src/main/AndroidManifest.xml \
+    -S src/main/res $res_args \
+    ${packages:+--extra-packages $packages} \
+    -A src/main/assets \
+    -I "$FRAMEWORK" \
+    -F target/resources.ap_
+# com.tordevan.Manifest is the project's own source file.
+rm -f target/generated-sources/r/com/tordevan/Manifest.java
