@@ -11,9 +11,9 @@ for aar in target/aars/*.aar; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar)
     dir=target/aar/$name
-    if [ ! -d "$dir" ]; then
-        mkdir -p "$dir"
-        (cd "$dir" && jar xf "../../aars/$name.aar")
+    if [ ! -f "$dir/.unpacked" ] || [ "$aar" -nt "$dir/.unpacked" ]; then
+        rm -rf "$dir" && mkdir -p "$dir"
+        (cd "$dir" && jar xf "../../aars/$name.aar") && touch "$dir/.unpacked"
     fi
     if [ -f "$dir/classes.jar" ]; then
         (cd target/classes && jar xf "../aar/$name/classes.jar")

@@ -1816,7 +1816,6 @@ public class ChooseFilterProductFragment extends BaseFragment {
             return (data.get(position) instanceof BrandDataCache ? ((BrandDataCache) data.get(position)).left.firstChar : ((ProductCategoryModel) data.get(position)).firstChar).charAt(0);
         }
 
-        @Override
         public boolean isSkip(int position) {
             return false;
         }

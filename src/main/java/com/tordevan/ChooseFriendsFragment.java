@@ -648,7 +648,6 @@ public class ChooseFriendsFragment extends BaseFragment {
             return (PinYinSortUtils.getPinYin(data.getIndexableName())).charAt(0);
         }
 
-        @Override
         public boolean isSkip(int pos) {
             return false;
         }

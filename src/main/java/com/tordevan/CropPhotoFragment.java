@@ -286,7 +286,7 @@ public class CropPhotoFragment extends BaseFragment.BaseFragmentWithStatistics {
 				.getContentResolver(), Uri.parse(filePah));
 
 		float midScale = (MAX_SCALE + minScale) / 2;
-		photoView.setScale(minScale, midScale, MAX_SCALE);
+		photoView.setScaleLevels(minScale, midScale, MAX_SCALE);
 	}
 
 	private void initEvent() {

@@ -38,7 +38,6 @@ public class MainActivity extends ModuleActivity {
 		JPushUtils.initJPushData(this);
 		MobclickAgent.setDebugMode(Debuger.getDebugMode());
 		MobclickAgent.openActivityDurationTrack(false); 
-		MobclickAgent.updateOnlineConfig(this);
 	}
 	
 	@Override

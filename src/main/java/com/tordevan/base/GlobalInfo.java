@@ -42,6 +42,11 @@ public class GlobalInfo {
 	 * Read only in debug mode, through getHttpsDomain.
 	 */
 	public static String LoginDomainName = "https://192.168.0.234/";
+	/**
+	 * When this system property is set (the start command and the tests set it to the stand-in
+	 * server on loopback), getDomain and getHttpsDomain return it.
+	 */
+	public static final String API_HOST_SETTING = "tordevan.api";
 	public static final String NAME_OF_PREFERENCE_FILE = "preference";
 	private static final String POST_GUIDE_CONTENT = "post_guide_content";
 	private static final String SEARCH_HISTORY = "search_history";
@@ -67,6 +72,9 @@ public class GlobalInfo {
 	 * returned.
 	 */
 	public String getHttpsDomain() {
+		if (System.getProperty(API_HOST_SETTING) != null) {
+			return System.getProperty(API_HOST_SETTING);
+		}
 		if (!Debuger.getDebugMode()) {
 			int internetVersion = CurrencyTypeHelper.getInstance()
 					.getInternationalVersionStatus();
@@ -99,6 +107,9 @@ public class GlobalInfo {
 	 */
 	public String getDomain ()
 	{
+		if (System.getProperty(API_HOST_SETTING) != null) {
+			return System.getProperty(API_HOST_SETTING);
+		}
 		if ( !Debuger.getDebugMode())
 		{
 			int internetVersion = CurrencyTypeHelper.getInstance().getInternationalVersionStatus();

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 import org.apache.http.protocol.BasicHttpContext;
 import org.json.JSONObject;
 
@@ -79,7 +80,11 @@ public class ExtraHeaderJsonRequest extends JsonObjectRequest {
 			 String setCookie = response.headers.get("Set-Cookie");    
 			 String jsonString = new String(response.data, "UTF-8");
 			  JSONObject result= new JSONObject(jsonString);
-			  Header[] headers = (Header[])response.rawHeaders;     
+			  // Volley's NetworkResponse keeps the headers as a map (one value a name).
+			  Header[] headers = new Header[response.headers.size()];
+			  int index = 0;
+			  for (Map.Entry<String, String> header : response.headers.entrySet())
+				  headers[index++] = new BasicHeader(header.getKey(), header.getValue());
 	           if (result.getInt("apiCode") == CommStatus.SUCCESSED) {
 	               // Keyed by the URL before any redirect.
 	               String cacheKey = this.getOriginUrl();

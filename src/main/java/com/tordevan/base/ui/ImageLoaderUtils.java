@@ -14,9 +14,11 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.display.RoundBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
 import com.tordevan.R;
@@ -95,7 +97,7 @@ public class ImageLoaderUtils {
 			.showImageOnFail(errorResId)
 			.showImageOnLoading(errorResId)
 			.cacheInMemory(true)
-			.displayer(new RoundBitmapDisplayer())
+			.displayer(new CircleBitmapDisplayer())
 			.cacheOnDisk(false)
 			.considerExifParams(true)
 			.build();
@@ -153,7 +155,7 @@ public class ImageLoaderUtils {
 	public static void loadImage(ImageView  imageView, String uri, int resId, Point size, boolean isSplice, ImageLoadingListener listener, ImageLoadingProgressListener progressListener, boolean isSquare) {
 		if (isSplice)
 			uri = getImageUrlWithSize(uri, size, isSquare);
-		ImageLoader.getInstance().displayImage(uri, imageView, initOptions(resId), size, listener, progressListener);
+		ImageLoader.getInstance().displayImage(uri, new ImageViewAware(imageView), initOptions(resId), new ImageSize(size.x, size.y), listener, progressListener);
 	}
 
 	public static void loadImage(ImageView imageView, String node, int resid, Point size, ImageLoadingListener listener) {

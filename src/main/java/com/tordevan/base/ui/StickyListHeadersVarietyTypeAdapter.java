@@ -67,7 +67,6 @@ public class StickyListHeadersVarietyTypeAdapter extends VarietyTypeAdapter
         return position;
     }
     
-    @Override
     public boolean isSkip(int index){
         // Unlike getHeaderView, a null entry here throws.
         return mHeadListItemDatas.get(index).isSkip;
