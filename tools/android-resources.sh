@@ -11,12 +11,15 @@ for aar in target/aars/*.aar; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar)
     dir=target/aar/$name
+    # Classes are unpacked once, before javac runs, so that a class that stubs/ replaces
+    # (uk.co.senab.photoview.PhotoView) is not put back over the compiled stand-in.
     if [ ! -f "$dir/.unpacked" ] || [ "$aar" -nt "$dir/.unpacked" ]; then
         rm -rf "$dir" && mkdir -p "$dir"
-        (cd "$dir" && jar xf "../../aars/$name.aar") && touch "$dir/.unpacked"
-    fi
-    if [ -f "$dir/classes.jar" ]; then
-        (cd target/classes && jar xf "../aar/$name/classes.jar")
+        (cd "$dir" && jar xf "../../aars/$name.aar")
+        if [ -f "$dir/classes.jar" ]; then
+            (cd target/classes && jar xf "../aar/$name/classes.jar")
+        fi
+        touch "$dir/.unpacked"
     fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args="$res_args -S $dir/res"
@@ -25,13 +28,15 @@ for aar in target/aars/*.aar; do
     fi
 done
 rm -rf target/classes/META-INF
+# com.alipay.sdk.auth.demo reads the app's resources through this package's R.
+packages="$packages:com.alipay.sdk.pay.demo"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -J target/generated-sources/r \
     -M src/main/AndroidManifest.xml \
     -S src/main/res $res_args \
-    ${packages:+--extra-packages $packages} \
+    --extra-packages "$packages" \
     -A src/main/assets \
     -I "$FRAMEWORK" \
     -F target/resources.ap_
 # com.tordevan.Manifest is the project's own source file.
-rm -f target/generated-sources/r/com/tordevan/Manifest.java
+find target/generated-sources/r -name Manifest.java -delete
