@@ -48,7 +48,7 @@ public class BeautyGroupCommentListFragment extends BaseFragment implements Resp
 	private boolean mIsLoadNew = true;
 	
 	public static BeautyGroupCommentListFragment newInstance(int categoryId, String showType,
-			List<BeautyGroupMainFragment.CategoryItem> children, int subCategoryId) {		
+			List<BeautyGroupMainFragmentOld.CategoryItem> children, int subCategoryId) {		
 		BeautyGroupCommentListFragment fragment = new BeautyGroupCommentListFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("categoryId", categoryId);
@@ -71,7 +71,7 @@ public class BeautyGroupCommentListFragment extends BaseFragment implements Resp
 		mCategoryId =  bundle.getInt("categoryId");
 		mShowType = bundle.getString("showType");
 		int subCategoryId = bundle.getInt("subCategoryId");
-		List<BeautyGroupMainFragment.CategoryItem> children = (List<BeautyGroupMainFragment.CategoryItem>) bundle.getSerializable("children");
+		List<BeautyGroupMainFragmentOld.CategoryItem> children = (List<BeautyGroupMainFragmentOld.CategoryItem>) bundle.getSerializable("children");
 		initUI(children, subCategoryId);
 		return view;		
 	}
@@ -88,7 +88,7 @@ public class BeautyGroupCommentListFragment extends BaseFragment implements Resp
 		}
 	}
 	
-	private void initUI(List<BeautyGroupMainFragment.CategoryItem> children, int subCategoryId) {
+	private void initUI(List<BeautyGroupMainFragmentOld.CategoryItem> children, int subCategoryId) {
 		mPullToRefreshStaggeredGridView = (PullToRefreshStaggeredGridView) mRootView.findViewById(R.id.gv_content);
 		mStaggeredGridView = mPullToRefreshStaggeredGridView.getRefreshableView();
 		mPullToRefreshStaggeredGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -121,7 +121,7 @@ public class BeautyGroupCommentListFragment extends BaseFragment implements Resp
 				mRootView, children);
 		categoryBar.setSubCategoryClickListener(new BeautyGroupSubCategoryBar.SubCategoryClickListener() {
 			@Override
-			public void onItemClick(BeautyGroupMainFragment.CategoryItem categoryItem) {
+			public void onItemClick(BeautyGroupMainFragmentOld.CategoryItem categoryItem) {
 				// Old items are cleared at once so the previous category's posts are not shown
 				// while the new one loads.
 				if (mAdapter != null) {

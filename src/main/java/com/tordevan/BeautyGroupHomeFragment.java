@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.tordevan.BeautyGroupMainFragment.CategoryItem;
+import com.tordevan.BeautyGroupMainFragmentOld.CategoryItem;
 import com.tordevan.base.ui.BaseFragment;
 
 import java.io.Serializable;

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.tordevan.BeautyGroupMainFragment.CategoryItem;
+import com.tordevan.BeautyGroupMainFragmentOld.CategoryItem;
 import com.tordevan.base.ui.HorizontalListView;
 
 import java.util.List;

@@ -76,7 +76,7 @@ public class DynamicCodeLoginFragment extends ThirdLoginBaseFragment implements 
         return v;
     }
 
-    private void initUI()
+    protected void initUI()
     {
         mPhoneOrEmail = (TextView) mRootView.findViewById(R.id.tv_phone_or_email);
         mSendTips = (TextView) mRootView.findViewById(R.id.tv_send_type);
@@ -101,6 +101,11 @@ public class DynamicCodeLoginFragment extends ThirdLoginBaseFragment implements 
         // opens this page after its code request succeeds.
         mTimeTask = createCountdownTaskInstance();
         executeTask(mTimeTask);
+    }
+
+    protected void showGetCodeLoadingButton()
+    {
+        InformationBox.getInstance().showLoadingDialog(getActivity());
     }
 
     private ResendCodeCountdownTask createCountdownTaskInstance()

@@ -110,7 +110,7 @@ public class HomeTypeManager {
 	 */
 	public int postRequest(){
 		ProductDetailDataCache  dataCache = ProductDetailDataCache.getInstance();
-		String productId = dataCache.getProductId();
+		String productId = String.valueOf(dataCache.getProductId());
 		
 		JSONObject param = new JSONObject();
 		try {

@@ -70,7 +70,7 @@ public class LoginFragment extends ThirdLoginBaseFragment implements LoginStatus
         return view;
     }
     
-    private void initUI()
+    protected void initUI()
     {
     	if(mIsInternationalVersion == true)
     		super.initInternationalThirdLoginView(mRootView);
@@ -133,6 +133,16 @@ public class LoginFragment extends ThirdLoginBaseFragment implements LoginStatus
     public static LoginFragment getFragment()
     {
         return mFragment;
+    }
+
+    /**
+     * Opens the login page with the just registered phone number as the user name.
+     */
+    public static void popupLoginActivityByRegister(Context context, String phoneNum)
+    {
+        GlobalInfo.setSharePreference(context, "userName", phoneNum);
+        GlobalInfo.removeSharePreference(context, "password");
+        LoginStatusManager.popupLoginActivity(context);
     }
     
     @Override

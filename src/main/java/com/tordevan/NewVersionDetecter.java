@@ -281,7 +281,7 @@ public class NewVersionDetecter {
 	}
 	public static void downloadApp(Context context, String url, String version){
 		UpdateManager updateManager = new UpdateManager(context);
-		updateManager.mHashMap.put("url", "http://www.shop.example/tordevan.apk");
+		updateManager.mHashMap.put("url", url);
 		updateManager.mHashMap.put("name", "Tordevan_" + version + ".apk");
 		updateManager.showDownloadDialog();
 	}

@@ -30,7 +30,7 @@ public class OrdersListDataCache extends DataCache {
 
 		// Needs an attached fragment, because getActivity() supplies the context.
 		PageInfoReader reader = new PageInfoReader( getFragment().getActivity(), null );
-		BaseCommDataParser parser = new BaseCommDataParser( new OrdersListFragment.ShopcartResponseErrorListener( getFragment().getActivity() ) );
+		BaseCommDataParser parser = new BaseCommDataParser( new ShoppingcartFragment.ShopcartResponseErrorListener( getFragment().getActivity() ) );
 		OrdersListFragment.OrdersListReaderListener l = new OrdersListFragment.OrdersListReaderListener(reader, parser);
 		// The first request always asks for page 0, whatever mIndexOfPage holds.
 		InfoItemUpdater updater = new InfoItemUpdater(reader, parser, l, "order/list?page=0");

@@ -16,8 +16,12 @@ import android.view.ViewGroup;
 import com.android.volley.Response;
 import com.example.refreashtabview.sliding.PagerSlidingTabStrip;
 import com.tordevan.base.Debuger;
+import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.UIHelper;
 import com.tordevan.base.network.BaseCommDataParser;
+import com.tordevan.base.network.DataParser;
+import com.tordevan.base.network.InfoReaderListener;
+import com.tordevan.base.network.PageInfoReader;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.ui.BaseFragment;
 import com.tordevan.base.ui.CommonDialogView;
@@ -94,6 +98,24 @@ public class OrdersListFragment extends BaseFragment implements ViewPager.OnPage
         }
     }
     
+    /**
+     * The pages load their own lists, so new data from OrdersListDataCache only makes them reload.
+     */
+    public static class OrdersListReaderListener extends InfoReaderListener
+    {
+        public OrdersListReaderListener(PageInfoReader reader, DataParser parser)
+        {
+            super(reader, parser);
+        }
+
+        @Override
+        public int updateUIInfo(DataParser parser)
+        {
+            sendRefreshOrderListUI(GlobalInfo.getInstance().getContext());
+            return 0;
+        }
+    }
+
     /**
      * Every registered OrdersListFragment receives this and reloads all of its pages.
      */

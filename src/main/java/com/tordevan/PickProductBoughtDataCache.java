@@ -32,8 +32,8 @@ public class PickProductBoughtDataCache extends DataCache {
     protected int initUpdaters(){
         mUpdaterList = new ArrayList<InfoItemUpdater>();
 
-        InfoItemUpdater updater = new PageInfoReader(getFragment().getActivity(), null);
-        updater = new BaseCommDataParser(new VolleyResponseErrorListener(getFragment().getActivity()));
+        new PageInfoReader(getFragment().getActivity(), null);
+        new BaseCommDataParser(new VolleyResponseErrorListener(getFragment().getActivity()));
 
         return 0;
     }

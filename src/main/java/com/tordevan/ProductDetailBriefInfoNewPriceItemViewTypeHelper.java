@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.tordevan.ProductItemBaseViewTypeHelper.ProductInfoItemData;
+import com.tordevan.ProductItemBaseViewTypeHelper.ProductPrice;
 import com.tordevan.base.GlobalInfo;
 
 import java.util.Calendar;

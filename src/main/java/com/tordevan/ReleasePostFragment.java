@@ -53,6 +53,7 @@ import com.tordevan.ReleasePostProductsItemViewTypeHelper.ReleasePostProductItem
 import com.tordevan.ReleasePostVideoItemViewTypeHelper.ReleasePostVideoItemData;
 import com.tordevan.ReleasePostVideoItemViewTypeHelper.ReleasePostVideoModel;
 import com.tordevan.StatisticsDataHelper.EventClickReportData;
+import com.tordevan.base.CompressImage;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.JSONUtils;

@@ -16,6 +16,9 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.UIHelper;
 import com.tordevan.base.network.BaseCommDataParser;
+import com.tordevan.base.network.DataParser;
+import com.tordevan.base.network.InfoReaderListener;
+import com.tordevan.base.network.PageInfoReader;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.ui.BaseFragment;
 import com.tordevan.base.ui.DialogJoinAlbum;
@@ -646,6 +649,26 @@ public class UserInfoFragment extends BaseFragment {
                 e.printStackTrace();
             }
 
+        }
+    }
+
+    /**
+     * Shows the "beauty/user/index" reply of UserInfoDataCache on the fragment bound to that cache.
+     */
+    public static class UserInfoReaderListener extends InfoReaderListener {
+        public UserInfoReaderListener(PageInfoReader reader, DataParser parser) {
+            super(reader, parser);
+        }
+
+        @Override
+        public int updateUIInfo(DataParser parser) {
+            BaseCommDataParser commParser = (BaseCommDataParser) parser;
+            BaseFragment fragment = UserInfoDataCache.getInstance().getFragment();
+            if (!commParser.isSuccessed() || !(fragment instanceof UserInfoFragment)) {
+                return 2;
+            }
+            ((UserInfoFragment) fragment).updateUserInfoUI(parseUserInfo(commParser.getJsonData()));
+            return 0;
         }
     }
 

@@ -153,6 +153,20 @@ public class VarietyHomeHeadItemViewTypeHelper extends ItemViewTypeHelperManager
             mContext = context;
         }
 
+        private static BannerItemOnClickListener mInstance = null;
+
+        public static BannerItemOnClickListener getInstance()
+        {
+            if (mInstance == null)
+                mInstance = new BannerItemOnClickListener(null);
+            return mInstance;
+        }
+
+        public void setContext(Context context)
+        {
+            mContext = context;
+        }
+
         public void setReportParam(String eventId, String key, String value)
         {
             mEventId = eventId;

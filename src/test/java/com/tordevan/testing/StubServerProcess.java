@@ -1,0 +1,64 @@
+package com.tordevan.testing;
+
+import com.tordevan.base.GlobalInfo;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+/**
+ * Runs the stand-in API server (stubs/server) as its own process on loopback, once per JVM, and
+ * points the app at it through the GlobalInfo.API_HOST_SETTING system property.
+ */
+public final class StubServerProcess {
+
+    private StubServerProcess() {
+    }
+
+    /** Starts the server if this JVM has none yet; returns its base URL ("http://127.0.0.1:port/"). */
+    public static synchronized String start() throws Exception {
+        String url = System.getProperty(GlobalInfo.API_HOST_SETTING);
+        if (url != null) {
+            return url;
+        }
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        ProcessBuilder builder = new ProcessBuilder(java, "-cp",
+                "target/stub-server/classes" + File.pathSeparator + System.getProperty("java.class.path"),
+                "stubserver.StubServer", "--port", "0", "--data", "stubs/server/data.json");
+        builder.redirectErrorStream(true);
+        final Process process = builder.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
+        String line = out.readLine();
+        while (line != null && !line.startsWith("stub-server listening on ")) {
+            line = out.readLine();
+        }
+        if (line == null) {
+            throw new IllegalStateException("the stub server did not start");
+        }
+        url = line.substring("stub-server listening on ".length()).trim();
+        Thread log = new Thread(() -> {
+            try {
+                while (out.readLine() != null) {
+                    // The server's request log is drained so that it never blocks on a full pipe.
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        log.setDaemon(true);
+        log.start();
+        System.setProperty(GlobalInfo.API_HOST_SETTING, url);
+        return url;
+    }
+
+    /** A test's own call to the server's test hooks, e.g. get("__test/lastCode?target=13800000000"). */
+    public static String get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(start() + path).openConnection();
+        try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return scanner.hasNext() ? scanner.next() : "";
+        }
+    }
+}
