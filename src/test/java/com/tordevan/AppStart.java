@@ -4,21 +4,22 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import com.tordevan.testing.Screens;
 import com.tordevan.testing.StubServerProcess;
+import com.tordevan.testing.Ui;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The start command (README): runs the stand-in server, creates the real TordevanApp, launches
- * MainActivity against the server and saves what the screen shows as target/screen.png.
+ * MainActivity against the server as a returning user and saves the home screen that it shows
+ * as target/screen.png.
  * Not a test: surefire runs it only when asked by name (-Dtest=AppStart).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,11 +29,8 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("stand-in server: " + StubServerProcess.start());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
+        MainActivity activity = Screens.startApp();
+        Ui.settle(2000);
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

@@ -40,10 +40,15 @@ public final class StubServerProcess {
             throw new IllegalStateException("the stub server did not start");
         }
         url = line.substring("stub-server listening on ".length()).trim();
+        final boolean echo = Boolean.getBoolean("stubserver.log");
         Thread log = new Thread(() -> {
             try {
-                while (out.readLine() != null) {
-                    // The server's request log is drained so that it never blocks on a full pipe.
+                // The server's request log is drained so that it never blocks on a full pipe, and
+                // echoed with -Dstubserver.log=true.
+                for (String next = out.readLine(); next != null; next = out.readLine()) {
+                    if (echo) {
+                        System.out.println("[stub-server] " + next);
+                    }
                 }
             } catch (Exception ignored) {
             }

@@ -1,0 +1,121 @@
+package com.tordevan.testing;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tordevan.MainActivity;
+import com.tordevan.StartupFragment;
+import com.tordevan.base.GlobalInfo;
+import com.tordevan.base.ui.ModuleActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Drives the app the way a user does: starts it, follows the activities it opens, taps views.
+ * Robolectric records a started activity without creating it; follow() creates it.
+ */
+public final class Screens {
+
+    private Screens() {
+    }
+
+    /** The app as a returning user opens it (guide already seen), once the home screen shows. */
+    public static MainActivity startApp() throws Exception {
+        StubServerProcess.start();
+        GlobalInfo.setSharePreference(RuntimeEnvironment.getApplication(), StartupFragment.GUIDE_ACTIVITY,
+                GlobalInfo.getInstance().getVersionName(RuntimeEnvironment.getApplication()));
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The start-up page goes on to home when its loads finish or its timer ends; home may come
+        // in a new MainActivity (FragmentSwitcher.pushFragmentInMainActivity).
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            Ui.settle(100);
+            Activity next = followIfStarted(activity);
+            if (next != null) {
+                activity = next;
+            }
+            Fragment shown = ((ModuleActivity) activity).getFragment();
+            if (shown != null && !(shown instanceof StartupFragment)
+                    && !shown.getClass().getSimpleName().equals("CheckHomeVersionFragment")) {
+                return (MainActivity) activity;
+            }
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        throw new AssertionError("the home screen did not show");
+    }
+
+    /** Creates the activity that the app started last, and returns it. */
+    public static Activity follow(Activity from) throws Exception {
+        Activity next = followIfStarted(from);
+        assertNotNull("no activity was started", next);
+        return next;
+    }
+
+    private static Activity followIfStarted(Activity from) throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(from).getNextStartedActivity();
+        }
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && type.isInstance(from)) {
+            from.finish();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        Ui.settle(200);
+        return controller.get();
+    }
+
+    /** The fragment a ModuleActivity shows. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T shown(Activity activity) {
+        return (T) ((ModuleActivity) activity).getFragment();
+    }
+
+    /** Taps the view and lets the app react. */
+    public static void tap(View view) throws Exception {
+        view.performClick();
+        Ui.settle(100);
+    }
+
+    /** Taps the first visible view under root that shows the text (or its clickable parent). */
+    public static void tapText(View root, String text) throws Exception {
+        View view = findText(root, text);
+        assertNotNull("no view shows \"" + text + "\"", view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    public static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
