@@ -30,6 +30,11 @@ done
 rm -rf target/classes/META-INF
 # com.alipay.sdk.auth.demo reads the app's resources through this package's R.
 packages="$packages:com.alipay.sdk.pay.demo"
+# Skipped when nothing that aapt reads changed, so that R.java keeps its time and javac can
+# compile incrementally.
+if [ -f target/resources.ap_ ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml src/main/assets target/aars -newer target/resources.ap_ 2>/dev/null | head -n 1)" ]; then
+    exit 0
+fi
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -J target/generated-sources/r \
     -M src/main/AndroidManifest.xml \
