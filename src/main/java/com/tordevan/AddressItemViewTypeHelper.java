@@ -72,6 +72,7 @@ public class AddressItemViewTypeHelper extends ItemViewTypeHelperManager.ItemVie
         vh.mEditLayout.setTag(Integer.valueOf(position));
         vh.mDefaultLayout.setTag(Integer.valueOf(position));
         vh.mEditLayout.setOnClickListener(new AddressListFragment.EditAddressOnClick());
+        vh.mDefaultLayout.setOnClickListener(new AddressListFragment.DefaultAddressOnClick());
         updateSelectedStatus(vh, pr);
     }
 

@@ -336,6 +336,14 @@ public class MyPointsFragment extends BaseFragment {
                 StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("Click");
                 reportData.appendParam("Click", "赚取积分-每日签到");
                 StatisticsDataHelper.getInstance().report(reportData);
+            } else if ("SHARE_APP".equals(type)) {
+                inviteFriendsOnClick(data, rootView);
+            } else if ("CREATE_COMMENT".equals(type)) {
+                replyPostOnClick();
+            } else if ("LIKE".equals(type)) {
+                likeToEarnPointOnClick();
+            } else if ("ELITE".equals(type)) {
+                essencePostOnClick();
             }
 
         }

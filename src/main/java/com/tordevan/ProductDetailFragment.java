@@ -99,6 +99,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 		mRootView.findViewById(R.id.layout_goShopcart).setOnClickListener(this);
 		mRootView.findViewById(R.id.btn_add_shoppingcart).setOnClickListener(this);
 		mRootView.findViewById(R.id.btn_buy_now).setOnClickListener(this);
+		mRootView.findViewById(R.id.layout_consult).setOnClickListener(this);
 	}
 
 	private ItemViewTypeHelperManager getItemViewTypeHelperManager() {
@@ -203,6 +204,10 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 		case R.id.btn_buy_now:
 			goBuyNow();
 			break;
+		case R.id.layout_consult:
+			ProductDetailBriefInfoItemViewTypeHelper.gotoProductConsultFragment(getActivity(), mBriefInfo.mProductId,
+					ProductDetailBriefItem.mImageDomain + "/" + mBriefInfo.mImageUrl, mBriefInfo.mBrief);
+			break;
 		default:
 			break;
 		}
@@ -221,6 +226,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 		Bundle bundle = new Bundle();
 		bundle.putLong("skuId", sku.mId);
 		bundle.putInt("buyNum", mBriefInfo.mNumber);
+		bundle.putBoolean("isBonded", true);
 		OrderFillingFragment fragment = new OrderFillingFragment();
 		fragment.setArguments(bundle);
 		OrderFillingFragment.mIsOrderNumberCreated = false;

@@ -560,7 +560,7 @@ public class SurveyFragment extends BaseFragment.BaseFragmentWithStatistics impl
     public static void updateBottom(Context context, boolean isEnable) {
         Intent intent = new Intent(ACTION_UPDATE_BOTTOM_BUTTON);
         intent.putExtra("enable", isEnable);
-        context.sendBroadcast(intent);
+        GlobalInfo.getInstance().getApplicationContext().sendBroadcast(intent);
     }
 
     /**

@@ -227,7 +227,7 @@ public class WebViewFragment extends BaseFragment {
 			// while "vmei.com.example.org" and uppercase hosts fail.
 			urlRegex = Pattern.compile("(http(s)?:\\/\\/)?([a-z0-9_\\-]+\\.)*(vmei|sephome)\\.(com|net|cn)(:\\d+)?([/;?].*)?$");
 			Matcher urlMatch = urlRegex.matcher(url);
-			result = urlMatch.matches();
+			result = urlMatch.matches() || url.startsWith(GlobalInfo.getInstance().getDomain());
 		}
 		return result;
 	}

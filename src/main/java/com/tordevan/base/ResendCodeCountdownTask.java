@@ -5,9 +5,10 @@ import android.widget.TextView;
 
 /**
  * Counts down 60 seconds, showing the seconds left in the view through the format string, then
- * calls complete(). stop() cancels it and calls stop() instead.
+ * calls complete(). stop() cancels it and calls stop() instead. Object parameters: the callers
+ * execute it as a raw AsyncTask, whose empty argument array is an Object[].
  */
-public class ResendCodeCountdownTask extends AsyncTask<Void, Integer, Void> {
+public class ResendCodeCountdownTask extends AsyncTask<Object, Integer, Object> {
 	public interface CountdownCompleteCallback {
 		void complete();
 
@@ -26,7 +27,7 @@ public class ResendCodeCountdownTask extends AsyncTask<Void, Integer, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... params) {
+	protected Object doInBackground(Object... params) {
 		try {
 			for (int seconds = COUNTDOWN_SECONDS; seconds > 0 && !isCancelled(); seconds--) {
 				publishProgress(seconds);
@@ -44,7 +45,7 @@ public class ResendCodeCountdownTask extends AsyncTask<Void, Integer, Void> {
 	}
 
 	@Override
-	protected void onPostExecute(Void result) {
+	protected void onPostExecute(Object result) {
 		mCallback.complete();
 	}
 

@@ -31,6 +31,8 @@ public final class Screens {
     /** The app as a returning user opens it (guide already seen), once the home screen shows. */
     public static MainActivity startApp() throws Exception {
         StubServerProcess.start();
+        // A screen an earlier test had the app start, but never opened, is no longer pending.
+        com.tordevan.base.ui.FragmentSwitcher.getInstance().setNextFragment(null);
         GlobalInfo.setSharePreference(RuntimeEnvironment.getApplication(), StartupFragment.GUIDE_ACTIVITY,
                 GlobalInfo.getInstance().getVersionName(RuntimeEnvironment.getApplication()));
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -40,7 +42,8 @@ public final class Screens {
         while (System.currentTimeMillis() < end) {
             Ui.settle(100);
             Activity next = followIfStarted(activity);
-            if (next != null) {
+            // A popup the app opens over home at start (an advert, products to review) is not home.
+            if (next instanceof MainActivity) {
                 activity = next;
             }
             Fragment shown = ((ModuleActivity) activity).getFragment();
@@ -76,6 +79,13 @@ public final class Screens {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         Ui.settle(200);
         return controller.get();
+    }
+
+    /** The activity shows again once the one above it finished: paused and resumed, as Android does. */
+    public static void resume(Activity activity) throws Exception {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        Ui.settle(200);
     }
 
     /** The fragment a ModuleActivity shows. */

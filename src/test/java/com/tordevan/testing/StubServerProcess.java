@@ -59,9 +59,36 @@ public final class StubServerProcess {
         return url;
     }
 
+    /** A test's own POST to the server's hooks, e.g. post("__test/setPaid?orderNo=..."). */
+    public static String post(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(start() + path).openConnection();
+        connection.setRequestMethod("POST");
+        try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return scanner.hasNext() ? scanner.next() : "";
+        }
+    }
+
     /** A test's own call to the server's test hooks, e.g. get("__test/lastCode?target=13800000000"). */
     public static String get(String path) throws Exception {
+        return request("GET", path, null);
+    }
+
+    /** The same call with the app's session cookie: what the server holds for the app's signed-in user. */
+    public static String getAsApp(String path) throws Exception {
+        return request("GET", path, com.tordevan.CookieHelper.getInstance().getCookieString());
+    }
+
+    /** A POST (parameters in the path's query) as the app's signed-in user, to prepare what a test needs. */
+    public static String postAsApp(String path) throws Exception {
+        return request("POST", path, com.tordevan.CookieHelper.getInstance().getCookieString());
+    }
+
+    private static String request(String method, String path, String cookie) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(start() + path).openConnection();
+        connection.setRequestMethod(method);
+        if (cookie != null) {
+            connection.setRequestProperty("Cookie", cookie);
+        }
         try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             return scanner.hasNext() ? scanner.next() : "";
         }

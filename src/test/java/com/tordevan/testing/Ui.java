@@ -58,6 +58,52 @@ public final class Ui {
         return false;
     }
 
+    /** Every text of every row of the lists under root, rows made by each list's adapter (not only those on screen). */
+    public static List<String> rowTexts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) root).getAdapter() != null) {
+            android.widget.Adapter a = ((android.widget.AdapterView<?>) root).getAdapter();
+            for (int i = 0; i < a.getCount(); i++) {
+                collect(a.getView(i, null, (ViewGroup) root), out);
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(rowTexts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    /** A row, made by its list's adapter, that shows the text; null when none does. */
+    public static View row(View root, String text) {
+        if (root instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) root).getAdapter() != null) {
+            android.widget.Adapter a = ((android.widget.AdapterView<?>) root).getAdapter();
+            for (int i = 0; i < a.getCount(); i++) {
+                View row = a.getView(i, null, (ViewGroup) root);
+                if (texts(row).toString().contains(text)) {
+                    return row;
+                }
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View row = row(((ViewGroup) root).getChildAt(i), text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static boolean rowsShow(View root, String text) {
+        for (String shown : rowTexts(root)) {
+            if (shown.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static void collect(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -11,7 +11,12 @@ public class AccountApi {
     static final String[][] OUTER_TYPES = {{"QQ", "QQ"}, {"Wechat", "微信"}, {"Sina", "新浪微博"}, {"TaoBao", "淘宝"}};
 
     public static void register(StubServer s) {
-        s.on("applogin", AccountApi::login);
+        s.on("applogin", c -> {
+            if (!sVerifyNext) return login(c);
+            sVerifyNext = false;
+            return new StubServer.Raw("application/json; charset=utf-8", StubServer.envelope(8056, "请完成安全验证",
+                    obj("domain", c.store.base + "web", "verify", "verify", "encode", "v" + c.store.nextId())));
+        });
         s.on("login/checkcode", c -> sent(c, c.need("username", "请输入手机号")));
         s.on("captcha/sendMobileLoginCaptcha", c -> sent(c, c.need("mobile", "请输入手机号")));
         s.on("login/dynamic", AccountApi::dynamicLogin);
@@ -108,6 +113,14 @@ public class AccountApi {
             return Media.upload(c);
         });
         s.on("image/upload", Media::upload);
+    }
+
+    /** Set by the test hook verifyNext: the next log-in is flagged and answers 8056 with its verification page. */
+    static boolean sVerifyNext;
+
+    static Object verifyNext() {
+        sVerifyNext = true;
+        return null;
     }
 
     static Object sent(Ctx c, String target) {

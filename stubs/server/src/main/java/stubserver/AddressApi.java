@@ -74,7 +74,7 @@ public class AddressApi {
         c.need("consignee", "请填写收货人姓名");
         c.need("mobile", "请填写手机号码");
         c.need("location", "请填写详细地址");
-        if (c.paramInt("districtId", 0) == 0) throw new StubServer.Fail(1600, "请选择所在地区");
+        if (!"1".equals(c.param("international")) && c.paramInt("districtId", 0) <= 0) throw new StubServer.Fail(1600, "请选择所在地区");
         JSONArray list = Store.own(u, "addresses");
         if (a == null) {
             a = obj("id", c.store.nextId(), "defaultAddress", false);

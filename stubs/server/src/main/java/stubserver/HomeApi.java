@@ -30,13 +30,17 @@ public class HomeApi {
                 obj("rate", "0.14", "toCurrency", "USD", "moneySmbol", "$"))));
         s.on("getAndroidAppVersion", c -> obj("version", obj("version", c.store.config().getString("versionName"),
                 "versionCode", c.store.config().getIntValue("versionCode"), "forceUpdate", false, "versionCodeNeedForceUpdate", -1,
-                "downloadUrl", c.store.base + "web/app.apk", "versionDetails", "当前已是最新版本")));
+                "downloadUrl", c.store.base + "web/app.apk", "versionDetails", c.store.config().getString("versionDetails") == null ? "当前已是最新版本" : c.store.config().getString("versionDetails"))));
         s.on("index", HomeApi::index);
         s.on("index/promotion", c -> {
             List<JSONObject> all = new ArrayList<>();
-            for (Object o : c.store.list("products")) all.add(ShopApi.promoCard(c.store, (JSONObject) o));
+            for (Object o : c.store.list("products")) {
+                JSONObject card = ShopApi.promoCard(c.store, (JSONObject) o);
+                card.put("productPic", rel(c.store, card.getString("productPic")));
+                all.add(card);
+            }
             return obj("rate", 1.0, "domain.product.img", c.store.base + "img", "other", false,
-                    "products", Json.page(all, c.paramInt("page", 1), 6));
+                    "products", Json.page(all, c.paramInt("page", 0) + 1, 6));
         });
         s.on("discover/index", c -> obj("dataList", c.store.db.getJSONObject("home").getJSONArray("discover")));
         s.on("popups", c -> {
@@ -123,13 +127,20 @@ public class HomeApi {
         });
     }
 
+    /** Test hook: sets config entries (e.g. indexVersion, versionCode), as the operators of the server would. */
+    static Object config(Store s, java.util.Map<String, String> params) {
+        s.config().putAll(params);
+        return s.config();
+    }
+
     /** index/v2 (the v1 home) and index/v3 (the uniform home, "dataList" paged by pageNo) in one answer. */
     static Object index(Ctx c) {
         Store s = c.store;
         JSONObject h = s.db.getJSONObject("home");
         long now = System.currentTimeMillis();
         JSONObject d = obj("domain.product.img", s.base + "img", "domain.upload.img", s.base + "img");
-        d.put("bannersV2", withSize(h.getJSONArray("bannersV2")));
+        d.put("bannersV2", rel(s, withSize(h.getJSONArray("bannersV2"))));
+        d.put("topMenus", h.getJSONArray("topMenus"));
         d.put("beautyIcon", s.img("icon_beauty.png"));
         d.put("beautyIconText", "美丽圈");
         d.put("signIcon", s.img("icon_sign.png"));
@@ -139,9 +150,9 @@ public class HomeApi {
         d.put("liveShowIcon", s.img("icon_live.png"));
         d.put("liveShowIconText", "专柜直播");
         d.put("recommendIcon", banner(s.img("icon_recommend.png"), "recommend", "", "有赏"));
-        d.put("newUserBanner", banner(s.img("newuser.png"), "myCoupon", "", "新人专享"));
+        d.put("newUserBanner", banner("newuser.png", "myCoupon", "", "新人专享"));
         d.put("gridMenus", withSize(h.getJSONArray("gridMenus")));
-        d.put("hotActivities", withSize(h.getJSONArray("hotActivities")));
+        d.put("hotActivities", rel(s, withSize(h.getJSONArray("hotActivities"))));
         JSONArray freeTax = new JSONArray();
         for (Object o : s.list("products")) {
             JSONObject p = (JSONObject) o;
@@ -149,27 +160,29 @@ public class HomeApi {
                     "actPrice", Json.yuan(ShopApi.minPrice(p)), "rawPrice", Json.yuan(ShopApi.minMarket(p))));
         }
         d.put("freeTaxProducts", freeTax);
-        d.put("moreFreeTaxBanner", banner(s.img("more_freetax.png"), "searchProduct", "products?cid=217", "更多免税好物"));
+        d.put("moreFreeTaxBanner", banner("more_freetax.png", "searchProduct", "products?cid=217", "更多免税好物"));
         JSONArray lives = new JSONArray();
         for (Object o : s.list("liveShows")) {
             JSONObject l = (JSONObject) o;
             JSONArray prods = new JSONArray();
             for (Object id : l.getJSONArray("productIds")) {
                 JSONObject p = s.product((Integer) id);
-                prods.add(obj("productId", p.getIntValue("id"), "produceName", p.getString("name"), "firstPicture", ShopApi.pic(p),
+                prods.add(obj("productId", p.getIntValue("id"), "produceName", p.getString("name"), "firstPicture", rel(s, ShopApi.pic(p)),
                         "sellPrice", Json.currency(s, ShopApi.minPrice(p), "售价")));
             }
-            lives.add(obj("id", l.getIntValue("id"), "follow", false, "business", l.getJSONObject("business"), "liveShowProducts", prods));
+            JSONObject b = l.getJSONObject("business").clone();
+            b.put("headPicUrl", "/" + rel(s, b.getString("headPicUrl")));
+            lives.add(obj("id", l.getIntValue("id"), "follow", false, "business", b, "liveShowProducts", prods));
         }
         d.put("liveShowsSection", obj("title", "专柜直播", "liveShows", lives));
         JSONArray videos = new JSONArray(), shows = new JSONArray();
         for (Object o : s.list("posts")) {
             JSONObject p = (JSONObject) o;
             JSONArray imgs = new JSONArray();
-            for (Object i : p.getJSONArray("imgs")) imgs.add(obj("src", i));
+            for (Object i : p.getJSONArray("imgs")) imgs.add(obj("src", rel(s, (String) i)));
             JSONObject u = s.user(p.getIntValue("userId"));
             JSONObject feed = obj("detail", p.getString("title"), "content", p.getString("content"), "userNick", u.getString("nickname"),
-                    "userHead", u.getString("headPicUrl"), "imgs", imgs);
+                    "userHead", rel(s, u.getString("headPicUrl")), "imgs", imgs);
             JSONObject item = obj("hostId", p.getIntValue("id"), "browse", p.getIntValue("browse"), "like", p.getIntValue("like"), "feed", feed);
             (p.getString("showType").equals("VIDEO") ? videos : shows).add(item);
         }
@@ -182,16 +195,22 @@ public class HomeApi {
             JSONArray prods = new JSONArray();
             for (Object id : g.getJSONArray("productIds")) {
                 JSONObject p = s.product((Integer) id);
-                prods.add(obj("productId", p.getIntValue("id"), "productName", p.getString("name"), "cover", ShopApi.pic(p),
+                prods.add(obj("productId", p.getIntValue("id"), "productName", p.getString("name"), "cover", rel(s, ShopApi.pic(p)),
                         "sellPrice", Json.priceV2(ShopApi.minPrice(p), "售价"), "price", Json.priceV2(ShopApi.minMarket(p), "专柜价")));
             }
-            groups.add(obj("brandGroupId", g.getIntValue("brandGroupId"), "brandPicUrl", b.getString("logo"),
-                    "picUrl", s.img("brandgroup" + g.getIntValue("brandGroupId") + ".png"), "shortName", g.getString("shortName"),
+            groups.add(obj("brandGroupId", g.getIntValue("brandGroupId"), "brandPicUrl", rel(s, b.getString("logo")),
+                    "picUrl", "brandgroup" + g.getIntValue("brandGroupId") + ".png", "shortName", g.getString("shortName"),
                     "discount", g.getString("discount"), "startTime", now - DAY, "endTime", now + 2 * DAY, "brandGroupProducts", prods));
         }
         d.put("brandGroupsSection", obj("title", "品牌特卖", "brandGroups", groups, "tomorrowBrandGroups", arr()));
         List<JSONObject> list = new ArrayList<>();
-        for (Object o : h.getJSONArray("bannersV2")) list.add((JSONObject) o);
+        for (Object o : h.getJSONArray("bannersV2")) {
+            JSONObject b = ((JSONObject) o).clone();
+            if (b.getString("systemType").equals("product")) {
+                b.putAll(obj("name", "¥" + Json.yuan(ShopApi.minPrice(s.product(b.getIntValue("link")))), "subTitle", b.getString("name"), "imgType", "big"));
+            }
+            list.add(b);
+        }
         for (Object o : s.list("products")) {
             JSONObject p = (JSONObject) o;
             list.add(obj("systemType", "product", "imgURL", ShopApi.pic(p), "link", p.getString("id"), "name", "¥" + Json.yuan(ShopApi.minPrice(p)),
@@ -199,6 +218,16 @@ public class HomeApi {
         }
         d.put("dataList", Json.page(list, c.paramInt("pageNo", 1), 8));
         return d;
+    }
+
+    /** An image of this server by its name, for fields the app joins to its image domain: ".../img/p1.png" gives "p1.png". */
+    static String rel(Store s, String url) {
+        return url != null && url.startsWith(s.base + "img/") ? url.substring(s.base.length() + 4) : url;
+    }
+
+    static JSONArray rel(Store s, JSONArray banners) {
+        for (Object o : banners) ((JSONObject) o).put("imgURL", rel(s, ((JSONObject) o).getString("imgURL")));
+        return banners;
     }
 
     static JSONArray withSize(JSONArray banners) {
@@ -223,10 +252,12 @@ public class HomeApi {
             JSONObject from = n.containsKey("replyUserId") ? s.user(n.getIntValue("replyUserId")) : null;
             out.add(obj("id", n.getIntValue("id"), "groupType", n.getString("groupType"), "notifyType", n.getString("notifyType"),
                     "title", n.getString("title"), "content", n.getString("content"), "createTime", n.getLongValue("createTime"),
-                    "time", Store.time(n.getLongValue("createTime")), "postId", n.getIntValue("postId"), "commentId", n.getIntValue("commentId"),
+                    "time", Store.time(n.getLongValue("createTime")), "timeTemplate", Store.time(n.getLongValue("createTime")),
+                    "postId", n.getIntValue("postId"), "commentId", n.getIntValue("commentId"),
                     "postType", n.getString("postType") == null ? "" : n.getString("postType"), "replyUserId", n.getIntValue("replyUserId"),
                     "replyUserName", from == null ? "" : from.getString("nickname"), "replyUserHeadurl", from == null ? "" : from.getString("headPicUrl"),
-                    "type", n.containsKey("jumpType") ? n.getString("jumpType") : n.getIntValue("postId") > 0 ? "post" : "",
+                    "type", n.containsKey("jumpType") ? n.getString("jumpType") : n.getIntValue("postId") > 0 ? "post"
+                            : "SYSTEM".equals(n.getString("notifyType")) ? "notify_detail" : "",
                     "param", n.containsKey("jumpParam") ? n.getString("jumpParam") : n.getIntValue("postId") > 0 ? n.getString("postId") : "",
                     "replyImgs", arr(), "replyProducts", arr(), "isRead", n.getBooleanValue("read") || Store.own(u, "readNotifies").contains(n.getIntValue("id"))));
         }

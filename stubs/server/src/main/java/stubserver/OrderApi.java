@@ -96,7 +96,7 @@ public class OrderApi {
             return obj("orderNo", o.getString("orderNo"), "orderTotalFee", o.getIntValue("toPay"), "payMethod", pay.getString("payCode"));
         });
         s.on("order/updateToPaying", c -> {
-            order(c, c.need("orderNo", "缺少订单号"));
+            order(c, c.need("orderNo", "缺少订单号")).put("paying", true);
             return obj("paying", true);
         });
         s.on("order/syncOrderPayStatus", c -> {
@@ -174,7 +174,7 @@ public class OrderApi {
         JSONObject[] ps = s.sku(skuId);
         JSONObject p = ps[0], sku = ps[1];
         int stock = sku.getIntValue("stock");
-        return obj("id", id, "productId", p.getIntValue("id"), "productImgUrl", ShopApi.pic(p), "productName", p.getString("name"),
+        return obj("id", id, "productId", p.getIntValue("id"), "productImgUrl", CommunityApi.rel(s, ShopApi.pic(p)), "productName", p.getString("name"),
                 "brandName", ShopApi.brand(s, p).getString("name"), "buyNum", n, "skuDesc", ShopApi.skuDesc(s, sku),
                 "skuActivityFee", sku.getIntValue("price"), "unitPrice", sku.getIntValue("marketPrice"), "subtotal", sku.getIntValue("price") * n,
                 "sku", obj("id", skuId, "storageNums", stock), "selected", selected, "liveShow", false, "effectiveStatus", stock > 0 ? 1 : 0);
@@ -461,9 +461,9 @@ public class OrderApi {
         for (Object i : o.getJSONArray("items")) {
             JSONObject it = (JSONObject) i;
             JSONObject b = s.find("backOrders", "orderItemId", it.getIntValue("id"));
-            boolean refunding = b != null && !b.getString("status").matches("AS_REFUNDED|AS_REFUND_REJECTED|AS_CANCEL");
+            boolean refunding = b != null;
             JSONObject j = obj("id", it.getIntValue("id"), "productId", it.getIntValue("productId"), "skuId", it.getIntValue("skuId"),
-                    "productName", it.getString("productName"), "productImgUrl", it.getString("productImgUrl"), "buyNum", it.getIntValue("buyNum"),
+                    "productName", it.getString("productName"), "productImgUrl", CommunityApi.rel(s, it.getString("productImgUrl")), "buyNum", it.getIntValue("buyNum"),
                     "skuDesc", it.getString("skuDesc"), "finalUnitPrice", yuan(it.getIntValue("finalPrice")), "unitPrice", it.getIntValue("unitPrice") / 100,
                     "storageNums", s.sku(it.getIntValue("skuId"))[1].getIntValue("stock"), "liveshow", false, "liveShow", false,
                     "orderType", o.getString("orderType"), "canComment", st.equals("FINISHED") && !it.getBooleanValue("commented"),
@@ -494,7 +494,7 @@ public class OrderApi {
                 "fOrderTime", Store.time(o.getLongValue("createTime")), "payId", o.getIntValue("payId"), "payCode", o.getString("payCode"),
                 "remark", o.getString("remark"), "orderItems", items, "supportPayments", pays, "splitOrder", false, "feeList", fees,
                 "logisticsDetails", o.getJSONArray("logistics") == null ? arr() : o.getJSONArray("logistics"));
-        if (st.equals("UNPAID")) j.put("payProblemTips", "订单将在24小时后自动关闭，请尽快付款");
+        if (st.equals("UNPAID") && o.getBooleanValue("paying")) j.put("payProblemTips", "订单将在24小时后自动关闭，请尽快付款");
         return j;
     }
 
@@ -631,7 +631,7 @@ public class OrderApi {
             hits.add(obj("orderItemId", b.getIntValue("orderItemId"), "backNum", b.getIntValue("backNum"), "backAmount", b.getIntValue("backAmount"),
                     "backAmountString", "¥" + yuan(b.getIntValue("backAmount")), "backOrderNo", b.getString("backOrderNo"),
                     "fupdateTime", Store.time(b.getLongValue("updateTime")), "afterSaleStatusAdminDesc", backText(b.getString("status")),
-                    "afterSaleStatus", b.getString("status"), "backType", b.getString("backType"), "productImgUrl", item.getString("productImgUrl"),
+                    "afterSaleStatus", b.getString("status"), "backType", b.getString("backType"), "productImgUrl", CommunityApi.rel(c.store, item.getString("productImgUrl")),
                     "productName", item.getString("productName"), "skuDesc", item.getString("skuDesc")));
         }
         int page = c.paramInt("page", 1), size = c.paramInt("pageSize", 10);

@@ -47,12 +47,19 @@ public class RewardApi {
                     Json.page(newestFirst, c.paramInt("page", 1), c.paramInt("pageSize", 20)));
         });
         s.on("my/recommendations", c -> {
-            c.login();
-            return obj("doneBalance", "0.00", "waitBalance", "0.00", "shares", arr());
+            JSONArray shares = Store.own(c.login(), "shares");
+            int done = 0, wait = 0;
+            for (Object o : shares) {
+                JSONObject sh = (JSONObject) o;
+                if (sh.getBooleanValue("done")) done += sh.getIntValue("money");
+                else wait += sh.getIntValue("money");
+            }
+            return obj("doneBalance", Json.yuan(done), "waitBalance", Json.yuan(wait), "shares", shares);
         });
+        // MyProfitFragment puts the domain in front of this path.
         s.on("my/recommendationsUrl", c -> {
             c.login();
-            return obj("url", c.store.base + "web/recommend");
+            return obj("url", "web/recommend");
         });
         s.on("beauty/payPointRules", RewardApi::rules);
         s.on("index/addPayPoint", c -> {
@@ -67,8 +74,10 @@ public class RewardApi {
             for (Object o : c.store.list("exchange")) {
                 JSONObject ex = (JSONObject) o;
                 JSONObject p = c.store.product(ex.getIntValue("productId"));
+                JSONArray pics = new JSONArray();
+                for (Object pic : p.getJSONArray("pics")) pics.add(CommunityApi.rel(c.store, (String) pic));
                 a.add(obj("id", p.getIntValue("id"), "name", p.getString("name"), "price", ex.getIntValue("payPoints"),
-                        "payPoints", ex.getIntValue("payPoints"), "skuId", ex.getIntValue("skuId"), "pictureUrlList", p.getJSONArray("pics")));
+                        "payPoints", ex.getIntValue("payPoints"), "skuId", ex.getIntValue("skuId"), "pictureUrlList", pics));
             }
             int size = c.paramInt("pageSize", 10);
             return obj("domain.product.img", c.store.base + "img", "exchangeProducts", Json.page(a, Math.max(1, c.paramInt("from", 1)), size));
@@ -76,8 +85,10 @@ public class RewardApi {
         s.on("exchange/product", c -> {
             JSONObject ex = c.store.find("exchange", "productId", c.paramInt("productId", 0));
             if (ex == null) throw new StubServer.Fail(1404, "该商品不能兑换");
+            // The exchange button compares the SKU price (points as cents) with "payPoints", the user's points.
             JSONObject d = ShopApi.detail(c, c.store.product(ex.getIntValue("productId")));
-            d.put("payPoints", ex.getIntValue("payPoints"));
+            for (Object sku : d.getJSONObject("product").getJSONArray("skuList")) ((JSONObject) sku).put("price", ex.getIntValue("payPoints"));
+            d.put("payPoints", c.user() == null ? 0 : c.user().getIntValue("payPoints"));
             return d;
         });
     }

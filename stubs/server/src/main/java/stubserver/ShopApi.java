@@ -27,8 +27,11 @@ public class ShopApi {
         s.on("product/*/commentStatistics", c -> commentStats(c.store, c.argInt(0)));
         s.on("product/*/comments", ShopApi::comments);
         s.on("comment/like", c -> {
-            c.login();
-            return obj("like", true);
+            JSONObject u = c.login(), cm = c.store.get("productComments", c.paramInt("commentId", 0), "评论不存在");
+            JSONArray likes = Store.own(cm, "likes");
+            likes.remove((Object) u.getIntValue("id"));
+            if (c.param("likeStatus").equals("1")) likes.add(u.getIntValue("id"));
+            return obj("like", likes.contains(u.getIntValue("id")), "agreeNumber", likes.size());
         });
         s.on("promotion/productDiscountWithRate", c -> {
             JSONObject p = c.store.product(c.paramInt("productId", 0));
@@ -52,12 +55,13 @@ public class ShopApi {
         s.on("listUserFavouriteProductIds", c -> obj("productIds", c.user() == null ? arr() : Store.own(c.user(), "favourites")));
         s.on("brand/share", c -> obj("shareInfo", Json.shareInfo(c.param("brandName"), "正品特卖", c.store.img("brand.png"),
                 c.store.base + "web/brand")));
-        s.on("product/shareUrl", c -> obj("shareUrl", c.store.base + "web/product/" + c.param("productId")));
+        s.on("product/shareUrl", c -> obj("shareUrl", c.store.base + "web/product/" + c.param("productId"), "domain.product.img", c.store.base + "img",
+                "productUrl", CommunityApi.rel(c.store, pic(c.store.product(c.paramInt("productId", 0))))));
         s.on("liveshow/product/consultation/*", c -> Media.page("商品问答", "<p>暂无问答</p>"));
         s.on("brand/group/*", ShopApi::brandGroup);
         s.on("subscribeNotify/check", c -> {
             JSONObject u = c.login();
-            return obj("phone", u.getString("mobile"), "areaCode", u.getString("areaCode"), "phoneBound", !u.getString("mobile").isEmpty(),
+            return obj("phone", u.getString("mobile"), "areaCode", u.getString("areaCode") == null ? "86" : u.getString("areaCode"), "phoneBound", !u.getString("mobile").isEmpty(),
                     "subscribe", Store.own(u, "subscriptions").contains(c.paramInt("subjectId", 0)));
         });
         s.on("subscribeNotify/checkcode", c -> {
@@ -85,14 +89,14 @@ public class ShopApi {
         for (Object id : g.getJSONArray("productIds")) {
             JSONObject p = s.product((Integer) id);
             int price = minPrice(p), market = minMarket(p);
-            rows.add(obj("type", 0, "productId", p.getIntValue("id"), "productName", p.getString("name"), "newPictureUrl", pic(p),
+            rows.add(obj("type", 0, "productId", p.getIntValue("id"), "productName", p.getString("name"), "newPictureUrl", CommunityApi.rel(s, pic(p)),
                     "price", market, "activityPrice", price, "vmeiPrice", price, "discountDesc", g.getString("discount"),
                     "startTime", now - 24L * 3600 * 1000, "endTime", now + 48L * 3600 * 1000, "buyNum", p.getIntValue("sell"), "postage", price >= 19900,
                     "isDesignPic", false, "sellCurrency", Json.currency(s, price, "售价"), "compareCurrency", Json.currency(s, market, "专柜价")));
         }
         JSONObject brand = s.find("brands", "id", g.getIntValue("brandId"));
         String link = s.base + "web/brandgroup/" + g.getIntValue("brandGroupId");
-        JSONObject map = obj("brandPicUrl", s.img("brandgroup" + g.getIntValue("brandGroupId") + ".png"), "startTime", now - 24L * 3600 * 1000,
+        JSONObject map = obj("brandPicUrl", "brandgroup" + g.getIntValue("brandGroupId") + ".png", "startTime", now - 24L * 3600 * 1000,
                 "endTime", now + 48L * 3600 * 1000, "brandGroupMap", obj(g.getString("shortName"), rows));
         return obj("domain.product.img", s.base + "img", "rate", 1.0, "shareUrl", link, "shareContent", g.getString("shortName") + " " + g.getString("discount"),
                 "shareInfo", Json.shareInfo(g.getString("shortName"), brand.getString("name") + g.getString("discount"), brand.getString("logo"), link), "map", map);
@@ -122,6 +126,13 @@ public class ShopApi {
         return m;
     }
 
+    /** The pictures as paths under the image domain, which the app puts before them. */
+    static JSONArray rels(Store s, JSONArray pics) {
+        JSONArray a = new JSONArray();
+        for (Object pic : pics) a.add(CommunityApi.rel(s, (String) pic));
+        return a;
+    }
+
     static String pic(JSONObject p) {
         return p.getJSONArray("pics").getString(0);
     }
@@ -145,7 +156,7 @@ public class ShopApi {
     public static JSONObject card(Store s, JSONObject p) {
         int price = minPrice(p), market = minMarket(p);
         return obj("id", p.getIntValue("id"), "productId", p.getIntValue("id"), "name", p.getString("name"),
-                "pictureUrlList", p.getJSONArray("pics"), "price", price, "marketPrice", market, "vmeiPrice", price,
+                "pictureUrlList", rels(s, p.getJSONArray("pics")), "price", price, "marketPrice", market, "vmeiPrice", price,
                 "sell", p.getIntValue("sell"), "storageNumber", stock(p), "brandName", brand(s, p).getString("name"),
                 "sellCurrency", Json.currency(s, price, "售价"), "compareCurrency", Json.currency(s, market, "专柜价"),
                 "activityStartTimeMillis", 0L, "activityEndTimeMillis", 0L, "activityTypeTag", "", "hotSellTag",
@@ -240,10 +251,17 @@ public class ShopApi {
 
     static Object categories(Store s) {
         JSONArray brands = new JSONArray(), cats = new JSONArray(), effects = new JSONArray();
+        // Brands come in groups: the hot brands (with logos), then one group per initial.
+        java.util.TreeMap<String, JSONArray> initials = new java.util.TreeMap<>();
+        JSONArray hot = new JSONArray();
         for (Object o : s.list("brands")) {
             JSONObject b = (JSONObject) o;
-            brands.add(menuEntry(b.getIntValue("id"), b.getString("name"), b.getString("logo"), "products?pv=brand:" + b.getIntValue("id"), null));
+            hot.add(menuEntry(b.getIntValue("id"), b.getString("name"), b.getString("logo"), "products?pv=brand:" + b.getIntValue("id"), null));
+            initials.computeIfAbsent(b.getString("enName").substring(0, 1).toUpperCase(), k -> new JSONArray())
+                    .add(menuEntry(b.getIntValue("id"), b.getString("name"), "", "products?pv=brand:" + b.getIntValue("id"), null));
         }
+        brands.add(menuEntry(0, "热门品牌", "", "", hot));
+        for (java.util.Map.Entry<String, JSONArray> e : initials.entrySet()) brands.add(menuEntry(0, e.getKey(), "", "", e.getValue()));
         for (Object o : s.list("categories")) {
             JSONObject cat = (JSONObject) o;
             JSONArray subs = new JSONArray();
@@ -302,7 +320,7 @@ public class ShopApi {
                 JSONArray values = pvs.getJSONArray(kv[0]);
                 if (values == null) pvs.put(kv[0], values = new JSONArray());
                 if (Store.find(values, "id", kv[1]) == null) {
-                    String img = s.img("sku" + kv[1] + ".png");
+                    String img = kv[0].equals("2") ? "sku" + kv[1] + ".png" : "";
                     values.add(obj("propertyname", prop.getString("name"), "name", prop.getJSONObject("values").getString(kv[1]),
                             "id", Long.parseLong(kv[1]), "bigPicture", img, "picture", img));
                 }
@@ -327,7 +345,7 @@ public class ShopApi {
                 "marketPrice", minMarket(p), "description", p.getString("desc"), "tags", p.getJSONArray("tags"),
                 "pictureUrlList", p.getJSONArray("pics"), "storageNums", stock(p), "liveShow", false, "skuList", skus);
         JSONArray pictures = new JSONArray();
-        for (Object pic : p.getJSONArray("pics")) pictures.add(obj("pictureUrl", pic));
+        for (Object pic : p.getJSONArray("pics")) pictures.add(obj("pictureUrl", CommunityApi.rel(s, (String) pic)));
         JSONArray coupons = new JSONArray();
         for (Object o : s.list("coupons")) {
             JSONObject cp = (JSONObject) o;
@@ -347,13 +365,19 @@ public class ShopApi {
         boolean collected = u != null && Store.own(u, "favourites").contains(p.getIntValue("id"));
         int total = stats.getIntValue("total");
         String link = s.base + "web/product/" + p.getIntValue("id");
+        JSONObject g = p.getJSONObject("group"), group = null;
+        if (g != null) {
+            long start = System.currentTimeMillis() + g.getLongValue("startsInHours") * 3600000L;
+            group = obj("startTime", start, "endTime", start + g.getLongValue("hours") * 3600000L, "minPrice", g.getIntValue("price"),
+                    "maxPrice", g.getIntValue("price"), "priceName", "团购价", "hasSubscribed", u != null && Store.own(u, "subscriptions").contains(p.getIntValue("id")));
+        }
         return obj("domain.product.img", s.base + "img", "domain.upload.img", s.base + "img", "imgPath", s.base + "img",
                 "product", product, "PVS", pvs, "pvSkuJson", pvSku, "defaultSku", dflt, "productPictures", pictures,
                 "skuPriceMap", priceMap, "primarySkuCurrency", primary, "compareSkuCurrency", compare,
                 "salesPerMonth", p.getIntValue("sell") / 12, "productCommentNum", stats.getIntValue("total"), "commentStatistics", stats,
-                "comments", Json.page(commentList(s, p.getIntValue("id"), ""), 1, 2), "coupons", coupons,
+                "comments", Json.page(commentList(s, p.getIntValue("id"), "", u == null ? null : u.getInteger("id")), 1, 3), "coupons", coupons,
                 "goodCommentRate", total == 0 ? 100.0 : Math.round((stats.getIntValue("likeNums") + stats.getIntValue("goodNums")) * 1000.0 / total) / 10.0,
-                "isCollect", collected, "isCollected", collected, "relateLiveShowProducts", lives,
+                "isCollect", collected, "isCollected", collected, "groupDiscount", group, "relateLiveShowProducts", lives,
                 "recommendProducts", others(s, p.getIntValue("id"), 4), "shareUrl", link,
                 "shareInfo", Json.shareInfo(p.getString("name"), p.getString("desc"), pic(p), link));
     }
@@ -365,6 +389,11 @@ public class ShopApi {
     }
 
     static List<JSONObject> commentList(Store s, int productId, String level) {
+        return commentList(s, productId, level, null);
+    }
+
+    /** The product's comments of the level ("" for all), with me's likes (me may be null). */
+    static List<JSONObject> commentList(Store s, int productId, String level, Integer me) {
         List<JSONObject> out = new ArrayList<>();
         for (Object o : s.list("productComments")) {
             JSONObject cm = (JSONObject) o;
@@ -373,13 +402,13 @@ public class ShopApi {
             if (!level.isEmpty() && !level.equals(lv)) continue;
             JSONObject u = s.user(cm.getIntValue("userId"));
             JSONArray imgs = new JSONArray();
-            for (Object i : cm.getJSONArray("imgs")) imgs.add(obj("src", i, "imgWidth", 200, "imgHeight", 200, "content", ""));
+            for (Object i : cm.getJSONArray("imgs")) imgs.add(obj("src", CommunityApi.rel(s, (String) i), "imgWidth", 200, "imgHeight", 200, "content", ""));
             out.add(obj("commentId", cm.getIntValue("id"), "id", cm.getIntValue("id"), "userId", cm.getIntValue("userId"),
                     "commentContent", cm.getString("content"), "content", cm.getString("content"),
                     "commentTime", Store.time(cm.getLongValue("createTime")), "createTime", cm.getLongValue("createTime"),
                     "userImage", u.getString("headPicUrl"), "userNick", u.getString("nickname"), "likeLevel", lv,
-                    "userHead", u.getString("headPicUrl"), "commentImgs", cm.getJSONArray("imgs"), "imgs", imgs, "productImg", imgs,
-                    "hasLike", false, "agreeNumber", "0", "praiseNum", 0, "replyNum", 0, "browse", 0));
+                    "userHead", CommunityApi.rel(s, u.getString("headPicUrl")), "commentImgs", cm.getJSONArray("imgs"), "imgs", imgs, "productImg", imgs,
+                    "hasLike", me != null && Store.own(cm, "likes").contains(me), "agreeNumber", String.valueOf(Store.own(cm, "likes").size()), "praiseNum", 0, "replyNum", 0, "browse", 0));
         }
         return out;
     }
@@ -395,7 +424,7 @@ public class ShopApi {
     static Object comments(Ctx c) {
         Store s = c.store;
         JSONObject p = s.product(c.argInt(0));
-        List<JSONObject> all = commentList(s, p.getIntValue("id"), c.param("commentLevel"));
+        List<JSONObject> all = commentList(s, p.getIntValue("id"), c.param("commentLevel"), c.user() == null ? null : c.userId());
         JSONObject o = commentStats(s, p.getIntValue("id"));
         o.put("domain.upload.img", s.base + "img");
         o.put("comments", Json.page(all, c.paramInt("page", 1), c.paramInt("pageSize", 10)));

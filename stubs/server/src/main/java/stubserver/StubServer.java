@@ -177,6 +177,8 @@ public class StubServer {
         if (name.equals("setPaid")) return OrderApi.markPaidOutside(store, c.param("orderNo"));
         if (name.equals("ship")) return OrderApi.ship(store, c.param("orderNo"));
         if (name.equals("setBackStatus")) return OrderApi.setBackStatus(store, c.param("backOrderNo"), c.param("status"));
+        if (name.equals("config")) return HomeApi.config(store, c.params);
+        if (name.equals("verifyNext")) return AccountApi.verifyNext();
         throw new Fail(1404, "no such hook");
     }
 

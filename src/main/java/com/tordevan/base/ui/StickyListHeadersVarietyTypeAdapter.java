@@ -43,7 +43,7 @@ public class StickyListHeadersVarietyTypeAdapter extends VarietyTypeAdapter
                     viewType.setAdapter(this);
                     // A recycled view is reused as is; the helper builds a new one only when none
                     // is given.
-                    if (convertView == null) {
+                    if (convertView == null || convertView.getClass() == View.class) {
                         convertView = viewType.createItemView();
                     }
                     viewType.updateData(this, convertView, itemData.mStickyHeadData, position);
@@ -56,6 +56,9 @@ public class StickyListHeadersVarietyTypeAdapter extends VarietyTypeAdapter
                     }
                 }
                 view = convertView;
+            } else if (itemData.isSkip) {
+                // The served library needs a header view for every row; a skipped row gets an empty one.
+                view = new View(parent.getContext());
             }
         }
         return view;

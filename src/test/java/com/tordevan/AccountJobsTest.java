@@ -1,0 +1,281 @@
+package com.tordevan;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tordevan.testing.Account;
+import com.tordevan.testing.Screens;
+import com.tordevan.testing.StubServerProcess;
+import com.tordevan.testing.Ui;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Area B: log-in, register, passwords, bindings. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private MainActivity mHome;
+
+    @Before
+    public void start() throws Exception {
+        mHome = Screens.startApp();
+        Account.logOut();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String code(String target) throws Exception {
+        return new JSONObject(StubServerProcess.get("__test/lastCode?target=" + target)).getJSONObject("data").getString("code");
+    }
+
+    /** The log-in screen, opened from the "my" tab as a signed-out user opens it. */
+    private Activity loginScreen() throws Exception {
+        Screens.tap(mHome.findViewById(R.id.footer_layout_myAccount));
+        Activity me = Screens.follow(mHome);
+        assertTrue(Screens.shown(me) instanceof PersonalCenterFragment);
+        Screens.tap(me.findViewById(R.id.layout_user_head));
+        Activity login = Screens.follow(me);
+        assertTrue(Screens.shown(login) instanceof LoginFragment);
+        return login;
+    }
+
+    private static void logIn(Activity login, String account, String password) throws Exception {
+        type(login, R.id.et_login_input_account, account);
+        type(login, R.id.et_login_input_password, password);
+        Screens.tap(login.findViewById(R.id.tv_login_btn));
+    }
+
+    @Test
+    public void b1LogInWithPassword() throws Exception {
+        Activity login = loginScreen();
+        logIn(login, Account.MOBILE, Account.PASSWORD);
+        Ui.waitUntil("signed in", () -> LoginStatusManager.getInstance().getLoginStatus() && login.isFinishing());
+        assertTrue(StubServerProcess.getAsApp("my/account/profile").contains("\"mobile\":\"13800000001\""));
+    }
+
+    @Test
+    public void b1WrongPasswordEmptyAccountAndNoPassword() throws Exception {
+        Activity login = loginScreen();
+        logIn(login, Account.MOBILE, "wrong1");
+        Ui.waitUntil("refused", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("密码错误"));
+        type(login, R.id.et_login_input_account, "");
+        assertFalse(login.findViewById(R.id.tv_login_btn).isEnabled());
+        logIn(login, "13800000003", "abc123");
+        Ui.waitUntil("code log-in offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(LoginStatusManager.getInstance().getLoginStatus());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void b2LogInWithSmsCode() throws Exception {
+        Activity login = loginScreen();
+        Screens.tap(login.findViewById(R.id.tv_login_by_dynamic_code));
+        Activity pre = Screens.follow(login);
+        Ui.waitUntil("countries", () -> ((TextView) pre.findViewById(R.id.tv_country_code)).getText().length() > 0);
+        type(pre, R.id.register_et_userName, "13800000003");
+        Screens.tap(pre.findViewById(R.id.tv_register_next));
+        Activity codePage = Screens.follow(pre);
+        type(codePage, R.id.et_input_code, code("13800000003"));
+        Screens.tap(codePage.findViewById(R.id.tv_dynamic_code_login));
+        Ui.waitUntil("signed in", () -> LoginStatusManager.getInstance().getLoginStatus());
+        assertTrue(StubServerProcess.getAsApp("my/account/profile").contains("\"mobile\":\"13800000003\""));
+    }
+
+    @Test
+    public void b3ThirdPartySignInCancelled() throws Exception {
+        Activity login = loginScreen();
+        for (int id : new int[]{R.id.layout_login_qq, R.id.layout_login_wechat, R.id.layout_login_sina, R.id.layout_login_taobao}) {
+            ShadowToast.reset();
+            Screens.tap(login.findViewById(id));
+            Ui.waitUntil("cancelled", () -> ShadowToast.getTextOfLatestToast() != null);
+        }
+        Screens.tap(login.findViewById(R.id.layout_login_zhifubao));
+        Activity alipay = Screens.follow(login);
+        assertTrue(alipay.isFinishing());
+        ShadowToast.reset();
+        org.robolectric.Shadows.shadowOf(login).receiveResult(alipay.getIntent(), Activity.RESULT_CANCELED, null);
+        Ui.waitUntil("alipay cancelled", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(LoginStatusManager.getInstance().getLoginStatus());
+    }
+
+    @Test
+    public void b11FlaggedLogInOpensVerification() throws Exception {
+        Activity login = loginScreen();
+        StubServerProcess.get("__test/verifyNext");
+        logIn(login, Account.MOBILE, Account.PASSWORD);
+        Ui.waitUntil("verification page", () -> org.robolectric.Shadows.shadowOf(login.getApplication()).peekNextStartedActivity() != null);
+        Activity verify = Screens.follow(login);
+        assertTrue(Screens.shown(verify) instanceof WebVerifyFragment);
+        Ui.waitUntil("page loads", () -> StartupJobsTest.loads(verify, "web/verify/v"));
+        assertFalse(LoginStatusManager.getInstance().getLoginStatus());
+    }
+
+    /** The account security screen of a newly registered user, reached from the "my" tab and settings. */
+    private Activity accountSecurity(String mobile) throws Exception {
+        Account.logIn(mHome, mobile, Account.PASSWORD);
+        Screens.tap(mHome.findViewById(R.id.footer_layout_myAccount));
+        Activity me = Screens.follow(mHome);
+        Screens.tap(me.findViewById(R.id.layout_setting));
+        Activity settings = Screens.follow(me);
+        Screens.tap(settings.findViewById(R.id.layout_account_security));
+        Activity security = Screens.follow(settings);
+        assertTrue(Screens.shown(security) instanceof AccountSecurityFragment);
+        return security;
+    }
+
+    /** Whether the latest message box (InformationBox.showBox) shows the text. */
+    static boolean boxShows(String text) {
+        android.app.AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+        return box != null && box.isShowing() && String.valueOf(org.robolectric.Shadows.shadowOf(box).getMessage()).contains(text);
+    }
+
+    private static void waitShows(Activity a, String text) throws Exception {
+        Ui.waitUntil("\"" + text + "\"", () -> Ui.shows(a.getWindow().getDecorView(), text));
+    }
+
+    @Test
+    public void b4FirstThirdPartyLogInBindsAPhone() throws Exception {
+        cn.sharesdk.framework.Platform qq = cn.sharesdk.framework.ShareSDK.getPlatform(cn.sharesdk.tencent.qq.QQ.NAME);
+        java.util.HashMap<String, Object> info = new java.util.HashMap<>();
+        info.put("figureurl_qq_2", "");
+        String outerId = "qq" + System.nanoTime();
+        qq.setTestUser(outerId, "QQ用户", "", info);
+        String mobile = "137" + (10000000 + System.nanoTime() % 90000000);
+        try {
+            Activity login = loginScreen();
+            Screens.tap(login.findViewById(R.id.layout_login_qq));
+            Ui.waitUntil("bind phone page", () -> org.robolectric.Shadows.shadowOf(login.getApplication()).peekNextStartedActivity() != null);
+            Activity bind = Screens.follow(login);
+            assertTrue(Screens.shown(bind) instanceof LoginBindMobileFragment);
+            Ui.waitUntil("countries", () -> ((TextView) bind.findViewById(R.id.tv_country_code)).getText().toString().contains("86"));
+            type(bind, R.id.et_userName, mobile);
+            Screens.tap(bind.findViewById(R.id.btn_register));
+            Activity validate = Screens.follow(bind);
+            type(validate, R.id.et_checkedCode, code(mobile));
+            Screens.tap(validate.findViewById(R.id.btn_register));
+            Ui.waitUntil("signed in", () -> LoginStatusManager.getInstance().getLoginStatus());
+            assertTrue(StubServerProcess.getAsApp("my/account").contains("\"encryptMobile\":\"" + mobile.substring(0, 3) + "****"));
+            assertTrue(StubServerProcess.getAsApp("my/account").contains("\"nickName\":\"QQ用户\""));
+        } finally {
+            java.lang.reflect.Field f = cn.sharesdk.framework.Platform.class.getDeclaredField("mTestUser");
+            f.setAccessible(true);
+            f.set(qq, null);
+        }
+    }
+
+    @Test
+    public void b5RegisterWithPhone() throws Exception {
+        String mobile = "136" + (10000000 + System.nanoTime() % 90000000);
+        Activity login = loginScreen();
+        Screens.tap(login.findViewById(R.id.tv_third_login_register));
+        Activity request = Screens.follow(login);
+        Ui.waitUntil("countries", () -> ((TextView) request.findViewById(R.id.tv_country_code)).getText().length() > 0);
+        type(request, R.id.register_et_userName, mobile);
+        Screens.tap(request.findViewById(R.id.tv_register_next));
+        Activity complete = Screens.follow(request);
+        type(complete, R.id.et_input_code, code(mobile));
+        type(complete, R.id.et_set_password, "pass99");
+        Screens.tap(complete.findViewById(R.id.tv_register_complete));
+        Ui.waitUntil("registered and signed in", () -> LoginStatusManager.getInstance().getLoginStatus());
+        assertTrue(StubServerProcess.getAsApp("my/account/profile").contains("\"mobile\":\"" + mobile + "\""));
+    }
+
+    @Test
+    public void b5RegisteredNumberIsRefused() throws Exception {
+        Activity login = loginScreen();
+        Screens.tap(login.findViewById(R.id.tv_third_login_register));
+        Activity request = Screens.follow(login);
+        Ui.waitUntil("countries", () -> ((TextView) request.findViewById(R.id.tv_country_code)).getText().length() > 0);
+        type(request, R.id.register_et_userName, Account.MOBILE);
+        Screens.tap(request.findViewById(R.id.tv_register_next));
+        Ui.waitUntil("already registered", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
+    @Test
+    public void b6RecoverForgottenPassword() throws Exception {
+        String mobile = Account.register();
+        Activity login = loginScreen();
+        Screens.tap(login.findViewById(R.id.tv_login_forget_password));
+        Activity forgot = Screens.follow(login);
+        type(forgot, R.id.et_userName, mobile);
+        Screens.tap(forgot.findViewById(R.id.btn_next));
+        Activity set = Screens.follow(forgot);
+        type(set, R.id.et_input_code, code(mobile));
+        type(set, R.id.et_set_password, "newpw8");
+        Screens.tap(set.findViewById(R.id.tv_set_password_complete));
+        Ui.waitUntil("back to the log-in page", () -> set.isFinishing() && forgot.isFinishing() && !login.isFinishing());
+        Account.logIn(mHome, mobile, "newpw8");
+        assertTrue(LoginStatusManager.getInstance().getLoginStatus());
+    }
+
+    @Test
+    public void b7b8ChangePasswordFromAccountSecurity() throws Exception {
+        String mobile = Account.register();
+        Activity security = accountSecurity(mobile);
+        waitShows(security, mobile.substring(0, 3) + "****" + mobile.substring(7));
+        Screens.tap(security.findViewById(R.id.modify_password));
+        Activity change = Screens.follow(security);
+        type(change, R.id.et_originPasswrod, Account.PASSWORD);
+        type(change, R.id.et_newPassword, "chg777");
+        type(change, R.id.et_confirmNewPassword, "chg777");
+        Screens.tap(change.findViewById(R.id.btn_next));
+        Ui.waitUntil("signed out", () -> !LoginStatusManager.getInstance().getLoginStatus());
+        Account.logIn(mHome, mobile, "chg777");
+        assertTrue(LoginStatusManager.getInstance().getLoginStatus());
+    }
+
+    @Test
+    public void b7WrongOldPasswordIsRefused() throws Exception {
+        Activity security = accountSecurity(Account.register());
+        Screens.tap(security.findViewById(R.id.modify_password));
+        Activity change = Screens.follow(security);
+        type(change, R.id.et_originPasswrod, "nope00");
+        type(change, R.id.et_newPassword, "chg777");
+        type(change, R.id.et_confirmNewPassword, "chg777");
+        Screens.tap(change.findViewById(R.id.btn_next));
+        Ui.waitUntil("refused", () -> boxShows("原密码错误"));
+        assertTrue(LoginStatusManager.getInstance().getLoginStatus());
+    }
+
+    @Test
+    public void b9BindEmail() throws Exception {
+        String email = "u" + System.nanoTime() + "@example.com";
+        Activity security = accountSecurity(Account.register());
+        Screens.tap(security.findViewById(R.id.layout_bind_email));
+        Activity auth = Screens.follow(security);
+        type(auth, R.id.et_phone, email);
+        Screens.tap(auth.findViewById(R.id.tv_getCheckedCode));
+        Ui.waitUntil("code sent", () -> StubServerProcess.get("__test/lastCode?target=" + email).contains("code"));
+        type(auth, R.id.et_checkedCode, code(email));
+        Screens.tap(auth.findViewById(R.id.btn_confirm));
+        Activity back = Screens.follow(auth);
+        waitShows(back, email.charAt(0) + "***@example.com");
+    }
+
+    @Test
+    public void b10BindQqCancelled() throws Exception {
+        Activity security = accountSecurity(Account.register());
+        Screens.tap(security.findViewById(R.id.bind_account));
+        Activity bind = Screens.follow(security);
+        View list = bind.getWindow().getDecorView();
+        Ui.waitUntil("accounts", () -> Ui.rowsShow(list, "QQ") && Ui.rowsShow(list, "新浪微博"));
+        ShadowToast.reset();
+        Screens.tap(Ui.row(list, "QQ").findViewById(R.id.tv_bind_account));
+        Ui.waitUntil("cancelled", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(StubServerProcess.getAsApp("my/account").contains("\"bound\":false,\"nickName\":\"\",\"boundIcon\""));
+    }
+}

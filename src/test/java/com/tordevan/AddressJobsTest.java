@@ -1,0 +1,153 @@
+package com.tordevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.tordevan.testing.Account;
+import com.tordevan.testing.Screens;
+import com.tordevan.testing.StubServerProcess;
+import com.tordevan.testing.Ui;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Area C: shipping addresses. */
+@RunWith(RobolectricTestRunner.class)
+public class AddressJobsTest {
+
+    private Activity mList;
+
+    /** A new user opens the address list: "my" tab, settings, my addresses. */
+    private void openAddressList() throws Exception {
+        MainActivity home = Screens.startApp();
+        Account.logIn(home, Account.register(), Account.PASSWORD);
+        Screens.tap(home.findViewById(R.id.footer_layout_myAccount));
+        Activity me = Screens.follow(home);
+        Screens.tap(me.findViewById(R.id.layout_setting));
+        Activity settings = Screens.follow(me);
+        Screens.tap(settings.findViewById(R.id.layout_my_address));
+        mList = Screens.follow(settings);
+        assertTrue(Screens.shown(mList) instanceof AddressListFragment);
+    }
+
+    /** Opens the add page, picks the first region, types the fields, saves; waits until the list shows again. */
+    private Activity add(String name, String mobile, String detail) throws Exception {
+        Screens.tap(mList.findViewById(R.id.layout_content));
+        Activity add = Screens.follow(mList);
+        Ui.waitUntil("regions", () -> add.findViewById(R.id.wheel_area).getTag() != null);
+        Screens.tap(add.findViewById(R.id.tv_selectArea));
+        Screens.tap(add.findViewById(R.id.tv_pickerConfirm));
+        AccountJobsTest.type(add, R.id.et_receiverName, name);
+        AccountJobsTest.type(add, R.id.et_mobile, mobile);
+        AccountJobsTest.type(add, R.id.et_detail, detail);
+        Screens.tap(add.findViewById(R.id.btn_save));
+        return add;
+    }
+
+    private void saved(Activity add) throws Exception {
+        Ui.waitUntil("saved", add::isFinishing);
+        Screens.resume(mList);
+    }
+
+    private GridView grid() {
+        return (GridView) mList.findViewById(R.id.gv_addressList);
+    }
+
+    private int position(String name) {
+        for (int i = 0; i < grid().getAdapter().getCount(); i++) {
+            if (((AddAddressFragment.PackageReceiver) grid().getAdapter().getItem(i)).mName.equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void c1ListSetDefaultAndDelete() throws Exception {
+        openAddressList();
+        saved(add("张三", "13911112222", "科技园1号"));
+        saved(add("李四", "13933334444", "海岸城2栋"));
+        View root = mList.getWindow().getDecorView();
+        Ui.waitUntil("two addresses", () -> Ui.rowsShow(root, "张三") && Ui.rowsShow(root, "李四"));
+        Screens.tap(grid().getAdapter().getView(position("李四"), null, grid()).findViewById(R.id.layout_default_address));
+        Ui.waitUntil("default on the server", () -> StubServerProcess.getAsApp("my/addresses").matches(".*\"defaultAddress\":true[^}]*李四.*"));
+        grid().getOnItemLongClickListener().onItemLongClick(grid(), null, position("张三"), 0);
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.waitUntil("deleted", () -> position("张三") == -1 && position("李四") == 0);
+        String held = StubServerProcess.getAsApp("my/addresses");
+        assertFalse(held.contains("张三"));
+        assertTrue(held.contains("李四"));
+    }
+
+    @Test
+    public void c2AddThenEditAnAddress() throws Exception {
+        openAddressList();
+        saved(add("王五", "13955556666", "南山大道3号"));
+        Ui.waitUntil("listed", () -> position("王五") == 0);
+        String held = StubServerProcess.getAsApp("my/addresses");
+        assertTrue(held.contains("北京市,北京市,东城区") && held.contains("\"districtId\":110101"));
+        Screens.tap(grid().getAdapter().getView(0, null, grid()).findViewById(R.id.edit_layout));
+        Activity edit = Screens.follow(mList);
+        assertEquals("南山大道3号", ((TextView) edit.findViewById(R.id.et_detail)).getText().toString());
+        AccountJobsTest.type(edit, R.id.et_detail, "南山大道5号");
+        Screens.tap(edit.findViewById(R.id.btn_save));
+        saved(edit);
+        Ui.waitUntil("edited", () -> Ui.rowsShow(mList.getWindow().getDecorView(), "南山大道5号"));
+        assertTrue(StubServerProcess.getAsApp("my/addresses").contains("南山大道5号"));
+    }
+
+    @Test
+    public void c2EmptyNameOrMobileIsRefused() throws Exception {
+        openAddressList();
+        Activity add = add("", "13911112222", "科技园1号");
+        Ui.waitUntil("name asked", () -> ShadowToast.getTextOfLatestToast() != null);
+        String nameToast = ShadowToast.getTextOfLatestToast();
+        AccountJobsTest.type(add, R.id.et_receiverName, "张三");
+        AccountJobsTest.type(add, R.id.et_mobile, "");
+        Screens.tap(add.findViewById(R.id.btn_save));
+        Ui.waitUntil("mobile asked", () -> !nameToast.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(add.isFinishing());
+        assertEquals("{\"addresses\":[]}", new org.json.JSONObject(StubServerProcess.getAsApp("my/addresses")).getJSONObject("data").toString());
+    }
+
+    @Test
+    public void c3InternationalAddress() throws Exception {
+        StubServerProcess.get("__test/config?country=US");
+        try {
+            StartupJobsTest.resetProcess();
+            openAddressList();
+            assertEquals(1, InternationalTypeManager.getInstance().getInternationalVersionStatus());
+            Screens.tap(mList.findViewById(R.id.layout_content));
+            Activity add = Screens.follow(mList);
+            assertTrue(Screens.shown(add) instanceof com.tordevan.base.ui.AddAddressInternationalFragment);
+            Screens.tap(add.findViewById(R.id.layoutOfCountry));
+            Activity countries = Screens.follow(add);
+            Ui.waitUntil("countries", () -> Ui.row(countries.getWindow().getDecorView(), "United States") != null);
+            Screens.tap(Ui.row(countries.getWindow().getDecorView(), "United States").findViewById(R.id.layoutOfCountryItem));
+            assertEquals("United States", ((TextView) add.findViewById(R.id.tv_selectArea)).getText().toString());
+            AccountJobsTest.type(add, R.id.et_receiverName, "Ann Lee");
+            AccountJobsTest.type(add, R.id.et_mobile, "2125550100");
+            AccountJobsTest.type(add, R.id.et_detail, "1 Main St, New York");
+            Screens.tap(add.findViewById(R.id.btn_save));
+            saved(add);
+            Ui.waitUntil("listed", () -> position("Ann Lee") == 0);
+            String held = StubServerProcess.getAsApp("my/addresses");
+            assertTrue(held, held.contains("\"countryId\":3") && held.contains("1 Main St, New York"));
+        } finally {
+            StubServerProcess.get("__test/config?country=CN");
+            InternationalTypeManager.getInstance().setInternationalVersionStatus(0);
+        }
+    }
+}

@@ -1,0 +1,319 @@
+package com.tordevan;
+
+import static com.tordevan.ShopFlows.root;
+import static com.tordevan.ShopFlows.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.tordevan.base.JumpUtil;
+import com.tordevan.testing.Account;
+import com.tordevan.testing.Screens;
+import com.tordevan.testing.StubServerProcess;
+import com.tordevan.testing.Ui;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/** Area E: cart, order confirmation, payment, orders, order detail, logistics, coupons, chat, currency. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class OrderJobsTest {
+    /** The shop tests' own account (data.json): an address, a 5 yuan coupon, balance, pay password 123456. */
+    static final String SHOPPER = "13800000010";
+
+    /** Lets answers still on their way land before Robolectric tears the app down. */
+    @After
+    public void letAnswersLand() throws Exception {
+        Ui.settle(500);
+    }
+
+    static MainActivity as(String mobile) throws Exception {
+        MainActivity main = Screens.startApp();
+        Account.logIn(main, mobile, Account.PASSWORD);
+        return main;
+    }
+
+    static Activity cart(MainActivity main) throws Exception {
+        Screens.tapText(root(main), "Cart");
+        Activity cart = Screens.follow(main);
+        Ui.settle(1500);
+        return cart;
+    }
+
+    /** Taps the dialog's OK button. */
+    static void confirm() throws Exception {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.settle(1500);
+    }
+
+    /** Buys the product now with the given payment; returns the order number the server gave. */
+    static String order(MainActivity main, String productId, String payment, String payPassword) throws Exception {
+        Activity order = ShopFlows.buyNow(main, productId);
+        if (payment != null) {
+            ShopFlows.choosePayment(order, payment);
+        }
+        ShopFlows.checkout(order, payPassword);
+        return OrderFillingFragment.PaidTradeInfo.getInstance().mOrderNumber;
+    }
+
+    /** The order's detail screen, opened from the orders list. */
+    static Activity detail(MainActivity main, String orderNo) throws Exception {
+        Activity list = ShopFlows.orders(main);
+        waitFor(list, orderNo);
+        View row = Screens.findText(root(list), orderNo);
+        while (row.findViewById(R.id.layout_order_base_info) == null) {
+            row = (View) row.getParent();
+        }
+        Screens.tap(row.findViewById(R.id.layout_order_base_info));
+        Activity detail = Screens.follow(list);
+        waitFor(detail, orderNo);
+        return detail;
+    }
+
+    @Test
+    public void cartSelectsChangesAndDeletesItems() throws Exception {
+        MainActivity main = as(Account.register());
+        ShopFlows.addToCart(ShopFlows.product(main, "1"), "30ml");
+        ShopFlows.addToCart(ShopFlows.product(main, "7"), null);
+        Activity cart = cart(main);
+        waitFor(cart, "雅诗兰黛DW持妆粉底液");
+        assertTrue(Ui.shows(root(cart), "Checkout (2)"));
+        View powder = row(cart, "雅诗兰黛DW持妆粉底液");
+        Screens.tap(powder.findViewById(R.id.layoutOfImage));
+        waitFor(cart, "Checkout (1)");
+        Screens.tap(row(cart, "雅诗兰黛DW持妆粉底液").findViewById(R.id.btnAdd));
+        Ui.settle(1500);
+        Screens.tap(row(cart, "兰蔻小黑瓶精华肌底液").findViewById(R.id.delete));
+        confirm();
+        Activity again = ShopFlows.jump(main, "shoppingCart", "");
+        waitFor(again, "雅诗兰黛DW持妆粉底液");
+        assertFalse(inCart(root(again), "兰蔻小黑瓶精华肌底液"));
+        assertEquals("2", ((EditText) row(again, "雅诗兰黛DW持妆粉底液").findViewById(R.id.editCount)).getText().toString());
+        assertTrue(Ui.shows(root(again), "Checkout (0)"));
+    }
+
+    /** The cart row that shows the product name. */
+    static View row(Activity cart, String name) {
+        View row = Screens.findText(root(cart), name);
+        while (row.findViewById(R.id.layoutOfImage) == null) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** Whether a cart row (not a recommendation) shows the product. */
+    static boolean inCart(View view, String name) {
+        if (view.getId() == R.id.tv_brief && name.equals(((android.widget.TextView) view).getText().toString())) {
+            return ((View) view.getParent()).findViewById(R.id.layoutOfImage) != null;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (inCart(((android.view.ViewGroup) view).getChildAt(i), name)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void cartRefusesAQuantityPastTheStock() throws Exception {
+        MainActivity main = as(Account.register());
+        ShopFlows.addToCart(ShopFlows.product(main, "1"), "50ml");
+        Activity cart = cart(main);
+        waitFor(cart, "兰蔻小黑瓶精华肌底液");
+        org.robolectric.shadows.ShadowToast.reset();
+        for (int i = 0; i < 2; i++) {
+            Screens.tap(row(cart, "兰蔻小黑瓶精华肌底液").findViewById(R.id.btnAdd));
+            Ui.settle(1000);
+        }
+        assertTrue(String.valueOf(ShopFlows.toast()), String.valueOf(ShopFlows.toast()).contains("库存不足"));
+        assertEquals("2", ((EditText) row(cart, "兰蔻小黑瓶精华肌底液").findViewById(R.id.editCount)).getText().toString());
+    }
+
+    @Test
+    public void cartClearsItemsThatSoldOut() throws Exception {
+        MainActivity main = as(SHOPPER);
+        Activity detail = ShopFlows.product(main, "1");
+        ShopFlows.addToCart(detail, "50ml");
+        ListView rows = ShopFlows.list(detail, R.id.lv_productDetail);
+        ShopFlows.scrollTo(rows, "50ml");
+        Screens.tapText(rows, "50ml");
+        Screens.tap(rows.findViewById(R.id.btnAdd));
+        Screens.tapText(root(detail), "Buy now");
+        Activity order = Screens.follow(detail);
+        waitFor(order, "支付宝");
+        ShopFlows.checkout(order, null);
+        String orderNo = OrderFillingFragment.PaidTradeInfo.getInstance().mOrderNumber;
+        Activity cart = ShopFlows.jump(main, "shoppingCart", "");
+        ShopFlows.tapWhenShown(cart, "Failure clear");
+        Ui.waitUntil("cleared", () -> !Ui.shows(root(cart), "Failure clear"));
+        assertFalse(inCart(root(cart), "兰蔻小黑瓶精华肌底液"));
+        Activity bought = detail(main, orderNo);
+        Screens.tap(bought.findViewById(R.id.tv_order_detail_cancel));
+        confirm();
+        waitFor(bought, "已取消");
+    }
+
+    @Test
+    public void claimsACouponFromTheCart() throws Exception {
+        MainActivity main = as(Account.register());
+        ShopFlows.addToCart(ShopFlows.product(main, "8"), null);
+        Activity cart = cart(main);
+        waitFor(cart, "兰蔻清滢柔肤水小样");
+        Screens.tap(cart.findViewById(R.id.layout_couponbtn));
+        View popup = ShopFlows.popup();
+        Screens.tapText(popup, "Shoppingcart get coupon");
+        Ui.settle(1000);
+        assertTrue(Ui.shows(popup, "Shoppingcart coupon received"));
+        Activity again = ShopFlows.jump(main, "shoppingCart", "");
+        waitFor(again, "兰蔻清滢柔肤水小样");
+        Screens.tap(again.findViewById(R.id.layout_couponbtn));
+        assertTrue(Ui.shows(ShopFlows.popup(), "Shoppingcart coupon received"));
+    }
+
+    @Test
+    public void emptyCartShowsRecommendations() throws Exception {
+        MainActivity main = as(Account.register());
+        Activity cart = cart(main);
+        waitFor(cart, "兰蔻菁纯面霜");
+        assertTrue(Ui.shows(root(cart), "雅诗兰黛特润修护精华露"));
+    }
+
+    @Test
+    public void payingByBalanceTakesTheBalanceAndShowsTheSuccessPage() throws Exception {
+        MainActivity main = as(SHOPPER);
+        String orderNo = order(main, "8", "余额支付", "123456");
+        Activity success = Screens.follow(main);
+        assertTrue(Screens.shown(success) instanceof WebViewFragment);
+        assertTrue(success.getIntent().getStringExtra("com.tordevan.WebViewActivity_Url").endsWith("order/share/v3/page/" + orderNo + "?type=1"));
+        assertTrue(StubServerProcess.get("order/share/v3/page/" + orderNo + "?type=1").contains("好友下单"));
+        Activity detail = detail(main, orderNo);
+        assertTrue(Ui.shows(root(detail), "待发货"));
+        assertTrue(Ui.shows(root(detail), "余额支付"));
+        assertTrue(Ui.shows(root(detail), "60.00"));
+    }
+
+    @Test
+    public void orderNeedsAnAddress() throws Exception {
+        MainActivity main = as(Account.register());
+        Activity order = ShopFlows.buyNow(main, "7");
+        ShopFlows.checkout(order, null);
+        assertEquals("Orders filling no address", Ui.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).get(1));
+    }
+
+    @Test
+    public void outsidePaymentLeavesTheOrderUnpaidUntilPaid() throws Exception {
+        MainActivity main = as(SHOPPER);
+        String orderNo = order(main, "7", null, null);
+        Activity all = Screens.follow(main);
+        waitFor(all, orderNo);
+        Screens.tapText(root(main), "Me");
+        Activity me = Screens.follow(main);
+        ShopFlows.tapWhenShown(me, "Order to pay");
+        assertTrue(Ui.shows(page(Screens.follow(me)), orderNo));
+        StubServerProcess.post("__test/setPaid?orderNo=" + orderNo);
+        Screens.tapText(root(me), "Order to deliver");
+        View toDeliver = page(Screens.follow(me));
+        assertTrue(Ui.shows(toDeliver, orderNo));
+        assertTrue(Ui.shows(toDeliver, "待发货"));
+    }
+
+    /** The tab page the orders list shows, once its orders have loaded. */
+    static View page(Activity list) throws Exception {
+        Ui.settle(1500);
+        android.support.v4.view.ViewPager pager = find(root(list), android.support.v4.view.ViewPager.class);
+        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void cancelsAnUnpaidOrderAndDeletesIt() throws Exception {
+        MainActivity main = as(SHOPPER);
+        String orderNo = order(main, "7", null, null);
+        Activity detail = detail(main, orderNo);
+        Screens.tap(detail.findViewById(R.id.tv_order_detail_cancel));
+        confirm();
+        waitFor(detail, "已取消");
+        Screens.tap(detail.findViewById(R.id.tv_order_del));
+        confirm();
+        Activity list = ShopFlows.jump(main, "orderList", "");
+        waitFor(list, "Orders show all");
+        assertFalse(Ui.shows(root(list), orderNo));
+    }
+
+    @Test
+    public void tracksTheParcelAndConfirmsReceipt() throws Exception {
+        MainActivity main = as(SHOPPER);
+        String orderNo = order(main, "8", "余额支付", "123456");
+        StubServerProcess.post("__test/ship?orderNo=" + orderNo);
+        Activity detail = detail(main, orderNo);
+        waitFor(detail, "快件已从深圳发出");
+        Screens.tapText(root(detail), "快件已从深圳发出");
+        Activity logistics = Screens.follow(detail);
+        waitFor(logistics, "商家已发货");
+        Screens.tap(detail.findViewById(R.id.btn_received_confirm));
+        confirm();
+        waitFor(detail, "已完成");
+    }
+
+    @Test
+    public void usesACouponOnAnOrder() throws Exception {
+        MainActivity main = as(SHOPPER);
+        Activity order = ShopFlows.buyNow(main, "7");
+        Screens.tap(order.findViewById(R.id.layout_coupon));
+        Activity coupons = Screens.follow(order);
+        waitFor(coupons, "无门槛5元券");
+        ShopFlows.tapRow(root(coupons), "无门槛5元券");
+        waitFor(order, "-5.00");
+        ShopFlows.checkout(order, null);
+        String orderNo = OrderFillingFragment.PaidTradeInfo.getInstance().mOrderNumber;
+        Activity detail = detail(main, orderNo);
+        assertTrue(Ui.shows(root(detail), "优惠券"));
+        assertTrue(Ui.shows(root(detail), "325.00"));
+    }
+
+    @Test
+    public void serviceChatRouteReachesTheChatClient() throws Exception {
+        MainActivity main = Screens.startApp();
+        ShadowLog.clear();
+        assertEquals("com.mechat.mechatlibrary.MCClient", JumpUtil.onJumpHandler(main, "serviceChat", ""));
+        assertFalse(ShadowLog.getLogsForTag("MCClient").isEmpty());
+    }
+
+    @Test
+    public void pricesUseTheRatesAndCurrencyOfTheLocation() throws Exception {
+        MainActivity main = Screens.startApp();
+        Ui.waitUntil("rates", () -> "¥".equals(CurrencyTypeHelper.getInstance().getMoneySymbol()));
+        assertEquals(0, InternationalTypeManager.getInstance().getInternationalVersionStatus());
+        Activity detail = ShopFlows.product(main, "1");
+        ListView rows = ShopFlows.list(detail, R.id.lv_productDetail);
+        ShopFlows.scrollTo(rows, "中国专柜价");
+        assertTrue(Ui.shows(rows, "¥760"));
+    }
+}

@@ -1,0 +1,221 @@
+package com.tordevan;
+
+import static com.tordevan.ShopFlows.list;
+import static com.tordevan.ShopFlows.root;
+import static com.tordevan.ShopFlows.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.tordevan.base.GlobalInfo;
+import com.tordevan.testing.Account;
+import com.tordevan.testing.Screens;
+import com.tordevan.testing.StubServerProcess;
+import com.tordevan.testing.Ui;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Area D: product detail, SKUs, favourites, reviews, questions, lists, search, categories, brands. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class ProductJobsTest {
+    /** Lets answers still on their way land before Robolectric tears the app down. */
+    @After
+    public void letAnswersLand() throws Exception {
+        Ui.settle(500);
+    }
+
+    private static MainActivity newUser() throws Exception {
+        MainActivity main = Screens.startApp();
+        Account.logIn(main, Account.register(), Account.PASSWORD);
+        return main;
+    }
+
+    @Test
+    public void productDetailShowsSkusPricesCommentsAndClaimsACoupon() throws Exception {
+        MainActivity main = newUser();
+        Activity detail = ShopFlows.product(main, "1");
+        String shown = ShopFlows.scrolled(list(detail, R.id.lv_productDetail));
+        for (String text : new String[]{"兰蔻小黑瓶精华肌底液", "30ml", "50ml", "580.00", "¥760", "用了一个月，皮肤稳定多了。",
+                "味道有点重，效果还行。", "兰蔻菁纯面霜", "雅诗兰黛特润修护精华露"}) {
+            assertTrue(text, shown.contains(text));
+        }
+        ListView rows = list(detail, R.id.lv_productDetail);
+        ShopFlows.scrollTo(rows, "满199元可用");
+        Screens.tapText(rows, "Coupon selection get");
+        waitFor(detail, "Coupon selection had get");
+        Activity again = ShopFlows.product(main, "1");
+        ShopFlows.scrollTo(list(again, R.id.lv_productDetail), "满199元可用");
+        assertTrue(Ui.shows(root(again), "Coupon selection had get"));
+    }
+
+    @Test
+    public void productInfoPageShowsTheDescriptionAndGuessULike() throws Exception {
+        MainActivity main = Screens.startApp();
+        Activity detail = ShopFlows.product(main, "2");
+        ShopFlows.scrollTo(list(detail, R.id.lv_productDetail), "Go Content Detail");
+        Screens.tapText(root(detail), "Go Content Detail");
+        Activity info = Screens.follow(detail);
+        waitFor(info, "兰蔻小黑瓶精华肌底液");
+        assertTrue(StubServerProcess.get("product/2/information").contains("臻宠菁纯，奢华面霜。"));
+    }
+
+    @Test
+    public void addsTheChosenSkuToTheCart() throws Exception {
+        MainActivity main = newUser();
+        Activity detail = ShopFlows.product(main, "1");
+        ShopFlows.addToCart(detail, "50ml");
+        assertEquals("Add2cart success", ShopFlows.toast());
+        Screens.tap(ShopFlows.popup().findViewById(R.id.layout_goShopcart));
+        Activity cart = Screens.follow(detail);
+        waitFor(cart, "兰蔻小黑瓶精华肌底液");
+        assertTrue(Ui.shows(root(cart), "50ml"));
+        assertTrue(Ui.shows(root(cart), "¥850.00"));
+    }
+
+    @Test
+    public void cartRefusesAQuantityPastTheStock() throws Exception {
+        MainActivity main = newUser();
+        Activity detail = ShopFlows.product(main, "1");
+        Screens.tapText(root(detail), "Add shoppingcart");
+        View popup = ShopFlows.popup();
+        Screens.tapText(popup, "50ml");
+        for (int i = 0; i < 3; i++) {
+            Screens.tap(popup.findViewById(R.id.btnAdd));
+        }
+        org.robolectric.shadows.ShadowToast.reset();
+        Screens.tap(popup.findViewById(R.id.btn_add_shoppingcart));
+        Ui.waitUntil("refusal", () -> ShopFlows.toast() != null);
+        assertTrue(ShopFlows.toast(), ShopFlows.toast().contains("库存不足"));
+    }
+
+    @Test
+    public void favouritesAndUnfavouritesAProduct() throws Exception {
+        MainActivity main = newUser();
+        Activity detail = ShopFlows.product(main, "4");
+        ShopFlows.scrollTo(list(detail, R.id.lv_productDetail), "Go Brand");
+        Screens.tap(detail.findViewById(R.id.iv_addFavourite));
+        Ui.waitUntil("added", () -> "Add2favourite success".equals(ShopFlows.toast()));
+        Activity again = ShopFlows.product(main, "4");
+        ShopFlows.scrollTo(list(again, R.id.lv_productDetail), "Go Brand");
+        Screens.tap(again.findViewById(R.id.iv_addFavourite));
+        Ui.waitUntil("removed", () -> "Deletefavourite success".equals(ShopFlows.toast()));
+    }
+
+    @Test
+    public void reviewsListShowsEveryReviewAndTakesALike() throws Exception {
+        MainActivity main = newUser();
+        Activity detail = ShopFlows.product(main, "1");
+        ListView rows = list(detail, R.id.lv_productDetail);
+        ShopFlows.scrollTo(rows, "All comments");
+        Screens.tapText(rows, "All comments");
+        Activity reviews = Screens.follow(detail);
+        waitFor(reviews, "味道有点重，效果还行。");
+        assertTrue(Ui.shows(root(reviews), "用了一个月，皮肤稳定多了。"));
+        int before = likes();
+        Screens.tap(reviews.findViewById(R.id.iv_praise));
+        Ui.settle(1000);
+        assertEquals(before + 1, likes());
+    }
+
+    /** The likes of the product's first comment, as the server holds them. */
+    private static int likes() throws Exception {
+        return new org.json.JSONObject(StubServerProcess.get("product/1/comments?page=1&pageSize=10")).getJSONObject("data")
+                .getJSONArray("comments").getJSONObject(0).getInt("agreeNumber");
+    }
+
+    @Test
+    public void asksAQuestionAboutAProduct() throws Exception {
+        MainActivity main = newUser();
+        Activity detail = ShopFlows.product(main, "5");
+        Screens.tapText(root(detail), "Ask a question");
+        Activity consult = Screens.follow(detail);
+        ((EditText) consult.findViewById(R.id.et_liveshow_consult)).setText("敏感肌能用吗？");
+        Screens.tap(consult.findViewById(R.id.tv_liveshow_consult_commit));
+        Ui.waitUntil("sent", consult::isFinishing);
+        assertTrue(StubServerProcess.get("liveshow/product/consultation/5/0").contains("敏感肌能用吗？"));
+    }
+
+    @Test
+    public void subscribesToTheNoticeOfAGroupSaleNotStarted() throws Exception {
+        MainActivity main = newUser();
+        Activity detail = ShopFlows.product(main, "5");
+        ShopFlows.scrollTo(list(detail, R.id.lv_productDetail), "Group notify");
+        Screens.tapText(root(detail), "Group notify");
+        Activity notice = Screens.follow(detail);
+        Ui.settle(1000);
+        Screens.tap(notice.findViewById(R.id.btn_subscribe_confirm));
+        Ui.waitUntil("subscribed", () -> "Subscribe notify success".equals(ShopFlows.toast()));
+        Activity again = ShopFlows.product(main, "5");
+        ShopFlows.scrollTo(list(again, R.id.lv_productDetail), "Product detail group is notify");
+        assertTrue(Ui.shows(root(again), "Product detail group is notify"));
+    }
+
+    @Test
+    public void searchShowsSuggestionsThenAListThatSortsByPrice() throws Exception {
+        MainActivity main = Screens.startApp();
+        Screens.tap(main.findViewById(R.id.tv_search));
+        Activity search = Screens.follow(main);
+        EditText box = (EditText) search.findViewById(R.id.et_common_search);
+        box.setText("兰蔻");
+        waitFor(search, "兰蔻菁纯面霜");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity results = Screens.follow(search);
+        waitFor(results, "兰蔻清滢柔肤水小样");
+        assertTrue(Ui.shows(root(results), "兰蔻菁纯面霜"));
+        Screens.tap(results.findViewById(R.id.layout_property_priceOrder));
+        Ui.settle(1000);
+        String shown = Ui.texts(root(results)).toString();
+        assertTrue(shown, shown.indexOf("兰蔻清滢柔肤水小样") < shown.indexOf("兰蔻菁纯面霜"));
+    }
+
+    @Test
+    public void categoryRouteOpensTheCategoryWebPage() throws Exception {
+        MainActivity main = Screens.startApp();
+        Activity web = ShopFlows.jump(main, "navigate", "");
+        assertTrue(Screens.shown(web) instanceof CategoryWebViewFragment);
+        assertEquals(GlobalInfo.getInstance().getCategoryUrl(), web.getIntent().getStringExtra("com.tordevan.WebViewActivity_Url"));
+    }
+
+    @Test
+    public void brandIndexListsBrandsAndOpensTheirProducts() throws Exception {
+        MainActivity main = Screens.startApp();
+        Activity brands = ShopFlows.jump(main, "brandList", "");
+        waitFor(brands, "资生堂");
+        assertTrue(Ui.shows(root(brands), "雅诗兰黛"));
+        Screens.tapText(root(brands), "资生堂");
+        Activity products = Screens.follow(brands);
+        waitFor(products, "资生堂红腰子精华");
+        assertTrue(!Ui.shows(root(products), "兰蔻菁纯面霜"));
+    }
+
+    @Test
+    public void brandSalePageShowsItsProducts() throws Exception {
+        MainActivity main = Screens.startApp();
+        Activity sale = ShopFlows.jump(main, "brandGroup", "1");
+        waitFor(sale, "兰蔻菁纯面霜");
+        assertTrue(Ui.shows(root(sale), "兰蔻小黑瓶精华肌底液"));
+    }
+
+    @Test
+    public void liveProductDetailShowsTheSellerAndAddsToTheCart() throws Exception {
+        MainActivity main = newUser();
+        Activity live = ShopFlows.jump(main, "liveProduct", "3");
+        waitFor(live, "香港铜锣湾专柜");
+        Screens.tap(live.findViewById(R.id.btn_add_shoppingcart));
+        Ui.settle(1000);
+        View popup = ShopFlows.popup();
+        Screens.tapText(popup, "30ml");
+        Screens.tap(popup.findViewById(R.id.btn_add_shoppingcart));
+        Ui.waitUntil("added", () -> "Add2cart success".equals(ShopFlows.toast()));
+    }
+}

@@ -1,0 +1,273 @@
+package com.tordevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.tordevan.RewardJobsTest.myTab;
+import static com.tordevan.RewardJobsTest.open;
+import static com.tordevan.RewardJobsTest.root;
+import static com.tordevan.RewardJobsTest.waitShows;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tordevan.base.GlobalInfo;
+import com.tordevan.base.JumpUtil;
+import com.tordevan.base.ui.NewCommonTitleBar;
+import com.tordevan.base.ui.SystemNotificationFragment;
+import com.tordevan.testing.Account;
+import com.tordevan.testing.Screens;
+import com.tordevan.testing.Ui;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Area L: the "my" tab, profile, wish list, settings, notifications, questionnaire and sharing. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A new user, signed in, on the "my" tab. */
+    static Activity newUserOnMyTab(MainActivity home) throws Exception {
+        Account.logIn(home, Account.register(), Account.PASSWORD);
+        return myTab(home);
+    }
+
+    /** The user goes to the home tab and back to the "my" tab, which then reloads. */
+    static Activity myTabAgain(Activity my) throws Exception {
+        return myTab(open(my, R.id.footer_layout_home));
+    }
+
+    static void okInLatestDialog() {
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void myTabShowsTheSignedInUser() throws Exception {
+        MainActivity home = Screens.startApp();
+        Account.logIn(home, RewardJobsTest.BALANCE_USER, Account.PASSWORD);
+        Activity my = myTab(home);
+        Ui.waitUntil("the user's profile", () -> "小可".equals(text(my, R.id.tv_personal_center_user_name)));
+        assertEquals("88", text(my, R.id.tv_my_points));
+        Ui.waitUntil("the user's grade", () -> "美妆新星".equals(text(my, R.id.img_user_level)));
+        assertEquals("0", text(my, R.id.tv_user_info_follow_count));
+        assertTrue(Screens.shown(open(my, R.id.layout_my_coupon)) instanceof MyCouponFragment);
+    }
+
+    @Test
+    public void logOutInSettingsSignsTheUserOut() throws Exception {
+        MainActivity home = Screens.startApp();
+        Activity my = newUserOnMyTab(home);
+        Activity setting = open(my, R.id.layout_setting);
+        Screens.tap(setting.findViewById(R.id.btn_logout));
+        assertTrue(setting.isFinishing());
+        assertFalse(GlobalInfo.getInstance().getLoginStatus());
+        my = myTabAgain(my);
+        assertEquals(my.getString(R.string.personal_center_login), text(my, R.id.tv_personal_center_user_name));
+        assertTrue(Screens.shown(open(my, R.id.layout_my_coupon)) instanceof LoginFragment);
+    }
+
+    @Test
+    public void profileSavesTheNewNickname() throws Exception {
+        MainActivity home = Screens.startApp();
+        Activity my = newUserOnMyTab(home);
+        Activity profile = open(my, R.id.layout_user_head);
+        Screens.tap(profile.findViewById(R.id.layout_userName));
+        ((EditText) profile.findViewById(R.id.edit_userName)).setText("新昵称小新");
+        Screens.tap(((NewCommonTitleBar) profile.findViewById(R.id.title_bar_person_info)).getRightView());
+        Ui.waitUntil("the save", profile::isFinishing);
+        assertEquals(profile.getString(R.string.account_user_confirm_ok), ShadowToast.getTextOfLatestToast());
+        Activity again = myTabAgain(my);
+        Ui.waitUntil("the new nickname from the server", () -> "新昵称小新".equals(text(again, R.id.tv_personal_center_user_name)));
+    }
+
+    @Test
+    public void profileNeedsANicknameAndItsPhotoPickerCanEndCancelled() throws Exception {
+        MainActivity home = Screens.startApp();
+        Activity profile = open(newUserOnMyTab(home), R.id.layout_user_head);
+        Screens.tap(profile.findViewById(R.id.layout_userName));
+        ((EditText) profile.findViewById(R.id.edit_userName)).setText("  ");
+        Screens.tap(((NewCommonTitleBar) profile.findViewById(R.id.title_bar_person_info)).getRightView());
+        assertEquals(profile.getString(R.string.nickname_is_empty), ShadowToast.getTextOfLatestToast());
+        // The photo editor (TuSDK) ends as cancelled here: nothing is uploaded.
+        Screens.tap(profile.findViewById(R.id.layout_modify_avatar));
+        Ui.settle(300);
+        Dialog upload = ShadowDialog.getLatestDialog();
+        assertFalse(upload instanceof ProgressDialog && upload.isShowing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void wishListShowsFavouritesAndRemovesOne() throws Exception {
+        MainActivity home = Screens.startApp();
+        Account.logIn(home, Account.register(), Account.PASSWORD);
+        for (String id : new String[] {"1", "2"}) {
+            Activity detail = ShopFlows.product(home, id);
+            ShopFlows.scrollTo(ShopFlows.list(detail, R.id.lv_productDetail), "Go Brand");
+            ShadowToast.reset();
+            Screens.tap(detail.findViewById(R.id.iv_addFavourite));
+            Ui.waitUntil("added", () -> ShopFlows.toast() != null);
+        }
+        Activity my = myTab(home);
+        Activity wishes = open(my, R.id.layout_my_favourite);
+        waitShows(wishes, "兰蔻小黑瓶精华肌底液");
+        assertTrue(Ui.shows(root(wishes), "兰蔻菁纯面霜"));
+        ((View) Screens.findText(root(wishes), "兰蔻菁纯面霜").getParent()).performLongClick();
+        okInLatestDialog();
+        Ui.waitUntil("the removal", () -> !Ui.shows(root(wishes), "兰蔻菁纯面霜"));
+        Activity again = open(my, R.id.layout_my_favourite);
+        waitShows(again, "兰蔻小黑瓶精华肌底液");
+        assertFalse(Ui.shows(root(again), "兰蔻菁纯面霜"));
+    }
+
+    @Test
+    public void notifySettingsAreSaved() throws Exception {
+        MainActivity home = Screens.startApp();
+        Activity setting = open(newUserOnMyTab(home), R.id.layout_setting);
+        Activity settings = open(setting, R.id.layout_notify_setting);
+        waitShows(settings, "回复通知");
+        CheckBox reply = replyBox(settings);
+        assertTrue(reply.isChecked());
+        Screens.tap(reply);
+        Ui.waitUntil("the saved switch", () -> !replyBox(settings).isChecked());
+        Activity again = open(setting, R.id.layout_notify_setting);
+        waitShows(again, "回复通知");
+        assertFalse(replyBox(again).isChecked());
+        assertTrue(((CheckBox) ((View) Screens.findText(root(again), "订单通知").getParent()).findViewById(R.id.cb_item)).isChecked());
+    }
+
+    static CheckBox replyBox(Activity a) {
+        return (CheckBox) ((View) Screens.findText(root(a), "回复通知").getParent()).findViewById(R.id.cb_item);
+    }
+
+    @Test
+    public void feedbackIsSent() throws Exception {
+        MainActivity home = Screens.startApp();
+        Activity setting = open(newUserOnMyTab(home), R.id.layout_setting);
+        Activity advise = open(setting, R.id.layout_user_suggestion);
+        Screens.tap(advise.findViewById(R.id.layout_comboBox));
+        Screens.tapText(root(advise), advise.getString(R.string.user_suggestion_type_question));
+        ((EditText) advise.findViewById(R.id.et_questionText)).setText("积分商城能多些小样吗？");
+        ((EditText) advise.findViewById(R.id.et_userName)).setText("小新");
+        ((EditText) advise.findViewById(R.id.et_contact)).setText("13912345678");
+        Screens.tap(advise.findViewById(R.id.btn_commit));
+        Ui.waitUntil("the server's answer", () -> advise.getString(R.string.user_suggestion_commit_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void feedbackNeedsAText() throws Exception {
+        MainActivity home = Screens.startApp();
+        Activity advise = open(open(newUserOnMyTab(home), R.id.layout_setting), R.id.layout_user_suggestion);
+        Screens.tap(advise.findViewById(R.id.layout_comboBox));
+        Screens.tapText(root(advise), advise.getString(R.string.user_suggestion_type_question));
+        ((EditText) advise.findViewById(R.id.et_userName)).setText("小新");
+        ((EditText) advise.findViewById(R.id.et_contact)).setText("13912345678");
+        Screens.tap(advise.findViewById(R.id.btn_commit));
+        assertEquals(advise.getString(R.string.user_suggestion_type_no_content_prompt),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndChecksForUpdates() throws Exception {
+        MainActivity home = Screens.startApp();
+        Activity about = open(open(open(myTab(home), R.id.layout_setting), R.id.layout_about), R.id.layout_about);
+        assertEquals(about.getString(R.string.app_version_update_local_version) + "1.0", text(about, R.id.tv_current_version));
+        Screens.tap(about.findViewById(R.id.btn_update));
+        Ui.waitUntil("the server's version", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(about.getString(R.string.app_version_update_no_update),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void notificationCentreListsAGroupAndDeletesAMessage() throws Exception {
+        MainActivity home = Screens.startApp();
+        Activity my = newUserOnMyTab(home);
+        Activity centre = open(my, R.id.layout_my_notify);
+        waitShows(centre, "新品小样可用积分兑换。");
+        Screens.tapText(root(centre), "系统通知");
+        Activity list = Screens.follow(centre);
+        waitShows(list, "系统维护通知");
+        assertTrue(Ui.shows(root(list), "积分商城上新"));
+        View row = Screens.findText(root(list), "积分商城上新");
+        while (row.findViewById(R.id.tv_delete) == null) {
+            row = (View) row.getParent();
+        }
+        Screens.tap(row.findViewById(R.id.tv_delete));
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right));
+        Ui.waitUntil("the deletion", () -> !Ui.shows(root(list), "积分商城上新"));
+        Activity again = open(my, R.id.layout_my_notify);
+        waitShows(again, "今晚零点系统维护一小时。");
+    }
+
+    @Test
+    public void systemNotificationOpensItsDetail() throws Exception {
+        MainActivity home = Screens.startApp();
+        Activity centre = open(newUserOnMyTab(home), R.id.layout_my_notify);
+        waitShows(centre, "系统通知");
+        Screens.tapText(root(centre), "系统通知");
+        Activity list = Screens.follow(centre);
+        waitShows(list, "系统维护通知");
+        Screens.tapText(root(list), "系统维护通知");
+        Activity detail = Screens.follow(list);
+        assertTrue(Screens.shown(detail) instanceof SystemNotificationFragment);
+        assertTrue(Ui.shows(root(detail), "今晚零点系统维护一小时。"));
+    }
+
+    @Test
+    public void questionnaireIsAnsweredAndKept() throws Exception {
+        MainActivity home = Screens.startApp();
+        Activity my = newUserOnMyTab(home);
+        JumpUtil.onJumpHandler(my, "survey", "");
+        Activity survey = Screens.follow(my);
+        waitShows(survey, "干性");
+        Screens.tap(((View) Screens.findText(root(survey), "油性").getParent()).findViewById(R.id.layout_icon));
+        Screens.tap(survey.findViewById(R.id.btn_bottom));
+        waitShows(survey, "美白");
+        Screens.tap(((View) Screens.findText(root(survey), "保湿").getParent()).findViewById(R.id.layout_icon));
+        Screens.tap(((View) Screens.findText(root(survey), "美白").getParent()).findViewById(R.id.layout_icon));
+        Screens.tap(survey.findViewById(R.id.btn_bottom));
+        Ui.settle(300);
+        Screens.tap(survey.findViewById(R.id.btn_bottom));
+        Ui.waitUntil("the answers sent", survey::isFinishing);
+        assertTrue(Screens.shown(Screens.follow(survey)) instanceof SurveySuccessFragment);
+
+        JumpUtil.onJumpHandler(my, "survey", "");
+        Activity again = Screens.follow(my);
+        waitShows(again, "油性");
+        View oily = (View) Screens.findText(root(again), "油性").getParent();
+        assertEquals(View.VISIBLE, oily.findViewById(R.id.image_check).getVisibility());
+    }
+
+    @Test
+    public void shareSheetCopiesTheLinkAndPlatformsEndCancelled() throws Exception {
+        MainActivity home = Screens.startApp();
+        Activity detail = ShopFlows.product(home, "1");
+        Activity share = open(detail, R.id.layout_share);
+        assertTrue(share instanceof ShareEntryModuleActivity);
+        Screens.tap(share.findViewById(R.id.tv_copy));
+        assertEquals(share.getString(R.string.share_platform_copy_completed), ShadowToast.getTextOfLatestToast());
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(ShareEntryModuleActivity.ShareData.getInstance().mUrl, clipboard.getText().toString());
+        Screens.tap(share.findViewById(R.id.layout_xinlang));
+        Ui.waitUntil("the share's end", () -> share.getString(R.string.share_platform_share_cancelled).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(share.isFinishing());
+    }
+}

@@ -1,0 +1,103 @@
+package com.tordevan;
+
+import static com.tordevan.OrderJobsTest.SHOPPER;
+import static com.tordevan.OrderJobsTest.as;
+import static com.tordevan.OrderJobsTest.detail;
+import static com.tordevan.OrderJobsTest.order;
+import static com.tordevan.ShopFlows.root;
+import static com.tordevan.ShopFlows.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.tordevan.testing.Screens;
+import com.tordevan.testing.StubServerProcess;
+import com.tordevan.testing.Ui;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Area F: refund or return applications, return logistics, refund status and the refund list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class RefundJobsTest {
+    /** Lets answers still on their way land before Robolectric tears the app down. */
+    @After
+    public void letAnswersLand() throws Exception {
+        Ui.settle(500);
+    }
+
+    /** From the order's detail: taps the item's refund button and fills the application form. */
+    static Activity apply(Activity detail, int kind, String amount) throws Exception {
+        Screens.tap(detail.findViewById(R.id.tv_refund));
+        Activity form = Screens.follow(detail);
+        waitFor(form, "Refund up to");
+        if (form.findViewById(kind).isClickable()) {
+            Screens.tap(form.findViewById(kind));
+        }
+        Screens.tapText(root(form), "Combo Box");
+        Screens.tapText(root(form), "Quality problem");
+        ((EditText) form.findViewById(R.id.et_refund_apply_amount)).setText(amount);
+        ((EditText) form.findViewById(R.id.et_refund_apply_total)).setText("1");
+        Screens.tapText(root(form), "Confirm");
+        Ui.settle(1500);
+        return form;
+    }
+
+    /** The order's detail again, as a link to the order (push, H5) opens it. */
+    static Activity reopen(MainActivity main, String orderNo) throws Exception {
+        Activity detail = ShopFlows.jump(main, "orderNo", orderNo);
+        waitFor(detail, "Refund view progress");
+        return detail;
+    }
+
+    @Test
+    public void refundOfAPaidOrderIsFollowedToItsEnd() throws Exception {
+        MainActivity main = as(SHOPPER);
+        String orderNo = order(main, "8", "余额支付", "123456");
+        Activity form = apply(detail(main, orderNo), R.id.refund_apply_kind_refund, "50");
+        waitFor(form, "Refund apply submit");
+        Activity refunds = ShopFlows.jump(main, "refund", "");
+        waitFor(refunds, "退款申请中");
+        assertTrue(Ui.shows(root(refunds), "兰蔻清滢柔肤水小样"));
+        assertTrue(Ui.shows(root(refunds), "¥50.00"));
+        String backOrderNo = ((android.widget.TextView) refunds.findViewById(R.id.backOrderNo)).getText().toString();
+        StubServerProcess.post("__test/setBackStatus?backOrderNo=" + backOrderNo + "&status=AS_REFUNDED");
+        Activity detail = reopen(main, orderNo);
+        Screens.tapText(root(detail), "Refund view progress");
+        Activity done = Screens.follow(detail);
+        assertTrue(Screens.shown(done) instanceof RefundCompletionFragment);
+        assertTrue(Ui.shows(root(done), "已退款"));
+    }
+
+    @Test
+    public void refundCannotExceedWhatWasPaid() throws Exception {
+        MainActivity main = as(SHOPPER);
+        String orderNo = order(main, "8", "余额支付", "123456");
+        org.robolectric.shadows.ShadowToast.reset();
+        Activity form = apply(detail(main, orderNo), R.id.refund_apply_kind_refund, "70");
+        assertEquals("Refund toast outof max money", ShopFlows.toast());
+        assertTrue(Screens.shown(form) instanceof RefundApplyFragment);
+    }
+
+    @Test
+    public void returnOfAShippedOrderTakesTheCourierNumber() throws Exception {
+        MainActivity main = as(SHOPPER);
+        String orderNo = order(main, "8", "余额支付", "123456");
+        StubServerProcess.post("__test/ship?orderNo=" + orderNo);
+        apply(detail(main, orderNo), R.id.refund_apply_kind_refund_back, "50");
+        Activity detail = reopen(main, orderNo);
+        Screens.tapText(root(detail), "Refund view progress");
+        Activity logistics = Screens.follow(detail);
+        Screens.tapText(root(logistics), "Combo Box");
+        Screens.tapText(root(logistics), "SF Express");
+        ((EditText) logistics.findViewById(R.id.et_logistics_number)).setText("SF1234567890");
+        Screens.tapText(root(logistics), "Commit");
+        waitFor(logistics, "Refund fill logistics commit prompt");
+    }
+}

@@ -1,0 +1,156 @@
+package com.tordevan;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.tordevan.base.JumpUtil;
+import com.tordevan.testing.Screens;
+import com.tordevan.testing.Ui;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Steps that the shop, order and refund tests share: what a user does on the way to a job. */
+final class ShopFlows {
+
+    private ShopFlows() {
+    }
+
+    static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** Opens a screen by a JumpUtil type (a link from a page, a push or an H5 page) and follows it. */
+    static Activity jump(Activity from, String type, String param) throws Exception {
+        JumpUtil.onJumpHandler(from, type, param);
+        Activity next = Screens.follow(from);
+        Ui.settle(1000);
+        return next;
+    }
+
+    static Activity product(Activity from, String id) throws Exception {
+        Activity detail = jump(from, "product", id);
+        Ui.waitUntil("product detail", () -> list(detail, R.id.lv_productDetail).getCount() > 1);
+        Ui.settle(300);
+        return detail;
+    }
+
+    static ListView list(Activity activity, int id) {
+        return (ListView) activity.findViewById(id);
+    }
+
+    /** Scrolls the list row by row, as a user does, and returns every text it showed. */
+    static String scrolled(ListView list) throws Exception {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            Ui.settle(100);
+            all.append(Ui.texts(list)).append('\n');
+        }
+        return all.toString();
+    }
+
+    /** Scrolls the list until a row shows the text. */
+    static void scrollTo(ListView list, String text) throws Exception {
+        for (int i = 0; i < list.getCount() && !Ui.shows(list, text); i++) {
+            list.setSelection(i);
+            Ui.settle(100);
+        }
+    }
+
+    /** Waits until the screen shows the text, and taps it. */
+    static void tapWhenShown(Activity activity, String text) throws Exception {
+        Ui.waitUntil("\"" + text + "\"", () -> Screens.findText(root(activity), text) != null);
+        Screens.tapText(root(activity), text);
+    }
+
+    /** Taps the row of a list (an AdapterView) that shows the text. */
+    static void tapRow(View root, String text) throws Exception {
+        View row = Screens.findText(root, text);
+        assertNotNull("no row shows \"" + text + "\"", row);
+        while (!(row.getParent() instanceof android.widget.AdapterView)) {
+            row = (View) row.getParent();
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Ui.settle(300);
+    }
+
+    static void waitFor(Activity activity, String text) throws Exception {
+        Ui.waitUntil("\"" + text + "\"", () -> Ui.shows(root(activity), text));
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The content of the popup (add to cart, coupons) that the last tap opened. */
+    static View popup() {
+        PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no popup", window);
+        return window.getContentView();
+    }
+
+    /** On the product detail: picks the SKU value in the popup and adds it to the cart. */
+    static void addToCart(Activity detail, String sku) throws Exception {
+        Screens.tapText(root(detail), "Add shoppingcart");
+        View popup = popup();
+        if (sku != null) {
+            Screens.tapText(popup, sku);
+        }
+        ShadowToast.reset();
+        Screens.tap(popup.findViewById(R.id.btn_add_shoppingcart));
+        Ui.waitUntil("added", () -> toast() != null);
+    }
+
+    /** On the order screen: opens the other payment methods and picks one by its name. */
+    static void choosePayment(Activity order, String name) throws Exception {
+        waitFor(order, "支付宝");
+        Screens.tapText(root(order), "More payment methods");
+        Screens.tapText(root(order), name);
+    }
+
+    /** Taps the order screen's pay button and, for balance, types the pay password. */
+    static void checkout(Activity order, String payPassword) throws Exception {
+        Screens.tap(order.findViewById(R.id.btn_checkout));
+        if (payPassword != null) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ViewGroup cells = (ViewGroup) dialog.findViewById(R.id.numberpassword);
+            for (int i = 0; i < cells.getChildCount(); i++) {
+                ((EditText) cells.getChildAt(i).findViewById(R.id.et_number_password))
+                        .setText(payPassword.substring(i, i + 1));
+            }
+            Screens.tap(dialog.findViewById(R.id.dialog_btn_right));
+        }
+        Ui.settle(1500);
+    }
+
+    /** Product detail, buy now, then the order screen. */
+    static Activity buyNow(Activity from, String productId) throws Exception {
+        Activity detail = product(from, productId);
+        Screens.tapText(root(detail), "Buy now");
+        Activity order = Screens.follow(detail);
+        waitFor(order, "支付宝");
+        return order;
+    }
+
+    /** The orders list, as the Me tab's "All orders" opens it. */
+    static Activity orders(MainActivity main) throws Exception {
+        tapWhenShown(main, "Me");
+        Activity me = Screens.follow(main);
+        tapWhenShown(me, "All orders");
+        Activity list = Screens.follow(me);
+        Ui.settle(1500);
+        return list;
+    }
+}

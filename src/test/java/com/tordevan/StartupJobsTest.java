@@ -1,0 +1,282 @@
+package com.tordevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.tordevan.base.GlobalInfo;
+import com.tordevan.base.ui.FragmentSwitcher;
+import com.tordevan.base.ui.ModuleActivity;
+import com.tordevan.testing.Account;
+import com.tordevan.testing.Screens;
+import com.tordevan.testing.StubServerProcess;
+import com.tordevan.testing.Ui;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/** Area A: start-up, guide, home and discovery. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupJobsTest {
+
+    /** The app opened in a new process: start-up page first, per-process loads not yet done. */
+    private static MainActivity newProcess() throws Exception {
+        resetProcess();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Process state the app keeps in statics, as a new process has it (preferences are fresh per test). */
+    static void resetProcess() throws Exception {
+        StubServerProcess.start();
+        GlobalInfo.getInstance().setStartupState(true);
+        FragmentSwitcher.getInstance().setNextFragment(null);
+        HomeTypeManager.getInstance().loadHomeType();
+        set(DynamicShowOrderFragment.DynamicShowOrderHelper.getInstance(), "mIsLoaded", false);
+        set(InternationalTypeManager.getInstance(), "mVersionStatus", InternationalTypeManager.getInstance().loadInternationVersionStatus());
+        set(LaunchConfigHelper.class, "mIsLoaded", false);
+        set(VarietyHomePreviousFragment.class, "mIsExtraDataLoaded", false);
+    }
+
+    /** Sets a field of the object, or a static field when target is a Class. */
+    private static void set(Object target, String name, Object value) throws Exception {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        java.lang.reflect.Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(target instanceof Class ? null : target, value);
+    }
+
+    /** Follows the activities the app starts until one shows a fragment of the given type. */
+    private static Activity until(Activity from, Class<?> fragment) throws Exception {
+        Activity a = from;
+        while (!(a instanceof ModuleActivity && fragment.isInstance(Screens.shown(a)))) {
+            final Activity cur = a;
+            Ui.waitUntil("next screen", () -> shadowOf(cur).peekNextStartedActivity() != null
+                    || shadowOf(cur.getApplication()).peekNextStartedActivity() != null);
+            a = Screens.follow(cur);
+        }
+        return a;
+    }
+
+    private static Activity openGuide() throws Exception {
+        MainActivity main = newProcess();
+        assertTrue(Screens.shown(main) instanceof StartupFragment);
+        Ui.waitUntil("guide", () -> shadowOf(main).peekNextStartedActivity() != null);
+        return Screens.follow(main);
+    }
+
+    @Test
+    public void a1FirstStartShowsStartupPageThenGuide() throws Exception {
+        Activity guide = openGuide();
+        assertTrue(guide instanceof GuideActivity);
+        assertEquals(0, InternationalTypeManager.getInstance().getInternationalVersionStatus());
+    }
+
+    @Test
+    public void a1LaunchImageTapOpensItsProduct() throws Exception {
+        resetProcess();
+        Screens.startApp();
+        Ui.waitUntil("launch image saved", () -> new LaunchImageHelper().getLaunchImage() != null);
+        MainActivity main = newProcess();
+        View image = main.findViewById(R.id.iv_launchImage);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        Screens.tap(image);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Activity product = until(main, ProductDetailFragment.class);
+        Ui.waitUntil("product 1", () -> Ui.rowsShow(product.getWindow().getDecorView(), "兰蔻小黑瓶精华肌底液"));
+    }
+
+    @Test
+    public void a2GuideLastPageOpensHome() throws Exception {
+        Activity guide = openGuide();
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.viewPager);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        pager.setCurrentItem(2);
+        Ui.settle(100);
+        ViewGroup last = (ViewGroup) pager.getChildAt(2);
+        last.getChildAt(1).performClick();
+        assertTrue(guide.isFinishing());
+        until(Screens.follow(guide), VarietyHomeFragment.class);
+    }
+
+    /** Views under root that are instances of type. */
+    static <T extends View> java.util.List<T> views(View root, Class<T> type) {
+        java.util.List<T> out = new java.util.ArrayList<>();
+        if (type.isInstance(root)) {
+            out.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** Whether a web view of the screen has loaded a page whose address holds path. */
+    static boolean loads(Activity a, String path) {
+        for (WebView w : views(a.getWindow().getDecorView(), WebView.class)) {
+            if (String.valueOf(shadowOf(w).getLastLoadedUrl()).contains(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The app started while the server's home type is v2 (the uniform home). */
+    private static MainActivity uniformHome() throws Exception {
+        StubServerProcess.get("__test/config?indexVersion=v2");
+        resetProcess();
+        return Screens.startApp();
+    }
+
+    /** Back to the v1 home on the server and in the app's memory, for the tests that follow. */
+    private static void homeV1() throws Exception {
+        StubServerProcess.get("__test/config?indexVersion=v1");
+        GlobalInfo.setSharePreference(GlobalInfo.getInstance().getApplicationContext(), "PERFERENCE_HOME_TYPE", "v1");
+        HomeTypeManager.getInstance().loadHomeType();
+    }
+
+    @Test
+    public void a3ServerChoosesTheUniformHome() throws Exception {
+        try {
+            MainActivity home = uniformHome();
+            assertTrue(Screens.shown(home) instanceof UniformStyleHomeFragment);
+            View root = home.getWindow().getDecorView();
+            Ui.waitUntil("uniform rows", () -> Ui.rowsShow(root, "兰蔻菁纯面霜") && Ui.rowsShow(root, "迪奥烈艳蓝金唇膏"));
+        } finally {
+            homeV1();
+        }
+    }
+
+    @Test
+    public void a5FavouriteFromTheUniformHome() throws Exception {
+        try {
+            MainActivity home = uniformHome();
+            Account.logIn(home, Account.register(), Account.PASSWORD);
+            View root = home.getWindow().getDecorView();
+            Ui.waitUntil("product row", () -> Ui.row(root, "迪奥烈艳蓝金唇膏") != null);
+            Screens.tap(Ui.row(root, "迪奥烈艳蓝金唇膏").findViewById(R.id.iv_collectImage));
+            Ui.waitUntil("favourite on the server", () -> StubServerProcess.getAsApp("listUserFavouriteProductIds").contains("[4]"));
+        } finally {
+            homeV1();
+        }
+    }
+
+    @Test
+    public void a6DiscoverCellsOpenTheirPages() throws Exception {
+        MainActivity home = Screens.startApp();
+        Screens.tap(home.findViewById(R.id.footer_layout_discover));
+        MainActivity discover = (MainActivity) Screens.follow(home);
+        assertTrue(Screens.shown(discover) instanceof VarietyHomeDiscoverFragment);
+        GridView grid = (GridView) discover.findViewById(R.id.grid_discover);
+        Ui.waitUntil("discover cells", () -> grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 0, 0);
+        Activity page = Screens.follow(discover);
+        Ui.waitUntil("discover page", () -> loads(page, "web/discover1"));
+    }
+
+    @Test
+    public void a7DailySignInEarnsPointsOnce() throws Exception {
+        MainActivity home = Screens.startApp();
+        Account.logIn(home, Account.register(), Account.PASSWORD);
+        View sign = Ui.row(home.getWindow().getDecorView(), "签到").findViewById(R.id.layout_sign);
+        Screens.tap(sign);
+        Ui.waitUntil("points toast", () -> "签到成功，积分+5".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(StubServerProcess.getAsApp("beauty/payPointRules").contains("\"payPoints\":5"));
+        Screens.tap(sign);
+        Ui.waitUntil("second sign-in refused", () -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void a8BannerOpensItsWebPage() throws Exception {
+        MainActivity home = Screens.startApp();
+        ImageView banner = null;
+        for (ImageView v : views(home.getWindow().getDecorView(), ImageView.class)) {
+            if (v.getTag() instanceof VarietyHomeHeadItemViewTypeHelper.BannerImage
+                    && ((VarietyHomeHeadItemViewTypeHelper.BannerImage) v.getTag()).mLink.endsWith("web/topic1")) {
+                banner = v;
+            }
+        }
+        Screens.tap(banner);
+        Activity page = Screens.follow(home);
+        assertTrue(Screens.shown(page) instanceof WebViewFragment);
+        Ui.waitUntil("topic page", () -> loads(page, "web/topic1"));
+    }
+
+    @Test
+    public void a9BoughtProductsAwaitingReviewPopUpAtStart() throws Exception {
+        MainActivity home = Screens.startApp();
+        Account.logIn(home, Account.register(), Account.PASSWORD);
+        StubServerProcess.postAsApp("cart?skuId=301&buyNum=1");
+        StubServerProcess.getAsApp("order/confirm");
+        String address = StubServerProcess.postAsApp("address?consignee=A&mobile=13900000000&location=L&districtId=110101");
+        int addressId = new JSONObject(address).getJSONObject("data").getJSONObject("newAddress").getInt("id");
+        String order = StubServerProcess.postAsApp("order?payId=2&addressId=" + addressId);
+        String orderNo = new JSONObject(order).getJSONObject("data").getString("orderNo");
+        StubServerProcess.get("__test/setPaid?orderNo=" + orderNo);
+        StubServerProcess.get("__test/ship?orderNo=" + orderNo);
+        StubServerProcess.postAsApp("order/done?orderNo=" + orderNo);
+        resetProcess();
+        Activity popup = until(Robolectric.buildActivity(MainActivity.class).setup().get(), DynamicShowOrderFragment.class);
+        assertTrue(popup instanceof TransparentStyleActivity);
+        Ui.waitUntil("product to review", () -> Ui.shows(popup.getWindow().getDecorView(), "雅诗兰黛特润修护精华露"));
+    }
+
+    @Test
+    public void startSignedOutStaysOnHome() throws Exception {
+        resetProcess();
+        Account.logOut();
+        MainActivity home = Screens.startApp();
+        Ui.settle(1500);
+        android.content.Intent next = shadowOf(home.getApplication()).peekNextStartedActivity();
+        assertTrue(String.valueOf(next), next == null || !next.getComponent().getClassName().endsWith("LoginActivity"));
+        assertFalse(LoginStatusManager.getInstance().getLoginStatus());
+    }
+
+    @Test
+    public void a10NewVersionIsOfferedAndDownloaded() throws Exception {
+        StubServerProcess.get("__test/config?versionCode=2&versionDetails=" + java.net.URLEncoder.encode("修复若干问题", "UTF-8"));
+        try {
+            Screens.startApp();
+            Ui.waitUntil("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && Ui.shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "修复若干问题"));
+            Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_update));
+            Ui.waitUntil("apk install", () -> {
+                android.content.Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+                return i != null && String.valueOf(i.getData()).endsWith(".apk");
+            });
+        } finally {
+            StubServerProcess.get("__test/config?versionCode=1");
+        }
+    }
+
+    @Test
+    public void a4HomeShowsItsSectionsAndWebTabs() throws Exception {
+        MainActivity home = Screens.startApp();
+        View root = home.getWindow().getDecorView();
+        Ui.waitUntil("home rows", () -> Ui.rowsShow(root, "兰蔻菁纯面霜") && Ui.rowsShow(root, "资生堂新透白美肌精华")
+                && Ui.rowsShow(root, "香港铜锣湾专柜") && Ui.rowsShow(root, "东京银座店"));
+        Screens.tapText(root, "彩妆");
+        assertEquals(2, ((ViewPager) home.findViewById(R.id.viewpager_home)).getCurrentItem());
+        Ui.waitUntil("tab page", () -> loads(home, "web/tab-makeup"));
+    }
+}

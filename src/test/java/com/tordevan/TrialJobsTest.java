@@ -1,0 +1,150 @@
+package com.tordevan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.tordevan.RewardJobsTest.open;
+import static com.tordevan.RewardJobsTest.root;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.tordevan.testing.Account;
+import com.tordevan.testing.Screens;
+import com.tordevan.testing.Ui;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Area K: the free-trial centre, sharing a trial, applying for it, its applicants. */
+@RunWith(RobolectricTestRunner.class)
+public class TrialJobsTest {
+
+    /** The trial centre, opened from the home screen's trial menu, on its first tab. */
+    static Activity trialCentre(Activity home) throws Exception {
+        Activity centre = open(home, R.id.layout_trialCenter);
+        Ui.waitUntil("the trials", () -> Ui.shows(root(centre), "10"));
+        return centre;
+    }
+
+    /** The post of the trial on the current tab of the centre. */
+    static Activity trialPost(Activity centre, String title) throws Exception {
+        Activity post = open(centre, R.id.layoutOfItem);
+        Ui.waitUntil("the trial post", () -> Ui.shows(root(post), title));
+        return post;
+    }
+
+    /** On the new-address screen: picks the first area, types the receiver and saves. */
+    static void addAddress(Activity address) throws Exception {
+        Screens.tap(address.findViewById(R.id.tv_selectArea));
+        Screens.tap(address.findViewById(R.id.tv_pickerConfirm));
+        ((EditText) address.findViewById(R.id.et_receiverName)).setText("小新");
+        ((EditText) address.findViewById(R.id.et_mobile)).setText("13912345678");
+        ((EditText) address.findViewById(R.id.et_detail)).setText("人民路1号");
+        Screens.tap(address.findViewById(R.id.btn_save));
+    }
+
+    static String applyButton(Activity post) {
+        return ((TextView) post.findViewById(R.id.tv_join_to_album)).getText().toString();
+    }
+
+    @Test
+    public void trialCentreListsTrialsByStatus() throws Exception {
+        Activity centre = trialCentre(Screens.startApp());
+        assertTrue(Ui.texts(root(centre)).containsAll(java.util.Arrays.asList("10", "5")));
+        Screens.tap(centre.findViewById(R.id.layout_property_finished));
+        Ui.waitUntil("the finished trial", () -> Ui.shows(root(centre), "14"));
+    }
+
+    @Test
+    public void userAppliesForATrialAfterSharingIt() throws Exception {
+        MainActivity home = Screens.startApp();
+        Account.logIn(home, Account.register(), Account.PASSWORD);
+        Activity post = trialPost(trialCentre(home), "兰蔻清滢柔肤水小样免费试用");
+        assertEquals(post.getString(R.string.trial_apply_status_apply), applyButton(post));
+        Activity share = open(post, R.id.layout_join_to_album);
+        assertTrue(Ui.shows(root(share), "分享后即可申请试用"));
+        // A text message: the app counts the return from the messaging app as a finished share.
+        Screens.tap(share.findViewById(R.id.layout_message));
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(share);
+        instrumentation.callActivityOnResume(share);
+        Activity apply = Screens.follow(post);
+        assertTrue(Screens.shown(apply) instanceof TrialApplyFragment);
+
+        Ui.settle(500);
+        Screens.tap(apply.findViewById(R.id.tv_commit));
+        assertEquals(apply.getString(R.string.trial_apply_receiver_no_address), ShadowToast.getTextOfLatestToast());
+        addAddress(open(apply, R.id.layout_addressInfo));
+        Ui.waitUntil("the new address", () -> Ui.shows(root(apply), "人民路1号"));
+        Screens.tap(apply.findViewById(R.id.tv_commit));
+        assertEquals(apply.getString(R.string.trial_apply_receiver_no_reason), ShadowToast.getTextOfLatestToast());
+        ((EditText) apply.findViewById(R.id.edit_content)).setText("想试试这款水");
+        Screens.tap(apply.findViewById(R.id.tv_commit));
+        Ui.waitUntil("the application", apply::isFinishing);
+        Ui.waitUntil("the post to show it", () -> post.getString(R.string.trial_apply_status_applied).equals(applyButton(post)));
+    }
+
+    @Test
+    public void trialShareThatEndsCancelledOpensNoApplication() throws Exception {
+        MainActivity home = Screens.startApp();
+        Account.logIn(home, Account.register(), Account.PASSWORD);
+        Activity post = trialPost(trialCentre(home), "兰蔻清滢柔肤水小样免费试用");
+        Activity share = open(post, R.id.layout_join_to_album);
+        Screens.tap(share.findViewById(R.id.layout_xinlang));
+        Ui.waitUntil("the share's end", () -> share.getString(R.string.share_platform_share_cancelled).equals(ShadowToast.getTextOfLatestToast()));
+        Screens.tap(share.findViewById(R.id.layout_wechat));
+        assertEquals(share.getString(R.string.share_platform_apk_wechat) + share.getString(R.string.share_platform_cannot_share),
+                ShadowToast.getTextOfLatestToast());
+        assertFalse(share.isFinishing());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void finishedTrialListsItsApplicants() throws Exception {
+        Activity centre = trialCentre(Screens.startApp());
+        Screens.tap(centre.findViewById(R.id.layout_property_finished));
+        Ui.waitUntil("the finished trial", () -> Ui.shows(root(centre), "14"));
+        View finished = Screens.findText(root(centre), "14");
+        while (finished.getId() != R.id.layoutOfItem) {
+            finished = (View) finished.getParent();
+        }
+        Screens.tap(finished);
+        Activity post = Screens.follow(centre);
+        Ui.waitUntil("the trial post", () -> post.getString(R.string.trial_apply_status_applied_users).equals(applyButton(post)));
+        Activity users = open(post, R.id.layout_join_to_album);
+        Ui.waitUntil("the applicants", () -> Ui.shows(root(users), "小美") && Ui.shows(root(users), "小雅"));
+    }
+
+    @Test
+    public void cartOffersAFreeSampleToPick() throws Exception {
+        MainActivity home = Screens.startApp();
+        Account.logIn(home, Account.register(), Account.PASSWORD);
+        Activity detail = ShopFlows.product(home, "1");
+        ShopFlows.addToCart(detail, "50ml");
+        Screens.tap(ShopFlows.popup().findViewById(R.id.layout_goShopcart));
+        Activity cart = Screens.follow(detail);
+        ShopFlows.waitFor(cart, "兰蔻小黑瓶精华肌底液");
+        GridView rows = (GridView) cart.findViewById(R.id.gv_Favourite);
+        Ui.waitUntil("the sample block", () -> rows.getCount() > 1);
+        for (int i = 0; i < rows.getCount() && !Ui.shows(rows, "兰蔻清滢柔肤水小样"); i++) {
+            rows.setSelection(i);
+            Ui.settle(100);
+        }
+        assertEquals("0", ((TextView) rows.findViewById(R.id.tv_gotCount)).getText().toString());
+        Screens.tap(rows.findViewById(R.id.layout_checked));
+        assertEquals("1", ((TextView) rows.findViewById(R.id.tv_gotCount)).getText().toString());
+        Activity order = open(cart, R.id.btn_checkout);
+        assertTrue(Screens.shown(order) instanceof OrderFillingFragment);
+    }
+}
