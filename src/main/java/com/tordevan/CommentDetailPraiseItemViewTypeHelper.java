@@ -115,6 +115,8 @@ public class CommentDetailPraiseItemViewTypeHelper extends ItemViewTypeHelperMan
         viewHolder.browse.setText(item.browse + "");
 
         viewHolder.praiseLayoutDetail.setVisibility(View.VISIBLE);
+        viewHolder.edit.setVisibility(item.editEnable ? View.VISIBLE : View.GONE);
+        viewHolder.edit.setOnClickListener(new PostDetailFragment.EditButtonOnClickListener());
         viewHolder.praise.setText(item.praise+"");
         viewHolder.hidePraise.setVisibility(View.GONE);
         updatePraiseLikeHead(mInflater, (LinearLayout)viewHolder.praiseLikeHead, item);

@@ -45,7 +45,8 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             R.id.layout_user_info_fans, R.id.layout_all_orders, R.id.layout_order_to_pay,
             R.id.layout_order_to_deliver, R.id.layout_order_to_receive, R.id.layout_order_to_show,
             R.id.layout_my_coupon, R.id.layout_my_points, R.id.layout_my_balance,
-            R.id.layout_my_favourite, R.id.layout_my_notify, R.id.layout_setting};
+            R.id.layout_my_favourite, R.id.layout_my_notify, R.id.layout_setting, R.id.layout_follow_albums,
+            R.id.layout_follow_brands, R.id.layout_follow_tags};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -170,6 +171,15 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             break;
         case R.id.layout_my_favourite:
             UIHelper.goToMyFavourite(context);
+            break;
+        case R.id.layout_follow_albums:
+            UIHelper.gotoFollowAlbum(context);
+            break;
+        case R.id.layout_follow_brands:
+            UIHelper.gotoFollowBrand(context);
+            break;
+        case R.id.layout_follow_tags:
+            UIHelper.gotoFollowTag(context);
             break;
         case R.id.layout_my_notify:
             FragmentSwitcher.getInstance().pushFragmentInNewActivity(context, new NotifyFragment());

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Area E: cart, order confirmation, payment, orders, order detail, logistics, coupons, chat, currency. */
@@ -265,6 +266,45 @@ public class OrderJobsTest {
         Activity list = ShopFlows.jump(main, "orderList", "");
         waitFor(list, "Orders show all");
         assertFalse(Ui.shows(root(list), orderNo));
+    }
+
+    @Test
+    public void repaysAnUnpaidOrderWithAnotherPaymentFromItsDetail() throws Exception {
+        MainActivity main = as(SHOPPER);
+        String orderNo = order(main, "7", null, null);
+        Activity detail = detail(main, orderNo);
+        Screens.tap(detail.findViewById(R.id.btn_order_detail_pay));
+        ShopFlows.tapRow(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "快钱支付");
+        Ui.waitUntil("the 99bill page", () -> org.robolectric.Shadows.shadowOf(detail).peekNextStartedActivity() != null);
+        assertTrue(Screens.follow(detail) instanceof NineNineBillPayWebView);
+        assertTrue(StubServerProcess.getAsApp("order/" + orderNo).contains("\"payCode\":\"ninebill_pay\""));
+    }
+
+    @Test
+    public void buysAnItemAgainFromTheOrderDetail() throws Exception {
+        MainActivity main = as(SHOPPER);
+        Activity detail = detail(main, order(main, "7", null, null));
+        int before = cartCount();
+        Screens.tap(detail.findViewById(R.id.tv_bug_again));
+        Ui.waitUntil("the added box", () -> ShadowDialog.getLatestDialog() instanceof com.tordevan.base.ui.CommonDialogView
+                && Ui.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Add2cart success"));
+        assertEquals(before + 1, cartCount());
+    }
+
+    static int cartCount() throws Exception {
+        return new org.json.JSONObject(StubServerProcess.getAsApp("cart/count")).getJSONObject("data").getInt("quantity");
+    }
+
+    @Test
+    public void sharesAPaidOrderFromItsDetail() throws Exception {
+        MainActivity main = as(SHOPPER);
+        String orderNo = order(main, "7", null, null);
+        StubServerProcess.post("__test/setPaid?orderNo=" + orderNo);
+        Activity detail = detail(main, orderNo);
+        Screens.tap(detail.findViewById(R.id.tv_share));
+        Activity share = Screens.follow(detail);
+        assertTrue(Screens.shown(share) instanceof WebViewFragment);
+        assertTrue(share.getIntent().getStringExtra("com.tordevan.WebViewActivity_Url").endsWith("order/share/v3/page/" + orderNo + "?type=2"));
     }
 
     @Test

@@ -160,22 +160,40 @@ public class ProductJobsTest {
         assertTrue(Ui.shows(root(again), "Product detail group is notify"));
     }
 
-    @Test
-    public void searchShowsSuggestionsThenAListThatSortsByPrice() throws Exception {
-        MainActivity main = Screens.startApp();
+    /** The home screen's search: types the word, waits for the suggestions, searches. */
+    private static Activity search(MainActivity main, String word, String suggested) throws Exception {
         Screens.tap(main.findViewById(R.id.tv_search));
         Activity search = Screens.follow(main);
         EditText box = (EditText) search.findViewById(R.id.et_common_search);
-        box.setText("兰蔻");
-        waitFor(search, "兰蔻菁纯面霜");
+        box.setText(word);
+        waitFor(search, suggested);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Activity results = Screens.follow(search);
+        return Screens.follow(search);
+    }
+
+    @Test
+    public void searchShowsSuggestionsThenAListThatSortsByPrice() throws Exception {
+        Activity results = search(Screens.startApp(), "兰蔻", "兰蔻菁纯面霜");
         waitFor(results, "兰蔻清滢柔肤水小样");
         assertTrue(Ui.shows(root(results), "兰蔻菁纯面霜"));
         Screens.tap(results.findViewById(R.id.layout_property_priceOrder));
         Ui.settle(1000);
         String shown = Ui.texts(root(results)).toString();
         assertTrue(shown, shown.indexOf("兰蔻清滢柔肤水小样") < shown.indexOf("兰蔻菁纯面霜"));
+    }
+
+    @Test
+    public void searchResultsFilterByEfficacy() throws Exception {
+        Activity results = search(Screens.startApp(), "兰蔻", "兰蔻菁纯面霜");
+        waitFor(results, "兰蔻菁纯面霜");
+        Screens.tap(results.findViewById(R.id.layout_property_filter));
+        View filter = results.findViewById(R.id.layout_products_filter);
+        Ui.waitUntil("the filters", () -> Ui.shows(filter, "保湿"));
+        assertTrue(Ui.shows(filter, "抗老") && Ui.shows(filter, "兰蔻") && !Ui.shows(filter, "美白"));
+        Screens.tapText(filter, "保湿");
+        Screens.tap(filter.findViewById(R.id.tv_filter_complete));
+        Ui.waitUntil("the filtered list", () -> !Ui.rowsShow(root(results), "兰蔻菁纯面霜"));
+        assertTrue(Ui.rowsShow(root(results), "兰蔻清滢柔肤水小样"));
     }
 
     @Test

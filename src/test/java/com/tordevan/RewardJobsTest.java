@@ -88,8 +88,24 @@ public class RewardJobsTest {
 
         View lancome = Screens.findText(root(coupons), "兰蔻满399减50");
         Screens.tap(((View) lancome.getParent()).findViewById(R.id.tv_use));
-        Ui.waitUntil("the coupon's products", () -> coupons.isFinishing());
-        assertTrue(Screens.shown(Screens.follow(coupons)) instanceof ProductListFragment);
+        Ui.waitUntil("the coupon's page to close", () -> coupons.isFinishing());
+        Activity products = Screens.follow(coupons);
+        assertTrue(Screens.shown(products) instanceof ProductListFragment);
+        Ui.waitUntil("the coupon's products", () -> Ui.rowsShow(root(products), "兰蔻清滢柔肤水小样"));
+        String shown = Ui.rowTexts(root(products)).toString();
+        assertTrue(shown, shown.contains("兰蔻小黑瓶精华肌底液") && shown.contains("兰蔻菁纯面霜") && !shown.contains("雅诗兰黛"));
+    }
+
+    @Test
+    public void shareAppRowOpensTheShareSheet() throws Exception {
+        MainActivity home = Screens.startApp();
+        Account.logIn(home, Account.register(), Account.PASSWORD);
+        Activity points = open(myTab(home), R.id.layout_my_points);
+        waitShows(points, "分享应用");
+        Screens.tapText(root(points), "分享应用");
+        Ui.waitUntil("the share sheet", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertTrue(Screens.follow(points) instanceof ShareEntryModuleActivity);
+        assertEquals(points.getString(R.string.earn_point_share), ShareEntryModuleActivity.ShareData.getInstance().mShareAwardText);
     }
 
     @Test

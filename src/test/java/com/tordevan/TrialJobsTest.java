@@ -18,6 +18,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.tordevan.testing.Account;
 import com.tordevan.testing.Screens;
+import com.tordevan.testing.StubServerProcess;
 import com.tordevan.testing.Ui;
 
 import org.junit.Test;
@@ -126,25 +127,46 @@ public class TrialJobsTest {
         Ui.waitUntil("the applicants", () -> Ui.shows(root(users), "小美") && Ui.shows(root(users), "小雅"));
     }
 
-    @Test
-    public void cartOffersAFreeSampleToPick() throws Exception {
-        MainActivity home = Screens.startApp();
-        Account.logIn(home, Account.register(), Account.PASSWORD);
-        Activity detail = ShopFlows.product(home, "1");
-        ShopFlows.addToCart(detail, "50ml");
-        Screens.tap(ShopFlows.popup().findViewById(R.id.layout_goShopcart));
-        Activity cart = Screens.follow(detail);
-        ShopFlows.waitFor(cart, "兰蔻小黑瓶精华肌底液");
-        GridView rows = (GridView) cart.findViewById(R.id.gv_Favourite);
-        Ui.waitUntil("the sample block", () -> rows.getCount() > 1);
-        for (int i = 0; i < rows.getCount() && !Ui.shows(rows, "兰蔻清滢柔肤水小样"); i++) {
+    /** The cart's row of the free sample with the name (scrolled to), its pick button. */
+    static View sample(GridView rows, String name) throws Exception {
+        for (int i = 0; i < rows.getCount(); i++) {
             rows.setSelection(i);
             Ui.settle(100);
+            for (int j = 0; j < rows.getChildCount(); j++) {
+                View pick = rows.getChildAt(j).findViewById(R.id.layout_checked);
+                if (pick != null && Ui.shows(rows.getChildAt(j), name)) {
+                    return pick;
+                }
+            }
         }
-        assertEquals("0", ((TextView) rows.findViewById(R.id.tv_gotCount)).getText().toString());
-        Screens.tap(rows.findViewById(R.id.layout_checked));
-        assertEquals("1", ((TextView) rows.findViewById(R.id.tv_gotCount)).getText().toString());
+        throw new AssertionError("no sample " + name);
+    }
+
+    @Test
+    public void cartOffersFreeSamplesUpToTheLimitAndTheOrderTakesThem() throws Exception {
+        MainActivity home = Screens.startApp();
+        Account.logIn(home, Account.register(), Account.PASSWORD);
+        Activity detail = ShopFlows.product(home, "5");
+        ShopFlows.addToCart(detail, null);
+        Screens.tap(ShopFlows.popup().findViewById(R.id.layout_goShopcart));
+        Activity cart = Screens.follow(detail);
+        ShopFlows.waitFor(cart, "资生堂红腰子精华");
+        GridView rows = (GridView) cart.findViewById(R.id.gv_Favourite);
+        Ui.waitUntil("the samples", () -> rows.getCount() > 4);
+        Screens.tap(sample(rows, "兰蔻清滢柔肤水小样"));
+        Screens.tap(sample(rows, "雅诗兰黛DW持妆粉底液"));
+        ShadowToast.reset();
+        Screens.tap(sample(rows, "迪奥烈艳蓝金唇膏"));
+        assertEquals(cart.getString(R.string.shoppingcart_get_limitation), ShadowToast.getTextOfLatestToast());
+
         Activity order = open(cart, R.id.btn_checkout);
-        assertTrue(Screens.shown(order) instanceof OrderFillingFragment);
+        View samples = order.findViewById(R.id.list_present_product);
+        Ui.waitUntil("the samples on the order", () -> Ui.rowsShow(samples, "兰蔻清滢柔肤水小样") && Ui.rowsShow(samples, "雅诗兰黛DW持妆粉底液"));
+        assertFalse(Ui.rowsShow(samples, "迪奥烈艳蓝金唇膏"));
+        addAddress(open(order, R.id.layout_content));
+        Ui.waitUntil("the new address", () -> Ui.shows(root(order), "人民路1号"));
+        ShopFlows.checkout(order, null);
+        String placed = StubServerProcess.getAsApp("order/" + OrderFillingFragment.PaidTradeInfo.getInstance().mOrderNumber);
+        assertTrue(placed, placed.contains("兰蔻清滢柔肤水小样") && placed.contains("雅诗兰黛DW持妆粉底液") && !placed.contains("迪奥"));
     }
 }

@@ -239,6 +239,11 @@ public class CommunityApi {
             }
             p.put("pictures", pics);
         }
+        if (!p.containsKey("imgs")) {
+            JSONArray imgs = new JSONArray();
+            for (Object pic : p.getJSONArray("pictures")) imgs.add(s.img(((JSONObject) pic).getString("pictureUrl")));
+            p.put("imgs", imgs);
+        }
         if (!p.containsKey("videos")) {
             JSONArray v = new JSONArray();
             if (p.getString("video") != null) v.add(videoJson(s, p, rel(s, p.getString("video"))));

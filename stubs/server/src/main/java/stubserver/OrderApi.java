@@ -52,7 +52,7 @@ public class OrderApi {
         s.on("exchange/confirm", c -> confirm(c, checkout(c, "exchange", c.paramInt("skuId", 0), 1)));
         s.on("order/confirm/checkPresents", c -> {
             JSONArray a = new JSONArray();
-            for (JSONObject p : presents(c.store, 1)) a.add(obj("skuId", p.getIntValue("id"), "status", true));
+            for (JSONObject p : presents(c.store, c.param("skuIds"))) a.add(obj("skuId", p.getIntValue("id"), "status", true));
             return obj("presents", a);
         });
         s.on("order/checkBonus", c -> {
@@ -193,13 +193,13 @@ public class OrderApi {
                 "cartItemsActivity", obj("joinedActivity", new JSONObject()), "disabledItems", disabled);
     }
 
-    static List<JSONObject> presents(Store s, int limit) {
+    /** The free samples (config "samples") whose sku is among the chosen ids; all of them when chosen is null. */
+    static List<JSONObject> presents(Store s, String chosen) {
         List<JSONObject> out = new ArrayList<>();
-        for (Object o : s.list("exchange")) {
-            JSONObject ex = (JSONObject) o;
-            JSONObject p = s.product(ex.getIntValue("productId"));
-            if (out.size() < limit) out.add(obj("id", ex.getIntValue("skuId"), "productId", p.getIntValue("id"), "name", p.getString("name"),
-                    "img", ShopApi.pic(p), "price", 0));
+        for (Object id : s.config().getJSONArray("samples")) {
+            JSONObject p = s.sku((Integer) id)[0];
+            if (chosen == null || ("," + chosen + ",").contains("," + id + ",")) out.add(obj("id", id, "productId", p.getIntValue("id"),
+                    "name", p.getString("name"), "img", ShopApi.pic(p), "price", 0));
         }
         return out;
     }
@@ -226,7 +226,8 @@ public class OrderApi {
             if (uc.getString("status").equals("UNUSE") && total >= uc.getJSONObject("coupon").getIntValue("price")) available.add(uc);
         }
         boolean free = total >= c.store.config().getIntValue("freeShippingFrom");
-        JSONObject presents = obj("limit", 1, "info", total >= c.store.config().getIntValue("freeShippingFrom") ? presents(c.store, 1) : arr());
+        JSONObject presents = obj("limit", c.store.config().getIntValue("sampleLimit"),
+                "info", total >= c.store.config().getIntValue("freeShippingFrom") ? presents(c.store, null) : arr());
         return obj("activityFee", total, "postageFree", free, "unreceiveCoupons", unreceived, "availableCoupons", available,
                 "promotionCoupons", arr(), "totalCouponCount", toReceive, "presents", presents, "actSave", new JSONObject());
     }
@@ -316,7 +317,7 @@ public class OrderApi {
                 "userCoupons", usable, "userUnAvailableCoupons", unusable, "bonuses", exchange ? arr() : bonuses,
                 "maxIntegral", exchange ? 0 : points, "canUseIntegral", exchange ? 0 : points, "integralScale", scale, "giftIntegral", sub / 100,
                 "isSetPayPassword", !u.getString("payPassword").isEmpty(), "maxBalance", exchange ? 0 : u.getIntValue("balance"),
-                "packs", arr(), "cards", arr(), "payments", payments(s, exchange), "presents", obj("info", arr()));
+                "packs", arr(), "cards", arr(), "payments", payments(s, exchange), "presents", obj("info", presents(s, co.getString("presents"))));
         if (exchange) d.put("payPoints", s.find("exchange", "skuId", co.getJSONArray("lines").getJSONObject(0).getIntValue("skuId")).getIntValue("payPoints"));
         JSONObject addr = AddressApi.defaultAddress(u);
         if (addr != null) d.put("defaultAddress", AddressApi.json(s, addr));

@@ -210,7 +210,9 @@ public class ShopApi {
         List<JSONObject> hits = new ArrayList<>();
         for (Object o : s.list("products")) {
             JSONObject p = (JSONObject) o;
-            if (!c.param("keyword").isEmpty() && !matches(s, p, c.param("keyword"))) continue;
+            // A coupon's product list (productIds) carries the app's last search text as keyword; the ids decide.
+            if (!c.param("productIds").isEmpty() && !("," + c.param("productIds") + ",").contains("," + p.getIntValue("id") + ",")) continue;
+            if (c.param("productIds").isEmpty() && !c.param("keyword").isEmpty() && !matches(s, p, c.param("keyword"))) continue;
             if (!c.param("cid").isEmpty() && !inCategory(s, p, c.paramInt("cid", 0))) continue;
             boolean ok = true;
             for (String pv : c.param("pv").split("[,;]")) {
@@ -238,7 +240,7 @@ public class ShopApi {
             if (!effects.contains(ei)) effects.add(ei);
         }
         return obj("domain.product.img", s.base + "img", "rate", "1.0", "total", hits.size(), "hasNext", Json.hasNext(hits, page, 10),
-                "products", cards, "propertylist", arr(obj("name", "品牌", "data", brands), obj("name", "功效", "data", effects)));
+                "products", cards, "propertylist", arr(obj("name", "Brand", "data", brands), obj("name", "Efficacy", "data", effects)));
     }
 
     /** One entry as ChooseFilterProductFragment.parseBrand reads it; "content" is JSON text. */

@@ -1,0 +1,464 @@
+package com.tordevan;
+
+import static com.tordevan.CommunitySteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tordevan.base.JumpUtil;
+import com.tordevan.base.ui.NewCommonTitleBar;
+import com.tordevan.base.ui.NewSearchBar;
+import com.tordevan.testing.Account;
+import com.tordevan.testing.Screens;
+import com.tordevan.testing.Ui;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+/** Area H: the beauty-group community, run from the beauty tab as a user runs it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class CommunityJobsTest {
+
+    @After
+    public void finishRequestsInFlight() throws Exception {
+        finishRequests();
+    }
+
+    @Test
+    public void choiceFeedTagPageAndFollowTag() throws Exception {
+        Activity a = beautyTab(newUser());
+        View choice = page(a, BeautyGroupChoiceFragment.class);
+        assertTrue(Ui.shows(choice, "下周开始申请。"));
+        assertTrue(Ui.shows(choice, "10份小样等你来申请"));
+        View list = choice.findViewById(R.id.sticky_head_list_view);
+        Screens.tap(inRow(row(list, "两支都很日常"), R.id.text_tag_name));
+        Activity tag = Screens.follow(a);
+        until("tag posts", () -> Ui.shows(root(tag), "两支都很日常"));
+        assertTrue(Ui.shows(root(tag), "教程"));
+        assertTrue(Ui.shows(root(tag), "迪奥烈艳蓝金唇膏"));
+        View follow = tag.findViewById(R.id.img_title_bar_right);
+        assertEquals(R.drawable.bg_not_follow, drawable(follow));
+        Screens.tap(follow);
+        until("followed", () -> drawable(follow) == R.drawable.bg_has_follow);
+        Screens.tap(inRow(row(list, "两支都很日常"), R.id.text_tag_name));
+        Activity again = Screens.follow(a);
+        until("tag page reloaded", () -> Ui.shows(root(again), "两支都很日常"));
+        assertEquals(R.drawable.bg_has_follow, drawable(again.findViewById(R.id.img_title_bar_right)));
+    }
+
+    @Test
+    public void courseFeedPlaysVideoInline() throws Exception {
+        Activity a = beautyTab(Screens.startApp());
+        Screens.tapText(root(a), s(R.string.beauty_group_course));
+        View course = page(a, BeautyGroupCourseFragment.class);
+        assertTrue(Ui.shows(course, "面霜的量怎么取"));
+        assertTrue(Ui.shows(course, "兰蔻菁纯面霜"));
+        assertTrue(Ui.shows(course, "精华正确用法"));
+        assertTrue(Ui.shows(course, "雅诗兰黛特润修护精华露"));
+        Screens.tap(inRow(Screens.findText(course, "面霜的量怎么取"), R.id.image_video));
+        android.widget.VideoView player = (android.widget.VideoView) ((android.view.ViewGroup) course.findViewById(R.id.vv1)).getChildAt(0);
+        assertTrue(shadowOf(player).getVideoPath().endsWith("video4.mp4"));
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void followFeedFollowsRecommendedUsers() throws Exception {
+        Activity a = beautyTab(newUser());
+        Screens.tapText(root(a), s(R.string.beauty_group_attention));
+        View follow = page(a, BeautyGroupFollowFragment.class);
+        until("recommended users", () -> Ui.shows(follow, "QQ小鹿"));
+        assertTrue(Ui.shows(follow, "小雅"));
+        Screens.tap(follow.findViewById(R.id.tv_start_follow));
+        waitToast(s(R.string.post_detail_follow_success));
+        View list = follow.findViewById(R.id.sticky_head_list_view);
+        until("followed users' posts", () -> Ui.shows(follow, "下周开始申请。"));
+        assertNotNull(row(list, "颜色很正，显白。"));
+    }
+
+    @Test
+    public void likeAndShareFeedPost() throws Exception {
+        Activity a = beautyTab(newUser());
+        View choice = page(a, BeautyGroupChoiceFragment.class);
+        View text = Screens.findText(choice, "下周开始申请。");
+        TextView count = (TextView) inRow(text, R.id.tv_praise_count);
+        int before = Integer.parseInt(count.getText().toString());
+        Screens.tap(inRow(text, R.id.layout_praise));
+        until("liked", () -> count.getText().toString().equals("" + (before + 1)));
+        assertTrue(server("beauty/post/8").getJSONObject("post").getInt("like") == before + 1);
+
+        Screens.tap(inRow(text, R.id.img_share));
+        Activity share = open(a, ShareEntryModuleActivity.class);
+        Screens.tap(share.findViewById(R.id.layout_xinlang));
+        waitToast(s(R.string.share_platform_share_cancelled));
+    }
+
+    /** Opens post 1 (小美's, with a poll and two comments) from its row in the choice feed. */
+    static Activity post1(Activity beauty) throws Exception {
+        View list = page(beauty, BeautyGroupChoiceFragment.class).findViewById(R.id.sticky_head_list_view);
+        Screens.tap(inRow(row(list, "坚持用了一个月"), R.id.layout_choice_comment_root));
+        Activity d = open(beauty, PostDetailFragment.class);
+        until("post 1", () -> Ui.shows(root(d), "好用吗？"));
+        return d;
+    }
+
+    /** Taps an entry of the post's "more" menu. */
+    static void more(Activity post, int position) throws Exception {
+        Screens.tap(post.findViewById(R.id.layout_more));
+        for (View w : windows()) {
+            ListView menu = w.findViewById(R.id.blv_list);
+            if (menu != null) {
+                menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+                Ui.settle(100);
+                return;
+            }
+        }
+        throw new AssertionError("no menu");
+    }
+
+    @Test
+    public void postDetailFollowAuthorHostOnlyAndReport() throws Exception {
+        Activity post = post1(beautyTab(newUser()));
+        View top = root(post);
+        assertTrue(Ui.shows(top, "小黑瓶一个月打卡"));
+        assertTrue(Ui.shows(top, "兰蔻小黑瓶精华肌底液"));
+        assertTrue(Ui.shows(top, "很好用，坚持就有效果。"));
+        View follow = post.findViewById(R.id.image_follow);
+        Screens.tap(follow);
+        until("followed", () -> drawable(follow) == R.drawable.bg_has_follow);
+        assertTrue(server("beauty/user/follow?userId=" + myId()).getJSONArray("users").toString().contains("小美"));
+
+        more(post, 1);
+        until("host's comments only", () -> !Ui.shows(top, "好用吗？"));
+        assertTrue(Ui.shows(top, "很好用，坚持就有效果。"));
+
+        more(post, 4);
+        until("report types", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitToast(s(R.string.post_detail_report_success));
+        more(post, 4);
+        until("report types again", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        waitToast("您已经举报过该帖子");
+    }
+
+    @Test
+    public void commentReplyAndLikeComment() throws Exception {
+        Activity post = post1(beautyTab(newUser()));
+        View top = root(post);
+        EditText edit = post.findViewById(R.id.et_commentText);
+        Screens.tap(post.findViewById(R.id.layout_comment));
+        assertEquals(View.VISIBLE, post.findViewById(R.id.comment_id).getVisibility());
+        Screens.tap(post.findViewById(R.id.btn_commit));
+        waitToast(s(R.string.post_detail_replay_not_null));
+
+        String text = "我也买了" + System.nanoTime();
+        edit.setText(text);
+        Screens.tap(post.findViewById(R.id.btn_commit));
+        waitToast(s(R.string.post_detail_push_comments_success));
+        until("new comment", () -> Ui.shows(top, text));
+        assertTrue(server("beauty/comments/1?pageNo=1&pageSize=50").getJSONArray("comments").toString().contains(text));
+
+        Screens.tap(inRow(Screens.findText(top, "好用吗？"), R.id.user_layout));
+        edit.setText("试试就知道" + text);
+        Screens.tap(post.findViewById(R.id.btn_commit));
+        until("reply", () -> Ui.shows(top, "回复 小雅: 试试就知道" + text));
+
+        TextView likes = (TextView) inRow(Screens.findText(top, "好用吗？"), R.id.tv_comment_detail_reply_praise);
+        int before = Integer.parseInt(likes.getText().toString());
+        Screens.tap(inRow(likes, R.id.layout_comment_detail_reply_praise));
+        until("comment liked", () -> likes.getText().toString().equals("" + (before + 1)));
+    }
+
+    @Test
+    public void voteInPoll() throws Exception {
+        Activity post = post1(beautyTab(newUser()));
+        View top = root(post);
+        int before = server("beauty/post/1").getJSONObject("post").getJSONArray("votes").getJSONObject(0).getInt("voteTotal");
+        Screens.tap(post.findViewById(R.id.submit));
+        waitToast("请选择投票选项");
+        Screens.tap(inRow(Screens.findText(top, "2、没用过"), R.id.layout_poll_item));
+        Screens.tap(post.findViewById(R.id.submit));
+        until("poll results", () -> post.findViewById(R.id.submit) == null || !post.findViewById(R.id.submit).isShown());
+        JSONObject vote = server("beauty/post/1").getJSONObject("post").getJSONArray("votes").getJSONObject(0);
+        assertEquals(before + 1, vote.getInt("voteTotal"));
+    }
+
+    /** Puts a photo on the device and opens the publisher from the beauty tab's take-photo button. */
+    static Activity publisher(Activity beauty) throws Exception {
+        putPhotoOnDevice();
+        Screens.tap(beauty.findViewById(R.id.layout_beauty_take_photo));
+        return albumOf(open(beauty, PostPublishMainFragment.class));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void publishPhotoPostWithTag() throws Exception {
+        Activity main = publisher(beautyTab(newUser()));
+        Screens.tap(main.findViewById(R.id.tv_next));
+        until("no photo chosen", () -> s(R.string.crop_phpoto_must_choose_photo).equals(ShadowToast.getTextOfLatestToast()));
+        android.widget.GridView grid = main.findViewById(R.id.grid_dir_photos);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Screens.tap(main.findViewById(R.id.tv_next));
+        Activity process = open(main, PostPublishImageProcessFragment.class);
+
+        Screens.tap(process.findViewById(R.id.layout_tag));
+        Screens.tap(process.findViewById(R.id.layout_create_tag));
+        Activity tags = open(process, PictureTagEditFragment.class);
+        tags.findViewById(R.id.layout_brand).findViewById(R.id.tv_text).requestFocus();
+        until("hot brands", () -> Ui.shows(tags.findViewById(R.id.gv_content), "兰蔻"));
+        Screens.tap(inRow(Screens.findText(tags.findViewById(R.id.gv_content), "兰蔻"), R.id.layoutOfTagItem));
+        Screens.tap(tags.findViewById(R.id.tv_comfirm));
+        until("label on the photo", () -> Ui.shows(process.findViewById(R.id.drawing_view_container), "兰蔻"));
+
+        Screens.tap(process.findViewById(R.id.tv_next));
+        Activity edit = open(process, PostPublishEditFragment.class);
+        String text = "第一次晒图" + System.nanoTime();
+        ((EditText) edit.findViewById(R.id.edit_post_content)).setText(text);
+        Screens.tap(edit.findViewById(R.id.text_release));
+        Activity post = open(edit, PostDetailFragment.class);
+        waitToast(s(R.string.release_success));
+        until("the new post", () -> Ui.shows(root(post), text));
+        assertTrue(Ui.shows(root(post), "兰蔻"));
+        JSONObject created = server("beauty/post/" + PostDetailDataCache.getInstance().getPostId()).getJSONObject("post");
+        assertEquals(text, created.getString("content"));
+        assertTrue(created.getJSONArray("tags").toString().contains("兰蔻"));
+    }
+
+    @Test
+    public void searchPostsVideosProductsAndFollowUser() throws Exception {
+        Activity a = beautyTab(newUser());
+        Screens.tap(a.findViewById(R.id.layout_search));
+        Activity search = open(a, CompositeSearchFragment.class);
+        until("popular keywords", () -> Ui.shows(root(search), "小黑瓶"));
+        Screens.tapText(root(search), "小黑瓶");
+        until("posts found", () -> Ui.shows(root(search), "小黑瓶一个月打卡"));
+        Screens.tap(search.findViewById(R.id.layout_property_product));
+        until("products found", () -> Ui.shows(root(search), "兰蔻小黑瓶精华肌底液"));
+
+        NewSearchBar bar = search.findViewById(R.id.search_bar_composite_search);
+        bar.getEditText().setText("底妆");
+        Screens.tap(bar.getRightImageView());
+        Screens.tap(search.findViewById(R.id.layout_property_video));
+        until("videos found", () -> Ui.shows(root(search), "三分钟快速底妆"));
+
+        bar.getEditText().setText("小雅");
+        Screens.tap(bar.getRightImageView());
+        Screens.tap(search.findViewById(R.id.layout_property_friend));
+        until("users found", () -> Ui.shows(root(search), "小雅"));
+        Screens.tap(inRow(Screens.findText(root(search), "小雅"), R.id.tv_followedStatus));
+        until("followed", () -> server("beauty/user/follow?userId=" + myId()).getJSONArray("users").toString().contains("小雅"));
+    }
+
+    @Test
+    public void createEditAndDeleteAlbum() throws Exception {
+        Activity post = post1(beautyTab(newUser()));
+        Screens.tap(post.findViewById(R.id.layout_join_to_album));
+        until("album dialog", () -> windowWith(R.id.layout_create_album).isShown());
+        Screens.tap(windowWith(R.id.layout_create_album));
+        Activity add = open(post, AddAlbumFragment.class);
+        NewCommonTitleBar bar = add.findViewById(R.id.titlebar_add_album);
+        Screens.tap(bar.getRightView());
+        waitToast(s(R.string.create_album_not_input_name));
+        String name = "护肤收藏" + System.nanoTime() % 100000;
+        ((EditText) add.findViewById(R.id.et_album_name)).setText(name);
+        ((EditText) add.findViewById(R.id.et_album_desc)).setText("好用的");
+        Screens.tap(bar.getRightView());
+        until("joined", () -> add.isFinishing());
+        JSONObject album = server("beauty/member/albums?targetUserId=" + myId()).getJSONArray("albums").getJSONObject(0).getJSONObject("album");
+        assertEquals(name, album.getString("name"));
+        assertEquals(1, album.getInt("count"));
+
+        JumpUtil.onJumpHandler(post, "userInfo", myId());
+        Activity me = open(post, UserInfoFragment.class);
+        until("my albums", () -> Ui.shows(root(me), name));
+        Screens.tapText(root(me), name);
+        Activity detail = open(me, AlbumDetailFragment.class);
+        until("album posts", () -> Ui.shows(root(detail), "坚持用了一个月"));
+        Screens.tap(detail.findViewById(R.id.layout_base_info_bottom));
+        Activity modify = open(detail, AddAlbumFragment.class);
+        ((EditText) modify.findViewById(R.id.et_album_name)).setText(name + "改");
+        Screens.tap(((NewCommonTitleBar) modify.findViewById(R.id.titlebar_add_album)).getRightView());
+        waitToast(s(R.string.modify_album_success));
+        assertEquals(name + "改", server("album/items?albumId=" + album.getString("id")).getJSONObject("album").getString("name"));
+
+        Screens.tap(detail.findViewById(R.id.layout_base_info_bottom));
+        Activity delete = open(detail, AddAlbumFragment.class);
+        Screens.tap(delete.findViewById(R.id.layout_delete_album));
+        Screens.tap(lastWindow().findViewById(R.id.dialog_btn_right));
+        waitToast(s(R.string.delete_album_success));
+        assertEquals(0, server("beauty/member/albums?targetUserId=" + myId()).getJSONArray("albums").length());
+    }
+
+    /** 小美's profile, opened from her avatar on post 1. */
+    static Activity profileOfXiaomei(Activity post) throws Exception {
+        Screens.tap(post.findViewById(R.id.img_comment_item_user_icon));
+        Activity profile = open(post, UserInfoFragment.class);
+        until("profile", () -> Ui.shows(root(profile), "我的护肤清单"));
+        return profile;
+    }
+
+    /** A friend list that an earlier test left open keeps its list; leaving it (onDestroyView) does this. */
+    static void closeFriendLists() {
+        ChooseFriendsDataCache.getInstance().destory();
+    }
+
+    @Test
+    public void userProfileFollowAndFans() throws Exception {
+        Activity profile = profileOfXiaomei(post1(beautyTab(newUser())));
+        assertEquals("小美", ((TextView) profile.findViewById(R.id.tv_personal_center_user_name)).getText().toString());
+        TextView follow = profile.findViewById(R.id.tv_user_info_follow);
+        assertEquals(s(R.string.post_detail_follow), follow.getText().toString());
+        Screens.tap(follow);
+        until("followed", () -> follow.getText().toString().equals(s(R.string.post_detail_followed)));
+        closeFriendLists();
+        Screens.tap(profile.findViewById(R.id.layout_user_info_fans));
+        Activity list = open(profile, ChooseFriendsFragment.class);
+        String me = server("beauty/user/index?userId=" + myId()).getJSONObject("user").getString("nickname");
+        until("me among her fans", () -> Ui.shows(root(list), me));
+    }
+
+    @Test
+    public void followAnotherUsersAlbum() throws Exception {
+        Activity profile = profileOfXiaomei(post1(beautyTab(newUser())));
+        Screens.tapText(root(profile), "我的护肤清单");
+        Activity album = open(profile, AlbumDetailFragment.class);
+        until("album posts", () -> Ui.shows(root(album), "颜色很正"));
+        TextView follow = album.findViewById(R.id.tv_album_follow);
+        int before = Integer.parseInt(((TextView) album.findViewById(R.id.tv_album_follow_count)).getText().toString());
+        Screens.tap(follow);
+        until("album followed", () -> follow.getText().toString().equals(s(R.string.post_detail_followed)));
+        assertEquals(before + 1, server("album/items?albumId=501").getInt("collectCount"));
+    }
+
+    @Test
+    public void myFollowsAndPostLists() throws Exception {
+        Activity post = post1(beautyTab(newUser()));
+        Screens.tap(post.findViewById(R.id.image_follow));
+        Screens.tap(post.findViewById(R.id.layout_comment));
+        ((EditText) post.findViewById(R.id.et_commentText)).setText("收藏了");
+        Screens.tap(post.findViewById(R.id.btn_commit));
+        waitToast(s(R.string.post_detail_push_comments_success));
+
+        MainActivity main = Screens.startApp();
+        Screens.tap(main.findViewById(R.id.footer_layout_myAccount));
+        Activity my = open(main, PersonalCenterFragment.class);
+        until("one followed", () -> ((TextView) my.findViewById(R.id.tv_user_info_follow_count)).getText().toString().equals("1"));
+        closeFriendLists();
+        Screens.tap(my.findViewById(R.id.layout_user_info_follow));
+        Activity follows = open(my, ChooseFriendsFragment.class);
+        until("followed user", () -> Ui.shows(root(follows), "小美"));
+
+        JumpUtil.onJumpHandler(my, "reply", "");
+        Activity replied = open(my, ChoosePostFragment.class);
+        until("replied post", () -> Ui.shows(root(replied), "小黑瓶一个月打卡"));
+    }
+
+    @Test
+    public void myPublishedPosts() throws Exception {
+        MainActivity main = Screens.startApp();
+        Account.logIn(main);
+        JumpUtil.onJumpHandler(main, "myPost", "");
+        Activity mine = open(main, ChoosePostFragment.class);
+        until("my posts", () -> Ui.shows(root(mine), "小黑瓶一个月打卡"));
+        assertTrue(Ui.shows(root(mine), "三分钟快速底妆"));
+    }
+
+    @Test
+    public void videoTagPage() throws Exception {
+        Activity a = beautyTab(Screens.startApp());
+        Screens.tapText(root(a), s(R.string.beauty_group_course));
+        View course = page(a, BeautyGroupCourseFragment.class);
+        Screens.tap(inRow(Screens.findText(course, "面霜的量怎么取"), R.id.text_tag_name));
+        Activity tag = open(a, BeautyGroupCourseFragment.class);
+        until("the tag's videos", () -> Ui.shows(root(tag), "精华正确用法"));
+        assertEquals("教程", ((TextView) tag.findViewById(R.id.tv_title_bar_title)).getText().toString());
+        assertTrue(Ui.shows(root(tag), "面霜的量怎么取"));
+    }
+
+    /**
+     * Records a short video and goes on to trimming and covers. Covers are cut by FFmpeg, which the
+     * stand-in recorder cannot run, so the job ends there.
+     */
+    @Test
+    public void recordShortVideoUpToCovers() throws Exception {
+        Activity a = beautyTab(newUser());
+        Screens.tap(a.findViewById(R.id.layout_beauty_take_photo));
+        Activity main = open(a, PostPublishMainFragment.class);
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.orientation = 90;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, android.media.CamcorderProfile.QUALITY_HIGH,
+                org.robolectric.shadows.ShadowCamcorderProfile.createProfile(10, 1, 2, 2, 2000000, 30, 480, 480, 3, 96000, 44100, 1));
+        Screens.tapText(root(main), s(R.string.release_tab_video));
+        View record = main.findViewById(R.id.btn_take_video);
+        long t = android.os.SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // What the camera writes while the button is held.
+        for (java.io.File take : new java.io.File(com.yixia.camera.VCamera.getVideoCachePath()).listFiles()) {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(take, "0.mp4"))) {
+                out.write(new byte[1024]);
+            }
+        }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 3000, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        Screens.tap(main.findViewById(R.id.tv_next));
+        Activity process = open(main, PostPublishVideoProcessFragment.class);
+        assertTrue(process.findViewById(R.id.layout_cover).isShown());
+        Screens.tap(process.findViewById(R.id.tv_next));
+        waitToast(s(R.string.cover_is_loading));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void linkABoughtProductToAPost() throws Exception {
+        MainActivity home = Screens.startApp();
+        Account.logIn(home, "13800000030", Account.PASSWORD);
+        Activity edit = photoToEditScreen(publisher(beautyTab(home)));
+        Screens.tap(edit.findViewById(R.id.layout_connected_product));
+        Activity pick = open(edit, PostPublishSearchProductFragment.class);
+        until("bought, not yet reviewed", () -> Ui.shows(root(pick), "雅诗兰黛特润修护精华露"));
+        Screens.tap(inRow(Screens.findText(root(pick), "雅诗兰黛特润修护精华露"), R.id.layout_productItem));
+        until("linked", () -> Ui.shows(root(edit), "雅诗兰黛特润修护精华露"));
+        ((EditText) edit.findViewById(R.id.edit_post_content)).setText("修护精华用完一瓶了");
+        Screens.tap(edit.findViewById(R.id.text_release));
+        Activity done = open(edit, WebViewFragment.class);
+        assertTrue(Ui.shows(root(done), s(R.string.order_confirmation_share_success_title)));
+        org.json.JSONArray posts = server("beauty/user/post/publish?pageSize=50&page=1&userId=1030").getJSONArray("posts");
+        for (int i = 0; i < posts.length(); i++) {
+            if (posts.getJSONObject(i).getString("content").equals("修护精华用完一瓶了")) {
+                assertEquals(1, posts.getJSONObject(i).getInt("realBuy"));
+                return;
+            }
+        }
+        throw new AssertionError("the review was not published");
+    }
+
+    @Test
+    public void likingWithoutLoggingInOpensLogIn() throws Exception {
+        MainActivity main = Screens.startApp();
+        PersonalCenterFragment.clearLoginInfo(main);
+        Activity a = beautyTab(main);
+        View choice = page(a, BeautyGroupChoiceFragment.class);
+        Screens.tap(inRow(Screens.findText(choice, "下周开始申请。"), R.id.layout_praise));
+        Activity login = open(a, LoginFragment.class);
+        assertNotNull(login.findViewById(R.id.et_login_input_account));
+    }
+}

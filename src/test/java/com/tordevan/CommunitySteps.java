@@ -1,0 +1,271 @@
+package com.tordevan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.tordevan.testing.Account;
+import com.tordevan.testing.Screens;
+import com.tordevan.testing.StubServerProcess;
+import com.tordevan.testing.Ui;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/** Steps the community, review and video tests share: screens, rows, waits, server read-back. */
+final class CommunitySteps {
+
+    private CommunitySteps() {
+    }
+
+    /** A new user, logged in, on the home screen. */
+    static MainActivity newUser() throws Exception {
+        MainActivity main = Screens.startApp();
+        Account.logIn(main, Account.register(), Account.PASSWORD);
+        return main;
+    }
+
+    static Activity beautyTab(MainActivity main) throws Exception {
+        Screens.tap(main.findViewById(R.id.footer_layout_beauty));
+        Activity a = Screens.follow(main);
+        Ui.settle(1500);
+        return a;
+    }
+
+    /** The view of the beauty tab's page (or any fragment) of that class. */
+    static View page(Activity a, Class<? extends Fragment> type) {
+        for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Follows the activities the app starts until one is (or shows) the given screen. */
+    static Activity open(Activity from, Class<?> screen) throws Exception {
+        Activity[] found = new Activity[1];
+        until(screen.getSimpleName(), () -> {
+            if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null
+                    && shadowOf(from).peekNextStartedActivity() == null) {
+                return false;
+            }
+            Activity next = Screens.follow(from);
+            Object shown = next instanceof com.tordevan.base.ui.ModuleActivity ? Screens.shown(next) : null;
+            found[0] = next;
+            return screen.isInstance(next) || screen.isInstance(shown);
+        });
+        return found[0];
+    }
+
+    static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** Scrolls the sticky list until a row shows the text; returns that text's view. */
+    static View row(View list, String text) throws Exception {
+        StickyListHeadersListView l = (StickyListHeadersListView) list;
+        for (int i = 0; i < l.getCount(); i++) {
+            View found = Screens.findText(list, text);
+            if (found != null) {
+                return found;
+            }
+            l.setSelection(i);
+            Ui.settle(100);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The nearest view with the id that holds the given view (the row's own button). */
+    static View inRow(View inside, int id) {
+        for (View v = inside; v.getParent() instanceof View; v = (View) v.getParent()) {
+            View found = ((View) v.getParent()).findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no such view in the row");
+    }
+
+    /** The nearest view with the id that contains the given view. */
+    static View ancestor(View inside, int id) {
+        View v = inside;
+        while (v.getId() != id) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /**
+     * Waits as Ui.waitUntil does, letting the clock run too, so that delayed work and layout
+     * happen; longer, since an answer can queue behind the app's other requests on a busy machine.
+     */
+    static void until(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 45000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Boolean ok = condition.call();
+            if (ok != null && ok) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    static String s(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static int drawable(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    static void waitToast(String text) throws Exception {
+        until("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The data of a server answer, read by the test's own call. */
+    static JSONObject server(String path) throws Exception {
+        return new JSONObject(StubServerProcess.get(path)).getJSONObject("data");
+    }
+
+    static String myId() {
+        return com.tordevan.base.GlobalInfo.getInstance().getAccountInfo().mUserId;
+    }
+
+    static View lastWindow() throws Exception {
+        List<View> all = windows();
+        return all.get(all.size() - 1);
+    }
+
+    static View windowWith(int id) throws Exception {
+        List<View> all = windows();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).findViewById(id) != null) {
+                return all.get(i).findViewById(id);
+            }
+        }
+        throw new AssertionError("no window shows the view");
+    }
+
+    /** The device's media store as the album picker reads it: one photo the test put in DCIM/Camera. */
+    public static class Photos extends android.content.ContentProvider {
+        static String sPath;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"_data"});
+            c.addRow(new Object[]{sPath});
+            return c;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** A photo in the device's camera folder, where the publisher's album finds it. */
+    static void putPhotoOnDevice() throws Exception {
+        java.io.File dir = new java.io.File(com.common.util.FileUtils.getInst().getSystemPhotoPath());
+        dir.mkdirs();
+        java.io.File photo = new java.io.File(dir, "IMG_0001.png");
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888);
+        b.eraseColor(android.graphics.Color.RED);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Photos.sPath = photo.getPath();
+        org.robolectric.Robolectric.setupContentProvider(Photos.class, "media");
+    }
+
+    /** The publisher once its album shows the device's photo. */
+    static Activity albumOf(Activity main) throws Exception {
+        until("the album's photo", () -> ((android.widget.GridView) main.findViewById(R.id.grid_dir_photos)).getChildCount() == 1);
+        return main;
+    }
+
+    /** From the publisher's album to its edit screen, with the device's one photo. */
+    static Activity photoToEditScreen(Activity main) throws Exception {
+        android.widget.GridView grid = main.findViewById(R.id.grid_dir_photos);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Screens.tap(main.findViewById(R.id.tv_next));
+        Activity process = open(main, PostPublishImageProcessFragment.class);
+        Screens.tap(process.findViewById(R.id.tv_next));
+        return open(process, PostPublishEditFragment.class);
+    }
+
+    /** The screen the user leaves hands its result back to the one that asked for it, as Android does. */
+    static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+    }
+
+    /**
+     * Lets the app's requests in flight finish before the test ends. An answer still queued when
+     * the test's looper is reset is never delivered, and the request queue then holds back every
+     * later request for the same address.
+     */
+    static void finishRequests() throws Exception {
+        java.lang.reflect.Field field = com.tordevan.base.network.PageInfoReader.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        Object queue = field.get(null);
+        if (queue == null) {
+            return;
+        }
+        java.lang.reflect.Field current = queue.getClass().getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        java.util.Set<?> requests = (java.util.Set<?>) current.get(queue);
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (requests) {
+                if (requests.isEmpty()) {
+                    return;
+                }
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Every window on screen (activities, dialogs, popups), oldest first. */
+    @SuppressWarnings("unchecked")
+    static List<View> windows() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        java.lang.reflect.Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        return new java.util.ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+    }
+}

@@ -1,0 +1,130 @@
+package com.tordevan;
+
+import static com.tordevan.CommunitySteps.*;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tordevan.base.JumpUtil;
+import com.tordevan.base.ui.NewCommonTitleBar;
+import com.tordevan.testing.Account;
+import com.tordevan.testing.Screens;
+import com.tordevan.testing.Ui;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Area I: show-order (product review) posts, their replies, and reviewing a bought product. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class ReviewJobsTest {
+
+    @After
+    public void finishRequestsInFlight() throws Exception {
+        finishRequests();
+    }
+
+    /** Show-order 1 (小雅's review of 兰蔻小黑瓶), opened the way an H5 page or a push opens it. */
+    static Activity showOrder1(MainActivity main) throws Exception {
+        JumpUtil.onJumpHandler(main, "showme", "1");
+        Activity detail = open(main, CommentDetailFragment.class);
+        until("review", () -> Ui.shows(root(detail), "用了一个月，皮肤稳定多了。"));
+        return detail;
+    }
+
+    static String commentsOfShowOrder1() throws Exception {
+        return server("product/new/commentDetail/comments?commentId=1&pageNo=1&pageSize=50").getJSONArray("result").toString();
+    }
+
+    @Test
+    public void showOrderDetailLikeCommentAndShare() throws Exception {
+        Activity detail = showOrder1(newUser());
+        assertTrue(Ui.shows(root(detail), "兰蔻小黑瓶精华肌底液"));
+        assertTrue(Ui.shows(root(detail), "我也在用，确实稳定。"));
+        assertTrue(Ui.shows(root(detail), "是的！"));
+        View replyRow = (View) detail.findViewById(R.id.tv_comment_detail_reply_time).getParent();
+        TextView likes = replyRow.findViewById(R.id.tv_comment_detail_reply_praise);
+        int before = Integer.parseInt(likes.getText().toString());
+        Screens.tap(replyRow.findViewById(R.id.layout_comment_detail_reply_praise));
+        until("liked", () -> likes.getText().toString().equals("" + (before + 1)));
+        assertTrue(commentsOfShowOrder1().contains("\"like\":" + (before + 1)));
+
+        Screens.tap(detail.findViewById(R.id.layout_share));
+        Activity share = open(detail, ShareEntryModuleActivity.class);
+        Screens.tap(share.findViewById(R.id.layout_xinlang));
+        waitToast(s(R.string.share_platform_share_cancelled));
+    }
+
+    @Test
+    public void replyToShowOrderAndToAComment() throws Exception {
+        Activity detail = showOrder1(newUser());
+        Screens.tap(detail.findViewById(R.id.btn_commit));
+        waitToast(s(R.string.video_detail_prompt_no_comment_text));
+        String text = "看起来不错" + System.nanoTime();
+        ((EditText) detail.findViewById(R.id.et_commentText)).setText(text);
+        Screens.tap(detail.findViewById(R.id.btn_commit));
+        until("comment shown", () -> Ui.shows(root(detail), text));
+        assertTrue(commentsOfShowOrder1().contains(text));
+
+        Screens.tap(inRow(detail.findViewById(R.id.tv_comment_detail_reply_time), R.id.layout_comment_detail_reply));
+        Activity edit = open(detail, CommentEditFragment.class);
+        ((EditText) edit.findViewById(R.id.et_commentText)).setText("同感" + text);
+        Screens.tap(((NewCommonTitleBar) edit.findViewById(R.id.title_bar)).getRightView());
+        until("reply saved", () -> commentsOfShowOrder1().contains("同感" + text));
+    }
+
+    @Test
+    public void commentWithABoughtProduct() throws Exception {
+        MainActivity main = Screens.startApp();
+        Account.logIn(main, "13800000030", Account.PASSWORD);
+        Activity detail = showOrder1(main);
+        Screens.tap(((View) detail.findViewById(R.id.btn_commit).getParent()).findViewById(R.id.iv_pickedImage));
+        Activity edit = open(detail, CommentEditFragment.class);
+        Screens.tap(edit.findViewById(R.id.layout_pickProduct));
+        Activity pick = open(edit, PickProductFragment.class);
+        until("bought products", () -> Ui.shows(root(pick), "兰蔻菁纯面霜"));
+        Screens.tap(inRow(Screens.findText(root(pick), "兰蔻菁纯面霜"), R.id.iv_selectedStatus));
+        Screens.tap(pick.findViewById(R.id.btn_confirm));
+        returnResult(edit, pick);
+        until("product attached", () -> Ui.shows(root(edit), "兰蔻菁纯面霜"));
+        Screens.tap(((NewCommonTitleBar) edit.findViewById(R.id.title_bar)).getRightView());
+        waitToast(s(R.string.video_detail_prompt_no_comment_text));
+        String text = "我用的是这款" + System.nanoTime();
+        ((EditText) edit.findViewById(R.id.et_commentText)).setText(text);
+        Screens.tap(((NewCommonTitleBar) edit.findViewById(R.id.title_bar)).getRightView());
+        until("comment with product", () -> commentsOfShowOrder1().contains(text));
+        assertTrue(commentsOfShowOrder1().contains("\"productId\":2"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reviewABoughtProductFromTheOrderList() throws Exception {
+        MainActivity main = Screens.startApp();
+        Account.logIn(main, "13800000030", Account.PASSWORD);
+        putPhotoOnDevice();
+        Screens.tap(main.findViewById(R.id.footer_layout_myAccount));
+        Activity my = open(main, PersonalCenterFragment.class);
+        Screens.tap(my.findViewById(R.id.layout_order_to_show));
+        Activity orders = open(my, OrdersListFragment.class);
+        until("finished orders", () -> Ui.shows(root(orders), "20231114103001"));
+        Screens.tap(inRow(Screens.findText(root(orders), "20231114103001"), R.id.layout_order_base_info));
+        Activity order = open(orders, OrderDetailFragment.class);
+        until("bought product", () -> Ui.shows(root(order), "兰蔻菁纯面霜"));
+        Screens.tap(order.findViewById(R.id.tv_comment));
+        Activity edit = photoToEditScreen(albumOf(open(order, PostPublishMainFragment.class)));
+        assertTrue(Ui.shows(root(edit), "兰蔻菁纯面霜"));
+        ((EditText) edit.findViewById(R.id.edit_post_content)).setText("面霜很滋润，冬天用刚好");
+        Screens.tap(edit.findViewById(R.id.text_release));
+        Activity done = open(edit, WebViewFragment.class);
+        assertTrue(Ui.shows(root(done), s(R.string.order_confirmation_share_success_title)));
+        String reviews = server("product/2/comments?page=1").toString();
+        assertTrue(reviews.contains("面霜很滋润，冬天用刚好"));
+    }
+}

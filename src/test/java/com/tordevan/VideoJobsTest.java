@@ -1,0 +1,135 @@
+package com.tordevan;
+
+import static com.tordevan.CommunitySteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tordevan.base.JumpUtil;
+import com.tordevan.base.ui.NewSearchBar;
+import com.tordevan.testing.Account;
+import com.tordevan.testing.Screens;
+import com.tordevan.testing.Ui;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Area J: video detail, the third-party video page and the live shows, run as a user runs them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2400dp")
+public class VideoJobsTest {
+
+    @After
+    public void finishRequestsInFlight() throws Exception {
+        finishRequests();
+    }
+
+    /** The live-show home, from the home screen's "live" menu. */
+    static Activity liveShows(MainActivity main) throws Exception {
+        until("home menu", () -> main.findViewById(R.id.layout_live) != null);
+        Screens.tap(main.findViewById(R.id.layout_live));
+        Activity live = open(main, LiveFragment.class);
+        until("live products", () -> Ui.shows(root(live), "兰蔻小黑瓶精华肌底液"));
+        return live;
+    }
+
+    @Test
+    public void videoDetailCollectAndComment() throws Exception {
+        Activity a = beautyTab(newUser());
+        Screens.tapText(root(a), s(R.string.beauty_group_course));
+        Screens.tapText(page(a, BeautyGroupCourseFragment.class), "面霜的量怎么取");
+        Activity video = open(a, VideoDetailFragment.class);
+        until("video detail", () -> Ui.shows(root(video), "黄豆大小就够。"));
+        assertTrue(Ui.shows(root(video), "兰蔻菁纯面霜"));
+        assertTrue(Ui.shows(root(video), "精华正确用法"));
+
+        Screens.tap(video.findViewById(R.id.iv_Collect));
+        until("collected", () -> server("beauty/user/video/collect?userId=" + myId()).getJSONArray("posts").length() == 1);
+
+        Screens.tap(video.findViewById(R.id.layout_comment));
+        String text = "学到了" + System.nanoTime();
+        ((EditText) video.findViewById(R.id.et_commentText)).setText(text);
+        Screens.tap(video.findViewById(R.id.btn_commit));
+        until("comment shown", () -> Ui.shows(root(video), text));
+        assertTrue(server("beauty/comments/6?pageNo=1&pageSize=50").getJSONArray("comments").toString().contains(text));
+    }
+
+    @Test
+    public void thirdPartyVideoOpensItsPage() throws Exception {
+        Activity a = beautyTab(Screens.startApp());
+        Screens.tap(a.findViewById(R.id.layout_search));
+        Activity search = open(a, CompositeSearchFragment.class);
+        NewSearchBar bar = search.findViewById(R.id.search_bar_composite_search);
+        bar.getEditText().setText("画眉");
+        Screens.tap(bar.getRightImageView());
+        until("post found", () -> Ui.shows(root(search), "优酷上的画眉教程"));
+        Screens.tap(inRow(Screens.findText(root(search), "优酷上的画眉教程"), R.id.layout_commentItem));
+        Activity post = open(search, PostDetailFragment.class);
+        until("post", () -> Ui.shows(root(post), "讲得很细。"));
+        Screens.tap(post.findViewById(R.id.iv_image));
+        Activity page = open(post, ChooseVideoFragment.class);
+        android.webkit.WebView web = page.findViewById(R.id.webview_choose_video);
+        assertEquals("http://v.youku.com/v_show/id_XNzAwMDAwMDA.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void liveShowsByCategory() throws Exception {
+        Activity live = liveShows(Screens.startApp());
+        assertTrue(Ui.shows(root(live), "香港铜锣湾专柜"));
+        assertTrue(Ui.shows(root(live), "雅诗兰黛特润修护精华露"));
+        Screens.tapText(root(live), s(R.string.category_5));
+        until("make-up", () -> Ui.shows(root(live), "雅诗兰黛DW持妆粉底液"));
+        View list = ancestor(Screens.findText(root(live), "雅诗兰黛DW持妆粉底液"), R.id.page_tab_listview);
+        assertTrue(Ui.shows(list, "东京银座店"));
+        assertTrue(Ui.shows(list, "迪奥烈艳蓝金唇膏"));
+        assertTrue(!Ui.shows(list, "雅诗兰黛特润修护精华露"));
+    }
+
+    @Test
+    public void liveBusinessFollowAndShare() throws Exception {
+        MainActivity main = Screens.startApp();
+        Account.logIn(main, Account.register(), Account.PASSWORD);
+        Activity live = liveShows(main);
+        Screens.tap(live.findViewById(R.id.live_itemTitle));
+        Activity business = open(live, LiveBusinessFragment.class);
+        until("seller's products", () -> Ui.shows(root(business), "雅诗兰黛特润修护精华露"));
+        TextView fans = business.findViewById(R.id.tv_counter_info_head_follower);
+        int before = Integer.parseInt(fans.getText().toString());
+        Screens.tap(business.findViewById(R.id.layout_counter_info_head_follow));
+        until("followed", () -> s(R.string.followed).equals(((TextView) business.findViewById(R.id.tv_counter_info_head_follow_status)).getText().toString()));
+        assertEquals(before + 1, server("liveshow/pageProductList/1?pageNo=1").getJSONObject("business").getInt("follow"));
+        Screens.tap(business.findViewById(R.id.layout_share));
+        Activity share = open(business, ShareEntryModuleActivity.class);
+        Screens.tap(share.findViewById(R.id.layout_xinlang));
+        waitToast(s(R.string.share_platform_share_cancelled));
+    }
+
+    @Test
+    public void askAboutALiveProductAndReadMyQuestions() throws Exception {
+        MainActivity main = Screens.startApp();
+        Account.logIn(main, Account.register(), Account.PASSWORD);
+        Activity live = liveShows(main);
+        Screens.tap(live.findViewById(R.id.live_consult_more));
+        Activity product = open(live, LiveShowProductDetailFragment.class);
+        Screens.tap(product.findViewById(R.id.layout_comment));
+        Activity ask = open(product, LiveShowConsultFragment.class);
+        Screens.tap(ask.findViewById(R.id.tv_liveshow_consult_commit));
+        waitToast(s(R.string.input_consult_content));
+        ((EditText) ask.findViewById(R.id.et_liveshow_consult)).setText("有小样吗？");
+        Screens.tap(ask.findViewById(R.id.tv_liveshow_consult_commit));
+        waitToast(s(R.string.commit_consult_success));
+
+        JumpUtil.onJumpHandler(ask, "consultation", "");
+        Activity mine = open(ask, MyConsultationFragment.class);
+        until("my question", () -> Ui.shows(root(mine), "有小样吗？"));
+        assertTrue(Ui.shows(root(mine), "兰蔻小黑瓶精华肌底液"));
+    }
+}
