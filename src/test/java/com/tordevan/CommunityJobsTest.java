@@ -39,7 +39,7 @@ public class CommunityJobsTest {
 
     @After
     public void finishRequestsInFlight() throws Exception {
-        finishRequests();
+        Ui.finishRequests();
     }
 
     @Test
@@ -243,6 +243,35 @@ public class CommunityJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editOwnPost() throws Exception {
+        Activity edit = photoToEditScreen(publisher(beautyTab(newUser())));
+        ((EditText) edit.findViewById(R.id.edit_post_content)).setText("第一次发帖");
+        Screens.tap(edit.findViewById(R.id.text_release));
+        Activity post = open(edit, PostDetailFragment.class);
+        until("my post", () -> post.findViewById(R.id.layout_comment_edit) != null && post.findViewById(R.id.layout_comment_edit).isShown());
+        Screens.tap(post.findViewById(R.id.layout_comment_edit));
+        Activity editor = open(post, ReleasePostFragment.class);
+        EditText content = editor.findViewById(R.id.et_release_post_content);
+        assertEquals("第一次发帖", content.getText().toString());
+        assertTrue(Ui.shows(root(editor), "美妆心得"));
+        assertEquals(1, ((ListView) editor.findViewById(R.id.unscrollableListView_release_post)).getAdapter().getCount());
+        TextView commit = ((NewCommonTitleBar) editor.findViewById(R.id.title_bar_release_post)).getRightView();
+        Screens.tap(commit);
+        waitToast(s(R.string.please_input_title_count_tip));
+        ((EditText) editor.findViewById(R.id.et_release_post_title)).setText("我的第一篇心得");
+        content.setText("改过的内容");
+        Screens.tap(commit);
+        waitToast(s(R.string.post_detail_push_edit_success));
+        until("edited post", () -> Ui.shows(root(post), "改过的内容"));
+        assertTrue(Ui.shows(root(post), "我的第一篇心得"));
+        JSONObject saved = server("beauty/post/" + PostDetailDataCache.getInstance().getPostId()).getJSONObject("post");
+        assertEquals("我的第一篇心得", saved.getString("title"));
+        assertEquals("改过的内容", saved.getString("content"));
+        assertEquals(1, saved.getJSONArray("pictures").length());
+    }
+
+    @Test
     public void searchPostsVideosProductsAndFollowUser() throws Exception {
         Activity a = beautyTab(newUser());
         Screens.tap(a.findViewById(R.id.layout_search));
@@ -369,6 +398,47 @@ public class CommunityJobsTest {
         JumpUtil.onJumpHandler(my, "reply", "");
         Activity replied = open(my, ChoosePostFragment.class);
         until("replied post", () -> Ui.shows(root(replied), "小黑瓶一个月打卡"));
+    }
+
+    /** Follows the tag a tag page shows, with its title bar's follow button. */
+    static void followTagPage(Activity tag) throws Exception {
+        android.widget.ImageView follow = tag.findViewById(R.id.img_title_bar_right);
+        until("tag page", () -> follow.getDrawable() != null);
+        Screens.tap(follow);
+        until("tag followed", () -> drawable(follow) == R.drawable.bg_has_follow);
+    }
+
+    @Test
+    public void followedTopicsBrandsAndAlbums() throws Exception {
+        Activity a = beautyTab(newUser());
+        View list = page(a, BeautyGroupChoiceFragment.class).findViewById(R.id.sticky_head_list_view);
+        for (String post : new String[]{"坚持用了一个月", "两支都很日常"}) {
+            Screens.tap(inRow(row(list, post), R.id.text_tag_name));
+            followTagPage(Screens.follow(a));
+        }
+        Activity post = post1(a);
+        Screens.tapText(post.findViewById(R.id.tagImageView_comment), "兰蔻");
+        followTagPage(Screens.follow(post));
+        Activity profile = profileOfXiaomei(post);
+        Screens.tapText(root(profile), "我的护肤清单");
+        Activity album = open(profile, AlbumDetailFragment.class);
+        TextView followAlbum = album.findViewById(R.id.tv_album_follow);
+        until("album", () -> Ui.shows(root(album), "颜色很正"));
+        Screens.tap(followAlbum);
+        until("album followed", () -> followAlbum.getText().toString().equals(s(R.string.post_detail_followed)));
+
+        MainActivity main = Screens.startApp();
+        Screens.tap(main.findViewById(R.id.footer_layout_myAccount));
+        Activity my = open(main, PersonalCenterFragment.class);
+        Screens.tap(my.findViewById(R.id.layout_follow_tags));
+        Activity tags = open(my, FollowTagsFragment.class);
+        until("followed topics", () -> Ui.shows(root(tags), "护肤") && Ui.shows(root(tags), "教程"));
+        Screens.tap(my.findViewById(R.id.layout_follow_brands));
+        Activity brands = open(my, FollowBrandsFragment.class);
+        until("followed brands", () -> Ui.shows(root(brands), "兰蔻"));
+        Screens.tap(my.findViewById(R.id.layout_follow_albums));
+        Activity albums = open(my, FollowAlbumsListFragment.class);
+        until("followed albums", () -> Ui.shows(root(albums), "我的护肤清单"));
     }
 
     @Test

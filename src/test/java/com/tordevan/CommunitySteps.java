@@ -134,7 +134,11 @@ final class CommunitySteps {
     }
 
     static void waitToast(String text) throws Exception {
-        until("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        try {
+            until("toast " + text, () -> ShadowToast.showedToast(text));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + " (latest toast: " + ShadowToast.getTextOfLatestToast() + ")");
+        }
     }
 
     /** The data of a server answer, read by the test's own call. */
@@ -231,33 +235,6 @@ final class CommunitySteps {
     /** The screen the user leaves hands its result back to the one that asked for it, as Android does. */
     static void returnResult(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-    }
-
-    /**
-     * Lets the app's requests in flight finish before the test ends. An answer still queued when
-     * the test's looper is reset is never delivered, and the request queue then holds back every
-     * later request for the same address.
-     */
-    static void finishRequests() throws Exception {
-        java.lang.reflect.Field field = com.tordevan.base.network.PageInfoReader.class.getDeclaredField("mRequestQueue");
-        field.setAccessible(true);
-        Object queue = field.get(null);
-        if (queue == null) {
-            return;
-        }
-        java.lang.reflect.Field current = queue.getClass().getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        java.util.Set<?> requests = (java.util.Set<?>) current.get(queue);
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            synchronized (requests) {
-                if (requests.isEmpty()) {
-                    return;
-                }
-            }
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
     }
 
     /** Every window on screen (activities, dialogs, popups), oldest first. */

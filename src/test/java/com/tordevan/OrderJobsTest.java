@@ -38,7 +38,7 @@ public class OrderJobsTest {
     /** Lets answers still on their way land before Robolectric tears the app down. */
     @After
     public void letAnswersLand() throws Exception {
-        Ui.settle(500);
+        Ui.finishRequests();
     }
 
     static MainActivity as(String mobile) throws Exception {

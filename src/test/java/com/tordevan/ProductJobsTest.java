@@ -31,7 +31,7 @@ public class ProductJobsTest {
     /** Lets answers still on their way land before Robolectric tears the app down. */
     @After
     public void letAnswersLand() throws Exception {
-        Ui.settle(500);
+        Ui.finishRequests();
     }
 
     private static MainActivity newUser() throws Exception {

@@ -29,7 +29,7 @@ public class RefundJobsTest {
     /** Lets answers still on their way land before Robolectric tears the app down. */
     @After
     public void letAnswersLand() throws Exception {
-        Ui.settle(500);
+        Ui.finishRequests();
     }
 
     /** From the order's detail: taps the item's refund button and fills the application form. */

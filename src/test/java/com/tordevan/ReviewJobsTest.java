@@ -28,7 +28,7 @@ public class ReviewJobsTest {
 
     @After
     public void finishRequestsInFlight() throws Exception {
-        finishRequests();
+        Ui.finishRequests();
     }
 
     /** Show-order 1 (小雅's review of 兰蔻小黑瓶), opened the way an H5 page or a push opens it. */

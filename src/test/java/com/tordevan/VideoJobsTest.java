@@ -29,7 +29,7 @@ public class VideoJobsTest {
 
     @After
     public void finishRequestsInFlight() throws Exception {
-        finishRequests();
+        Ui.finishRequests();
     }
 
     /** The live-show home, from the home screen's "live" menu. */

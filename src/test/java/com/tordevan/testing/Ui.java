@@ -42,6 +42,33 @@ public final class Ui {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Lets the app's requests in flight finish before the test ends. An answer still queued when
+     * the test's looper is reset is never delivered, and the request queue then holds back every
+     * later request for the same address.
+     */
+    public static void finishRequests() throws Exception {
+        java.lang.reflect.Field field = com.tordevan.base.network.PageInfoReader.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        Object queue = field.get(null);
+        if (queue == null) {
+            return;
+        }
+        java.lang.reflect.Field current = queue.getClass().getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        java.util.Set<?> requests = (java.util.Set<?>) current.get(queue);
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            synchronized (requests) {
+                if (requests.isEmpty()) {
+                    return;
+                }
+            }
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
     /** Every text shown under the view, in order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
