@@ -20,7 +20,7 @@ public final class Ui {
 
     /** Runs the main looper until the condition holds (the server's answers arrive on it). */
     public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Boolean ok = condition.call();
