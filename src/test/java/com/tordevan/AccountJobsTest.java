@@ -1,5 +1,6 @@
 package com.tordevan;
 
+import static com.tordevan.testing.Ui.waitShows;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -141,10 +142,6 @@ public class AccountJobsTest {
     static boolean boxShows(String text) {
         android.app.AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
         return box != null && box.isShowing() && String.valueOf(org.robolectric.Shadows.shadowOf(box).getMessage()).contains(text);
-    }
-
-    private static void waitShows(Activity a, String text) throws Exception {
-        Ui.waitUntil("\"" + text + "\"", () -> Ui.shows(a.getWindow().getDecorView(), text));
     }
 
     @Test

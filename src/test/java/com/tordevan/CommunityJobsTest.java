@@ -1,6 +1,8 @@
 package com.tordevan;
 
 import static com.tordevan.CommunitySteps.*;
+import static com.tordevan.testing.Account.newUser;
+import static com.tordevan.testing.Ui.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

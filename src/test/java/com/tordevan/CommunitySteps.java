@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.tordevan.testing.Account;
 import com.tordevan.testing.Screens;
 import com.tordevan.testing.StubServerProcess;
 import com.tordevan.testing.Ui;
@@ -28,13 +27,6 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 final class CommunitySteps {
 
     private CommunitySteps() {
-    }
-
-    /** A new user, logged in, on the home screen. */
-    static MainActivity newUser() throws Exception {
-        MainActivity main = Screens.startApp();
-        Account.logIn(main, Account.register(), Account.PASSWORD);
-        return main;
     }
 
     static Activity beautyTab(MainActivity main) throws Exception {
@@ -68,10 +60,6 @@ final class CommunitySteps {
             return screen.isInstance(next) || screen.isInstance(shown);
         });
         return found[0];
-    }
-
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
     }
 
     /** Scrolls the sticky list until a row shows the text; returns that text's view. */

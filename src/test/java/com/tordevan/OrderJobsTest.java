@@ -1,7 +1,7 @@
 package com.tordevan;
 
-import static com.tordevan.ShopFlows.root;
-import static com.tordevan.ShopFlows.waitFor;
+import static com.tordevan.testing.Ui.root;
+import static com.tordevan.testing.Ui.waitShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,14 +73,14 @@ public class OrderJobsTest {
     /** The order's detail screen, opened from the orders list. */
     static Activity detail(MainActivity main, String orderNo) throws Exception {
         Activity list = ShopFlows.orders(main);
-        waitFor(list, orderNo);
+        waitShows(list, orderNo);
         View row = Screens.findText(root(list), orderNo);
         while (row.findViewById(R.id.layout_order_base_info) == null) {
             row = (View) row.getParent();
         }
         Screens.tap(row.findViewById(R.id.layout_order_base_info));
         Activity detail = Screens.follow(list);
-        waitFor(detail, orderNo);
+        waitShows(detail, orderNo);
         return detail;
     }
 
@@ -90,17 +90,17 @@ public class OrderJobsTest {
         ShopFlows.addToCart(ShopFlows.product(main, "1"), "30ml");
         ShopFlows.addToCart(ShopFlows.product(main, "7"), null);
         Activity cart = cart(main);
-        waitFor(cart, "雅诗兰黛DW持妆粉底液");
+        waitShows(cart, "雅诗兰黛DW持妆粉底液");
         assertTrue(Ui.shows(root(cart), "Checkout (2)"));
         View powder = row(cart, "雅诗兰黛DW持妆粉底液");
         Screens.tap(powder.findViewById(R.id.layoutOfImage));
-        waitFor(cart, "Checkout (1)");
+        waitShows(cart, "Checkout (1)");
         Screens.tap(row(cart, "雅诗兰黛DW持妆粉底液").findViewById(R.id.btnAdd));
         Ui.settle(1500);
         Screens.tap(row(cart, "兰蔻小黑瓶精华肌底液").findViewById(R.id.delete));
         confirm();
         Activity again = ShopFlows.jump(main, "shoppingCart", "");
-        waitFor(again, "雅诗兰黛DW持妆粉底液");
+        waitShows(again, "雅诗兰黛DW持妆粉底液");
         assertFalse(inCart(root(again), "兰蔻小黑瓶精华肌底液"));
         assertEquals("2", ((EditText) row(again, "雅诗兰黛DW持妆粉底液").findViewById(R.id.editCount)).getText().toString());
         assertTrue(Ui.shows(root(again), "Checkout (0)"));
@@ -135,7 +135,7 @@ public class OrderJobsTest {
         MainActivity main = as(Account.register());
         ShopFlows.addToCart(ShopFlows.product(main, "1"), "50ml");
         Activity cart = cart(main);
-        waitFor(cart, "兰蔻小黑瓶精华肌底液");
+        waitShows(cart, "兰蔻小黑瓶精华肌底液");
         org.robolectric.shadows.ShadowToast.reset();
         for (int i = 0; i < 2; i++) {
             Screens.tap(row(cart, "兰蔻小黑瓶精华肌底液").findViewById(R.id.btnAdd));
@@ -156,7 +156,7 @@ public class OrderJobsTest {
         Screens.tap(rows.findViewById(R.id.btnAdd));
         Screens.tapText(root(detail), "Buy now");
         Activity order = Screens.follow(detail);
-        waitFor(order, "支付宝");
+        waitShows(order, "支付宝");
         ShopFlows.checkout(order, null);
         String orderNo = OrderFillingFragment.PaidTradeInfo.getInstance().mOrderNumber;
         Activity cart = ShopFlows.jump(main, "shoppingCart", "");
@@ -166,7 +166,7 @@ public class OrderJobsTest {
         Activity bought = detail(main, orderNo);
         Screens.tap(bought.findViewById(R.id.tv_order_detail_cancel));
         confirm();
-        waitFor(bought, "已取消");
+        waitShows(bought, "已取消");
     }
 
     @Test
@@ -174,14 +174,14 @@ public class OrderJobsTest {
         MainActivity main = as(Account.register());
         ShopFlows.addToCart(ShopFlows.product(main, "8"), null);
         Activity cart = cart(main);
-        waitFor(cart, "兰蔻清滢柔肤水小样");
+        waitShows(cart, "兰蔻清滢柔肤水小样");
         Screens.tap(cart.findViewById(R.id.layout_couponbtn));
         View popup = ShopFlows.popup();
         Screens.tapText(popup, "Shoppingcart get coupon");
         Ui.settle(1000);
         assertTrue(Ui.shows(popup, "Shoppingcart coupon received"));
         Activity again = ShopFlows.jump(main, "shoppingCart", "");
-        waitFor(again, "兰蔻清滢柔肤水小样");
+        waitShows(again, "兰蔻清滢柔肤水小样");
         Screens.tap(again.findViewById(R.id.layout_couponbtn));
         assertTrue(Ui.shows(ShopFlows.popup(), "Shoppingcart coupon received"));
     }
@@ -190,7 +190,7 @@ public class OrderJobsTest {
     public void emptyCartShowsRecommendations() throws Exception {
         MainActivity main = as(Account.register());
         Activity cart = cart(main);
-        waitFor(cart, "兰蔻菁纯面霜");
+        waitShows(cart, "兰蔻菁纯面霜");
         assertTrue(Ui.shows(root(cart), "雅诗兰黛特润修护精华露"));
     }
 
@@ -221,7 +221,7 @@ public class OrderJobsTest {
         MainActivity main = as(SHOPPER);
         String orderNo = order(main, "7", null, null);
         Activity all = Screens.follow(main);
-        waitFor(all, orderNo);
+        waitShows(all, orderNo);
         Screens.tapText(root(main), "Me");
         Activity me = Screens.follow(main);
         ShopFlows.tapWhenShown(me, "Order to pay");
@@ -260,11 +260,11 @@ public class OrderJobsTest {
         Activity detail = detail(main, orderNo);
         Screens.tap(detail.findViewById(R.id.tv_order_detail_cancel));
         confirm();
-        waitFor(detail, "已取消");
+        waitShows(detail, "已取消");
         Screens.tap(detail.findViewById(R.id.tv_order_del));
         confirm();
         Activity list = ShopFlows.jump(main, "orderList", "");
-        waitFor(list, "Orders show all");
+        waitShows(list, "Orders show all");
         assertFalse(Ui.shows(root(list), orderNo));
     }
 
@@ -313,13 +313,13 @@ public class OrderJobsTest {
         String orderNo = order(main, "8", "余额支付", "123456");
         StubServerProcess.post("__test/ship?orderNo=" + orderNo);
         Activity detail = detail(main, orderNo);
-        waitFor(detail, "快件已从深圳发出");
+        waitShows(detail, "快件已从深圳发出");
         Screens.tapText(root(detail), "快件已从深圳发出");
         Activity logistics = Screens.follow(detail);
-        waitFor(logistics, "商家已发货");
+        waitShows(logistics, "商家已发货");
         Screens.tap(detail.findViewById(R.id.btn_received_confirm));
         confirm();
-        waitFor(detail, "已完成");
+        waitShows(detail, "已完成");
     }
 
     @Test
@@ -328,9 +328,9 @@ public class OrderJobsTest {
         Activity order = ShopFlows.buyNow(main, "7");
         Screens.tap(order.findViewById(R.id.layout_coupon));
         Activity coupons = Screens.follow(order);
-        waitFor(coupons, "无门槛5元券");
+        waitShows(coupons, "无门槛5元券");
         ShopFlows.tapRow(root(coupons), "无门槛5元券");
-        waitFor(order, "-5.00");
+        waitShows(order, "-5.00");
         ShopFlows.checkout(order, null);
         String orderNo = OrderFillingFragment.PaidTradeInfo.getInstance().mOrderNumber;
         Activity detail = detail(main, orderNo);

@@ -1,8 +1,9 @@
 package com.tordevan;
 
 import static com.tordevan.ShopFlows.list;
-import static com.tordevan.ShopFlows.root;
-import static com.tordevan.ShopFlows.waitFor;
+import static com.tordevan.testing.Account.newUser;
+import static com.tordevan.testing.Ui.root;
+import static com.tordevan.testing.Ui.waitShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tordevan.base.GlobalInfo;
-import com.tordevan.testing.Account;
 import com.tordevan.testing.Screens;
 import com.tordevan.testing.StubServerProcess;
 import com.tordevan.testing.Ui;
@@ -34,12 +34,6 @@ public class ProductJobsTest {
         Ui.finishRequests();
     }
 
-    private static MainActivity newUser() throws Exception {
-        MainActivity main = Screens.startApp();
-        Account.logIn(main, Account.register(), Account.PASSWORD);
-        return main;
-    }
-
     @Test
     public void productDetailShowsSkusPricesCommentsAndClaimsACoupon() throws Exception {
         MainActivity main = newUser();
@@ -52,7 +46,7 @@ public class ProductJobsTest {
         ListView rows = list(detail, R.id.lv_productDetail);
         ShopFlows.scrollTo(rows, "满199元可用");
         Screens.tapText(rows, "Coupon selection get");
-        waitFor(detail, "Coupon selection had get");
+        waitShows(detail, "Coupon selection had get");
         Activity again = ShopFlows.product(main, "1");
         ShopFlows.scrollTo(list(again, R.id.lv_productDetail), "满199元可用");
         assertTrue(Ui.shows(root(again), "Coupon selection had get"));
@@ -65,7 +59,7 @@ public class ProductJobsTest {
         ShopFlows.scrollTo(list(detail, R.id.lv_productDetail), "Go Content Detail");
         Screens.tapText(root(detail), "Go Content Detail");
         Activity info = Screens.follow(detail);
-        waitFor(info, "兰蔻小黑瓶精华肌底液");
+        waitShows(info, "兰蔻小黑瓶精华肌底液");
         assertTrue(StubServerProcess.get("product/2/information").contains("臻宠菁纯，奢华面霜。"));
     }
 
@@ -77,7 +71,7 @@ public class ProductJobsTest {
         assertEquals("Add2cart success", ShopFlows.toast());
         Screens.tap(ShopFlows.popup().findViewById(R.id.layout_goShopcart));
         Activity cart = Screens.follow(detail);
-        waitFor(cart, "兰蔻小黑瓶精华肌底液");
+        waitShows(cart, "兰蔻小黑瓶精华肌底液");
         assertTrue(Ui.shows(root(cart), "50ml"));
         assertTrue(Ui.shows(root(cart), "¥850.00"));
     }
@@ -119,7 +113,7 @@ public class ProductJobsTest {
         ShopFlows.scrollTo(rows, "All comments");
         Screens.tapText(rows, "All comments");
         Activity reviews = Screens.follow(detail);
-        waitFor(reviews, "味道有点重，效果还行。");
+        waitShows(reviews, "味道有点重，效果还行。");
         assertTrue(Ui.shows(root(reviews), "用了一个月，皮肤稳定多了。"));
         int before = likes();
         Screens.tap(reviews.findViewById(R.id.iv_praise));
@@ -166,7 +160,7 @@ public class ProductJobsTest {
         Activity search = Screens.follow(main);
         EditText box = (EditText) search.findViewById(R.id.et_common_search);
         box.setText(word);
-        waitFor(search, suggested);
+        waitShows(search, suggested);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         return Screens.follow(search);
     }
@@ -174,7 +168,7 @@ public class ProductJobsTest {
     @Test
     public void searchShowsSuggestionsThenAListThatSortsByPrice() throws Exception {
         Activity results = search(Screens.startApp(), "兰蔻", "兰蔻菁纯面霜");
-        waitFor(results, "兰蔻清滢柔肤水小样");
+        waitShows(results, "兰蔻清滢柔肤水小样");
         assertTrue(Ui.shows(root(results), "兰蔻菁纯面霜"));
         Screens.tap(results.findViewById(R.id.layout_property_priceOrder));
         Ui.settle(1000);
@@ -185,7 +179,7 @@ public class ProductJobsTest {
     @Test
     public void searchResultsFilterByEfficacy() throws Exception {
         Activity results = search(Screens.startApp(), "兰蔻", "兰蔻菁纯面霜");
-        waitFor(results, "兰蔻菁纯面霜");
+        waitShows(results, "兰蔻菁纯面霜");
         Screens.tap(results.findViewById(R.id.layout_property_filter));
         View filter = results.findViewById(R.id.layout_products_filter);
         Ui.waitUntil("the filters", () -> Ui.shows(filter, "保湿"));
@@ -208,11 +202,11 @@ public class ProductJobsTest {
     public void brandIndexListsBrandsAndOpensTheirProducts() throws Exception {
         MainActivity main = Screens.startApp();
         Activity brands = ShopFlows.jump(main, "brandList", "");
-        waitFor(brands, "资生堂");
+        waitShows(brands, "资生堂");
         assertTrue(Ui.shows(root(brands), "雅诗兰黛"));
         Screens.tapText(root(brands), "资生堂");
         Activity products = Screens.follow(brands);
-        waitFor(products, "资生堂红腰子精华");
+        waitShows(products, "资生堂红腰子精华");
         assertTrue(!Ui.shows(root(products), "兰蔻菁纯面霜"));
     }
 
@@ -220,7 +214,7 @@ public class ProductJobsTest {
     public void brandSalePageShowsItsProducts() throws Exception {
         MainActivity main = Screens.startApp();
         Activity sale = ShopFlows.jump(main, "brandGroup", "1");
-        waitFor(sale, "兰蔻菁纯面霜");
+        waitShows(sale, "兰蔻菁纯面霜");
         assertTrue(Ui.shows(root(sale), "兰蔻小黑瓶精华肌底液"));
     }
 
@@ -228,7 +222,7 @@ public class ProductJobsTest {
     public void liveProductDetailShowsTheSellerAndAddsToTheCart() throws Exception {
         MainActivity main = newUser();
         Activity live = ShopFlows.jump(main, "liveProduct", "3");
-        waitFor(live, "香港铜锣湾专柜");
+        waitShows(live, "香港铜锣湾专柜");
         Screens.tap(live.findViewById(R.id.btn_add_shoppingcart));
         Ui.settle(1000);
         View popup = ShopFlows.popup();

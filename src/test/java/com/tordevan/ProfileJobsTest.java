@@ -1,13 +1,13 @@
 package com.tordevan;
 
+import static com.tordevan.RewardJobsTest.myTab;
+import static com.tordevan.RewardJobsTest.open;
+import static com.tordevan.testing.Ui.root;
+import static com.tordevan.testing.Ui.waitShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.tordevan.RewardJobsTest.myTab;
-import static com.tordevan.RewardJobsTest.open;
-import static com.tordevan.RewardJobsTest.root;
-import static com.tordevan.RewardJobsTest.waitShows;
 
 import android.app.Activity;
 import android.app.Dialog;

@@ -4,8 +4,8 @@ import static com.tordevan.OrderJobsTest.SHOPPER;
 import static com.tordevan.OrderJobsTest.as;
 import static com.tordevan.OrderJobsTest.detail;
 import static com.tordevan.OrderJobsTest.order;
-import static com.tordevan.ShopFlows.root;
-import static com.tordevan.ShopFlows.waitFor;
+import static com.tordevan.testing.Ui.root;
+import static com.tordevan.testing.Ui.waitShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +36,7 @@ public class RefundJobsTest {
     static Activity apply(Activity detail, int kind, String amount) throws Exception {
         Screens.tap(detail.findViewById(R.id.tv_refund));
         Activity form = Screens.follow(detail);
-        waitFor(form, "Refund up to");
+        waitShows(form, "Refund up to");
         if (form.findViewById(kind).isClickable()) {
             Screens.tap(form.findViewById(kind));
         }
@@ -52,7 +52,7 @@ public class RefundJobsTest {
     /** The order's detail again, as a link to the order (push, H5) opens it. */
     static Activity reopen(MainActivity main, String orderNo) throws Exception {
         Activity detail = ShopFlows.jump(main, "orderNo", orderNo);
-        waitFor(detail, "Refund view progress");
+        waitShows(detail, "Refund view progress");
         return detail;
     }
 
@@ -61,9 +61,9 @@ public class RefundJobsTest {
         MainActivity main = as(SHOPPER);
         String orderNo = order(main, "8", "余额支付", "123456");
         Activity form = apply(detail(main, orderNo), R.id.refund_apply_kind_refund, "50");
-        waitFor(form, "Refund apply submit");
+        waitShows(form, "Refund apply submit");
         Activity refunds = ShopFlows.jump(main, "refund", "");
-        waitFor(refunds, "退款申请中");
+        waitShows(refunds, "退款申请中");
         assertTrue(Ui.shows(root(refunds), "兰蔻清滢柔肤水小样"));
         assertTrue(Ui.shows(root(refunds), "¥50.00"));
         String backOrderNo = ((android.widget.TextView) refunds.findViewById(R.id.backOrderNo)).getText().toString();
@@ -98,6 +98,6 @@ public class RefundJobsTest {
         Screens.tapText(root(logistics), "SF Express");
         ((EditText) logistics.findViewById(R.id.et_logistics_number)).setText("SF1234567890");
         Screens.tapText(root(logistics), "Commit");
-        waitFor(logistics, "Refund fill logistics commit prompt");
+        waitShows(logistics, "Refund fill logistics commit prompt");
     }
 }

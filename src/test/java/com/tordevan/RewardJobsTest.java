@@ -1,5 +1,7 @@
 package com.tordevan;
 
+import static com.tordevan.testing.Ui.root;
+import static com.tordevan.testing.Ui.waitShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,10 +34,6 @@ public class RewardJobsTest {
     /** An account of the server's data that only these tests use: balance records and revenue shares. */
     static final String BALANCE_USER = "13800000020";
 
-    static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
     static Activity open(Activity from, int entry) throws Exception {
         Screens.tap(from.findViewById(entry));
         return Screens.follow(from);
@@ -44,10 +42,6 @@ public class RewardJobsTest {
     /** The "my" tab, opened from the footer of the home screen. */
     static Activity myTab(Activity home) throws Exception {
         return open(home, R.id.footer_layout_myAccount);
-    }
-
-    static void waitShows(Activity a, String text) throws Exception {
-        Ui.waitUntil("\"" + text + "\"", () -> Ui.shows(root(a), text));
     }
 
     static void waitToast(String text) throws Exception {

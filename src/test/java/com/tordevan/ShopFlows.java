@@ -1,5 +1,7 @@
 package com.tordevan;
 
+import static com.tordevan.testing.Ui.root;
+import static com.tordevan.testing.Ui.waitShows;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -23,10 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 final class ShopFlows {
 
     private ShopFlows() {
-    }
-
-    static View root(Activity activity) {
-        return activity.getWindow().getDecorView();
     }
 
     /** Opens a screen by a JumpUtil type (a link from a page, a push or an H5 page) and follows it. */
@@ -86,10 +84,6 @@ final class ShopFlows {
         Ui.settle(300);
     }
 
-    static void waitFor(Activity activity, String text) throws Exception {
-        Ui.waitUntil("\"" + text + "\"", () -> Ui.shows(root(activity), text));
-    }
-
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -115,7 +109,7 @@ final class ShopFlows {
 
     /** On the order screen: opens the other payment methods and picks one by its name. */
     static void choosePayment(Activity order, String name) throws Exception {
-        waitFor(order, "支付宝");
+        waitShows(order, "支付宝");
         Screens.tapText(root(order), "More payment methods");
         Screens.tapText(root(order), name);
     }
@@ -140,7 +134,7 @@ final class ShopFlows {
         Activity detail = product(from, productId);
         Screens.tapText(root(detail), "Buy now");
         Activity order = Screens.follow(detail);
-        waitFor(order, "支付宝");
+        waitShows(order, "支付宝");
         return order;
     }
 

@@ -1,11 +1,11 @@
 package com.tordevan;
 
+import static com.tordevan.RewardJobsTest.open;
+import static com.tordevan.testing.Ui.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.tordevan.RewardJobsTest.open;
-import static com.tordevan.RewardJobsTest.root;
 
 import android.app.Activity;
 import android.app.Instrumentation;
@@ -150,7 +150,7 @@ public class TrialJobsTest {
         ShopFlows.addToCart(detail, null);
         Screens.tap(ShopFlows.popup().findViewById(R.id.layout_goShopcart));
         Activity cart = Screens.follow(detail);
-        ShopFlows.waitFor(cart, "资生堂红腰子精华");
+        Ui.waitShows(cart, "资生堂红腰子精华");
         GridView rows = (GridView) cart.findViewById(R.id.gv_Favourite);
         Ui.waitUntil("the samples", () -> rows.getCount() > 4);
         Screens.tap(sample(rows, "兰蔻清滢柔肤水小样"));

@@ -32,6 +32,13 @@ public final class Account {
      * Signs the app out as the settings' log-out does (an earlier test's session outlives it in the
      * app's statics), without the manual log-out mark, which a new process would not have either.
      */
+    /** A new user, logged in, on the home screen. */
+    public static com.tordevan.MainActivity newUser() throws Exception {
+        com.tordevan.MainActivity main = Screens.startApp();
+        logIn(main, register(), PASSWORD);
+        return main;
+    }
+
     public static void logOut() {
         com.tordevan.PersonalCenterFragment.clearLoginInfo(org.robolectric.RuntimeEnvironment.getApplication());
         LoginStatusManager.getInstance().setManualLogoutStatus(false);

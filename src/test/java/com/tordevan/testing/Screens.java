@@ -33,7 +33,7 @@ public final class Screens {
         StubServerProcess.start();
         // A screen an earlier test had the app start, but never opened, is no longer pending.
         com.tordevan.base.ui.FragmentSwitcher.getInstance().setNextFragment(null);
-        freshRequestQueue();
+        Ui.freshRequestQueue();
         GlobalInfo.setSharePreference(RuntimeEnvironment.getApplication(), StartupFragment.GUIDE_ACTIVITY,
                 GlobalInfo.getInstance().getVersionName(RuntimeEnvironment.getApplication()));
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -55,20 +55,6 @@ public final class Screens {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
         throw new AssertionError("the home screen did not show");
-    }
-
-    /**
-     * An earlier test's requests whose answers were dropped with its looper would hold back the same
-     * requests of this one; the app gets a new queue, as a newly started process has.
-     */
-    private static void freshRequestQueue() throws Exception {
-        java.lang.reflect.Field field = com.tordevan.base.network.PageInfoReader.class.getDeclaredField("mRequestQueue");
-        field.setAccessible(true);
-        com.android.volley.RequestQueue queue = (com.android.volley.RequestQueue) field.get(null);
-        if (queue != null) {
-            queue.stop();
-            field.set(null, null);
-        }
     }
 
     /** Creates the activity that the app started last, and returns it. */

@@ -2,6 +2,7 @@ package com.tordevan.testing;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,14 +44,11 @@ public final class Ui {
     }
 
     /**
-     * Lets the app's requests in flight finish before the test ends. An answer still queued when
-     * the test's looper is reset is never delivered, and the request queue then holds back every
-     * later request for the same address.
+     * Lets the app's requests in flight finish before the test ends, so that what they change on
+     * the server is done before the next test reads it.
      */
     public static void finishRequests() throws Exception {
-        java.lang.reflect.Field field = com.tordevan.base.network.PageInfoReader.class.getDeclaredField("mRequestQueue");
-        field.setAccessible(true);
-        Object queue = field.get(null);
+        Object queue = requestQueue().get(null);
         if (queue == null) {
             return;
         }
@@ -67,6 +65,36 @@ public final class Ui {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * An earlier test's requests whose answers were dropped with its looper would hold back the same
+     * requests of this one; the app gets a new queue, as a newly started process has.
+     */
+    static void freshRequestQueue() throws Exception {
+        java.lang.reflect.Field field = requestQueue();
+        com.android.volley.RequestQueue queue = (com.android.volley.RequestQueue) field.get(null);
+        if (queue != null) {
+            queue.stop();
+            field.set(null, null);
+        }
+    }
+
+    /** The app's shared Volley queue (PageInfoReader's static field). */
+    private static java.lang.reflect.Field requestQueue() throws Exception {
+        java.lang.reflect.Field field = com.tordevan.base.network.PageInfoReader.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** The whole window of the activity. */
+    public static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** Waits until the activity's window shows the text. */
+    public static void waitShows(Activity a, String text) throws Exception {
+        waitUntil("\"" + text + "\"", () -> shows(root(a), text));
     }
 
     /** Every text shown under the view, in order. */
