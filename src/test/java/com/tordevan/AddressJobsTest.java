@@ -30,8 +30,7 @@ public class AddressJobsTest {
 
     /** A new user opens the address list: "my" tab, settings, my addresses. */
     private void openAddressList() throws Exception {
-        MainActivity home = Screens.startApp();
-        Account.logIn(home, Account.register(), Account.PASSWORD);
+        MainActivity home = Account.newUser();
         Screens.tap(home.findViewById(R.id.footer_layout_myAccount));
         Activity me = Screens.follow(home);
         Screens.tap(me.findViewById(R.id.layout_setting));

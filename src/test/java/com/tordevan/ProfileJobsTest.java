@@ -117,8 +117,7 @@ public class ProfileJobsTest {
 
     @Test
     public void wishListShowsFavouritesAndRemovesOne() throws Exception {
-        MainActivity home = Screens.startApp();
-        Account.logIn(home, Account.register(), Account.PASSWORD);
+        MainActivity home = Account.newUser();
         for (String id : new String[] {"1", "2"}) {
             Activity detail = ShopFlows.product(home, id);
             ShopFlows.scrollTo(ShopFlows.list(detail, R.id.lv_productDetail), "Go Brand");

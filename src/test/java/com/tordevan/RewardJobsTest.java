@@ -70,8 +70,7 @@ public class RewardJobsTest {
 
     @Test
     public void myCouponsListTheUsersCouponsAndOpenTheirProducts() throws Exception {
-        MainActivity home = Screens.startApp();
-        Account.logIn(home, Account.register(), Account.PASSWORD);
+        MainActivity home = Account.newUser();
         Activity coupons = open(myTab(home), R.id.layout_my_coupon);
         redeem(coupons, "WELCOME20");
         waitShows(coupons, "新人满199减20");
@@ -92,8 +91,7 @@ public class RewardJobsTest {
 
     @Test
     public void shareAppRowOpensTheShareSheet() throws Exception {
-        MainActivity home = Screens.startApp();
-        Account.logIn(home, Account.register(), Account.PASSWORD);
+        MainActivity home = Account.newUser();
         Activity points = open(myTab(home), R.id.layout_my_points);
         waitShows(points, "分享应用");
         Screens.tapText(root(points), "分享应用");
@@ -104,8 +102,7 @@ public class RewardJobsTest {
 
     @Test
     public void couponCodeLinkRedeemsTheCode() throws Exception {
-        MainActivity home = Screens.startApp();
-        Account.logIn(home, Account.register(), Account.PASSWORD);
+        MainActivity home = Account.newUser();
         JumpUtil.onJumpHandler(home, "couponCode", "welcome20");
         Activity list = Screens.follow(home);
         Activity code = Screens.follow(list);
@@ -116,8 +113,7 @@ public class RewardJobsTest {
 
     @Test
     public void couponCodeMustBeGivenKnownAndNew() throws Exception {
-        MainActivity home = Screens.startApp();
-        Account.logIn(home, Account.register(), Account.PASSWORD);
+        MainActivity home = Account.newUser();
         Activity coupons = open(myTab(home), R.id.layout_my_coupon);
         redeem(coupons, "");
         assertEquals(coupons.getString(R.string.orders_filling_coupon_input_code), ShadowToast.getTextOfLatestToast());
@@ -156,8 +152,7 @@ public class RewardJobsTest {
 
     @Test
     public void payPasswordIsSetThenChanged() throws Exception {
-        MainActivity home = Screens.startApp();
-        Account.logIn(home, Account.register(), Account.PASSWORD);
+        MainActivity home = Account.newUser();
         Activity setting = open(myTab(home), R.id.layout_setting);
         Activity security = open(setting, R.id.layout_account_security);
         waitShows(security, security.getString(R.string.balance_password_not_set));
@@ -204,8 +199,7 @@ public class RewardJobsTest {
 
     @Test
     public void signInEarnsPointsOncePerDay() throws Exception {
-        MainActivity home = Screens.startApp();
-        Account.logIn(home, Account.register(), Account.PASSWORD);
+        MainActivity home = Account.newUser();
         Activity my = myTab(home);
         Activity points = open(my, R.id.layout_my_points);
         waitShows(points, "每日签到");
@@ -222,8 +216,7 @@ public class RewardJobsTest {
 
     @Test
     public void pointsBuyAProductInThePointsMall() throws Exception {
-        MainActivity home = Screens.startApp();
-        Account.logIn(home, Account.register(), Account.PASSWORD);
+        MainActivity home = Account.newUser();
         Activity my = myTab(home);
         Activity points = open(my, R.id.layout_my_points);
         waitShows(points, "每日签到");
@@ -250,8 +243,7 @@ public class RewardJobsTest {
 
     @Test
     public void pointsMallNeedsEnoughPoints() throws Exception {
-        MainActivity home = Screens.startApp();
-        Account.logIn(home, Account.register(), Account.PASSWORD);
+        MainActivity home = Account.newUser();
         JumpUtil.onJumpHandler(home, "pointsMallList", "");
         Activity mall = Screens.follow(home);
         waitShows(mall, "雅诗兰黛DW持妆粉底液");

@@ -196,8 +196,7 @@ public class StartupJobsTest {
 
     @Test
     public void a7DailySignInEarnsPointsOnce() throws Exception {
-        MainActivity home = Screens.startApp();
-        Account.logIn(home, Account.register(), Account.PASSWORD);
+        MainActivity home = Account.newUser();
         View sign = Ui.row(home.getWindow().getDecorView(), "签到").findViewById(R.id.layout_sign);
         Screens.tap(sign);
         Ui.waitUntil("points toast", () -> "签到成功，积分+5".equals(ShadowToast.getTextOfLatestToast()));
@@ -224,8 +223,7 @@ public class StartupJobsTest {
 
     @Test
     public void a9BoughtProductsAwaitingReviewPopUpAtStart() throws Exception {
-        MainActivity home = Screens.startApp();
-        Account.logIn(home, Account.register(), Account.PASSWORD);
+        MainActivity home = Account.newUser();
         StubServerProcess.postAsApp("cart?skuId=301&buyNum=1");
         StubServerProcess.getAsApp("order/confirm");
         String address = StubServerProcess.postAsApp("address?consignee=A&mobile=13900000000&location=L&districtId=110101");

@@ -69,8 +69,7 @@ public class TrialJobsTest {
 
     @Test
     public void userAppliesForATrialAfterSharingIt() throws Exception {
-        MainActivity home = Screens.startApp();
-        Account.logIn(home, Account.register(), Account.PASSWORD);
+        MainActivity home = Account.newUser();
         Activity post = trialPost(trialCentre(home), "兰蔻清滢柔肤水小样免费试用");
         assertEquals(post.getString(R.string.trial_apply_status_apply), applyButton(post));
         Activity share = open(post, R.id.layout_join_to_album);
@@ -98,8 +97,7 @@ public class TrialJobsTest {
 
     @Test
     public void trialShareThatEndsCancelledOpensNoApplication() throws Exception {
-        MainActivity home = Screens.startApp();
-        Account.logIn(home, Account.register(), Account.PASSWORD);
+        MainActivity home = Account.newUser();
         Activity post = trialPost(trialCentre(home), "兰蔻清滢柔肤水小样免费试用");
         Activity share = open(post, R.id.layout_join_to_album);
         Screens.tap(share.findViewById(R.id.layout_xinlang));
@@ -144,8 +142,7 @@ public class TrialJobsTest {
 
     @Test
     public void cartOffersFreeSamplesUpToTheLimitAndTheOrderTakesThem() throws Exception {
-        MainActivity home = Screens.startApp();
-        Account.logIn(home, Account.register(), Account.PASSWORD);
+        MainActivity home = Account.newUser();
         Activity detail = ShopFlows.product(home, "5");
         ShopFlows.addToCart(detail, null);
         Screens.tap(ShopFlows.popup().findViewById(R.id.layout_goShopcart));

@@ -97,8 +97,7 @@ public class VideoJobsTest {
 
     @Test
     public void liveBusinessFollowAndShare() throws Exception {
-        MainActivity main = Screens.startApp();
-        Account.logIn(main, Account.register(), Account.PASSWORD);
+        MainActivity main = Account.newUser();
         Activity live = liveShows(main);
         Screens.tap(live.findViewById(R.id.live_itemTitle));
         Activity business = open(live, LiveBusinessFragment.class);
@@ -116,8 +115,7 @@ public class VideoJobsTest {
 
     @Test
     public void askAboutALiveProductAndReadMyQuestions() throws Exception {
-        MainActivity main = Screens.startApp();
-        Account.logIn(main, Account.register(), Account.PASSWORD);
+        MainActivity main = Account.newUser();
         Activity live = liveShows(main);
         Screens.tap(live.findViewById(R.id.live_consult_more));
         Activity product = open(live, LiveShowProductDetailFragment.class);
