@@ -45,6 +45,11 @@ public class HomeTypeManager {
 		
 		String value = GlobalInfo.getSharePreference(GlobalInfo.getInstance().getApplicationContext(), PERFERENCE_HOME_TYPE);
 		updateHomeType(value);
+		// The version answer may have been saved before the listener was set; a known type is
+		// reported at once so that the listener is not left waiting.
+		if (mHomeType != HOME_TYPE_NONE && null != mTypeUpdateListener) {
+			mTypeUpdateListener.onVersionUpdate(mHomeType);
+		}
 	}
 	
 	/**

@@ -48,6 +48,7 @@ public class StartupJobsTest {
         StubServerProcess.start();
         GlobalInfo.getInstance().setStartupState(true);
         FragmentSwitcher.getInstance().setNextFragment(null);
+        HomeTypeManager.getInstance().setTypeUpdateListener(null);
         HomeTypeManager.getInstance().loadHomeType();
         set(DynamicShowOrderFragment.DynamicShowOrderHelper.getInstance(), "mIsLoaded", false);
         set(InternationalTypeManager.getInstance(), "mVersionStatus", InternationalTypeManager.getInstance().loadInternationVersionStatus());
