@@ -54,7 +54,8 @@ public final class Screens {
             }
             org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
-        throw new AssertionError("the home screen did not show");
+        throw new AssertionError("the home screen did not show: " + activity.getClass().getSimpleName() + " shows "
+                + ((ModuleActivity) activity).getFragment() + ", home type " + com.tordevan.HomeTypeManager.getInstance().getHomeType());
     }
 
     /** Creates the activity that the app started last, and returns it. */
