@@ -33,7 +33,6 @@ public final class Screens {
         StubServerProcess.start();
         // A screen an earlier test had the app start, but never opened, is no longer pending.
         com.tordevan.base.ui.FragmentSwitcher.getInstance().setNextFragment(null);
-        Ui.freshRequestQueue();
         GlobalInfo.setSharePreference(RuntimeEnvironment.getApplication(), StartupFragment.GUIDE_ACTIVITY,
                 GlobalInfo.getInstance().getVersionName(RuntimeEnvironment.getApplication()));
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

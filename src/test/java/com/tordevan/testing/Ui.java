@@ -48,7 +48,9 @@ public final class Ui {
      * the server is done before the next test reads it.
      */
     public static void finishRequests() throws Exception {
-        Object queue = requestQueue().get(null);
+        java.lang.reflect.Field field = com.tordevan.base.network.PageInfoReader.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        Object queue = field.get(null);
         if (queue == null) {
             return;
         }
@@ -65,26 +67,6 @@ public final class Ui {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-    }
-
-    /**
-     * An earlier test's requests whose answers were dropped with its looper would hold back the same
-     * requests of this one; the app gets a new queue, as a newly started process has.
-     */
-    static void freshRequestQueue() throws Exception {
-        java.lang.reflect.Field field = requestQueue();
-        com.android.volley.RequestQueue queue = (com.android.volley.RequestQueue) field.get(null);
-        if (queue != null) {
-            queue.stop();
-            field.set(null, null);
-        }
-    }
-
-    /** The app's shared Volley queue (PageInfoReader's static field). */
-    private static java.lang.reflect.Field requestQueue() throws Exception {
-        java.lang.reflect.Field field = com.tordevan.base.network.PageInfoReader.class.getDeclaredField("mRequestQueue");
-        field.setAccessible(true);
-        return field;
     }
 
     /** The whole window of the activity. */
