@@ -35,7 +35,7 @@ public class AccountJobsTest {
     }
 
     static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        Screens.type(a.findViewById(id), text);
     }
 
     static String code(String target) throws Exception {

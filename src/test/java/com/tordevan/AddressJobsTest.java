@@ -79,11 +79,11 @@ public class AddressJobsTest {
         saved(add("李四", "13933334444", "海岸城2栋"));
         View root = mList.getWindow().getDecorView();
         Ui.waitUntil("two addresses", () -> Ui.rowsShow(root, "张三") && Ui.rowsShow(root, "李四"));
-        Screens.tap(grid().getAdapter().getView(position("李四"), null, grid()).findViewById(R.id.layout_default_address));
+        Screens.tap(Ui.row(grid(), "李四").findViewById(R.id.layout_default_address));
         Ui.waitUntil("default on the server", () -> StubServerProcess.getAsApp("my/addresses").matches(".*\"defaultAddress\":true[^}]*李四.*"));
         grid().getOnItemLongClickListener().onItemLongClick(grid(), null, position("张三"), 0);
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Ui.waitUntil("deleted", () -> position("张三") == -1 && position("李四") == 0);
         String held = StubServerProcess.getAsApp("my/addresses");
         assertFalse(held.contains("张三"));
@@ -97,7 +97,7 @@ public class AddressJobsTest {
         Ui.waitUntil("listed", () -> position("王五") == 0);
         String held = StubServerProcess.getAsApp("my/addresses");
         assertTrue(held.contains("北京市,北京市,东城区") && held.contains("\"districtId\":110101"));
-        Screens.tap(grid().getAdapter().getView(0, null, grid()).findViewById(R.id.edit_layout));
+        Screens.tap(Ui.row(grid(), "王五").findViewById(R.id.edit_layout));
         Activity edit = Screens.follow(mList);
         assertEquals("南山大道3号", ((TextView) edit.findViewById(R.id.et_detail)).getText().toString());
         AccountJobsTest.type(edit, R.id.et_detail, "南山大道5号");

@@ -172,14 +172,14 @@ public class CommunityJobsTest {
         waitToast(s(R.string.post_detail_replay_not_null));
 
         String text = "我也买了" + System.nanoTime();
-        edit.setText(text);
+        Screens.type(edit, text);
         Screens.tap(post.findViewById(R.id.btn_commit));
         waitToast(s(R.string.post_detail_push_comments_success));
         until("new comment", () -> Ui.shows(top, text));
         assertTrue(server("beauty/comments/1?pageNo=1&pageSize=50").getJSONArray("comments").toString().contains(text));
 
         Screens.tap(inRow(Screens.findText(top, "好用吗？"), R.id.user_layout));
-        edit.setText("试试就知道" + text);
+        Screens.type(edit, "试试就知道" + text);
         Screens.tap(post.findViewById(R.id.btn_commit));
         until("reply", () -> Ui.shows(top, "回复 小雅: 试试就知道" + text));
 
@@ -233,7 +233,7 @@ public class CommunityJobsTest {
         Screens.tap(process.findViewById(R.id.tv_next));
         Activity edit = open(process, PostPublishEditFragment.class);
         String text = "第一次晒图" + System.nanoTime();
-        ((EditText) edit.findViewById(R.id.edit_post_content)).setText(text);
+        Screens.type(edit.findViewById(R.id.edit_post_content), text);
         Screens.tap(edit.findViewById(R.id.text_release));
         Activity post = open(edit, PostDetailFragment.class);
         waitToast(s(R.string.release_success));
@@ -248,7 +248,7 @@ public class CommunityJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editOwnPost() throws Exception {
         Activity edit = photoToEditScreen(publisher(beautyTab(newUser())));
-        ((EditText) edit.findViewById(R.id.edit_post_content)).setText("第一次发帖");
+        Screens.type(edit.findViewById(R.id.edit_post_content), "第一次发帖");
         Screens.tap(edit.findViewById(R.id.text_release));
         Activity post = open(edit, PostDetailFragment.class);
         until("my post", () -> post.findViewById(R.id.layout_comment_edit) != null && post.findViewById(R.id.layout_comment_edit).isShown());
@@ -261,8 +261,8 @@ public class CommunityJobsTest {
         TextView commit = ((NewCommonTitleBar) editor.findViewById(R.id.title_bar_release_post)).getRightView();
         Screens.tap(commit);
         waitToast(s(R.string.please_input_title_count_tip));
-        ((EditText) editor.findViewById(R.id.et_release_post_title)).setText("我的第一篇心得");
-        content.setText("改过的内容");
+        Screens.type(editor.findViewById(R.id.et_release_post_title), "我的第一篇心得");
+        Screens.type(content, "改过的内容");
         Screens.tap(commit);
         waitToast(s(R.string.post_detail_push_edit_success));
         until("edited post", () -> Ui.shows(root(post), "改过的内容"));
@@ -285,12 +285,12 @@ public class CommunityJobsTest {
         until("products found", () -> Ui.shows(root(search), "兰蔻小黑瓶精华肌底液"));
 
         NewSearchBar bar = search.findViewById(R.id.search_bar_composite_search);
-        bar.getEditText().setText("底妆");
+        Screens.type(bar.getEditText(), "底妆");
         Screens.tap(bar.getRightImageView());
         Screens.tap(search.findViewById(R.id.layout_property_video));
         until("videos found", () -> Ui.shows(root(search), "三分钟快速底妆"));
 
-        bar.getEditText().setText("小雅");
+        Screens.type(bar.getEditText(), "小雅");
         Screens.tap(bar.getRightImageView());
         Screens.tap(search.findViewById(R.id.layout_property_friend));
         until("users found", () -> Ui.shows(root(search), "小雅"));
@@ -309,8 +309,8 @@ public class CommunityJobsTest {
         Screens.tap(bar.getRightView());
         waitToast(s(R.string.create_album_not_input_name));
         String name = "护肤收藏" + System.nanoTime() % 100000;
-        ((EditText) add.findViewById(R.id.et_album_name)).setText(name);
-        ((EditText) add.findViewById(R.id.et_album_desc)).setText("好用的");
+        Screens.type(add.findViewById(R.id.et_album_name), name);
+        Screens.type(add.findViewById(R.id.et_album_desc), "好用的");
         Screens.tap(bar.getRightView());
         until("joined", () -> add.isFinishing());
         JSONObject album = server("beauty/member/albums?targetUserId=" + myId()).getJSONArray("albums").getJSONObject(0).getJSONObject("album");
@@ -325,7 +325,7 @@ public class CommunityJobsTest {
         until("album posts", () -> Ui.shows(root(detail), "坚持用了一个月"));
         Screens.tap(detail.findViewById(R.id.layout_base_info_bottom));
         Activity modify = open(detail, AddAlbumFragment.class);
-        ((EditText) modify.findViewById(R.id.et_album_name)).setText(name + "改");
+        Screens.type(modify.findViewById(R.id.et_album_name), name + "改");
         Screens.tap(((NewCommonTitleBar) modify.findViewById(R.id.titlebar_add_album)).getRightView());
         waitToast(s(R.string.modify_album_success));
         assertEquals(name + "改", server("album/items?albumId=" + album.getString("id")).getJSONObject("album").getString("name"));
@@ -384,7 +384,7 @@ public class CommunityJobsTest {
         Activity post = post1(beautyTab(newUser()));
         Screens.tap(post.findViewById(R.id.image_follow));
         Screens.tap(post.findViewById(R.id.layout_comment));
-        ((EditText) post.findViewById(R.id.et_commentText)).setText("收藏了");
+        Screens.type(post.findViewById(R.id.et_commentText), "收藏了");
         Screens.tap(post.findViewById(R.id.btn_commit));
         waitToast(s(R.string.post_detail_push_comments_success));
 
@@ -509,7 +509,7 @@ public class CommunityJobsTest {
         until("bought, not yet reviewed", () -> Ui.shows(root(pick), "雅诗兰黛特润修护精华露"));
         Screens.tap(inRow(Screens.findText(root(pick), "雅诗兰黛特润修护精华露"), R.id.layout_productItem));
         until("linked", () -> Ui.shows(root(edit), "雅诗兰黛特润修护精华露"));
-        ((EditText) edit.findViewById(R.id.edit_post_content)).setText("修护精华用完一瓶了");
+        Screens.type(edit.findViewById(R.id.edit_post_content), "修护精华用完一瓶了");
         Screens.tap(edit.findViewById(R.id.text_release));
         Activity done = open(edit, WebViewFragment.class);
         assertTrue(Ui.shows(root(done), s(R.string.order_confirmation_share_success_title)));

@@ -56,7 +56,7 @@ public class OrderJobsTest {
 
     /** Taps the dialog's OK button. */
     static void confirm() throws Exception {
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         Ui.settle(1500);
     }
 

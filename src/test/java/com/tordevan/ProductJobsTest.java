@@ -133,7 +133,7 @@ public class ProductJobsTest {
         Activity detail = ShopFlows.product(main, "5");
         Screens.tapText(root(detail), "Ask a question");
         Activity consult = Screens.follow(detail);
-        ((EditText) consult.findViewById(R.id.et_liveshow_consult)).setText("敏感肌能用吗？");
+        Screens.type(consult.findViewById(R.id.et_liveshow_consult), "敏感肌能用吗？");
         Screens.tap(consult.findViewById(R.id.tv_liveshow_consult_commit));
         Ui.waitUntil("sent", consult::isFinishing);
         assertTrue(StubServerProcess.get("liveshow/product/consultation/5/0").contains("敏感肌能用吗？"));
@@ -159,7 +159,7 @@ public class ProductJobsTest {
         Screens.tap(main.findViewById(R.id.tv_search));
         Activity search = Screens.follow(main);
         EditText box = (EditText) search.findViewById(R.id.et_common_search);
-        box.setText(word);
+        Screens.type(box, word);
         waitShows(search, suggested);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         return Screens.follow(search);

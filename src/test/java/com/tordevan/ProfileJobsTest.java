@@ -57,7 +57,7 @@ public class ProfileJobsTest {
 
     static void okInLatestDialog() {
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
     @Test
@@ -91,7 +91,7 @@ public class ProfileJobsTest {
         Activity my = newUserOnMyTab(home);
         Activity profile = open(my, R.id.layout_user_head);
         Screens.tap(profile.findViewById(R.id.layout_userName));
-        ((EditText) profile.findViewById(R.id.edit_userName)).setText("新昵称小新");
+        Screens.type(profile.findViewById(R.id.edit_userName), "新昵称小新");
         Screens.tap(((NewCommonTitleBar) profile.findViewById(R.id.title_bar_person_info)).getRightView());
         Ui.waitUntil("the save", profile::isFinishing);
         assertEquals(profile.getString(R.string.account_user_confirm_ok), ShadowToast.getTextOfLatestToast());
@@ -104,7 +104,7 @@ public class ProfileJobsTest {
         MainActivity home = Screens.startApp();
         Activity profile = open(newUserOnMyTab(home), R.id.layout_user_head);
         Screens.tap(profile.findViewById(R.id.layout_userName));
-        ((EditText) profile.findViewById(R.id.edit_userName)).setText("  ");
+        Screens.type(profile.findViewById(R.id.edit_userName), "  ");
         Screens.tap(((NewCommonTitleBar) profile.findViewById(R.id.title_bar_person_info)).getRightView());
         assertEquals(profile.getString(R.string.nickname_is_empty), ShadowToast.getTextOfLatestToast());
         // The photo editor (TuSDK) ends as cancelled here: nothing is uploaded.
@@ -164,9 +164,9 @@ public class ProfileJobsTest {
         Activity advise = open(setting, R.id.layout_user_suggestion);
         Screens.tap(advise.findViewById(R.id.layout_comboBox));
         Screens.tapText(root(advise), advise.getString(R.string.user_suggestion_type_question));
-        ((EditText) advise.findViewById(R.id.et_questionText)).setText("积分商城能多些小样吗？");
-        ((EditText) advise.findViewById(R.id.et_userName)).setText("小新");
-        ((EditText) advise.findViewById(R.id.et_contact)).setText("13912345678");
+        Screens.type(advise.findViewById(R.id.et_questionText), "积分商城能多些小样吗？");
+        Screens.type(advise.findViewById(R.id.et_userName), "小新");
+        Screens.type(advise.findViewById(R.id.et_contact), "13912345678");
         Screens.tap(advise.findViewById(R.id.btn_commit));
         Ui.waitUntil("the server's answer", () -> advise.getString(R.string.user_suggestion_commit_success).equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -177,8 +177,8 @@ public class ProfileJobsTest {
         Activity advise = open(open(newUserOnMyTab(home), R.id.layout_setting), R.id.layout_user_suggestion);
         Screens.tap(advise.findViewById(R.id.layout_comboBox));
         Screens.tapText(root(advise), advise.getString(R.string.user_suggestion_type_question));
-        ((EditText) advise.findViewById(R.id.et_userName)).setText("小新");
-        ((EditText) advise.findViewById(R.id.et_contact)).setText("13912345678");
+        Screens.type(advise.findViewById(R.id.et_userName), "小新");
+        Screens.type(advise.findViewById(R.id.et_contact), "13912345678");
         Screens.tap(advise.findViewById(R.id.btn_commit));
         assertEquals(advise.getString(R.string.user_suggestion_type_no_content_prompt),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

@@ -42,8 +42,8 @@ public class RefundJobsTest {
         }
         Screens.tapText(root(form), "Combo Box");
         Screens.tapText(root(form), "Quality problem");
-        ((EditText) form.findViewById(R.id.et_refund_apply_amount)).setText(amount);
-        ((EditText) form.findViewById(R.id.et_refund_apply_total)).setText("1");
+        Screens.type(form.findViewById(R.id.et_refund_apply_amount), amount);
+        Screens.type(form.findViewById(R.id.et_refund_apply_total), "1");
         Screens.tapText(root(form), "Confirm");
         Ui.settle(1500);
         return form;
@@ -96,7 +96,7 @@ public class RefundJobsTest {
         Activity logistics = Screens.follow(detail);
         Screens.tapText(root(logistics), "Combo Box");
         Screens.tapText(root(logistics), "SF Express");
-        ((EditText) logistics.findViewById(R.id.et_logistics_number)).setText("SF1234567890");
+        Screens.type(logistics.findViewById(R.id.et_logistics_number), "SF1234567890");
         Screens.tapText(root(logistics), "Commit");
         waitShows(logistics, "Refund fill logistics commit prompt");
     }

@@ -70,14 +70,14 @@ public class ReviewJobsTest {
         Screens.tap(detail.findViewById(R.id.btn_commit));
         waitToast(s(R.string.video_detail_prompt_no_comment_text));
         String text = "看起来不错" + System.nanoTime();
-        ((EditText) detail.findViewById(R.id.et_commentText)).setText(text);
+        Screens.type(detail.findViewById(R.id.et_commentText), text);
         Screens.tap(detail.findViewById(R.id.btn_commit));
         until("comment shown", () -> Ui.shows(root(detail), text));
         assertTrue(commentsOfShowOrder1().contains(text));
 
         Screens.tap(inRow(detail.findViewById(R.id.tv_comment_detail_reply_time), R.id.layout_comment_detail_reply));
         Activity edit = open(detail, CommentEditFragment.class);
-        ((EditText) edit.findViewById(R.id.et_commentText)).setText("同感" + text);
+        Screens.type(edit.findViewById(R.id.et_commentText), "同感" + text);
         Screens.tap(((NewCommonTitleBar) edit.findViewById(R.id.title_bar)).getRightView());
         until("reply saved", () -> commentsOfShowOrder1().contains("同感" + text));
     }
@@ -99,7 +99,7 @@ public class ReviewJobsTest {
         Screens.tap(((NewCommonTitleBar) edit.findViewById(R.id.title_bar)).getRightView());
         waitToast(s(R.string.video_detail_prompt_no_comment_text));
         String text = "我用的是这款" + System.nanoTime();
-        ((EditText) edit.findViewById(R.id.et_commentText)).setText(text);
+        Screens.type(edit.findViewById(R.id.et_commentText), text);
         Screens.tap(((NewCommonTitleBar) edit.findViewById(R.id.title_bar)).getRightView());
         until("comment with product", () -> commentsOfShowOrder1().contains(text));
         assertTrue(commentsOfShowOrder1().contains("\"productId\":2"));
@@ -122,7 +122,7 @@ public class ReviewJobsTest {
         Screens.tap(order.findViewById(R.id.tv_comment));
         Activity edit = photoToEditScreen(albumOf(open(order, PostPublishMainFragment.class)));
         assertTrue(Ui.shows(root(edit), "兰蔻菁纯面霜"));
-        ((EditText) edit.findViewById(R.id.edit_post_content)).setText("面霜很滋润，冬天用刚好");
+        Screens.type(edit.findViewById(R.id.edit_post_content), "面霜很滋润，冬天用刚好");
         Screens.tap(edit.findViewById(R.id.text_release));
         Activity done = open(edit, WebViewFragment.class);
         assertTrue(Ui.shows(root(done), s(R.string.order_confirmation_share_success_title)));

@@ -49,7 +49,7 @@ public class RewardJobsTest {
     }
 
     static void redeem(Activity coupons, String code) throws Exception {
-        ((EditText) coupons.findViewById(R.id.et_coupon_code)).setText(code);
+        Screens.type(coupons.findViewById(R.id.et_coupon_code), code);
         Screens.tap(coupons.findViewById(R.id.tv_coupon_code_commit));
     }
 
@@ -57,7 +57,7 @@ public class RewardJobsTest {
     static void typePassword(Activity a, int box, String digits) {
         ViewGroup cells = (ViewGroup) a.findViewById(box);
         for (int i = 0; i < digits.length(); i++) {
-            ((EditText) cells.getChildAt(i).findViewById(R.id.et_number_password)).setText(digits.substring(i, i + 1));
+            Screens.type(cells.getChildAt(i).findViewById(R.id.et_number_password), digits.substring(i, i + 1));
         }
     }
 

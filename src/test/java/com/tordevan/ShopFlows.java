@@ -121,8 +121,7 @@ final class ShopFlows {
             Dialog dialog = ShadowDialog.getLatestDialog();
             ViewGroup cells = (ViewGroup) dialog.findViewById(R.id.numberpassword);
             for (int i = 0; i < cells.getChildCount(); i++) {
-                ((EditText) cells.getChildAt(i).findViewById(R.id.et_number_password))
-                        .setText(payPassword.substring(i, i + 1));
+                Screens.type(cells.getChildAt(i).findViewById(R.id.et_number_password), payPassword.substring(i, i + 1));
             }
             Screens.tap(dialog.findViewById(R.id.dialog_btn_right));
         }

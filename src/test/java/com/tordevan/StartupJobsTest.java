@@ -113,7 +113,7 @@ public class StartupJobsTest {
         pager.setCurrentItem(2);
         Ui.settle(100);
         ViewGroup last = (ViewGroup) pager.getChildAt(2);
-        last.getChildAt(1).performClick();
+        Screens.tap(last.getChildAt(1));
         assertTrue(guide.isFinishing());
         until(Screens.follow(guide), VarietyHomeFragment.class);
     }

@@ -49,9 +49,9 @@ public class TrialJobsTest {
     static void addAddress(Activity address) throws Exception {
         Screens.tap(address.findViewById(R.id.tv_selectArea));
         Screens.tap(address.findViewById(R.id.tv_pickerConfirm));
-        ((EditText) address.findViewById(R.id.et_receiverName)).setText("小新");
-        ((EditText) address.findViewById(R.id.et_mobile)).setText("13912345678");
-        ((EditText) address.findViewById(R.id.et_detail)).setText("人民路1号");
+        Screens.type(address.findViewById(R.id.et_receiverName), "小新");
+        Screens.type(address.findViewById(R.id.et_mobile), "13912345678");
+        Screens.type(address.findViewById(R.id.et_detail), "人民路1号");
         Screens.tap(address.findViewById(R.id.btn_save));
     }
 
@@ -89,7 +89,7 @@ public class TrialJobsTest {
         Ui.waitUntil("the new address", () -> Ui.shows(root(apply), "人民路1号"));
         Screens.tap(apply.findViewById(R.id.tv_commit));
         assertEquals(apply.getString(R.string.trial_apply_receiver_no_reason), ShadowToast.getTextOfLatestToast());
-        ((EditText) apply.findViewById(R.id.edit_content)).setText("想试试这款水");
+        Screens.type(apply.findViewById(R.id.edit_content), "想试试这款水");
         Screens.tap(apply.findViewById(R.id.tv_commit));
         Ui.waitUntil("the application", apply::isFinishing);
         Ui.waitUntil("the post to show it", () -> post.getString(R.string.trial_apply_status_applied).equals(applyButton(post)));

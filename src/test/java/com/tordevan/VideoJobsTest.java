@@ -58,7 +58,7 @@ public class VideoJobsTest {
 
         Screens.tap(video.findViewById(R.id.layout_comment));
         String text = "学到了" + System.nanoTime();
-        ((EditText) video.findViewById(R.id.et_commentText)).setText(text);
+        Screens.type(video.findViewById(R.id.et_commentText), text);
         Screens.tap(video.findViewById(R.id.btn_commit));
         until("comment shown", () -> Ui.shows(root(video), text));
         assertTrue(server("beauty/comments/6?pageNo=1&pageSize=50").getJSONArray("comments").toString().contains(text));
@@ -70,7 +70,7 @@ public class VideoJobsTest {
         Screens.tap(a.findViewById(R.id.layout_search));
         Activity search = open(a, CompositeSearchFragment.class);
         NewSearchBar bar = search.findViewById(R.id.search_bar_composite_search);
-        bar.getEditText().setText("画眉");
+        Screens.type(bar.getEditText(), "画眉");
         Screens.tap(bar.getRightImageView());
         until("post found", () -> Ui.shows(root(search), "优酷上的画眉教程"));
         Screens.tap(inRow(Screens.findText(root(search), "优酷上的画眉教程"), R.id.layout_commentItem));
@@ -123,7 +123,7 @@ public class VideoJobsTest {
         Activity ask = open(product, LiveShowConsultFragment.class);
         Screens.tap(ask.findViewById(R.id.tv_liveshow_consult_commit));
         waitToast(s(R.string.input_consult_content));
-        ((EditText) ask.findViewById(R.id.et_liveshow_consult)).setText("有小样吗？");
+        Screens.type(ask.findViewById(R.id.et_liveshow_consult), "有小样吗？");
         Screens.tap(ask.findViewById(R.id.tv_liveshow_consult_commit));
         waitToast(s(R.string.commit_consult_success));
 

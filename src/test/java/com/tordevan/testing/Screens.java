@@ -1,10 +1,12 @@
 package com.tordevan.testing;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,10 +97,47 @@ public final class Screens {
         return (T) ((ModuleActivity) activity).getFragment();
     }
 
-    /** Taps the view and lets the app react. */
+    /** Taps the view as a user can: it must show in the window, brought there by its scrolling parent. */
     public static void tap(View view) throws Exception {
+        bringIntoWindow(view);
         view.performClick();
         Ui.settle(100);
+    }
+
+    /** Types into the field as a user can: it must show in the window and take the text. */
+    public static void type(View field, String text) throws Exception {
+        bringIntoWindow(field);
+        field.requestFocus();
+        ((TextView) field).setText(text);
+        Ui.settle(50);
+    }
+
+    /** Scrolls the view into its window, then fails unless a user can see and reach it there. */
+    public static void bringIntoWindow(View view) throws Exception {
+        String name = describe(view);
+        Ui.settle(50);
+        assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " is disabled", view.isEnabled());
+        assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Ui.settle(50);
+        Rect visible = new Rect();
+        assertTrue(name + " lies outside the window", view.getGlobalVisibleRect(visible) && !visible.isEmpty());
+    }
+
+    private static String describe(View view) {
+        String name = view.getClass().getSimpleName();
+        if (view.getId() != View.NO_ID) {
+            try {
+                name += " " + view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException ignored) {
+                // an id made in code has no name
+            }
+        }
+        if (view instanceof TextView) {
+            name += " \"" + ((TextView) view).getText() + "\"";
+        }
+        return name;
     }
 
     /** Taps the first visible view under root that shows the text (or its clickable parent). */

@@ -111,14 +111,19 @@ public final class Ui {
         return out;
     }
 
-    /** A row, made by its list's adapter, that shows the text; null when none does. */
-    public static View row(View root, String text) {
+    /**
+     * The row of a list under root that shows the text, scrolled into its list as a user scrolls
+     * to it; null when none does.
+     */
+    public static View row(View root, String text) throws Exception {
         if (root instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) root).getAdapter() != null) {
-            android.widget.Adapter a = ((android.widget.AdapterView<?>) root).getAdapter();
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) root;
+            android.widget.Adapter a = list.getAdapter();
             for (int i = 0; i < a.getCount(); i++) {
-                View row = a.getView(i, null, (ViewGroup) root);
-                if (texts(row).toString().contains(text)) {
-                    return row;
+                if (texts(a.getView(i, null, list)).toString().contains(text)) {
+                    list.setSelection(i);
+                    settle(100);
+                    return list.getChildAt(i - list.getFirstVisiblePosition());
                 }
             }
         } else if (root instanceof ViewGroup) {
