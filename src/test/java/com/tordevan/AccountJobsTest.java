@@ -34,7 +34,7 @@ public class AccountJobsTest {
         Account.logOut();
     }
 
-    static void type(Activity a, int id, String text) {
+    static void type(Activity a, int id, String text) throws Exception {
         Screens.type(a.findViewById(id), text);
     }
 

@@ -55,7 +55,7 @@ public class ProfileJobsTest {
         return myTab(open(my, R.id.footer_layout_home));
     }
 
-    static void okInLatestDialog() {
+    static void okInLatestDialog() throws Exception {
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         Screens.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }

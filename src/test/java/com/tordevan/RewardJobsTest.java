@@ -54,7 +54,7 @@ public class RewardJobsTest {
     }
 
     /** Types the digits into the cells of a NumberPasswordEditText. */
-    static void typePassword(Activity a, int box, String digits) {
+    static void typePassword(Activity a, int box, String digits) throws Exception {
         ViewGroup cells = (ViewGroup) a.findViewById(box);
         for (int i = 0; i < digits.length(); i++) {
             Screens.type(cells.getChildAt(i).findViewById(R.id.et_number_password), digits.substring(i, i + 1));
