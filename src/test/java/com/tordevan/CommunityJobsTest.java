@@ -69,7 +69,7 @@ public class CommunityJobsTest {
     @Test
     public void courseFeedPlaysVideoInline() throws Exception {
         Activity a = beautyTab(Screens.startApp());
-        Screens.tapText(root(a), s(R.string.beauty_group_course));
+        tab(a, s(R.string.beauty_group_course));
         View course = page(a, BeautyGroupCourseFragment.class);
         assertTrue(Ui.shows(course, "面霜的量怎么取"));
         assertTrue(Ui.shows(course, "兰蔻菁纯面霜"));
@@ -84,7 +84,7 @@ public class CommunityJobsTest {
     @Test
     public void followFeedFollowsRecommendedUsers() throws Exception {
         Activity a = beautyTab(newUser());
-        Screens.tapText(root(a), s(R.string.beauty_group_attention));
+        tab(a, s(R.string.beauty_group_attention));
         View follow = page(a, BeautyGroupFollowFragment.class);
         until("recommended users", () -> Ui.shows(follow, "QQ小鹿"));
         assertTrue(Ui.shows(follow, "小雅"));
@@ -282,17 +282,20 @@ public class CommunityJobsTest {
         Screens.tapText(root(search), "小黑瓶");
         until("posts found", () -> Ui.shows(root(search), "小黑瓶一个月打卡"));
         Screens.tap(search.findViewById(R.id.layout_property_product));
+        turnPage(search);
         until("products found", () -> Ui.shows(root(search), "兰蔻小黑瓶精华肌底液"));
 
         NewSearchBar bar = search.findViewById(R.id.search_bar_composite_search);
         Screens.type(bar.getEditText(), "底妆");
         Screens.tap(bar.getRightImageView());
         Screens.tap(search.findViewById(R.id.layout_property_video));
+        turnPage(search);
         until("videos found", () -> Ui.shows(root(search), "三分钟快速底妆"));
 
         Screens.type(bar.getEditText(), "小雅");
         Screens.tap(bar.getRightImageView());
         Screens.tap(search.findViewById(R.id.layout_property_friend));
+        turnPage(search);
         until("users found", () -> Ui.shows(root(search), "小雅"));
         Screens.tap(inRow(Screens.findText(root(search), "小雅"), R.id.tv_followedStatus));
         until("followed", () -> server("beauty/user/follow?userId=" + myId()).getJSONArray("users").toString().contains("小雅"));
@@ -320,6 +323,7 @@ public class CommunityJobsTest {
         JumpUtil.onJumpHandler(post, "userInfo", myId());
         Activity me = open(post, UserInfoFragment.class);
         until("my albums", () -> Ui.shows(root(me), name));
+        tab(me, s(R.string.album));
         Screens.tapText(root(me), name);
         Activity detail = open(me, AlbumDetailFragment.class);
         until("album posts", () -> Ui.shows(root(detail), "坚持用了一个月"));
@@ -369,6 +373,7 @@ public class CommunityJobsTest {
     @Test
     public void followAnotherUsersAlbum() throws Exception {
         Activity profile = profileOfXiaomei(post1(beautyTab(newUser())));
+        tab(profile, s(R.string.album));
         Screens.tapText(root(profile), "我的护肤清单");
         Activity album = open(profile, AlbumDetailFragment.class);
         until("album posts", () -> Ui.shows(root(album), "颜色很正"));
@@ -422,6 +427,7 @@ public class CommunityJobsTest {
         Screens.tapText(post.findViewById(R.id.tagImageView_comment), "兰蔻");
         followTagPage(Screens.follow(post));
         Activity profile = profileOfXiaomei(post);
+        tab(profile, s(R.string.album));
         Screens.tapText(root(profile), "我的护肤清单");
         Activity album = open(profile, AlbumDetailFragment.class);
         TextView followAlbum = album.findViewById(R.id.tv_album_follow);
@@ -456,7 +462,7 @@ public class CommunityJobsTest {
     @Test
     public void videoTagPage() throws Exception {
         Activity a = beautyTab(Screens.startApp());
-        Screens.tapText(root(a), s(R.string.beauty_group_course));
+        tab(a, s(R.string.beauty_group_course));
         View course = page(a, BeautyGroupCourseFragment.class);
         Screens.tap(inRow(Screens.findText(course, "面霜的量怎么取"), R.id.text_tag_name));
         Activity tag = open(a, BeautyGroupCourseFragment.class);

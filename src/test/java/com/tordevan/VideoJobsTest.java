@@ -46,7 +46,7 @@ public class VideoJobsTest {
     @Test
     public void videoDetailCollectAndComment() throws Exception {
         Activity a = beautyTab(newUser());
-        Screens.tapText(root(a), s(R.string.beauty_group_course));
+        tab(a, s(R.string.beauty_group_course));
         Screens.tapText(page(a, BeautyGroupCourseFragment.class), "面霜的量怎么取");
         Activity video = open(a, VideoDetailFragment.class);
         until("video detail", () -> Ui.shows(root(video), "黄豆大小就够。"));
