@@ -222,7 +222,10 @@ public class CommunityJobsTest {
         Activity process = open(main, PostPublishImageProcessFragment.class);
 
         Screens.tap(process.findViewById(R.id.layout_tag));
-        Screens.tap(process.findViewById(R.id.layout_create_tag));
+        touch(process.findViewById(R.id.drawable_overlay));
+        View create = process.findViewById(R.id.layout_create_tag);
+        until("the tag creator slid in", () -> create.isShown() && create.getTranslationY() == 0);
+        Screens.tap(create);
         Activity tags = open(process, PictureTagEditFragment.class);
         tags.findViewById(R.id.layout_brand).findViewById(R.id.tv_text).requestFocus();
         until("hot brands", () -> Ui.shows(tags.findViewById(R.id.gv_content), "兰蔻"));

@@ -82,6 +82,16 @@ final class CommunitySteps {
         }
     }
 
+    /** Touches the view at its centre as a finger does, for a view that reads touches, not clicks. */
+    static void touch(View view) throws Exception {
+        Screens.bringIntoWindow(view);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Scrolls the sticky list until a row shows the text; returns that text's view. */
     static View row(View list, String text) throws Exception {
         StickyListHeadersListView l = (StickyListHeadersListView) list;

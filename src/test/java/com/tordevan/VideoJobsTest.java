@@ -117,7 +117,7 @@ public class VideoJobsTest {
     public void askAboutALiveProductAndReadMyQuestions() throws Exception {
         MainActivity main = Account.newUser();
         Activity live = liveShows(main);
-        Screens.tap(live.findViewById(R.id.live_consult_more));
+        Screens.tap(live.findViewById(R.id.live_item_text));
         Activity product = open(live, LiveShowProductDetailFragment.class);
         Screens.tap(product.findViewById(R.id.layout_comment));
         Activity ask = open(product, LiveShowConsultFragment.class);
