@@ -92,6 +92,13 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 		scrollListener.setGridAdapter(mGridAdapter);
 		scrollListener.setVDVideoView(mVDVideoView);
 		mGrid.setOnScrollListener(scrollListener);
+		// A SKU image that would show above the window's top asks the list to scroll by the difference.
+		FloatingView.SkuImageFloatingView.getInstance().setScrollEvent(new FloatingView.SkuImageFloatingView.SkuSelectedEventScrollEvent() {
+			@Override
+			public void scrollBySkuSelectedEvent(int y) {
+				mGrid.smoothScrollBy(y, 0);
+			}
+		});
 
 		mTotalPrice = (TextView) mRootView.findViewById(R.id.tv_totalPrice);
 		mRootView.findViewById(R.id.layout_back).setOnClickListener(this);

@@ -69,11 +69,56 @@ public class ProductJobsTest {
         Activity detail = ShopFlows.product(main, "1");
         ShopFlows.addToCart(detail, "50ml");
         assertEquals("Add2cart success", ShopFlows.toast());
-        Screens.tap(ShopFlows.popup().findViewById(R.id.layout_goShopcart));
-        Activity cart = Screens.follow(detail);
+        // The second colour, tapped in the popup where it sits near the window's top.
+        Activity lipstick = ShopFlows.product(main, "4");
+        Screens.tapText(root(lipstick), "Add shoppingcart");
+        View popup = ShopFlows.popup();
+        Screens.tap(ShopFlows.swatch(popup, 1));
+        org.robolectric.shadows.ShadowToast.reset();
+        Screens.tap(popup.findViewById(R.id.btn_add_shoppingcart));
+        Ui.waitUntil("added", () -> ShopFlows.toast() != null);
+        Screens.tap(popup.findViewById(R.id.layout_goShopcart));
+        Activity cart = Screens.follow(lipstick);
         waitShows(cart, "兰蔻小黑瓶精华肌底液");
         assertTrue(Ui.shows(root(cart), "50ml"));
         assertTrue(Ui.shows(root(cart), "¥850.00"));
+        assertTrue(Ui.shows(root(cart), "豆沙色"));
+    }
+
+    /** A window short enough that the colours can be scrolled to its top. */
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void buysTheSizeAndColourChosenOnTheProductPage() throws Exception {
+        MainActivity main = OrderJobsTest.as(OrderJobsTest.SHOPPER);
+        Activity detail = ShopFlows.product(main, "3");
+        ShopFlows.scrollTo(list(detail, R.id.lv_productDetail), "50ml");
+        Screens.tapText(root(detail), "50ml");
+        Screens.tapText(root(detail), "Buy now");
+        waitShows(Screens.follow(detail), "¥720.00");
+        // The second colour, scrolled to the list's top: tapped, its image shows above it as the list scrolls down.
+        Activity lipstick = ShopFlows.product(main, "4");
+        ListView rows = list(lipstick, R.id.lv_productDetail);
+        ShopFlows.scrollTo(rows, "颜色");
+        // The count-down's first tick hides the empty time rows above the SKUs.
+        Ui.waitUntil("the count-down", () -> !lipstick.findViewById(R.id.layout_couponTime).isShown());
+        View swatch = ShopFlows.swatch(rows, 1);
+        int row = rows.getPositionForView(swatch);
+        rows.setSelectionFromTop(row, top(rows.getChildAt(row - rows.getFirstVisiblePosition())) - top(swatch));
+        Screens.bringIntoWindow(ShopFlows.swatch(rows, 1));
+        int before = top(ShopFlows.swatch(rows, 1));
+        Screens.tap(ShopFlows.swatch(rows, 1));
+        Ui.waitUntil("the list scrolled down", () -> top(ShopFlows.swatch(rows, 1)) > before);
+        Screens.tapText(root(lipstick), "Buy now");
+        Activity order = Screens.follow(lipstick);
+        waitShows(order, "支付宝");
+        ShopFlows.checkout(order, null);
+        assertTrue(StubServerProcess.getAsApp("order/" + OrderFillingFragment.PaidTradeInfo.getInstance().mOrderNumber).contains("豆沙色"));
+    }
+
+    private static int top(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return location[1];
     }
 
     @Test

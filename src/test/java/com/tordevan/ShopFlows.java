@@ -107,6 +107,14 @@ final class ShopFlows {
         Ui.waitUntil("added", () -> toast() != null);
     }
 
+    /** The index-th SKU value shown as an image (a colour swatch) under root. */
+    static View swatch(View root, int index) {
+        java.util.ArrayList<View> views = new java.util.ArrayList<>();
+        root.addTouchables(views);
+        views.removeIf(view -> view.getId() != R.id.btnImage);
+        return views.get(index);
+    }
+
     /** On the order screen: opens the other payment methods and picks one by its name. */
     static void choosePayment(Activity order, String name) throws Exception {
         waitShows(order, "支付宝");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.tordevan.FloatingView;
 import com.tordevan.FooterBar;
 import com.tordevan.NumberControl;
 import com.tordevan.ProductDetailBriefInfoItemViewTypeHelper;
@@ -105,6 +106,12 @@ public class AddToShoppingcartPopup implements View.OnClickListener {
 
         mShadow = view.findViewById(R.id.view_shadow);
         mSkuList = (SkuListView) view.findViewById(R.id.skuView);
+        FloatingView.SkuImageFloatingView.getInstance().setScrollEvent(new FloatingView.SkuImageFloatingView.SkuSelectedEventScrollEvent() {
+            @Override
+            public void scrollBySkuSelectedEvent(int y) {
+                mSkuList.smoothScrollBy(y, 0);
+            }
+        });
         mNumberControl = (NumberControl) view.findViewById(R.id.numberControl);
         mLayoutOfSellOutStatus = view.findViewById(R.id.layoutOfSellOutStatus);
         // Kept hidden until a SKU with zero stock is shown.
