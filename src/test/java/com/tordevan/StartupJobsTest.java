@@ -54,6 +54,7 @@ public class StartupJobsTest {
         set(InternationalTypeManager.getInstance(), "mVersionStatus", InternationalTypeManager.getInstance().loadInternationVersionStatus());
         set(LaunchConfigHelper.class, "mIsLoaded", false);
         set(VarietyHomePreviousFragment.class, "mIsExtraDataLoaded", false);
+        PopupAdvertisementFragment.PopupAdDisplayControler.setShowStatus(false);
     }
 
     /** Sets a field of the object, or a static field when target is a Class. */
@@ -223,7 +224,7 @@ public class StartupJobsTest {
     }
 
     @Test
-    public void a9BoughtProductsAwaitingReviewPopUpAtStart() throws Exception {
+    public void a9AdvertPopsUpAtStartThenBoughtProductsAwaitingReview() throws Exception {
         MainActivity home = Account.newUser();
         StubServerProcess.postAsApp("cart?skuId=301&buyNum=1");
         StubServerProcess.getAsApp("order/confirm");
@@ -234,6 +235,13 @@ public class StartupJobsTest {
         StubServerProcess.get("__test/setPaid?orderNo=" + orderNo);
         StubServerProcess.get("__test/ship?orderNo=" + orderNo);
         StubServerProcess.postAsApp("order/done?orderNo=" + orderNo);
+        resetProcess();
+        Activity advert = until(Robolectric.buildActivity(MainActivity.class).setup().get(), PopupAdvertisementFragment.class);
+        assertTrue(advert instanceof PopupActivity);
+        Screens.tap(advert.findViewById(R.id.ad_content));
+        Activity product = until(advert, ProductDetailFragment.class);
+        Ui.waitUntil("the advertised product", () -> Ui.rowsShow(product.getWindow().getDecorView(), "资生堂红腰子精华"));
+        // Started again the same day, the app has shown its advert today: the products to review come instead.
         resetProcess();
         Activity popup = until(Robolectric.buildActivity(MainActivity.class).setup().get(), DynamicShowOrderFragment.class);
         assertTrue(popup instanceof TransparentStyleActivity);
@@ -273,7 +281,11 @@ public class StartupJobsTest {
         MainActivity home = Screens.startApp();
         View root = home.getWindow().getDecorView();
         Ui.waitUntil("home rows", () -> Ui.rowsShow(root, "兰蔻菁纯面霜") && Ui.rowsShow(root, "资生堂新透白美肌精华")
-                && Ui.rowsShow(root, "香港铜锣湾专柜") && Ui.rowsShow(root, "东京银座店"));
+                && Ui.rowsShow(root, "香港铜锣湾专柜") && Ui.rowsShow(root, "东京银座店")
+                && Ui.rowsShow(root, "美妆视频") && Ui.rowsShow(root, "卸妆的正确顺序"));
+        Screens.tap(Ui.row(root, "卸妆的正确顺序").findViewById(R.id.iv_image_4));
+        Activity video = until(home, VideoDetailFragment.class);
+        Ui.waitUntil("the video", () -> Ui.shows(video.getWindow().getDecorView(), "先眼唇，再全脸。"));
         Screens.tapText(root, "彩妆");
         assertEquals(2, ((ViewPager) home.findViewById(R.id.viewpager_home)).getCurrentItem());
         Ui.waitUntil("tab page", () -> loads(home, "web/tab-makeup"));

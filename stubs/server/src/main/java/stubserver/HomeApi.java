@@ -46,7 +46,13 @@ public class HomeApi {
         s.on("popups", c -> {
             JSONObject d = obj("domain.product.img", c.store.base + "img");
             JSONObject pop = c.store.db.getJSONObject("home").getJSONObject("popupBanner");
-            if (pop != null) d.put("popupBanner", pop);
+            if (pop != null) {
+                JSONObject b = pop.clone();
+                b.put("imgURL", rel(c.store, b.getString("imgURL")));
+                b.put("showStartTime", System.currentTimeMillis() + b.getLongValue("startDays") * DAY);
+                b.put("showEndTime", System.currentTimeMillis() + b.getLongValue("endDays") * DAY);
+                d.put("popupBanner", b);
+            }
             JSONArray items = new JSONArray();
             JSONObject u = c.user();
             for (Object o : c.store.list("orders")) {
