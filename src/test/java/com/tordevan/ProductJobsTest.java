@@ -136,7 +136,10 @@ public class ProductJobsTest {
         Screens.type(consult.findViewById(R.id.et_liveshow_consult), "敏感肌能用吗？");
         Screens.tap(consult.findViewById(R.id.tv_liveshow_consult_commit));
         Ui.waitUntil("sent", consult::isFinishing);
-        assertTrue(StubServerProcess.get("liveshow/product/consultation/5/0").contains("敏感肌能用吗？"));
+        Screens.tapText(root(detail), "Ask a question");
+        android.webkit.WebView history = Screens.follow(detail).findViewById(R.id.webview_liveshow_consult);
+        Ui.waitUntil("the question in the history", () -> history.isShown() && org.robolectric.Shadows.shadowOf(history).getLastLoadData() != null
+                && org.robolectric.Shadows.shadowOf(history).getLastLoadData().data.contains("敏感肌能用吗？"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,15 +69,17 @@ public class LiveApi {
             return obj("success", true);
         });
         s.on("my/asks", LiveApi::myAsks);
+        // Page 0 is the start of the history page; the questions, newest first, come from page 1 on; an empty page ends it.
         s.on("liveshow/product/consultation/*/*", c -> {
             StringBuilder sb = new StringBuilder();
-            if (c.argInt(1) == 0) {
-                for (JSONObject a : asks(c.store, c.argInt(0), 0)) {
-                    sb.append("<p><b>").append(Media.esc(c.store.user(a.getIntValue("userId")).getString("nickname"))).append("：</b>")
-                            .append(Media.esc(a.getString("content"))).append("</p>");
-                    if (!a.getString("answer").isEmpty()) sb.append("<p><b>答：</b>").append(Media.esc(a.getString("answer"))).append("</p>");
-                }
-                if (sb.length() == 0) sb.append("<p>暂无问答</p>");
+            List<JSONObject> all = asks(c.store, c.argInt(0), 0);
+            Collections.reverse(all);
+            if (c.argInt(1) == 0) sb.append("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body><h3>历史咨询</h3>");
+            for (Object o : c.argInt(1) == 0 ? arr() : Json.page(all, c.argInt(1), 10)) {
+                JSONObject a = (JSONObject) o;
+                sb.append("<p><b>").append(Media.esc(c.store.user(a.getIntValue("userId")).getString("nickname"))).append("：</b>")
+                        .append(Media.esc(a.getString("content"))).append("</p>");
+                if (!a.getString("answer").isEmpty()) sb.append("<p><b>答：</b>").append(Media.esc(a.getString("answer"))).append("</p>");
             }
             return new StubServer.Raw("text/html; charset=utf-8", sb.toString().getBytes(StandardCharsets.UTF_8));
         });
