@@ -3,9 +3,12 @@ package com.tordevan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -119,6 +122,30 @@ public class AddressJobsTest {
         Ui.waitUntil("mobile asked", () -> !nameToast.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
         assertEquals("{\"addresses\":[]}", new org.json.JSONObject(StubServerProcess.getAsApp("my/addresses")).getJSONObject("data").toString());
+    }
+
+    @Test
+    public void c2LocatingFillsTheRegionOfTheCoordinates() throws Exception {
+        Activity order = ShopFlows.buyNow(Account.newUser(), "7");
+        Screens.tap(order.findViewById(R.id.layout_content));
+        Activity add = Screens.follow(order);
+        Ui.waitUntil("regions", () -> add.findViewById(R.id.wheel_area).getTag() != null);
+        shadowOf(add.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Screens.tap(add.findViewById(R.id.btn_location));
+        // 广州 天河区; the app asks the one provider it picked, so each provider reports the fix.
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location here = new Location(provider);
+            here.setLatitude(23.13);
+            here.setLongitude(113.33);
+            shadowOf((LocationManager) add.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(here);
+        }
+        Ui.waitUntil("the located region", () -> "广东省,广州市,天河区".equals(((TextView) add.findViewById(R.id.tv_selectArea)).getText().toString()));
+        AccountJobsTest.type(add, R.id.et_receiverName, "赵六");
+        AccountJobsTest.type(add, R.id.et_mobile, "13977778888");
+        AccountJobsTest.type(add, R.id.et_detail, "天河路1号");
+        Screens.tap(add.findViewById(R.id.btn_save));
+        Ui.waitUntil("saved", add::isFinishing);
+        assertTrue(StubServerProcess.getAsApp("my/addresses").contains("\"districtId\":440106"));
     }
 
     @Test

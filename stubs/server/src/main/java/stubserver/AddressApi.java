@@ -36,8 +36,28 @@ public class AddressApi {
             JSONObject r = c.store.db.getJSONObject("regions");
             return obj("version", r.getLongValue("version"), "countrieAddressInfo", arr(obj("country", r.getJSONObject("country"))));
         });
-        s.on("location", c -> obj("address", obj("fullAddress", "广东省,深圳市,南山区", "countryId", 1, "provinceId", 44,
-                "cityId", 4403, "districtId", 440305)));
+        s.on("location", AddressApi::locate);
+    }
+
+    /** location=lat,lng: the district of the region tree whose box (south, west, north, east) holds the point. */
+    static Object locate(Ctx c) {
+        String[] ll = c.need("location", "缺少位置").split(",");
+        double lat = Double.parseDouble(ll[0].trim()), lng = Double.parseDouble(ll[1].trim());
+        JSONObject country = c.store.db.getJSONObject("regions").getJSONObject("country");
+        for (Object po : country.getJSONArray("province")) {
+            JSONObject p = (JSONObject) po;
+            for (Object co : p.getJSONArray("city")) {
+                JSONObject city = (JSONObject) co;
+                for (Object ao : city.getJSONArray("area")) {
+                    JSONObject a = (JSONObject) ao;
+                    JSONArray box = a.getJSONArray("box");
+                    if (box == null || lat < box.getDoubleValue(0) || lng < box.getDoubleValue(1) || lat > box.getDoubleValue(2) || lng > box.getDoubleValue(3)) continue;
+                    return obj("address", obj("fullAddress", String.join(",", country.getString("name"), p.getString("name"), city.getString("name"), a.getString("name")),
+                            "countryId", country.getIntValue("id"), "provinceId", p.getIntValue("id"), "cityId", city.getIntValue("id"), "districtId", a.getIntValue("id")));
+                }
+            }
+        }
+        throw new StubServer.Fail(1404, "当前位置不在可选地区内");
     }
 
     /** The user's default address, or null. */
