@@ -200,8 +200,10 @@ public class OrderJobsTest {
         String orderNo = order(main, "8", "余额支付", "123456");
         Activity success = Screens.follow(main);
         assertTrue(Screens.shown(success) instanceof WebViewFragment);
-        assertTrue(success.getIntent().getStringExtra("com.tordevan.WebViewActivity_Url").endsWith("order/share/v3/page/" + orderNo + "?type=1"));
-        assertTrue(StubServerProcess.get("order/share/v3/page/" + orderNo + "?type=1").contains("好友下单"));
+        String url = success.getIntent().getStringExtra("com.tordevan.WebViewActivity_Url");
+        assertTrue(url.endsWith("order/share/v3/page/" + orderNo + "?type=1"));
+        String page = StubServerProcess.get(url.substring(url.indexOf("order/share")));
+        assertTrue(page, page.contains(orderNo) && page.contains("¥60.00") && page.contains("兰蔻清滢柔肤水小样") && page.contains("好友下单"));
         Activity detail = detail(main, orderNo);
         assertTrue(Ui.shows(root(detail), "待发货"));
         assertTrue(Ui.shows(root(detail), "余额支付"));
@@ -336,6 +338,20 @@ public class OrderJobsTest {
         Activity detail = detail(main, orderNo);
         assertTrue(Ui.shows(root(detail), "优惠券"));
         assertTrue(Ui.shows(root(detail), "325.00"));
+    }
+
+    @Test
+    public void aCouponCodeCountsOnAnOrderOnlyIfItFitsTheOrder() throws Exception {
+        MainActivity main = as(Account.register());
+        Activity order = ShopFlows.buyNow(main, "7");
+        Screens.tap(order.findViewById(R.id.layout_coupon));
+        Activity coupons = Screens.follow(order);
+        RewardJobsTest.redeem(coupons, "LANCOME50");
+        RewardJobsTest.waitToast(coupons.getString(R.string.orders_filling_coupon_unavailable));
+        assertFalse(coupons.isFinishing());
+        RewardJobsTest.redeem(coupons, "WELCOME20");
+        Ui.waitUntil("the coupon taken", coupons::isFinishing);
+        waitShows(order, "-20.00");
     }
 
     @Test

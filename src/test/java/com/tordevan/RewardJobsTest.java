@@ -18,6 +18,7 @@ import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.JumpUtil;
 import com.tordevan.testing.Account;
 import com.tordevan.testing.Screens;
+import com.tordevan.testing.StubServerProcess;
 import com.tordevan.testing.Ui;
 
 import org.junit.Test;
@@ -258,11 +259,14 @@ public class RewardJobsTest {
     @Test
     public void myProfitShowsTheRewardPage() throws Exception {
         MainActivity home = Screens.startApp();
-        Account.logIn(home);
+        Account.logIn(home, BALANCE_USER, Account.PASSWORD);
         JumpUtil.onJumpHandler(home, "myProfit", "");
         Activity profit = Screens.follow(home);
         android.webkit.WebView web = (android.webkit.WebView) profit.findViewById(R.id.webView);
         Ui.waitUntil("the reward page", () -> shadowOf(web).getLastLoadedUrl() != null);
-        assertEquals(GlobalInfo.getInstance().getDomain() + "web/recommend", shadowOf(web).getLastLoadedUrl());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(GlobalInfo.getInstance().getDomain()));
+        String page = StubServerProcess.get(url.substring(GlobalInfo.getInstance().getDomain().length()));
+        assertTrue(page, page.contains("KEKE520") && page.contains("已到账 ¥15.00") && page.contains("待到账 ¥8.00"));
     }
 }

@@ -111,7 +111,7 @@ public class OrderApi {
         s.on("comment/share", c -> shareData(c, order(c, c.need("shareKey", "缺少参数"))));
         s.on("comment/share/success/*", c -> null);
         s.on("comment/share/page", c -> Media.page("晒单分享", "<p>分享编号 " + Media.esc(c.param("shareKey")) + "</p>"));
-        s.on("order/share/page/*", c -> Media.page("订单分享", "<p>好友下单，你得积分</p>"));
+        s.on("order/share/page/*", OrderApi::sharePage);
         s.on("backgoods/apply", c -> {
             JSONObject[] oi = orderItem(c, c.paramInt("orderItemId", -1));
             JSONObject item = oi[1];
@@ -223,7 +223,8 @@ public class OrderApi {
         }
         for (Object o : Store.own(u, "userCoupons")) {
             JSONObject uc = RewardApi.userCouponJson(c.store, (JSONObject) o);
-            if (uc.getString("status").equals("UNUSE") && total >= uc.getJSONObject("coupon").getIntValue("price")) available.add(uc);
+            JSONObject cp = c.store.get("coupons", uc.getIntValue("couponId"), "");
+            if (uc.getString("status").equals("UNUSE") && RewardApi.fits(cp, total, productIds(c.store, items))) available.add(uc);
         }
         boolean free = total >= c.store.config().getIntValue("freeShippingFrom");
         JSONObject presents = obj("limit", c.store.config().getIntValue("sampleLimit"),
@@ -270,11 +271,14 @@ public class OrderApi {
     }
 
     static boolean couponFits(Store s, JSONObject cp, JSONObject co, int subtotal) {
-        if (subtotal < cp.getIntValue("price")) return false;
-        for (Object o : co.getJSONArray("lines")) {
-            if (RewardApi.appliesTo(cp, s.sku(((JSONObject) o).getIntValue("skuId"))[0].getIntValue("id"))) return true;
-        }
-        return false;
+        return RewardApi.fits(cp, subtotal, productIds(s, co.getJSONArray("lines")));
+    }
+
+    /** The product of each line (skuId) of a checkout or a cart. */
+    static List<Integer> productIds(Store s, JSONArray lines) {
+        List<Integer> ids = new ArrayList<>();
+        for (Object o : lines) ids.add(s.sku(((JSONObject) o).getIntValue("skuId"))[0].getIntValue("id"));
+        return ids;
     }
 
     /** The order confirmation page (order/confirm, order/buyNow, exchange/confirm). */
@@ -545,6 +549,19 @@ public class OrderApi {
                 "productNum", n, "evaluate", false, "shareUrl", link, "shareV2RuleFirst", "分享订单给好友", "shareTips", "好友下单你得积分",
                 "content", "我在美妆商城买到了好东西", "shareV2RuleSecond", "", "shareInfo", Json.shareInfo("我的美妆好物", "一起来买吧", c.store.img("share.png"), link),
                 "productInfos", infos, "shareTarget", "", "hostType", "ORDER", "productId", infos.getJSONObject(0).getIntValue("productId"));
+    }
+
+    /** The order's share page, opened by whoever has its link: its number, amount and items. */
+    static Object sharePage(Ctx c) {
+        JSONObject o = c.store.find("orders", "orderNo", c.arg(0));
+        if (o == null || o.getBooleanValue("deleted")) throw new StubServer.Fail(1404, "订单不存在");
+        StringBuilder sb = new StringBuilder("<p>订单号 " + Media.esc(o.getString("orderNo")) + "</p><p>订单金额 ¥" + yuan(o.getIntValue("total")) + "</p>");
+        for (Object i : o.getJSONArray("items")) {
+            JSONObject it = (JSONObject) i;
+            sb.append("<p>").append(Media.esc(it.getString("productName"))).append(" ").append(Media.esc(it.getString("skuDesc")))
+                    .append(" ×").append(it.getIntValue("buyNum")).append(" ¥").append(yuan(it.getIntValue("finalPrice"))).append("</p>");
+        }
+        return Media.page("订单分享", sb.append("<p>好友下单，你得积分</p>").toString());
     }
 
     // ---- refunds ----

@@ -3,6 +3,9 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static stubserver.Json.arr;
 import static stubserver.Json.obj;
 
@@ -25,7 +28,15 @@ public class RewardApi {
             String code = c.need("couponCode", "请输入优惠码");
             JSONObject cp = c.store.find("coupons", "code", code.toUpperCase());
             if (cp == null) throw new StubServer.Fail(1404, "优惠码不存在");
-            return obj("userCoupon", userCouponJson(c.store, give(c.store, u, cp)));
+            JSONObject uc = userCouponJson(c.store, give(c.store, u, cp));
+            // Redeemed on an order (the order screen sends its amount and products), it is usable only if it fits them.
+            if (!c.param("productIds").isEmpty()) {
+                List<Integer> ids = new ArrayList<>();
+                for (String id : c.param("productIds").split(",")) ids.add(Integer.parseInt(id.trim()));
+                uc.put("available", fits(cp, c.paramInt("activityFee", 0), ids));
+                if (!uc.getBooleanValue("available")) uc.put("notAvailableTips", "未满足使用条件");
+            }
+            return obj("userCoupon", uc);
         });
         s.on("user/coupon", RewardApi::receive);
         s.on("promotion/sec/receiveCoupon", RewardApi::receive);
@@ -47,19 +58,24 @@ public class RewardApi {
                     Json.page(newestFirst, c.paramInt("page", 1), c.paramInt("pageSize", 20)));
         });
         s.on("my/recommendations", c -> {
-            JSONArray shares = Store.own(c.login(), "shares");
-            int done = 0, wait = 0;
-            for (Object o : shares) {
-                JSONObject sh = (JSONObject) o;
-                if (sh.getBooleanValue("done")) done += sh.getIntValue("money");
-                else wait += sh.getIntValue("money");
-            }
-            return obj("doneBalance", Json.yuan(done), "waitBalance", Json.yuan(wait), "shares", shares);
+            JSONObject u = c.login();
+            return obj("doneBalance", Json.yuan(shared(u, true)), "waitBalance", Json.yuan(shared(u, false)), "shares", Store.own(u, "shares"));
         });
-        // MyProfitFragment puts the domain in front of this path.
-        s.on("my/recommendationsUrl", c -> {
-            c.login();
-            return obj("url", "web/recommend");
+        // MyProfitFragment puts the domain in front of this path: the user's own page, by its recommend code.
+        s.on("my/recommendationsUrl", c -> obj("url", "recommend/page?code=" + recommendCode(c.login())));
+        s.on("recommend/page", c -> {
+            for (Object o : c.store.list("users")) {
+                JSONObject u = (JSONObject) o;
+                if (!recommendCode(u).equals(c.param("code"))) continue;
+                StringBuilder sb = new StringBuilder("<p>我的推荐码 " + Media.esc(recommendCode(u)) + "</p><p>已到账 ¥" + Json.yuan(shared(u, true))
+                        + "</p><p>待到账 ¥" + Json.yuan(shared(u, false)) + "</p>");
+                for (Object x : Store.own(u, "shares")) {
+                    JSONObject sh = (JSONObject) x;
+                    sb.append("<p>").append(Media.esc(sh.getString("statusStr"))).append(" ¥").append(Json.yuan(sh.getIntValue("money"))).append("</p>");
+                }
+                return Media.page("我的有赏", sb.toString());
+            }
+            throw new StubServer.Fail(1404, "推荐码不存在");
         });
         s.on("beauty/payPointRules", RewardApi::rules);
         s.on("index/addPayPoint", c -> {
@@ -91,6 +107,18 @@ public class RewardApi {
             d.put("payPoints", c.user() == null ? 0 : c.user().getIntValue("payPoints"));
             return d;
         });
+    }
+
+    /** The user's revenue shares, paid (done) or still to come. */
+    static int shared(JSONObject u, boolean done) {
+        int n = 0;
+        for (Object o : Store.own(u, "shares")) if (((JSONObject) o).getBooleanValue("done") == done) n += ((JSONObject) o).getIntValue("money");
+        return n;
+    }
+
+    /** The user's recommend code: the one the data gives, or one made from the user's id. */
+    static String recommendCode(JSONObject u) {
+        return u.getString("recommendCode") != null ? u.getString("recommendCode") : "TD" + u.getIntValue("id");
     }
 
     /** Adds the points of the rule type if today's count allows; returns the points given (0 if none). */
@@ -130,6 +158,13 @@ public class RewardApi {
     public static boolean appliesTo(JSONObject coupon, int productId) {
         String ids = coupon.getString("productIds");
         return ids == null || ("," + ids + ",").contains("," + productId + ",");
+    }
+
+    /** Whether the coupon fits an order of this amount with these products: its limit reached and a product in its scope. */
+    public static boolean fits(JSONObject coupon, int amount, List<Integer> productIds) {
+        if (amount < coupon.getIntValue("price")) return false;
+        for (int id : productIds) if (appliesTo(coupon, id)) return true;
+        return false;
     }
 
     public static boolean owns(JSONObject u, int couponId) {
