@@ -355,6 +355,9 @@ public class CommunityJobsTest {
     public void userProfileFollowAndFans() throws Exception {
         Activity profile = profileOfXiaomei(post1(beautyTab(newUser())));
         assertEquals("小美", ((TextView) profile.findViewById(R.id.tv_personal_center_user_name)).getText().toString());
+        android.view.ViewGroup posts = profile.findViewById(R.id.recycler_publish);
+        until("her posts' pictures", () -> posts.getChildCount() > 0
+                && ((android.widget.ImageView) posts.getChildAt(0)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         TextView follow = profile.findViewById(R.id.tv_user_info_follow);
         assertEquals(s(R.string.post_detail_follow), follow.getText().toString());
         Screens.tap(follow);
@@ -420,7 +423,9 @@ public class CommunityJobsTest {
         }
         Activity post = post1(a);
         Screens.tapText(post.findViewById(R.id.tagImageView_comment), "兰蔻");
-        followTagPage(Screens.follow(post));
+        Activity brand = Screens.follow(post);
+        followTagPage(brand);
+        until("the brand's posts", () -> Ui.shows(root(brand), "坚持用了一个月"));
         Activity profile = profileOfXiaomei(post);
         Screens.tapText(root(profile), "我的护肤清单");
         Activity album = open(profile, AlbumDetailFragment.class);

@@ -93,7 +93,12 @@ public class CommunityApi {
         });
         s.on("beauty/member/posts", c -> {
             int id = target(c, "targetUserId").getIntValue("id");
-            return page(c, posts(c.store, p -> p.getIntValue("userId") == id), "posts", p -> feedCard(c, p, "follow"));
+            // The profile's post cells show each post's first picture, its full address, as "cover".
+            return page(c, posts(c.store, p -> p.getIntValue("userId") == id), "posts", p -> {
+                JSONObject o = feedCard(c, p, "follow");
+                o.put("cover", p.getJSONArray("imgs").isEmpty() ? "" : p.getJSONArray("imgs").getString(0));
+                return o;
+            });
         });
         s.on("beauty/member/albums", c -> {
             int id = target(c, "targetUserId").getIntValue("id");
@@ -256,9 +261,19 @@ public class CommunityApi {
                 JSONObject t = s.find("tags", "name", names.getString(i));
                 ids.add((t == null ? newTag(s, names.getString(i), 40) : t).getIntValue("id"));
             }
-            p.put("tagIds", ids);
+            p.put("tagIds", labels(p, ids));
         }
         return p;
+    }
+
+    /** Adds the tags of the post's picture labels to its tag ids; returns the ids. */
+    static JSONArray labels(JSONObject p, JSONArray tagIds) {
+        for (Object pic : p.getJSONArray("pictures")) {
+            for (Object g : ((JSONObject) pic).getJSONArray("tagGroups")) {
+                for (Object t : (JSONArray) g) if (!tagIds.contains(((JSONObject) t).getIntValue("tagId"))) tagIds.add(((JSONObject) t).getIntValue("tagId"));
+            }
+        }
+        return tagIds;
     }
 
     static JSONObject videoJson(Store s, JSONObject p, String key) {
@@ -925,12 +940,7 @@ public class CommunityApi {
         JSONArray tagIds = new JSONArray();
         JSONArray tags = c.params.containsKey("tags") && c.param("tags").startsWith("[") ? JSON.parseArray(c.param("tags")) : null;
         for (int i = 0; tags != null && i < tags.size(); i++) tagIds.add(tags.getJSONObject(i).getIntValue("id"));
-        for (Object pic : p.getJSONArray("pictures")) {
-            for (Object g : ((JSONObject) pic).getJSONArray("tagGroups")) {
-                for (Object t : (JSONArray) g) if (!tagIds.contains(((JSONObject) t).getIntValue("tagId"))) tagIds.add(((JSONObject) t).getIntValue("tagId"));
-            }
-        }
-        p.put("tagIds", tagIds);
+        p.put("tagIds", labels(p, tagIds));
         norm(s, p);
         if (video) p.put("videos", arr(videoJson(s, p, c.param("videoKey"))));
         String shareKey = p.getBooleanValue("realBuy") && c.paramInt("orderItemId", 0) > 0 ? ShowOrderApi.review(c, me, p, c.paramInt("orderItemId", 0)) : null;
