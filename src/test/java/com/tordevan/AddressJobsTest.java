@@ -152,6 +152,8 @@ public class AddressJobsTest {
     public void c3InternationalAddress() throws Exception {
         StubServerProcess.get("__test/config?country=US");
         try {
+            // Started signed out: a signed-in start would first pop up the home's advert.
+            Account.logOut();
             StartupJobsTest.resetProcess();
             openAddressList();
             assertEquals(1, InternationalTypeManager.getInstance().getInternationalVersionStatus());
