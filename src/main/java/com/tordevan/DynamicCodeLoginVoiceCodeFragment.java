@@ -3,6 +3,7 @@ package com.tordevan;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.ui.InformationBox;
@@ -32,6 +33,8 @@ public class DynamicCodeLoginVoiceCodeFragment extends RegisterVoiceCodeFragment
         // The password field is hidden because dynamic login needs only the phone number and the
         // code.
         mRootView.findViewById(R.id.et_set_password).setVisibility(View.GONE);
+        mCommit = (TextView) mRootView.findViewById(R.id.tv_register_complete);
+        mCommit.setOnClickListener(new CommitOnClickListener("动态登录--语音验证码登录"));
         super.initThirdLoginView(mRootView);
         mRootView.findViewById(R.id.tv_third_login_register).setOnClickListener(new LoginFragment.RegisterClickListener("动态登录--注册"));
         mRootView.findViewById(R.id.tv_login_by_password).setOnClickListener(new View.OnClickListener()

@@ -81,17 +81,34 @@ public class AccountJobsTest {
         assertFalse(login.isFinishing());
     }
 
-    @Test
-    public void b2LogInWithSmsCode() throws Exception {
+    /** The code log-in page for 13800000003, once its SMS code is sent. */
+    private Activity codePage() throws Exception {
         Activity login = loginScreen();
         Screens.tap(login.findViewById(R.id.tv_login_by_dynamic_code));
         Activity pre = Screens.follow(login);
         Ui.waitUntil("countries", () -> ((TextView) pre.findViewById(R.id.tv_country_code)).getText().length() > 0);
         type(pre, R.id.register_et_userName, "13800000003");
         Screens.tap(pre.findViewById(R.id.tv_register_next));
-        Activity codePage = Screens.follow(pre);
+        return Screens.follow(pre);
+    }
+
+    @Test
+    public void b2LogInWithSmsCode() throws Exception {
+        Activity codePage = codePage();
         type(codePage, R.id.et_input_code, code("13800000003"));
         Screens.tap(codePage.findViewById(R.id.tv_dynamic_code_login));
+        Ui.waitUntil("signed in", () -> LoginStatusManager.getInstance().getLoginStatus());
+        assertTrue(StubServerProcess.getAsApp("my/account/profile").contains("\"mobile\":\"13800000003\""));
+    }
+
+    @Test
+    public void b2LogInWithVoiceCode() throws Exception {
+        Activity codePage = codePage();
+        Screens.tap(codePage.findViewById(R.id.tv_login_voice_code));
+        Activity voicePage = Screens.follow(codePage);
+        assertTrue(Screens.shown(voicePage) instanceof DynamicCodeLoginVoiceCodeFragment);
+        type(voicePage, R.id.et_input_code, code("13800000003"));
+        Screens.tap(voicePage.findViewById(R.id.tv_register_complete));
         Ui.waitUntil("signed in", () -> LoginStatusManager.getInstance().getLoginStatus());
         assertTrue(StubServerProcess.getAsApp("my/account/profile").contains("\"mobile\":\"13800000003\""));
     }
