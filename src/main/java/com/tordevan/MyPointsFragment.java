@@ -78,6 +78,7 @@ public class MyPointsFragment extends BaseFragment {
         setRootView(v);
 
         initUI();
+        loadProducts();
         loadEarnPointData();
 
         return v;

@@ -223,11 +223,9 @@ public class RewardJobsTest {
         Screens.tapText(root(points), "每日签到");
         waitShows(points, "1/1");
 
-        JumpUtil.onJumpHandler(points, "pointsMallList", "");
-        Activity mall = Screens.follow(points);
-        waitShows(mall, "兰蔻清滢柔肤水小样");
-        Screens.tapText(root(mall), "雅诗兰黛DW持妆粉底液");
-        Activity product = Screens.follow(mall);
+        waitShows(points, "雅诗兰黛DW持妆粉底液");
+        Screens.tapText(root(points), "雅诗兰黛DW持妆粉底液");
+        Activity product = Screens.follow(points);
         Ui.waitUntil("the product's points", () -> "5".equals(((TextView) product.findViewById(R.id.payPoints)).getText().toString()));
         Activity order = open(product, R.id.btn_exchange);
         assertTrue(Screens.shown(order) instanceof OrderFillingFragment);
