@@ -196,6 +196,15 @@ public class ProductJobsTest {
         Activity web = ShopFlows.jump(main, "navigate", "");
         assertTrue(Screens.shown(web) instanceof CategoryWebViewFragment);
         assertEquals(GlobalInfo.getInstance().getCategoryUrl(), web.getIntent().getStringExtra("com.tordevan.WebViewActivity_Url"));
+        Ui.waitUntil("the category page", () -> StartupJobsTest.loads(web, GlobalInfo.getInstance().getDomain() + "web/nav/"));
+        assertTrue(StubServerProcess.get("web/nav/").contains("面霜"));
+    }
+
+    @Test
+    public void customerServicePageLoadsAtTheAppsOwnHost() throws Exception {
+        Activity setting = RewardJobsTest.open(RewardJobsTest.myTab(Screens.startApp()), R.id.layout_setting);
+        Activity service = RewardJobsTest.open(setting, R.id.layout_contact_service);
+        Ui.waitUntil("the customer service page", () -> StartupJobsTest.loads(service, "http://act.mall.example/"));
     }
 
     @Test

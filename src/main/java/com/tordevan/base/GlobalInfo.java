@@ -44,7 +44,7 @@ public class GlobalInfo {
 	public static String LoginDomainName = "https://192.168.0.234/";
 	/**
 	 * When this system property is set (the start command and the tests set it to the stand-in
-	 * server on loopback), getDomain and getHttpsDomain return it.
+	 * server on loopback), getDomain and getHttpsDomain return it, and getCategoryUrl a page of it.
 	 */
 	public static final String API_HOST_SETTING = "tordevan.api";
 	public static final String NAME_OF_PREFERENCE_FILE = "preference";
@@ -63,6 +63,9 @@ public class GlobalInfo {
 
 	public String getCategoryUrl ()
 	{
+		if (System.getProperty(API_HOST_SETTING) != null) {
+			return System.getProperty(API_HOST_SETTING) + "web/nav/";
+		}
 		return "http://m.shop.example/web/nav/";
 	}
 	

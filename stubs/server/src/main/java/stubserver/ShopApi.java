@@ -280,6 +280,23 @@ public class ShopApi {
         return obj("brands", brands, "categories", cats, "efficacyList", effects);
     }
 
+    /** The category page (the app's GlobalInfo.getCategoryUrl): each category and its sub-categories, opening their products through the page bridge. */
+    static StubServer.Raw navPage(Store s) {
+        StringBuilder sb = new StringBuilder();
+        for (Object o : s.list("categories")) {
+            JSONObject cat = (JSONObject) o;
+            sb.append("<h4>").append(navLink(cat)).append("</h4><p>");
+            for (Object so : cat.getJSONArray("children")) sb.append(navLink((JSONObject) so)).append(" ");
+            sb.append("</p>");
+        }
+        return Media.page("分类", sb.toString());
+    }
+
+    static String navLink(JSONObject cat) {
+        return "<a href=\"#\" onclick=\"WebViewJavascriptBridge.send({callType:'searchProduct',params:{cid:'" + cat.getIntValue("id") + "'}})\">"
+                + Media.esc(cat.getString("name")) + "</a>";
+    }
+
     static Object suggest(Ctx c) {
         String k = c.param("keyword");
         JSONArray a = new JSONArray();
