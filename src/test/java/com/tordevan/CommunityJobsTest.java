@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -271,6 +273,31 @@ public class CommunityJobsTest {
         assertEquals("我的第一篇心得", saved.getString("title"));
         assertEquals("改过的内容", saved.getString("content"));
         assertEquals(1, saved.getJSONArray("pictures").length());
+    }
+
+    /** Pastes the link in the post editor's "video" dialog, as its last way of adding one. */
+    static void pasteVideoLink(Activity editor, String link) throws Exception {
+        Screens.tap(editor.findViewById(R.id.layout_release_post_choice_movie));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        AlertDialog paste = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        Screens.type(shadowOf(paste).getView(), link);
+        Screens.tap(paste.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void youkuAndTudouLinksComeBackAsVideosInThePost() throws Exception {
+        Activity post = post1(beautyTab(newUser()));
+        Screens.tap(post.findViewById(R.id.layout_comment));
+        Screens.tap(post.findViewById(R.id.iv_pickedImage));
+        Activity editor = open(post, ReleasePostFragment.class);
+        View items = editor.findViewById(R.id.unscrollableListView_release_post);
+        pasteVideoLink(editor, "http://v.youku.com/v_show/id_XNzAwMDAwMDA.html");
+        until("the Youku video", () -> Ui.rowsShow(items, "画眉教程"));
+        pasteVideoLink(editor, "http://www.tudou.com/programs/view/t4Bq2Lp8NsE/");
+        until("the Tudou video", () -> Ui.rowsShow(items, "三分钟眼线"));
+        pasteVideoLink(editor, "http://video.example.org/v/1");
+        waitToast(s(R.string.unsupport_this_video_url));
+        assertEquals(2, ((ListView) items).getAdapter().getCount());
     }
 
     @Test

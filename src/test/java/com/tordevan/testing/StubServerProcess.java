@@ -56,6 +56,11 @@ public final class StubServerProcess {
         log.setDaemon(true);
         log.start();
         System.setProperty(GlobalInfo.API_HOST_SETTING, url);
+        // The outside video sites that VideoUtil asks are answered by the server too: it is the
+        // proxy of plain-http requests to other hosts, while loopback stays direct (the JVM's
+        // default http.nonProxyHosts).
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(new URL(url).getPort()));
         return url;
     }
 

@@ -155,6 +155,7 @@ public class StubServer {
     }
 
     private Object dispatch(Ctx c, String path) throws Exception {
+        if (path.matches("https?://.*")) return VideoSiteApi.answer(c, path);
         if (path.matches("/+img.*")) {
             int i = path.lastIndexOf("img/");
             return Media.image(store, i >= 0 ? path.substring(i + 4) : path.substring(path.indexOf("img") + 3));
