@@ -203,6 +203,7 @@ public class RewardJobsTest {
         Activity my = myTab(home);
         Activity points = open(my, R.id.layout_my_points);
         waitShows(points, "每日签到");
+        waitShows(points, "雅诗兰黛DW持妆粉底液");
         assertTrue(Ui.shows(root(points), "0/1"));
         Screens.tapText(root(points), "每日签到");
         waitShows(points, points.getString(R.string.my_points) + "(5)");
