@@ -204,6 +204,7 @@ public class RewardJobsTest {
         Activity my = myTab(home);
         Activity points = open(my, R.id.layout_my_points);
         waitShows(points, "每日签到");
+        waitShows(points, "雅诗兰黛DW持妆粉底液");
         assertTrue(Ui.shows(root(points), "0/1"));
         Screens.tapText(root(points), "每日签到");
         waitShows(points, points.getString(R.string.my_points) + "(5)");
@@ -224,11 +225,9 @@ public class RewardJobsTest {
         Screens.tapText(root(points), "每日签到");
         waitShows(points, "1/1");
 
-        JumpUtil.onJumpHandler(points, "pointsMallList", "");
-        Activity mall = Screens.follow(points);
-        waitShows(mall, "兰蔻清滢柔肤水小样");
-        Screens.tapText(root(mall), "雅诗兰黛DW持妆粉底液");
-        Activity product = Screens.follow(mall);
+        waitShows(points, "雅诗兰黛DW持妆粉底液");
+        Screens.tapText(root(points), "雅诗兰黛DW持妆粉底液");
+        Activity product = Screens.follow(points);
         Ui.waitUntil("the product's points", () -> "5".equals(((TextView) product.findViewById(R.id.payPoints)).getText().toString()));
         Activity order = open(product, R.id.btn_exchange);
         assertTrue(Screens.shown(order) instanceof OrderFillingFragment);

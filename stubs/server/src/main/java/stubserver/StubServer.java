@@ -155,10 +155,12 @@ public class StubServer {
     }
 
     private Object dispatch(Ctx c, String path) throws Exception {
+        if (path.matches("https?://.*")) return VideoSiteApi.answer(c, path);
         if (path.matches("/+img.*")) {
             int i = path.lastIndexOf("img/");
             return Media.image(store, i >= 0 ? path.substring(i + 4) : path.substring(path.indexOf("img") + 3));
         }
+        if (path.matches("/+web/nav/?")) return ShopApi.navPage(store);
         if (path.matches("/+web/.*")) return Media.page(path.replaceFirst("/+web/", ""), "");
         if (path.startsWith("/__test/")) return testHook(c, path.substring(8));
         List<String> args = new ArrayList<>();
