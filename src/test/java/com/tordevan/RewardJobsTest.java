@@ -18,6 +18,7 @@ import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.JumpUtil;
 import com.tordevan.testing.Account;
 import com.tordevan.testing.Screens;
+import com.tordevan.testing.StubServerProcess;
 import com.tordevan.testing.Ui;
 
 import org.junit.Test;
@@ -203,6 +204,7 @@ public class RewardJobsTest {
         Activity my = myTab(home);
         Activity points = open(my, R.id.layout_my_points);
         waitShows(points, "每日签到");
+        waitShows(points, "雅诗兰黛DW持妆粉底液");
         assertTrue(Ui.shows(root(points), "0/1"));
         Screens.tapText(root(points), "每日签到");
         waitShows(points, points.getString(R.string.my_points) + "(5)");
@@ -223,11 +225,9 @@ public class RewardJobsTest {
         Screens.tapText(root(points), "每日签到");
         waitShows(points, "1/1");
 
-        JumpUtil.onJumpHandler(points, "pointsMallList", "");
-        Activity mall = Screens.follow(points);
-        waitShows(mall, "兰蔻清滢柔肤水小样");
-        Screens.tapText(root(mall), "雅诗兰黛DW持妆粉底液");
-        Activity product = Screens.follow(mall);
+        waitShows(points, "雅诗兰黛DW持妆粉底液");
+        Screens.tapText(root(points), "雅诗兰黛DW持妆粉底液");
+        Activity product = Screens.follow(points);
         Ui.waitUntil("the product's points", () -> "5".equals(((TextView) product.findViewById(R.id.payPoints)).getText().toString()));
         Activity order = open(product, R.id.btn_exchange);
         assertTrue(Screens.shown(order) instanceof OrderFillingFragment);
@@ -258,11 +258,14 @@ public class RewardJobsTest {
     @Test
     public void myProfitShowsTheRewardPage() throws Exception {
         MainActivity home = Screens.startApp();
-        Account.logIn(home);
+        Account.logIn(home, BALANCE_USER, Account.PASSWORD);
         JumpUtil.onJumpHandler(home, "myProfit", "");
         Activity profit = Screens.follow(home);
         android.webkit.WebView web = (android.webkit.WebView) profit.findViewById(R.id.webView);
         Ui.waitUntil("the reward page", () -> shadowOf(web).getLastLoadedUrl() != null);
-        assertEquals(GlobalInfo.getInstance().getDomain() + "web/recommend", shadowOf(web).getLastLoadedUrl());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(GlobalInfo.getInstance().getDomain()));
+        String page = StubServerProcess.get(url.substring(GlobalInfo.getInstance().getDomain().length()));
+        assertTrue(page, page.contains("KEKE520") && page.contains("已到账 ¥15.00") && page.contains("待到账 ¥8.00"));
     }
 }
