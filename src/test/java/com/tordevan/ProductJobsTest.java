@@ -22,11 +22,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Area D: product detail, SKUs, favourites, reviews, questions, lists, search, categories, brands. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
 public class ProductJobsTest {
     /** Lets answers still on their way land before Robolectric tears the app down. */
     @After
@@ -82,12 +80,10 @@ public class ProductJobsTest {
         waitShows(cart, "兰蔻小黑瓶精华肌底液");
         assertTrue(Ui.shows(root(cart), "50ml"));
         assertTrue(Ui.shows(root(cart), "¥850.00"));
-        assertTrue(Ui.shows(root(cart), "豆沙色"));
+        assertTrue(Ui.rowsShow(root(cart), "豆沙色"));
     }
 
-    /** A window short enough that the colours can be scrolled to its top. */
     @Test
-    @Config(qualifiers = "h470dp")
     public void buysTheSizeAndColourChosenOnTheProductPage() throws Exception {
         MainActivity main = OrderJobsTest.as(OrderJobsTest.SHOPPER);
         Activity detail = ShopFlows.product(main, "3");
@@ -158,10 +154,9 @@ public class ProductJobsTest {
         ShopFlows.scrollTo(rows, "All comments");
         Screens.tapText(rows, "All comments");
         Activity reviews = Screens.follow(detail);
-        waitShows(reviews, "味道有点重，效果还行。");
-        assertTrue(Ui.shows(root(reviews), "用了一个月，皮肤稳定多了。"));
+        waitRows(reviews, "味道有点重，效果还行。");
         int before = likes();
-        Screens.tap(reviews.findViewById(R.id.iv_praise));
+        Screens.tap(Ui.row(root(reviews), "用了一个月，皮肤稳定多了。").findViewById(R.id.iv_praise));
         Ui.settle(1000);
         assertEquals(before + 1, likes());
     }
@@ -202,6 +197,11 @@ public class ProductJobsTest {
         assertTrue(Ui.shows(root(again), "Product detail group is notify"));
     }
 
+    /** Waits until a row of the screen's lists, as a user scrolls to it, shows the text. */
+    private static void waitRows(Activity a, String text) throws Exception {
+        Ui.waitUntil("\"" + text + "\"", () -> Ui.rowsShow(root(a), text));
+    }
+
     /** The home screen's search: types the word, waits for the suggestions, searches. */
     private static Activity search(MainActivity main, String word, String suggested) throws Exception {
         Screens.tap(main.findViewById(R.id.tv_search));
@@ -216,18 +216,18 @@ public class ProductJobsTest {
     @Test
     public void searchShowsSuggestionsThenAListThatSortsByPrice() throws Exception {
         Activity results = search(Screens.startApp(), "兰蔻", "兰蔻菁纯面霜");
-        waitShows(results, "兰蔻清滢柔肤水小样");
-        assertTrue(Ui.shows(root(results), "兰蔻菁纯面霜"));
+        waitRows(results, "兰蔻清滢柔肤水小样");
+        assertTrue(Ui.rowsShow(root(results), "兰蔻菁纯面霜"));
         Screens.tap(results.findViewById(R.id.layout_property_priceOrder));
         Ui.settle(1000);
-        String shown = Ui.texts(root(results)).toString();
+        String shown = Ui.rowTexts(root(results)).toString();
         assertTrue(shown, shown.indexOf("兰蔻清滢柔肤水小样") < shown.indexOf("兰蔻菁纯面霜"));
     }
 
     @Test
     public void searchResultsFilterByEfficacy() throws Exception {
         Activity results = search(Screens.startApp(), "兰蔻", "兰蔻菁纯面霜");
-        waitShows(results, "兰蔻菁纯面霜");
+        waitRows(results, "兰蔻菁纯面霜");
         Screens.tap(results.findViewById(R.id.layout_property_filter));
         View filter = results.findViewById(R.id.layout_products_filter);
         Ui.waitUntil("the filters", () -> Ui.shows(filter, "保湿"));
@@ -271,8 +271,8 @@ public class ProductJobsTest {
     public void brandSalePageShowsItsProducts() throws Exception {
         MainActivity main = Screens.startApp();
         Activity sale = ShopFlows.jump(main, "brandGroup", "1");
-        waitShows(sale, "兰蔻菁纯面霜");
-        assertTrue(Ui.shows(root(sale), "兰蔻小黑瓶精华肌底液"));
+        waitRows(sale, "兰蔻菁纯面霜");
+        assertTrue(Ui.rowsShow(root(sale), "兰蔻小黑瓶精华肌底液"));
     }
 
     @Test
