@@ -26,6 +26,7 @@ import com.tordevan.base.ui.NewCommonTitleBar;
 import com.tordevan.base.ui.SystemNotificationFragment;
 import com.tordevan.testing.Account;
 import com.tordevan.testing.Screens;
+import com.tordevan.testing.StubServerProcess;
 import com.tordevan.testing.Ui;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area L: the "my" tab, profile, wish list, settings, notifications, questionnaire and sharing. */
@@ -186,13 +188,26 @@ public class ProfileJobsTest {
 
     @Test
     public void aboutShowsTheVersionAndChecksForUpdates() throws Exception {
-        MainActivity home = Screens.startApp();
-        Activity about = open(open(open(myTab(home), R.id.layout_setting), R.id.layout_about), R.id.layout_about);
-        assertEquals(about.getString(R.string.app_version_update_local_version) + "1.0", text(about, R.id.tv_current_version));
-        Screens.tap(about.findViewById(R.id.btn_update));
-        Ui.waitUntil("the server's version", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(about.getString(R.string.app_version_update_no_update),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // The update button is enabled only while the server has a newer version than the app.
+        StubServerProcess.get("__test/config?versionCode=2&versionDetails=" + java.net.URLEncoder.encode("修复若干问题", "UTF-8"));
+        try {
+            MainActivity home = Screens.startApp();
+            Ui.waitUntil("the update offered at start", () -> updateOffered(null));
+            Dialog offered = ShadowAlertDialog.getLatestAlertDialog();
+            Screens.tap(offered.getWindow().findViewById(R.id.tv_cancel));
+            Activity about = open(open(open(myTab(home), R.id.layout_setting), R.id.layout_about), R.id.layout_about);
+            assertEquals(about.getString(R.string.app_version_update_local_version) + "1.0", text(about, R.id.tv_current_version));
+            Screens.tap(about.findViewById(R.id.btn_update));
+            Ui.waitUntil("the server's version", () -> updateOffered(offered));
+        } finally {
+            StubServerProcess.get("__test/config?versionCode=1");
+        }
+    }
+
+    /** Whether a new-version box, other than the one given, shows the server's notes. */
+    static boolean updateOffered(Dialog other) {
+        Dialog box = ShadowAlertDialog.getLatestAlertDialog();
+        return box != null && box != other && box.isShowing() && Ui.shows(box.getWindow().getDecorView(), "修复若干问题");
     }
 
     @Test
@@ -209,11 +224,27 @@ public class ProfileJobsTest {
         while (row.findViewById(R.id.tv_delete) == null) {
             row = (View) row.getParent();
         }
+        swipeLeft(list, row);
         Screens.tap(row.findViewById(R.id.tv_delete));
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right));
         Ui.waitUntil("the deletion", () -> !Ui.shows(root(list), "积分商城上新"));
         Activity again = open(my, R.id.layout_my_notify);
         waitShows(again, "今晚零点系统维护一小时。");
+    }
+
+    /** Drags a finger from the row's right edge to its left, as a user opens the row's menu. */
+    static void swipeLeft(Activity a, View row) throws Exception {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        int y = at[1] + row.getHeight() / 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        int[] xs = {row.getWidth() - 5, row.getWidth() - 40, row.getWidth() - 80, row.getWidth() - 160, 20};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_MOVE;
+            a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, action, at[0] + xs[i], y, 0));
+        }
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + xs.length * 20, android.view.MotionEvent.ACTION_UP, at[0] + 20, y, 0));
+        frames(a);
     }
 
     @Test
@@ -230,6 +261,13 @@ public class ProfileJobsTest {
         assertTrue(Ui.shows(root(detail), "今晚零点系统维护一小时。"));
     }
 
+    /** The clock moves on and the window is drawn, as frames on a display: a pager's page turn ends. */
+    static void frames(Activity a) {
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        View r = root(a);
+        r.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(r.getWidth(), r.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
     @Test
     public void questionnaireIsAnsweredAndKept() throws Exception {
         MainActivity home = Screens.startApp();
@@ -240,6 +278,7 @@ public class ProfileJobsTest {
         Screens.tap(((View) Screens.findText(root(survey), "油性").getParent()).findViewById(R.id.layout_icon));
         Screens.tap(survey.findViewById(R.id.btn_bottom));
         waitShows(survey, "美白");
+        frames(survey);
         Screens.tap(((View) Screens.findText(root(survey), "保湿").getParent()).findViewById(R.id.layout_icon));
         Screens.tap(((View) Screens.findText(root(survey), "美白").getParent()).findViewById(R.id.layout_icon));
         Screens.tap(survey.findViewById(R.id.btn_bottom));
