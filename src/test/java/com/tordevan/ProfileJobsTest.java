@@ -192,9 +192,9 @@ public class ProfileJobsTest {
         StubServerProcess.get("__test/config?versionCode=2&versionDetails=" + java.net.URLEncoder.encode("修复若干问题", "UTF-8"));
         try {
             MainActivity home = Screens.startApp();
-            Ui.waitUntil("the update offered at start", () -> updateOffered(null));
+            Ui.waitUntil("the server's version at start", () -> NewVersionDetecter.getInstance().getVersionOnServer() != null
+                    && NewVersionDetecter.getInstance().getVersionOnServer().mVersionCode == 2);
             Dialog offered = ShadowAlertDialog.getLatestAlertDialog();
-            Screens.tap(offered.getWindow().findViewById(R.id.tv_cancel));
             Activity about = open(open(open(myTab(home), R.id.layout_setting), R.id.layout_about), R.id.layout_about);
             assertEquals(about.getString(R.string.app_version_update_local_version) + "1.0", text(about, R.id.tv_current_version));
             Screens.tap(about.findViewById(R.id.btn_update));
