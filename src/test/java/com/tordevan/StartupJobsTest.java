@@ -109,8 +109,8 @@ public class StartupJobsTest {
         Activity guide = openGuide();
         ViewPager pager = (ViewPager) guide.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
-        pager.setCurrentItem(1);
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(2, false);
         Ui.settle(100);
         ViewGroup last = (ViewGroup) pager.getChildAt(2);
         Screens.tap(last.getChildAt(1));
@@ -216,6 +216,8 @@ public class StartupJobsTest {
                 banner = v;
             }
         }
+        // The topic is the second banner: the user swipes to it.
+        ((ViewPager) home.findViewById(R.id.slideshowView).findViewById(R.id.viewPager)).setCurrentItem(1, false);
         Screens.tap(banner);
         Activity page = Screens.follow(home);
         assertTrue(Screens.shown(page) instanceof WebViewFragment);
