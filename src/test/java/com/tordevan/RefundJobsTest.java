@@ -43,7 +43,9 @@ public class RefundJobsTest {
         Screens.tapText(root(form), "Combo Box");
         Screens.tapText(root(form), "Quality problem");
         Screens.type(form.findViewById(R.id.et_refund_apply_amount), amount);
-        Screens.type(form.findViewById(R.id.et_refund_apply_total), "1");
+        if (kind == R.id.refund_apply_kind_refund_back) {
+            Screens.type(form.findViewById(R.id.et_refund_apply_total), "1");
+        }
         Screens.tapText(root(form), "Confirm");
         Ui.settle(1500);
         return form;
