@@ -14,6 +14,7 @@ import com.tordevan.base.JumpUtil;
 import com.tordevan.base.ui.NewCommonTitleBar;
 import com.tordevan.testing.Account;
 import com.tordevan.testing.Screens;
+import com.tordevan.testing.StubServerProcess;
 import com.tordevan.testing.Ui;
 
 import org.junit.After;
@@ -47,7 +48,10 @@ public class ReviewJobsTest {
 
     @Test
     public void showOrderDetailLikeCommentAndShare() throws Exception {
-        Activity detail = showOrder1(newUser());
+        MainActivity main = newUser();
+        // The user has liked the review (on another device): the row of likers' heads shows with the product and comments.
+        StubServerProcess.postAsApp("comment/digTopic?topicId=1");
+        Activity detail = showOrder1(main);
         assertTrue(Ui.shows(root(detail), "兰蔻小黑瓶精华肌底液"));
         assertTrue(Ui.shows(root(detail), "我也在用，确实稳定。"));
         assertTrue(Ui.shows(root(detail), "是的！"));
