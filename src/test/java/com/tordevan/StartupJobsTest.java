@@ -271,6 +271,16 @@ public class StartupJobsTest {
     }
 
     @Test
+    public void a4DutyFreeTileOpensItsProduct() throws Exception {
+        MainActivity home = Screens.startApp();
+        View root = home.getWindow().getDecorView();
+        Ui.waitUntil("duty-free tiles", () -> Ui.rowsShow(root, "雅诗兰黛DW持妆粉底液"));
+        Screens.tapText(Ui.row(root, "雅诗兰黛DW持妆粉底液"), "雅诗兰黛DW持妆粉底液");
+        Activity product = until(home, ProductDetailFragment.class);
+        Ui.waitUntil("product 7", () -> Ui.rowsShow(product.getWindow().getDecorView(), "雅诗兰黛DW持妆粉底液"));
+    }
+
+    @Test
     public void a4HomeShowsItsSectionsAndWebTabs() throws Exception {
         MainActivity home = Screens.startApp();
         View root = home.getWindow().getDecorView();
