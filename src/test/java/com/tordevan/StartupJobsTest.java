@@ -110,8 +110,8 @@ public class StartupJobsTest {
         Activity guide = openGuide();
         ViewPager pager = (ViewPager) guide.findViewById(R.id.viewPager);
         assertEquals(3, pager.getAdapter().getCount());
-        pager.setCurrentItem(1);
-        pager.setCurrentItem(2);
+        pager.setCurrentItem(1, false);
+        pager.setCurrentItem(2, false);
         Ui.settle(100);
         ViewGroup last = (ViewGroup) pager.getChildAt(2);
         Screens.tap(last.getChildAt(1));
@@ -217,6 +217,8 @@ public class StartupJobsTest {
                 banner = v;
             }
         }
+        // The topic is the second banner: the user swipes to it.
+        ((ViewPager) home.findViewById(R.id.slideshowView).findViewById(R.id.viewPager)).setCurrentItem(1, false);
         Screens.tap(banner);
         Activity page = Screens.follow(home);
         assertTrue(Screens.shown(page) instanceof WebViewFragment);
@@ -274,6 +276,16 @@ public class StartupJobsTest {
         } finally {
             StubServerProcess.get("__test/config?versionCode=1");
         }
+    }
+
+    @Test
+    public void a4DutyFreeTileOpensItsProduct() throws Exception {
+        MainActivity home = Screens.startApp();
+        View root = home.getWindow().getDecorView();
+        Ui.waitUntil("duty-free tiles", () -> Ui.rowsShow(root, "雅诗兰黛DW持妆粉底液"));
+        Screens.tapText(Ui.row(root, "雅诗兰黛DW持妆粉底液"), "雅诗兰黛DW持妆粉底液");
+        Activity product = until(home, ProductDetailFragment.class);
+        Ui.waitUntil("product 7", () -> Ui.rowsShow(product.getWindow().getDecorView(), "雅诗兰黛DW持妆粉底液"));
     }
 
     @Test
