@@ -23,14 +23,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Area E: cart, order confirmation, payment, orders, order detail, logistics, coupons, chat, currency. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
 public class OrderJobsTest {
     /** The shop tests' own account (data.json): an address, a 5 yuan coupon, balance, pay password 123456. */
     static final String SHOPPER = "13800000010";

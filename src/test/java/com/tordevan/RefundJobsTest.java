@@ -20,11 +20,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Area F: refund or return applications, return logistics, refund status and the refund list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
 public class RefundJobsTest {
     /** Lets answers still on their way land before Robolectric tears the app down. */
     @After
