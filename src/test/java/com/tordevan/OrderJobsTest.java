@@ -88,7 +88,7 @@ public class OrderJobsTest {
         ShopFlows.addToCart(ShopFlows.product(main, "1"), "30ml");
         ShopFlows.addToCart(ShopFlows.product(main, "7"), null);
         Activity cart = cart(main);
-        waitShows(cart, "雅诗兰黛DW持妆粉底液");
+        waitRows(cart, "雅诗兰黛DW持妆粉底液");
         assertTrue(Ui.shows(root(cart), "Checkout (2)"));
         View powder = row(cart, "雅诗兰黛DW持妆粉底液");
         Screens.tap(powder.findViewById(R.id.layoutOfImage));
@@ -98,23 +98,33 @@ public class OrderJobsTest {
         Screens.tap(row(cart, "兰蔻小黑瓶精华肌底液").findViewById(R.id.delete));
         confirm();
         Activity again = ShopFlows.jump(main, "shoppingCart", "");
-        waitShows(again, "雅诗兰黛DW持妆粉底液");
+        waitRows(again, "雅诗兰黛DW持妆粉底液");
         assertFalse(inCart(root(again), "兰蔻小黑瓶精华肌底液"));
         assertEquals("2", ((EditText) row(again, "雅诗兰黛DW持妆粉底液").findViewById(R.id.editCount)).getText().toString());
         assertTrue(Ui.shows(root(again), "Checkout (0)"));
     }
 
-    /** The cart row that shows the product name. */
-    static View row(Activity cart, String name) {
-        View row = Screens.findText(root(cart), name);
-        while (row.findViewById(R.id.layoutOfImage) == null) {
-            row = (View) row.getParent();
-        }
-        return row;
+    /** The cart row that shows the product name, scrolled into the cart as a user scrolls to it. */
+    static View row(Activity cart, String name) throws Exception {
+        return Ui.row(root(cart), name);
     }
 
-    /** Whether a cart row (not a recommendation) shows the product. */
+    /** Waits until a row of the cart (one that a user scrolls to) shows the text. */
+    static void waitRows(Activity cart, String text) throws Exception {
+        Ui.waitUntil("\"" + text + "\"", () -> Ui.rowsShow(root(cart), text));
+    }
+
+    /** Whether a cart row (not a recommendation) shows the product, on screen or scrolled to. */
     static boolean inCart(View view, String name) {
+        if (view instanceof android.widget.AdapterView && ((android.widget.AdapterView<?>) view).getAdapter() != null) {
+            android.widget.Adapter rows = ((android.widget.AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < rows.getCount(); i++) {
+                if (inCart(rows.getView(i, null, (android.view.ViewGroup) view), name)) {
+                    return true;
+                }
+            }
+            return false;
+        }
         if (view.getId() == R.id.tv_brief && name.equals(((android.widget.TextView) view).getText().toString())) {
             return ((View) view.getParent()).findViewById(R.id.layoutOfImage) != null;
         }

@@ -44,16 +44,26 @@ public class ReviewJobsTest {
         return server("product/new/commentDetail/comments?commentId=1&pageNo=1&pageSize=50").getJSONArray("result").toString();
     }
 
+    /** The row under a comment that holds its time, likes and reply button, scrolled into the list. */
+    static View replyRow(Activity detail, String comment) throws Exception {
+        View head = Ui.row(root(detail), comment);
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) head.getParent();
+        int position = list.getPositionForView(head) + 1;
+        list.setSelection(position);
+        Ui.settle(100);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     @Test
     public void showOrderDetailLikeCommentAndShare() throws Exception {
         MainActivity main = newUser();
         // The user has liked the review (on another device): the row of likers' heads shows with the product and comments.
         StubServerProcess.postAsApp("comment/digTopic?topicId=1");
         Activity detail = showOrder1(main);
-        assertTrue(Ui.shows(root(detail), "兰蔻小黑瓶精华肌底液"));
-        assertTrue(Ui.shows(root(detail), "我也在用，确实稳定。"));
+        assertTrue(Ui.rowsShow(root(detail), "兰蔻小黑瓶精华肌底液"));
+        assertTrue(Ui.rowsShow(root(detail), "我也在用，确实稳定。"));
+        View replyRow = replyRow(detail, "我也在用，确实稳定。");
         assertTrue(Ui.shows(root(detail), "是的！"));
-        View replyRow = (View) detail.findViewById(R.id.tv_comment_detail_reply_time).getParent();
         TextView likes = replyRow.findViewById(R.id.tv_comment_detail_reply_praise);
         int before = Integer.parseInt(likes.getText().toString());
         Screens.tap(replyRow.findViewById(R.id.layout_comment_detail_reply_praise));
@@ -74,10 +84,10 @@ public class ReviewJobsTest {
         String text = "看起来不错" + System.nanoTime();
         Screens.type(detail.findViewById(R.id.et_commentText), text);
         Screens.tap(detail.findViewById(R.id.btn_commit));
-        until("comment shown", () -> Ui.shows(root(detail), text));
+        until("comment shown", () -> Ui.rowsShow(root(detail), text));
         assertTrue(commentsOfShowOrder1().contains(text));
 
-        Screens.tap(inRow(detail.findViewById(R.id.tv_comment_detail_reply_time), R.id.layout_comment_detail_reply));
+        Screens.tap(replyRow(detail, text).findViewById(R.id.layout_comment_detail_reply));
         Activity edit = open(detail, CommentEditFragment.class);
         Screens.type(edit.findViewById(R.id.et_commentText), "同感" + text);
         Screens.tap(((NewCommonTitleBar) edit.findViewById(R.id.title_bar)).getRightView());
