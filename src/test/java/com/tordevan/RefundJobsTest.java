@@ -20,11 +20,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Area F: refund or return applications, return logistics, refund status and the refund list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h2000dp")
 public class RefundJobsTest {
     /** Lets answers still on their way land before Robolectric tears the app down. */
     @After
@@ -43,7 +41,9 @@ public class RefundJobsTest {
         Screens.tapText(root(form), "Combo Box");
         Screens.tapText(root(form), "Quality problem");
         Screens.type(form.findViewById(R.id.et_refund_apply_amount), amount);
-        Screens.type(form.findViewById(R.id.et_refund_apply_total), "1");
+        if (kind == R.id.refund_apply_kind_refund_back) {
+            Screens.type(form.findViewById(R.id.et_refund_apply_total), "1");
+        }
         Screens.tapText(root(form), "Confirm");
         Ui.settle(1500);
         return form;

@@ -14,18 +14,17 @@ import com.tordevan.base.JumpUtil;
 import com.tordevan.base.ui.NewCommonTitleBar;
 import com.tordevan.testing.Account;
 import com.tordevan.testing.Screens;
+import com.tordevan.testing.StubServerProcess;
 import com.tordevan.testing.Ui;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Area I: show-order (product review) posts, their replies, and reviewing a bought product. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2400dp")
 public class ReviewJobsTest {
 
     @After
@@ -45,13 +44,26 @@ public class ReviewJobsTest {
         return server("product/new/commentDetail/comments?commentId=1&pageNo=1&pageSize=50").getJSONArray("result").toString();
     }
 
+    /** The row under a comment that holds its time, likes and reply button, scrolled into the list. */
+    static View replyRow(Activity detail, String comment) throws Exception {
+        View head = Ui.row(root(detail), comment);
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) head.getParent();
+        int position = list.getPositionForView(head) + 1;
+        list.setSelection(position);
+        Ui.settle(100);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
     @Test
     public void showOrderDetailLikeCommentAndShare() throws Exception {
-        Activity detail = showOrder1(newUser());
-        assertTrue(Ui.shows(root(detail), "兰蔻小黑瓶精华肌底液"));
-        assertTrue(Ui.shows(root(detail), "我也在用，确实稳定。"));
+        MainActivity main = newUser();
+        // The user has liked the review (on another device): the row of likers' heads shows with the product and comments.
+        StubServerProcess.postAsApp("comment/digTopic?topicId=1");
+        Activity detail = showOrder1(main);
+        assertTrue(Ui.rowsShow(root(detail), "兰蔻小黑瓶精华肌底液"));
+        assertTrue(Ui.rowsShow(root(detail), "我也在用，确实稳定。"));
+        View replyRow = replyRow(detail, "我也在用，确实稳定。");
         assertTrue(Ui.shows(root(detail), "是的！"));
-        View replyRow = (View) detail.findViewById(R.id.tv_comment_detail_reply_time).getParent();
         TextView likes = replyRow.findViewById(R.id.tv_comment_detail_reply_praise);
         int before = Integer.parseInt(likes.getText().toString());
         Screens.tap(replyRow.findViewById(R.id.layout_comment_detail_reply_praise));
@@ -72,12 +84,12 @@ public class ReviewJobsTest {
         String text = "看起来不错" + System.nanoTime();
         Screens.type(detail.findViewById(R.id.et_commentText), text);
         Screens.tap(detail.findViewById(R.id.btn_commit));
-        until("comment shown", () -> Ui.shows(root(detail), text));
+        until("comment shown", () -> Ui.rowsShow(root(detail), text));
         assertTrue(commentsOfShowOrder1().contains(text));
 
-        Screens.tap(inRow(detail.findViewById(R.id.tv_comment_detail_reply_time), R.id.layout_comment_detail_reply));
+        Screens.tap(replyRow(detail, text).findViewById(R.id.layout_comment_detail_reply));
         Activity edit = open(detail, CommentEditFragment.class);
-        Screens.type(edit.findViewById(R.id.et_commentText), "同感" + text);
+        Screens.type(Ui.row(root(edit), "Pick Image").findViewById(R.id.et_commentText), "同感" + text);
         Screens.tap(((NewCommonTitleBar) edit.findViewById(R.id.title_bar)).getRightView());
         until("reply saved", () -> commentsOfShowOrder1().contains("同感" + text));
     }
