@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Area L: the "my" tab, profile, wish list, settings, notifications, questionnaire and sharing. */
@@ -244,7 +243,7 @@ public class ProfileJobsTest {
             a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, action, at[0] + xs[i], y, 0));
         }
         a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + xs.length * 20, android.view.MotionEvent.ACTION_UP, at[0] + 20, y, 0));
-        frames(a);
+        Ui.frames(a);
     }
 
     @Test
@@ -262,11 +261,6 @@ public class ProfileJobsTest {
     }
 
     /** The clock moves on and the window is drawn, as frames on a display: a pager's page turn ends. */
-    static void frames(Activity a) {
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        View r = root(a);
-        r.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(r.getWidth(), r.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-    }
 
     @Test
     public void questionnaireIsAnsweredAndKept() throws Exception {
@@ -278,7 +272,7 @@ public class ProfileJobsTest {
         Screens.tap(((View) Screens.findText(root(survey), "油性").getParent()).findViewById(R.id.layout_icon));
         Screens.tap(survey.findViewById(R.id.btn_bottom));
         waitShows(survey, "美白");
-        frames(survey);
+        Ui.frames(survey);
         Screens.tap(((View) Screens.findText(root(survey), "保湿").getParent()).findViewById(R.id.layout_icon));
         Screens.tap(((View) Screens.findText(root(survey), "美白").getParent()).findViewById(R.id.layout_icon));
         Screens.tap(survey.findViewById(R.id.btn_bottom));

@@ -25,10 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.TimeUnit;
 
 /** Area K: the free-trial centre, sharing a trial, applying for it, its applicants. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,9 +115,7 @@ public class TrialJobsTest {
         Activity centre = trialCentre(Screens.startApp());
         Screens.tap(centre.findViewById(R.id.layout_property_finished));
         Ui.waitUntil("the finished trial", () -> Ui.shows(root(centre), "14"));
-        // The tab's page slides in: Robolectric draws no frames, so the pager takes the slide's end once its time is over.
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        centre.findViewById(R.id.viewpager_content).computeScroll();
+        Ui.frames(centre);
         View finished = Screens.findText(root(centre), "14");
         while (finished.getId() != R.id.layoutOfItem) {
             finished = (View) finished.getParent();

@@ -69,6 +69,20 @@ public final class Ui {
         }
     }
 
+    /**
+     * Lets what slides on screen (a pager turning to the page just chosen) reach its end. The
+     * device's frames move it; Robolectric draws none, so the window is drawn here while the clock runs.
+     */
+    public static void frames(Activity a) {
+        View window = root(a);
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+            window.draw(frame);
+        }
+    }
+
     /** The whole window of the activity. */
     public static View root(Activity a) {
         return a.getWindow().getDecorView();
