@@ -28,7 +28,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,7 +37,6 @@ import java.util.concurrent.TimeUnit;
 
 /** Area H: the beauty-group community, run from the beauty tab as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2400dp")
 public class CommunityJobsTest {
 
     @After
@@ -50,8 +48,8 @@ public class CommunityJobsTest {
     public void choiceFeedTagPageAndFollowTag() throws Exception {
         Activity a = beautyTab(newUser());
         View choice = page(a, BeautyGroupChoiceFragment.class);
-        assertTrue(Ui.shows(choice, "下周开始申请。"));
-        assertTrue(Ui.shows(choice, "10份小样等你来申请"));
+        assertTrue(Ui.rowsShow(choice, "下周开始申请。"));
+        assertTrue(Ui.rowsShow(choice, "10份小样等你来申请"));
         View list = choice.findViewById(R.id.sticky_head_list_view);
         Screens.tap(inRow(row(list, "两支都很日常"), R.id.text_tag_name));
         Activity tag = Screens.follow(a);
@@ -73,11 +71,11 @@ public class CommunityJobsTest {
         Activity a = beautyTab(Screens.startApp());
         tab(a, s(R.string.beauty_group_course));
         View course = page(a, BeautyGroupCourseFragment.class);
-        assertTrue(Ui.shows(course, "面霜的量怎么取"));
-        assertTrue(Ui.shows(course, "兰蔻菁纯面霜"));
-        assertTrue(Ui.shows(course, "精华正确用法"));
-        assertTrue(Ui.shows(course, "雅诗兰黛特润修护精华露"));
-        Screens.tap(inRow(Screens.findText(course, "面霜的量怎么取"), R.id.image_video));
+        assertTrue(Ui.rowsShow(course, "面霜的量怎么取"));
+        assertTrue(Ui.rowsShow(course, "兰蔻菁纯面霜"));
+        assertTrue(Ui.rowsShow(course, "精华正确用法"));
+        assertTrue(Ui.rowsShow(course, "雅诗兰黛特润修护精华露"));
+        Screens.tap(Ui.row(course, "面霜的量怎么取").findViewById(R.id.image_video));
         android.widget.VideoView player = (android.widget.VideoView) ((android.view.ViewGroup) course.findViewById(R.id.vv1)).getChildAt(0);
         assertTrue(shadowOf(player).getVideoPath().endsWith("video4.mp4"));
         assertTrue(player.isPlaying());
@@ -101,7 +99,7 @@ public class CommunityJobsTest {
     public void likeAndShareFeedPost() throws Exception {
         Activity a = beautyTab(newUser());
         View choice = page(a, BeautyGroupChoiceFragment.class);
-        View text = Screens.findText(choice, "下周开始申请。");
+        View text = row(choice.findViewById(R.id.sticky_head_list_view), "下周开始申请。");
         TextView count = (TextView) inRow(text, R.id.tv_praise_count);
         int before = Integer.parseInt(count.getText().toString());
         Screens.tap(inRow(text, R.id.layout_praise));
@@ -119,7 +117,7 @@ public class CommunityJobsTest {
         View list = page(beauty, BeautyGroupChoiceFragment.class).findViewById(R.id.sticky_head_list_view);
         Screens.tap(inRow(row(list, "坚持用了一个月"), R.id.layout_choice_comment_root));
         Activity d = open(beauty, PostDetailFragment.class);
-        until("post 1", () -> Ui.shows(root(d), "好用吗？"));
+        until("post 1", () -> Ui.rowsShow(root(d), "好用吗？"));
         return d;
     }
 
@@ -141,17 +139,17 @@ public class CommunityJobsTest {
     public void postDetailFollowAuthorHostOnlyAndReport() throws Exception {
         Activity post = post1(beautyTab(newUser()));
         View top = root(post);
-        assertTrue(Ui.shows(top, "小黑瓶一个月打卡"));
-        assertTrue(Ui.shows(top, "兰蔻小黑瓶精华肌底液"));
-        assertTrue(Ui.shows(top, "很好用，坚持就有效果。"));
+        assertTrue(Ui.rowsShow(top, "小黑瓶一个月打卡"));
+        assertTrue(Ui.rowsShow(top, "兰蔻小黑瓶精华肌底液"));
+        assertTrue(Ui.rowsShow(top, "很好用，坚持就有效果。"));
         View follow = post.findViewById(R.id.image_follow);
         Screens.tap(follow);
         until("followed", () -> drawable(follow) == R.drawable.bg_has_follow);
         assertTrue(server("beauty/user/follow?userId=" + myId()).getJSONArray("users").toString().contains("小美"));
 
         more(post, 1);
-        until("host's comments only", () -> !Ui.shows(top, "好用吗？"));
-        assertTrue(Ui.shows(top, "很好用，坚持就有效果。"));
+        until("host's comments only", () -> !Ui.rowsShow(top, "好用吗？"));
+        assertTrue(Ui.rowsShow(top, "很好用，坚持就有效果。"));
 
         more(post, 4);
         until("report types", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -177,17 +175,18 @@ public class CommunityJobsTest {
         Screens.type(edit, text);
         Screens.tap(post.findViewById(R.id.btn_commit));
         waitToast(s(R.string.post_detail_push_comments_success));
-        until("new comment", () -> Ui.shows(top, text));
+        until("new comment", () -> Ui.rowsShow(top, text));
         assertTrue(server("beauty/comments/1?pageNo=1&pageSize=50").getJSONArray("comments").toString().contains(text));
 
-        Screens.tap(inRow(Screens.findText(top, "好用吗？"), R.id.user_layout));
+        Screens.tap(Ui.row(top, "好用吗？").findViewById(R.id.user_layout));
         Screens.type(edit, "试试就知道" + text);
         Screens.tap(post.findViewById(R.id.btn_commit));
-        until("reply", () -> Ui.shows(top, "回复 小雅: 试试就知道" + text));
+        until("reply", () -> Ui.rowsShow(top, "回复 小雅: 试试就知道" + text));
 
-        TextView likes = (TextView) inRow(Screens.findText(top, "好用吗？"), R.id.tv_comment_detail_reply_praise);
+        View comment = Ui.row(top, "好用吗？");
+        TextView likes = comment.findViewById(R.id.tv_comment_detail_reply_praise);
         int before = Integer.parseInt(likes.getText().toString());
-        Screens.tap(inRow(likes, R.id.layout_comment_detail_reply_praise));
+        Screens.tap(comment.findViewById(R.id.layout_comment_detail_reply_praise));
         until("comment liked", () -> likes.getText().toString().equals("" + (before + 1)));
     }
 
@@ -198,7 +197,7 @@ public class CommunityJobsTest {
         int before = server("beauty/post/1").getJSONObject("post").getJSONArray("votes").getJSONObject(0).getInt("voteTotal");
         Screens.tap(post.findViewById(R.id.submit));
         waitToast("请选择投票选项");
-        Screens.tap(inRow(Screens.findText(top, "2、没用过"), R.id.layout_poll_item));
+        Screens.tap(inRow(Screens.findText(Ui.row(top, "2、没用过"), "2、没用过"), R.id.layout_poll_item));
         Screens.tap(post.findViewById(R.id.submit));
         until("poll results", () -> post.findViewById(R.id.submit) == null || !post.findViewById(R.id.submit).isShown());
         JSONObject vote = server("beauty/post/1").getJSONObject("post").getJSONArray("votes").getJSONObject(0);
@@ -242,8 +241,8 @@ public class CommunityJobsTest {
         Screens.tap(edit.findViewById(R.id.text_release));
         Activity post = open(edit, PostDetailFragment.class);
         waitToast(s(R.string.release_success));
-        until("the new post", () -> Ui.shows(root(post), text));
-        assertTrue(Ui.shows(root(post), "兰蔻"));
+        until("the new post", () -> Ui.rowsShow(root(post), text));
+        assertTrue(Ui.rowsShow(root(post), "兰蔻"));
         JSONObject created = server("beauty/post/" + PostDetailDataCache.getInstance().getPostId()).getJSONObject("post");
         assertEquals(text, created.getString("content"));
         assertTrue(created.getJSONArray("tags").toString().contains("兰蔻"));
@@ -256,8 +255,8 @@ public class CommunityJobsTest {
         Screens.type(edit.findViewById(R.id.edit_post_content), "第一次发帖");
         Screens.tap(edit.findViewById(R.id.text_release));
         Activity post = open(edit, PostDetailFragment.class);
-        until("my post", () -> post.findViewById(R.id.layout_comment_edit) != null && post.findViewById(R.id.layout_comment_edit).isShown());
-        Screens.tap(post.findViewById(R.id.layout_comment_edit));
+        until("my post", () -> Ui.row(root(post), s(R.string.post_detail_edit)) != null);
+        Screens.tap(Ui.row(root(post), s(R.string.post_detail_edit)).findViewById(R.id.layout_comment_edit));
         Activity editor = open(post, ReleasePostFragment.class);
         EditText content = editor.findViewById(R.id.et_release_post_content);
         assertEquals("第一次发帖", content.getText().toString());
@@ -270,8 +269,8 @@ public class CommunityJobsTest {
         Screens.type(content, "改过的内容");
         Screens.tap(commit);
         waitToast(s(R.string.post_detail_push_edit_success));
-        until("edited post", () -> Ui.shows(root(post), "改过的内容"));
-        assertTrue(Ui.shows(root(post), "我的第一篇心得"));
+        until("edited post", () -> Ui.rowsShow(root(post), "改过的内容"));
+        assertTrue(Ui.rowsShow(root(post), "我的第一篇心得"));
         JSONObject saved = server("beauty/post/" + PostDetailDataCache.getInstance().getPostId()).getJSONObject("post");
         assertEquals("我的第一篇心得", saved.getString("title"));
         assertEquals("改过的内容", saved.getString("content"));
@@ -327,7 +326,7 @@ public class CommunityJobsTest {
         Screens.tap(search.findViewById(R.id.layout_property_friend));
         turnPage(search);
         until("users found", () -> Ui.shows(root(search), "小雅"));
-        Screens.tap(inRow(Screens.findText(root(search), "小雅"), R.id.tv_followedStatus));
+        Screens.tap(Ui.row(root(search), "小雅").findViewById(R.id.tv_followedStatus));
         until("followed", () -> server("beauty/user/follow?userId=" + myId()).getJSONArray("users").toString().contains("小雅"));
     }
 
@@ -356,7 +355,7 @@ public class CommunityJobsTest {
         tab(me, s(R.string.album));
         Screens.tapText(root(me), name);
         Activity detail = open(me, AlbumDetailFragment.class);
-        until("album posts", () -> Ui.shows(root(detail), "坚持用了一个月"));
+        until("album posts", () -> Ui.rowsShow(root(detail), "坚持用了一个月"));
         Screens.tap(detail.findViewById(R.id.layout_base_info_bottom));
         Activity modify = open(detail, AddAlbumFragment.class);
         Screens.type(modify.findViewById(R.id.et_album_name), name + "改");
@@ -490,8 +489,8 @@ public class CommunityJobsTest {
         Account.logIn(main);
         JumpUtil.onJumpHandler(main, "myPost", "");
         Activity mine = open(main, ChoosePostFragment.class);
-        until("my posts", () -> Ui.shows(root(mine), "小黑瓶一个月打卡"));
-        assertTrue(Ui.shows(root(mine), "三分钟快速底妆"));
+        until("my posts", () -> Ui.rowsShow(root(mine), "小黑瓶一个月打卡"));
+        assertTrue(Ui.rowsShow(root(mine), "三分钟快速底妆"));
     }
 
     @Test
@@ -499,11 +498,11 @@ public class CommunityJobsTest {
         Activity a = beautyTab(Screens.startApp());
         tab(a, s(R.string.beauty_group_course));
         View course = page(a, BeautyGroupCourseFragment.class);
-        Screens.tap(inRow(Screens.findText(course, "面霜的量怎么取"), R.id.text_tag_name));
+        Screens.tap(Ui.row(course, "面霜的量怎么取").findViewById(R.id.text_tag_name));
         Activity tag = open(a, BeautyGroupCourseFragment.class);
-        until("the tag's videos", () -> Ui.shows(root(tag), "精华正确用法"));
+        until("the tag's videos", () -> Ui.rowsShow(root(tag), "精华正确用法"));
         assertEquals("教程", ((TextView) tag.findViewById(R.id.tv_title_bar_title)).getText().toString());
-        assertTrue(Ui.shows(root(tag), "面霜的量怎么取"));
+        assertTrue(Ui.rowsShow(root(tag), "面霜的量怎么取"));
     }
 
     /**
@@ -570,7 +569,7 @@ public class CommunityJobsTest {
         PersonalCenterFragment.clearLoginInfo(main);
         Activity a = beautyTab(main);
         View choice = page(a, BeautyGroupChoiceFragment.class);
-        Screens.tap(inRow(Screens.findText(choice, "下周开始申请。"), R.id.layout_praise));
+        Screens.tap(inRow(row(choice.findViewById(R.id.sticky_head_list_view), "下周开始申请。"), R.id.layout_praise));
         Activity login = open(a, LoginFragment.class);
         assertNotNull(login.findViewById(R.id.et_login_input_account));
     }

@@ -22,11 +22,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Area J: video detail, the third-party video page and the live shows, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h2400dp")
 public class VideoJobsTest {
 
     @After
@@ -50,8 +48,8 @@ public class VideoJobsTest {
         Screens.tapText(page(a, BeautyGroupCourseFragment.class), "面霜的量怎么取");
         Activity video = open(a, VideoDetailFragment.class);
         until("video detail", () -> Ui.shows(root(video), "黄豆大小就够。"));
-        assertTrue(Ui.shows(root(video), "兰蔻菁纯面霜"));
-        assertTrue(Ui.shows(root(video), "精华正确用法"));
+        assertTrue(Ui.rowsShow(root(video), "兰蔻菁纯面霜"));
+        assertTrue(Ui.rowsShow(root(video), "精华正确用法"));
 
         Screens.tap(video.findViewById(R.id.iv_Collect));
         until("collected", () -> server("beauty/user/video/collect?userId=" + myId()).getJSONArray("posts").length() == 1);
@@ -60,7 +58,7 @@ public class VideoJobsTest {
         String text = "学到了" + System.nanoTime();
         Screens.type(video.findViewById(R.id.et_commentText), text);
         Screens.tap(video.findViewById(R.id.btn_commit));
-        until("comment shown", () -> Ui.shows(root(video), text));
+        until("comment shown", () -> Ui.rowsShow(root(video), text));
         assertTrue(server("beauty/comments/6?pageNo=1&pageSize=50").getJSONArray("comments").toString().contains(text));
     }
 
@@ -73,7 +71,7 @@ public class VideoJobsTest {
         Screens.type(bar.getEditText(), "画眉");
         Screens.tap(bar.getRightImageView());
         until("post found", () -> Ui.shows(root(search), "优酷上的画眉教程"));
-        Screens.tap(inRow(Screens.findText(root(search), "优酷上的画眉教程"), R.id.layout_commentItem));
+        Screens.tap(Ui.row(root(search), "优酷上的画眉教程").findViewById(R.id.layout_commentItem));
         Activity post = open(search, PostDetailFragment.class);
         until("post", () -> Ui.shows(root(post), "讲得很细。"));
         Screens.tap(post.findViewById(R.id.iv_image));
