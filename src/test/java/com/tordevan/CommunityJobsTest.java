@@ -195,10 +195,11 @@ public class CommunityJobsTest {
         Activity post = post1(beautyTab(newUser()));
         View top = root(post);
         int before = server("beauty/post/1").getJSONObject("post").getJSONArray("votes").getJSONObject(0).getInt("voteTotal");
-        Screens.tap(post.findViewById(R.id.submit));
+        View poll = Ui.row(top, "2、没用过");
+        Screens.tap(poll.findViewById(R.id.submit));
         waitToast("请选择投票选项");
-        Screens.tap(inRow(Screens.findText(Ui.row(top, "2、没用过"), "2、没用过"), R.id.layout_poll_item));
-        Screens.tap(post.findViewById(R.id.submit));
+        Screens.tap(inRow(Screens.findText(poll, "2、没用过"), R.id.layout_poll_item));
+        Screens.tap(poll.findViewById(R.id.submit));
         until("poll results", () -> post.findViewById(R.id.submit) == null || !post.findViewById(R.id.submit).isShown());
         JSONObject vote = server("beauty/post/1").getJSONObject("post").getJSONArray("votes").getJSONObject(0);
         assertEquals(before + 1, vote.getInt("voteTotal"));

@@ -106,6 +106,24 @@ final class CommunitySteps {
         throw new AssertionError("no row shows " + text);
     }
 
+    /** The list of a post or video detail screen. */
+    static android.widget.GridView detailList(Activity a) {
+        return ((com.stay.pull.lib.PullToRefreshGridView) a.findViewById(R.id.gv_content)).getRefreshableView();
+    }
+
+    /** Scrolls the list a row at a time, as a user does, until find picks a view out of the rows shown. */
+    static View scrollTo(android.widget.AdapterView<?> list, java.util.function.Function<View, View> find) throws Exception {
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            Ui.settle(100);
+            View found = find.apply(list);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no row of the list has it");
+    }
+
     /** The nearest view with the id that holds the given view (the row's own button). */
     static View inRow(View inside, int id) {
         for (View v = inside; v.getParent() instanceof View; v = (View) v.getParent()) {

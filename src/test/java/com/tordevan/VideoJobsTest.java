@@ -48,8 +48,8 @@ public class VideoJobsTest {
         Screens.tapText(page(a, BeautyGroupCourseFragment.class), "面霜的量怎么取");
         Activity video = open(a, VideoDetailFragment.class);
         until("video detail", () -> Ui.shows(root(video), "黄豆大小就够。"));
-        assertTrue(Ui.rowsShow(root(video), "兰蔻菁纯面霜"));
-        assertTrue(Ui.rowsShow(root(video), "精华正确用法"));
+        scrollTo(detailList(video), list -> Screens.findText(list, "兰蔻菁纯面霜"));
+        scrollTo(detailList(video), list -> Screens.findText(list, "精华正确用法"));
 
         Screens.tap(video.findViewById(R.id.iv_Collect));
         until("collected", () -> server("beauty/user/video/collect?userId=" + myId()).getJSONArray("posts").length() == 1);
@@ -74,7 +74,7 @@ public class VideoJobsTest {
         Screens.tap(Ui.row(root(search), "优酷上的画眉教程").findViewById(R.id.layout_commentItem));
         Activity post = open(search, PostDetailFragment.class);
         until("post", () -> Ui.shows(root(post), "讲得很细。"));
-        Screens.tap(post.findViewById(R.id.iv_image));
+        Screens.tap(scrollTo(detailList(post), list -> list.findViewById(R.id.iv_image)));
         Activity page = open(post, ChooseVideoFragment.class);
         android.webkit.WebView web = page.findViewById(R.id.webview_choose_video);
         assertEquals("http://v.youku.com/v_show/id_XNzAwMDAwMDA.html", shadowOf(web).getLastLoadedUrl());
@@ -83,14 +83,14 @@ public class VideoJobsTest {
     @Test
     public void liveShowsByCategory() throws Exception {
         Activity live = liveShows(Screens.startApp());
-        assertTrue(Ui.shows(root(live), "香港铜锣湾专柜"));
-        assertTrue(Ui.shows(root(live), "雅诗兰黛特润修护精华露"));
+        assertTrue(Ui.rowsShow(root(live), "香港铜锣湾专柜"));
+        assertTrue(Ui.rowsShow(root(live), "雅诗兰黛特润修护精华露"));
         Screens.tapText(root(live), s(R.string.category_5));
         until("make-up", () -> Ui.shows(root(live), "雅诗兰黛DW持妆粉底液"));
         View list = ancestor(Screens.findText(root(live), "雅诗兰黛DW持妆粉底液"), R.id.page_tab_listview);
-        assertTrue(Ui.shows(list, "东京银座店"));
-        assertTrue(Ui.shows(list, "迪奥烈艳蓝金唇膏"));
-        assertTrue(!Ui.shows(list, "雅诗兰黛特润修护精华露"));
+        assertTrue(Ui.rowsShow(list, "东京银座店"));
+        assertTrue(Ui.rowsShow(list, "迪奥烈艳蓝金唇膏"));
+        assertTrue(!Ui.rowsShow(list, "雅诗兰黛特润修护精华露"));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class VideoJobsTest {
         Activity live = liveShows(main);
         Screens.tap(live.findViewById(R.id.live_itemTitle));
         Activity business = open(live, LiveBusinessFragment.class);
-        until("seller's products", () -> Ui.shows(root(business), "雅诗兰黛特润修护精华露"));
+        until("seller's products", () -> Ui.rowsShow(root(business), "雅诗兰黛特润修护精华露"));
         TextView fans = business.findViewById(R.id.tv_counter_info_head_follower);
         int before = Integer.parseInt(fans.getText().toString());
         Screens.tap(business.findViewById(R.id.layout_counter_info_head_follow));
