@@ -195,11 +195,10 @@ public class CommunityJobsTest {
         Activity post = post1(beautyTab(newUser()));
         View top = root(post);
         int before = server("beauty/post/1").getJSONObject("post").getJSONArray("votes").getJSONObject(0).getInt("voteTotal");
-        View poll = Ui.row(top, "2、没用过");
-        Screens.tap(poll.findViewById(R.id.submit));
+        Screens.tap(scrollTo(detailList(post), list -> list.findViewById(R.id.submit)));
         waitToast("请选择投票选项");
-        Screens.tap(inRow(Screens.findText(poll, "2、没用过"), R.id.layout_poll_item));
-        Screens.tap(poll.findViewById(R.id.submit));
+        Screens.tap(inRow(scrollTo(detailList(post), list -> Screens.findText(list, "2、没用过")), R.id.layout_poll_item));
+        Screens.tap(scrollTo(detailList(post), list -> list.findViewById(R.id.submit)));
         until("poll results", () -> post.findViewById(R.id.submit) == null || !post.findViewById(R.id.submit).isShown());
         JSONObject vote = server("beauty/post/1").getJSONObject("post").getJSONArray("votes").getJSONObject(0);
         assertEquals(before + 1, vote.getInt("voteTotal"));
@@ -295,9 +294,9 @@ public class CommunityJobsTest {
         Activity editor = open(post, ReleasePostFragment.class);
         View items = editor.findViewById(R.id.unscrollableListView_release_post);
         pasteVideoLink(editor, "http://v.youku.com/v_show/id_XNzAwMDAwMDA.html");
-        until("the Youku video", () -> Ui.rowsShow(items, "画眉教程"));
+        until("the Youku video", () -> Ui.shows(items, "画眉教程"));
         pasteVideoLink(editor, "http://www.tudou.com/programs/view/t4Bq2Lp8NsE/");
-        until("the Tudou video", () -> Ui.rowsShow(items, "三分钟眼线"));
+        until("the Tudou video", () -> Ui.shows(items, "三分钟眼线"));
         pasteVideoLink(editor, "http://video.example.org/v/1");
         waitToast(s(R.string.unsupport_this_video_url));
         assertEquals(2, ((ListView) items).getAdapter().getCount());

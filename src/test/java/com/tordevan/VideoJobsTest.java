@@ -85,9 +85,9 @@ public class VideoJobsTest {
         Activity live = liveShows(Screens.startApp());
         assertTrue(Ui.rowsShow(root(live), "香港铜锣湾专柜"));
         assertTrue(Ui.rowsShow(root(live), "雅诗兰黛特润修护精华露"));
-        Screens.tapText(root(live), s(R.string.category_5));
-        until("make-up", () -> Ui.shows(root(live), "雅诗兰黛DW持妆粉底液"));
-        View list = ancestor(Screens.findText(root(live), "雅诗兰黛DW持妆粉底液"), R.id.page_tab_listview);
+        tab(live, s(R.string.category_5));
+        until("make-up", () -> Ui.row(root(live), "雅诗兰黛DW持妆粉底液") != null);
+        View list = ancestor(Ui.row(root(live), "雅诗兰黛DW持妆粉底液"), R.id.page_tab_listview);
         assertTrue(Ui.rowsShow(list, "东京银座店"));
         assertTrue(Ui.rowsShow(list, "迪奥烈艳蓝金唇膏"));
         assertTrue(!Ui.rowsShow(list, "雅诗兰黛特润修护精华露"));
