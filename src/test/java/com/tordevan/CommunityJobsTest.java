@@ -311,20 +311,20 @@ public class CommunityJobsTest {
         Screens.tapText(root(search), "小黑瓶");
         until("posts found", () -> Ui.shows(root(search), "小黑瓶一个月打卡"));
         Screens.tap(search.findViewById(R.id.layout_property_product));
-        turnPage(search);
+        Ui.frames(search);
         until("products found", () -> Ui.shows(root(search), "兰蔻小黑瓶精华肌底液"));
 
         NewSearchBar bar = search.findViewById(R.id.search_bar_composite_search);
         Screens.type(bar.getEditText(), "底妆");
         Screens.tap(bar.getRightImageView());
         Screens.tap(search.findViewById(R.id.layout_property_video));
-        turnPage(search);
+        Ui.frames(search);
         until("videos found", () -> Ui.shows(root(search), "三分钟快速底妆"));
 
         Screens.type(bar.getEditText(), "小雅");
         Screens.tap(bar.getRightImageView());
         Screens.tap(search.findViewById(R.id.layout_property_friend));
-        turnPage(search);
+        Ui.frames(search);
         until("users found", () -> Ui.shows(root(search), "小雅"));
         Screens.tap(Ui.row(root(search), "小雅").findViewById(R.id.tv_followedStatus));
         until("followed", () -> server("beauty/user/follow?userId=" + myId()).getJSONArray("users").toString().contains("小雅"));

@@ -65,21 +65,7 @@ final class CommunitySteps {
     /** Taps the tab that shows the title and lets its pager turn to that page. */
     static void tab(Activity a, String title) throws Exception {
         Screens.tapText(Ui.root(a), title);
-        turnPage(a);
-    }
-
-    /**
-     * Lets a pager turn to the page just chosen. The device's frames move it; Robolectric draws
-     * none, so the window is drawn here while the clock runs.
-     */
-    static void turnPage(Activity a) throws Exception {
-        View window = Ui.root(a);
-        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            window.draw(frame);
-        }
+        Ui.frames(a);
     }
 
     /** Touches the view at its centre as a finger does, for a view that reads touches, not clicks. */
