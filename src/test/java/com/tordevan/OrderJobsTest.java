@@ -88,7 +88,7 @@ public class OrderJobsTest {
         ShopFlows.addToCart(ShopFlows.product(main, "1"), "30ml");
         ShopFlows.addToCart(ShopFlows.product(main, "7"), null);
         Activity cart = cart(main);
-        waitRows(cart, "雅诗兰黛DW持妆粉底液");
+        Ui.waitRows(cart, "雅诗兰黛DW持妆粉底液");
         assertTrue(Ui.shows(root(cart), "Checkout (2)"));
         View powder = row(cart, "雅诗兰黛DW持妆粉底液");
         Screens.tap(powder.findViewById(R.id.layoutOfImage));
@@ -98,7 +98,7 @@ public class OrderJobsTest {
         Screens.tap(row(cart, "兰蔻小黑瓶精华肌底液").findViewById(R.id.delete));
         confirm();
         Activity again = ShopFlows.jump(main, "shoppingCart", "");
-        waitRows(again, "雅诗兰黛DW持妆粉底液");
+        Ui.waitRows(again, "雅诗兰黛DW持妆粉底液");
         assertFalse(inCart(root(again), "兰蔻小黑瓶精华肌底液"));
         assertEquals("2", ((EditText) row(again, "雅诗兰黛DW持妆粉底液").findViewById(R.id.editCount)).getText().toString());
         assertTrue(Ui.shows(root(again), "Checkout (0)"));
@@ -107,11 +107,6 @@ public class OrderJobsTest {
     /** The cart row that shows the product name, scrolled into the cart as a user scrolls to it. */
     static View row(Activity cart, String name) throws Exception {
         return Ui.row(root(cart), name);
-    }
-
-    /** Waits until a row of the cart (one that a user scrolls to) shows the text. */
-    static void waitRows(Activity cart, String text) throws Exception {
-        Ui.waitUntil("\"" + text + "\"", () -> Ui.rowsShow(root(cart), text));
     }
 
     /** Whether a cart row (not a recommendation) shows the product, on screen or scrolled to. */

@@ -154,7 +154,7 @@ public class ProductJobsTest {
         ShopFlows.scrollTo(rows, "All comments");
         Screens.tapText(rows, "All comments");
         Activity reviews = Screens.follow(detail);
-        waitRows(reviews, "味道有点重，效果还行。");
+        Ui.waitRows(reviews, "味道有点重，效果还行。");
         int before = likes();
         Screens.tap(Ui.row(root(reviews), "用了一个月，皮肤稳定多了。").findViewById(R.id.iv_praise));
         Ui.settle(1000);
@@ -197,11 +197,6 @@ public class ProductJobsTest {
         assertTrue(Ui.shows(root(again), "Product detail group is notify"));
     }
 
-    /** Waits until a row of the screen's lists, as a user scrolls to it, shows the text. */
-    private static void waitRows(Activity a, String text) throws Exception {
-        Ui.waitUntil("\"" + text + "\"", () -> Ui.rowsShow(root(a), text));
-    }
-
     /** The home screen's search: types the word, waits for the suggestions, searches. */
     private static Activity search(MainActivity main, String word, String suggested) throws Exception {
         Screens.tap(main.findViewById(R.id.tv_search));
@@ -216,7 +211,7 @@ public class ProductJobsTest {
     @Test
     public void searchShowsSuggestionsThenAListThatSortsByPrice() throws Exception {
         Activity results = search(Screens.startApp(), "兰蔻", "兰蔻菁纯面霜");
-        waitRows(results, "兰蔻清滢柔肤水小样");
+        Ui.waitRows(results, "兰蔻清滢柔肤水小样");
         assertTrue(Ui.rowsShow(root(results), "兰蔻菁纯面霜"));
         Screens.tap(results.findViewById(R.id.layout_property_priceOrder));
         Ui.settle(1000);
@@ -227,7 +222,7 @@ public class ProductJobsTest {
     @Test
     public void searchResultsFilterByEfficacy() throws Exception {
         Activity results = search(Screens.startApp(), "兰蔻", "兰蔻菁纯面霜");
-        waitRows(results, "兰蔻菁纯面霜");
+        Ui.waitRows(results, "兰蔻菁纯面霜");
         Screens.tap(results.findViewById(R.id.layout_property_filter));
         View filter = results.findViewById(R.id.layout_products_filter);
         Ui.waitUntil("the filters", () -> Ui.shows(filter, "保湿"));
@@ -271,7 +266,7 @@ public class ProductJobsTest {
     public void brandSalePageShowsItsProducts() throws Exception {
         MainActivity main = Screens.startApp();
         Activity sale = ShopFlows.jump(main, "brandGroup", "1");
-        waitRows(sale, "兰蔻菁纯面霜");
+        Ui.waitRows(sale, "兰蔻菁纯面霜");
         assertTrue(Ui.rowsShow(root(sale), "兰蔻小黑瓶精华肌底液"));
     }
 

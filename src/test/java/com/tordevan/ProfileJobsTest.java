@@ -260,8 +260,6 @@ public class ProfileJobsTest {
         assertTrue(Ui.shows(root(detail), "今晚零点系统维护一小时。"));
     }
 
-    /** The clock moves on and the window is drawn, as frames on a display: a pager's page turn ends. */
-
     @Test
     public void questionnaireIsAnsweredAndKept() throws Exception {
         MainActivity home = Screens.startApp();

@@ -93,6 +93,11 @@ public final class Ui {
         waitUntil("\"" + text + "\"", () -> shows(root(a), text));
     }
 
+    /** Waits until a row of the activity's lists, as a user scrolls to it, shows the text. */
+    public static void waitRows(Activity a, String text) throws Exception {
+        waitUntil("\"" + text + "\"", () -> rowsShow(root(a), text));
+    }
+
     /** Every text shown under the view, in order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
