@@ -119,7 +119,9 @@ public final class Screens {
         assertTrue(name + " is not shown", view.isShown());
         assertTrue(name + " is disabled", view.isEnabled());
         assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
-        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        // the rectangle is in the view's content coordinates, which start at its scroll
+        int left = view.getScrollX(), top = view.getScrollY();
+        view.requestRectangleOnScreen(new Rect(left, top, left + view.getWidth(), top + view.getHeight()), true);
         Ui.settle(50);
         Rect visible = new Rect();
         assertTrue(name + " lies outside the window", view.getGlobalVisibleRect(visible) && !visible.isEmpty());
