@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -21,6 +23,7 @@ import com.tordevan.testing.Ui;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,7 +96,22 @@ public class AddressJobsTest {
         assertTrue(held.contains("李四"));
     }
 
+    /** Whether the view, drawn as the screen draws it, puts any ink within its bounds (it has no background). */
+    private static boolean drawsInk(View view) {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        for (int pixel : pixels) {
+            if (pixel != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void c2AddThenEditAnAddress() throws Exception {
         openAddressList();
         saved(add("王五", "13955556666", "南山大道3号"));
@@ -103,6 +121,12 @@ public class AddressJobsTest {
         Screens.tap(Ui.row(grid(), "王五").findViewById(R.id.edit_layout));
         Activity edit = Screens.follow(mList);
         assertEquals("南山大道3号", ((TextView) edit.findViewById(R.id.et_detail)).getText().toString());
+        Ui.waitUntil("regions", () -> edit.findViewById(R.id.wheel_area).getTag() != null);
+        Screens.tap(edit.findViewById(R.id.tv_selectArea));
+        for (int wheel : new int[]{R.id.wheel_province, R.id.wheel_city, R.id.wheel_area}) {
+            assertTrue("the picker's wheel shows its region names", drawsInk(edit.findViewById(wheel)));
+        }
+        Screens.tap(edit.findViewById(R.id.tv_pickerConfirm));
         AccountJobsTest.type(edit, R.id.et_detail, "南山大道5号");
         Screens.tap(edit.findViewById(R.id.btn_save));
         saved(edit);

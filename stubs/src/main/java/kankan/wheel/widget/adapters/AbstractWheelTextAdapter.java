@@ -50,7 +50,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 				view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 				int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
 				view.setPadding(0, pad, 0, pad);
-				view.setSingleLine();
+				view.setLines(1);
 				convertView = view;
 			}
 		}
