@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -300,6 +302,11 @@ public class CommunityJobsTest {
         pasteVideoLink(editor, "http://video.example.org/v/1");
         waitToast(s(R.string.unsupport_this_video_url));
         assertEquals(2, ((ListView) items).getAdapter().getCount());
+        int blank = ((BitmapDrawable) editor.getDrawable(R.drawable.default_product_image_small)).getBitmap().getWidth();
+        for (String title : new String[]{"画眉教程", "三分钟眼线"}) {
+            ImageView picture = Ui.row(items, title).findViewById(R.id.img_release_post_video);
+            until(title + "'s picture, not the default", () -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() != blank);
+        }
     }
 
     @Test

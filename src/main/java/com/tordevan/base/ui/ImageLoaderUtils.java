@@ -155,7 +155,8 @@ public class ImageLoaderUtils {
 	public static void loadImage(ImageView  imageView, String uri, int resId, Point size, boolean isSplice, ImageLoadingListener listener, ImageLoadingProgressListener progressListener, boolean isSquare) {
 		if (isSplice)
 			uri = getImageUrlWithSize(uri, size, isSquare);
-		ImageLoader.getInstance().displayImage(uri, new ImageViewAware(imageView), initOptions(resId), new ImageSize(size.x, size.y), listener, progressListener);
+		// No size (0x0) leaves the target to the loader, which sizes the picture from its view.
+		ImageLoader.getInstance().displayImage(uri, new ImageViewAware(imageView), initOptions(resId), size.x == 0 && size.y == 0 ? null : new ImageSize(size.x, size.y), listener, progressListener);
 	}
 
 	public static void loadImage(ImageView imageView, String node, int resid, Point size, ImageLoadingListener listener) {
