@@ -78,6 +78,12 @@ public class ProfileJobsTest {
         MainActivity home = Screens.startApp();
         Activity my = newUserOnMyTab(home);
         Activity setting = open(my, R.id.layout_setting);
+        String homeSwitch = setting.getString(R.string.setting_home_switch);
+        Screens.tapText(root(setting), homeSwitch);
+        assertTrue(((CheckBox) setting.findViewById(R.id.cb_item)).isChecked());
+        assertEquals(HomeTypeManager.HOME_TYPE_UNIFORM_STYLE, HomeTypeManager.getInstance().getHomeType());
+        Screens.tapText(root(setting), homeSwitch);
+        assertEquals(HomeTypeManager.HOME_TYPE_ORIGIN, HomeTypeManager.getInstance().getHomeType());
         Screens.tap(setting.findViewById(R.id.btn_logout));
         assertTrue(setting.isFinishing());
         assertFalse(GlobalInfo.getInstance().getLoginStatus());

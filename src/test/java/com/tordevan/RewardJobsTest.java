@@ -54,11 +54,19 @@ public class RewardJobsTest {
         Screens.tap(coupons.findViewById(R.id.tv_coupon_code_commit));
     }
 
-    /** Types the digits into the cells of a NumberPasswordEditText. */
+    /**
+     * Types the digits into the cells of a NumberPasswordEditText. A cell is a sixth of the box and
+     * takes one digit; the label above the box says what goes in it, so Screens.type's hint and
+     * width checks don't fit a cell: each is brought into the window and takes its digit.
+     */
     static void typePassword(Activity a, int box, String digits) throws Exception {
         ViewGroup cells = (ViewGroup) a.findViewById(box);
         for (int i = 0; i < digits.length(); i++) {
-            Screens.type(cells.getChildAt(i).findViewById(R.id.et_number_password), digits.substring(i, i + 1));
+            View cell = cells.getChildAt(i).findViewById(R.id.et_number_password);
+            Screens.bringIntoWindow(cell);
+            cell.requestFocus();
+            ((TextView) cell).setText(digits.substring(i, i + 1));
+            Ui.settle(50);
         }
     }
 
