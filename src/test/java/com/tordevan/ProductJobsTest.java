@@ -5,9 +5,12 @@ import static com.tordevan.testing.Account.newUser;
 import static com.tordevan.testing.Ui.root;
 import static com.tordevan.testing.Ui.waitShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -104,11 +107,46 @@ public class ProductJobsTest {
         int before = top(ShopFlows.swatch(rows, 1));
         Screens.tap(ShopFlows.swatch(rows, 1));
         Ui.waitUntil("the list scrolled down", () -> top(ShopFlows.swatch(rows, 1)) > before);
+        // Its picture shows in its frame, clear of the buttons; the next touch on the page takes it away.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        View picture = root(lipstick).findViewById(R.id.layoutOfFloatingView).findViewById(R.id.iv_image);
+        assertTrue(picture.isShown() && picture.getHeight() > 0);
+        assertTrue(rect(root(lipstick).findViewById(R.id.layoutOfFloatingView)).contains(rect(picture)));
+        assertTrue(!Rect.intersects(rect(picture), rect(lipstick.findViewById(R.id.btn_add_shoppingcart))));
+        assertTrue(!Rect.intersects(rect(picture), rect(lipstick.findViewById(R.id.btn_buy_now))));
+        long now = android.os.SystemClock.uptimeMillis();
+        lipstick.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, top(rows) + 10, 0));
+        lipstick.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 10, top(rows) + 10, 0));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNull(root(lipstick).findViewById(R.id.layoutOfFloatingView));
+        // Past the colour's stock, the count refuses with the per-order limit it is given.
+        NumberControl count = (NumberControl) lipstick.findViewById(R.id.numberControl);
+        org.robolectric.shadows.ShadowToast.reset();
+        for (int i = 0; i < 10 && ShopFlows.toast() == null; i++) {
+            Screens.tap(count.findViewById(R.id.btnAdd));
+        }
+        assertEquals("Not enough in stock (limit 10 per order)", ShopFlows.toast());
+        while (count.getNumber() > 1) {
+            Screens.tap(count.findViewById(R.id.btnMinus));
+        }
+        // Tapped again in the add-to-cart popup, the colour shows its picture there.
+        Screens.tapText(root(lipstick), "Add shoppingcart");
+        View popup = ShopFlows.popup();
+        Screens.tap(ShopFlows.swatch(popup, 1));
+        assertTrue(popup.getRootView().findViewById(R.id.layoutOfFloatingView).isShown());
+        Screens.tap(popup.findViewById(R.id.view_shadow));
         Screens.tapText(root(lipstick), "Buy now");
         Activity order = Screens.follow(lipstick);
         waitShows(order, "支付宝");
         ShopFlows.checkout(order, null);
         assertTrue(StubServerProcess.getAsApp("order/" + OrderFillingFragment.PaidTradeInfo.getInstance().mOrderNumber).contains("豆沙色"));
+    }
+
+    /** The view's rectangle in its window. */
+    private static Rect rect(View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
     }
 
     private static int top(View view) {
