@@ -238,8 +238,17 @@ public class StartupJobsTest {
         StubServerProcess.get("__test/ship?orderNo=" + orderNo);
         StubServerProcess.postAsApp("order/done?orderNo=" + orderNo);
         resetProcess();
+        Activity closed = until(Robolectric.buildActivity(MainActivity.class).setup().get(), PopupAdvertisementFragment.class);
+        assertTrue(closed instanceof PopupActivity);
+        assertFalse("the popup shows no footer bar", Ui.shows(Ui.root(closed), "Discover"));
+        View close = closed.findViewById(R.id.iv_close);
+        assertTrue("the close control is too small to tap", close.getWidth() >= GlobalInfo.getInstance().dip2px(24) && close.getHeight() >= GlobalInfo.getInstance().dip2px(24));
+        Screens.tap(close);
+        assertTrue(closed.isFinishing());
+        // Started again another day, the advert pops up again: its picture opens its product.
+        GlobalInfo.setSharePreference(RuntimeEnvironment.getApplication(), "popup_ad", "");
+        resetProcess();
         Activity advert = until(Robolectric.buildActivity(MainActivity.class).setup().get(), PopupAdvertisementFragment.class);
-        assertTrue(advert instanceof PopupActivity);
         Screens.tap(advert.findViewById(R.id.ad_content));
         Activity product = until(advert, ProductDetailFragment.class);
         Ui.waitUntil("the advertised product", () -> Ui.rowsShow(product.getWindow().getDecorView(), "资生堂红腰子精华"));
