@@ -96,6 +96,10 @@ public class StartupJobsTest {
         resetProcess();
         Screens.startApp();
         Ui.waitUntil("launch image saved", () -> new LaunchImageHelper().getLaunchImage() != null);
+        // The skip goes on to home.
+        MainActivity skipped = newProcess();
+        Screens.tapText(skipped.findViewById(R.id.iv_gotoNext), "Skip");
+        until(skipped, VarietyHomeFragment.class);
         MainActivity main = newProcess();
         View image = main.findViewById(R.id.iv_launchImage);
         assertEquals(View.VISIBLE, image.getVisibility());
@@ -114,7 +118,7 @@ public class StartupJobsTest {
         pager.setCurrentItem(2, false);
         Ui.settle(100);
         ViewGroup last = (ViewGroup) pager.getChildAt(2);
-        Screens.tap(last.getChildAt(1));
+        Screens.tapText(last, "Start");
         assertTrue(guide.isFinishing());
         until(Screens.follow(guide), VarietyHomeFragment.class);
     }
