@@ -96,6 +96,10 @@ public class StartupJobsTest {
         resetProcess();
         Screens.startApp();
         Ui.waitUntil("launch image saved", () -> new LaunchImageHelper().getLaunchImage() != null);
+        // The skip goes on to home.
+        MainActivity skipped = newProcess();
+        Screens.tapText(skipped.findViewById(R.id.iv_gotoNext), "Skip");
+        until(skipped, VarietyHomeFragment.class);
         MainActivity main = newProcess();
         View image = main.findViewById(R.id.iv_launchImage);
         assertEquals(View.VISIBLE, image.getVisibility());
@@ -114,7 +118,7 @@ public class StartupJobsTest {
         pager.setCurrentItem(2, false);
         Ui.settle(100);
         ViewGroup last = (ViewGroup) pager.getChildAt(2);
-        Screens.tap(last.getChildAt(1));
+        Screens.tapText(last, "Start");
         assertTrue(guide.isFinishing());
         until(Screens.follow(guide), VarietyHomeFragment.class);
     }
@@ -238,8 +242,17 @@ public class StartupJobsTest {
         StubServerProcess.get("__test/ship?orderNo=" + orderNo);
         StubServerProcess.postAsApp("order/done?orderNo=" + orderNo);
         resetProcess();
+        Activity closed = until(Robolectric.buildActivity(MainActivity.class).setup().get(), PopupAdvertisementFragment.class);
+        assertTrue(closed instanceof PopupActivity);
+        assertFalse("the popup shows no footer bar", Ui.shows(Ui.root(closed), "Discover"));
+        View close = closed.findViewById(R.id.iv_close);
+        assertTrue("the close control is too small to tap", close.getWidth() >= GlobalInfo.getInstance().dip2px(24) && close.getHeight() >= GlobalInfo.getInstance().dip2px(24));
+        Screens.tap(close);
+        assertTrue(closed.isFinishing());
+        // Started again another day, the advert pops up again: its picture opens its product.
+        GlobalInfo.setSharePreference(RuntimeEnvironment.getApplication(), "popup_ad", "");
+        resetProcess();
         Activity advert = until(Robolectric.buildActivity(MainActivity.class).setup().get(), PopupAdvertisementFragment.class);
-        assertTrue(advert instanceof PopupActivity);
         Screens.tap(advert.findViewById(R.id.ad_content));
         Activity product = until(advert, ProductDetailFragment.class);
         Ui.waitUntil("the advertised product", () -> Ui.rowsShow(product.getWindow().getDecorView(), "资生堂红腰子精华"));
