@@ -214,10 +214,15 @@ public class CommunityJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void publishPhotoPostWithTag() throws Exception {
-        Activity main = publisher(beautyTab(newUser()));
+        Activity beauty = beautyTab(newUser());
+        putPhotoOnDevice(2);
+        Screens.tap(beauty.findViewById(R.id.layout_beauty_take_photo));
+        Activity main = open(beauty, PostPublishMainFragment.class);
+        android.widget.GridView grid = main.findViewById(R.id.grid_dir_photos);
+        until("the album's photos", () -> grid.getChildCount() == 2);
+        assertTrue("the collapsed album shows the second photo", grid.getChildAt(1).getGlobalVisibleRect(new android.graphics.Rect()));
         Screens.tap(main.findViewById(R.id.tv_next));
         until("no photo chosen", () -> s(R.string.crop_phpoto_must_choose_photo).equals(ShadowToast.getTextOfLatestToast()));
-        android.widget.GridView grid = main.findViewById(R.id.grid_dir_photos);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Screens.tap(main.findViewById(R.id.tv_next));
         Activity process = open(main, PostPublishImageProcessFragment.class);
@@ -262,6 +267,15 @@ public class CommunityJobsTest {
         assertEquals("第一次发帖", content.getText().toString());
         assertTrue(Ui.shows(root(editor), "美妆心得"));
         assertEquals(1, ((ListView) editor.findViewById(R.id.unscrollableListView_release_post)).getAdapter().getCount());
+        Screens.tap(editor.findViewById(R.id.layout_release_post_choice_vote));
+        Activity vote = open(editor, ReleasePostEditVoteFragment.class);
+        Screens.type(vote.findViewById(R.id.et_edit_vote_title), "用过吗");
+        android.view.ViewGroup options = vote.findViewById(R.id.layout_vote_options);
+        Screens.type(options.getChildAt(0).findViewById(R.id.et_edit_option), "用过");
+        Screens.type(options.getChildAt(1).findViewById(R.id.et_edit_option), "没用过");
+        Screens.tapText(root(vote), s(R.string.complete));
+        assertTrue(vote.isFinishing());
+        until("the vote in the post", () -> Ui.shows(editor.findViewById(R.id.unscrollableListView_release_post), "用过吗"));
         TextView commit = ((NewCommonTitleBar) editor.findViewById(R.id.title_bar_release_post)).getRightView();
         Screens.tap(commit);
         waitToast(s(R.string.please_input_title_count_tip));
@@ -275,6 +289,7 @@ public class CommunityJobsTest {
         assertEquals("我的第一篇心得", saved.getString("title"));
         assertEquals("改过的内容", saved.getString("content"));
         assertEquals(1, saved.getJSONArray("pictures").length());
+        assertEquals("用过吗", saved.getJSONArray("votes").getJSONObject(0).getString("title"));
     }
 
     /** Pastes the link in the post editor's "video" dialog, as its last way of adding one. */

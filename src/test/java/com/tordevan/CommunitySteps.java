@@ -189,7 +189,7 @@ final class CommunitySteps {
 
     /** The device's media store as the album picker reads it: one photo the test put in DCIM/Camera. */
     public static class Photos extends android.content.ContentProvider {
-        static String sPath;
+        static final List<String> sPaths = new java.util.ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -199,7 +199,9 @@ final class CommunitySteps {
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
             android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"_data"});
-            c.addRow(new Object[]{sPath});
+            for (String path : sPaths) {
+                c.addRow(new Object[]{path});
+            }
             return c;
         }
 
@@ -226,15 +228,23 @@ final class CommunitySteps {
 
     /** A photo in the device's camera folder, where the publisher's album finds it. */
     static void putPhotoOnDevice() throws Exception {
+        putPhotoOnDevice(1);
+    }
+
+    /** That many photos in the device's camera folder. */
+    static void putPhotoOnDevice(int count) throws Exception {
         java.io.File dir = new java.io.File(com.common.util.FileUtils.getInst().getSystemPhotoPath());
         dir.mkdirs();
-        java.io.File photo = new java.io.File(dir, "IMG_0001.png");
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888);
-        b.eraseColor(android.graphics.Color.RED);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        Photos.sPaths.clear();
+        for (int i = 1; i <= count; i++) {
+            java.io.File photo = new java.io.File(dir, "IMG_000" + i + ".png");
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888);
+            b.eraseColor(android.graphics.Color.RED);
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+                b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Photos.sPaths.add(photo.getPath());
         }
-        Photos.sPath = photo.getPath();
         org.robolectric.Robolectric.setupContentProvider(Photos.class, "media");
     }
 

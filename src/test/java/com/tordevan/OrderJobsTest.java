@@ -70,7 +70,10 @@ public class OrderJobsTest {
 
     /** The order's detail screen, opened from the orders list. */
     static Activity detail(MainActivity main, String orderNo) throws Exception {
-        Activity list = ShopFlows.orders(main);
+        return detailIn(ShopFlows.orders(main), orderNo);
+    }
+
+    static Activity detailIn(Activity list, String orderNo) throws Exception {
         waitShows(list, orderNo);
         View row = Screens.findText(root(list), orderNo);
         while (row.findViewById(R.id.layout_order_base_info) == null) {
@@ -245,6 +248,22 @@ public class OrderJobsTest {
         return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
 
+    /** The orders list, as the Me screen's "All orders" opens it again. */
+    static Activity orders(Activity me) throws Exception {
+        ShopFlows.tapWhenShown(me, "All orders");
+        Activity list = Screens.follow(me);
+        Ui.settle(1500);
+        return list;
+    }
+
+    /** Taps the orders list's tab as a user does; returns its page once its orders have loaded. */
+    static View tab(Activity list, String title) throws Exception {
+        CommunitySteps.tab(list, title);
+        android.support.v4.view.ViewPager pager = find(root(list), android.support.v4.view.ViewPager.class);
+        assertEquals(title, pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        return page(list);
+    }
+
     static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
@@ -301,11 +320,15 @@ public class OrderJobsTest {
     }
 
     @Test
-    public void sharesAPaidOrderFromItsDetail() throws Exception {
+    public void contactsServiceAndSharesAPaidOrderFromItsDetail() throws Exception {
         MainActivity main = as(SHOPPER);
         String orderNo = order(main, "7", null, null);
         StubServerProcess.post("__test/setPaid?orderNo=" + orderNo);
         Activity detail = detail(main, orderNo);
+        Screens.tapText(root(detail), detail.getString(R.string.contact_service));
+        Activity service = Screens.follow(detail);
+        assertTrue(Screens.shown(service) instanceof WebViewFragment);
+        assertTrue(service.getIntent().getStringExtra("com.tordevan.WebViewActivity_Url").endsWith("/service/index.html"));
         Screens.tap(detail.findViewById(R.id.tv_share));
         Activity share = Screens.follow(detail);
         assertTrue(Screens.shown(share) instanceof WebViewFragment);
@@ -316,8 +339,12 @@ public class OrderJobsTest {
     public void tracksTheParcelAndConfirmsReceipt() throws Exception {
         MainActivity main = as(SHOPPER);
         String orderNo = order(main, "8", "余额支付", "123456");
+        ShopFlows.tapWhenShown(main, "Me");
+        Activity me = Screens.follow(main);
+        assertTrue(Ui.shows(tab(orders(me), "Orders show paid"), orderNo));
         StubServerProcess.post("__test/ship?orderNo=" + orderNo);
-        Activity detail = detail(main, orderNo);
+        assertTrue(Ui.shows(tab(orders(me), "Orders show delivered"), orderNo));
+        Activity detail = detailIn(orders(me), orderNo);
         waitShows(detail, "快件已从深圳发出");
         Screens.tapText(root(detail), "快件已从深圳发出");
         Activity logistics = Screens.follow(detail);
@@ -325,6 +352,7 @@ public class OrderJobsTest {
         Screens.tap(detail.findViewById(R.id.btn_received_confirm));
         confirm();
         waitShows(detail, "已完成");
+        assertTrue(Ui.shows(tab(orders(me), "Orders show comment"), orderNo));
     }
 
     @Test
@@ -336,6 +364,12 @@ public class OrderJobsTest {
         waitShows(coupons, "无门槛5元券");
         ShopFlows.tapRow(root(coupons), "无门槛5元券");
         waitShows(order, "-5.00");
+        Screens.tap(order.findViewById(R.id.layout_coupon));
+        Activity again = Screens.follow(order);
+        waitShows(again, "无门槛5元券");
+        Screens.tapText(root(again), again.getString(R.string.complete));
+        assertTrue(again.isFinishing());
+        assertTrue(Ui.shows(root(order), "-5.00"));
         ShopFlows.checkout(order, null);
         String orderNo = OrderFillingFragment.PaidTradeInfo.getInstance().mOrderNumber;
         Activity detail = detail(main, orderNo);

@@ -134,6 +134,9 @@ public class ReviewJobsTest {
         Screens.tap(order.findViewById(R.id.tv_comment));
         Activity edit = photoToEditScreen(albumOf(open(order, PostPublishMainFragment.class)));
         assertTrue(Ui.shows(root(edit), "兰蔻菁纯面霜"));
+        Screens.type(edit.findViewById(R.id.edit_post_content), new String(new char[501]).replace('\0', '好'));
+        Screens.tap(edit.findViewById(R.id.text_release));
+        waitToast(s(R.string.release_max_content_tip));
         Screens.type(edit.findViewById(R.id.edit_post_content), "面霜很滋润，冬天用刚好");
         Screens.tap(edit.findViewById(R.id.text_release));
         Activity done = open(edit, WebViewFragment.class);

@@ -110,6 +110,8 @@ public class RewardJobsTest {
         assertEquals("welcome20", ((EditText) code.findViewById(R.id.CouponText)).getText().toString());
         Screens.tap(code.findViewById(R.id.CouponBtn));
         waitShows(list, "新人满199减20");
+        Screens.tapText(root(code), code.getString(R.string.my_coupons));
+        assertTrue(code.isFinishing());
     }
 
     @Test
