@@ -263,11 +263,13 @@ public class ProductJobsTest {
     }
 
     @Test
-    public void brandSalePageShowsItsProducts() throws Exception {
+    public void brandSalePageShowsItsProductsAndShares() throws Exception {
         MainActivity main = Screens.startApp();
         Activity sale = ShopFlows.jump(main, "brandGroup", "1");
         Ui.waitRows(sale, "兰蔻菁纯面霜");
         assertTrue(Ui.rowsShow(root(sale), "兰蔻小黑瓶精华肌底液"));
+        Screens.tap(sale.findViewById(R.id.img_title_bar_right));
+        assertTrue(Screens.follow(sale) instanceof ShareEntryModuleActivity);
     }
 
     @Test
