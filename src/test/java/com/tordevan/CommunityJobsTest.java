@@ -28,6 +28,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -510,32 +511,125 @@ public class CommunityJobsTest {
      * stand-in recorder cannot run, so the job ends there.
      */
     @Test
-    public void recordShortVideoUpToCovers() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void recordTrimCoverPlayAndPublishAShortVideo() throws Exception {
         Activity a = beautyTab(newUser());
         Screens.tap(a.findViewById(R.id.layout_beauty_take_photo));
         Activity main = open(a, PostPublishMainFragment.class);
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
         back.orientation = 90;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-        org.robolectric.shadows.ShadowCamcorderProfile.addProfile(0, android.media.CamcorderProfile.QUALITY_HIGH,
-                org.robolectric.shadows.ShadowCamcorderProfile.createProfile(10, 1, 2, 2, 2000000, 30, 480, 480, 3, 96000, 44100, 1));
-        Screens.tapText(root(main), s(R.string.release_tab_video));
+        tab(main, s(R.string.release_tab_video));
+        Screens.tap(main.findViewById(R.id.tv_next));
+        open(main, PostPublishVideoProcessFragment.class);
+        waitToast(s(R.string.record_camera_import_video_exists));
+
         View record = main.findViewById(R.id.btn_take_video);
+        Screens.bringIntoWindow(record);
         long t = android.os.SystemClock.uptimeMillis();
         record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
-        // What the camera writes while the button is held.
-        for (java.io.File take : new java.io.File(com.yixia.camera.VCamera.getVideoCachePath()).listFiles()) {
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(take, "0.mp4"))) {
-                out.write(new byte[1024]);
-            }
+        // The recorder times the take by the wall clock, so the button is held for four real seconds.
+        for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 3000, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        record.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 4000, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
         Screens.tap(main.findViewById(R.id.tv_next));
         Activity process = open(main, PostPublishVideoProcessFragment.class);
-        assertTrue(process.findViewById(R.id.layout_cover).isShown());
+        String recorded = Screens.shown(process).getArguments().getString("videoPath");
+        double[] video = probe(recorded);
+        assertTrue("recorded " + video[0] + " s", video[0] >= 3.9);
+        playable(recorded, video);
+        com.tordevan.base.ui.VideoViewTouch preview = process.findViewById(R.id.preview);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false), 360, 360);
+
+        // Trim: the end handle dragged back to three seconds.
+        View frame = ((com.tordevan.base.ui.VideoSelectionView) process.findViewById(R.id.video_selection_view)).mVideoSelection;
+        until("the clip's frames", () -> frame.getWidth() > 0);
+        Screens.bringIntoWindow(frame);
+        float w = frame.getWidth();
+        drag(frame, w - 4, w * 3000f / (float) (video[0] * 1000));
+
+        // Cover: a finger on the fifth frame of the strip.
+        Screens.tap(process.findViewById(R.id.layout_cover));
+        android.view.ViewGroup covers = process.findViewById(R.id.layout_cover_list);
+        until("cover frames", () -> covers.getChildCount() > 4 && ((android.widget.ImageView) covers.getChildAt(4)).getDrawable() != null);
+        Screens.bringIntoWindow(covers);
+        View fifth = covers.getChildAt(4);
+        drag(covers, fifth.getLeft() + fifth.getWidth() / 2f, fifth.getLeft() + fifth.getWidth() / 2f);
+        // The strip's frames, as ffmpeg wrote them (publishing clears them): the pick is one past the first.
+        java.util.List<byte[]> frames = new java.util.ArrayList<>();
+        for (int i = 0; i < covers.getChildCount() - 1; i++) {
+            frames.add(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(((com.tordevan.base.ui.VideoThumbImageView) covers.getChildAt(i)).getThumbPath())));
+        }
+
         Screens.tap(process.findViewById(R.id.tv_next));
-        waitToast(s(R.string.cover_is_loading));
+        Activity edit = open(process, PostPublishVideoEditFragment.class);
+        String trimmed = Screens.shown(edit).getArguments().getString("videoPath");
+        double seconds = probe(trimmed)[0];
+        assertTrue("trimmed to " + seconds + " s", seconds > 2.5 && seconds < 3.5);
+        byte[] clip = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(trimmed));
+
+        Screens.tap(edit.findViewById(R.id.layout_cover));
+        Activity player = open(edit, VideoPlayerFragment.class);
+        android.widget.VideoView view = (android.widget.VideoView) ((android.view.ViewGroup) player.findViewById(R.id.VDVideoView)).getChildAt(0);
+        assertEquals(trimmed, shadowOf(view).getVideoPath());
+        player.onBackPressed();
+        Ui.settle(200);
+
+        // Qiniu's SDK asks its zone server over https, which nothing here answers; its cache gets the upload host.
+        java.lang.reflect.Constructor<?> index = Class.forName("com.qiniu.android.common.AutoZone$ZoneIndex").getDeclaredConstructor(String.class, String.class);
+        index.setAccessible(true);
+        java.util.Map<Object, Object> zones = org.robolectric.util.ReflectionHelpers.getField(com.qiniu.android.common.AutoZone.autoZone, "zones");
+        zones.put(index.newInstance("local", "tordevan-video"), com.qiniu.android.common.FixedZone.createZoneInfo(new String[] {"upload.qiniup.com"}));
+        Screens.tap(edit.findViewById(R.id.text_release));
+        waitToast(s(R.string.release_success));
+        int id = server("beauty/user/post/publish?pageSize=50&page=1&userId=" + myId()).getJSONArray("posts").getJSONObject(0).getInt("postId");
+        JSONObject post = server("beauty/post/" + id).getJSONObject("post");
+        assertEquals("SHORT_VIDEO", post.getString("showType"));
+        assertTrue(java.util.Arrays.equals(clip, served(post.getJSONArray("videos").getJSONObject(0).getJSONObject("video").getString("key"))));
+        // The cover went to the OSS stand-in, which keeps it in the app's files under the name the post holds.
+        byte[] held = java.nio.file.Files.readAllBytes(new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(),
+                "oss/vmei-ugc/" + post.getJSONArray("pictures").getJSONObject(0).getString("pictureUrl")).toPath());
+        assertTrue(!java.util.Arrays.equals(held, frames.get(0)) && frames.stream().anyMatch(f -> java.util.Arrays.equals(f, held)));
+    }
+
+    /** Duration (s), width and height of a video file, as ffprobe reads them. */
+    private static double[] probe(String path) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=width,height:format=duration", "-of", "default=noprint_wrappers=1:nokey=1", path).start();
+        String[] out = new String(p.getInputStream().readAllBytes()).trim().split("\\s+");
+        assertEquals(0, p.waitFor());
+        return new double[] {Double.parseDouble(out[2]), Double.parseDouble(out[0]), Double.parseDouble(out[1])};
+    }
+
+    /** What Robolectric's player and metadata reader report for the file: the real file's length and size. */
+    private static void playable(String path, double[] video) {
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (video[0] * 1000), 0));
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            org.robolectric.util.ReflectionHelpers.setField(shadow, "videoWidth", (int) video[1]);
+            org.robolectric.util.ReflectionHelpers.setField(shadow, "videoHeight", (int) video[2]);
+        });
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf((int) video[1]));
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf((int) video[2]));
+    }
+
+    /** A finger put down at x (halfway up the view), moved to x2 and lifted. */
+    private static void drag(View view, float x, float x2) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x2, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x2, y, 0));
+        Ui.settle(100);
+    }
+
+    /** The bytes the stand-in server serves for an uploaded name. */
+    private static byte[] served(String name) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(com.tordevan.testing.StubServerProcess.start() + "img/" + name).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     @Test

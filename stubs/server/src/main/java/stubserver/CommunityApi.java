@@ -179,7 +179,10 @@ public class CommunityApi {
             }
             return obj("tags", a);
         });
-        s.on("qiniu/token", c -> obj("token", "local-" + c.login().getIntValue("id") + "-" + c.store.nextId()));
+        // Shaped as Qiniu's SDK reads a token: access key, signature, URL-safe Base64 of the policy.
+        s.on("qiniu/token", c -> obj("token", "local:" + c.login().getIntValue("id") + "-" + c.store.nextId() + ":"
+                + java.util.Base64.getUrlEncoder().encodeToString(obj("scope", "tordevan-video", "deadline", 2000000000)
+                .toJSONString().getBytes(StandardCharsets.UTF_8))));
         s.on("beauty/post", CommunityApi::publish);
         s.on("beauty/post/edit", CommunityApi::edit);
     }

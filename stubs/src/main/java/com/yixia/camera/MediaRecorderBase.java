@@ -1,16 +1,15 @@
-// Stand-in for the Yixia recorder: records one part at a time with the platform MediaRecorder.
+// Stand-in for the Yixia recorder: the platform Camera previews; a part records ffmpeg's test pattern.
 package com.yixia.camera;
 
 import android.content.Context;
 import android.hardware.Camera;
-import android.media.CamcorderProfile;
-import android.media.MediaRecorder;
 
 import com.yixia.camera.model.MediaObject;
+import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.List;
+import java.util.Locale;
 
 public class MediaRecorderBase {
     public interface OnErrorListener {
@@ -33,7 +32,6 @@ public class MediaRecorderBase {
     private OnErrorListener mOnErrorListener;
     private OnEncodeListener mOnEncodeListener;
     private MediaObject mMediaObject;
-    private MediaRecorder mRecorder;
     private MediaObject.MediaPart mRecordingPart;
 
     public MediaRecorderBase(Context context) {
@@ -95,7 +93,7 @@ public class MediaRecorderBase {
 
     public boolean manualFocus(Camera.AutoFocusCallback cb, List<Camera.Area> focusAreas) {
         Camera camera = mCameraManager.getCamera();
-        if (camera == null || mRecorder != null) {
+        if (camera == null || mRecordingPart != null) {
             return false;
         }
         try {
@@ -116,59 +114,30 @@ public class MediaRecorderBase {
     }
 
     public MediaObject.MediaPart startRecord() {
-        Camera camera = mCameraManager.getCamera();
-        if (camera == null || mMediaObject == null || mRecorder != null) {
+        if (mCameraManager.getCamera() == null || mMediaObject == null || mRecordingPart != null) {
             return null;
         }
         MediaObject.MediaPart part = mMediaObject.buildMediaPart(mCameraManager.getCameraId());
-        MediaRecorder recorder = new MediaRecorder();
-        try {
-            camera.unlock();
-            recorder.setCamera(camera);
-            recorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
-            recorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-            recorder.setProfile(CamcorderProfile.get(mCameraManager.getCameraId(), CamcorderProfile.QUALITY_HIGH));
-            recorder.setOrientationHint(mCameraManager.getCameraOrientation());
-            recorder.setOutputFile(part.mediaPath);
-            recorder.setPreviewDisplay(mCameraManager.getSurfaceView().getHolder().getSurface());
-            recorder.prepare();
-            recorder.start();
-        } catch (IOException | RuntimeException e) {
-            e.printStackTrace();
-            recorder.release();
-            camera.lock();
-            mMediaObject.removePart(part);
-            if (mOnErrorListener != null) {
-                mOnErrorListener.onVideoError(MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
-            }
-            return null;
-        }
-        mRecorder = recorder;
         mRecordingPart = part;
         part.startTime = System.currentTimeMillis();
         part.recording = true;
         return part;
     }
 
+    // What the camera leaves: the part as a real video of ffmpeg's test pattern, as long as the take.
     public void stopRecord() {
-        if (mRecorder == null) {
+        if (mRecordingPart == null) {
             return;
         }
         MediaObject.MediaPart part = mRecordingPart;
         part.endTime = System.currentTimeMillis();
         part.recording = false;
-        try {
-            mRecorder.stop();
-        } catch (RuntimeException e) {
-            // stop() right after start() leaves no valid file
-            mMediaObject.removePart(part);
-        }
-        mRecorder.release();
-        mRecorder = null;
         mRecordingPart = null;
-        Camera camera = mCameraManager.getCamera();
-        if (camera != null) {
-            camera.lock();
+        float seconds = part.getDuration() / 1000f;
+        String cmd = String.format(Locale.US, "ffmpeg -f lavfi -i testsrc=duration=%.3f:size=480x480:rate=15"
+                + " -f lavfi -i sine=duration=%.3f -pix_fmt yuv420p -shortest \"%s\"", seconds, seconds, part.mediaPath);
+        if (part.getDuration() <= 0 || UtilityAdapter.FFmpegRun("record", cmd) != 0) {
+            mMediaObject.removePart(part);
         }
     }
 
@@ -181,16 +150,20 @@ public class MediaRecorderBase {
         mCameraManager.releaseCamera();
     }
 
-    // Joining several parts needs FFmpeg; a single finished part becomes the output as it is.
+    // A single finished part becomes the output as it is; with no part there is nothing to join,
+    // and the encode ends without an output, as the screen after it checks.
     public void startEncoding() {
         if (mOnEncodeListener == null) {
             return;
         }
         boolean done = false;
-        if (mMediaObject != null && mRecorder == null && mMediaObject.getMedaParts().size() == 1) {
-            File src = new File(mMediaObject.getMedaParts().get(0).mediaPath);
-            File out = new File(mMediaObject.getOutputTempVideoPath());
-            done = src.renameTo(out) || (!src.exists() && out.isFile());
+        if (mMediaObject != null && mRecordingPart == null && mMediaObject.getMedaParts().size() <= 1) {
+            done = mMediaObject.getMedaParts().isEmpty();
+            if (!done) {
+                File src = new File(mMediaObject.getMedaParts().get(0).mediaPath);
+                File out = new File(mMediaObject.getOutputTempVideoPath());
+                done = src.renameTo(out) || (!src.exists() && out.isFile());
+            }
         }
         if (done) {
             mOnEncodeListener.onEncodeStart();
