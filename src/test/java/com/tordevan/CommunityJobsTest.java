@@ -507,8 +507,10 @@ public class CommunityJobsTest {
     }
 
     /**
-     * Records a short video and goes on to trimming and covers. Covers are cut by FFmpeg, which the
-     * stand-in recorder cannot run, so the job ends there.
+     * H9 and J2 in a phone's window: Next with nothing recorded, then a take recorded by holding the
+     * button, trimmed, given a cover, played from the edit screen and published. Robolectric's
+     * TextureView gets no surface, so the test hands the preview one, and its player and metadata
+     * reader learn the recorded file's length and size from ffprobe.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -521,6 +523,7 @@ public class CommunityJobsTest {
         back.orientation = 90;
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
         tab(main, s(R.string.release_tab_video));
+        // Next with nothing recorded: the edit screen finds no video.
         Screens.tap(main.findViewById(R.id.tv_next));
         open(main, PostPublishVideoProcessFragment.class);
         waitToast(s(R.string.record_camera_import_video_exists));

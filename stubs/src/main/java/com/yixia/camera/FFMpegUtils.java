@@ -1,4 +1,4 @@
-// Stand-in for the Yixia FFmpeg helper: no extra log options, as no FFmpeg runs here.
+// Stand-in for the Yixia FFmpeg helper: no extra log options, so ffmpeg logs as it does by default.
 package com.yixia.camera;
 
 public class FFMpegUtils {

@@ -1,4 +1,4 @@
-// Stand-in for the Yixia native (FFmpeg) recorder; here it records with the platform MediaRecorder.
+// Stand-in for the Yixia native (FFmpeg) recorder; here it is the base stand-in recorder.
 package com.yixia.camera;
 
 import android.content.Context;
