@@ -104,9 +104,12 @@ public final class Screens {
         Ui.settle(100);
     }
 
-    /** Types into the field as a user can: it must show in the window and take the text. */
+    /** Types into the field as a user can: it must show in the window, say what goes in it and take the text. */
     public static void type(View field, String text) throws Exception {
         bringIntoWindow(field);
+        CharSequence hint = ((TextView) field).getHint();
+        assertTrue(describe(field) + " says nothing of what goes in it", hint != null && hint.length() > 0);
+        assertTrue(describe(field) + " is too narrow to type in", field.getWidth() * 3 >= field.getRootView().getWidth());
         field.requestFocus();
         ((TextView) field).setText(text);
         Ui.settle(50);
