@@ -336,8 +336,11 @@ public class OrderJobsTest {
         waitShows(coupons, "无门槛5元券");
         ShopFlows.tapRow(root(coupons), "无门槛5元券");
         waitShows(order, "-5.00");
+        Screens.tap(order.findViewById(R.id.layout_commentControler));
+        Screens.type(order.findViewById(R.id.et_comment), "请用礼盒包装");
         ShopFlows.checkout(order, null);
         String orderNo = OrderFillingFragment.PaidTradeInfo.getInstance().mOrderNumber;
+        assertTrue(StubServerProcess.getAsApp("order/" + orderNo).contains("\"remark\":\"请用礼盒包装\""));
         Activity detail = detail(main, orderNo);
         assertTrue(Ui.shows(root(detail), "优惠券"));
         assertTrue(Ui.shows(root(detail), "325.00"));

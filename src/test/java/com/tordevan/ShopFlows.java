@@ -3,11 +3,13 @@ package com.tordevan;
 import static com.tordevan.testing.Ui.root;
 import static com.tordevan.testing.Ui.waitShows;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -128,12 +130,22 @@ final class ShopFlows {
         if (payPassword != null) {
             Dialog dialog = ShadowDialog.getLatestDialog();
             ViewGroup cells = (ViewGroup) dialog.findViewById(R.id.numberpassword);
+            assertTrue(Ui.shows(dialog.getWindow().getDecorView(), dialog.getContext().getString(R.string.balance_password_input_title)));
             for (int i = 0; i < cells.getChildCount(); i++) {
-                Screens.type(cells.getChildAt(i).findViewById(R.id.et_number_password), payPassword.substring(i, i + 1));
+                keyIn(cells.getChildAt(i).findViewById(R.id.et_number_password), payPassword.substring(i, i + 1));
             }
             Screens.tap(dialog.findViewById(R.id.dialog_btn_right));
         }
         Ui.settle(1500);
+    }
+
+    /** Keys a digit into a cell of a pay-password box as the keyboard does: a cell is a sixth of the box,
+     *  narrower than Screens.type allows a field, and the box's label says what goes in it. */
+    static void keyIn(View cell, String digit) throws Exception {
+        Screens.bringIntoWindow(cell);
+        cell.requestFocus();
+        cell.onCreateInputConnection(new EditorInfo()).commitText(digit, 1);
+        Ui.settle(50);
     }
 
     /** Product detail, buy now, then the order screen. */
