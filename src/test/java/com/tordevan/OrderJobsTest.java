@@ -102,6 +102,10 @@ public class OrderJobsTest {
         assertFalse(inCart(root(again), "兰蔻小黑瓶精华肌底液"));
         assertEquals("2", ((EditText) row(again, "雅诗兰黛DW持妆粉底液").findViewById(R.id.editCount)).getText().toString());
         assertTrue(Ui.shows(root(again), "Checkout (0)"));
+        View selectAll = again.findViewById(R.id.iv_selectedProductsStatus);
+        assertTrue(Ui.shows((View) selectAll.getParent(), "Select all"));
+        Screens.tap(selectAll);
+        waitShows(again, "Checkout (2)");
     }
 
     /** The cart row that shows the product name, scrolled into the cart as a user scrolls to it. */
