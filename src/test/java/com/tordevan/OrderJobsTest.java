@@ -106,6 +106,10 @@ public class OrderJobsTest {
         assertFalse(inCart(root(again), "兰蔻小黑瓶精华肌底液"));
         assertEquals("2", ((EditText) row(again, "雅诗兰黛DW持妆粉底液").findViewById(R.id.editCount)).getText().toString());
         assertTrue(Ui.shows(root(again), "Checkout (0)"));
+        View selectAll = again.findViewById(R.id.iv_selectedProductsStatus);
+        assertTrue(Ui.shows((View) selectAll.getParent(), "Select all"));
+        Screens.tap(selectAll);
+        waitShows(again, "Checkout (2)");
     }
 
     /** The cart row that shows the product name, scrolled into the cart as a user scrolls to it. */
@@ -372,8 +376,11 @@ public class OrderJobsTest {
         Screens.tapText(root(again), again.getString(R.string.complete));
         assertTrue(again.isFinishing());
         assertTrue(Ui.shows(root(order), "-5.00"));
+        Screens.tap(order.findViewById(R.id.layout_commentControler));
+        Screens.type(order.findViewById(R.id.et_comment), "请用礼盒包装");
         ShopFlows.checkout(order, null);
         String orderNo = OrderFillingFragment.PaidTradeInfo.getInstance().mOrderNumber;
+        assertTrue(StubServerProcess.getAsApp("order/" + orderNo).contains("\"remark\":\"请用礼盒包装\""));
         Activity detail = detail(main, orderNo);
         assertTrue(Ui.shows(root(detail), "优惠券"));
         assertTrue(Ui.shows(root(detail), "325.00"));
