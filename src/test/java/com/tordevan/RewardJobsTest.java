@@ -57,12 +57,17 @@ public class RewardJobsTest {
     /**
      * Types the digits into the cells of a NumberPasswordEditText. A cell is a sixth of the box and
      * takes one digit; the label above the box says what goes in it, so Screens.type's hint and
-     * width checks don't fit a cell: each takes its digit as the keyboard gives it (ShopFlows.keyIn).
+     * width checks don't fit a cell: each is brought into the window and its digit set, replacing
+     * one typed before (a second try types over the first).
      */
     static void typePassword(Activity a, int box, String digits) throws Exception {
         ViewGroup cells = (ViewGroup) a.findViewById(box);
         for (int i = 0; i < digits.length(); i++) {
-            ShopFlows.keyIn(cells.getChildAt(i).findViewById(R.id.et_number_password), digits.substring(i, i + 1));
+            View cell = cells.getChildAt(i).findViewById(R.id.et_number_password);
+            Screens.bringIntoWindow(cell);
+            cell.requestFocus();
+            ((TextView) cell).setText(digits.substring(i, i + 1));
+            Ui.settle(50);
         }
     }
 
