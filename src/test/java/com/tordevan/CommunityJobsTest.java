@@ -619,6 +619,41 @@ public class CommunityJobsTest {
         assertTrue(!java.util.Arrays.equals(held, frames.get(0)) && frames.stream().anyMatch(f -> java.util.Arrays.equals(f, held)));
     }
 
+    /**
+     * A portrait video in the camera folder, picked in the publisher's album, is cropped square by ffmpeg.
+     * The album's reader lists photos only, so the test lists the folder as the album lists a video: its
+     * first frame, its path and its length.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cropAVideoPickedInTheAlbum() throws Exception {
+        Activity main = publisher(beautyTab(newUser()));
+        String dir = com.common.util.FileUtils.getInst().getSystemPhotoPath();
+        String clip = dir + "/VID_0001.mp4", thumb = dir + "/VID_0001.png";
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=240x320:rate=25:duration=2",
+                "-pix_fmt", "yuv420p", clip).start().waitFor());
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-nostdin", "-y", "-i", clip, "-frames:v", "1", thumb).start().waitFor());
+        playable(clip, probe(clip));
+        java.util.List<com.stickercamera.app.model.PhotoItem> items = com.common.util.FileUtils.getInst().findPicsInDir(main, dir);
+        items.add(0, new com.stickercamera.app.model.PhotoItem(thumb, clip, 2000));
+        ((PostPublishMainFragment) Screens.shown(main)).getCropPhotoFragment().changeCurrentDir(null, new com.stickercamera.app.model.Album(dir, items));
+        android.widget.GridView grid = main.findViewById(R.id.grid_dir_photos);
+        until("the album's video", () -> Ui.shows(grid, "0:02"));
+        Screens.bringIntoWindow(grid.getChildAt(0));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        com.tordevan.base.ui.VideoViewTouch preview = main.findViewById(R.id.videoView_preview);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false), 360, 360);
+        until("the video's preview", () -> preview.getVideoWidth() == 240);
+
+        Screens.tap(main.findViewById(R.id.tv_next));
+        Activity process = open(main, PostPublishVideoProcessFragment.class);
+        double[] cropped = probe(Screens.shown(process).getArguments().getString("videoPath"));
+        assertEquals(240, cropped[1], 0);
+        assertEquals(240, cropped[2], 0);
+        assertTrue("cropped to " + cropped[0] + " s", cropped[0] > 1.5);
+    }
+
     /** Duration (s), width and height of a video file, as ffprobe reads them. */
     private static double[] probe(String path) throws Exception {
         Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
