@@ -619,29 +619,25 @@ public class CommunityJobsTest {
         assertTrue(!java.util.Arrays.equals(held, frames.get(0)) && frames.stream().anyMatch(f -> java.util.Arrays.equals(f, held)));
     }
 
-    /**
-     * A portrait video in the camera folder, picked in the publisher's album, is cropped square by ffmpeg.
-     * The album's reader lists photos only, so the test lists the folder as the album lists a video: its
-     * first frame, its path and its length.
-     */
+    /** A portrait video in the camera folder, listed in the publisher's album and picked there, is cropped square by ffmpeg. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cropAVideoPickedInTheAlbum() throws Exception {
-        Activity main = publisher(beautyTab(newUser()));
-        String dir = com.common.util.FileUtils.getInst().getSystemPhotoPath();
-        String clip = dir + "/VID_0001.mp4", thumb = dir + "/VID_0001.png";
+        Activity beauty = beautyTab(newUser());
+        putPhotoOnDevice();
+        String clip = com.common.util.FileUtils.getInst().getSystemPhotoPath() + "/VID_0001.mp4";
         assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=240x320:rate=25:duration=2",
                 "-pix_fmt", "yuv420p", clip).start().waitFor());
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-nostdin", "-y", "-i", clip, "-frames:v", "1", thumb).start().waitFor());
         playable(clip, probe(clip));
-        java.util.List<com.stickercamera.app.model.PhotoItem> items = com.common.util.FileUtils.getInst().findPicsInDir(main, dir);
-        items.add(0, new com.stickercamera.app.model.PhotoItem(thumb, clip, 2000));
-        ((PostPublishMainFragment) Screens.shown(main)).getCropPhotoFragment().changeCurrentDir(null, new com.stickercamera.app.model.Album(dir, items));
+        Photos.sVideos.put(clip, 2000L);
+        Screens.tap(beauty.findViewById(R.id.layout_beauty_take_photo));
+        Activity main = open(beauty, PostPublishMainFragment.class);
         android.widget.GridView grid = main.findViewById(R.id.grid_dir_photos);
         until("the album's video", () -> Ui.shows(grid, "0:02"));
-        Screens.bringIntoWindow(grid.getChildAt(0));
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        View video = (View) Screens.findText(grid, "0:02").getParent();
+        Screens.bringIntoWindow(video);
+        grid.performItemClick(video, grid.indexOfChild(video), 0);
         com.tordevan.base.ui.VideoViewTouch preview = main.findViewById(R.id.videoView_preview);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false), 360, 360);
         until("the video's preview", () -> preview.getVideoWidth() == 240);

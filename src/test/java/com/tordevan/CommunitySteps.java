@@ -187,9 +187,11 @@ final class CommunitySteps {
         throw new AssertionError("no window shows the view");
     }
 
-    /** The device's media store as the album picker reads it: one photo the test put in DCIM/Camera. */
+    /** The device's media store as the album picker reads it: the photos and videos the test put in DCIM/Camera. */
     public static class Photos extends android.content.ContentProvider {
         static final List<String> sPaths = new java.util.ArrayList<>();
+        /** Videos' paths with their length in ms. */
+        static final java.util.Map<String, Long> sVideos = new java.util.LinkedHashMap<>();
 
         @Override
         public boolean onCreate() {
@@ -198,9 +200,15 @@ final class CommunitySteps {
 
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) {
-            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{"_data"});
-            for (String path : sPaths) {
-                c.addRow(new Object[]{path});
+            android.database.MatrixCursor c = new android.database.MatrixCursor(p);
+            boolean videos = uri.getPath().contains("/video/");
+            for (String path : videos ? sVideos.keySet() : sPaths) {
+                Object[] row = new Object[p.length];
+                for (int i = 0; i < p.length; i++) {
+                    row[i] = p[i].equals("_data") ? path
+                            : p[i].equals("duration") ? sVideos.get(path) : new java.io.File(path).lastModified() / 1000;
+                }
+                c.addRow(row);
             }
             return c;
         }
@@ -236,6 +244,7 @@ final class CommunitySteps {
         java.io.File dir = new java.io.File(com.common.util.FileUtils.getInst().getSystemPhotoPath());
         dir.mkdirs();
         Photos.sPaths.clear();
+        Photos.sVideos.clear();
         for (int i = 1; i <= count; i++) {
             java.io.File photo = new java.io.File(dir, "IMG_000" + i + ".png");
             android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(400, 400, android.graphics.Bitmap.Config.ARGB_8888);

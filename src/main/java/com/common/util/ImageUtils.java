@@ -2,13 +2,11 @@ package com.common.util;
 
 import android.content.ContentResolver;
 import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.provider.MediaStore;
 
 import com.stickercamera.app.model.Album;
 import com.stickercamera.app.model.PhotoItem;
@@ -83,30 +81,21 @@ public class ImageUtils {
 	}
 
 	/**
-	 * Groups the media store's photos by folder, each folder's photos newest first. The folders
+	 * Groups the media store's photos and videos by folder, each folder's newest first. The folders
 	 * are added to paths, the camera folder first and the rest by their newest photo.
 	 */
 	public static Map<String, Album> findGalleries(Context context, List<String> paths) {
 		Map<String, List<PhotoItem>> photosByDir = new HashMap<String, List<PhotoItem>>();
 		List<String> dirs = new ArrayList<String>();
-		Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-				new String[] { MediaStore.Images.Media.DATA }, null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc");
-		if (cursor != null) {
-			try {
-				while (cursor.moveToNext()) {
-					String path = cursor.getString(0);
-					String dir = new File(path).getParent();
-					List<PhotoItem> photos = photosByDir.get(dir);
-					if (photos == null) {
-						photos = new ArrayList<PhotoItem>();
-						photosByDir.put(dir, photos);
-						dirs.add(dir);
-					}
-					photos.add(new PhotoItem(path));
-				}
-			} finally {
-				cursor.close();
+		for (PhotoItem item : FileUtils.getInst().findMedia(context, null)) {
+			String dir = new File(item.getImageUri()).getParent();
+			List<PhotoItem> photos = photosByDir.get(dir);
+			if (photos == null) {
+				photos = new ArrayList<PhotoItem>();
+				photosByDir.put(dir, photos);
+				dirs.add(dir);
 			}
+			photos.add(item);
 		}
 		String cameraDir = FileUtils.getInst().getSystemPhotoPath();
 		if (dirs.remove(cameraDir)) {
