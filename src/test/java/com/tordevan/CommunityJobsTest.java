@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -284,15 +285,76 @@ public class CommunityJobsTest {
         waitToast(s(R.string.please_input_title_count_tip));
         Screens.type(editor.findViewById(R.id.et_release_post_title), "我的第一篇心得");
         Screens.type(content, "改过的内容");
+
+        closeFriendLists();
+        Screens.tap(editor.findViewById(R.id.layout_release_post_choice_friend));
+        Activity friends = open(editor, ChooseFriendsFragment.class);
+        Screens.tap(((NewCommonTitleBar) friends.findViewById(R.id.title_bar_choose_friends)).getRightImageView());
+        NewSearchBar friendBar = friends.findViewById(R.id.search_bar_product);
+        Screens.type(friendBar.getEditText(), "小雅");
+        Screens.tap(friendBar.getRightView());
+        View found = friends.findViewById(R.id.friends_search_list);
+        until("users found", () -> Ui.rowsShow(found, "小雅"));
+        pick(found, "小雅");
+        assertTrue(friends.isFinishing());
+        assertTrue(content.getText().toString().contains("@小雅"));
+
+        Screens.tap(editor.findViewById(R.id.layout_release_post_choice_product));
+        Activity products = open(editor, ChooseFilterProductFragment.class);
+        Screens.tap(products.findViewById(R.id.title_right_image));
+        NewSearchBar productBar = products.findViewById(R.id.search_bar_product);
+        Screens.type(productBar.getEditText(), "小黑瓶");
+        pressSearchKey(productBar.getEditText());
+        until("products found", () -> Ui.rowsShow(products.findViewById(R.id.post_addlist), "兰蔻小黑瓶精华肌底液"));
+        pick(products.findViewById(R.id.post_addlist), "兰蔻小黑瓶精华肌底液");
+        Screens.tap(products.findViewById(R.id.choose_product_button));
+        assertTrue(products.isFinishing());
+
+        Screens.tap(editor.findViewById(R.id.layout_release_post_choice_movie));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Activity videos = open(editor, ChooseNativeVideoFragment.class);
+        Screens.tap(videos.findViewById(R.id.title_right_image));
+        NewSearchBar videoBar = videos.findViewById(R.id.search_bar_product);
+        Screens.type(videoBar.getEditText(), "底妆");
+        Screens.tap(videoBar.getRightView());
+        View videoList = videos.findViewById(R.id.listview_choose_video);
+        until("videos found", () -> Ui.rowsShow(videoList, "三分钟快速底妆"));
+        Screens.tap(Ui.row(videoList, "三分钟快速底妆").findViewById(R.id.layout_videoItem));
+        Screens.tap(videos.findViewById(R.id.choose_video_button));
+        assertTrue(videos.isFinishing());
+
         Screens.tap(commit);
         waitToast(s(R.string.post_detail_push_edit_success));
         until("edited post", () -> Ui.rowsShow(root(post), "改过的内容"));
         assertTrue(Ui.rowsShow(root(post), "我的第一篇心得"));
+        assertTrue(Ui.rowsShow(root(post), "@小雅"));
         JSONObject saved = server("beauty/post/" + PostDetailDataCache.getInstance().getPostId()).getJSONObject("post");
         assertEquals("我的第一篇心得", saved.getString("title"));
-        assertEquals("改过的内容", saved.getString("content"));
+        assertTrue(saved.getString("content"), saved.getString("content").contains("改过的内容") && saved.getString("content").contains("[1002]"));
         assertEquals(1, saved.getJSONArray("pictures").length());
         assertEquals("用过吗", saved.getJSONArray("votes").getJSONObject(0).getString("title"));
+        assertEquals(1002, saved.getJSONArray("notifyUsers").getJSONObject(0).getInt("userId"));
+        assertEquals(1, saved.getJSONArray("products").getJSONObject(0).getInt("productId"));
+        assertEquals(3, saved.getJSONArray("videos").getJSONObject(0).getInt("sourcePostId"));
+    }
+
+    /** Taps the row of a chooser's list that shows the text, brought into the window as a user scrolls to it. */
+    static void pick(View list, String text) throws Exception {
+        View row = Ui.row(list, text);
+        assertNotNull("no row shows " + text, row);
+        Screens.bringIntoWindow(row);
+        android.widget.AdapterView<?> rows = (android.widget.AdapterView<?>) row.getParent();
+        int at = rows.getPositionForView(row);
+        rows.performItemClick(row, at, rows.getItemIdAtPosition(at));
+        Ui.settle(300);
+    }
+
+    /** Presses the search key the keyboard shows for a field whose imeOptions ask for it. */
+    static void pressSearchKey(TextView field) throws Exception {
+        Screens.bringIntoWindow(field);
+        assertEquals("the keyboard shows no search key", EditorInfo.IME_ACTION_SEARCH, field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Ui.settle(100);
     }
 
     /** Pastes the link in the post editor's "video" dialog, as its last way of adding one. */

@@ -885,7 +885,15 @@ public class CommunityApi {
         if (c.params.containsKey("content")) p.put("content", c.param("content"));
         if (c.params.containsKey("pictures")) p.put("pictures", pictures(s, JSON.parseArray(c.param("pictures"))));
         if (c.params.containsKey("products")) p.put("productIds", productIds(s, JSON.parseArray(c.param("products"))));
-        if (c.params.containsKey("notifyUsers")) p.put("notifyUsers", JSON.parseArray(c.param("notifyUsers")));
+        if (c.params.containsKey("notifyUsers")) {
+            // The app sends each mention as "@nick "; the post keeps the user's nickname, as the detail and the editor read it.
+            JSONArray users = new JSONArray();
+            for (Object o : JSON.parseArray(c.param("notifyUsers"))) {
+                JSONObject u = s.user(((JSONObject) o).getIntValue("userId"));
+                if (u != null) users.add(obj("id", s.nextId(), "userId", u.getIntValue("id"), "userNick", u.getString("nickname")));
+            }
+            p.put("notifyUsers", users);
+        }
         if (c.params.containsKey("postSubs")) {
             JSONArray subs = new JSONArray();
             for (Object o : JSON.parseArray(c.param("postSubs"))) {

@@ -7,10 +7,15 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -55,6 +60,7 @@ public class StubServer {
     public final Store store;
     private final Map<String, Handler> mRoutes = new HashMap<>();
     private HttpServer mHttp;
+    private ServerSocket mFront;
 
     private StubServer(Store store) {
         this.store = store;
@@ -69,16 +75,19 @@ public class StubServer {
         return store.base;
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        mFront.close();
         mHttp.stop(0);
     }
 
     public static StubServer start(int port, Path data) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        String base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ServerSocket front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        String base = "http://127.0.0.1:" + front.getLocalPort() + "/";
         StubServer s = new StubServer(new Store(data, base));
         s.mHttp = http;
+        s.mFront = front;
         for (String area : AREAS) {
             try {
                 Class.forName("stubserver." + area).getMethod("register", StubServer.class).invoke(null, s);
@@ -88,7 +97,53 @@ public class StubServer {
         }
         http.createContext("/", s::serve);
         http.start();
+        Thread accept = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket client = front.accept();
+                    new Thread(() -> relay(client, http.getAddress().getPort())).start();
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
         return s;
+    }
+
+    /**
+     * Servers take a request target with raw UTF-8 in it (the app sends some keywords unencoded,
+     * which Android's HttpURLConnection would percent-encode and the JVM's does not); HttpServer
+     * answers those 400. The front socket percent-encodes the request line's non-ASCII bytes and
+     * hands each request to HttpServer on a connection of its own (Connection: close).
+     */
+    static void relay(Socket client, int port) {
+        try (Socket c = client; Socket back = new Socket("127.0.0.1", port)) {
+            InputStream in = c.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            boolean lineDone = false;
+            for (int b, last = 0; last != 0x0d0a0d0a && (b = in.read()) >= 0; last = last << 8 | b) {
+                if (!lineDone && b == '\r') {
+                    head.write("\r\nConnection: close".getBytes(StandardCharsets.US_ASCII));
+                    lineDone = true;
+                }
+                if (!lineDone && b >= 0x80) head.write(String.format("%%%02X", b).getBytes(StandardCharsets.US_ASCII));
+                else head.write(b);
+            }
+            back.getOutputStream().write(head.toByteArray());
+            Thread body = new Thread(() -> {
+                try {
+                    in.transferTo(back.getOutputStream());
+                } catch (IOException e) {
+                    // the exchange is over
+                }
+            });
+            body.start();
+            back.getInputStream().transferTo(c.getOutputStream());
+        } catch (IOException e) {
+            // the client went away
+        }
     }
 
     public static void main(String[] args) throws Exception {
