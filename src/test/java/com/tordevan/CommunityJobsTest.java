@@ -289,10 +289,7 @@ public class CommunityJobsTest {
         closeFriendLists();
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_friend));
         Activity friends = open(editor, ChooseFriendsFragment.class);
-        Screens.tap(((NewCommonTitleBar) friends.findViewById(R.id.title_bar_choose_friends)).getRightImageView());
-        NewSearchBar friendBar = friends.findViewById(R.id.search_bar_product);
-        Screens.type(friendBar.getEditText(), "小雅");
-        Screens.tap(friendBar.getRightView());
+        search(((NewCommonTitleBar) friends.findViewById(R.id.title_bar_choose_friends)).getRightImageView(), friends, "小雅");
         View found = friends.findViewById(R.id.friends_search_list);
         until("users found", () -> Ui.rowsShow(found, "小雅"));
         pick(found, "小雅");
@@ -313,15 +310,21 @@ public class CommunityJobsTest {
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_movie));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Activity videos = open(editor, ChooseNativeVideoFragment.class);
-        Screens.tap(videos.findViewById(R.id.title_right_image));
-        NewSearchBar videoBar = videos.findViewById(R.id.search_bar_product);
-        Screens.type(videoBar.getEditText(), "底妆");
-        Screens.tap(videoBar.getRightView());
+        search(videos.findViewById(R.id.title_right_image), videos, "底妆");
         View videoList = videos.findViewById(R.id.listview_choose_video);
         until("videos found", () -> Ui.rowsShow(videoList, "三分钟快速底妆"));
         Screens.tap(Ui.row(videoList, "三分钟快速底妆").findViewById(R.id.layout_videoItem));
         Screens.tap(videos.findViewById(R.id.choose_video_button));
         assertTrue(videos.isFinishing());
+
+        Screens.tap(editor.findViewById(R.id.layout_release_post_choice_post));
+        Activity cite = open(editor, ChoosePostFragment.class);
+        search(cite.findViewById(R.id.title_right_image), cite, "小黑瓶");
+        View postList = cite.findViewById(R.id.list_choose_search_post);
+        until("posts found", () -> Ui.rowsShow(postList, "小黑瓶一个月打卡"));
+        pick(postList, "小黑瓶一个月打卡");
+        Screens.tap(cite.findViewById(R.id.choose_post_complete_button));
+        assertTrue(cite.isFinishing());
 
         Screens.tap(commit);
         waitToast(s(R.string.post_detail_push_edit_success));
@@ -336,6 +339,15 @@ public class CommunityJobsTest {
         assertEquals(1002, saved.getJSONArray("notifyUsers").getJSONObject(0).getInt("userId"));
         assertEquals(1, saved.getJSONArray("products").getJSONObject(0).getInt("productId"));
         assertEquals(3, saved.getJSONArray("videos").getJSONObject(0).getInt("sourcePostId"));
+        assertEquals(1, saved.getJSONArray("postSubs").getJSONObject(0).getInt("subPostId"));
+    }
+
+    /** Opens a picker's search with its search icon, types the word and taps the bar's Search. */
+    static void search(View icon, Activity picker, String word) throws Exception {
+        Screens.tap(icon);
+        NewSearchBar bar = picker.findViewById(R.id.search_bar_product);
+        Screens.type(bar.getEditText(), word);
+        Screens.tap(bar.getRightView());
     }
 
     /** Taps the row of a chooser's list that shows the text, brought into the window as a user scrolls to it. */
