@@ -1940,7 +1940,7 @@ public class ChooseFilterProductFragment extends BaseFragment {
                 reportData.appendParam("Click", "带筛选的选择妆品-返回");
                 StatisticsDataHelper.getInstance().report(reportData);
                 break;
-            case R.id.search_button:
+            case R.id.tv_search_bar_right:
                 startSearch();
                 reportData.appendParam("Click", "带筛选的选择妆品-搜索");
                 StatisticsDataHelper.getInstance().report(reportData);

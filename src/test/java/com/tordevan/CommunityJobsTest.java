@@ -13,7 +13,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -298,10 +297,7 @@ public class CommunityJobsTest {
 
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_product));
         Activity products = open(editor, ChooseFilterProductFragment.class);
-        Screens.tap(products.findViewById(R.id.title_right_image));
-        NewSearchBar productBar = products.findViewById(R.id.search_bar_product);
-        Screens.type(productBar.getEditText(), "小黑瓶");
-        pressSearchKey(productBar.getEditText());
+        search(products.findViewById(R.id.title_right_image), products, "小黑瓶");
         until("products found", () -> Ui.rowsShow(products.findViewById(R.id.post_addlist), "兰蔻小黑瓶精华肌底液"));
         pick(products.findViewById(R.id.post_addlist), "兰蔻小黑瓶精华肌底液");
         Screens.tap(products.findViewById(R.id.choose_product_button));
@@ -359,14 +355,6 @@ public class CommunityJobsTest {
         int at = rows.getPositionForView(row);
         rows.performItemClick(row, at, rows.getItemIdAtPosition(at));
         Ui.settle(300);
-    }
-
-    /** Presses the search key the keyboard shows for a field whose imeOptions ask for it. */
-    static void pressSearchKey(TextView field) throws Exception {
-        Screens.bringIntoWindow(field);
-        assertEquals("the keyboard shows no search key", EditorInfo.IME_ACTION_SEARCH, field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
-        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        Ui.settle(100);
     }
 
     /** Pastes the link in the post editor's "video" dialog, as its last way of adding one. */
