@@ -291,7 +291,7 @@ public class CommunityJobsTest {
         search(((NewCommonTitleBar) friends.findViewById(R.id.title_bar_choose_friends)).getRightImageView(), friends, "小雅");
         View found = friends.findViewById(R.id.friends_search_list);
         until("users found", () -> Ui.rowsShow(found, "小雅"));
-        pick(found, "小雅");
+        ShopFlows.tapRow(found, "小雅");
         assertTrue(friends.isFinishing());
         assertTrue(content.getText().toString().contains("@小雅"));
 
@@ -299,7 +299,7 @@ public class CommunityJobsTest {
         Activity products = open(editor, ChooseFilterProductFragment.class);
         search(products.findViewById(R.id.title_right_image), products, "小黑瓶");
         until("products found", () -> Ui.rowsShow(products.findViewById(R.id.post_addlist), "兰蔻小黑瓶精华肌底液"));
-        pick(products.findViewById(R.id.post_addlist), "兰蔻小黑瓶精华肌底液");
+        ShopFlows.tapRow(products.findViewById(R.id.post_addlist), "兰蔻小黑瓶精华肌底液");
         Screens.tap(products.findViewById(R.id.choose_product_button));
         assertTrue(products.isFinishing());
 
@@ -318,7 +318,7 @@ public class CommunityJobsTest {
         search(cite.findViewById(R.id.title_right_image), cite, "小黑瓶");
         View postList = cite.findViewById(R.id.list_choose_search_post);
         until("posts found", () -> Ui.rowsShow(postList, "小黑瓶一个月打卡"));
-        pick(postList, "小黑瓶一个月打卡");
+        ShopFlows.tapRow(postList, "小黑瓶一个月打卡");
         Screens.tap(cite.findViewById(R.id.choose_post_complete_button));
         assertTrue(cite.isFinishing());
 
@@ -344,17 +344,6 @@ public class CommunityJobsTest {
         NewSearchBar bar = picker.findViewById(R.id.search_bar_product);
         Screens.type(bar.getEditText(), word);
         Screens.tap(bar.getRightView());
-    }
-
-    /** Taps the row of a chooser's list that shows the text, brought into the window as a user scrolls to it. */
-    static void pick(View list, String text) throws Exception {
-        View row = Ui.row(list, text);
-        assertNotNull("no row shows " + text, row);
-        Screens.bringIntoWindow(row);
-        android.widget.AdapterView<?> rows = (android.widget.AdapterView<?>) row.getParent();
-        int at = rows.getPositionForView(row);
-        rows.performItemClick(row, at, rows.getItemIdAtPosition(at));
-        Ui.settle(300);
     }
 
     /** Pastes the link in the post editor's "video" dialog, as its last way of adding one. */

@@ -253,14 +253,6 @@ public class OrderJobsTest {
         return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
 
-    /** The orders list, as the Me screen's "All orders" opens it again. */
-    static Activity orders(Activity me) throws Exception {
-        ShopFlows.tapWhenShown(me, "All orders");
-        Activity list = Screens.follow(me);
-        Ui.settle(1500);
-        return list;
-    }
-
     /** Taps the orders list's tab as a user does; returns its page once its orders have loaded. */
     static View tab(Activity list, String title) throws Exception {
         CommunitySteps.tab(list, title);
@@ -347,10 +339,10 @@ public class OrderJobsTest {
         String orderNo = order(main, "8", "余额支付", "123456");
         ShopFlows.tapWhenShown(main, "Me");
         Activity me = Screens.follow(main);
-        assertTrue(Ui.shows(tab(orders(me), "Orders show paid"), orderNo));
+        assertTrue(Ui.shows(tab(ShopFlows.ordersFromMe(me), "Orders show paid"), orderNo));
         StubServerProcess.post("__test/ship?orderNo=" + orderNo);
-        assertTrue(Ui.shows(tab(orders(me), "Orders show delivered"), orderNo));
-        Activity detail = detailIn(orders(me), orderNo);
+        assertTrue(Ui.shows(tab(ShopFlows.ordersFromMe(me), "Orders show delivered"), orderNo));
+        Activity detail = detailIn(ShopFlows.ordersFromMe(me), orderNo);
         waitShows(detail, "快件已从深圳发出");
         Screens.tapText(root(detail), "快件已从深圳发出");
         Activity logistics = Screens.follow(detail);
@@ -358,7 +350,7 @@ public class OrderJobsTest {
         Screens.tap(detail.findViewById(R.id.btn_received_confirm));
         confirm();
         waitShows(detail, "已完成");
-        assertTrue(Ui.shows(tab(orders(me), "Orders show comment"), orderNo));
+        assertTrue(Ui.shows(tab(ShopFlows.ordersFromMe(me), "Orders show comment"), orderNo));
     }
 
     @Test

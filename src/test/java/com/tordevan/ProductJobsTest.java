@@ -150,9 +150,7 @@ public class ProductJobsTest {
     }
 
     private static int top(View view) {
-        int[] location = new int[2];
-        view.getLocationInWindow(location);
-        return location[1];
+        return rect(view).top;
     }
 
     @Test

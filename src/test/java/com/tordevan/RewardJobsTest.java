@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,23 +51,6 @@ public class RewardJobsTest {
     static void redeem(Activity coupons, String code) throws Exception {
         Screens.type(coupons.findViewById(R.id.et_coupon_code), code);
         Screens.tap(coupons.findViewById(R.id.tv_coupon_code_commit));
-    }
-
-    /**
-     * Types the digits into the cells of a NumberPasswordEditText. A cell is a sixth of the box and
-     * takes one digit; the label above the box says what goes in it, so Screens.type's hint and
-     * width checks don't fit a cell: each is brought into the window and its digit set, replacing
-     * one typed before (a second try types over the first).
-     */
-    static void typePassword(Activity a, int box, String digits) throws Exception {
-        ViewGroup cells = (ViewGroup) a.findViewById(box);
-        for (int i = 0; i < digits.length(); i++) {
-            View cell = cells.getChildAt(i).findViewById(R.id.et_number_password);
-            Screens.bringIntoWindow(cell);
-            cell.requestFocus();
-            ((TextView) cell).setText(digits.substring(i, i + 1));
-            Ui.settle(50);
-        }
     }
 
     /** The app's answer to a saved pay password: back to the screen that started the flow. */
@@ -169,28 +151,28 @@ public class RewardJobsTest {
         Activity security = open(setting, R.id.layout_account_security);
         waitShows(security, security.getString(R.string.balance_password_not_set));
         Activity input = open(security, R.id.modify_balance_password);
-        typePassword(input, R.id.numberpassword, "135790");
+        ShopFlows.typePassword(input.findViewById(R.id.numberpassword), "135790");
         Activity confirm = open(input, R.id.tv_balance_input);
-        typePassword(confirm, R.id.numberpassword_confirm, "135791");
+        ShopFlows.typePassword(confirm.findViewById(R.id.numberpassword_confirm), "135791");
         assertEquals(confirm.getString(R.string.register_register_prompt_password_unmatched), ShadowToast.getTextOfLatestToast());
         assertFalse(confirm.findViewById(R.id.tv_balance_confirm).isEnabled());
-        typePassword(confirm, R.id.numberpassword_confirm, "135790");
+        ShopFlows.typePassword(confirm.findViewById(R.id.numberpassword_confirm), "135790");
         Screens.tap(confirm.findViewById(R.id.tv_balance_confirm));
         assertReturnsToSecurity();
 
         security = open(setting, R.id.layout_account_security);
         waitShows(security, security.getString(R.string.balance_password_setted));
         Activity change = open(open(security, R.id.modify_balance_password), R.id.layout_reset_balance_password);
-        typePassword(change, R.id.numberpassword, "135790");
+        ShopFlows.typePassword(change.findViewById(R.id.numberpassword), "135790");
         input = open(change, R.id.tv_balance_input);
-        typePassword(input, R.id.numberpassword, "246800");
+        ShopFlows.typePassword(input.findViewById(R.id.numberpassword), "246800");
         confirm = open(input, R.id.tv_balance_input);
-        typePassword(confirm, R.id.numberpassword_confirm, "246800");
+        ShopFlows.typePassword(confirm.findViewById(R.id.numberpassword_confirm), "246800");
         Screens.tap(confirm.findViewById(R.id.tv_balance_confirm));
         assertReturnsToSecurity();
 
         change = open(open(security, R.id.modify_balance_password), R.id.layout_reset_balance_password);
-        typePassword(change, R.id.numberpassword, "246800");
+        ShopFlows.typePassword(change.findViewById(R.id.numberpassword), "246800");
         assertTrue(Screens.shown(open(change, R.id.tv_balance_input)) instanceof BalancePasswordInputFragment);
     }
 
@@ -201,7 +183,7 @@ public class RewardJobsTest {
         Activity security = open(open(myTab(home), R.id.layout_setting), R.id.layout_account_security);
         waitShows(security, security.getString(R.string.balance_password_setted));
         Activity change = open(open(security, R.id.modify_balance_password), R.id.layout_reset_balance_password);
-        typePassword(change, R.id.numberpassword, "111111");
+        ShopFlows.typePassword(change.findViewById(R.id.numberpassword), "111111");
         Screens.tap(change.findViewById(R.id.tv_balance_input));
         Ui.waitUntil("the wrong-password box", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(change.getString(R.string.account_password_prompt_incorrect),

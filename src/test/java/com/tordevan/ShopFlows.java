@@ -9,10 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.tordevan.base.JumpUtil;
 import com.tordevan.testing.Screens;
@@ -73,13 +73,11 @@ final class ShopFlows {
         Screens.tapText(root(activity), text);
     }
 
-    /** Taps the row of a list (an AdapterView) that shows the text. */
+    /** Taps the row of a list (an AdapterView) that shows the text, scrolled into the window as a user scrolls to it. */
     static void tapRow(View root, String text) throws Exception {
-        View row = Screens.findText(root, text);
+        View row = Ui.row(root, text);
         assertNotNull("no row shows \"" + text + "\"", row);
-        while (!(row.getParent() instanceof android.widget.AdapterView)) {
-            row = (View) row.getParent();
-        }
+        Screens.bringIntoWindow(row);
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -131,21 +129,27 @@ final class ShopFlows {
             Dialog dialog = ShadowDialog.getLatestDialog();
             ViewGroup cells = (ViewGroup) dialog.findViewById(R.id.numberpassword);
             assertTrue(Ui.shows(dialog.getWindow().getDecorView(), dialog.getContext().getString(R.string.balance_password_input_title)));
-            for (int i = 0; i < cells.getChildCount(); i++) {
-                keyIn(cells.getChildAt(i).findViewById(R.id.et_number_password), payPassword.substring(i, i + 1));
-            }
+            typePassword(cells, payPassword);
             Screens.tap(dialog.findViewById(R.id.dialog_btn_right));
         }
         Ui.settle(1500);
     }
 
-    /** Keys a digit into a cell of a pay-password box as the keyboard does: a cell is a sixth of the box,
-     *  narrower than Screens.type allows a field, and the box's label says what goes in it. */
-    static void keyIn(View cell, String digit) throws Exception {
-        Screens.bringIntoWindow(cell);
-        cell.requestFocus();
-        cell.onCreateInputConnection(new EditorInfo()).commitText(digit, 1);
-        Ui.settle(50);
+    /**
+     * Types the digits into the cells of a NumberPasswordEditText. A cell is a sixth of the box and
+     * takes one digit; the label above the box says what goes in it, so Screens.type's hint and
+     * width checks don't fit a cell: each is brought into the window and its digit set, replacing
+     * one typed before (a second try types over the first).
+     */
+    static void typePassword(View box, String digits) throws Exception {
+        ViewGroup cells = (ViewGroup) box;
+        for (int i = 0; i < digits.length(); i++) {
+            View cell = cells.getChildAt(i).findViewById(R.id.et_number_password);
+            Screens.bringIntoWindow(cell);
+            cell.requestFocus();
+            ((TextView) cell).setText(digits.substring(i, i + 1));
+            Ui.settle(50);
+        }
     }
 
     /** Product detail, buy now, then the order screen. */
@@ -160,7 +164,11 @@ final class ShopFlows {
     /** The orders list, as the Me tab's "All orders" opens it. */
     static Activity orders(MainActivity main) throws Exception {
         tapWhenShown(main, "Me");
-        Activity me = Screens.follow(main);
+        return ordersFromMe(Screens.follow(main));
+    }
+
+    /** The orders list, as the Me screen's "All orders" opens it. */
+    static Activity ordersFromMe(Activity me) throws Exception {
         tapWhenShown(me, "All orders");
         Activity list = Screens.follow(me);
         Ui.settle(1500);
