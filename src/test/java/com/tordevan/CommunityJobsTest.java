@@ -680,6 +680,8 @@ public class CommunityJobsTest {
         String clip = com.common.util.FileUtils.getInst().getSystemPhotoPath() + "/VID_0001.mp4";
         assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=240x320:rate=25:duration=2",
                 "-pix_fmt", "yuv420p", clip).start().waitFor());
+        // The newest item, so the album opens on its preview.
+        new java.io.File(clip).setLastModified(System.currentTimeMillis() + 5000);
         playable(clip, probe(clip));
         Photos.sVideos.put(clip, 2000L);
         Screens.tap(beauty.findViewById(R.id.layout_beauty_take_photo));
