@@ -54,7 +54,7 @@ public class CommunityJobsTest {
         assertTrue(Ui.rowsShow(choice, "下周开始申请。"));
         assertTrue(Ui.rowsShow(choice, "10份小样等你来申请"));
         View list = choice.findViewById(R.id.sticky_head_list_view);
-        Screens.tap(inRow(row(list, "两支都很日常"), R.id.text_tag_name));
+        Screens.tap(inRow(Ui.scrollTo(list, "两支都很日常"), R.id.text_tag_name));
         Activity tag = Screens.follow(a);
         until("tag posts", () -> Ui.shows(root(tag), "两支都很日常"));
         assertTrue(Ui.shows(root(tag), "教程"));
@@ -63,7 +63,7 @@ public class CommunityJobsTest {
         assertEquals(R.drawable.bg_not_follow, drawable(follow));
         Screens.tap(follow);
         until("followed", () -> drawable(follow) == R.drawable.bg_has_follow);
-        Screens.tap(inRow(row(list, "两支都很日常"), R.id.text_tag_name));
+        Screens.tap(inRow(Ui.scrollTo(list, "两支都很日常"), R.id.text_tag_name));
         Activity again = Screens.follow(a);
         until("tag page reloaded", () -> Ui.shows(root(again), "两支都很日常"));
         assertEquals(R.drawable.bg_has_follow, drawable(again.findViewById(R.id.img_title_bar_right)));
@@ -95,14 +95,14 @@ public class CommunityJobsTest {
         waitToast(s(R.string.post_detail_follow_success));
         View list = follow.findViewById(R.id.sticky_head_list_view);
         until("followed users' posts", () -> Ui.shows(follow, "下周开始申请。"));
-        assertNotNull(row(list, "颜色很正，显白。"));
+        assertNotNull(Ui.scrollTo(list, "颜色很正，显白。"));
     }
 
     @Test
     public void likeAndShareFeedPost() throws Exception {
         Activity a = beautyTab(newUser());
         View choice = page(a, BeautyGroupChoiceFragment.class);
-        View text = row(choice.findViewById(R.id.sticky_head_list_view), "下周开始申请。");
+        View text = Ui.scrollTo(choice.findViewById(R.id.sticky_head_list_view), "下周开始申请。");
         TextView count = (TextView) inRow(text, R.id.tv_praise_count);
         int before = Integer.parseInt(count.getText().toString());
         Screens.tap(inRow(text, R.id.layout_praise));
@@ -118,7 +118,7 @@ public class CommunityJobsTest {
     /** Opens post 1 (小美's, with a poll and two comments) from its row in the choice feed. */
     static Activity post1(Activity beauty) throws Exception {
         View list = page(beauty, BeautyGroupChoiceFragment.class).findViewById(R.id.sticky_head_list_view);
-        Screens.tap(inRow(row(list, "坚持用了一个月"), R.id.layout_choice_comment_root));
+        Screens.tap(inRow(Ui.scrollTo(list, "坚持用了一个月"), R.id.layout_choice_comment_root));
         Activity d = open(beauty, PostDetailFragment.class);
         until("post 1", () -> Ui.rowsShow(root(d), "好用吗？"));
         return d;
@@ -198,10 +198,10 @@ public class CommunityJobsTest {
         Activity post = post1(beautyTab(newUser()));
         View top = root(post);
         int before = server("beauty/post/1").getJSONObject("post").getJSONArray("votes").getJSONObject(0).getInt("voteTotal");
-        Screens.tap(scrollTo(detailList(post), list -> list.findViewById(R.id.submit)));
+        Screens.tap(Ui.scrollTo(detailList(post), list -> list.findViewById(R.id.submit)));
         waitToast("请选择投票选项");
-        Screens.tap(inRow(scrollTo(detailList(post), list -> Screens.findText(list, "2、没用过")), R.id.layout_poll_item));
-        Screens.tap(scrollTo(detailList(post), list -> list.findViewById(R.id.submit)));
+        Screens.tap(inRow(Ui.scrollTo(detailList(post), list -> Screens.findText(list, "2、没用过")), R.id.layout_poll_item));
+        Screens.tap(Ui.scrollTo(detailList(post), list -> list.findViewById(R.id.submit)));
         until("poll results", () -> post.findViewById(R.id.submit) == null || !post.findViewById(R.id.submit).isShown());
         JSONObject vote = server("beauty/post/1").getJSONObject("post").getJSONArray("votes").getJSONObject(0);
         assertEquals(before + 1, vote.getInt("voteTotal"));
@@ -526,7 +526,7 @@ public class CommunityJobsTest {
         Activity a = beautyTab(newUser());
         View list = page(a, BeautyGroupChoiceFragment.class).findViewById(R.id.sticky_head_list_view);
         for (String post : new String[]{"坚持用了一个月", "两支都很日常"}) {
-            Screens.tap(inRow(row(list, post), R.id.text_tag_name));
+            Screens.tap(inRow(Ui.scrollTo(list, post), R.id.text_tag_name));
             followTagPage(Screens.follow(a));
         }
         Activity post = post1(a);
@@ -772,7 +772,7 @@ public class CommunityJobsTest {
         PersonalCenterFragment.clearLoginInfo(main);
         Activity a = beautyTab(main);
         View choice = page(a, BeautyGroupChoiceFragment.class);
-        Screens.tap(inRow(row(choice.findViewById(R.id.sticky_head_list_view), "下周开始申请。"), R.id.layout_praise));
+        Screens.tap(inRow(Ui.scrollTo(choice.findViewById(R.id.sticky_head_list_view), "下周开始申请。"), R.id.layout_praise));
         Activity login = open(a, LoginFragment.class);
         assertNotNull(login.findViewById(R.id.et_login_input_account));
     }

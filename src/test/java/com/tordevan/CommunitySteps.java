@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** Steps the community, review and video tests share: screens, rows, waits, server read-back. */
 final class CommunitySteps {
@@ -78,36 +77,9 @@ final class CommunitySteps {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Scrolls the sticky list until a row shows the text; returns that text's view. */
-    static View row(View list, String text) throws Exception {
-        StickyListHeadersListView l = (StickyListHeadersListView) list;
-        for (int i = 0; i < l.getCount(); i++) {
-            View found = Screens.findText(list, text);
-            if (found != null) {
-                return found;
-            }
-            l.setSelection(i);
-            Ui.settle(100);
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
     /** The list of a post or video detail screen. */
     static android.widget.GridView detailList(Activity a) {
         return ((com.stay.pull.lib.PullToRefreshGridView) a.findViewById(R.id.gv_content)).getRefreshableView();
-    }
-
-    /** Scrolls the list a row at a time, as a user does, until find picks a view out of the rows shown. */
-    static View scrollTo(android.widget.AdapterView<?> list, java.util.function.Function<View, View> find) throws Exception {
-        for (int i = 0; i < list.getCount(); i++) {
-            list.setSelection(i);
-            Ui.settle(100);
-            View found = find.apply(list);
-            if (found != null) {
-                return found;
-            }
-        }
-        throw new AssertionError("no row of the list has it");
     }
 
     /** The nearest view with the id that holds the given view (the row's own button). */

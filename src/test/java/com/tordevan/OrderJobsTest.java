@@ -162,7 +162,7 @@ public class OrderJobsTest {
         Activity detail = ShopFlows.product(main, "1");
         ShopFlows.addToCart(detail, "50ml");
         ListView rows = ShopFlows.list(detail, R.id.lv_productDetail);
-        ShopFlows.scrollTo(rows, "50ml");
+        Ui.scrollTo(rows, "50ml");
         Screens.tapText(rows, "50ml");
         Screens.tap(rows.findViewById(R.id.btnAdd));
         Screens.tapText(root(detail), "Buy now");
@@ -407,7 +407,7 @@ public class OrderJobsTest {
         assertEquals(0, InternationalTypeManager.getInstance().getInternationalVersionStatus());
         Activity detail = ShopFlows.product(main, "1");
         ListView rows = ShopFlows.list(detail, R.id.lv_productDetail);
-        ShopFlows.scrollTo(rows, "中国专柜价");
+        Ui.scrollTo(rows, "中国专柜价");
         assertTrue(Ui.shows(rows, "¥760"));
     }
 }

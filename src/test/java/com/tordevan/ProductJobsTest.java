@@ -45,11 +45,11 @@ public class ProductJobsTest {
             assertTrue(text, shown.contains(text));
         }
         ListView rows = list(detail, R.id.lv_productDetail);
-        ShopFlows.scrollTo(rows, "满199元可用");
+        Ui.scrollTo(rows, "满199元可用");
         Screens.tapText(rows, "Coupon selection get");
         waitShows(detail, "Coupon selection had get");
         Activity again = ShopFlows.product(main, "1");
-        ShopFlows.scrollTo(list(again, R.id.lv_productDetail), "满199元可用");
+        Ui.scrollTo(list(again, R.id.lv_productDetail), "满199元可用");
         assertTrue(Ui.shows(root(again), "Coupon selection had get"));
     }
 
@@ -57,7 +57,7 @@ public class ProductJobsTest {
     public void productInfoPageShowsTheDescriptionAndGuessULike() throws Exception {
         MainActivity main = Screens.startApp();
         Activity detail = ShopFlows.product(main, "2");
-        ShopFlows.scrollTo(list(detail, R.id.lv_productDetail), "Go Content Detail");
+        Ui.scrollTo(list(detail, R.id.lv_productDetail), "Go Content Detail");
         Screens.tapText(root(detail), "Go Content Detail");
         Activity info = Screens.follow(detail);
         waitShows(info, "兰蔻小黑瓶精华肌底液");
@@ -90,14 +90,14 @@ public class ProductJobsTest {
     public void buysTheSizeAndColourChosenOnTheProductPage() throws Exception {
         MainActivity main = OrderJobsTest.as(OrderJobsTest.SHOPPER);
         Activity detail = ShopFlows.product(main, "3");
-        ShopFlows.scrollTo(list(detail, R.id.lv_productDetail), "50ml");
+        Ui.scrollTo(list(detail, R.id.lv_productDetail), "50ml");
         Screens.tapText(root(detail), "50ml");
         Screens.tapText(root(detail), "Buy now");
         waitShows(Screens.follow(detail), "¥720.00");
         // The second colour, scrolled to the list's top: tapped, its image shows above it as the list scrolls down.
         Activity lipstick = ShopFlows.product(main, "4");
         ListView rows = list(lipstick, R.id.lv_productDetail);
-        ShopFlows.scrollTo(rows, "颜色");
+        Ui.scrollTo(rows, "颜色");
         // The count-down's first tick hides the empty time rows above the SKUs.
         Ui.waitUntil("the count-down", () -> !lipstick.findViewById(R.id.layout_couponTime).isShown());
         View swatch = ShopFlows.swatch(rows, 1);
@@ -173,11 +173,11 @@ public class ProductJobsTest {
     public void favouritesAndUnfavouritesAProduct() throws Exception {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "4");
-        ShopFlows.scrollTo(list(detail, R.id.lv_productDetail), "Go Brand");
+        Ui.scrollTo(list(detail, R.id.lv_productDetail), "Go Brand");
         Screens.tap(detail.findViewById(R.id.iv_addFavourite));
         Ui.waitUntil("added", () -> "Add2favourite success".equals(ShopFlows.toast()));
         Activity again = ShopFlows.product(main, "4");
-        ShopFlows.scrollTo(list(again, R.id.lv_productDetail), "Go Brand");
+        Ui.scrollTo(list(again, R.id.lv_productDetail), "Go Brand");
         Screens.tap(again.findViewById(R.id.iv_addFavourite));
         Ui.waitUntil("removed", () -> "Deletefavourite success".equals(ShopFlows.toast()));
     }
@@ -187,7 +187,7 @@ public class ProductJobsTest {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "1");
         ListView rows = list(detail, R.id.lv_productDetail);
-        ShopFlows.scrollTo(rows, "All comments");
+        Ui.scrollTo(rows, "All comments");
         Screens.tapText(rows, "All comments");
         Activity reviews = Screens.follow(detail);
         Ui.waitRows(reviews, "味道有点重，效果还行。");
@@ -222,14 +222,14 @@ public class ProductJobsTest {
     public void subscribesToTheNoticeOfAGroupSaleNotStarted() throws Exception {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "5");
-        ShopFlows.scrollTo(list(detail, R.id.lv_productDetail), "Group notify");
+        Ui.scrollTo(list(detail, R.id.lv_productDetail), "Group notify");
         Screens.tapText(root(detail), "Group notify");
         Activity notice = Screens.follow(detail);
         Ui.settle(1000);
         Screens.tap(notice.findViewById(R.id.btn_subscribe_confirm));
         Ui.waitUntil("subscribed", () -> "Subscribe notify success".equals(ShopFlows.toast()));
         Activity again = ShopFlows.product(main, "5");
-        ShopFlows.scrollTo(list(again, R.id.lv_productDetail), "Product detail group is notify");
+        Ui.scrollTo(list(again, R.id.lv_productDetail), "Product detail group is notify");
         assertTrue(Ui.shows(root(again), "Product detail group is notify"));
     }
 

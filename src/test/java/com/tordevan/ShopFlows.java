@@ -59,14 +59,6 @@ final class ShopFlows {
         return all.toString();
     }
 
-    /** Scrolls the list until a row shows the text. */
-    static void scrollTo(ListView list, String text) throws Exception {
-        for (int i = 0; i < list.getCount() && !Ui.shows(list, text); i++) {
-            list.setSelection(i);
-            Ui.settle(100);
-        }
-    }
-
     /** Waits until the screen shows the text, and taps it. */
     static void tapWhenShown(Activity activity, String text) throws Exception {
         Ui.waitUntil("\"" + text + "\"", () -> Screens.findText(root(activity), text) != null);

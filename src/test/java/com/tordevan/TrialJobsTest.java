@@ -129,17 +129,15 @@ public class TrialJobsTest {
 
     /** The cart's row of the free sample with the name (scrolled to), its pick button. */
     static View sample(GridView rows, String name) throws Exception {
-        for (int i = 0; i < rows.getCount(); i++) {
-            rows.setSelection(i);
-            Ui.settle(100);
+        return Ui.scrollTo(rows, list -> {
             for (int j = 0; j < rows.getChildCount(); j++) {
                 View pick = rows.getChildAt(j).findViewById(R.id.layout_checked);
                 if (pick != null && Ui.shows(rows.getChildAt(j), name)) {
                     return pick;
                 }
             }
-        }
-        throw new AssertionError("no sample " + name);
+            return null;
+        });
     }
 
     @Test

@@ -48,8 +48,8 @@ public class VideoJobsTest {
         Screens.tapText(page(a, BeautyGroupCourseFragment.class), "面霜的量怎么取");
         Activity video = open(a, VideoDetailFragment.class);
         until("video detail", () -> Ui.shows(root(video), "黄豆大小就够。"));
-        scrollTo(detailList(video), list -> Screens.findText(list, "兰蔻菁纯面霜"));
-        scrollTo(detailList(video), list -> Screens.findText(list, "精华正确用法"));
+        Ui.scrollTo(detailList(video), list -> Screens.findText(list, "兰蔻菁纯面霜"));
+        Ui.scrollTo(detailList(video), list -> Screens.findText(list, "精华正确用法"));
 
         Screens.tap(video.findViewById(R.id.iv_Collect));
         until("collected", () -> server("beauty/user/video/collect?userId=" + myId()).getJSONArray("posts").length() == 1);
@@ -74,7 +74,7 @@ public class VideoJobsTest {
         Screens.tap(Ui.row(root(search), "优酷上的画眉教程").findViewById(R.id.layout_commentItem));
         Activity post = open(search, PostDetailFragment.class);
         until("post", () -> Ui.shows(root(post), "讲得很细。"));
-        Screens.tap(scrollTo(detailList(post), list -> list.findViewById(R.id.iv_image)));
+        Screens.tap(Ui.scrollTo(detailList(post), list -> list.findViewById(R.id.iv_image)));
         Activity page = open(post, ChooseVideoFragment.class);
         android.webkit.WebView web = page.findViewById(R.id.webview_choose_video);
         assertEquals("http://v.youku.com/v_show/id_XNzAwMDAwMDA.html", shadowOf(web).getLastLoadedUrl());

@@ -98,6 +98,40 @@ public final class Ui {
         waitUntil("\"" + text + "\"", () -> rowsShow(root(a), text));
     }
 
+    /**
+     * Scrolls the list (an AdapterView or a sticky-headers list) a row at a time, as a user does,
+     * until find picks a view out of the rows shown; fails when no row has it.
+     */
+    public static View scrollTo(View list, java.util.function.Function<View, View> find) throws Exception {
+        return scroll(list, find, "no row of the list has it");
+    }
+
+    /** Scrolls the list until a row shows the text; returns that text's view. */
+    public static View scrollTo(View list, String text) throws Exception {
+        return scroll(list, l -> Screens.findText(l, text), "no row shows \"" + text + "\"");
+    }
+
+    private static View scroll(View list, java.util.function.Function<View, View> find, String failure) throws Exception {
+        boolean sticky = list instanceof se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+        int count = sticky ? ((se.emilsjolander.stickylistheaders.StickyListHeadersListView) list).getCount()
+                : ((android.widget.AdapterView<?>) list).getCount();
+        for (int i = 0; ; i++) {
+            View found = find.apply(list);
+            if (found != null) {
+                return found;
+            }
+            if (i == count) {
+                throw new AssertionError(failure);
+            }
+            if (sticky) {
+                ((se.emilsjolander.stickylistheaders.StickyListHeadersListView) list).setSelection(i);
+            } else {
+                ((android.widget.AdapterView<?>) list).setSelection(i);
+            }
+            settle(100);
+        }
+    }
+
     /** Every text shown under the view, in order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
