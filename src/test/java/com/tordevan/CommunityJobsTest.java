@@ -200,7 +200,7 @@ public class CommunityJobsTest {
         int before = server("beauty/post/1").getJSONObject("post").getJSONArray("votes").getJSONObject(0).getInt("voteTotal");
         Screens.tap(Ui.scrollTo(detailList(post), list -> list.findViewById(R.id.submit)));
         waitToast("请选择投票选项");
-        Screens.tap(inRow(Ui.scrollTo(detailList(post), list -> Screens.findText(list, "2、没用过")), R.id.layout_poll_item));
+        Screens.tap(inRow(Ui.scrollTo(detailList(post), "2、没用过"), R.id.layout_poll_item));
         Screens.tap(Ui.scrollTo(detailList(post), list -> list.findViewById(R.id.submit)));
         until("poll results", () -> post.findViewById(R.id.submit) == null || !post.findViewById(R.id.submit).isShown());
         JSONObject vote = server("beauty/post/1").getJSONObject("post").getJSONArray("votes").getJSONObject(0);

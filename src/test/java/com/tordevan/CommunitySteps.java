@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-
 /** Steps the community, review and video tests share: screens, rows, waits, server read-back. */
 final class CommunitySteps {
 

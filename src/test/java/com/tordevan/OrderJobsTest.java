@@ -337,8 +337,7 @@ public class OrderJobsTest {
     public void tracksTheParcelAndConfirmsReceipt() throws Exception {
         MainActivity main = as(SHOPPER);
         String orderNo = order(main, "8", "余额支付", "123456");
-        ShopFlows.tapWhenShown(main, "Me");
-        Activity me = Screens.follow(main);
+        Activity me = RewardJobsTest.myTab(main);
         assertTrue(Ui.shows(tab(ShopFlows.ordersFromMe(me), "Orders show paid"), orderNo));
         StubServerProcess.post("__test/ship?orderNo=" + orderNo);
         assertTrue(Ui.shows(tab(ShopFlows.ordersFromMe(me), "Orders show delivered"), orderNo));

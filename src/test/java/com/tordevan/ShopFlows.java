@@ -133,8 +133,7 @@ final class ShopFlows {
      * width checks don't fit a cell: each is brought into the window and its digit set, replacing
      * one typed before (a second try types over the first).
      */
-    static void typePassword(View box, String digits) throws Exception {
-        ViewGroup cells = (ViewGroup) box;
+    static void typePassword(ViewGroup cells, String digits) throws Exception {
         for (int i = 0; i < digits.length(); i++) {
             View cell = cells.getChildAt(i).findViewById(R.id.et_number_password);
             Screens.bringIntoWindow(cell);
@@ -155,8 +154,7 @@ final class ShopFlows {
 
     /** The orders list, as the Me tab's "All orders" opens it. */
     static Activity orders(MainActivity main) throws Exception {
-        tapWhenShown(main, "Me");
-        return ordersFromMe(Screens.follow(main));
+        return ordersFromMe(RewardJobsTest.myTab(main));
     }
 
     /** The orders list, as the Me screen's "All orders" opens it. */

@@ -48,8 +48,8 @@ public class VideoJobsTest {
         Screens.tapText(page(a, BeautyGroupCourseFragment.class), "面霜的量怎么取");
         Activity video = open(a, VideoDetailFragment.class);
         until("video detail", () -> Ui.shows(root(video), "黄豆大小就够。"));
-        Ui.scrollTo(detailList(video), list -> Screens.findText(list, "兰蔻菁纯面霜"));
-        Ui.scrollTo(detailList(video), list -> Screens.findText(list, "精华正确用法"));
+        Ui.scrollTo(detailList(video), "兰蔻菁纯面霜");
+        Ui.scrollTo(detailList(video), "精华正确用法");
 
         Screens.tap(video.findViewById(R.id.iv_Collect));
         until("collected", () -> server("beauty/user/video/collect?userId=" + myId()).getJSONArray("posts").length() == 1);
