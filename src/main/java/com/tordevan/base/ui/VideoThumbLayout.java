@@ -176,6 +176,13 @@ public class VideoThumbLayout extends LinearLayout {
     private ArrayList<Thumb> thumbs;
     private int mPageSize = 10;
 
+    private final Runnable mRecheck = new Runnable() {
+        @Override
+        public void run() {
+            checkLoadThumb();
+        }
+    };
+
     private void loadVideoThumbImageView(ArrayList<Thumb> thumbs, String videoPath) {
         if (thumbs != null && thumbs.size() > 0 && !TextUtils.isEmpty(videoPath)) {
             removeAllViews();
@@ -270,6 +277,9 @@ public class VideoThumbLayout extends LinearLayout {
         boolean loading = false;
         if (thumbs != null && !TextUtils.isEmpty(videoPath) && !mThumbLoading) {
             if (UtilityAdapter.FFmpegIsRunning("snapimage")) {
+                // The other strip's job writes the same frames: look again once it may be done.
+                removeCallbacks(mRecheck);
+                postDelayed(mRecheck, 500);
                 return false;
             }
             Debuger.printfLog("loadThumb...");
