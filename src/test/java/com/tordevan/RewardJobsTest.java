@@ -99,8 +99,11 @@ public class RewardJobsTest {
         Activity list = Screens.follow(home);
         Activity code = Screens.follow(list);
         assertEquals("welcome20", ((EditText) code.findViewById(R.id.CouponText)).getText().toString());
-        Screens.tap(code.findViewById(R.id.CouponBtn));
+        Screens.tapText(root(code), "Redeem");
         waitShows(list, "新人满199减20");
+        Screens.type(code.findViewById(R.id.CouponText), "FREE5");
+        Screens.tapText(root(code), "Redeem");
+        waitShows(list, "无门槛5元券");
         Screens.tapText(root(code), code.getString(R.string.my_coupons));
         assertTrue(code.isFinishing());
     }
