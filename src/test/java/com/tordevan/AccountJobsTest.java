@@ -182,6 +182,9 @@ public class AccountJobsTest {
             type(validate, R.id.et_checkedCode, code(mobile));
             Screens.tap(validate.findViewById(R.id.btn_register));
             Ui.waitUntil("signed in", () -> LoginStatusManager.getInstance().getLoginStatus());
+            Activity bound = Screens.follow(validate);
+            assertTrue(Screens.shown(bound) instanceof LoginBindInfoFragment);
+            waitShows(bound, "You are signed in, and your mobile number " + mobile + " is now bound to your QQ account.");
             assertTrue(StubServerProcess.getAsApp("my/account").contains("\"encryptMobile\":\"" + mobile.substring(0, 3) + "****"));
             assertTrue(StubServerProcess.getAsApp("my/account").contains("\"nickName\":\"QQ用户\""));
         } finally {
