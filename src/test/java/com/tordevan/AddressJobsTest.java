@@ -48,7 +48,7 @@ public class AddressJobsTest {
 
     /** Opens the add page, picks the first region, types the fields, saves; waits until the list shows again. */
     private Activity add(String name, String mobile, String detail) throws Exception {
-        Screens.tap(mList.findViewById(R.id.layout_content));
+        Screens.tapText(Ui.root(mList), "Add address");
         Activity add = Screens.follow(mList);
         Ui.waitUntil("regions", () -> add.findViewById(R.id.wheel_area).getTag() != null);
         Screens.tap(add.findViewById(R.id.tv_selectArea));
@@ -118,7 +118,7 @@ public class AddressJobsTest {
         Ui.waitUntil("listed", () -> position("王五") == 0);
         String held = StubServerProcess.getAsApp("my/addresses");
         assertTrue(held.contains("北京市,北京市,东城区") && held.contains("\"districtId\":110101"));
-        Screens.tap(Ui.row(grid(), "王五").findViewById(R.id.edit_layout));
+        Screens.tapText(Ui.row(grid(), "王五"), "Edit");
         Activity edit = Screens.follow(mList);
         assertEquals("南山大道3号", ((TextView) edit.findViewById(R.id.et_detail)).getText().toString());
         Ui.waitUntil("regions", () -> edit.findViewById(R.id.wheel_area).getTag() != null);
@@ -181,10 +181,10 @@ public class AddressJobsTest {
             StartupJobsTest.resetProcess();
             openAddressList();
             assertEquals(1, InternationalTypeManager.getInstance().getInternationalVersionStatus());
-            Screens.tap(mList.findViewById(R.id.layout_content));
+            Screens.tapText(Ui.root(mList), "Add address");
             Activity add = Screens.follow(mList);
             assertTrue(Screens.shown(add) instanceof com.tordevan.base.ui.AddAddressInternationalFragment);
-            Screens.tap(add.findViewById(R.id.layoutOfCountry));
+            Screens.tapText(Ui.root(add), "Country");
             Activity countries = Screens.follow(add);
             Ui.waitUntil("countries", () -> Ui.row(countries.getWindow().getDecorView(), "United States") != null);
             Screens.tap(Ui.row(countries.getWindow().getDecorView(), "United States").findViewById(R.id.layoutOfCountryItem));
