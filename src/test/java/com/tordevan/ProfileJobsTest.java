@@ -274,6 +274,7 @@ public class ProfileJobsTest {
         Activity survey = Screens.follow(my);
         waitShows(survey, "干性");
         Screens.tap(((View) Screens.findText(root(survey), "油性").getParent()).findViewById(R.id.layout_icon));
+        assertTrue("the chosen answer shows its mark", marked((View) Screens.findText(root(survey), "油性").getParent()));
         Screens.tap(survey.findViewById(R.id.btn_bottom));
         waitShows(survey, "美白");
         Ui.frames(survey);
@@ -288,8 +289,13 @@ public class ProfileJobsTest {
         JumpUtil.onJumpHandler(my, "survey", "");
         Activity again = Screens.follow(my);
         waitShows(again, "油性");
-        View oily = (View) Screens.findText(root(again), "油性").getParent();
-        assertEquals(View.VISIBLE, oily.findViewById(R.id.image_check).getVisibility());
+        assertTrue(marked((View) Screens.findText(root(again), "油性").getParent()));
+    }
+
+    /** Whether the answer shows its check mark: a picture, laid out and shown. */
+    static boolean marked(View answer) {
+        android.widget.ImageView mark = answer.findViewById(R.id.image_check);
+        return mark.isShown() && mark.getDrawable() != null && mark.getWidth() > 0;
     }
 
     @Test
