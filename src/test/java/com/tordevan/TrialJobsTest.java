@@ -60,12 +60,31 @@ public class TrialJobsTest {
         return ((TextView) post.findViewById(R.id.tv_join_to_album)).getText().toString();
     }
 
+    /** The texts that show inside the window (the pager's pages beside the current one lie outside it). */
+    static java.util.List<String> inWindow(Activity a) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (TextView t : StartupJobsTest.views(root(a), TextView.class)) {
+            if (t.isShown() && t.getGlobalVisibleRect(new android.graphics.Rect())) {
+                out.add(t.getText().toString());
+            }
+        }
+        return out;
+    }
+
     @Test
     public void trialCentreListsTrialsByStatus() throws Exception {
         Activity centre = trialCentre(Screens.startApp());
-        assertTrue(Ui.texts(root(centre)).containsAll(java.util.Arrays.asList("10", "5")));
-        Screens.tap(centre.findViewById(R.id.layout_property_finished));
+        assertTrue(inWindow(centre).contains("10"));
+        Screens.tapText(root(centre), "Coming soon");
+        Ui.frames(centre);
+        assertTrue(inWindow(centre).contains("5") && !inWindow(centre).contains("10"));
+        Screens.tapText(root(centre), "Past trials");
         Ui.waitUntil("the finished trial", () -> Ui.shows(root(centre), "14"));
+        Ui.frames(centre);
+        assertTrue(inWindow(centre).contains("14") && !inWindow(centre).contains("5"));
+        Screens.tapText(root(centre), "Ongoing");
+        Ui.frames(centre);
+        assertTrue(inWindow(centre).contains("10") && !inWindow(centre).contains("14"));
     }
 
     @Test
@@ -84,14 +103,14 @@ public class TrialJobsTest {
         assertTrue(Screens.shown(apply) instanceof TrialApplyFragment);
 
         Ui.settle(500);
-        Screens.tap(apply.findViewById(R.id.tv_commit));
+        Screens.tapText(root(apply), "Submit");
         assertEquals(apply.getString(R.string.trial_apply_receiver_no_address), ShadowToast.getTextOfLatestToast());
         addAddress(open(apply, R.id.layout_addressInfo));
         Ui.waitUntil("the new address", () -> Ui.shows(root(apply), "人民路1号"));
-        Screens.tap(apply.findViewById(R.id.tv_commit));
+        Screens.tapText(root(apply), "Submit");
         assertEquals(apply.getString(R.string.trial_apply_receiver_no_reason), ShadowToast.getTextOfLatestToast());
         Screens.type(apply.findViewById(R.id.edit_content), "想试试这款水");
-        Screens.tap(apply.findViewById(R.id.tv_commit));
+        Screens.tapText(root(apply), "Submit");
         Ui.waitUntil("the application", apply::isFinishing);
         Ui.waitUntil("the post to show it", () -> post.getString(R.string.trial_apply_status_applied).equals(applyButton(post)));
     }
@@ -113,7 +132,7 @@ public class TrialJobsTest {
     @Test
     public void finishedTrialListsItsApplicants() throws Exception {
         Activity centre = trialCentre(Screens.startApp());
-        Screens.tap(centre.findViewById(R.id.layout_property_finished));
+        Screens.tapText(root(centre), "Past trials");
         Ui.waitUntil("the finished trial", () -> Ui.shows(root(centre), "14"));
         Ui.frames(centre);
         View finished = Screens.findText(root(centre), "14");
