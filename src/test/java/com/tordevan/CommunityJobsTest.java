@@ -653,11 +653,6 @@ public class CommunityJobsTest {
         player.onBackPressed();
         Ui.settle(200);
 
-        // Qiniu's SDK asks its zone server over https, which nothing here answers; its cache gets the upload host.
-        java.lang.reflect.Constructor<?> index = Class.forName("com.qiniu.android.common.AutoZone$ZoneIndex").getDeclaredConstructor(String.class, String.class);
-        index.setAccessible(true);
-        java.util.Map<Object, Object> zones = org.robolectric.util.ReflectionHelpers.getField(com.qiniu.android.common.AutoZone.autoZone, "zones");
-        zones.put(index.newInstance("local", "tordevan-video"), com.qiniu.android.common.FixedZone.createZoneInfo(new String[] {"upload.qiniup.com"}));
         Screens.tap(edit.findViewById(R.id.text_release));
         waitToast(s(R.string.release_success));
         int id = server("beauty/user/post/publish?pageSize=50&page=1&userId=" + myId()).getJSONArray("posts").getJSONObject(0).getInt("postId");

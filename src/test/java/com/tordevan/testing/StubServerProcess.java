@@ -20,6 +20,7 @@ public final class StubServerProcess {
 
     /** Starts the server if this JVM has none yet; returns its base URL ("http://127.0.0.1:port/"). */
     public static synchronized String start() throws Exception {
+        answerQiniuZone();
         String url = System.getProperty(GlobalInfo.API_HOST_SETTING);
         if (url != null) {
             return url;
@@ -62,6 +63,22 @@ public final class StubServerProcess {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(new URL(url).getPort()));
         return url;
+    }
+
+    /**
+     * Qiniu's SDK asks its zone server (https://uc.qbox.me), which nothing here answers, for the
+     * upload host of the server's video token (access key "local", bucket "tordevan-video"). Its
+     * zone cache gets that answer, upload.qiniup.com, which the proxy above takes to the server.
+     * Each sandbox (class loader) has its own SDK, so every start() fills it.
+     */
+    private static void answerQiniuZone() throws Exception {
+        java.lang.reflect.Constructor<?> index = Class.forName("com.qiniu.android.common.AutoZone$ZoneIndex").getDeclaredConstructor(String.class, String.class);
+        index.setAccessible(true);
+        java.lang.reflect.Field field = com.qiniu.android.common.AutoZone.class.getDeclaredField("zones");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        java.util.Map<Object, Object> zones = (java.util.Map<Object, Object>) field.get(com.qiniu.android.common.AutoZone.autoZone);
+        zones.put(index.newInstance("local", "tordevan-video"), com.qiniu.android.common.FixedZone.createZoneInfo(new String[] {"upload.qiniup.com"}));
     }
 
     /** A test's own POST to the server's hooks, e.g. post("__test/setPaid?orderNo=..."). */
