@@ -409,6 +409,7 @@ public class CommunityJobsTest {
         Activity post = post1(beautyTab(newUser()));
         Screens.tap(post.findViewById(R.id.layout_join_to_album));
         until("album dialog", () -> windowWith(R.id.layout_create_album).isShown());
+        Screens.type(windowWith(R.id.et_join_album_reason), "每天都在用");
         Screens.tap(windowWith(R.id.layout_create_album));
         Activity add = open(post, AddAlbumFragment.class);
         NewCommonTitleBar bar = add.findViewById(R.id.titlebar_add_album);
@@ -422,6 +423,17 @@ public class CommunityJobsTest {
         JSONObject album = server("beauty/member/albums?targetUserId=" + myId()).getJSONArray("albums").getJSONObject(0).getJSONObject("album");
         assertEquals(name, album.getString("name"));
         assertEquals(1, album.getInt("count"));
+        assertEquals("每天都在用", server("album/items?albumId=" + album.getString("id")).getJSONArray("albumItems").getJSONObject(0).getString("collectReason"));
+
+        // Another post joins the album the dialog lists, with its reason.
+        JumpUtil.onJumpHandler(post, "post", "2");
+        Activity post2 = open(post, PostDetailFragment.class);
+        until("post 2", () -> Ui.rowsShow(root(post2), "颜色很正"));
+        Screens.tap(post2.findViewById(R.id.layout_join_to_album));
+        until("album dialog", () -> Ui.shows(windowWith(R.id.recyclerview_join_album), name));
+        Screens.type(windowWith(R.id.et_join_album_reason), "想试试");
+        Screens.tapText(windowWith(R.id.recyclerview_join_album), name);
+        until("joined", () -> server("album/items?albumId=" + album.getString("id")).getJSONArray("albumItems").toString().contains("想试试"));
 
         JumpUtil.onJumpHandler(post, "userInfo", myId());
         Activity me = open(post, UserInfoFragment.class);
@@ -430,6 +442,7 @@ public class CommunityJobsTest {
         Screens.tapText(root(me), name);
         Activity detail = open(me, AlbumDetailFragment.class);
         until("album posts", () -> Ui.rowsShow(root(detail), "坚持用了一个月"));
+        assertTrue(Ui.rowsShow(root(detail), "每天都在用"));
         Screens.tap(detail.findViewById(R.id.layout_base_info_bottom));
         Activity modify = open(detail, AddAlbumFragment.class);
         Screens.type(modify.findViewById(R.id.et_album_name), name + "改");
