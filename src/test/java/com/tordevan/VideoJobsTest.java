@@ -85,6 +85,8 @@ public class VideoJobsTest {
         Activity live = liveShows(Screens.startApp());
         assertTrue(Ui.rowsShow(root(live), "香港铜锣湾专柜"));
         assertTrue(Ui.rowsShow(root(live), "雅诗兰黛特润修护精华露"));
+        // Each category tab shows its word under its icon.
+        Screens.bringIntoWindow(Screens.findText(live.findViewById(R.id.show_tabs), s(R.string.category_5)));
         tab(live, s(R.string.category_5));
         until("make-up", () -> Ui.row(root(live), "雅诗兰黛DW持妆粉底液") != null);
         View list = ancestor(Ui.row(root(live), "雅诗兰黛DW持妆粉底液"), R.id.page_tab_listview);
