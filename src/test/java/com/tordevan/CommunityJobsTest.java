@@ -236,8 +236,8 @@ public class CommunityJobsTest {
         until("the tag creator slid in", () -> create.isShown() && create.getTranslationY() == 0);
         Screens.tap(create);
         Activity tags = open(process, PictureTagEditFragment.class);
-        tags.findViewById(R.id.layout_brand).findViewById(R.id.tv_text).requestFocus();
-        until("hot brands", () -> Ui.shows(tags.findViewById(R.id.gv_content), "兰蔻"));
+        Screens.type(tags.findViewById(R.id.layout_brand).findViewById(R.id.tv_text), "兰蔻");
+        until("brands found", () -> Ui.shows(tags.findViewById(R.id.gv_content), "兰蔻"));
         Screens.tap(inRow(Screens.findText(tags.findViewById(R.id.gv_content), "兰蔻"), R.id.layoutOfTagItem));
         Screens.tap(tags.findViewById(R.id.tv_comfirm));
         until("label on the photo", () -> Ui.shows(process.findViewById(R.id.drawing_view_container), "兰蔻"));
