@@ -236,8 +236,8 @@ public class CommunityJobsTest {
         until("the tag creator slid in", () -> create.isShown() && create.getTranslationY() == 0);
         Screens.tap(create);
         Activity tags = open(process, PictureTagEditFragment.class);
-        tags.findViewById(R.id.layout_brand).findViewById(R.id.tv_text).requestFocus();
-        until("hot brands", () -> Ui.shows(tags.findViewById(R.id.gv_content), "兰蔻"));
+        Screens.type(tags.findViewById(R.id.layout_brand).findViewById(R.id.tv_text), "兰蔻");
+        until("brands found", () -> Ui.shows(tags.findViewById(R.id.gv_content), "兰蔻"));
         Screens.tap(inRow(Screens.findText(tags.findViewById(R.id.gv_content), "兰蔻"), R.id.layoutOfTagItem));
         Screens.tap(tags.findViewById(R.id.tv_comfirm));
         until("label on the photo", () -> Ui.shows(process.findViewById(R.id.drawing_view_container), "兰蔻"));
@@ -409,6 +409,7 @@ public class CommunityJobsTest {
         Activity post = post1(beautyTab(newUser()));
         Screens.tap(post.findViewById(R.id.layout_join_to_album));
         until("album dialog", () -> windowWith(R.id.layout_create_album).isShown());
+        Screens.type(windowWith(R.id.et_join_album_reason), "每天都在用");
         Screens.tap(windowWith(R.id.layout_create_album));
         Activity add = open(post, AddAlbumFragment.class);
         NewCommonTitleBar bar = add.findViewById(R.id.titlebar_add_album);
@@ -422,6 +423,17 @@ public class CommunityJobsTest {
         JSONObject album = server("beauty/member/albums?targetUserId=" + myId()).getJSONArray("albums").getJSONObject(0).getJSONObject("album");
         assertEquals(name, album.getString("name"));
         assertEquals(1, album.getInt("count"));
+        assertEquals("每天都在用", server("album/items?albumId=" + album.getString("id")).getJSONArray("albumItems").getJSONObject(0).getString("collectReason"));
+
+        // Another post joins the album the dialog lists, with its reason.
+        JumpUtil.onJumpHandler(post, "post", "2");
+        Activity post2 = open(post, PostDetailFragment.class);
+        until("post 2", () -> Ui.rowsShow(root(post2), "颜色很正"));
+        Screens.tap(post2.findViewById(R.id.layout_join_to_album));
+        until("album dialog", () -> Ui.shows(windowWith(R.id.recyclerview_join_album), name));
+        Screens.type(windowWith(R.id.et_join_album_reason), "想试试");
+        Screens.tapText(windowWith(R.id.recyclerview_join_album), name);
+        until("joined", () -> server("album/items?albumId=" + album.getString("id")).getJSONArray("albumItems").toString().contains("想试试"));
 
         JumpUtil.onJumpHandler(post, "userInfo", myId());
         Activity me = open(post, UserInfoFragment.class);
@@ -430,6 +442,7 @@ public class CommunityJobsTest {
         Screens.tapText(root(me), name);
         Activity detail = open(me, AlbumDetailFragment.class);
         until("album posts", () -> Ui.rowsShow(root(detail), "坚持用了一个月"));
+        assertTrue(Ui.rowsShow(root(detail), "每天都在用"));
         Screens.tap(detail.findViewById(R.id.layout_base_info_bottom));
         Activity modify = open(detail, AddAlbumFragment.class);
         Screens.type(modify.findViewById(R.id.et_album_name), name + "改");
@@ -653,11 +666,6 @@ public class CommunityJobsTest {
         player.onBackPressed();
         Ui.settle(200);
 
-        // Qiniu's SDK asks its zone server over https, which nothing here answers; its cache gets the upload host.
-        java.lang.reflect.Constructor<?> index = Class.forName("com.qiniu.android.common.AutoZone$ZoneIndex").getDeclaredConstructor(String.class, String.class);
-        index.setAccessible(true);
-        java.util.Map<Object, Object> zones = org.robolectric.util.ReflectionHelpers.getField(com.qiniu.android.common.AutoZone.autoZone, "zones");
-        zones.put(index.newInstance("local", "tordevan-video"), com.qiniu.android.common.FixedZone.createZoneInfo(new String[] {"upload.qiniup.com"}));
         Screens.tap(edit.findViewById(R.id.text_release));
         waitToast(s(R.string.release_success));
         int id = server("beauty/user/post/publish?pageSize=50&page=1&userId=" + myId()).getJSONArray("posts").getJSONObject(0).getInt("postId");
