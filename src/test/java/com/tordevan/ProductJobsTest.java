@@ -226,6 +226,14 @@ public class ProductJobsTest {
         Screens.tapText(root(detail), "Group notify");
         Activity notice = Screens.follow(detail);
         Ui.settle(1000);
+        // The notice goes to another phone: its code, sent on asking, is typed in (D7).
+        Screens.tapText(root(notice), "Modify phone");
+        String phone = "137" + (10000000 + System.nanoTime() % 90000000);
+        Screens.type(notice.findViewById(R.id.et_phone), phone);
+        Screens.tap(notice.findViewById(R.id.tv_getCheckedCode));
+        android.app.Dialog sending = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Ui.waitUntil("the code sent", () -> !sending.isShowing());
+        Screens.type(notice.findViewById(R.id.et_checkedCode), AccountJobsTest.code(phone));
         Screens.tap(notice.findViewById(R.id.btn_subscribe_confirm));
         Ui.waitUntil("subscribed", () -> "Subscribe notify success".equals(ShopFlows.toast()));
         Activity again = ShopFlows.product(main, "5");
