@@ -57,8 +57,8 @@ public class ProductJobsTest {
     public void productInfoPageShowsTheDescriptionAndGuessULike() throws Exception {
         MainActivity main = Screens.startApp();
         Activity detail = ShopFlows.product(main, "2");
-        Ui.scrollTo(list(detail, R.id.lv_productDetail), "Go Content Detail");
-        Screens.tapText(root(detail), "Go Content Detail");
+        Ui.scrollTo(list(detail, R.id.lv_productDetail), "Product details");
+        Screens.tapText(root(detail), "Product details");
         Activity info = Screens.follow(detail);
         waitShows(info, "兰蔻小黑瓶精华肌底液");
         assertTrue(StubServerProcess.get("product/2/information").contains("臻宠菁纯，奢华面霜。"));
@@ -210,7 +210,7 @@ public class ProductJobsTest {
         Screens.tapText(root(detail), "Ask a question");
         Activity consult = Screens.follow(detail);
         Screens.type(consult.findViewById(R.id.et_liveshow_consult), "敏感肌能用吗？");
-        Screens.tap(consult.findViewById(R.id.tv_liveshow_consult_commit));
+        Screens.tapText(root(consult), "Send");
         Ui.waitUntil("sent", consult::isFinishing);
         Screens.tapText(root(detail), "Ask a question");
         android.webkit.WebView history = Screens.follow(detail).findViewById(R.id.webview_liveshow_consult);
