@@ -38,7 +38,7 @@ public class RefundJobsTest {
         if (form.findViewById(kind).isClickable()) {
             Screens.tap(form.findViewById(kind));
         }
-        Screens.tapText(root(form), "Combo Box");
+        Screens.tapText(root(form), "Choose");
         Screens.tapText(root(form), "Quality problem");
         Screens.type(form.findViewById(R.id.et_refund_apply_amount), amount);
         if (kind == R.id.refund_apply_kind_refund_back) {
@@ -94,7 +94,7 @@ public class RefundJobsTest {
         Activity detail = reopen(main, orderNo);
         Screens.tapText(root(detail), "Refund view progress");
         Activity logistics = Screens.follow(detail);
-        Screens.tapText(root(logistics), "Combo Box");
+        Screens.tapText(root(logistics), "Choose");
         Screens.tapText(root(logistics), "SF Express");
         Screens.type(logistics.findViewById(R.id.et_logistics_number), "SF1234567890");
         Screens.tapText(root(logistics), "Commit");
