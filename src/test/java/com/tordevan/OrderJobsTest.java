@@ -171,8 +171,8 @@ public class OrderJobsTest {
         ShopFlows.checkout(order, null);
         String orderNo = OrderFillingFragment.PaidTradeInfo.getInstance().mOrderNumber;
         Activity cart = ShopFlows.jump(main, "shoppingCart", "");
-        ShopFlows.tapWhenShown(cart, "Failure clear");
-        Ui.waitUntil("cleared", () -> !Ui.shows(root(cart), "Failure clear"));
+        ShopFlows.tapWhenShown(cart, "Clear unavailable items");
+        Ui.waitUntil("cleared", () -> !Ui.shows(root(cart), "Clear unavailable items"));
         assertFalse(inCart(root(cart), "兰蔻小黑瓶精华肌底液"));
         Activity bought = detail(main, orderNo);
         Screens.tap(bought.findViewById(R.id.tv_order_detail_cancel));
