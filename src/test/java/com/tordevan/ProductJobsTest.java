@@ -57,8 +57,8 @@ public class ProductJobsTest {
     public void productInfoPageShowsTheDescriptionAndGuessULike() throws Exception {
         MainActivity main = Screens.startApp();
         Activity detail = ShopFlows.product(main, "2");
-        Ui.scrollTo(list(detail, R.id.lv_productDetail), "Go Content Detail");
-        Screens.tapText(root(detail), "Go Content Detail");
+        Ui.scrollTo(list(detail, R.id.lv_productDetail), "Product details");
+        Screens.tapText(root(detail), "Product details");
         Activity info = Screens.follow(detail);
         waitShows(info, "兰蔻小黑瓶精华肌底液");
         assertTrue(StubServerProcess.get("product/2/information").contains("臻宠菁纯，奢华面霜。"));
@@ -210,7 +210,7 @@ public class ProductJobsTest {
         Screens.tapText(root(detail), "Ask a question");
         Activity consult = Screens.follow(detail);
         Screens.type(consult.findViewById(R.id.et_liveshow_consult), "敏感肌能用吗？");
-        Screens.tap(consult.findViewById(R.id.tv_liveshow_consult_commit));
+        Screens.tapText(root(consult), "Send");
         Ui.waitUntil("sent", consult::isFinishing);
         Screens.tapText(root(detail), "Ask a question");
         android.webkit.WebView history = Screens.follow(detail).findViewById(R.id.webview_liveshow_consult);
@@ -226,6 +226,14 @@ public class ProductJobsTest {
         Screens.tapText(root(detail), "Group notify");
         Activity notice = Screens.follow(detail);
         Ui.settle(1000);
+        // The notice goes to another phone: its code, sent on asking, is typed in (D7).
+        Screens.tapText(root(notice), "Modify phone");
+        String phone = "137" + (10000000 + System.nanoTime() % 90000000);
+        Screens.type(notice.findViewById(R.id.et_phone), phone);
+        Screens.tap(notice.findViewById(R.id.tv_getCheckedCode));
+        android.app.Dialog sending = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Ui.waitUntil("the code sent", () -> !sending.isShowing());
+        Screens.type(notice.findViewById(R.id.et_checkedCode), AccountJobsTest.code(phone));
         Screens.tap(notice.findViewById(R.id.btn_subscribe_confirm));
         Ui.waitUntil("subscribed", () -> "Subscribe notify success".equals(ShopFlows.toast()));
         Activity again = ShopFlows.product(main, "5");
