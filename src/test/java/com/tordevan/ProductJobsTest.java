@@ -72,7 +72,7 @@ public class ProductJobsTest {
         assertEquals("Add2cart success", ShopFlows.toast());
         // The second colour, tapped in the popup where it sits near the window's top.
         Activity lipstick = ShopFlows.product(main, "4");
-        Screens.tapText(root(lipstick), "Add shoppingcart");
+        Screens.tapText(root(lipstick), "Add to cart");
         View popup = ShopFlows.popup();
         Screens.tap(ShopFlows.swatch(popup, 1));
         org.robolectric.shadows.ShadowToast.reset();
@@ -130,7 +130,7 @@ public class ProductJobsTest {
             Screens.tap(count.findViewById(R.id.btnMinus));
         }
         // Tapped again in the add-to-cart popup, the colour shows its picture there.
-        Screens.tapText(root(lipstick), "Add shoppingcart");
+        Screens.tapText(root(lipstick), "Add to cart");
         View popup = ShopFlows.popup();
         Screens.tap(ShopFlows.swatch(popup, 1));
         assertTrue(popup.getRootView().findViewById(R.id.layoutOfFloatingView).isShown());
@@ -157,7 +157,7 @@ public class ProductJobsTest {
     public void cartRefusesAQuantityPastTheStock() throws Exception {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "1");
-        Screens.tapText(root(detail), "Add shoppingcart");
+        Screens.tapText(root(detail), "Add to cart");
         View popup = ShopFlows.popup();
         Screens.tapText(popup, "50ml");
         for (int i = 0; i < 3; i++) {
@@ -173,11 +173,11 @@ public class ProductJobsTest {
     public void favouritesAndUnfavouritesAProduct() throws Exception {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "4");
-        Ui.scrollTo(list(detail, R.id.lv_productDetail), "Go Brand");
+        Ui.scrollTo(list(detail, R.id.lv_productDetail), "Brand page");
         Screens.tap(detail.findViewById(R.id.iv_addFavourite));
         Ui.waitUntil("added", () -> "Add2favourite success".equals(ShopFlows.toast()));
         Activity again = ShopFlows.product(main, "4");
-        Ui.scrollTo(list(again, R.id.lv_productDetail), "Go Brand");
+        Ui.scrollTo(list(again, R.id.lv_productDetail), "Brand page");
         Screens.tap(again.findViewById(R.id.iv_addFavourite));
         Ui.waitUntil("removed", () -> "Deletefavourite success".equals(ShopFlows.toast()));
     }
@@ -222,8 +222,8 @@ public class ProductJobsTest {
     public void subscribesToTheNoticeOfAGroupSaleNotStarted() throws Exception {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "5");
-        Ui.scrollTo(list(detail, R.id.lv_productDetail), "Group notify");
-        Screens.tapText(root(detail), "Group notify");
+        Ui.scrollTo(list(detail, R.id.lv_productDetail), "Notify me");
+        Screens.tapText(root(detail), "Notify me");
         Activity notice = Screens.follow(detail);
         Ui.settle(1000);
         // The notice goes to another phone: its code, sent on asking, is typed in (D7).

@@ -127,7 +127,7 @@ public class ProfileJobsTest {
         MainActivity home = Account.newUser();
         for (String id : new String[] {"1", "2"}) {
             Activity detail = ShopFlows.product(home, id);
-            Ui.scrollTo(ShopFlows.list(detail, R.id.lv_productDetail), "Go Brand");
+            Ui.scrollTo(ShopFlows.list(detail, R.id.lv_productDetail), "Brand page");
             ShadowToast.reset();
             Screens.tap(detail.findViewById(R.id.iv_addFavourite));
             Ui.waitUntil("added", () -> ShopFlows.toast() != null);

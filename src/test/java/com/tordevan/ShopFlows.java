@@ -89,7 +89,7 @@ final class ShopFlows {
 
     /** On the product detail: picks the SKU value in the popup and adds it to the cart. */
     static void addToCart(Activity detail, String sku) throws Exception {
-        Screens.tapText(root(detail), "Add shoppingcart");
+        Screens.tapText(root(detail), "Add to cart");
         View popup = popup();
         if (sku != null) {
             Screens.tapText(popup, sku);
