@@ -89,7 +89,7 @@ public class ReviewJobsTest {
 
         Screens.tap(replyRow(detail, text).findViewById(R.id.layout_comment_detail_reply));
         Activity edit = open(detail, CommentEditFragment.class);
-        Screens.type(Ui.row(root(edit), "Pick Image").findViewById(R.id.et_commentText), "同感" + text);
+        Screens.type(Ui.row(root(edit), "Add pictures").findViewById(R.id.et_commentText), "同感" + text);
         Screens.tap(((NewCommonTitleBar) edit.findViewById(R.id.title_bar)).getRightView());
         until("reply saved", () -> commentsOfShowOrder1().contains("同感" + text));
     }
