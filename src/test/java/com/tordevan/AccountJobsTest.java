@@ -1,6 +1,7 @@
 package com.tordevan;
 
 import static com.tordevan.testing.Ui.waitShows;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -95,6 +96,12 @@ public class AccountJobsTest {
     @Test
     public void b2LogInWithSmsCode() throws Exception {
         Activity codePage = codePage();
+        TextView resend = codePage.findViewById(R.id.tv_resend_code);
+        Ui.settle(61000);
+        assertEquals("Resend code", resend.getText().toString());
+        String first = code("13800000003");
+        Screens.tap(resend);
+        Ui.waitUntil("code sent again", () -> !code("13800000003").equals(first));
         type(codePage, R.id.et_input_code, code("13800000003"));
         Screens.tap(codePage.findViewById(R.id.tv_dynamic_code_login));
         Ui.waitUntil("signed in", () -> LoginStatusManager.getInstance().getLoginStatus());

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Area H: the beauty-group community, run from the beauty tab as a user runs it. */
@@ -124,15 +125,19 @@ public class CommunityJobsTest {
         return d;
     }
 
-    /** Taps an entry of the post's "more" menu. */
-    static void more(Activity post, int position) throws Exception {
+    /** Opens the post's "more" menu and taps the entry that shows the words; returns the words of all its entries. */
+    static List<String> more(Activity post, String words) throws Exception {
         Screens.tap(post.findViewById(R.id.layout_more));
         for (View w : windows()) {
             ListView menu = w.findViewById(R.id.blv_list);
             if (menu != null) {
-                menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+                List<String> entries = Ui.rowTexts(menu);
+                View row = Ui.row(menu, words);
+                assertNotNull("no entry \"" + words + "\" in " + entries, row);
+                int position = menu.getPositionForView(row);
+                menu.performItemClick(row, position, position);
                 Ui.settle(100);
-                return;
+                return entries;
             }
         }
         throw new AssertionError("no menu");
@@ -150,18 +155,25 @@ public class CommunityJobsTest {
         until("followed", () -> drawable(follow) == R.drawable.bg_has_follow);
         assertTrue(server("beauty/user/follow?userId=" + myId()).getJSONArray("users").toString().contains("小美"));
 
-        more(post, 1);
+        assertEquals(List.of("Share", "Author only", "Go to floor", "Newest first", "Report"), more(post, "Author only"));
         until("host's comments only", () -> !Ui.rowsShow(top, "好用吗？"));
         assertTrue(Ui.rowsShow(top, "很好用，坚持就有效果。"));
+        assertEquals("Show all", more(post, "Show all").get(1));
+        until("all comments", () -> Ui.rowsShow(top, "好用吗？"));
+        assertTrue(Ui.rowTexts(top).toString().indexOf("好用吗？") < Ui.rowTexts(top).toString().indexOf("很好用"));
+        more(post, "Newest first");
+        until("newest first", () -> Ui.rowTexts(top).toString().indexOf("很好用") < Ui.rowTexts(top).toString().indexOf("好用吗？"));
 
-        more(post, 4);
+        more(post, "Report");
         until("report types", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         waitToast(s(R.string.post_detail_report_success));
-        more(post, 4);
+        more(post, "Report");
         until("report types again", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitToast("您已经举报过该帖子");
+        assertEquals("Oldest first", more(post, "Share").get(3));
+        open(post, ShareEntryModuleActivity.class);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.tordevan.testing.Ui.root;
 import static com.tordevan.testing.Ui.waitShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tordevan.base.JumpUtil;
 import com.tordevan.testing.Account;
@@ -188,13 +190,13 @@ public class OrderJobsTest {
         waitShows(cart, "兰蔻清滢柔肤水小样");
         Screens.tap(cart.findViewById(R.id.layout_couponbtn));
         View popup = ShopFlows.popup();
-        Screens.tapText(popup, "Shoppingcart get coupon");
+        Screens.tapText(popup, "Get");
         Ui.settle(1000);
-        assertTrue(Ui.shows(popup, "Shoppingcart coupon received"));
+        assertTrue(Ui.shows(popup, "Received"));
         Activity again = ShopFlows.jump(main, "shoppingCart", "");
         waitShows(again, "兰蔻清滢柔肤水小样");
         Screens.tap(again.findViewById(R.id.layout_couponbtn));
-        assertTrue(Ui.shows(ShopFlows.popup(), "Shoppingcart coupon received"));
+        assertTrue(Ui.shows(ShopFlows.popup(), "Received"));
     }
 
     @Test
@@ -226,7 +228,7 @@ public class OrderJobsTest {
         MainActivity main = as(Account.register());
         Activity order = ShopFlows.buyNow(main, "7");
         ShopFlows.checkout(order, null);
-        assertEquals("Orders filling no address", Ui.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).get(1));
+        assertEquals("Please add a delivery address", Ui.texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).get(1));
     }
 
     @Test
@@ -285,7 +287,7 @@ public class OrderJobsTest {
         Screens.tap(detail.findViewById(R.id.tv_order_del));
         confirm();
         Activity list = ShopFlows.jump(main, "orderList", "");
-        waitShows(list, "Orders show all");
+        waitShows(list, "All");
         assertFalse(Ui.shows(root(list), orderNo));
     }
 
@@ -308,7 +310,7 @@ public class OrderJobsTest {
         int before = cartCount();
         Screens.tap(detail.findViewById(R.id.tv_bug_again));
         Ui.waitUntil("the added box", () -> ShadowDialog.getLatestDialog() instanceof com.tordevan.base.ui.CommonDialogView
-                && Ui.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Add2cart success"));
+                && Ui.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Added to cart"));
         assertEquals(before + 1, cartCount());
     }
 
@@ -338,9 +340,9 @@ public class OrderJobsTest {
         MainActivity main = as(SHOPPER);
         String orderNo = order(main, "8", "余额支付", "123456");
         Activity me = RewardJobsTest.myTab(main);
-        assertTrue(Ui.shows(tab(ShopFlows.ordersFromMe(me), "Orders show paid"), orderNo));
+        assertEquals(0xffff5a5f, statusColour(tab(ShopFlows.ordersFromMe(me), "To ship"), orderNo));
         StubServerProcess.post("__test/ship?orderNo=" + orderNo);
-        assertTrue(Ui.shows(tab(ShopFlows.ordersFromMe(me), "Orders show delivered"), orderNo));
+        assertTrue(Ui.shows(tab(ShopFlows.ordersFromMe(me), "To receive"), orderNo));
         Activity detail = detailIn(ShopFlows.ordersFromMe(me), orderNo);
         waitShows(detail, "快件已从深圳发出");
         Screens.tapText(root(detail), "快件已从深圳发出");
@@ -349,7 +351,14 @@ public class OrderJobsTest {
         Screens.tap(detail.findViewById(R.id.btn_received_confirm));
         confirm();
         waitShows(detail, "已完成");
-        assertTrue(Ui.shows(tab(ShopFlows.ordersFromMe(me), "Orders show comment"), orderNo));
+        assertEquals(0xff333333, statusColour(tab(ShopFlows.ordersFromMe(me), "To review"), orderNo));
+    }
+
+    /** The colour of the order's status in the list: black once the order is over, red while it waits on someone. */
+    static int statusColour(View list, String orderNo) throws Exception {
+        View row = Ui.row(list, orderNo);
+        assertNotNull(orderNo + " not listed", row);
+        return ((TextView) row.findViewById(R.id.tv_status)).getCurrentTextColor();
     }
 
     @Test

@@ -46,11 +46,11 @@ public class ProductJobsTest {
         }
         ListView rows = list(detail, R.id.lv_productDetail);
         Ui.scrollTo(rows, "满199元可用");
-        Screens.tapText(rows, "Coupon selection get");
-        waitShows(detail, "Coupon selection had get");
+        Screens.tapText(rows, "Get");
+        waitShows(detail, "Received");
         Activity again = ShopFlows.product(main, "1");
         Ui.scrollTo(list(again, R.id.lv_productDetail), "满199元可用");
-        assertTrue(Ui.shows(root(again), "Coupon selection had get"));
+        assertTrue(Ui.shows(root(again), "Received"));
     }
 
     @Test
@@ -69,7 +69,7 @@ public class ProductJobsTest {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "1");
         ShopFlows.addToCart(detail, "50ml");
-        assertEquals("Add2cart success", ShopFlows.toast());
+        assertEquals("Added to cart", ShopFlows.toast());
         // The second colour, tapped in the popup where it sits near the window's top.
         Activity lipstick = ShopFlows.product(main, "4");
         Screens.tapText(root(lipstick), "Add to cart");
@@ -175,11 +175,11 @@ public class ProductJobsTest {
         Activity detail = ShopFlows.product(main, "4");
         Ui.scrollTo(list(detail, R.id.lv_productDetail), "Brand page");
         Screens.tap(detail.findViewById(R.id.iv_addFavourite));
-        Ui.waitUntil("added", () -> "Add2favourite success".equals(ShopFlows.toast()));
+        Ui.waitUntil("added", () -> "Added to favourites".equals(ShopFlows.toast()));
         Activity again = ShopFlows.product(main, "4");
         Ui.scrollTo(list(again, R.id.lv_productDetail), "Brand page");
         Screens.tap(again.findViewById(R.id.iv_addFavourite));
-        Ui.waitUntil("removed", () -> "Deletefavourite success".equals(ShopFlows.toast()));
+        Ui.waitUntil("removed", () -> "Removed from favourites".equals(ShopFlows.toast()));
     }
 
     @Test
@@ -235,10 +235,10 @@ public class ProductJobsTest {
         Ui.waitUntil("the code sent", () -> !sending.isShowing());
         Screens.type(notice.findViewById(R.id.et_checkedCode), AccountJobsTest.code(phone));
         Screens.tap(notice.findViewById(R.id.btn_subscribe_confirm));
-        Ui.waitUntil("subscribed", () -> "Subscribe notify success".equals(ShopFlows.toast()));
+        Ui.waitUntil("subscribed", () -> "Reminder set. We will text you when the sale starts.".equals(ShopFlows.toast()));
         Activity again = ShopFlows.product(main, "5");
-        Ui.scrollTo(list(again, R.id.lv_productDetail), "Product detail group is notify");
-        assertTrue(Ui.shows(root(again), "Product detail group is notify"));
+        Ui.scrollTo(list(again, R.id.lv_productDetail), "Reminder set");
+        assertTrue(Ui.shows(root(again), "Reminder set"));
     }
 
     /** The home screen's search: types the word, waits for the suggestions, searches. */
@@ -326,6 +326,6 @@ public class ProductJobsTest {
         View popup = ShopFlows.popup();
         Screens.tapText(popup, "30ml");
         Screens.tap(popup.findViewById(R.id.btn_add_shoppingcart));
-        Ui.waitUntil("added", () -> "Add2cart success".equals(ShopFlows.toast()));
+        Ui.waitUntil("added", () -> "Added to cart".equals(ShopFlows.toast()));
     }
 }

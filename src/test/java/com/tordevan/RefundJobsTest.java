@@ -52,7 +52,7 @@ public class RefundJobsTest {
     /** The order's detail again, as a link to the order (push, H5) opens it. */
     static Activity reopen(MainActivity main, String orderNo) throws Exception {
         Activity detail = ShopFlows.jump(main, "orderNo", orderNo);
-        waitShows(detail, "Refund view progress");
+        waitShows(detail, "Refund status");
         return detail;
     }
 
@@ -61,7 +61,7 @@ public class RefundJobsTest {
         MainActivity main = as(SHOPPER);
         String orderNo = order(main, "8", "余额支付", "123456");
         Activity form = apply(detail(main, orderNo), R.id.refund_apply_kind_refund, "50");
-        waitShows(form, "Refund apply submit");
+        waitShows(form, "Your request has been submitted");
         Activity refunds = ShopFlows.jump(main, "refund", "");
         waitShows(refunds, "退款申请中");
         assertTrue(Ui.shows(root(refunds), "兰蔻清滢柔肤水小样"));
@@ -69,7 +69,7 @@ public class RefundJobsTest {
         String backOrderNo = ((android.widget.TextView) refunds.findViewById(R.id.backOrderNo)).getText().toString();
         StubServerProcess.post("__test/setBackStatus?backOrderNo=" + backOrderNo + "&status=AS_REFUNDED");
         Activity detail = reopen(main, orderNo);
-        Screens.tapText(root(detail), "Refund view progress");
+        Screens.tapText(root(detail), "Refund status");
         Activity done = Screens.follow(detail);
         assertTrue(Screens.shown(done) instanceof RefundCompletionFragment);
         assertTrue(Ui.shows(root(done), "已退款"));
@@ -81,7 +81,7 @@ public class RefundJobsTest {
         String orderNo = order(main, "8", "余额支付", "123456");
         org.robolectric.shadows.ShadowToast.reset();
         Activity form = apply(detail(main, orderNo), R.id.refund_apply_kind_refund, "70");
-        assertEquals("Refund toast outof max money", ShopFlows.toast());
+        assertEquals("The refund can't be more than you paid", ShopFlows.toast());
         assertTrue(Screens.shown(form) instanceof RefundApplyFragment);
     }
 
@@ -92,12 +92,12 @@ public class RefundJobsTest {
         StubServerProcess.post("__test/ship?orderNo=" + orderNo);
         apply(detail(main, orderNo), R.id.refund_apply_kind_refund_back, "50");
         Activity detail = reopen(main, orderNo);
-        Screens.tapText(root(detail), "Refund view progress");
+        Screens.tapText(root(detail), "Refund status");
         Activity logistics = Screens.follow(detail);
         Screens.tapText(root(logistics), "Choose");
         Screens.tapText(root(logistics), "SF Express");
         Screens.type(logistics.findViewById(R.id.et_logistics_number), "SF1234567890");
         Screens.tapText(root(logistics), "Commit");
-        waitShows(logistics, "Refund fill logistics commit prompt");
+        waitShows(logistics, "Tracking number sent. The seller will check the parcel when it arrives.");
     }
 }
