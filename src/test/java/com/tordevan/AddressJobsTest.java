@@ -85,7 +85,7 @@ public class AddressJobsTest {
         saved(add("李四", "13933334444", "海岸城2栋"));
         View root = mList.getWindow().getDecorView();
         Ui.waitUntil("two addresses", () -> Ui.rowsShow(root, "张三") && Ui.rowsShow(root, "李四"));
-        Screens.tap(Ui.row(grid(), "李四").findViewById(R.id.layout_default_address));
+        Screens.tapText(Ui.row(grid(), "李四"), "Set as default");
         Ui.waitUntil("default on the server", () -> StubServerProcess.getAsApp("my/addresses").matches(".*\"defaultAddress\":true[^}]*李四.*"));
         grid().getOnItemLongClickListener().onItemLongClick(grid(), null, position("张三"), 0);
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete));

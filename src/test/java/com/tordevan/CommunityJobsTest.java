@@ -146,7 +146,8 @@ public class CommunityJobsTest {
         assertTrue(Ui.rowsShow(top, "兰蔻小黑瓶精华肌底液"));
         assertTrue(Ui.rowsShow(top, "很好用，坚持就有效果。"));
         View follow = post.findViewById(R.id.image_follow);
-        Screens.tap(follow);
+        Ui.wordsWholeAndApart(post.findViewById(R.id.layout_bottom_tool_bar));
+        Screens.tapText(post.findViewById(R.id.user_layout), "Follow");
         until("followed", () -> drawable(follow) == R.drawable.bg_has_follow);
         assertTrue(server("beauty/user/follow?userId=" + myId()).getJSONArray("users").toString().contains("小美"));
 
@@ -359,7 +360,7 @@ public class CommunityJobsTest {
     public void youkuAndTudouLinksComeBackAsVideosInThePost() throws Exception {
         Activity post = post1(beautyTab(newUser()));
         Screens.tap(post.findViewById(R.id.layout_comment));
-        Screens.tap(post.findViewById(R.id.iv_pickedImage));
+        Screens.tapText(post.findViewById(R.id.comment_id), "Add picture");
         Activity editor = open(post, ReleasePostFragment.class);
         View items = editor.findViewById(R.id.unscrollableListView_release_post);
         pasteVideoLink(editor, "http://v.youku.com/v_show/id_XNzAwMDAwMDA.html");
@@ -506,7 +507,7 @@ public class CommunityJobsTest {
     @Test
     public void myFollowsAndPostLists() throws Exception {
         Activity post = post1(beautyTab(newUser()));
-        Screens.tap(post.findViewById(R.id.image_follow));
+        Screens.tapText(post.findViewById(R.id.user_layout), "Follow");
         Screens.tap(post.findViewById(R.id.layout_comment));
         Screens.type(post.findViewById(R.id.et_commentText), "收藏了");
         Screens.tap(post.findViewById(R.id.btn_commit));

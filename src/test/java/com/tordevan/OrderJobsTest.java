@@ -99,7 +99,7 @@ public class OrderJobsTest {
         waitShows(cart, "Checkout (1)");
         Screens.tap(row(cart, "雅诗兰黛DW持妆粉底液").findViewById(R.id.btnAdd));
         Ui.settle(1500);
-        Screens.tap(row(cart, "兰蔻小黑瓶精华肌底液").findViewById(R.id.delete));
+        Screens.tapText(row(cart, "兰蔻小黑瓶精华肌底液"), "Delete");
         confirm();
         Activity again = ShopFlows.jump(main, "shoppingCart", "");
         Ui.waitRows(again, "雅诗兰黛DW持妆粉底液");

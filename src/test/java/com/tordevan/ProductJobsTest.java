@@ -174,11 +174,11 @@ public class ProductJobsTest {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "4");
         Ui.scrollTo(list(detail, R.id.lv_productDetail), "Brand page");
-        Screens.tap(detail.findViewById(R.id.iv_addFavourite));
+        Screens.tapText(list(detail, R.id.lv_productDetail), "Favourite");
         Ui.waitUntil("added", () -> "Add2favourite success".equals(ShopFlows.toast()));
         Activity again = ShopFlows.product(main, "4");
         Ui.scrollTo(list(again, R.id.lv_productDetail), "Brand page");
-        Screens.tap(again.findViewById(R.id.iv_addFavourite));
+        Screens.tapText(list(again, R.id.lv_productDetail), "Favourite");
         Ui.waitUntil("removed", () -> "Deletefavourite success".equals(ShopFlows.toast()));
     }
 

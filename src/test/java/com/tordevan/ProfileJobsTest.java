@@ -129,7 +129,7 @@ public class ProfileJobsTest {
             Activity detail = ShopFlows.product(home, id);
             Ui.scrollTo(ShopFlows.list(detail, R.id.lv_productDetail), "Brand page");
             ShadowToast.reset();
-            Screens.tap(detail.findViewById(R.id.iv_addFavourite));
+            Screens.tapText(ShopFlows.list(detail, R.id.lv_productDetail), "Favourite");
             Ui.waitUntil("added", () -> ShopFlows.toast() != null);
         }
         Activity my = myTab(home);

@@ -99,7 +99,7 @@ public class ReviewJobsTest {
         MainActivity main = Screens.startApp();
         Account.logIn(main, "13800000030", Account.PASSWORD);
         Activity detail = showOrder1(main);
-        Screens.tap(((View) detail.findViewById(R.id.btn_commit).getParent()).findViewById(R.id.iv_pickedImage));
+        Screens.tapText((View) detail.findViewById(R.id.btn_commit).getParent(), "Add picture");
         Activity edit = open(detail, CommentEditFragment.class);
         Screens.tap(edit.findViewById(R.id.layout_pickProduct));
         Activity pick = open(edit, PickProductFragment.class);

@@ -180,7 +180,7 @@ public class StartupJobsTest {
             Account.logIn(home, Account.register(), Account.PASSWORD);
             View root = home.getWindow().getDecorView();
             Ui.waitUntil("product row", () -> Ui.row(root, "迪奥烈艳蓝金唇膏") != null);
-            Screens.tap(Ui.row(root, "迪奥烈艳蓝金唇膏").findViewById(R.id.iv_collectImage));
+            Screens.tapText(Ui.row(root, "迪奥烈艳蓝金唇膏"), "Favourite");
             Ui.waitUntil("favourite on the server", () -> StubServerProcess.getAsApp("listUserFavouriteProductIds").contains("[4]"));
         } finally {
             homeV1();

@@ -51,7 +51,8 @@ public class VideoJobsTest {
         Ui.scrollTo(detailList(video), "兰蔻菁纯面霜");
         Ui.scrollTo(detailList(video), "精华正确用法");
 
-        Screens.tap(video.findViewById(R.id.iv_Collect));
+        Ui.wordsWholeAndApart(video.findViewById(R.id.layout_bottom_tool_bar));
+        Screens.tapText(video.findViewById(R.id.layout_bottom_tool_bar), "Collect");
         until("collected", () -> server("beauty/user/video/collect?userId=" + myId()).getJSONArray("posts").length() == 1);
 
         Screens.tap(video.findViewById(R.id.layout_comment));

@@ -145,14 +145,34 @@ public final class Screens {
         return name;
     }
 
-    /** Taps the first visible view under root that shows the text (or its clickable parent). */
+    /**
+     * Taps the first visible view under root that shows the text: the control the word is laid
+     * over (as the advert's Close lies over its image), else the word or its clickable parent.
+     */
     public static void tapText(View root, String text) throws Exception {
         View view = findText(root, text);
         assertNotNull("no view shows \"" + text + "\"", view);
-        while (!view.isClickable() && view.getParent() instanceof View) {
+        View under = controlUnder(view);
+        while (under == null && !view.isClickable() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }
-        tap(view);
+        tap(under != null ? under : view);
+    }
+
+    /** The clickable view drawn below the word in the very box the word fills, as a finger on the word reaches it. */
+    private static View controlUnder(View word) {
+        if (word.isClickable() || !(word.getParent() instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) word.getParent();
+        for (int i = group.indexOfChild(word) - 1; i >= 0; i--) {
+            View below = group.getChildAt(i);
+            if (below.isClickable() && below.getVisibility() == View.VISIBLE && below.getLeft() == word.getLeft()
+                    && below.getTop() == word.getTop() && below.getRight() == word.getRight() && below.getBottom() == word.getBottom()) {
+                return below;
+            }
+        }
+        return null;
     }
 
     public static View findText(View root, String text) {

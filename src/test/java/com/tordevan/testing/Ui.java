@@ -1,5 +1,7 @@
 package com.tordevan.testing;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -129,6 +131,43 @@ public final class Ui {
                 ((android.widget.AdapterView<?>) list).setSelection(i);
             }
             settle(100);
+        }
+    }
+
+    /** Fails unless every word shown under root stands whole on one line inside the window, apart from the words beside it. */
+    public static void wordsWholeAndApart(View root) {
+        List<TextView> words = new ArrayList<>();
+        List<android.graphics.RectF> boxes = new ArrayList<>();
+        shownWords(root, words);
+        for (TextView word : words) {
+            String text = word.getText().toString();
+            assertEquals(text + " breaks over lines", 1, word.getLineCount());
+            assertTrue(text + " is cut", word.getPaint().measureText(text) <= word.getWidth() - word.getTotalPaddingLeft() - word.getTotalPaddingRight());
+            int[] at = new int[2];
+            word.getLocationInWindow(at);
+            float left = at[0] + word.getTotalPaddingLeft() + word.getLayout().getLineLeft(0);
+            android.graphics.RectF box = new android.graphics.RectF(left, at[1], left + word.getLayout().getLineWidth(0), at[1] + word.getHeight());
+            assertTrue(text + " runs out of the window", box.left >= 0 && box.right <= word.getRootView().getWidth());
+            for (int i = 0; i < boxes.size(); i++) {
+                android.graphics.RectF other = boxes.get(i);
+                boolean sameLine = box.top < other.bottom && other.top < box.bottom;
+                assertTrue(words.get(i).getText() + " and " + text + " run together",
+                        !sameLine || box.left - other.right >= 4 || other.left - box.right >= 4);
+            }
+            boxes.add(box);
+        }
+    }
+
+    private static void shownWords(View view, List<TextView> out) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) {
+            return;
+        }
+        if (view instanceof TextView && !(view instanceof android.widget.EditText) && ((TextView) view).length() > 0) {
+            out.add((TextView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shownWords(((ViewGroup) view).getChildAt(i), out);
+            }
         }
     }
 
