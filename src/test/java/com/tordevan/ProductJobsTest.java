@@ -174,11 +174,11 @@ public class ProductJobsTest {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "4");
         Ui.scrollTo(list(detail, R.id.lv_productDetail), "Brand page");
-        Screens.tap(detail.findViewById(R.id.iv_addFavourite));
+        Screens.tapText(list(detail, R.id.lv_productDetail), "Favourite");
         Ui.waitUntil("added", () -> "Added to favourites".equals(ShopFlows.toast()));
         Activity again = ShopFlows.product(main, "4");
         Ui.scrollTo(list(again, R.id.lv_productDetail), "Brand page");
-        Screens.tap(again.findViewById(R.id.iv_addFavourite));
+        Screens.tapText(list(again, R.id.lv_productDetail), "Favourite");
         Ui.waitUntil("removed", () -> "Removed from favourites".equals(ShopFlows.toast()));
     }
 
