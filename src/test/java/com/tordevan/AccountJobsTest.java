@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,6 +230,7 @@ public class AccountJobsTest {
         Activity login = loginScreen();
         Screens.tap(login.findViewById(R.id.tv_login_forget_password));
         Activity forgot = Screens.follow(login);
+        assertFalse("the page shows fields its code never wires", Ui.shows(forgot.getWindow().getDecorView(), "Get code"));
         type(forgot, R.id.et_userName, mobile);
         Screens.tap(forgot.findViewById(R.id.btn_next));
         Activity set = Screens.follow(forgot);
@@ -240,10 +243,14 @@ public class AccountJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void b7b8ChangePasswordFromAccountSecurity() throws Exception {
         String mobile = Account.register();
         Activity security = accountSecurity(mobile);
         waitShows(security, mobile.substring(0, 3) + "****" + mobile.substring(7));
+        ViewGroup balance = security.findViewById(R.id.modify_balance_password);
+        Ui.waitUntil("the balance password's state", () -> ((TextView) balance.getChildAt(1)).length() > 0);
+        Ui.wordsApart((TextView) balance.getChildAt(0), (TextView) balance.getChildAt(1));
         Screens.tap(security.findViewById(R.id.modify_password));
         Activity change = Screens.follow(security);
         type(change, R.id.et_originPasswrod, Account.PASSWORD);

@@ -126,6 +126,7 @@ public class AddressJobsTest {
         for (int wheel : new int[]{R.id.wheel_province, R.id.wheel_city, R.id.wheel_area}) {
             assertTrue("the picker's wheel shows its region names", drawsInk(edit.findViewById(wheel)));
         }
+        Ui.wordsApart(edit.findViewById(R.id.tv_pickerCancel), edit.findViewById(R.id.tv_pickerConfirm));
         Screens.tap(edit.findViewById(R.id.tv_pickerConfirm));
         AccountJobsTest.type(edit, R.id.et_detail, "南山大道5号");
         Screens.tap(edit.findViewById(R.id.btn_save));

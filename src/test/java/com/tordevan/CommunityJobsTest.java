@@ -162,6 +162,14 @@ public class CommunityJobsTest {
         until("report types again", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitToast("您已经举报过该帖子");
+
+        // The jump-to-floor box's button says where it goes.
+        more(post, 2);
+        View jump = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        Screens.type(jump.findViewById(R.id.editText), "1");
+        Screens.tapText(jump, s(R.string.post_detail_jump_button));
+        open(post, PostDetailCommentListFragment.class);
+        assertTrue("a picture of the post shows Delete", !Ui.shows(Ui.scrollTo(detailList(post), l -> l.findViewById(R.id.tagImageView_comment)), "Delete"));
     }
 
     @Test
@@ -571,6 +579,7 @@ public class CommunityJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myPublishedPosts() throws Exception {
         MainActivity main = Screens.startApp();
         Account.logIn(main);
@@ -578,6 +587,7 @@ public class CommunityJobsTest {
         Activity mine = open(main, ChoosePostFragment.class);
         until("my posts", () -> Ui.rowsShow(root(mine), "小黑瓶一个月打卡"));
         assertTrue(Ui.rowsShow(root(mine), "三分钟快速底妆"));
+        Ui.wordsApart(mine.findViewById(R.id.title_left_text), mine.findViewById(R.id.title_center_text), mine.findViewById(R.id.title_right_text));
     }
 
     @Test

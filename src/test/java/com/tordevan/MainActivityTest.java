@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Rect;
 import android.widget.TextView;
 
+import com.tordevan.base.GlobalInfo;
 import com.tordevan.testing.Screens;
 import com.tordevan.testing.StubServerProcess;
+import com.tordevan.testing.Ui;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +37,10 @@ public class MainActivityTest {
         assertNotNull(activity.findViewById(R.id.layout_main));
     }
 
-    /** Each footer tab's word shows whole on one line in the 320 px window (text measured as a device does). */
+    /**
+     * Each footer tab's word shows whole on one line in the 320 px window (text measured as a device does);
+     * the unread badge stands on the Me tab, and the beauty tab's Post on the line of the other tab words.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void footerWordsEachShowWholeOnOneLine() throws Exception {
@@ -46,5 +53,21 @@ public class MainActivityTest {
             assertEquals(text + " breaks over lines", 1, word.getLineCount());
             assertTrue(text + " is cut", word.getPaint().measureText(text) <= word.getWidth() - word.getTotalPaddingLeft() - word.getTotalPaddingRight());
         }
+        GlobalInfo.getInstance().saveNotifyUnReadCount(home, 3);
+        FooterBar.updateNewDot();
+        Ui.frames(home);
+        Rect me = new Rect(), badge = new Rect();
+        home.findViewById(R.id.footer_layout_myAccount).getGlobalVisibleRect(me);
+        assertTrue("the unread badge is not shown", home.findViewById(R.id.tv_unreadNumber).getGlobalVisibleRect(badge));
+        assertTrue("the unread badge stands outside the Me tab", me.contains(badge));
+
+        Activity beauty = CommunitySteps.beautyTab(home);
+        TextView post = beauty.findViewById(R.id.layout_beauty_take_photo);
+        TextView cart = beauty.findViewById(R.id.footer_layout_shoppingcart).findViewById(R.id.tv_text);
+        Ui.wordsApart(post, cart);
+        int[] postAt = new int[2], cartAt = new int[2];
+        post.getLocationOnScreen(postAt);
+        cart.getLocationOnScreen(cartAt);
+        assertEquals("Post stands off the line of the tab words", cartAt[1] + cart.getBaseline(), postAt[1] + post.getBaseline());
     }
 }

@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tordevan.base.JumpUtil;
 import com.tordevan.testing.Account;
@@ -181,11 +183,15 @@ public class OrderJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void claimsACouponFromTheCart() throws Exception {
         MainActivity main = as(Account.register());
         ShopFlows.addToCart(ShopFlows.product(main, "8"), null);
         Activity cart = cart(main);
         waitShows(cart, "兰蔻清滢柔肤水小样");
+        ViewGroup coupon = cart.findViewById(R.id.layout_couponbtn);
+        Ui.waitUntil("the coupon count", () -> coupon.findViewById(R.id.text_notify_num).isShown());
+        Ui.wordsApart((TextView) coupon.getChildAt(0), coupon.findViewById(R.id.text_notify_num));
         Screens.tap(cart.findViewById(R.id.layout_couponbtn));
         View popup = ShopFlows.popup();
         Screens.tapText(popup, "Shoppingcart get coupon");
@@ -353,6 +359,7 @@ public class OrderJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void usesACouponOnAnOrder() throws Exception {
         MainActivity main = as(SHOPPER);
         Activity order = ShopFlows.buyNow(main, "7");
@@ -361,6 +368,8 @@ public class OrderJobsTest {
         waitShows(coupons, "无门槛5元券");
         ShopFlows.tapRow(root(coupons), "无门槛5元券");
         waitShows(order, "-5.00");
+        ViewGroup coupon = order.findViewById(R.id.layout_coupon);
+        Ui.wordsApart((TextView) coupon.getChildAt(0), coupon.findViewById(R.id.tv_coupon_available_count), coupon.findViewById(R.id.tv_coupon_price));
         Screens.tap(order.findViewById(R.id.layout_coupon));
         Activity again = Screens.follow(order);
         waitShows(again, "无门槛5元券");

@@ -12,9 +12,11 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.testing.Screens;
@@ -25,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Area D: product detail, SKUs, favourites, reviews, questions, lists, search, categories, brands. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,7 @@ public class ProductJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void productDetailShowsSkusPricesCommentsAndClaimsACoupon() throws Exception {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "1");
@@ -46,6 +50,9 @@ public class ProductJobsTest {
         }
         ListView rows = list(detail, R.id.lv_productDetail);
         Ui.scrollTo(rows, "满199元可用");
+        ViewGroup coupons = (ViewGroup) rows.findViewById(R.id.lv_coupon);
+        Ui.wordsApart((TextView) coupons.getChildAt(0).findViewById(R.id.tv_received_status),
+                (TextView) coupons.getChildAt(1).findViewById(R.id.tv_received_status));
         Screens.tapText(rows, "Coupon selection get");
         waitShows(detail, "Coupon selection had get");
         Activity again = ShopFlows.product(main, "1");
@@ -253,11 +260,18 @@ public class ProductJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchShowsSuggestionsThenAListThatSortsByPrice() throws Exception {
         Activity results = search(Screens.startApp(), "兰蔻", "兰蔻菁纯面霜");
         Ui.waitRows(results, "兰蔻清滢柔肤水小样");
         assertTrue(Ui.rowsShow(root(results), "兰蔻菁纯面霜"));
-        Screens.tap(results.findViewById(R.id.layout_property_priceOrder));
+        int[] sorts = {R.id.layout_property_countOfDefault, R.id.layout_property_countOfSell, R.id.layout_property_priceOrder, R.id.layout_property_timeOrder};
+        TextView[] words = new TextView[sorts.length];
+        for (int i = 0; i < sorts.length; i++) {
+            words[i] = results.findViewById(sorts[i]).findViewById(R.id.tv_property_name);
+        }
+        Ui.wordsApart(words);
+        Screens.tapText(results.findViewById(R.id.layout_product_list_head), results.getString(R.string.product_list_sort_price));
         Ui.settle(1000);
         String shown = Ui.rowTexts(root(results)).toString();
         assertTrue(shown, shown.indexOf("兰蔻清滢柔肤水小样") < shown.indexOf("兰蔻菁纯面霜"));
@@ -284,12 +298,17 @@ public class ProductJobsTest {
         assertTrue(Screens.shown(web) instanceof CategoryWebViewFragment);
         assertEquals(GlobalInfo.getInstance().getCategoryUrl(), web.getIntent().getStringExtra("com.tordevan.WebViewActivity_Url"));
         Ui.waitUntil("the category page", () -> StartupJobsTest.loads(web, GlobalInfo.getInstance().getDomain() + "web/nav/"));
+        Screens.type(web.findViewById(R.id.et_searchWord), "面霜");
         assertTrue(StubServerProcess.get("web/nav/").contains("面霜"));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void customerServicePageLoadsAtTheAppsOwnHost() throws Exception {
         Activity setting = RewardJobsTest.open(RewardJobsTest.myTab(Screens.startApp()), R.id.layout_setting);
+        ViewGroup cache = setting.findViewById(R.id.layout_clear_cache);
+        Ui.waitUntil("the cache size", () -> ((TextView) cache.getChildAt(1)).length() > 0);
+        Ui.wordsApart((TextView) cache.getChildAt(0), (TextView) cache.getChildAt(1));
         Activity service = RewardJobsTest.open(setting, R.id.layout_contact_service);
         Ui.waitUntil("the customer service page", () -> StartupJobsTest.loads(service, "http://act.mall.example/"));
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Area J: video detail, the third-party video page and the live shows, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,12 +83,18 @@ public class VideoJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void liveShowsByCategory() throws Exception {
         Activity live = liveShows(Screens.startApp());
         assertTrue(Ui.rowsShow(root(live), "香港铜锣湾专柜"));
         assertTrue(Ui.rowsShow(root(live), "雅诗兰黛特润修护精华露"));
-        // Each category tab shows its word under its icon.
-        Screens.bringIntoWindow(Screens.findText(live.findViewById(R.id.show_tabs), s(R.string.category_5)));
+        // Each category tab shows its word whole under its icon.
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) live.findViewById(R.id.show_tabs)).getChildAt(0);
+        TextView[] words = new TextView[tabs.getChildCount()];
+        for (int i = 0; i < words.length; i++) {
+            words[i] = tabs.getChildAt(i).findViewById(R.id.textview);
+        }
+        Ui.wordsApart(words);
         tab(live, s(R.string.category_5));
         until("make-up", () -> Ui.row(root(live), "雅诗兰黛DW持妆粉底液") != null);
         View list = ancestor(Ui.row(root(live), "雅诗兰黛DW持妆粉底液"), R.id.page_tab_listview);

@@ -1,8 +1,11 @@
 package com.tordevan.testing;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -197,6 +200,33 @@ public final class Ui {
             }
         }
         return false;
+    }
+
+    /**
+     * Fails unless each word shows whole on one line and no two of them on one row run together
+     * (less than a space apart) or cover each other. Text is measured as a device does, so the
+     * calling test runs under GraphicsMode NATIVE.
+     */
+    public static void wordsApart(TextView... words) {
+        Rect[] drawn = new Rect[words.length];
+        for (int i = 0; i < words.length; i++) {
+            TextView word = words[i];
+            String text = word.getText().toString();
+            assertTrue(text + " is not shown", word.isShown());
+            assertEquals(text + " breaks over lines", 1, word.getLineCount());
+            float width = word.getPaint().measureText(text);
+            assertTrue(text + " is cut", width <= word.getWidth() - word.getTotalPaddingLeft() - word.getTotalPaddingRight());
+            int[] at = new int[2];
+            word.getLocationOnScreen(at);
+            int left = at[0] + word.getTotalPaddingLeft() + (int) word.getLayout().getLineLeft(0);
+            drawn[i] = new Rect(left, at[1], left + (int) Math.ceil(width), at[1] + word.getHeight());
+            for (int j = 0; j < i; j++) {
+                boolean sameRow = drawn[i].top < drawn[j].bottom && drawn[j].top < drawn[i].bottom;
+                int gap = Math.max(drawn[i].left - drawn[j].right, drawn[j].left - drawn[i].right);
+                assertTrue(words[j].getText() + text + " run together",
+                        !sameRow || gap >= word.getPaint().measureText(" "));
+            }
+        }
     }
 
     private static void collect(View view, List<String> out) {
