@@ -151,8 +151,8 @@ public class CommunityJobsTest {
         assertTrue(Ui.rowsShow(top, "兰蔻小黑瓶精华肌底液"));
         assertTrue(Ui.rowsShow(top, "很好用，坚持就有效果。"));
         View follow = post.findViewById(R.id.image_follow);
-        Ui.wordsWholeAndApart(post.findViewById(R.id.layout_bottom_tool_bar));
-        Screens.tapText(post.findViewById(R.id.user_layout), "Follow");
+        Ui.wordsApart(post.findViewById(R.id.layout_bottom_tool_bar));
+        Screens.tapText(post.findViewById(R.id.user_layout), "+ Follow");
         until("followed", () -> drawable(follow) == R.drawable.bg_has_follow);
         assertTrue(server("beauty/user/follow?userId=" + myId()).getJSONArray("users").toString().contains("小美"));
 
@@ -519,7 +519,7 @@ public class CommunityJobsTest {
     @Test
     public void myFollowsAndPostLists() throws Exception {
         Activity post = post1(beautyTab(newUser()));
-        Screens.tapText(post.findViewById(R.id.user_layout), "Follow");
+        Screens.tapText(post.findViewById(R.id.user_layout), "+ Follow");
         Screens.tap(post.findViewById(R.id.layout_comment));
         Screens.type(post.findViewById(R.id.et_commentText), "收藏了");
         Screens.tap(post.findViewById(R.id.btn_commit));
@@ -584,6 +584,7 @@ public class CommunityJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myPublishedPosts() throws Exception {
         MainActivity main = Screens.startApp();
         Account.logIn(main);
@@ -591,6 +592,7 @@ public class CommunityJobsTest {
         Activity mine = open(main, ChoosePostFragment.class);
         until("my posts", () -> Ui.rowsShow(root(mine), "小黑瓶一个月打卡"));
         assertTrue(Ui.rowsShow(root(mine), "三分钟快速底妆"));
+        Ui.wordsApart(mine.findViewById(R.id.title_left_text), mine.findViewById(R.id.title_center_text), mine.findViewById(R.id.title_right_text));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -134,28 +135,11 @@ public final class Ui {
         }
     }
 
-    /** Fails unless every word shown under root stands whole on one line inside the window, apart from the words beside it. */
-    public static void wordsWholeAndApart(View root) {
+    /** As wordsApart(TextView...), for every word shown under root. */
+    public static void wordsApart(View root) {
         List<TextView> words = new ArrayList<>();
-        List<android.graphics.RectF> boxes = new ArrayList<>();
         shownWords(root, words);
-        for (TextView word : words) {
-            String text = word.getText().toString();
-            assertEquals(text + " breaks over lines", 1, word.getLineCount());
-            assertTrue(text + " is cut", word.getPaint().measureText(text) <= word.getWidth() - word.getTotalPaddingLeft() - word.getTotalPaddingRight());
-            int[] at = new int[2];
-            word.getLocationInWindow(at);
-            float left = at[0] + word.getTotalPaddingLeft() + word.getLayout().getLineLeft(0);
-            android.graphics.RectF box = new android.graphics.RectF(left, at[1], left + word.getLayout().getLineWidth(0), at[1] + word.getHeight());
-            assertTrue(text + " runs out of the window", box.left >= 0 && box.right <= word.getRootView().getWidth());
-            for (int i = 0; i < boxes.size(); i++) {
-                android.graphics.RectF other = boxes.get(i);
-                boolean sameLine = box.top < other.bottom && other.top < box.bottom;
-                assertTrue(words.get(i).getText() + " and " + text + " run together",
-                        !sameLine || box.left - other.right >= 4 || other.left - box.right >= 4);
-            }
-            boxes.add(box);
-        }
+        wordsApart(words.toArray(new TextView[0]));
     }
 
     private static void shownWords(View view, List<TextView> out) {
@@ -236,6 +220,34 @@ public final class Ui {
             }
         }
         return false;
+    }
+
+    /**
+     * Fails unless each word shows whole on one line inside the window and no two of them on one row run together
+     * (less than a space apart) or cover each other. Text is measured as a device does, so the
+     * calling test runs under GraphicsMode NATIVE.
+     */
+    public static void wordsApart(TextView... words) {
+        Rect[] drawn = new Rect[words.length];
+        for (int i = 0; i < words.length; i++) {
+            TextView word = words[i];
+            String text = word.getText().toString();
+            assertTrue(text + " is not shown", word.isShown());
+            assertEquals(text + " breaks over lines", 1, word.getLineCount());
+            float width = word.getPaint().measureText(text);
+            assertTrue(text + " is cut", width <= word.getWidth() - word.getTotalPaddingLeft() - word.getTotalPaddingRight());
+            int[] at = new int[2];
+            word.getLocationOnScreen(at);
+            int left = at[0] + word.getTotalPaddingLeft() + (int) word.getLayout().getLineLeft(0);
+            drawn[i] = new Rect(left, at[1], left + (int) Math.ceil(width), at[1] + word.getHeight());
+            assertTrue(text + " runs out of the window", drawn[i].left >= 0 && drawn[i].right <= word.getRootView().getWidth());
+            for (int j = 0; j < i; j++) {
+                boolean sameRow = drawn[i].top < drawn[j].bottom && drawn[j].top < drawn[i].bottom;
+                int gap = Math.max(drawn[i].left - drawn[j].right, drawn[j].left - drawn[i].right);
+                assertTrue(words[j].getText() + text + " run together",
+                        !sameRow || gap >= word.getPaint().measureText(" "));
+            }
+        }
     }
 
     private static void collect(View view, List<String> out) {
