@@ -4,6 +4,7 @@ import static com.tordevan.CommunitySteps.*;
 import static com.tordevan.testing.Account.newUser;
 import static com.tordevan.testing.Ui.root;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +192,15 @@ public class CommunityJobsTest {
         int before = Integer.parseInt(likes.getText().toString());
         Screens.tap(comment.findViewById(R.id.layout_comment_detail_reply_praise));
         until("comment liked", () -> likes.getText().toString().equals("" + (before + 1)));
+
+        // Going to floor 2 opens the comments at floor 2: the second comment first, not the first.
+        more(post, 2);
+        View jump = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        Screens.type(jump.findViewById(R.id.editText), "2");
+        Screens.tap(jump.findViewById(R.id.tv_update));
+        Activity floors = open(post, PostDetailCommentListFragment.class);
+        until("floor 2", () -> Ui.rowsShow(root(floors), "很好用，坚持就有效果。"));
+        assertFalse(Ui.rowsShow(root(floors), "好用吗？"));
     }
 
     @Test

@@ -44,7 +44,8 @@ public class CommunityApi {
         s.on("beauty/comments/*", CommunityApi::comments);
         s.on("beauty/comments/jump/*", c -> {
             List<JSONObject> all = commentsOf(c.store, c.argInt(0), false, "ASC");
-            int from = c.paramInt("startRow", 0), size = c.paramInt("pageSize", 20);
+            // startRow is the floor the user asked for (floor 1 is the first comment); pageNo goes on from it.
+            int size = c.paramInt("pageSize", 20), from = c.paramInt("startRow", 1) - 1 + (c.paramInt("pageNo", 1) - 1) * size;
             JSONArray a = new JSONArray();
             for (int i = from; i < all.size() && i < from + size; i++) a.add(commentJson(c, all.get(i)));
             return obj("comments", a, "hasNext", all.size() > from + size, "totalCount", all.size());
