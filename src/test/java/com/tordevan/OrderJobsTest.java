@@ -186,15 +186,20 @@ public class OrderJobsTest {
         ShopFlows.addToCart(ShopFlows.product(main, "8"), null);
         Activity cart = cart(main);
         waitShows(cart, "兰蔻清滢柔肤水小样");
+        // ¥50 chosen: the tip gives the nearest promotion's threshold (新人满199减20) and what is still missing.
+        waitShows(cart, "再买149.00元可享");
         Screens.tap(cart.findViewById(R.id.layout_couponbtn));
         View popup = ShopFlows.popup();
         Screens.tapText(popup, "Shoppingcart get coupon");
         Ui.settle(1000);
         assertTrue(Ui.shows(popup, "Shoppingcart coupon received"));
+        ShopFlows.addToCart(ShopFlows.product(main, "1"), "30ml");
         Activity again = ShopFlows.jump(main, "shoppingCart", "");
         waitShows(again, "兰蔻清滢柔肤水小样");
         Screens.tap(again.findViewById(R.id.layout_couponbtn));
         assertTrue(Ui.shows(ShopFlows.popup(), "Shoppingcart coupon received"));
+        // ¥630 of Lancôme reaches both thresholds: no tip.
+        assertFalse(Ui.rowsShow(root(again), "Add more items"));
     }
 
     @Test
@@ -375,6 +380,13 @@ public class OrderJobsTest {
         Activity detail = detail(main, orderNo);
         assertTrue(Ui.shows(root(detail), "优惠券"));
         assertTrue(Ui.shows(root(detail), "325.00"));
+    }
+
+    @Test
+    public void aRedPacketOnAnOrderEndsWhenItsOwnDataSays() throws Exception {
+        // 13800000001's 春节红包 ends on 2027-6-30 (data.json): the order shows that day, and my/bonus gives the same end.
+        waitShows(ShopFlows.buyNow(as(Account.MOBILE), "7"), "2027-6-30");
+        assertTrue(StubServerProcess.getAsApp("my/bonus").contains("\"endTime\":1814356800000"));
     }
 
     @Test

@@ -229,8 +229,28 @@ public class OrderApi {
         boolean free = total >= c.store.config().getIntValue("freeShippingFrom");
         JSONObject presents = obj("limit", c.store.config().getIntValue("sampleLimit"),
                 "info", total >= c.store.config().getIntValue("freeShippingFrom") ? presents(c.store, null) : arr());
-        return obj("activityFee", total, "postageFree", free, "unreceiveCoupons", unreceived, "availableCoupons", available,
+        JSONObject d = obj("activityFee", total, "postageFree", free, "unreceiveCoupons", unreceived, "availableCoupons", available,
                 "promotionCoupons", arr(), "totalCouponCount", toReceive, "presents", presents, "actSave", new JSONObject());
+        // The buy-more tip: of the promotions (coupons with a threshold) that take a chosen item, the one whose threshold
+        // the chosen items it takes fall shortest of, and the amount still missing; none when every such threshold is reached.
+        JSONObject tip = null;
+        int missing = 0;
+        for (Object o : c.store.list("coupons")) {
+            JSONObject cp = (JSONObject) o;
+            int in = 0;
+            for (Object x : items) {
+                JSONObject[] ps = c.store.sku(((JSONObject) x).getIntValue("skuId"));
+                if (RewardApi.appliesTo(cp, ps[0].getIntValue("id"))) in += ps[1].getIntValue("price") * ((JSONObject) x).getIntValue("buyNum");
+            }
+            int shortBy = cp.getIntValue("price") - in;
+            if (in > 0 && shortBy > 0 && (tip == null || shortBy < missing)) {
+                tip = cp;
+                missing = shortBy;
+            }
+        }
+        if (tip != null) d.putAll(obj("activityString", "再买#activityLimit#元可享#activityAccomplish#", "activityLimit", Json.yuan(missing),
+                "activityAccomplish", tip.getString("name")));
+        return d;
     }
 
     /** Lines (sku, count) for a checkout; remembered per user so that "order" submits what was confirmed. */
@@ -309,8 +329,8 @@ public class OrderApi {
         for (Object o : Store.own(u, "bonuses")) {
             JSONObject b = (JSONObject) o;
             if (b.getString("status").equals("UNUSE") && sub >= b.getIntValue("orderLimitPrice")) {
-                bonuses.add(obj("id", b.getIntValue("id"), "type", b.getString("type"), "startTime", 1700000000000L,
-                        "endTime", 4102444800000L, "price", b.getIntValue("price"), "bonus", obj("name", b.getString("name"))));
+                bonuses.add(obj("id", b.getIntValue("id"), "type", b.getString("type"), "startTime", b.getLongValue("startTime"),
+                        "endTime", b.getLongValue("endTime"), "price", b.getIntValue("price"), "bonus", obj("name", b.getString("name"))));
             }
         }
         int scale = s.config().getIntValue("integralScale");

@@ -45,7 +45,7 @@ public class RewardApi {
             for (Object o : Store.own(c.login(), "bonuses")) {
                 JSONObject b = (JSONObject) o;
                 a.add(obj("id", b.getIntValue("id"), "status", b.getString("status"), "bonus", obj("name", b.getString("name"),
-                        "price", b.getIntValue("price"), "endTime", System.currentTimeMillis() + 30 * DAY, "orderLimitPrice", b.getIntValue("orderLimitPrice"))));
+                        "price", b.getIntValue("price"), "endTime", b.getLongValue("endTime"), "orderLimitPrice", b.getIntValue("orderLimitPrice"))));
             }
             return obj("bonuses", a);
         });
