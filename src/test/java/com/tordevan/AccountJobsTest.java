@@ -162,8 +162,9 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void b4FirstThirdPartyLogInBindsAPhone() throws Exception {
+    public void b4FirstThirdPartyLogInBindsAPhoneOrAbroadAnEmail() throws Exception {
         cn.sharesdk.framework.Platform qq = cn.sharesdk.framework.ShareSDK.getPlatform(cn.sharesdk.tencent.qq.QQ.NAME);
+        cn.sharesdk.framework.Platform facebook = cn.sharesdk.framework.ShareSDK.getPlatform(cn.sharesdk.facebook.Facebook.NAME);
         java.util.HashMap<String, Object> info = new java.util.HashMap<>();
         info.put("figureurl_qq_2", "");
         String outerId = "qq" + System.nanoTime();
@@ -184,13 +185,40 @@ public class AccountJobsTest {
             Ui.waitUntil("signed in", () -> LoginStatusManager.getInstance().getLoginStatus());
             Activity bound = Screens.follow(validate);
             assertTrue(Screens.shown(bound) instanceof LoginBindInfoFragment);
-            waitShows(bound, "You are signed in, and your mobile number " + mobile + " is now bound to your QQ account.");
+            waitShows(bound, "You are signed in, and " + mobile + " is now bound to your QQ account.");
             assertTrue(StubServerProcess.getAsApp("my/account").contains("\"encryptMobile\":\"" + mobile.substring(0, 3) + "****"));
             assertTrue(StubServerProcess.getAsApp("my/account").contains("\"nickName\":\"QQ用户\""));
+
+            // Abroad, a first Facebook log-in binds an e-mail, and the page names that e-mail.
+            facebook.setTestUser("fb" + System.nanoTime(), "FB用户", "", new java.util.HashMap<>());
+            String email = "fb" + System.nanoTime() + "@example.com";
+            // The app as first started abroad: no version status kept, the server's location the US.
+            StubServerProcess.get("__test/config?country=US");
+            com.tordevan.base.GlobalInfo.setSharePreference(mHome, "INTERNATIONAL_VERSION_STATUS", "");
+            Account.logOut();
+            StartupJobsTest.resetProcess();
+            mHome = Screens.startApp();
+            Ui.waitUntil("abroad", () -> InternationalTypeManager.getInstance().getInternationalVersionStatus() == 1);
+            Activity abroad = loginScreen();
+            Screens.tap(abroad.findViewById(R.id.img_intel_facebook));
+            Ui.waitUntil("bind e-mail page", () -> org.robolectric.Shadows.shadowOf(abroad.getApplication()).peekNextStartedActivity() != null);
+            Activity byEmail = Screens.follow(abroad);
+            assertTrue(Screens.shown(byEmail) instanceof LoginBindEmailFragment);
+            type(byEmail, R.id.edit_emailAddress, email);
+            Screens.tap(byEmail.findViewById(R.id.text_checked_code));
+            Ui.waitUntil("code sent", () -> StubServerProcess.get("__test/lastCode?target=" + email).contains("\"code\""));
+            type(byEmail, R.id.edit_verify_code, code(email));
+            type(byEmail, R.id.edit_password, Account.PASSWORD);
+            Screens.tap(byEmail.findViewById(R.id.btn_sign_up));
+            Ui.waitUntil("signed in by e-mail", () -> LoginStatusManager.getInstance().getLoginStatus());
+            waitShows(Screens.follow(byEmail), "You are signed in, and " + email + " is now bound to your Facebook account.");
         } finally {
             java.lang.reflect.Field f = cn.sharesdk.framework.Platform.class.getDeclaredField("mTestUser");
             f.setAccessible(true);
             f.set(qq, null);
+            f.set(facebook, null);
+            StubServerProcess.get("__test/config?country=CN");
+            InternationalTypeManager.getInstance().setInternationalVersionStatus(0);
         }
     }
 

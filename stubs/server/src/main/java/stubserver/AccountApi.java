@@ -215,10 +215,9 @@ public class AccountApi {
     static Object thirdPartyLogin(Ctx c) {
         String type = c.need("accountType", "授权失败"), outerId = c.need("outerId", "授权失败");
         JSONObject u = byOuter(c.store, type, outerId);
-        String mobile = c.param("mobile"), email = c.param("email");
-        if (u == null && mobile.isEmpty() && email.isEmpty()) return obj("success", true, "isPhoneBound", false);
+        String mobile = c.param("mobile"), email = c.param("email"), login = mobile.isEmpty() ? email : mobile;
+        if (u == null && login.isEmpty()) return obj("success", true, "isPhoneBound", false);
         if (u == null) {
-            String login = mobile.isEmpty() ? email : mobile;
             c.store.useCode(login, c.param("captcha"));
             u = c.store.userByLogin(login);
             if (u == null) u = newUser(c.store, mobile, email, c.param("passWord"), c.param("userName").isEmpty() ? c.param("nickName") : c.param("userName"));
@@ -232,7 +231,8 @@ public class AccountApi {
             outers.add(obj("boundIcon", c.store.img("outer_" + outer.getString("accountType").toLowerCase() + ".png"), "bindContent", outer.getString("nickName")));
         }
         d.putAll(obj("success", true, "isPhoneBound", true, "userOuters", outers, "nickName", u.getString("nickname"), "headImg", u.getString("headPicUrl"),
-                "accountType", type, "mobile", u.getString("mobile"), "tips", "绑定成功，以后可用该手机号或第三方账号登录"));
+                "accountType", type, "mobile", login.isEmpty() ? u.getString("mobile") : login,
+                "tips", "绑定成功，以后可用该" + (login.contains("@") ? "邮箱" : "手机号") + "或第三方账号登录"));
         return d;
     }
 
