@@ -4,6 +4,7 @@ import static com.tordevan.CommunitySteps.*;
 import static com.tordevan.testing.Account.newUser;
 import static com.tordevan.testing.Ui.root;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,6 +156,7 @@ public class CommunityJobsTest {
         Screens.tapText(post.findViewById(R.id.user_layout), "+ Follow");
         until("followed", () -> drawable(follow) == R.drawable.bg_has_follow);
         assertTrue(server("beauty/user/follow?userId=" + myId()).getJSONArray("users").toString().contains("小美"));
+        assertTrue("a picture of the post shows Delete", !Ui.shows(Ui.scrollTo(detailList(post), l -> l.findViewById(R.id.tagImageView_comment)), "Delete"));
 
         assertEquals(List.of("Share", "Author only", "Go to floor", "Newest first", "Report"), more(post, "Author only"));
         until("host's comments only", () -> !Ui.rowsShow(top, "好用吗？"));
@@ -204,6 +206,15 @@ public class CommunityJobsTest {
         int before = Integer.parseInt(likes.getText().toString());
         Screens.tap(comment.findViewById(R.id.layout_comment_detail_reply_praise));
         until("comment liked", () -> likes.getText().toString().equals("" + (before + 1)));
+
+        // Going to floor 2 opens the comments at floor 2: the second comment first, not the first.
+        more(post, "Go to floor");
+        View jump = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        Screens.type(jump.findViewById(R.id.editText), "2");
+        Screens.tapText(jump, s(R.string.post_detail_jump_button));
+        Activity floors = open(post, PostDetailCommentListFragment.class);
+        until("floor 2", () -> Ui.rowsShow(root(floors), "很好用，坚持就有效果。"));
+        assertFalse(Ui.rowsShow(root(floors), "好用吗？"));
     }
 
     @Test
