@@ -135,11 +135,17 @@ public final class Ui {
         }
     }
 
-    /** As wordsApart(TextView...), for every word shown under root. */
+    /** As wordsApart(TextView...), for every word shown under root, and each of them inside the window. */
     public static void wordsApart(View root) {
         List<TextView> words = new ArrayList<>();
         shownWords(root, words);
         wordsApart(words.toArray(new TextView[0]));
+        for (TextView word : words) {
+            int[] at = new int[2];
+            word.getLocationOnScreen(at);
+            float left = at[0] + word.getTotalPaddingLeft() + word.getLayout().getLineLeft(0);
+            assertTrue(word.getText() + " runs out of the window", left >= 0 && left + word.getLayout().getLineWidth(0) <= word.getRootView().getWidth());
+        }
     }
 
     private static void shownWords(View view, List<TextView> out) {
@@ -223,7 +229,7 @@ public final class Ui {
     }
 
     /**
-     * Fails unless each word shows whole on one line inside the window and no two of them on one row run together
+     * Fails unless each word shows whole on one line and no two of them on one row run together
      * (less than a space apart) or cover each other. Text is measured as a device does, so the
      * calling test runs under GraphicsMode NATIVE.
      */
@@ -240,7 +246,6 @@ public final class Ui {
             word.getLocationOnScreen(at);
             int left = at[0] + word.getTotalPaddingLeft() + (int) word.getLayout().getLineLeft(0);
             drawn[i] = new Rect(left, at[1], left + (int) Math.ceil(width), at[1] + word.getHeight());
-            assertTrue(text + " runs out of the window", drawn[i].left >= 0 && drawn[i].right <= word.getRootView().getWidth());
             for (int j = 0; j < i; j++) {
                 boolean sameRow = drawn[i].top < drawn[j].bottom && drawn[j].top < drawn[i].bottom;
                 int gap = Math.max(drawn[i].left - drawn[j].right, drawn[j].left - drawn[i].right);
