@@ -153,7 +153,7 @@ public class CommunityJobsTest {
         assertTrue(Ui.rowsShow(top, "很好用，坚持就有效果。"));
         View follow = post.findViewById(R.id.image_follow);
         Ui.wordsApart(post.findViewById(R.id.layout_bottom_tool_bar));
-        Screens.tapText(post.findViewById(R.id.user_layout), "+ Follow");
+        Screens.tapText(post.findViewById(R.id.user_layout), "Follow now");
         until("followed", () -> drawable(follow) == R.drawable.bg_has_follow);
         assertTrue(server("beauty/user/follow?userId=" + myId()).getJSONArray("users").toString().contains("小美"));
         assertTrue("a picture of the post shows Delete", !Ui.shows(Ui.scrollTo(detailList(post), l -> l.findViewById(R.id.tagImageView_comment)), "Delete"));
@@ -530,7 +530,7 @@ public class CommunityJobsTest {
     @Test
     public void myFollowsAndPostLists() throws Exception {
         Activity post = post1(beautyTab(newUser()));
-        Screens.tapText(post.findViewById(R.id.user_layout), "+ Follow");
+        Screens.tapText(post.findViewById(R.id.user_layout), "Follow now");
         Screens.tap(post.findViewById(R.id.layout_comment));
         Screens.type(post.findViewById(R.id.et_commentText), "收藏了");
         Screens.tap(post.findViewById(R.id.btn_commit));
