@@ -144,6 +144,12 @@ public class CommunityJobsTest {
         throw new AssertionError("no menu");
     }
 
+    /** Whether the rows under top show the first text before the second, read once. */
+    static boolean above(View top, String first, String second) {
+        String rows = Ui.rowTexts(top).toString();
+        return rows.indexOf(first) < rows.indexOf(second);
+    }
+
     @Test
     public void postDetailFollowAuthorHostOnlyAndReport() throws Exception {
         Activity post = post1(beautyTab(newUser()));
@@ -163,9 +169,9 @@ public class CommunityJobsTest {
         assertTrue(Ui.rowsShow(top, "很好用，坚持就有效果。"));
         assertEquals("Show all", more(post, "Show all").get(1));
         until("all comments", () -> Ui.rowsShow(top, "好用吗？"));
-        assertTrue(Ui.rowTexts(top).toString().indexOf("好用吗？") < Ui.rowTexts(top).toString().indexOf("很好用"));
+        assertTrue(above(top, "好用吗？", "很好用"));
         more(post, "Newest first");
-        until("newest first", () -> Ui.rowTexts(top).toString().indexOf("很好用") < Ui.rowTexts(top).toString().indexOf("好用吗？"));
+        until("newest first", () -> above(top, "很好用", "好用吗？"));
 
         more(post, "Report");
         until("report types", () -> ShadowAlertDialog.getLatestAlertDialog() != null);

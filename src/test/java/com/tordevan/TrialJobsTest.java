@@ -77,14 +77,17 @@ public class TrialJobsTest {
         assertTrue(inWindow(centre).contains("10"));
         Screens.tapText(root(centre), "Coming soon");
         Ui.frames(centre);
-        assertTrue(inWindow(centre).contains("5") && !inWindow(centre).contains("10"));
+        java.util.List<String> shown = inWindow(centre);
+        assertTrue(shown.contains("5") && !shown.contains("10"));
         Screens.tapText(root(centre), "Past trials");
         Ui.waitUntil("the finished trial", () -> Ui.shows(root(centre), "14"));
         Ui.frames(centre);
-        assertTrue(inWindow(centre).contains("14") && !inWindow(centre).contains("5"));
+        shown = inWindow(centre);
+        assertTrue(shown.contains("14") && !shown.contains("5"));
         Screens.tapText(root(centre), "Ongoing");
         Ui.frames(centre);
-        assertTrue(inWindow(centre).contains("10") && !inWindow(centre).contains("14"));
+        shown = inWindow(centre);
+        assertTrue(shown.contains("10") && !shown.contains("14"));
     }
 
     @Test
