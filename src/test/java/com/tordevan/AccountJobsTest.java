@@ -283,9 +283,10 @@ public class AccountJobsTest {
         String mobile = Account.register();
         Activity security = accountSecurity(mobile);
         waitShows(security, mobile.substring(0, 3) + "****" + mobile.substring(7));
+        assertTrue(Ui.shows(security.findViewById(R.id.layout_bind_mobile), mobile.substring(0, 3) + "****"));
         ViewGroup balance = security.findViewById(R.id.modify_balance_password);
         Ui.waitUntil("the balance password's state", () -> ((TextView) balance.getChildAt(1)).length() > 0);
-        Ui.wordsApart((TextView) balance.getChildAt(0), (TextView) balance.getChildAt(1));
+        Ui.wordsApart((View) balance.getParent());
         Screens.tap(security.findViewById(R.id.modify_password));
         Activity change = Screens.follow(security);
         type(change, R.id.et_originPasswrod, Account.PASSWORD);

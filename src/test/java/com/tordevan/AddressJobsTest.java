@@ -174,6 +174,7 @@ public class AddressJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void c3InternationalAddress() throws Exception {
         StubServerProcess.get("__test/config?country=US");
         try {
@@ -190,6 +191,7 @@ public class AddressJobsTest {
             Ui.waitUntil("countries", () -> Ui.row(countries.getWindow().getDecorView(), "United States") != null);
             Screens.tap(Ui.row(countries.getWindow().getDecorView(), "United States").findViewById(R.id.layoutOfCountryItem));
             assertEquals("United States", ((TextView) add.findViewById(R.id.tv_selectArea)).getText().toString());
+            Ui.wordsApart(add.findViewById(R.id.layoutOfCountry));
             AccountJobsTest.type(add, R.id.et_receiverName, "Ann Lee");
             AccountJobsTest.type(add, R.id.et_mobile, "2125550100");
             AccountJobsTest.type(add, R.id.et_detail, "1 Main St, New York");

@@ -249,10 +249,10 @@ public class OrderJobsTest {
         waitShows(all, orderNo);
         Screens.tapText(root(main), "Me");
         Activity me = Screens.follow(main);
-        ShopFlows.tapWhenShown(me, "Order to pay");
+        ShopFlows.tapWhenShown(me, "To pay");
         assertTrue(Ui.shows(page(Screens.follow(me)), orderNo));
         StubServerProcess.post("__test/setPaid?orderNo=" + orderNo);
-        Screens.tapText(root(me), "Order to deliver");
+        Screens.tapText(root(me), "To ship");
         View toDeliver = page(Screens.follow(me));
         assertTrue(Ui.shows(toDeliver, orderNo));
         assertTrue(Ui.shows(toDeliver, "待发货"));

@@ -226,6 +226,7 @@ public class ProductJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void subscribesToTheNoticeOfAGroupSaleNotStarted() throws Exception {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "5");
@@ -234,7 +235,9 @@ public class ProductJobsTest {
         Activity notice = Screens.follow(detail);
         Ui.settle(1000);
         // The notice goes to another phone: its code, sent on asking, is typed in (D7).
-        Screens.tapText(root(notice), "Modify phone");
+        Screens.tapText(root(notice), "Use another number");
+        waitShows(notice, "+86");
+        Ui.wordsApart(notice.findViewById(R.id.layout_selectCountry));
         String phone = "137" + (10000000 + System.nanoTime() % 90000000);
         Screens.type(notice.findViewById(R.id.et_phone), phone);
         Screens.tap(notice.findViewById(R.id.tv_getCheckedCode));

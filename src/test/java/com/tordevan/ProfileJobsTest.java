@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +63,7 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myTabShowsTheSignedInUser() throws Exception {
         MainActivity home = Screens.startApp();
         Account.logIn(home, RewardJobsTest.BALANCE_USER, Account.PASSWORD);
@@ -70,14 +72,17 @@ public class ProfileJobsTest {
         assertEquals("88", text(my, R.id.tv_my_points));
         Ui.waitUntil("the user's grade", () -> "美妆新星".equals(text(my, R.id.img_user_level)));
         assertEquals("0", text(my, R.id.tv_user_info_follow_count));
+        Ui.wordsApart((View) my.findViewById(R.id.layout_user_head).getParent());
         assertTrue(Screens.shown(open(my, R.id.layout_my_coupon)) instanceof MyCouponFragment);
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void logOutInSettingsSignsTheUserOut() throws Exception {
         MainActivity home = Screens.startApp();
         Activity my = newUserOnMyTab(home);
         Activity setting = open(my, R.id.layout_setting);
+        Ui.wordsApart((View) setting.findViewById(R.id.layout_about).getParent());
         String homeSwitch = setting.getString(R.string.setting_home_switch);
         Screens.tapText(root(setting), homeSwitch);
         assertTrue(((CheckBox) setting.findViewById(R.id.cb_item)).isChecked());
@@ -93,11 +98,15 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void profileSavesTheNewNickname() throws Exception {
         MainActivity home = Screens.startApp();
         Activity my = newUserOnMyTab(home);
         Activity profile = open(my, R.id.layout_user_head);
         Screens.tap(profile.findViewById(R.id.layout_userName));
+        Ui.wordsApart(profile.findViewById(R.id.layout_clean_edit));
+        Screens.tapText(root(profile), profile.getString(R.string.search_bar_clear));
+        assertEquals("", text(profile, R.id.edit_userName));
         Screens.type(profile.findViewById(R.id.edit_userName), "新昵称小新");
         Screens.tap(((NewCommonTitleBar) profile.findViewById(R.id.title_bar_person_info)).getRightView());
         Ui.waitUntil("the save", profile::isFinishing);
@@ -192,6 +201,7 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aboutShowsTheVersionAndChecksForUpdates() throws Exception {
         // The update button is enabled only while the server has a newer version than the app.
         StubServerProcess.get("__test/config?versionCode=2&versionDetails=" + java.net.URLEncoder.encode("修复若干问题", "UTF-8"));
@@ -200,7 +210,9 @@ public class ProfileJobsTest {
             Ui.waitUntil("the server's version at start", () -> NewVersionDetecter.getInstance().getVersionOnServer() != null
                     && NewVersionDetecter.getInstance().getVersionOnServer().mVersionCode == 2);
             Dialog offered = ShadowAlertDialog.getLatestAlertDialog();
-            Activity about = open(open(open(myTab(home), R.id.layout_setting), R.id.layout_about), R.id.layout_about);
+            Activity list = open(open(myTab(home), R.id.layout_setting), R.id.layout_about);
+            Ui.wordsApart((View) list.findViewById(R.id.layout_brand_join).getParent());
+            Activity about = open(list, R.id.layout_about);
             assertEquals(about.getString(R.string.app_version_update_local_version) + "1.0", text(about, R.id.tv_current_version));
             Screens.tap(about.findViewById(R.id.btn_update));
             Ui.waitUntil("the server's version", () -> updateOffered(offered));
@@ -299,11 +311,13 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareSheetCopiesTheLinkAndPlatformsEndCancelled() throws Exception {
         MainActivity home = Screens.startApp();
         Activity detail = ShopFlows.product(home, "1");
         Activity share = open(detail, R.id.layout_share);
         assertTrue(share instanceof ShareEntryModuleActivity);
+        Ui.wordsApart((View) share.findViewById(R.id.tv_copy).getParent());
         Screens.tap(share.findViewById(R.id.tv_copy));
         assertEquals(share.getString(R.string.share_platform_copy_completed), ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
