@@ -186,6 +186,7 @@ public class CommunityJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentReplyAndLikeComment() throws Exception {
         Activity post = post1(beautyTab(newUser()));
         View top = root(post);
@@ -212,6 +213,7 @@ public class CommunityJobsTest {
         int before = Integer.parseInt(likes.getText().toString());
         Screens.tap(comment.findViewById(R.id.layout_comment_detail_reply_praise));
         until("comment liked", () -> likes.getText().toString().equals("" + (before + 1)));
+        Ui.wordsApart(comment);
 
         // Going to floor 2 opens the comments at floor 2: the second comment first, not the first.
         more(post, "Go to floor");
@@ -327,7 +329,7 @@ public class CommunityJobsTest {
 
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_product));
         Activity products = open(editor, ChooseFilterProductFragment.class);
-        search(products.findViewById(R.id.title_right_image), products, "小黑瓶");
+        search(products, "小黑瓶");
         until("products found", () -> Ui.rowsShow(products.findViewById(R.id.post_addlist), "兰蔻小黑瓶精华肌底液"));
         ShopFlows.tapRow(products.findViewById(R.id.post_addlist), "兰蔻小黑瓶精华肌底液");
         Screens.tap(products.findViewById(R.id.choose_product_button));
@@ -336,7 +338,7 @@ public class CommunityJobsTest {
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_movie));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Activity videos = open(editor, ChooseNativeVideoFragment.class);
-        search(videos.findViewById(R.id.title_right_image), videos, "底妆");
+        search(videos, "底妆");
         View videoList = videos.findViewById(R.id.listview_choose_video);
         until("videos found", () -> Ui.rowsShow(videoList, "三分钟快速底妆"));
         Screens.tap(Ui.row(videoList, "三分钟快速底妆").findViewById(R.id.layout_videoItem));
@@ -345,7 +347,7 @@ public class CommunityJobsTest {
 
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_post));
         Activity cite = open(editor, ChoosePostFragment.class);
-        search(cite.findViewById(R.id.title_right_image), cite, "小黑瓶");
+        search(cite, "小黑瓶");
         View postList = cite.findViewById(R.id.list_choose_search_post);
         until("posts found", () -> Ui.rowsShow(postList, "小黑瓶一个月打卡"));
         ShopFlows.tapRow(postList, "小黑瓶一个月打卡");
@@ -368,9 +370,17 @@ public class CommunityJobsTest {
         assertEquals(1, saved.getJSONArray("postSubs").getJSONObject(0).getInt("subPostId"));
     }
 
+    /** As search(icon, ...) from the word Search beside a picker's tabs, which all stand apart. */
+    static void search(Activity picker, String word) throws Exception {
+        View tabs = (View) picker.findViewById(R.id.title_left_text).getParent();
+        Ui.wordsApart(tabs);
+        Screens.tapText(tabs, s(R.string.search_bar_search));
+        search(null, picker, word);
+    }
+
     /** Opens a picker's search with its search icon, types the word and taps the bar's Search. */
     static void search(View icon, Activity picker, String word) throws Exception {
-        Screens.tap(icon);
+        if (icon != null) Screens.tap(icon);
         NewSearchBar bar = picker.findViewById(R.id.search_bar_product);
         Screens.type(bar.getEditText(), word);
         Screens.tap(bar.getRightView());
@@ -407,6 +417,7 @@ public class CommunityJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchPostsVideosProductsAndFollowUser() throws Exception {
         Activity a = beautyTab(newUser());
         Screens.tap(a.findViewById(R.id.layout_search));
@@ -420,13 +431,14 @@ public class CommunityJobsTest {
 
         NewSearchBar bar = search.findViewById(R.id.search_bar_composite_search);
         Screens.type(bar.getEditText(), "底妆");
-        Screens.tap(bar.getRightImageView());
+        Ui.wordsApart(bar);
+        Screens.tapText(bar, s(R.string.search_bar_search));
         Screens.tap(search.findViewById(R.id.layout_property_video));
         Ui.frames(search);
         until("videos found", () -> Ui.shows(root(search), "三分钟快速底妆"));
 
         Screens.type(bar.getEditText(), "小雅");
-        Screens.tap(bar.getRightImageView());
+        Screens.tapText(bar, s(R.string.search_bar_search));
         Screens.tap(search.findViewById(R.id.layout_property_friend));
         Ui.frames(search);
         until("users found", () -> Ui.shows(root(search), "小雅"));

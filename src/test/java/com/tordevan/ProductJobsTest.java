@@ -255,6 +255,7 @@ public class ProductJobsTest {
         EditText box = (EditText) search.findViewById(R.id.et_common_search);
         Screens.type(box, word);
         waitShows(search, suggested);
+        Ui.wordsApart(search.findViewById(R.id.layout_clear_input), search.findViewById(R.id.tv_common_search_cancel));
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         return Screens.follow(search);
     }

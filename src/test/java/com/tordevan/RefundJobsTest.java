@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Area F: refund or return applications, return logistics, refund status and the refund list. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +77,7 @@ public class RefundJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void refundCannotExceedWhatWasPaid() throws Exception {
         MainActivity main = as(SHOPPER);
         String orderNo = order(main, "8", "余额支付", "123456");
@@ -83,6 +85,7 @@ public class RefundJobsTest {
         Activity form = apply(detail(main, orderNo), R.id.refund_apply_kind_refund, "70");
         assertEquals("The refund can't be more than you paid", ShopFlows.toast());
         assertTrue(Screens.shown(form) instanceof RefundApplyFragment);
+        Ui.wordsApart(form.findViewById(R.id.title_bar_refund_apply));
     }
 
     @Test

@@ -55,6 +55,7 @@ public class ReviewJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showOrderDetailLikeCommentAndShare() throws Exception {
         MainActivity main = newUser();
         // The user has liked the review (on another device): the row of likers' heads shows with the product and comments.
@@ -68,6 +69,8 @@ public class ReviewJobsTest {
         int before = Integer.parseInt(likes.getText().toString());
         Screens.tap(replyRow.findViewById(R.id.layout_comment_detail_reply_praise));
         until("liked", () -> likes.getText().toString().equals("" + (before + 1)));
+        Ui.wordsApart(replyRow);
+        Ui.wordsApart(Ui.row(root(detail), s(R.string.video_detail_collect)).findViewById(R.id.layout_comment_collect));
         assertTrue(commentsOfShowOrder1().contains("\"like\":" + (before + 1)));
 
         Screens.tap(detail.findViewById(R.id.layout_share));
@@ -79,11 +82,12 @@ public class ReviewJobsTest {
     @Test
     public void replyToShowOrderAndToAComment() throws Exception {
         Activity detail = showOrder1(newUser());
-        Screens.tap(detail.findViewById(R.id.btn_commit));
+        View bar = (View) detail.findViewById(R.id.btn_commit).getParent();
+        Screens.tapText(bar, s(R.string.comment_send));
         waitToast(s(R.string.video_detail_prompt_no_comment_text));
         String text = "看起来不错" + System.nanoTime();
         Screens.type(detail.findViewById(R.id.et_commentText), text);
-        Screens.tap(detail.findViewById(R.id.btn_commit));
+        Screens.tapText(bar, s(R.string.comment_send));
         until("comment shown", () -> Ui.rowsShow(root(detail), text));
         assertTrue(commentsOfShowOrder1().contains(text));
 

@@ -72,7 +72,7 @@ public class VideoJobsTest {
         Activity search = open(a, CompositeSearchFragment.class);
         NewSearchBar bar = search.findViewById(R.id.search_bar_composite_search);
         Screens.type(bar.getEditText(), "画眉");
-        Screens.tap(bar.getRightImageView());
+        Screens.tapText(bar, s(R.string.search_bar_search));
         until("post found", () -> Ui.shows(root(search), "优酷上的画眉教程"));
         Screens.tap(Ui.row(root(search), "优酷上的画眉教程").findViewById(R.id.layout_commentItem));
         Activity post = open(search, PostDetailFragment.class);
