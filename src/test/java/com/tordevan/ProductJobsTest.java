@@ -72,6 +72,7 @@ public class ProductJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void addsTheChosenSkuToTheCart() throws Exception {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "1");
@@ -85,6 +86,7 @@ public class ProductJobsTest {
         org.robolectric.shadows.ShadowToast.reset();
         Screens.tap(popup.findViewById(R.id.btn_add_shoppingcart));
         Ui.waitUntil("added", () -> ShopFlows.toast() != null);
+        Ui.wordsApart(popup.findViewById(R.id.layout_goShopcart));
         Screens.tap(popup.findViewById(R.id.layout_goShopcart));
         Activity cart = Screens.follow(lipstick);
         waitShows(cart, "兰蔻小黑瓶精华肌底液");

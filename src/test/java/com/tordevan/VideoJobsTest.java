@@ -105,12 +105,14 @@ public class VideoJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void liveBusinessFollowAndShare() throws Exception {
         MainActivity main = Account.newUser();
         Activity live = liveShows(main);
         Screens.tap(live.findViewById(R.id.live_itemTitle));
         Activity business = open(live, LiveBusinessFragment.class);
         until("seller's products", () -> Ui.rowsShow(root(business), "雅诗兰黛特润修护精华露"));
+        Ui.wordsApart(business.findViewById(R.id.business_address));
         TextView fans = business.findViewById(R.id.tv_counter_info_head_follower);
         int before = Integer.parseInt(fans.getText().toString());
         Screens.tap(business.findViewById(R.id.layout_counter_info_head_follow));
@@ -123,11 +125,17 @@ public class VideoJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void askAboutALiveProductAndReadMyQuestions() throws Exception {
         MainActivity main = Account.newUser();
         Activity live = liveShows(main);
         Screens.tap(live.findViewById(R.id.live_item_text));
         Activity product = open(live, LiveShowProductDetailFragment.class);
+        View bar = product.findViewById(R.id.layout_bar);
+        until("the bar", () -> Ui.shows(bar, s(R.string.product_detail_add_shopcart)));
+        Ui.wordsApart(bar);
+        Screens.tapText(bar, s(R.string.product_add_favourite));
+        waitToast(s(R.string.add2favourite_success));
         Screens.tap(product.findViewById(R.id.layout_comment));
         Activity ask = open(product, LiveShowConsultFragment.class);
         Screens.tap(ask.findViewById(R.id.tv_liveshow_consult_commit));
@@ -140,5 +148,9 @@ public class VideoJobsTest {
         Activity mine = open(ask, MyConsultationFragment.class);
         until("my question", () -> Ui.shows(root(mine), "有小样吗？"));
         assertTrue(Ui.shows(root(mine), "兰蔻小黑瓶精华肌底液"));
+        Screens.tapText(root(mine), "有小样吗？");
+        Activity detail = open(mine, MyConsulationDetailFragment.class);
+        until("the price", () -> Ui.shows(root(detail), s(R.string.product_prize)));
+        Ui.wordsApart(detail.findViewById(R.id.layout_product));
     }
 }
