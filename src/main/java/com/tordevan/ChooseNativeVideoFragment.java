@@ -165,7 +165,7 @@ public class ChooseNativeVideoFragment extends BaseFragment {
         // In browse-only mode search and the complete button are hidden.
         // getItemViewTypeHelperManager also attaches no item click listener then.
         if (!isSelectType) {
-            searchImg.setVisibility(View.INVISIBLE);
+            ((View) searchImg.getParent()).setVisibility(View.INVISIBLE);
             ((View) completeBtn.getParent()).setVisibility(View.GONE);
         }
     }

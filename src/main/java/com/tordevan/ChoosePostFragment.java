@@ -164,7 +164,7 @@ public class ChoosePostFragment extends BaseFragment
         // Browse mode hides the search icon and the bar holding the complete button, since nothing
         // can be picked.
         if (!isSelectType) {
-            searchImage.setVisibility(View.INVISIBLE);
+            ((View) searchImage.getParent()).setVisibility(View.INVISIBLE);
             ((View)completeBtn.getParent()).setVisibility(View.GONE);
         }
     }

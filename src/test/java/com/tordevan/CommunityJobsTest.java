@@ -622,6 +622,7 @@ public class CommunityJobsTest {
         until("my posts", () -> Ui.rowsShow(root(mine), "小黑瓶一个月打卡"));
         assertTrue(Ui.rowsShow(root(mine), "三分钟快速底妆"));
         Ui.wordsApart(mine.findViewById(R.id.title_left_text), mine.findViewById(R.id.title_center_text), mine.findViewById(R.id.title_right_text));
+        assertFalse("browsing has no search", Ui.shows(root(mine), s(R.string.search_bar_search)));
     }
 
     @Test
