@@ -274,6 +274,25 @@ public class CommunityJobsTest {
 
         Screens.tap(process.findViewById(R.id.tv_next));
         Activity edit = open(process, PostPublishEditFragment.class);
+        android.view.ViewGroup pictures = edit.findViewById(R.id.rv_images);
+        Screens.tap(pictures.getChildAt(1).findViewById(R.id.layout_image));
+        Activity more = open(edit, PostPublishMainFragment.class);
+        android.widget.GridView album = more.findViewById(R.id.grid_dir_photos);
+        until("the album's photos", () -> album.getChildCount() == 2);
+        album.performItemClick(album.getChildAt(1), 1, 0);
+        Screens.tap(more.findViewById(R.id.tv_next));
+        Activity moreProcess = open(more, PostPublishImageProcessFragment.class);
+        Screens.tap(moreProcess.findViewById(R.id.tv_next));
+        until("the picture saved", moreProcess::isFinishing);
+        returnResult(more, moreProcess);
+        returnResult(edit, more);
+        until("two pictures", () -> pictures.getChildCount() == 3);
+        Screens.tap(pictures.getChildAt(1).findViewById(R.id.layout_image));
+        Activity preview = open(edit, PostPreviewFragment.class);
+        Ui.wordsApart(preview.findViewById(R.id.tagImageView));
+        Screens.tapText(root(preview), s(R.string.delete_row_word));
+        returnResult(edit, preview);
+        assertEquals("1", ((TextView) edit.findViewById(R.id.text_picture_num)).getText().toString());
         String text = "第一次晒图" + System.nanoTime();
         Screens.type(edit.findViewById(R.id.edit_post_content), text);
         Screens.tap(edit.findViewById(R.id.text_release));
@@ -284,6 +303,7 @@ public class CommunityJobsTest {
         JSONObject created = server("beauty/post/" + PostDetailDataCache.getInstance().getPostId()).getJSONObject("post");
         assertEquals(text, created.getString("content"));
         assertTrue(created.getJSONArray("tags").toString().contains("兰蔻"));
+        assertEquals(1, created.getJSONArray("pictures").length());
     }
 
     @Test

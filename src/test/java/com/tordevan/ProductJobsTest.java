@@ -43,6 +43,10 @@ public class ProductJobsTest {
     public void productDetailShowsSkusPricesCommentsAndClaimsACoupon() throws Exception {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "1");
+        TextView yuan = (TextView) Ui.scrollTo(list(detail, R.id.lv_productDetail), l -> l.findViewById(R.id.tv_moneySymbol)), figure = ((View) yuan.getParent()).findViewById(R.id.tv_price);
+        Ui.wordsApart(yuan);
+        Ui.wordsApart(figure);
+        assertEquals("¥ beside its figure", yuan.getRight(), figure.getLeft());
         String shown = ShopFlows.scrolled(list(detail, R.id.lv_productDetail));
         for (String text : new String[]{"兰蔻小黑瓶精华肌底液", "30ml", "50ml", "580.00", "¥760", "用了一个月，皮肤稳定多了。",
                 "味道有点重，效果还行。", "兰蔻菁纯面霜", "雅诗兰黛特润修护精华露"}) {
@@ -216,6 +220,7 @@ public class ProductJobsTest {
         Activity detail = ShopFlows.product(main, "5");
         Screens.tapText(root(detail), "Ask a question");
         Activity consult = Screens.follow(detail);
+        Screens.tapText(root(consult), "Questions");
         Screens.type(consult.findViewById(R.id.et_liveshow_consult), "敏感肌能用吗？");
         Screens.tapText(root(consult), "Send");
         Ui.waitUntil("sent", consult::isFinishing);

@@ -278,6 +278,12 @@ public class ProfileJobsTest {
         Screens.tap(survey.findViewById(R.id.btn_bottom));
         waitShows(survey, "美白");
         Ui.frames(survey);
+        assertEquals(1, java.util.Collections.frequency(Ui.texts(root(survey)), "Back"));
+        Screens.tapText(root(survey), "Back");
+        Ui.frames(survey);
+        assertEquals(0, ((android.support.v4.view.ViewPager) survey.findViewById(R.id.viewpager_survey)).getCurrentItem());
+        Screens.tap(survey.findViewById(R.id.btn_bottom));
+        Ui.frames(survey);
         Screens.tap(((View) Screens.findText(root(survey), "保湿").getParent()).findViewById(R.id.layout_icon));
         Screens.tap(((View) Screens.findText(root(survey), "美白").getParent()).findViewById(R.id.layout_icon));
         Screens.tap(survey.findViewById(R.id.btn_bottom));
@@ -290,6 +296,8 @@ public class ProfileJobsTest {
         Activity again = Screens.follow(my);
         waitShows(again, "油性");
         assertTrue(marked((View) Screens.findText(root(again), "油性").getParent()));
+        Screens.tapText(root(again), "Back");
+        assertTrue(again.isFinishing());
     }
 
     /** Whether the answer shows its check mark: a picture, laid out and shown. */

@@ -64,6 +64,7 @@ public class RewardJobsTest {
     public void myCouponsListTheUsersCouponsAndOpenTheirProducts() throws Exception {
         MainActivity home = Account.newUser();
         Activity coupons = open(myTab(home), R.id.layout_my_coupon);
+        waitShows(coupons, coupons.getString(R.string.my_coupon_empty));
         redeem(coupons, "WELCOME20");
         waitShows(coupons, "新人满199减20");
         redeem(coupons, "LANCOME50");
@@ -79,6 +80,11 @@ public class RewardJobsTest {
         Ui.waitUntil("the coupon's products", () -> Ui.rowsShow(root(products), "兰蔻清滢柔肤水小样"));
         String shown = Ui.rowTexts(root(products)).toString();
         assertTrue(shown, shown.contains("兰蔻小黑瓶精华肌底液") && shown.contains("兰蔻菁纯面霜") && !shown.contains("雅诗兰黛"));
+        android.widget.GridView grid = ((com.stay.pull.lib.PullToRefreshHeadGridView) products.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        for (int columns : new int[]{2, 1}) {
+            Screens.tapText(products.findViewById(R.id.layout_product_list_head), products.getString(R.string.product_list_show_type));
+            assertEquals(columns, grid.getNumColumns());
+        }
     }
 
     @Test

@@ -168,6 +168,8 @@ public class StartupJobsTest {
             assertTrue(Screens.shown(home) instanceof UniformStyleHomeFragment);
             View root = home.getWindow().getDecorView();
             Ui.waitUntil("uniform rows", () -> Ui.rowsShow(root, "兰蔻菁纯面霜") && Ui.rowsShow(root, "迪奥烈艳蓝金唇膏"));
+            assertEquals(1, java.util.Collections.frequency(Ui.texts(root), home.getString(R.string.search_bar_search)));
+            assertFalse("a lone ¥", Ui.texts(Ui.row(root, "迪奥烈艳蓝金唇膏")).contains("¥"));
         } finally {
             homeV1();
         }
