@@ -593,10 +593,16 @@ public class CommunityJobsTest {
             followTagPage(Screens.follow(a));
         }
         Activity post = post1(a);
-        Screens.tapText(post.findViewById(R.id.tagImageView_comment), "兰蔻");
+        // the tag stands where it was put on the photo, the middle: the photo is brought up first
+        Screens.tapText(Ui.scrollTo(detailList(post), l -> {
+            View tag = Screens.findText(l, "兰蔻");
+            android.graphics.Rect shown = new android.graphics.Rect();
+            return tag != null && tag.getGlobalVisibleRect(shown) && shown.height() == tag.getHeight() ? tag : null;
+        }), "兰蔻");
         Activity brand = Screens.follow(post);
         followTagPage(brand);
         until("the brand's posts", () -> Ui.shows(root(brand), "坚持用了一个月"));
+        detailList(post).setSelection(0);
         Activity profile = profileOfXiaomei(post);
         tab(profile, s(R.string.album));
         Screens.tapText(root(profile), "我的护肤清单");
