@@ -2373,7 +2373,7 @@ public class OrderFillingFragment extends BaseFragment {
                 if (item.mValue < 0) {
                     text = "- ";
                 }
-                text += Utility.getInstance().getMoneyFormatText(item.mValue);
+                text += Utility.getInstance().getMoneyFormatText(Math.abs(item.mValue));
                 view.setText(text);
                 if(item.mType == SummaryItemData.TYPE_POSTAGE && item.mValue == 0){//运费为零时显示运费包邮
                     text = layout.getContext().getString(R.string.orders_filling_postage_free);
