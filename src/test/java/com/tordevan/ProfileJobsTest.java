@@ -255,8 +255,10 @@ public class ProfileJobsTest {
     @Test
     public void systemNotificationOpensItsDetail() throws Exception {
         MainActivity home = Screens.startApp();
-        Activity centre = open(newUserOnMyTab(home), R.id.layout_my_notify);
-        waitShows(centre, "系统通知");
+        Account.logIn(home);
+        Activity centre = open(myTab(home), R.id.layout_my_notify);
+        Ui.waitRows(centre, "好用吗？");
+        assertFalse("the product notice is no reply", Ui.rowsShow(root(centre), "到货提醒"));
         Screens.tapText(root(centre), "系统通知");
         Activity list = Screens.follow(centre);
         waitShows(list, "系统维护通知");

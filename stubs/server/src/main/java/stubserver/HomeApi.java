@@ -95,7 +95,10 @@ public class HomeApi {
         s.on("notify/list", HomeApi::notifyList);
         s.on("notify/index", c -> {
             List<JSONObject> all = notifications(c.store, c.login());
-            return obj("groups", groups(c.store, all), "notifies", Json.page(all, 1, 20));
+            // The centre's own rows are the user's notices; product notices stay in their group's list.
+            List<JSONObject> own = new ArrayList<>(all);
+            own.removeIf(n -> "product".equals(n.getString("groupType")));
+            return obj("groups", groups(c.store, all), "notifies", Json.page(own, 1, 20));
         });
         s.on("notify/delete", c -> {
             JSONObject u = c.login();
