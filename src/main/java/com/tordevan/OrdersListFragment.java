@@ -740,9 +740,10 @@ public class OrdersListFragment extends BaseFragment implements ViewPager.OnPage
         mTabs.setTextSize(16);
         mTabs.setUnCheckedTextColorResource(R.color.text_color_black4);
         mTabs.setCheckedTextColorResource(R.color.style_background_color);
-        mTabs.setShouldExpand(true);
+        // Each tab as wide as its word: all five stand whole in a 320 px window.
+        mTabs.setShouldExpand(false);
         // set tabs padding
-        final int tabPadding = 20; 
+        final int tabPadding = 6; 
         mTabs.setTabPaddingLeftRight(tabPadding);
         mTabs.setViewPager(mViewPager);
     }

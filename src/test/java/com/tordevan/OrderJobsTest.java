@@ -242,6 +242,7 @@ public class OrderJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void outsidePaymentLeavesTheOrderUnpaidUntilPaid() throws Exception {
         MainActivity main = as(SHOPPER);
         String orderNo = order(main, "7", null, null);
@@ -250,7 +251,7 @@ public class OrderJobsTest {
         Screens.tapText(root(main), "Me");
         Activity me = Screens.follow(main);
         ShopFlows.tapWhenShown(me, "Order to pay");
-        assertTrue(Ui.shows(page(Screens.follow(me)), orderNo));
+        Ui.wordsApart(Ui.row(page(Screens.follow(me)), orderNo));
         StubServerProcess.post("__test/setPaid?orderNo=" + orderNo);
         Screens.tapText(root(me), "Order to deliver");
         View toDeliver = page(Screens.follow(me));
@@ -352,7 +353,9 @@ public class OrderJobsTest {
         Activity me = RewardJobsTest.myTab(main);
         assertEquals(0xffff5a5f, statusColour(tab(ShopFlows.ordersFromMe(me), "To ship"), orderNo));
         StubServerProcess.post("__test/ship?orderNo=" + orderNo);
-        assertTrue(Ui.shows(tab(ShopFlows.ordersFromMe(me), "To receive"), orderNo));
+        Activity orders = ShopFlows.ordersFromMe(me);
+        Ui.wordsApart(Ui.row(tab(orders, "To receive"), orderNo));
+        Ui.wordsApart(find(root(orders), com.example.refreashtabview.sliding.PagerSlidingTabStrip.class));
         Activity detail = detailIn(ShopFlows.ordersFromMe(me), orderNo);
         waitShows(detail, "快件已从深圳发出");
         Screens.tapText(root(detail), "快件已从深圳发出");
@@ -361,6 +364,7 @@ public class OrderJobsTest {
         Screens.tap(detail.findViewById(R.id.btn_received_confirm));
         confirm();
         waitShows(detail, "已完成");
+        Ui.wordsApart(detail.findViewById(R.id.layout_of_refund));
         assertEquals(0xff333333, statusColour(tab(ShopFlows.ordersFromMe(me), "To review"), orderNo));
     }
 
@@ -383,6 +387,7 @@ public class OrderJobsTest {
         waitShows(order, "-5.00");
         ViewGroup coupon = order.findViewById(R.id.layout_coupon);
         Ui.wordsApart((TextView) coupon.getChildAt(0), coupon.findViewById(R.id.tv_coupon_available_count), coupon.findViewById(R.id.tv_coupon_price));
+        assertTrue("the summary reads one minus", Ui.shows(root(order), "- ¥5.00") && !Ui.shows(root(order), "¥-"));
         Screens.tap(order.findViewById(R.id.layout_coupon));
         Activity again = Screens.follow(order);
         waitShows(again, "无门槛5元券");

@@ -97,7 +97,7 @@ public class RefundJobsTest {
         Screens.tapText(root(logistics), "Choose");
         Screens.tapText(root(logistics), "SF Express");
         Screens.type(logistics.findViewById(R.id.et_logistics_number), "SF1234567890");
-        Screens.tapText(root(logistics), "Commit");
+        Screens.tapText(root(logistics), "Submit");
         waitShows(logistics, "Tracking number sent. The seller will check the parcel when it arrives.");
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,12 +196,14 @@ public class RewardJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void signInEarnsPointsOncePerDay() throws Exception {
         MainActivity home = Account.newUser();
         Activity my = myTab(home);
         Activity points = open(my, R.id.layout_my_points);
         waitShows(points, "每日签到");
         waitShows(points, "雅诗兰黛DW持妆粉底液");
+        Ui.wordsApart(points.findViewById(R.id.lv_points_product));
         assertTrue(Ui.shows(root(points), "0/1"));
         Screens.tapText(root(points), "每日签到");
         waitShows(points, points.getString(R.string.my_points) + "(5)");

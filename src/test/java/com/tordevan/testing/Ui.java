@@ -143,7 +143,7 @@ public final class Ui {
         for (TextView word : words) {
             int[] at = new int[2];
             word.getLocationOnScreen(at);
-            float left = at[0] + word.getTotalPaddingLeft() + word.getLayout().getLineLeft(0);
+            float left = at[0] + word.getTotalPaddingLeft() + word.getLayout().getLineLeft(0) - word.getScrollX();
             assertTrue(word.getText() + " runs out of the window", left >= 0 && left + word.getLayout().getLineWidth(0) <= word.getRootView().getWidth());
         }
     }
@@ -244,7 +244,7 @@ public final class Ui {
             assertTrue(text + " is cut", width <= word.getWidth() - word.getTotalPaddingLeft() - word.getTotalPaddingRight());
             int[] at = new int[2];
             word.getLocationOnScreen(at);
-            int left = at[0] + word.getTotalPaddingLeft() + (int) word.getLayout().getLineLeft(0);
+            int left = at[0] + word.getTotalPaddingLeft() + (int) word.getLayout().getLineLeft(0) - word.getScrollX();
             drawn[i] = new Rect(left, at[1], left + (int) Math.ceil(width), at[1] + word.getHeight());
             for (int j = 0; j < i; j++) {
                 boolean sameRow = drawn[i].top < drawn[j].bottom && drawn[j].top < drawn[i].bottom;
