@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.ui.FragmentSwitcher;
@@ -169,7 +170,12 @@ public class StartupJobsTest {
             View root = home.getWindow().getDecorView();
             Ui.waitUntil("uniform rows", () -> Ui.rowsShow(root, "兰蔻菁纯面霜") && Ui.rowsShow(root, "迪奥烈艳蓝金唇膏"));
             assertEquals(1, java.util.Collections.frequency(Ui.texts(root), home.getString(R.string.search_bar_search)));
-            assertFalse("a lone ¥", Ui.texts(Ui.row(root, "迪奥烈艳蓝金唇膏")).contains("¥"));
+            View row = Ui.row(root, "迪奥烈艳蓝金唇膏");
+            TextView symbol = row.findViewById(R.id.tv_moneySymbol);
+            TextView price = row.findViewById(R.id.tv_price);
+            assertEquals("¥ stands before its figure", symbol.getParent(), price.getParent());
+            assertEquals("¥", symbol.getText().toString());
+            assertTrue(price.getText().toString().matches("[0-9.]+"));
         } finally {
             homeV1();
         }

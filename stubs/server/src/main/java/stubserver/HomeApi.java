@@ -216,13 +216,13 @@ public class HomeApi {
         for (Object o : h.getJSONArray("bannersV2")) {
             JSONObject b = ((JSONObject) o).clone();
             if (b.getString("systemType").equals("product")) {
-                b.putAll(obj("name", "¥" + Json.yuan(ShopApi.minPrice(s.product(b.getIntValue("link")))), "subTitle", b.getString("name"), "imgType", "big"));
+                b.putAll(obj("name", Json.yuan(ShopApi.minPrice(s.product(b.getIntValue("link")))), "subTitle", b.getString("name"), "imgType", "big"));
             }
             list.add(b);
         }
         for (Object o : s.list("products")) {
             JSONObject p = (JSONObject) o;
-            list.add(obj("systemType", "product", "imgURL", ShopApi.pic(p), "link", p.getString("id"), "name", "¥" + Json.yuan(ShopApi.minPrice(p)),
+            list.add(obj("systemType", "product", "imgURL", ShopApi.pic(p), "link", p.getString("id"), "name", Json.yuan(ShopApi.minPrice(p)),
                     "subTitle", p.getString("name"), "imgType", "square", "footNote", "已售" + p.getIntValue("sell") + "件"));
         }
         d.put("dataList", Json.page(list, c.paramInt("pageNo", 1), 8));
