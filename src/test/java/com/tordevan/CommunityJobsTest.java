@@ -72,6 +72,7 @@ public class CommunityJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void courseFeedPlaysVideoInline() throws Exception {
         Activity a = beautyTab(Screens.startApp());
         tab(a, s(R.string.beauty_group_course));
@@ -80,7 +81,10 @@ public class CommunityJobsTest {
         assertTrue(Ui.rowsShow(course, "兰蔻菁纯面霜"));
         assertTrue(Ui.rowsShow(course, "精华正确用法"));
         assertTrue(Ui.rowsShow(course, "雅诗兰黛特润修护精华露"));
-        Screens.tap(Ui.row(course, "面霜的量怎么取").findViewById(R.id.image_video));
+        View row = Ui.row(course, "面霜的量怎么取");
+        Ui.wordsApart((View) row.findViewById(R.id.layout_share).getParent());
+        Ui.wordsApart((View) course.findViewById(R.id.tv_sticky_head_time).getParent());
+        Screens.tap(row.findViewById(R.id.image_video));
         android.widget.VideoView player = (android.widget.VideoView) ((android.view.ViewGroup) course.findViewById(R.id.vv1)).getChildAt(0);
         assertTrue(shadowOf(player).getVideoPath().endsWith("video4.mp4"));
         assertTrue(player.isPlaying());
@@ -151,6 +155,7 @@ public class CommunityJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void postDetailFollowAuthorHostOnlyAndReport() throws Exception {
         Activity post = post1(beautyTab(newUser()));
         View top = root(post);
@@ -159,8 +164,10 @@ public class CommunityJobsTest {
         assertTrue(Ui.rowsShow(top, "很好用，坚持就有效果。"));
         View follow = post.findViewById(R.id.image_follow);
         Ui.wordsApart(post.findViewById(R.id.layout_bottom_tool_bar));
-        Screens.tapText(post.findViewById(R.id.user_layout), "Follow now");
+        int notFollowing = colour(follow);
+        Screens.tapText(post.findViewById(R.id.user_layout), "Follow");
         until("followed", () -> drawable(follow) == R.drawable.bg_has_follow);
+        assertTrue(colour(follow) != notFollowing && Ui.texts(post.findViewById(R.id.user_layout)).contains("Follow"));
         assertTrue(server("beauty/user/follow?userId=" + myId()).getJSONArray("users").toString().contains("小美"));
         assertTrue("a picture of the post shows Delete", !Ui.shows(Ui.scrollTo(detailList(post), l -> l.findViewById(R.id.tagImageView_comment)), "Delete"));
 
@@ -186,12 +193,14 @@ public class CommunityJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentReplyAndLikeComment() throws Exception {
         Activity post = post1(beautyTab(newUser()));
         View top = root(post);
         EditText edit = post.findViewById(R.id.et_commentText);
         Screens.tap(post.findViewById(R.id.layout_comment));
         assertEquals(View.VISIBLE, post.findViewById(R.id.comment_id).getVisibility());
+        Ui.wordsApart(post.findViewById(R.id.comment_id));
         Screens.tap(post.findViewById(R.id.btn_commit));
         waitToast(s(R.string.post_detail_replay_not_null));
 
@@ -248,6 +257,7 @@ public class CommunityJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void publishPhotoPostWithTag() throws Exception {
         Activity beauty = beautyTab(newUser());
+        putShareAppsOnDevice();
         putPhotoOnDevice(2);
         Screens.tap(beauty.findViewById(R.id.layout_beauty_take_photo));
         Activity main = open(beauty, PostPublishMainFragment.class);
@@ -276,9 +286,11 @@ public class CommunityJobsTest {
         Activity edit = open(process, PostPublishEditFragment.class);
         String text = "第一次晒图" + System.nanoTime();
         Screens.type(edit.findViewById(R.id.edit_post_content), text);
+        toggle(edit, R.id.image_wechat, R.id.image_qqspace, R.id.image_sina);
         Screens.tap(edit.findViewById(R.id.text_release));
         Activity post = open(edit, PostDetailFragment.class);
         waitToast(s(R.string.release_success));
+        sharesTo(Screens.shown(post), "qzone", "sina");
         until("the new post", () -> Ui.rowsShow(root(post), text));
         assertTrue(Ui.rowsShow(root(post), "兰蔻"));
         JSONObject created = server("beauty/post/" + PostDetailDataCache.getInstance().getPostId()).getJSONObject("post");
@@ -536,7 +548,7 @@ public class CommunityJobsTest {
     @Test
     public void myFollowsAndPostLists() throws Exception {
         Activity post = post1(beautyTab(newUser()));
-        Screens.tapText(post.findViewById(R.id.user_layout), "Follow now");
+        Screens.tapText(post.findViewById(R.id.user_layout), "Follow");
         Screens.tap(post.findViewById(R.id.layout_comment));
         Screens.type(post.findViewById(R.id.et_commentText), "收藏了");
         Screens.tap(post.findViewById(R.id.btn_commit));
@@ -635,6 +647,7 @@ public class CommunityJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recordTrimCoverPlayAndPublishAShortVideo() throws Exception {
         Activity a = beautyTab(newUser());
+        putShareAppsOnDevice();
         Screens.tap(a.findViewById(R.id.layout_beauty_take_photo));
         Activity main = open(a, PostPublishMainFragment.class);
         android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
@@ -698,8 +711,11 @@ public class CommunityJobsTest {
         player.onBackPressed();
         Ui.settle(200);
 
+        toggle(edit, R.id.image_wechat, R.id.image_qqspace, R.id.image_sina, R.id.image_meipai, R.id.image_qqspace, R.id.image_meipai);
         Screens.tap(edit.findViewById(R.id.text_release));
         waitToast(s(R.string.release_success));
+        // The post detail it starts (not opened here: its player would outlive this test) shares to Weibo only.
+        sharesTo(com.tordevan.base.ui.FragmentSwitcher.getInstance().getNextFragment(), "sina");
         int id = server("beauty/user/post/publish?pageSize=50&page=1&userId=" + myId()).getJSONArray("posts").getJSONObject(0).getInt("postId");
         JSONObject post = server("beauty/post/" + id).getJSONObject("post");
         assertEquals("SHORT_VIDEO", post.getString("showType"));

@@ -126,6 +126,43 @@ final class CommunitySteps {
         return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
     }
 
+    /** The colour drawn at the view's centre (drawn only under GraphicsMode NATIVE). */
+    static int colour(View view) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(b));
+        return b.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    /** WeChat, QQ, Weibo and Meipai on the device, so the publisher offers their share toggles. */
+    static void putShareAppsOnDevice() {
+        for (String app : new String[] {"com.tencent.mm", "com.tencent.mobileqq", "com.sina.weibo", "com.meitu.meipaimv"}) {
+            android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+            info.packageName = app;
+            info.applicationInfo = new android.content.pm.ApplicationInfo();
+            info.applicationInfo.packageName = app;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+    }
+
+    /** Taps each share toggle in turn; each tap changes its colour. */
+    static void toggle(Activity editor, int... ids) throws Exception {
+        for (int id : ids) {
+            View toggle = editor.findViewById(id);
+            Screens.bringIntoWindow(toggle);
+            int was = colour(toggle);
+            Screens.tap(toggle);
+            org.junit.Assert.assertNotEquals("the toggle's colour", was, colour(toggle));
+        }
+    }
+
+    /** The post detail the editor opened shares to these platforms only (of wechat, qzone, sina, meipai). */
+    static void sharesTo(Fragment post, String... platforms) {
+        android.os.Bundle to = post.getArguments();
+        for (String p : new String[] {"wechat", "qzone", "sina", "meipai"}) {
+            org.junit.Assert.assertEquals(p, List.of(platforms).contains(p), to.getBoolean(p));
+        }
+    }
+
     static void waitToast(String text) throws Exception {
         try {
             until("toast " + text, () -> ShadowToast.showedToast(text));

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -91,10 +92,12 @@ public class TrialJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void userAppliesForATrialAfterSharingIt() throws Exception {
         MainActivity home = Account.newUser();
         Activity post = trialPost(trialCentre(home), "兰蔻清滢柔肤水小样免费试用");
         assertEquals(post.getString(R.string.trial_apply_status_apply), applyButton(post));
+        Ui.wordsApart(post.findViewById(R.id.layout_bottom_tool_bar));
         Activity share = open(post, R.id.layout_join_to_album);
         assertTrue(Ui.shows(root(share), "分享后即可申请试用"));
         // A text message: the app counts the return from the messaging app as a finished share.
@@ -133,6 +136,7 @@ public class TrialJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void finishedTrialListsItsApplicants() throws Exception {
         Activity centre = trialCentre(Screens.startApp());
         Screens.tapText(root(centre), "Past trials");
@@ -145,6 +149,7 @@ public class TrialJobsTest {
         Screens.tap(finished);
         Activity post = Screens.follow(centre);
         Ui.waitUntil("the trial post", () -> post.getString(R.string.trial_apply_status_applied_users).equals(applyButton(post)));
+        Ui.wordsApart(post.findViewById(R.id.layout_bottom_tool_bar));
         Activity users = open(post, R.id.layout_join_to_album);
         Ui.waitUntil("the applicants", () -> Ui.shows(root(users), "小美") && Ui.shows(root(users), "小雅"));
     }

@@ -44,6 +44,7 @@ public class VideoJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void videoDetailCollectAndComment() throws Exception {
         Activity a = beautyTab(newUser());
         tab(a, s(R.string.beauty_group_course));
@@ -58,6 +59,7 @@ public class VideoJobsTest {
         until("collected", () -> server("beauty/user/video/collect?userId=" + myId()).getJSONArray("posts").length() == 1);
 
         Screens.tap(video.findViewById(R.id.layout_comment));
+        Ui.wordsApart(video.findViewById(R.id.comment_id));
         String text = "学到了" + System.nanoTime();
         Screens.type(video.findViewById(R.id.et_commentText), text);
         Screens.tap(video.findViewById(R.id.btn_commit));
