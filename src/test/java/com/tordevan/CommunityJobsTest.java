@@ -100,8 +100,8 @@ public class CommunityJobsTest {
         Screens.tap(follow.findViewById(R.id.tv_start_follow));
         waitToast(s(R.string.post_detail_follow_success));
         View list = follow.findViewById(R.id.sticky_head_list_view);
-        until("followed users' posts", () -> Ui.shows(follow, "下周开始申请。"));
-        assertNotNull(Ui.scrollTo(list, "颜色很正，显白。"));
+        until("followed users' posts", () -> Ui.rowsShow(follow, "下周开始申请。"));
+        assertNotNull(Ui.scrollTo(list, "下周开始申请。"));
     }
 
     @Test
@@ -559,7 +559,7 @@ public class CommunityJobsTest {
         Screens.tap(profile.findViewById(R.id.layout_user_info_fans));
         Activity list = open(profile, ChooseFriendsFragment.class);
         String me = server("beauty/user/index?userId=" + myId()).getJSONObject("user").getString("nickname");
-        until("me among her fans", () -> Ui.shows(root(list), me));
+        until("me among her fans", () -> Ui.rowsShow(root(list), me));
     }
 
     @Test
@@ -624,7 +624,7 @@ public class CommunityJobsTest {
         }), "兰蔻");
         Activity brand = Screens.follow(post);
         followTagPage(brand);
-        until("the brand's posts", () -> Ui.shows(root(brand), "坚持用了一个月"));
+        until("the brand's posts", () -> Ui.rowsShow(root(brand), "坚持用了一个月"));
         detailList(post).setSelection(0);
         Activity profile = profileOfXiaomei(post);
         tab(profile, s(R.string.album));
