@@ -192,7 +192,6 @@ public class OrderJobsTest {
         waitShows(cart, "兰蔻清滢柔肤水小样");
         ViewGroup coupon = cart.findViewById(R.id.layout_couponbtn);
         Ui.waitUntil("the coupon count", () -> coupon.findViewById(R.id.text_notify_num).isShown());
-        Ui.wordsApart((TextView) coupon.getChildAt(0), coupon.findViewById(R.id.text_notify_num));
         Ui.wordsApart((View) coupon.getParent());
         // ¥50 chosen: the tip gives the nearest promotion's threshold (新人满199减20) and what is still missing.
         waitShows(cart, "再买149.00元可享");

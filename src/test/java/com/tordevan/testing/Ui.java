@@ -139,13 +139,7 @@ public final class Ui {
     public static void wordsApart(View root) {
         List<TextView> words = new ArrayList<>();
         shownWords(root, words);
-        wordsApart(words.toArray(new TextView[0]));
-        for (TextView word : words) {
-            int[] at = new int[2];
-            word.getLocationOnScreen(at);
-            float left = at[0] + word.getTotalPaddingLeft() + word.getLayout().getLineLeft(0) - word.getScrollX();
-            assertTrue(word.getText() + " runs out of the window", left >= 0 && left + word.getLayout().getLineWidth(0) <= word.getRootView().getWidth());
-        }
+        apart(words.toArray(new TextView[0]), true);
     }
 
     private static void shownWords(View view, List<TextView> out) {
@@ -234,6 +228,10 @@ public final class Ui {
      * calling test runs under GraphicsMode NATIVE.
      */
     public static void wordsApart(TextView... words) {
+        apart(words, false);
+    }
+
+    private static void apart(TextView[] words, boolean inWindow) {
         Rect[] drawn = new Rect[words.length];
         for (int i = 0; i < words.length; i++) {
             TextView word = words[i];
@@ -244,7 +242,10 @@ public final class Ui {
             assertTrue(text + " is cut", width <= word.getWidth() - word.getTotalPaddingLeft() - word.getTotalPaddingRight());
             int[] at = new int[2];
             word.getLocationOnScreen(at);
-            int left = at[0] + word.getTotalPaddingLeft() + (int) word.getLayout().getLineLeft(0) - word.getScrollX();
+            float lineLeft = at[0] + word.getTotalPaddingLeft() + word.getLayout().getLineLeft(0) - word.getScrollX();
+            assertTrue(text + " runs out of the window", !inWindow
+                    || lineLeft >= 0 && lineLeft + word.getLayout().getLineWidth(0) <= word.getRootView().getWidth());
+            int left = (int) Math.floor(lineLeft);
             drawn[i] = new Rect(left, at[1], left + (int) Math.ceil(width), at[1] + word.getHeight());
             for (int j = 0; j < i; j++) {
                 boolean sameRow = drawn[i].top < drawn[j].bottom && drawn[j].top < drawn[i].bottom;
