@@ -419,7 +419,7 @@ public class LoginFragment extends ThirdLoginBaseFragment implements LoginStatus
  
 				Bundle args = new Bundle();
 
-		        TextView PhoneNum = (TextView) a.findViewById(R.id.et_userName);
+		        TextView PhoneNum = (TextView) a.findViewById(R.id.et_login_input_account);
 		        if(null != PhoneNum){
 		        	String phone = PhoneNum.getText().toString();
 		        	args.putString("phone", phone);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -82,14 +83,25 @@ public class AccountJobsTest {
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(LoginStatusManager.getInstance().getLoginStatus());
         assertFalse(login.isFinishing());
+        Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        Activity pre = Screens.follow(login);
+        assertTrue(Screens.shown(pre) instanceof DynamicCodeLoginFragmentPre);
+        Activity codePage = codePage(pre);
+        type(codePage, R.id.et_input_code, code("13800000003"));
+        Screens.tap(codePage.findViewById(R.id.tv_dynamic_code_login));
+        Ui.waitUntil("signed in by code", () -> LoginStatusManager.getInstance().getLoginStatus());
     }
 
     /** The code log-in page for 13800000003, once its SMS code is sent. */
     private Activity codePage() throws Exception {
         Activity login = loginScreen();
         Screens.tap(login.findViewById(R.id.tv_login_by_dynamic_code));
-        Activity pre = Screens.follow(login);
+        return codePage(Screens.follow(login));
+    }
+
+    private Activity codePage(Activity pre) throws Exception {
         Ui.waitUntil("countries", () -> ((TextView) pre.findViewById(R.id.tv_country_code)).getText().length() > 0);
+        assertFalse(Ui.shows(Ui.root(pre), "Register via"));
         type(pre, R.id.register_et_userName, "13800000003");
         Screens.tap(pre.findViewById(R.id.tv_register_next));
         return Screens.follow(pre);
@@ -238,6 +250,9 @@ public class AccountJobsTest {
         Screens.tap(login.findViewById(R.id.tv_third_login_register));
         Activity request = Screens.follow(login);
         Ui.waitUntil("countries", () -> ((TextView) request.findViewById(R.id.tv_country_code)).getText().length() > 0);
+        assertFalse(Ui.shows(Ui.root(request), "Register via"));
+        View email = request.findViewById(R.id.et_input_email);
+        assertTrue(email == null || !email.isShown());
         type(request, R.id.register_et_userName, mobile);
         Screens.tap(request.findViewById(R.id.tv_register_next));
         Activity complete = Screens.follow(request);

@@ -52,6 +52,7 @@ public class CommunityJobsTest {
     @Test
     public void choiceFeedTagPageAndFollowTag() throws Exception {
         Activity a = beautyTab(newUser());
+        assertFalse(Ui.shows(root(a), "Send post"));
         View choice = page(a, BeautyGroupChoiceFragment.class);
         assertTrue(Ui.rowsShow(choice, "下周开始申请。"));
         assertTrue(Ui.rowsShow(choice, "10份小样等你来申请"));
