@@ -330,6 +330,7 @@ public class ProductListFragment extends BaseFragment {
 			mWebViewParent.setVisibility(View.GONE);
 			mNewSearchBar.setVisibility(View.VISIBLE);
 			mNewSearchBar.setRightImageResource(R.drawable.cplb_pl2);
+			((TextView) mNewSearchBar.findViewById(R.id.tv_search_word)).setText(R.string.product_list_show_type);
 			mNewSearchBar.getLeftView().setVisibility(View.VISIBLE);
 			mNewSearchBar.getLeftView().setOnClickListener(new OnClickListener() {
 				

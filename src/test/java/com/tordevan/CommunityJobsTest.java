@@ -468,6 +468,8 @@ public class CommunityJobsTest {
         Ui.frames(search);
         until("videos found", () -> Ui.shows(root(search), "三分钟快速底妆"));
 
+        Screens.tapText(bar, s(R.string.search_bar_clear));
+        assertTrue(bar.getInputString().isEmpty() && !Ui.shows(bar, s(R.string.search_bar_clear)));
         Screens.type(bar.getEditText(), "小雅");
         Screens.tapText(bar, s(R.string.search_bar_search));
         Screens.tap(search.findViewById(R.id.layout_property_friend));

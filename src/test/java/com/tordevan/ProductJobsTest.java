@@ -282,6 +282,11 @@ public class ProductJobsTest {
             words[i] = results.findViewById(sorts[i]).findViewById(R.id.tv_property_name);
         }
         Ui.wordsApart(words);
+        View head = results.findViewById(R.id.layout_product_list_head);
+        Ui.wordsApart(results.findViewById(R.id.seachbar));
+        backAndSwitchOnce(results);
+        assertTrue(!Ui.shows(head, results.getString(R.string.search_bar_search)) && !Ui.shows(head, "Share"));
+        assertEquals("the rows start under the head", head.getBottom(), results.findViewById(R.id.pull_refresh_grid).getTop());
         Screens.tapText(results.findViewById(R.id.layout_product_list_head), results.getString(R.string.product_list_sort_price));
         Ui.settle(1000);
         String shown = Ui.rowTexts(root(results)).toString();
@@ -324,7 +329,15 @@ public class ProductJobsTest {
         Ui.waitUntil("the customer service page", () -> StartupJobsTest.loads(service, "http://act.mall.example/"));
     }
 
+    /** A product list's head shows one Back and one Grid / list. */
+    private static void backAndSwitchOnce(Activity list) {
+        for (String once : new String[]{"Back", list.getString(R.string.product_list_show_type)}) {
+            assertEquals(once, 1, java.util.Collections.frequency(Ui.texts(root(list)), once));
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void brandIndexListsBrandsAndOpensTheirProducts() throws Exception {
         MainActivity main = Screens.startApp();
         Activity brands = ShopFlows.jump(main, "brandList", "");
@@ -334,6 +347,17 @@ public class ProductJobsTest {
         Activity products = Screens.follow(brands);
         waitShows(products, "资生堂红腰子精华");
         assertTrue(!Ui.shows(root(products), "兰蔻菁纯面霜"));
+        View bar = products.findViewById(R.id.brands_bar);
+        waitShows(products, "Share");
+        Ui.wordsApart(bar);
+        backAndSwitchOnce(products);
+        android.widget.GridView grid = ((com.stay.pull.lib.PullToRefreshHeadGridView) products.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        Screens.tapText(bar, products.getString(R.string.product_list_show_type));
+        assertEquals(2, grid.getNumColumns());
+        Screens.tapText(bar, "Share");
+        assertTrue(Screens.follow(products) instanceof ShareEntryModuleActivity);
+        Screens.tapText(bar, "Back");
+        assertTrue(products.isFinishing());
     }
 
     @Test

@@ -120,9 +120,9 @@ public class NewSearchBar extends LinearLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s)) {
-                	mClear.setVisibility(View.INVISIBLE);
+                	((View) mClear.getParent()).setVisibility(View.INVISIBLE);
                 } else {
-                	mClear.setVisibility(View.VISIBLE);
+                	((View) mClear.getParent()).setVisibility(View.VISIBLE);
                 }
             }
         });
