@@ -136,6 +136,8 @@ public class VideoJobsTest {
         View bar = product.findViewById(R.id.layout_bar);
         until("the bar", () -> Ui.shows(bar, s(R.string.product_detail_add_shopcart)));
         Ui.wordsApart(bar);
+        View favourite = Screens.findText(bar, s(R.string.product_add_favourite)), picture = bar.findViewById(R.id.image_collect);
+        assertTrue("Favourite runs past its picture", picture.getLeft() <= favourite.getLeft() && favourite.getRight() <= picture.getRight());
         Screens.tapText(bar, s(R.string.product_add_favourite));
         waitToast(s(R.string.add2favourite_success));
         Screens.tap(product.findViewById(R.id.layout_comment));
