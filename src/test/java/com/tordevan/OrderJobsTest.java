@@ -196,7 +196,7 @@ public class OrderJobsTest {
         // ¥50 chosen: the tip gives the nearest promotion's threshold (新人满199减20) and what is still missing.
         waitShows(cart, "再买149.00元可享");
         View sample = row(cart, "兰蔻清滢柔肤水小样");
-        Ui.wordsApart(sample.findViewById(R.id.tv_price), sample.findViewById(R.id.tv_originPrice));
+        Ui.wordsApart(sample.findViewById(R.id.tv_price), sample.findViewById(R.id.tv_originPrice), sample.findViewById(R.id.btnAdd), sample.findViewById(R.id.layout_goProduct));
         Screens.tap(cart.findViewById(R.id.layout_couponbtn));
         View popup = ShopFlows.popup();
         Screens.tapText(popup, "Get");
