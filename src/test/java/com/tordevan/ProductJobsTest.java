@@ -346,6 +346,9 @@ public class ProductJobsTest {
         MainActivity main = Screens.startApp();
         Activity sale = ShopFlows.jump(main, "brandGroup", "1");
         Ui.waitRows(sale, "兰蔻菁纯面霜");
+        // Its countdown reads as one sentence.
+        String countdown = ((TextView) sale.findViewById(R.id.tv_time)).getText().toString();
+        assertTrue(countdown, countdown.matches("Ends in \\d\\d days \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(Ui.rowsShow(root(sale), "兰蔻小黑瓶精华肌底液"));
         Screens.tap(sale.findViewById(R.id.img_title_bar_right));
         assertTrue(Screens.follow(sale) instanceof ShareEntryModuleActivity);
