@@ -86,6 +86,11 @@ public class ProductJobsTest {
         Activity lipstick = ShopFlows.product(main, "4");
         Screens.tapText(root(lipstick), "Add to cart");
         View popup = ShopFlows.popup();
+        // The popup has a ground of its own: the page's Back, where its Close lies, doesn't show through.
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(popup.getWidth(), popup.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        popup.draw(new android.graphics.Canvas(drawn));
+        Rect back = rect(lipstick.findViewById(R.id.layout_back)), ground = rect(popup);
+        assertEquals("the page shows through the popup", 255, android.graphics.Color.alpha(drawn.getPixel(back.centerX() - ground.left, back.centerY() - ground.top)));
         Screens.tap(ShopFlows.swatch(popup, 1));
         org.robolectric.shadows.ShadowToast.reset();
         Screens.tap(popup.findViewById(R.id.btn_add_shoppingcart));
@@ -365,6 +370,9 @@ public class ProductJobsTest {
         MainActivity main = Screens.startApp();
         Activity sale = ShopFlows.jump(main, "brandGroup", "1");
         Ui.waitRows(sale, "兰蔻菁纯面霜");
+        // Its countdown reads as one sentence.
+        String countdown = ((TextView) sale.findViewById(R.id.tv_time)).getText().toString();
+        assertTrue(countdown, countdown.matches("Ends in \\d\\d days \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(Ui.rowsShow(root(sale), "兰蔻小黑瓶精华肌底液"));
         Screens.tap(sale.findViewById(R.id.img_title_bar_right));
         assertTrue(Screens.follow(sale) instanceof ShareEntryModuleActivity);
