@@ -76,10 +76,12 @@ public class TrialJobsTest {
     public void trialCentreListsTrialsByStatus() throws Exception {
         Activity centre = trialCentre(Screens.startApp());
         assertTrue(inWindow(centre).contains("10"));
+        Ui.waitUntil("the countdown", () -> inWindow(centre).stream().anyMatch(t -> t.matches("Applications close in \\d\\d days \\d\\d:\\d\\d:\\d\\d")));
         Screens.tapText(root(centre), "Coming soon");
         Ui.frames(centre);
         java.util.List<String> shown = inWindow(centre);
         assertTrue(shown.contains("5") && !shown.contains("10"));
+        Ui.waitUntil("the countdown to the start", () -> inWindow(centre).stream().anyMatch(t -> t.startsWith("Applications open in ")));
         Screens.tapText(root(centre), "Past trials");
         Ui.waitUntil("the finished trial", () -> Ui.shows(root(centre), "14"));
         Ui.frames(centre);
