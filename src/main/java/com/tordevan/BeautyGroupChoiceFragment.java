@@ -117,9 +117,9 @@ public class BeautyGroupChoiceFragment extends BeautyGroupListBaseFragment {
                     }
                 }
             });
-            // The right image is resized to 60x23 dp with a 15 dp right margin.
+            // The right image is 23 dp high and spans its word, which keeps a 15 dp right margin.
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mTitleBar.getRightImageView().getLayoutParams();
-            layoutParams.setMargins(0, 0, GlobalInfo.getInstance().dip2px(15), 0);
+            ((RelativeLayout.LayoutParams) mTitleBar.getRightView().getLayoutParams()).setMargins(0, 0, GlobalInfo.getInstance().dip2px(15), 0);
             layoutParams.width = GlobalInfo.getInstance().dip2px(60);
             layoutParams.height = GlobalInfo.getInstance().dip2px(23);
         } else {
@@ -361,6 +361,7 @@ public class BeautyGroupChoiceFragment extends BeautyGroupListBaseFragment {
                                             } else {
                                                 mTitleBar.setRightImageResource(R.drawable.bg_not_follow);
                                             }
+                                            mTitleBar.setRightText(getString(R.string.follow_control));
                                         }
                                     }
                                 }

@@ -191,6 +191,7 @@ public class ChooseFriendsFragment extends BaseFragment {
         // The search icon works only in select mode. INVISIBLE keeps its space in the title bar.
         if(!isSelectType) {
             searchImg.setVisibility(View.INVISIBLE);
+            titleBar.getRightView().setVisibility(View.INVISIBLE);
         }
         titleBar.getTitle().setText(ChooseFriendsDataCache.getInstance().getTitle());
     }

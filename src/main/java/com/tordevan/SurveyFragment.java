@@ -382,12 +382,13 @@ public class SurveyFragment extends BaseFragment.BaseFragmentWithStatistics impl
     private void initUI() {
         NewCommonTitleBar titleBar = (NewCommonTitleBar)mRootView.findViewById(R.id.titleBar);
         titleBar.setRightImageResource(R.drawable.icon_close_black);
-        // The fields are set on the close icon's existing layout params: a 26dp square with a 10dp
-        // right margin.
+        titleBar.setRightText(getString(R.string.popup_advertisement_close));
+        titleBar.getRightView().setTextColor(getResources().getColor(R.color.white));
+        // The close icon is 26dp high and spans its word, which keeps a 10dp right margin.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)titleBar.getRightImageView().getLayoutParams();
         params.width = GlobalInfo.getInstance().dip2px(26);
         params.height = GlobalInfo.getInstance().dip2px(26);
-        params.setMargins(0, 0, GlobalInfo.getInstance().dip2px(10), 0);
+        ((RelativeLayout.LayoutParams) titleBar.getRightView().getLayoutParams()).setMargins(0, 0, GlobalInfo.getInstance().dip2px(10), 0);
         titleBar.hideDividerLine();
         titleBar.getRightImageView().setOnClickListener(new View.OnClickListener() {
             @Override

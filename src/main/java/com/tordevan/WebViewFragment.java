@@ -177,6 +177,7 @@ public class WebViewFragment extends BaseFragment {
 				break;
 			case WEBVIEW_DATA_UPDATE_SHARE:
 				mHeadView.getRightImageView().setVisibility(View.VISIBLE);
+				mHeadView.setRightText(getString(R.string.post_detail_more_item2));
 				break;
 
 			default:

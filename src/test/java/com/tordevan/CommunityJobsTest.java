@@ -50,6 +50,7 @@ public class CommunityJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void choiceFeedTagPageAndFollowTag() throws Exception {
         Activity a = beautyTab(newUser());
         View choice = page(a, BeautyGroupChoiceFragment.class);
@@ -63,8 +64,12 @@ public class CommunityJobsTest {
         assertTrue(Ui.shows(root(tag), "迪奥烈艳蓝金唇膏"));
         View follow = tag.findViewById(R.id.img_title_bar_right);
         assertEquals(R.drawable.bg_not_follow, drawable(follow));
-        Screens.tap(follow);
+        View bar = tag.findViewById(R.id.titleBar);
+        Ui.wordsApart(bar);
+        int notFollowing = colour(follow);
+        Screens.tapText(bar, s(R.string.follow_control));
         until("followed", () -> drawable(follow) == R.drawable.bg_has_follow);
+        assertTrue(colour(follow) != notFollowing && Ui.texts(bar).contains(s(R.string.follow_control)));
         Screens.tap(inRow(Ui.scrollTo(list, "两支都很日常"), R.id.text_tag_name));
         Activity again = Screens.follow(a);
         until("tag page reloaded", () -> Ui.shows(root(again), "两支都很日常"));
@@ -351,7 +356,10 @@ public class CommunityJobsTest {
         closeFriendLists();
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_friend));
         Activity friends = open(editor, ChooseFriendsFragment.class);
-        search(((NewCommonTitleBar) friends.findViewById(R.id.title_bar_choose_friends)).getRightImageView(), friends, "小雅");
+        View friendsBar = friends.findViewById(R.id.title_bar_choose_friends);
+        Ui.wordsApart(friendsBar);
+        Screens.tapText(friendsBar, s(R.string.search_bar_search));
+        search(null, friends, "小雅");
         View found = friends.findViewById(R.id.friends_search_list);
         until("users found", () -> Ui.rowsShow(found, "小雅"));
         ShopFlows.tapRow(found, "小雅");
@@ -593,6 +601,7 @@ public class CommunityJobsTest {
         Screens.tap(my.findViewById(R.id.layout_user_info_follow));
         Activity follows = open(my, ChooseFriendsFragment.class);
         until("followed user", () -> Ui.shows(root(follows), "小美"));
+        assertFalse(Ui.shows(follows.findViewById(R.id.title_bar_choose_friends), s(R.string.search_bar_search)));
 
         JumpUtil.onJumpHandler(my, "reply", "");
         Activity replied = open(my, ChoosePostFragment.class);

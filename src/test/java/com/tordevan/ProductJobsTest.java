@@ -337,12 +337,15 @@ public class ProductJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void brandSalePageShowsItsProductsAndShares() throws Exception {
         MainActivity main = Screens.startApp();
         Activity sale = ShopFlows.jump(main, "brandGroup", "1");
         Ui.waitRows(sale, "兰蔻菁纯面霜");
         assertTrue(Ui.rowsShow(root(sale), "兰蔻小黑瓶精华肌底液"));
-        Screens.tap(sale.findViewById(R.id.img_title_bar_right));
+        View bar = sale.findViewById(R.id.title_bar_brand_special);
+        Ui.wordsApart(bar);
+        Screens.tapText(bar, sale.getString(R.string.post_detail_more_item2));
         assertTrue(Screens.follow(sale) instanceof ShareEntryModuleActivity);
     }
 

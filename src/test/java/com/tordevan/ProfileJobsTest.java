@@ -281,6 +281,7 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void questionnaireIsAnsweredAndKept() throws Exception {
         MainActivity home = Screens.startApp();
         Activity my = newUserOnMyTab(home);
@@ -312,6 +313,13 @@ public class ProfileJobsTest {
         assertTrue(marked((View) Screens.findText(root(again), "油性").getParent()));
         Screens.tapText(root(again), "Back");
         assertTrue(again.isFinishing());
+
+        JumpUtil.onJumpHandler(my, "survey", "");
+        Activity closed = Screens.follow(my);
+        waitShows(closed, "油性");
+        Ui.wordsApart(closed.findViewById(R.id.titleBar));
+        Screens.tapText(closed.findViewById(R.id.titleBar), closed.getString(R.string.popup_advertisement_close));
+        assertTrue(closed.isFinishing());
     }
 
     /** Whether the answer shows its check mark: a picture, laid out and shown. */
