@@ -859,6 +859,15 @@ public class CommunityJobsTest {
         Screens.tap(edit.findViewById(R.id.text_release));
         Activity done = open(edit, WebViewFragment.class);
         assertTrue(Ui.shows(root(done), s(R.string.order_confirmation_share_success_title)));
+        // the page offers itself for sharing as its script does, through the bridge's interface
+        Object page = shadowOf((android.webkit.WebView) done.findViewById(R.id.webview)).getJavascriptInterface("WVJBInterface");
+        java.lang.reflect.Method receive = page.getClass().getMethod("receive", String.class, String.class, String.class);
+        receive.setAccessible(true);
+        receive.invoke(page, "", "{\"callType\":\"needSharePage\",\"params\":{\"shareTitle\":\"t\",\"shareContent\":\"c\",\"sharePic\":\"\",\"shareUrl\":\"http://x/\"}}", "");
+        Ui.settle(200);
+        Ui.wordsApart(done.findViewById(R.id.title_bar_web_view));
+        Screens.tapText(done.findViewById(R.id.title_bar_web_view), s(R.string.post_detail_more_item2));
+        open(done, ShareEntryModuleActivity.class);
         org.json.JSONArray posts = server("beauty/user/post/publish?pageSize=50&page=1&userId=1030").getJSONArray("posts");
         for (int i = 0; i < posts.length(); i++) {
             if (posts.getJSONObject(i).getString("content").equals("修护精华用完一瓶了")) {

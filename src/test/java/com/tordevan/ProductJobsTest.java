@@ -350,6 +350,19 @@ public class ProductJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void topicListSharesFromItsTitleBar() throws Exception {
+        MainActivity main = Screens.startApp();
+        com.tordevan.base.JumpUtil.onJumpHandler(main, "topicShow", "兰蔻", "兰蔻专场");
+        Activity topic = Screens.follow(main);
+        Ui.waitRows(topic, "兰蔻菁纯面霜");
+        View bar = topic.findViewById(R.id.searchbar_webview_head);
+        Ui.wordsApart(bar);
+        Screens.tapText(bar, topic.getString(R.string.post_detail_more_item2));
+        assertTrue(Screens.follow(topic) instanceof ShareEntryModuleActivity);
+    }
+
+    @Test
     public void liveProductDetailShowsTheSellerAndAddsToTheCart() throws Exception {
         MainActivity main = newUser();
         Activity live = ShopFlows.jump(main, "liveProduct", "3");

@@ -240,7 +240,8 @@ public class ShopApi {
             if (!effects.contains(ei)) effects.add(ei);
         }
         return obj("domain.product.img", s.base + "img", "rate", "1.0", "total", hits.size(), "hasNext", Json.hasNext(hits, page, 10),
-                "products", cards, "propertylist", arr(obj("name", "Brand", "data", brands), obj("name", "Efficacy", "data", effects)));
+                "products", cards, "propertylist", arr(obj("name", "Brand", "data", brands), obj("name", "Efficacy", "data", effects)),
+                "shareInfo", Json.shareInfo(c.param("keyword"), "正品特卖", s.img("brand.png"), s.base + "web/app"));
     }
 
     /** One entry as ChooseFilterProductFragment.parseBrand reads it; "content" is JSON text. */
