@@ -50,6 +50,7 @@ public class CommunityJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void choiceFeedTagPageAndFollowTag() throws Exception {
         Activity a = beautyTab(newUser());
         assertFalse(Ui.shows(root(a), "Send post"));
@@ -64,8 +65,12 @@ public class CommunityJobsTest {
         assertTrue(Ui.shows(root(tag), "迪奥烈艳蓝金唇膏"));
         View follow = tag.findViewById(R.id.img_title_bar_right);
         assertEquals(R.drawable.bg_not_follow, drawable(follow));
-        Screens.tap(follow);
+        View bar = tag.findViewById(R.id.titleBar);
+        Ui.wordsApart(bar);
+        int notFollowing = colour(follow);
+        Screens.tapText(bar, s(R.string.follow_control));
         until("followed", () -> drawable(follow) == R.drawable.bg_has_follow);
+        assertTrue(colour(follow) != notFollowing && Ui.texts(bar).contains(s(R.string.follow_control)));
         Screens.tap(inRow(Ui.scrollTo(list, "两支都很日常"), R.id.text_tag_name));
         Activity again = Screens.follow(a);
         until("tag page reloaded", () -> Ui.shows(root(again), "两支都很日常"));
@@ -352,7 +357,10 @@ public class CommunityJobsTest {
         closeFriendLists();
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_friend));
         Activity friends = open(editor, ChooseFriendsFragment.class);
-        search(((NewCommonTitleBar) friends.findViewById(R.id.title_bar_choose_friends)).getRightImageView(), friends, "小雅");
+        View friendsBar = friends.findViewById(R.id.title_bar_choose_friends);
+        Ui.wordsApart(friendsBar);
+        Screens.tapText(friendsBar, s(R.string.search_bar_search));
+        search(null, friends, "小雅");
         View found = friends.findViewById(R.id.friends_search_list);
         until("users found", () -> Ui.rowsShow(found, "小雅"));
         ShopFlows.tapRow(found, "小雅");
@@ -596,6 +604,7 @@ public class CommunityJobsTest {
         Screens.tap(my.findViewById(R.id.layout_user_info_follow));
         Activity follows = open(my, ChooseFriendsFragment.class);
         until("followed user", () -> Ui.shows(root(follows), "小美"));
+        assertFalse(Ui.shows(follows.findViewById(R.id.title_bar_choose_friends), s(R.string.search_bar_search)));
 
         JumpUtil.onJumpHandler(my, "reply", "");
         Activity replied = open(my, ChoosePostFragment.class);
@@ -853,6 +862,15 @@ public class CommunityJobsTest {
         Screens.tap(edit.findViewById(R.id.text_release));
         Activity done = open(edit, WebViewFragment.class);
         assertTrue(Ui.shows(root(done), s(R.string.order_confirmation_share_success_title)));
+        // the page offers itself for sharing as its script does, through the bridge's interface
+        Object page = shadowOf((android.webkit.WebView) done.findViewById(R.id.webview)).getJavascriptInterface("WVJBInterface");
+        java.lang.reflect.Method receive = page.getClass().getMethod("receive", String.class, String.class, String.class);
+        receive.setAccessible(true);
+        receive.invoke(page, "", "{\"callType\":\"needSharePage\",\"params\":{\"shareTitle\":\"t\",\"shareContent\":\"c\",\"sharePic\":\"\",\"shareUrl\":\"http://x/\"}}", "");
+        Ui.settle(200);
+        Ui.wordsApart(done.findViewById(R.id.title_bar_web_view));
+        Screens.tapText(done.findViewById(R.id.title_bar_web_view), s(R.string.post_detail_more_item2));
+        open(done, ShareEntryModuleActivity.class);
         org.json.JSONArray posts = server("beauty/user/post/publish?pageSize=50&page=1&userId=1030").getJSONArray("posts");
         for (int i = 0; i < posts.length(); i++) {
             if (posts.getJSONObject(i).getString("content").equals("修护精华用完一瓶了")) {

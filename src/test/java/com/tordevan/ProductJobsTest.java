@@ -366,6 +366,7 @@ public class ProductJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void brandSalePageShowsItsProductsAndShares() throws Exception {
         MainActivity main = Screens.startApp();
         Activity sale = ShopFlows.jump(main, "brandGroup", "1");
@@ -374,8 +375,23 @@ public class ProductJobsTest {
         String countdown = ((TextView) sale.findViewById(R.id.tv_time)).getText().toString();
         assertTrue(countdown, countdown.matches("Ends in \\d\\d days \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(Ui.rowsShow(root(sale), "兰蔻小黑瓶精华肌底液"));
-        Screens.tap(sale.findViewById(R.id.img_title_bar_right));
+        View bar = sale.findViewById(R.id.title_bar_brand_special);
+        Ui.wordsApart(bar);
+        Screens.tapText(bar, sale.getString(R.string.post_detail_more_item2));
         assertTrue(Screens.follow(sale) instanceof ShareEntryModuleActivity);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void topicListSharesFromItsTitleBar() throws Exception {
+        MainActivity main = Screens.startApp();
+        com.tordevan.base.JumpUtil.onJumpHandler(main, "topicShow", "兰蔻", "兰蔻专场");
+        Activity topic = Screens.follow(main);
+        Ui.waitRows(topic, "兰蔻菁纯面霜");
+        View bar = topic.findViewById(R.id.searchbar_webview_head);
+        Ui.wordsApart(bar);
+        Screens.tapText(bar, topic.getString(R.string.post_detail_more_item2));
+        assertTrue(Screens.follow(topic) instanceof ShareEntryModuleActivity);
     }
 
     @Test
