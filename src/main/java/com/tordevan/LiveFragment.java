@@ -296,7 +296,7 @@ public class LiveFragment extends BaseFragment implements
             header.getLocationOnScreen(location);
             // The header sits above the screen while the list is at its top, so the list is
             // scrolled by the offset distance to line them up again.
-            if(scrollY == 0 && location[1] < 0){
+            if(scrollY == 0 && location[1] <= headerTranslationDis){
                 fragments.get(curViewid).setListViewScrollTo(-headerTranslationDis);
             }else if (NEED_RELAYOUT) {
                 headerTop = scrollY;

@@ -98,12 +98,68 @@ public class VideoJobsTest {
             words[i] = tabs.getChildAt(i).findViewById(R.id.textview);
         }
         Ui.wordsApart(words);
+        slideHeader(live, "中国香港 · 兰蔻");
         tab(live, s(R.string.category_5));
+        slideHeader(live, "中国香港 · 迪奥");
         until("make-up", () -> Ui.row(root(live), "雅诗兰黛DW持妆粉底液") != null);
         View list = ancestor(Ui.row(root(live), "雅诗兰黛DW持妆粉底液"), R.id.page_tab_listview);
         assertTrue(Ui.rowsShow(list, "东京银座店"));
         assertTrue(Ui.rowsShow(list, "迪奥烈艳蓝金唇膏"));
         assertTrue(!Ui.rowsShow(list, "雅诗兰黛特润修护精华露"));
+    }
+
+    /**
+     * Scrolls the shown category's rows up and back down by touch, a step at a time: the header
+     * slides with them until only its whole tab strip stays and the rows pass under it; back at
+     * the top the banner and the first show are shown.
+     */
+    private static void slideHeader(Activity live, String firstShow) throws Exception {
+        View header = live.findViewById(R.id.header);
+        View strip = live.findViewById(R.id.show_tabs);
+        android.support.v4.view.ViewPager pager = live.findViewById(R.id.pager);
+        View[] page = new View[1];
+        until("the first show", () -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                    page[0] = pager.getChildAt(i);
+                }
+            }
+            return Screens.findText(page[0], firstShow) != null;
+        });
+        android.widget.ListView rows = ((com.example.refreashtabview.refreash.PullToRefreshListView) page[0].findViewById(R.id.page_tab_listview)).getRefreshableView();
+        int[] at = new int[2];
+        header.getLocationOnScreen(at);
+        int y = at[1];
+        for (int i = 0; i < 10; i++) {
+            View w = root(live);
+            long t = android.os.SystemClock.uptimeMillis();
+            float from = i < 5 ? 420 : 250, to = from + (i < 5 ? -56 : 56);
+            w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, from, 0));
+            for (int k = 1; k <= 16; k++) {
+                w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + k * 20, android.view.MotionEvent.ACTION_MOVE, 100, from + (to - from) * k / 16, 0));
+            }
+            w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 100, to, 0));
+            Ui.frames(live);
+            header.getLocationOnScreen(at);
+            assertTrue("step " + i + ": the header moves with the rows, from " + y + " to " + at[1], i < 5 ? at[1] <= y : at[1] >= y);
+            y = at[1];
+            if (i == 4) {
+                assertEquals(strip.getHeight() - header.getHeight(), y);
+                android.graphics.Rect shown = new android.graphics.Rect();
+                assertTrue(strip.getGlobalVisibleRect(shown) && shown.top == 0 && shown.height() == strip.getHeight());
+                assertTrue("the rows pass under the strip", rows.getChildAt(0).getTop() < 0 && !Ui.texts(rows.getChildAt(0)).isEmpty());
+            }
+        }
+        assertEquals(0, y, 1);
+        android.graphics.Rect banner = new android.graphics.Rect();
+        View slides = live.findViewById(R.id.slideshowView);
+        assertTrue(slides.getGlobalVisibleRect(banner) && banner.height() == slides.getHeight());
+        View show = Screens.findText(rows, firstShow);
+        while (show.getParent() != rows) {
+            show = (View) show.getParent();
+        }
+        show.getLocationOnScreen(at);
+        assertTrue("the first show under the banner", at[1] >= y + header.getHeight() && at[1] < root(live).getHeight());
     }
 
     @Test

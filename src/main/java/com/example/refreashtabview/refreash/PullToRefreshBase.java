@@ -197,7 +197,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 	private boolean isAtTop() {
 		T v = mRefreshableView;
 		return v.getChildCount() == 0
-				|| (v.getFirstVisiblePosition() == 0 && v.getChildAt(0).getTop() >= v.getPaddingTop());
+				|| (v.getFirstVisiblePosition() <= 1 && v.getChildAt(0).getTop() >= v.getPaddingTop());
 	}
 
 	private boolean isAtBottom() {

@@ -32,6 +32,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		ListView listView = new ListView(context, attrs);
+		listView.addHeaderView(new android.widget.FrameLayout(context), null, false);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
