@@ -294,9 +294,9 @@ public class LiveFragment extends BaseFragment implements
             // -150) = -150.
             int scrollY = Math.max(-getScrollY(view), headerTranslationDis);
             header.getLocationOnScreen(location);
-            // The header sits above the screen while the list is at its top, so the list is
-            // scrolled by the offset distance to line them up again.
-            if(scrollY == 0 && location[1] <= headerTranslationDis){
+            // The header is slid all the way up while the list is at its top (a page switched in
+            // under it), so the list is scrolled by the offset distance to line them up again.
+            if(scrollY == 0 && ViewHelper.getY(header) <= headerTranslationDis){
                 fragments.get(curViewid).setListViewScrollTo(-headerTranslationDis);
             }else if (NEED_RELAYOUT) {
                 headerTop = scrollY;
