@@ -268,6 +268,7 @@ public class ProductJobsTest {
         Screens.tap(main.findViewById(R.id.tv_search));
         Activity search = Screens.follow(main);
         EditText box = (EditText) search.findViewById(R.id.et_common_search);
+        assertTrue("Clear beside an empty box", !search.findViewById(R.id.layout_clear_input).isShown());
         Screens.type(box, word);
         waitShows(search, suggested);
         Ui.wordsApart(search.findViewById(R.id.layout_clear_input), search.findViewById(R.id.tv_common_search_cancel));
@@ -289,6 +290,13 @@ public class ProductJobsTest {
         Ui.wordsApart(words);
         View head = results.findViewById(R.id.layout_product_list_head);
         Ui.wordsApart(results.findViewById(R.id.seachbar));
+        // "Grid / list" lies within the picture painted under it.
+        android.widget.ImageView picture = results.findViewById(R.id.seachbar).findViewById(R.id.img_search_bar_right);
+        android.graphics.RectF painted = new android.graphics.RectF(picture.getDrawable().getBounds());
+        picture.getImageMatrix().mapRect(painted);
+        painted.offset(rect(picture).left + picture.getPaddingLeft(), rect(picture).top + picture.getPaddingTop());
+        Rect gridWord = rect(results.findViewById(R.id.seachbar).findViewById(R.id.tv_search_word));
+        assertTrue(painted + " " + gridWord, painted.contains(new android.graphics.RectF(gridWord)));
         backAndSwitchOnce(results);
         assertTrue(!Ui.shows(head, results.getString(R.string.search_bar_search)) && !Ui.shows(head, "Share"));
         assertEquals("the rows start under the head", head.getBottom(), results.findViewById(R.id.pull_refresh_grid).getTop());
@@ -354,6 +362,7 @@ public class ProductJobsTest {
         assertTrue(!Ui.shows(root(products), "兰蔻菁纯面霜"));
         View bar = products.findViewById(R.id.brands_bar);
         waitShows(products, "Share");
+        assertTrue(Ui.shows(bar, "资生堂"));
         Ui.wordsApart(bar);
         backAndSwitchOnce(products);
         android.widget.GridView grid = ((com.stay.pull.lib.PullToRefreshHeadGridView) products.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
@@ -361,6 +370,7 @@ public class ProductJobsTest {
         assertEquals(2, grid.getNumColumns());
         Screens.tapText(bar, "Share");
         assertTrue(Screens.follow(products) instanceof ShareEntryModuleActivity);
+        assertTrue(ShareEntryModuleActivity.ShareData.getShareData(1).mTitle.contains("资生堂"));
         Screens.tapText(bar, "Back");
         assertTrue(products.isFinishing());
     }

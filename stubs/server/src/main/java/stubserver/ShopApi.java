@@ -255,13 +255,14 @@ public class ShopApi {
     static Object categories(Store s) {
         JSONArray brands = new JSONArray(), cats = new JSONArray(), effects = new JSONArray();
         // Brands come in groups: the hot brands (with logos), then one group per initial.
+        // Each link ends with the brand's plain name as keyword (BrandsFragment.gotoProductList takes all after "keyword=" as the name it shows).
         java.util.TreeMap<String, JSONArray> initials = new java.util.TreeMap<>();
         JSONArray hot = new JSONArray();
         for (Object o : s.list("brands")) {
             JSONObject b = (JSONObject) o;
-            hot.add(menuEntry(b.getIntValue("id"), b.getString("name"), b.getString("logo"), "products?pv=brand:" + b.getIntValue("id"), null));
+            hot.add(menuEntry(b.getIntValue("id"), b.getString("name"), b.getString("logo"), "products?pv=brand:" + b.getIntValue("id") + "&keyword=" + b.getString("name"), null));
             initials.computeIfAbsent(b.getString("enName").substring(0, 1).toUpperCase(), k -> new JSONArray())
-                    .add(menuEntry(b.getIntValue("id"), b.getString("name"), "", "products?pv=brand:" + b.getIntValue("id"), null));
+                    .add(menuEntry(b.getIntValue("id"), b.getString("name"), "", "products?pv=brand:" + b.getIntValue("id") + "&keyword=" + b.getString("name"), null));
         }
         brands.add(menuEntry(0, "热门品牌", "", "", hot));
         for (java.util.Map.Entry<String, JSONArray> e : initials.entrySet()) brands.add(menuEntry(0, e.getKey(), "", "", e.getValue()));
