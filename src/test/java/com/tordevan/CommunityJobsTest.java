@@ -142,6 +142,7 @@ public class CommunityJobsTest {
         for (View w : windows()) {
             ListView menu = w.findViewById(R.id.blv_list);
             if (menu != null) {
+                Ui.opaque((View) menu.getParent());
                 List<String> entries = Ui.rowTexts(menu);
                 View row = Ui.row(menu, words);
                 assertNotNull("no entry \"" + words + "\" in " + entries, row);
@@ -286,6 +287,12 @@ public class CommunityJobsTest {
         Screens.type(tags.findViewById(R.id.layout_brand).findViewById(R.id.tv_text), "兰蔻");
         until("brands found", () -> Ui.shows(tags.findViewById(R.id.gv_content), "兰蔻"));
         Screens.tap(inRow(Screens.findText(tags.findViewById(R.id.gv_content), "兰蔻"), R.id.layoutOfTagItem));
+        Screens.type(tags.findViewById(R.id.layout_efficiency).findViewById(R.id.tv_text), "保湿");
+        until("effects found", () -> Ui.shows(tags.findViewById(R.id.gv_content), "保湿"));
+        Screens.tap(inRow(Screens.findText(tags.findViewById(R.id.gv_content), "保湿"), R.id.layoutOfTagItem));
+        android.widget.PopupWindow effects = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("the chosen effect's list shows", effects != null && effects.isShowing());
+        Ui.opaque(effects.getContentView());
         Screens.tap(tags.findViewById(R.id.tv_comfirm));
         until("label on the photo", () -> Ui.shows(process.findViewById(R.id.drawing_view_container), "兰蔻"));
 

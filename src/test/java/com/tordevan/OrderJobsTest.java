@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -199,6 +200,7 @@ public class OrderJobsTest {
         Ui.wordsApart(sample.findViewById(R.id.tv_price), sample.findViewById(R.id.tv_originPrice), sample.findViewById(R.id.btnAdd), sample.findViewById(R.id.layout_goProduct));
         Screens.tap(cart.findViewById(R.id.layout_couponbtn));
         View popup = ShopFlows.popup();
+        Ui.opaque(popup.findViewById(R.id.content));
         Screens.tapText(popup, "Get");
         Ui.settle(1000);
         assertTrue(Ui.shows(popup, "Received"));
@@ -220,6 +222,7 @@ public class OrderJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void payingByBalanceTakesTheBalanceAndShowsTheSuccessPage() throws Exception {
         MainActivity main = as(SHOPPER);
         String orderNo = order(main, "8", "余额支付", "123456");
@@ -233,6 +236,27 @@ public class OrderJobsTest {
         assertTrue(Ui.shows(root(detail), "待发货"));
         assertTrue(Ui.shows(root(detail), "余额支付"));
         assertTrue(Ui.shows(root(detail), "60.00"));
+        // The success screen the points mall's order opens: a shareTarget of _blank opens its share popup.
+        StubServerProcess.get("__test/config?shareTarget=_blank");
+        try {
+            com.tordevan.base.ui.FragmentSwitcher.getInstance().pushFragmentInNewActivity(main, new PaymentSuccessFragment());
+            Activity paid = Screens.follow(main);
+            java.util.function.Supplier<android.widget.PopupWindow> latest = () -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            Ui.waitUntil("the share popup", () -> latest.get() != null && latest.get().isShowing() && latest.get().getContentView().findViewById(R.id.shareRule) != null);
+            View popup = ShopFlows.popup(), rule = popup.findViewById(R.id.shareRule);
+            Ui.opaque(popup.findViewById(R.id.content));
+            int[] at = new int[2];
+            rule.getLocationInWindow(at);
+            long t = android.os.SystemClock.uptimeMillis();
+            for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+                popup.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, at[0] + rule.getWidth() / 2f, at[1] + rule.getHeight() / 2f, 0));
+            }
+            assertTrue("a tap on the rule closes the popup", latest.get().isShowing());
+            Screens.tapText(popup, "Share");
+            assertTrue(Screens.follow(paid) instanceof ShareEntryModuleActivity);
+        } finally {
+            StubServerProcess.get("__test/config?shareTarget=");
+        }
     }
 
     @Test

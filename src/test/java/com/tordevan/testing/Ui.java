@@ -256,6 +256,16 @@ public final class Ui {
         }
     }
 
+    /** Fails unless the panel, drawn alone, covers each pixel of its box, so the page under it can't show through (GraphicsMode NATIVE). */
+    public static void opaque(View panel) {
+        int w = panel.getWidth(), h = panel.getHeight();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        panel.draw(new android.graphics.Canvas(drawn));
+        int[] pixels = new int[w * h];
+        drawn.getPixels(pixels, 0, w, 0, 0, w, h);
+        assertEquals("pixels of the page that show through", 0, java.util.Arrays.stream(pixels).filter(p -> android.graphics.Color.alpha(p) < 255).count());
+    }
+
     private static void collect(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -568,7 +568,7 @@ public class OrderApi {
         return obj("domain.product.img", c.store.base + "img", "orderNo", o.getString("orderNo"), "orderTotalFee", o.getIntValue("total"),
                 "productNum", n, "evaluate", false, "shareUrl", link, "shareV2RuleFirst", "分享订单给好友", "shareTips", "好友下单你得积分",
                 "content", "我在美妆商城买到了好东西", "shareV2RuleSecond", "", "shareInfo", Json.shareInfo("我的美妆好物", "一起来买吧", c.store.img("share.png"), link),
-                "productInfos", infos, "shareTarget", "", "hostType", "ORDER", "productId", infos.getJSONObject(0).getIntValue("productId"));
+                "productInfos", infos, "shareTarget", c.store.config().getOrDefault("shareTarget", ""), "hostType", "ORDER", "productId", infos.getJSONObject(0).getIntValue("productId"));
     }
 
     /** The order's share page, opened by whoever has its link: its number, amount and items. */
