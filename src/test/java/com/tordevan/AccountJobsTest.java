@@ -134,6 +134,45 @@ public class AccountJobsTest {
         assertTrue(StubServerProcess.getAsApp("my/account/profile").contains("\"mobile\":\"13800000003\""));
     }
 
+    /** The app started again abroad, signed out, as b4 starts it; the server's location the US. */
+    private void goAbroad() throws Exception {
+        StubServerProcess.get("__test/config?country=US");
+        com.tordevan.base.GlobalInfo.setSharePreference(mHome, "INTERNATIONAL_VERSION_STATUS", "");
+        Account.logOut();
+        StartupJobsTest.resetProcess();
+        mHome = Screens.startApp();
+        Ui.waitUntil("abroad", () -> InternationalTypeManager.getInstance().getInternationalVersionStatus() == 1);
+    }
+
+    private static void comeHome() throws Exception {
+        StubServerProcess.get("__test/config?country=CN");
+        InternationalTypeManager.getInstance().setInternationalVersionStatus(0);
+    }
+
+    @Test
+    public void b2AbroadLogInWithSmsCodeShowsOnlyWiredControls() throws Exception {
+        goAbroad();
+        try {
+            Activity login = loginScreen();
+            Screens.tap(login.findViewById(R.id.tv_login_by_dynamic_code));
+            Activity pre = Screens.follow(login);
+            assertTrue(Screens.shown(pre) instanceof DynamicCodeLoginFragmentPre);
+            Activity codePage = codePage(pre);
+            for (Activity page : new Activity[]{pre, codePage}) {
+                for (String unwired : new String[]{"Register", "Log in with password", "Get code by voice call", "Log in with WeChat",
+                        "Log in with QQ", "Log in with Alipay", "Log in with Taobao", "Log in with Weibo"}) {
+                    assertFalse(unwired, Ui.shows(Ui.root(page), unwired));
+                }
+            }
+            type(codePage, R.id.et_input_code, code("13800000003"));
+            Screens.tap(codePage.findViewById(R.id.tv_dynamic_code_login));
+            Ui.waitUntil("signed in", () -> LoginStatusManager.getInstance().getLoginStatus());
+            assertTrue(StubServerProcess.getAsApp("my/account/profile").contains("\"mobile\":\"13800000003\""));
+        } finally {
+            comeHome();
+        }
+    }
+
     @Test
     public void b3ThirdPartySignInCancelled() throws Exception {
         Activity login = loginScreen();
@@ -272,6 +311,39 @@ public class AccountJobsTest {
         type(request, R.id.register_et_userName, Account.MOBILE);
         Screens.tap(request.findViewById(R.id.tv_register_next));
         Ui.waitUntil("already registered", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+    }
+
+    /** Abroad the register page opens in its e-mail way: no number field; its phone way shows no e-mail field. */
+    @Test
+    public void b5AbroadRegisterByEmailOrPhone() throws Exception {
+        goAbroad();
+        try {
+            String email = "reg" + System.nanoTime() + "@example.com";
+            String mobile = "135" + (10000000 + System.nanoTime() % 90000000);
+            for (String name : new String[]{email, mobile}) {
+                Activity login = loginScreen();
+                Screens.tap(login.findViewById(R.id.tv_third_login_register));
+                Activity request = Screens.follow(login);
+                Ui.waitUntil("countries", () -> ((TextView) request.findViewById(R.id.tv_country_code)).getText().length() > 0);
+                assertFalse(request.findViewById(R.id.register_et_userName).isShown());
+                if (name.equals(mobile)) {
+                    Screens.tapText(Ui.root(request), "Register via phone");
+                    assertFalse(request.findViewById(R.id.et_input_email).isShown());
+                }
+                type(request, name.equals(email) ? R.id.et_input_email : R.id.register_et_userName, name);
+                Screens.tap(request.findViewById(R.id.tv_register_next));
+                Activity complete = Screens.follow(request);
+                type(complete, R.id.et_input_code, code(name));
+                type(complete, R.id.et_set_password, "pass99");
+                Screens.tap(complete.findViewById(R.id.tv_register_complete));
+                Ui.waitUntil("registered and signed in", () -> LoginStatusManager.getInstance().getLoginStatus());
+                assertTrue(StubServerProcess.getAsApp("my/account/profile").contains(name.equals(email) ? email : "\"mobile\":\"" + mobile + "\""));
+                Account.logOut();
+                mHome = Screens.startApp();
+            }
+        } finally {
+            comeHome();
+        }
     }
 
     @Test
