@@ -167,6 +167,11 @@ public class ProductJobsTest {
         return new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
     }
 
+    private static boolean wholeInWindow(View view) {
+        Rect shown = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(shown) && shown.equals(rect(view));
+    }
+
     private static int top(View view) {
         return rect(view).top;
     }
@@ -390,6 +395,25 @@ public class ProductJobsTest {
         Ui.waitRows(topic, "兰蔻菁纯面霜");
         View bar = topic.findViewById(R.id.searchbar_webview_head);
         Ui.wordsApart(bar);
+        // The head (Filter and the sort tabs) shows whole under the title bar, the first row whole under the head.
+        View head = topic.findViewById(R.id.layout_product_list_head), tabs = (View) topic.findViewById(R.id.layout_property_filter).getParent();
+        assertTrue("the head is in the window", head.isShown());
+        ViewGroup grid = (ViewGroup) head.getParent().getParent();
+        View first = grid.getChildAt(grid.indexOfChild((View) head.getParent()) + 1);
+        assertTrue(wholeInWindow(tabs) && rect(tabs).top >= rect(bar).bottom);
+        assertTrue(wholeInWindow(first) && rect(first).top >= rect(tabs).bottom && Ui.shows(first, "兰蔻小黑瓶精华肌底液"));
+        Screens.tapText(tabs, topic.getString(R.string.product_list_sort_price));
+        Ui.waitUntil("the list by price", () -> {
+            String shown = Ui.rowTexts(root(topic)).toString();
+            return shown.contains("兰蔻清滢柔肤水小样") && shown.indexOf("兰蔻清滢柔肤水小样") < shown.indexOf("兰蔻小黑瓶精华肌底液");
+        });
+        Screens.tapText(tabs, "Filter");
+        View filter = topic.findViewById(R.id.layout_products_filter);
+        Ui.waitUntil("the filters", () -> Ui.shows(filter, "保湿"));
+        Screens.tapText(filter, "保湿");
+        Screens.tap(filter.findViewById(R.id.tv_filter_complete));
+        Ui.waitUntil("the filtered list", () -> !Ui.rowsShow(root(topic), "兰蔻菁纯面霜"));
+        assertTrue(Ui.rowsShow(root(topic), "兰蔻清滢柔肤水小样") && wholeInWindow(tabs));
         Screens.tapText(bar, topic.getString(R.string.post_detail_more_item2));
         assertTrue(Screens.follow(topic) instanceof ShareEntryModuleActivity);
     }

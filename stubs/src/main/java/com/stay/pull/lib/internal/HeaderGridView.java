@@ -40,15 +40,26 @@ public class HeaderGridView extends GridView {
 		return mHeaders.size() * (mColumns > 0 ? mColumns : 1);
 	}
 
+	/** The header keeps one cell, made here, that spans the row: every getView of its position returns that cell. */
 	public void addHeaderView(View v) {
-		mHeaders.add(v);
+		FrameLayout cell = new FrameLayout(getContext()) {
+			@Override
+			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+				int full = HeaderGridView.this.getMeasuredWidth() - HeaderGridView.this.getPaddingLeft()
+						- HeaderGridView.this.getPaddingRight();
+				super.onMeasure(full > 0 ? MeasureSpec.makeMeasureSpec(full, MeasureSpec.EXACTLY) : widthMeasureSpec,
+						heightMeasureSpec);
+			}
+		};
+		cell.addView(v);
+		mHeaders.add(cell);
 		if (mWrapper != null) {
 			mWrapper.notifyDataSetChanged();
 		}
 	}
 
 	public boolean removeHeaderView(View v) {
-		boolean removed = mHeaders.remove(v);
+		boolean removed = mHeaders.remove(v.getParent());
 		if (removed && mWrapper != null) {
 			mWrapper.notifyDataSetChanged();
 		}
@@ -154,20 +165,7 @@ public class HeaderGridView extends GridView {
 					}
 				};
 			}
-			if (header.getParent() instanceof ViewGroup) {
-				((ViewGroup) header.getParent()).removeView(header);
-			}
-			FrameLayout cell = new FrameLayout(getContext()) {
-				@Override
-				protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-					int full = HeaderGridView.this.getMeasuredWidth() - HeaderGridView.this.getPaddingLeft()
-							- HeaderGridView.this.getPaddingRight();
-					super.onMeasure(full > 0 ? MeasureSpec.makeMeasureSpec(full, MeasureSpec.EXACTLY) : widthMeasureSpec,
-							heightMeasureSpec);
-				}
-			};
-			cell.addView(header);
-			return cell;
+			return header;
 		}
 	}
 }
