@@ -236,6 +236,7 @@ public class CommunityJobsTest {
         Screens.tapText(jump, s(R.string.post_detail_jump_button));
         Activity floors = open(post, PostDetailCommentListFragment.class);
         until("floor 2", () -> Ui.rowsShow(root(floors), "很好用，坚持就有效果。"));
+        stacked(floors.findViewById(R.id.title_bar_comment_list), floors.findViewById(R.id.gv_content), floors.findViewById(R.id.et_commentText));
         assertFalse(Ui.rowsShow(root(floors), "好用吗？"));
     }
 
@@ -339,8 +340,10 @@ public class CommunityJobsTest {
         assertEquals("第一次发帖", content.getText().toString());
         assertTrue(Ui.shows(root(editor), "美妆心得"));
         assertEquals(1, ((ListView) editor.findViewById(R.id.unscrollableListView_release_post)).getAdapter().getCount());
+        stacked(editor.findViewById(R.id.title_bar_release_post), editor.findViewById(R.id.tv_release_post), editor.findViewById(R.id.et_release_post_title));
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_vote));
         Activity vote = open(editor, ReleasePostEditVoteFragment.class);
+        stacked(vote.findViewById(R.id.title_bar_edit_vote), vote.findViewById(R.id.et_edit_vote_title));
         Screens.type(vote.findViewById(R.id.et_edit_vote_title), "用过吗");
         android.view.ViewGroup options = vote.findViewById(R.id.layout_vote_options);
         Screens.type(options.getChildAt(0).findViewById(R.id.et_edit_option), "用过");

@@ -101,6 +101,17 @@ final class CommunitySteps {
         return v;
     }
 
+    /** Fails unless the first view stands at the window's top and each view on screen ends above the next. */
+    static void stacked(View... views) {
+        int[] at = new int[2];
+        int bottom = 0;
+        for (View v : views) {
+            v.getLocationOnScreen(at);
+            org.junit.Assert.assertTrue(Ui.texts(v) + " at y " + at[1] + ", over " + bottom, v == views[0] ? at[1] == 0 : at[1] >= bottom);
+            bottom = at[1] + v.getHeight();
+        }
+    }
+
     /**
      * Waits as Ui.waitUntil does, letting the clock run too, so that delayed work and layout
      * happen; longer, since an answer can queue behind the app's other requests on a busy machine.

@@ -36,6 +36,7 @@ public class RefundJobsTest {
         Screens.tap(detail.findViewById(R.id.tv_refund));
         Activity form = Screens.follow(detail);
         waitShows(form, "Refund up to");
+        CommunitySteps.stacked(form.findViewById(R.id.title_bar_refund_apply), form.findViewById(R.id.et_refund_apply_amount));
         if (form.findViewById(kind).isClickable()) {
             Screens.tap(form.findViewById(kind));
         }
