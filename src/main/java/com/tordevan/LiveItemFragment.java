@@ -247,11 +247,12 @@ public class LiveItemFragment extends ScrollTabHolderFragment{
 	public void adjustScroll(int scrollHeight) {
 
 		// With a zero height and the list already at position 2 or beyond, the user's position is
-		// kept. Otherwise row 2 is placed scrollHeight pixels from the top.
+		// kept. Otherwise the placeholder shows its last scrollHeight pixels, as much as the header
+		// shows, so a page switched in at the top stands at its top.
 		if (scrollHeight == 0 && listView.getRefreshableView().getFirstVisiblePosition() >= 2){
 			return;
 		}
-		listView.getRefreshableView().setSelectionFromTop(2, scrollHeight);
+		listView.getRefreshableView().setSelectionFromTop(1, scrollHeight - placeHolderView.getLayoutParams().height);
 	}
 	
 	public int getScrollY(AbsListView view) {
@@ -287,7 +288,7 @@ public class LiveItemFragment extends ScrollTabHolderFragment{
 	}
 	
 	public void setListViewScrollTo(int pos){
-		listView.getRefreshableView().setSelectionFromTop(2,  GlobalInfo.getInstance().dip2px(40));
+		listView.getRefreshableView().setSelectionFromTop(1, -pos);
 	}
 	
 	protected void stopRefresh(){

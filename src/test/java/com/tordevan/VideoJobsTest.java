@@ -98,6 +98,19 @@ public class VideoJobsTest {
             words[i] = tabs.getChildAt(i).findViewById(R.id.textview);
         }
         Ui.wordsApart(words);
+        View strip = live.findViewById(R.id.show_tabs);
+        int[] at = new int[2];
+        for (TextView word : words) {
+            word.getLocationOnScreen(at);
+            int bottom = at[1] + word.getHeight();
+            strip.getLocationOnScreen(at);
+            assertTrue(word.getText() + " is cut", word.getHeight() >= word.getLayout().getHeight() + word.getTotalPaddingTop() + word.getTotalPaddingBottom());
+            assertTrue(word.getText() + " runs into the 3 px indicator", bottom <= at[1] + strip.getHeight() - 3);
+        }
+        slideHeader(live, "中国香港 · 兰蔻");
+        // Off to the next tab and back at the top: the loaded shows stand at their top again.
+        tab(live, s(R.string.category_2));
+        tab(live, s(R.string.category_1));
         slideHeader(live, "中国香港 · 兰蔻");
         tab(live, s(R.string.category_5));
         slideHeader(live, "中国香港 · 迪奥");
@@ -126,19 +139,19 @@ public class VideoJobsTest {
             }
             return Screens.findText(page[0], firstShow) != null;
         });
-        android.widget.ListView rows = ((com.example.refreashtabview.refreash.PullToRefreshListView) page[0].findViewById(R.id.page_tab_listview)).getRefreshableView();
+        com.example.refreashtabview.refreash.PullToRefreshListView pull = page[0].findViewById(R.id.page_tab_listview);
+        android.widget.ListView rows = pull.getRefreshableView();
+        // At the top (where a tab switch leaves it) the first pull down refreshes the shows.
+        drag(root(live), 250, 450);
+        assertTrue("the first pull refreshes", Ui.shows(pull, s(R.string.pull_to_refresh_refreshing_label)));
+        until("refreshed", () -> !pull.isRefreshing() && pull.getScrollY() == 0 && Screens.findText(page[0], firstShow) != null);
+        Ui.frames(live);
         int[] at = new int[2];
         header.getLocationOnScreen(at);
         int y = at[1];
         for (int i = 0; i < 10; i++) {
-            View w = root(live);
-            long t = android.os.SystemClock.uptimeMillis();
-            float from = i < 5 ? 420 : 250, to = from + (i < 5 ? -56 : 56);
-            w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, from, 0));
-            for (int k = 1; k <= 16; k++) {
-                w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + k * 20, android.view.MotionEvent.ACTION_MOVE, 100, from + (to - from) * k / 16, 0));
-            }
-            w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 100, to, 0));
+            float from = i < 5 ? 420 : 250;
+            drag(root(live), from, from + (i < 5 ? -56 : 56));
             Ui.frames(live);
             header.getLocationOnScreen(at);
             assertTrue("step " + i + ": the header moves with the rows, from " + y + " to " + at[1], i < 5 ? at[1] <= y : at[1] >= y);
@@ -148,6 +161,19 @@ public class VideoJobsTest {
                 android.graphics.Rect shown = new android.graphics.Rect();
                 assertTrue(strip.getGlobalVisibleRect(shown) && shown.top == 0 && shown.height() == strip.getHeight());
                 assertTrue("the rows pass under the strip", rows.getChildAt(0).getTop() < 0 && !Ui.texts(rows.getChildAt(0)).isEmpty());
+                // The strip has a ground: the window reads the same over it with the rows hidden.
+                android.graphics.Bitmap[] shot = new android.graphics.Bitmap[2];
+                for (int k = 0; k < 2; k++) {
+                    page[0].setVisibility(k == 0 ? View.VISIBLE : View.INVISIBLE);
+                    shot[k] = android.graphics.Bitmap.createBitmap(root(live).getWidth(), root(live).getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+                    root(live).draw(new android.graphics.Canvas(shot[k]));
+                }
+                page[0].setVisibility(View.VISIBLE);
+                for (int x = 0; x < shot[0].getWidth(); x++) {
+                    for (int sy = 0; sy < strip.getHeight(); sy++) {
+                        assertEquals("a row shows through the strip at " + x + "," + sy, shot[1].getPixel(x, sy), shot[0].getPixel(x, sy));
+                    }
+                }
             }
         }
         assertEquals(0, y, 1);
@@ -160,6 +186,16 @@ public class VideoJobsTest {
         }
         show.getLocationOnScreen(at);
         assertTrue("the first show under the banner", at[1] >= y + header.getHeight() && at[1] < root(live).getHeight());
+    }
+
+    /** Drags a finger on the window from one height to another, as a user scrolls or pulls. */
+    private static void drag(View w, float from, float to) {
+        long t = android.os.SystemClock.uptimeMillis();
+        w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, from, 0));
+        for (int k = 1; k <= 16; k++) {
+            w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + k * 20, android.view.MotionEvent.ACTION_MOVE, 100, from + (to - from) * k / 16, 0));
+        }
+        w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 100, to, 0));
     }
 
     @Test
