@@ -247,12 +247,11 @@ public class LiveItemFragment extends ScrollTabHolderFragment{
 	public void adjustScroll(int scrollHeight) {
 
 		// With a zero height and the list already at position 2 or beyond, the user's position is
-		// kept. Otherwise the placeholder shows its last scrollHeight pixels, as much as the header
-		// shows, so a page switched in at the top stands at its top.
+		// kept. Otherwise row 2 is placed scrollHeight pixels from the top.
 		if (scrollHeight == 0 && listView.getRefreshableView().getFirstVisiblePosition() >= 2){
 			return;
 		}
-		listView.getRefreshableView().setSelectionFromTop(1, scrollHeight - placeHolderView.getLayoutParams().height);
+		listView.getRefreshableView().setSelectionFromTop(2, scrollHeight);
 	}
 	
 	public int getScrollY(AbsListView view) {
@@ -288,7 +287,7 @@ public class LiveItemFragment extends ScrollTabHolderFragment{
 	}
 	
 	public void setListViewScrollTo(int pos){
-		listView.getRefreshableView().setSelectionFromTop(1, -pos);
+		listView.getRefreshableView().setSelectionFromTop(2,  GlobalInfo.getInstance().dip2px(40));
 	}
 	
 	protected void stopRefresh(){
