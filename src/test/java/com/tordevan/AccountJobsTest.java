@@ -134,7 +134,7 @@ public class AccountJobsTest {
         assertTrue(StubServerProcess.getAsApp("my/account/profile").contains("\"mobile\":\"13800000003\""));
     }
 
-    /** The app started again abroad, signed out, as b4 starts it; the server's location the US. */
+    /** The app as first started abroad, signed out: no version status kept, the server's location the US. */
     private void goAbroad() throws Exception {
         StubServerProcess.get("__test/config?country=US");
         com.tordevan.base.GlobalInfo.setSharePreference(mHome, "INTERNATIONAL_VERSION_STATUS", "");
@@ -252,13 +252,7 @@ public class AccountJobsTest {
             // Abroad, a first Facebook log-in binds an e-mail, and the page names that e-mail.
             facebook.setTestUser("fb" + System.nanoTime(), "FB用户", "", new java.util.HashMap<>());
             String email = "fb" + System.nanoTime() + "@example.com";
-            // The app as first started abroad: no version status kept, the server's location the US.
-            StubServerProcess.get("__test/config?country=US");
-            com.tordevan.base.GlobalInfo.setSharePreference(mHome, "INTERNATIONAL_VERSION_STATUS", "");
-            Account.logOut();
-            StartupJobsTest.resetProcess();
-            mHome = Screens.startApp();
-            Ui.waitUntil("abroad", () -> InternationalTypeManager.getInstance().getInternationalVersionStatus() == 1);
+            goAbroad();
             Activity abroad = loginScreen();
             Screens.tapText(abroad.getWindow().getDecorView(), "Log in with Facebook");
             Ui.waitUntil("bind e-mail page", () -> org.robolectric.Shadows.shadowOf(abroad.getApplication()).peekNextStartedActivity() != null);
@@ -277,8 +271,7 @@ public class AccountJobsTest {
             f.setAccessible(true);
             f.set(qq, null);
             f.set(facebook, null);
-            StubServerProcess.get("__test/config?country=CN");
-            InternationalTypeManager.getInstance().setInternationalVersionStatus(0);
+            comeHome();
         }
     }
 
@@ -293,13 +286,18 @@ public class AccountJobsTest {
         View email = request.findViewById(R.id.et_input_email);
         assertTrue(email == null || !email.isShown());
         type(request, R.id.register_et_userName, mobile);
+        register(request, mobile);
+        assertTrue(StubServerProcess.getAsApp("my/account/profile").contains("\"mobile\":\"" + mobile + "\""));
+    }
+
+    /** Asks the register page's code for the name typed, and registers with it and a password. */
+    private static void register(Activity request, String name) throws Exception {
         Screens.tap(request.findViewById(R.id.tv_register_next));
         Activity complete = Screens.follow(request);
-        type(complete, R.id.et_input_code, code(mobile));
+        type(complete, R.id.et_input_code, code(name));
         type(complete, R.id.et_set_password, "pass99");
         Screens.tap(complete.findViewById(R.id.tv_register_complete));
         Ui.waitUntil("registered and signed in", () -> LoginStatusManager.getInstance().getLoginStatus());
-        assertTrue(StubServerProcess.getAsApp("my/account/profile").contains("\"mobile\":\"" + mobile + "\""));
     }
 
     @Test
@@ -331,12 +329,7 @@ public class AccountJobsTest {
                     assertFalse(request.findViewById(R.id.et_input_email).isShown());
                 }
                 type(request, name.equals(email) ? R.id.et_input_email : R.id.register_et_userName, name);
-                Screens.tap(request.findViewById(R.id.tv_register_next));
-                Activity complete = Screens.follow(request);
-                type(complete, R.id.et_input_code, code(name));
-                type(complete, R.id.et_set_password, "pass99");
-                Screens.tap(complete.findViewById(R.id.tv_register_complete));
-                Ui.waitUntil("registered and signed in", () -> LoginStatusManager.getInstance().getLoginStatus());
+                register(request, name);
                 assertTrue(StubServerProcess.getAsApp("my/account/profile").contains(name.equals(email) ? email : "\"mobile\":\"" + mobile + "\""));
                 Account.logOut();
                 mHome = Screens.startApp();
