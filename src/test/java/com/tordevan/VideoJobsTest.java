@@ -161,19 +161,8 @@ public class VideoJobsTest {
                 android.graphics.Rect shown = new android.graphics.Rect();
                 assertTrue(strip.getGlobalVisibleRect(shown) && shown.top == 0 && shown.height() == strip.getHeight());
                 assertTrue("the rows pass under the strip", rows.getChildAt(0).getTop() < 0 && !Ui.texts(rows.getChildAt(0)).isEmpty());
-                // The strip has a ground: the window reads the same over it with the rows hidden.
-                android.graphics.Bitmap[] shot = new android.graphics.Bitmap[2];
-                for (int k = 0; k < 2; k++) {
-                    page[0].setVisibility(k == 0 ? View.VISIBLE : View.INVISIBLE);
-                    shot[k] = android.graphics.Bitmap.createBitmap(root(live).getWidth(), root(live).getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-                    root(live).draw(new android.graphics.Canvas(shot[k]));
-                }
-                page[0].setVisibility(View.VISIBLE);
-                for (int x = 0; x < shot[0].getWidth(); x++) {
-                    for (int sy = 0; sy < strip.getHeight(); sy++) {
-                        assertEquals("a row shows through the strip at " + x + "," + sy, shot[1].getPixel(x, sy), shot[0].getPixel(x, sy));
-                    }
-                }
+                // The header has a ground: drawn alone it covers its box, so no row shows through the strip.
+                Ui.opaque(header);
             }
         }
         assertEquals(0, y, 1);
