@@ -87,10 +87,9 @@ public class ProductJobsTest {
         Screens.tapText(root(lipstick), "Add to cart");
         View popup = ShopFlows.popup();
         // The popup has a ground of its own: the page's Back, where its Close lies, doesn't show through.
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(popup.getWidth(), popup.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        popup.draw(new android.graphics.Canvas(drawn));
-        Rect back = rect(lipstick.findViewById(R.id.layout_back)), ground = rect(popup);
-        assertEquals("the page shows through the popup", 255, android.graphics.Color.alpha(drawn.getPixel(back.centerX() - ground.left, back.centerY() - ground.top)));
+        Rect back = rect(lipstick.findViewById(R.id.layout_back));
+        assertTrue("the popup covers the page's Back", rect(popup).contains(back.centerX(), back.centerY()));
+        Ui.opaque(popup);
         Screens.tap(ShopFlows.swatch(popup, 1));
         org.robolectric.shadows.ShadowToast.reset();
         Screens.tap(popup.findViewById(R.id.btn_add_shoppingcart));
