@@ -285,6 +285,7 @@ public class CommunityJobsTest {
         until("the tag creator slid in", () -> create.isShown() && create.getTranslationY() == 0);
         Screens.tap(create);
         Activity tags = open(process, PictureTagEditFragment.class);
+        Ui.opaque((View) tags.findViewById(R.id.tv_comfirm).getParent());
         Screens.type(tags.findViewById(R.id.layout_brand).findViewById(R.id.tv_text), "兰蔻");
         until("brands found", () -> Ui.shows(tags.findViewById(R.id.gv_content), "兰蔻"));
         Screens.tap(inRow(Screens.findText(tags.findViewById(R.id.gv_content), "兰蔻"), R.id.layoutOfTagItem));
@@ -348,6 +349,10 @@ public class CommunityJobsTest {
         assertTrue(Ui.shows(root(editor), "美妆心得"));
         assertEquals(1, ((ListView) editor.findViewById(R.id.unscrollableListView_release_post)).getAdapter().getCount());
         stacked(editor.findViewById(R.id.title_bar_release_post), editor.findViewById(R.id.tv_release_post), editor.findViewById(R.id.et_release_post_title));
+        Screens.tap(editor.findViewById(R.id.layout_release_post_choice_picture));
+        until("the Camera / Album box", () -> windowWith(R.id.text_camera).isShown());
+        Ui.opaque((View) windowWith(R.id.text_camera).getParent());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_vote));
         Activity vote = open(editor, ReleasePostEditVoteFragment.class);
         stacked(vote.findViewById(R.id.title_bar_edit_vote), vote.findViewById(R.id.et_edit_vote_title));

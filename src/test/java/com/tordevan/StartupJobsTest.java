@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -238,6 +239,7 @@ public class StartupJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void a9AdvertPopsUpAtStartThenBoughtProductsAwaitingReview() throws Exception {
         MainActivity home = Account.newUser();
         StubServerProcess.postAsApp("cart?skuId=301&buyNum=1");
@@ -269,6 +271,7 @@ public class StartupJobsTest {
         Activity popup = until(Robolectric.buildActivity(MainActivity.class).setup().get(), DynamicShowOrderFragment.class);
         assertTrue(popup instanceof TransparentStyleActivity);
         Ui.waitUntil("product to review", () -> Ui.shows(popup.getWindow().getDecorView(), "雅诗兰黛特润修护精华露"));
+        Ui.opaque(popup.findViewById(R.id.gallery));
     }
 
     @Test
