@@ -79,6 +79,7 @@ public class AddressJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void c1ListSetDefaultAndDelete() throws Exception {
         openAddressList();
         saved(add("张三", "13911112222", "科技园1号"));
@@ -88,6 +89,8 @@ public class AddressJobsTest {
         Screens.tapText(Ui.row(grid(), "李四"), "Set as default");
         Ui.waitUntil("default on the server", () -> StubServerProcess.getAsApp("my/addresses").matches(".*\"defaultAddress\":true[^}]*李四.*"));
         grid().getOnItemLongClickListener().onItemLongClick(grid(), null, position("张三"), 0);
+        Ui.waitUntil("the menu laid out", () -> ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 0);
+        Ui.opaque(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete));
         Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         Ui.waitUntil("deleted", () -> position("张三") == -1 && position("李四") == 0);

@@ -225,7 +225,13 @@ public class OrderJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void payingByBalanceTakesTheBalanceAndShowsTheSuccessPage() throws Exception {
         MainActivity main = as(SHOPPER);
-        String orderNo = order(main, "8", "余额支付", "123456");
+        Activity order = ShopFlows.buyNow(main, "8");
+        ShopFlows.choosePayment(order, "余额支付");
+        Screens.tap(order.findViewById(R.id.btn_checkout));
+        Ui.opaque(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left));
+        ShopFlows.checkout(order, "123456");
+        String orderNo = OrderFillingFragment.PaidTradeInfo.getInstance().mOrderNumber;
         Activity success = Screens.follow(main);
         assertTrue(Screens.shown(success) instanceof WebViewFragment);
         String url = success.getIntent().getStringExtra("com.tordevan.WebViewActivity_Url");
@@ -341,6 +347,7 @@ public class OrderJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void buysAnItemAgainFromTheOrderDetail() throws Exception {
         MainActivity main = as(SHOPPER);
         Activity detail = detail(main, order(main, "7", null, null));
@@ -348,6 +355,7 @@ public class OrderJobsTest {
         Screens.tap(detail.findViewById(R.id.tv_bug_again));
         Ui.waitUntil("the added box", () -> ShadowDialog.getLatestDialog() instanceof com.tordevan.base.ui.CommonDialogView
                 && Ui.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Added to cart"));
+        Ui.opaque(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals(before + 1, cartCount());
     }
 
