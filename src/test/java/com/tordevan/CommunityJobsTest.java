@@ -348,6 +348,10 @@ public class CommunityJobsTest {
         assertTrue(Ui.shows(root(editor), "美妆心得"));
         assertEquals(1, ((ListView) editor.findViewById(R.id.unscrollableListView_release_post)).getAdapter().getCount());
         stacked(editor.findViewById(R.id.title_bar_release_post), editor.findViewById(R.id.tv_release_post), editor.findViewById(R.id.et_release_post_title));
+        Screens.tap(editor.findViewById(R.id.tv_release_post));
+        Activity about = open(editor, ReleasePostEditCommentFragment.class);
+        stacked(about.findViewById(R.id.title_bar_edit_comment), about.findViewById(R.id.et_edit_comment));
+        about.finish();
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_vote));
         Activity vote = open(editor, ReleasePostEditVoteFragment.class);
         stacked(vote.findViewById(R.id.title_bar_edit_vote), vote.findViewById(R.id.et_edit_vote_title));

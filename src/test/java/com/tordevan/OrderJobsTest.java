@@ -201,6 +201,7 @@ public class OrderJobsTest {
         Screens.tap(cart.findViewById(R.id.layout_couponbtn));
         View popup = ShopFlows.popup();
         Ui.opaque(popup.findViewById(R.id.content));
+        Ui.wordsApart((TextView) Screens.findText(popup, "新人满199减20"), (TextView) Screens.findText(popup, "兰蔻满399减50"));
         Screens.tapText(popup, "Get");
         Ui.settle(1000);
         assertTrue(Ui.shows(popup, "Received"));

@@ -83,6 +83,7 @@ public class VideoJobsTest {
         Activity page = open(post, ChooseVideoFragment.class);
         android.webkit.WebView web = page.findViewById(R.id.webview_choose_video);
         assertEquals("http://v.youku.com/v_show/id_XNzAwMDAwMDA.html", shadowOf(web).getLastLoadedUrl());
+        stacked(page.findViewById(R.id.title_bar), (View) page.findViewById(R.id.img_browser_back).getParent());
     }
 
     @Test
