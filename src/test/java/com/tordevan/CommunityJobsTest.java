@@ -353,6 +353,10 @@ public class CommunityJobsTest {
         until("the Camera / Album box", () -> windowWith(R.id.text_camera).isShown());
         Ui.opaque((View) windowWith(R.id.text_camera).getParent());
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        Screens.tap(editor.findViewById(R.id.tv_release_post));
+        Activity about = open(editor, ReleasePostEditCommentFragment.class);
+        stacked(about.findViewById(R.id.title_bar_edit_comment), about.findViewById(R.id.et_edit_comment));
+        about.finish();
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_vote));
         Activity vote = open(editor, ReleasePostEditVoteFragment.class);
         stacked(vote.findViewById(R.id.title_bar_edit_vote), vote.findViewById(R.id.et_edit_vote_title));
