@@ -316,6 +316,7 @@ public class CommunityJobsTest {
         Screens.tap(pictures.getChildAt(1).findViewById(R.id.layout_image));
         Activity preview = open(edit, PostPreviewFragment.class);
         Ui.wordsApart(preview.findViewById(R.id.tagImageView));
+        Ui.opaque(root(preview));
         Screens.tapText(root(preview), s(R.string.delete_row_word));
         returnResult(edit, preview);
         assertEquals("1", ((TextView) edit.findViewById(R.id.text_picture_num)).getText().toString());

@@ -286,14 +286,12 @@ public class StartupJobsTest {
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void a10NewVersionIsOfferedAndDownloaded() throws Exception {
         StubServerProcess.get("__test/config?versionCode=2&versionDetails=" + java.net.URLEncoder.encode("修复若干问题", "UTF-8"));
         try {
             Screens.startApp();
             Ui.waitUntil("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && Ui.shows(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "修复若干问题"));
-            Ui.opaque((View) ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_brief).getParent());
             Screens.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.tv_update));
             Ui.waitUntil("apk install", () -> {
                 android.content.Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();

@@ -68,6 +68,7 @@ public class VideoJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thirdPartyVideoOpensItsPage() throws Exception {
         Activity a = beautyTab(Screens.startApp());
         Screens.tap(a.findViewById(R.id.layout_search));
@@ -84,6 +85,15 @@ public class VideoJobsTest {
         android.webkit.WebView web = page.findViewById(R.id.webview_choose_video);
         assertEquals("http://v.youku.com/v_show/id_XNzAwMDAwMDA.html", shadowOf(web).getLastLoadedUrl());
         stacked(page.findViewById(R.id.title_bar), (View) page.findViewById(R.id.img_browser_back).getParent());
+        // The page gives its title (for this page, its address), which the title bar shows.
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, web.getTitle());
+        com.tordevan.base.ui.NewCommonTitleBar titleBar = page.findViewById(R.id.title_bar);
+        TextView back = (TextView) Screens.findText(titleBar.getLeftView(), "Back"), title = titleBar.getTitle();
+        int[] b = new int[2], t = new int[2];
+        back.getLocationOnScreen(b);
+        title.getLocationOnScreen(t);
+        float gap = t[0] + title.getTotalPaddingLeft() + title.getLayout().getLineLeft(0) - (b[0] + back.getTotalPaddingLeft() + back.getLayout().getLineRight(0));
+        assertTrue("Back" + title.getText() + " run together, gap " + gap, gap >= title.getPaint().measureText(" "));
     }
 
     @Test
