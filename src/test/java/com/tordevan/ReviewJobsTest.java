@@ -75,7 +75,7 @@ public class ReviewJobsTest {
 
         Screens.tap(detail.findViewById(R.id.layout_share));
         Activity share = open(detail, ShareEntryModuleActivity.class);
-        Ui.opaque(((android.view.ViewGroup) share.findViewById(android.R.id.content)).getChildAt(0));
+        Ui.opaque(root(share));
         Screens.tap(share.findViewById(R.id.layout_xinlang));
         waitToast(s(R.string.share_platform_share_cancelled));
     }

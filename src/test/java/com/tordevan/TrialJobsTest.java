@@ -102,7 +102,7 @@ public class TrialJobsTest {
         Ui.wordsApart(post.findViewById(R.id.layout_bottom_tool_bar));
         Activity share = open(post, R.id.layout_join_to_album);
         assertTrue(Ui.shows(root(share), "分享后即可申请试用"));
-        Ui.opaque(((android.view.ViewGroup) share.findViewById(android.R.id.content)).getChildAt(0));
+        Ui.opaque(root(share));
         // A text message: the app counts the return from the messaging app as a finished share.
         Screens.tap(share.findViewById(R.id.layout_message));
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();

@@ -103,20 +103,19 @@ public class VideoJobsTest {
         assertTrue(Ui.rowsShow(root(live), "香港铜锣湾专柜"));
         assertTrue(Ui.rowsShow(root(live), "雅诗兰黛特润修护精华露"));
         // Each category tab shows its word whole under its icon.
-        ViewGroup tabs = (ViewGroup) ((ViewGroup) live.findViewById(R.id.show_tabs)).getChildAt(0);
+        ViewGroup strip = live.findViewById(R.id.show_tabs), tabs = (ViewGroup) strip.getChildAt(0);
         TextView[] words = new TextView[tabs.getChildCount()];
         for (int i = 0; i < words.length; i++) {
             words[i] = tabs.getChildAt(i).findViewById(R.id.textview);
         }
         Ui.wordsApart(words);
-        View strip = live.findViewById(R.id.show_tabs);
         int[] at = new int[2];
+        strip.getLocationOnScreen(at);
+        int stripBottom = at[1] + strip.getHeight();
         for (TextView word : words) {
             word.getLocationOnScreen(at);
-            int bottom = at[1] + word.getHeight();
-            strip.getLocationOnScreen(at);
             assertTrue(word.getText() + " is cut", word.getHeight() >= word.getLayout().getHeight() + word.getTotalPaddingTop() + word.getTotalPaddingBottom());
-            assertTrue(word.getText() + " runs into the 3 px indicator", bottom <= at[1] + strip.getHeight() - 3);
+            assertTrue(word.getText() + " runs into the 3 px indicator", at[1] + word.getHeight() <= stripBottom - 3);
         }
         slideHeader(live, "中国香港 · 兰蔻");
         // Off to the next tab and back at the top: the loaded shows stand at their top again.
