@@ -266,6 +266,52 @@ public final class Ui {
         assertEquals("pixels of the page that show through", 0, java.util.Arrays.stream(pixels).filter(p -> android.graphics.Color.alpha(p) < 255).count());
     }
 
+    /**
+     * Fails unless each word reads at 4.5:1 or more as drawn in its window: its ground is the
+     * commonest colour of its line's box, its ink the colour there that stands out most from it
+     * (GraphicsMode NATIVE).
+     */
+    public static void readable(TextView... words) {
+        for (TextView word : words) {
+            View root = word.getRootView();
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            drawn.eraseColor(android.graphics.Color.WHITE);
+            root.draw(new android.graphics.Canvas(drawn));
+            int[] at = new int[2];
+            word.getLocationInWindow(at);
+            int left = at[0] + word.getTotalPaddingLeft() + (int) word.getLayout().getLineLeft(0) - word.getScrollX();
+            int top = at[1] + word.getTotalPaddingTop();
+            int w = (int) Math.ceil(word.getLayout().getLineWidth(0)), h = word.getLayout().getHeight();
+            int[] pixels = new int[w * h];
+            drawn.getPixels(pixels, 0, w, left, top, w, h);
+            java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
+            for (int p : pixels) {
+                counts.merge(p, 1, Integer::sum);
+            }
+            int ground = java.util.Collections.max(counts.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
+            double best = 1;
+            for (int p : counts.keySet()) {
+                best = Math.max(best, contrast(p, ground));
+            }
+            assertTrue(word.getText() + " reads at " + String.format("%.1f", best) + ":1 on #" + Integer.toHexString(ground), best >= 4.5);
+        }
+    }
+
+    /** The contrast of two opaque colours, from 1 (alike) to 21 (black on white). */
+    public static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int colour) {
+        double[] c = {android.graphics.Color.red(colour), android.graphics.Color.green(colour), android.graphics.Color.blue(colour)};
+        for (int i = 0; i < 3; i++) {
+            c[i] /= 255;
+            c[i] = c[i] <= 0.03928 ? c[i] / 12.92 : Math.pow((c[i] + 0.055) / 1.055, 2.4);
+        }
+        return 0.2126 * c[0] + 0.7152 * c[1] + 0.0722 * c[2];
+    }
+
     private static void collect(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
