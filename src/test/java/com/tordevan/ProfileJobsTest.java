@@ -214,8 +214,19 @@ public class ProfileJobsTest {
             Ui.wordsApart((View) list.findViewById(R.id.layout_brand_join).getParent());
             Activity about = open(list, R.id.layout_about);
             assertEquals(about.getString(R.string.app_version_update_local_version) + "1.0", text(about, R.id.tv_current_version));
-            Screens.tap(about.findViewById(R.id.btn_update));
+            TextView update = about.findViewById(R.id.btn_update);
+            Ui.readable(update);
+            Screens.tap(update);
             Ui.waitUntil("the server's version", () -> updateOffered(offered));
+            // No newer version: Update is disabled, on a ground of its own that it still reads on.
+            StubServerProcess.get("__test/config?versionCode=1");
+            Screens.tap(update);
+            Ui.waitUntil("the server's version now", () -> NewVersionDetecter.getInstance().getVersionOnServer().mVersionCode == 1);
+            TextView disabled = open(list, R.id.layout_about).findViewById(R.id.btn_update);
+            assertFalse(disabled.isEnabled());
+            Ui.readable(disabled);
+            assertFalse(((android.graphics.drawable.ColorDrawable) disabled.getBackground().getCurrent()).getColor()
+                    == ((android.graphics.drawable.ColorDrawable) update.getBackground().getCurrent()).getColor());
         } finally {
             StubServerProcess.get("__test/config?versionCode=1");
         }

@@ -59,11 +59,15 @@ public class RefundJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void refundOfAPaidOrderIsFollowedToItsEnd() throws Exception {
         MainActivity main = as(SHOPPER);
         String orderNo = order(main, "8", "余额支付", "123456");
         Activity form = apply(detail(main, orderNo), R.id.refund_apply_kind_refund, "50");
         waitShows(form, "Your request has been submitted");
+        // The seller's step, opened out: step "3" to come reads on its ground.
+        Screens.tap(form.findViewById(R.id.layout_step2));
+        Ui.readable((android.widget.TextView) form.findViewById(R.id.tv_stepIndicator4));
         Activity refunds = ShopFlows.jump(main, "refund", "");
         waitShows(refunds, "退款申请中");
         assertTrue(Ui.shows(root(refunds), "兰蔻清滢柔肤水小样"));
@@ -75,6 +79,7 @@ public class RefundJobsTest {
         Activity done = Screens.follow(detail);
         assertTrue(Screens.shown(done) instanceof RefundCompletionFragment);
         assertTrue(Ui.shows(root(done), "已退款"));
+        Ui.readable((android.widget.TextView) done.findViewById(R.id.tv_stepIndicator4));
     }
 
     @Test
