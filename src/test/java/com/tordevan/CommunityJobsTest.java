@@ -576,6 +576,7 @@ public class CommunityJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void userProfileFollowAndFans() throws Exception {
         Activity profile = profileOfXiaomei(post1(beautyTab(newUser())));
         assertEquals("小美", ((TextView) profile.findViewById(R.id.tv_personal_center_user_name)).getText().toString());
@@ -584,6 +585,7 @@ public class CommunityJobsTest {
                 && ((android.widget.ImageView) posts.getChildAt(0)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
         TextView follow = profile.findViewById(R.id.tv_user_info_follow);
         assertEquals(s(R.string.post_detail_follow), follow.getText().toString());
+        Ui.readable(follow);
         Screens.tap(follow);
         until("followed", () -> follow.getText().toString().equals(s(R.string.post_detail_followed)));
         closeFriendLists();

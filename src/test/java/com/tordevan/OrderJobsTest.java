@@ -202,6 +202,7 @@ public class OrderJobsTest {
         View popup = ShopFlows.popup();
         Ui.opaque(popup.findViewById(R.id.content));
         Ui.wordsApart((TextView) Screens.findText(popup, "新人满199减20"), (TextView) Screens.findText(popup, "兰蔻满399减50"));
+        Ui.readable((TextView) Screens.findText(popup, "Get"));
         Screens.tapText(popup, "Get");
         Ui.settle(1000);
         assertTrue(Ui.shows(popup, "Received"));

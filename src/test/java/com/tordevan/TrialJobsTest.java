@@ -100,6 +100,7 @@ public class TrialJobsTest {
         Activity post = trialPost(trialCentre(home), "兰蔻清滢柔肤水小样免费试用");
         assertEquals(post.getString(R.string.trial_apply_status_apply), applyButton(post));
         Ui.wordsApart(post.findViewById(R.id.layout_bottom_tool_bar));
+        Ui.readable((TextView) post.findViewById(R.id.tv_join_to_album));
         Activity share = open(post, R.id.layout_join_to_album);
         assertTrue(Ui.shows(root(share), "分享后即可申请试用"));
         Ui.opaque(root(share));
@@ -153,6 +154,7 @@ public class TrialJobsTest {
         Activity post = Screens.follow(centre);
         Ui.waitUntil("the trial post", () -> post.getString(R.string.trial_apply_status_applied_users).equals(applyButton(post)));
         Ui.wordsApart(post.findViewById(R.id.layout_bottom_tool_bar));
+        Ui.readable((TextView) post.findViewById(R.id.tv_join_to_album));
         Activity users = open(post, R.id.layout_join_to_album);
         Ui.waitUntil("the applicants", () -> Ui.shows(root(users), "小美") && Ui.shows(root(users), "小雅"));
     }
