@@ -392,6 +392,7 @@ public class AccountJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void b9BindEmail() throws Exception {
         String email = "u" + System.nanoTime() + "@example.com";
         Activity security = accountSecurity(Account.register());
@@ -400,6 +401,11 @@ public class AccountJobsTest {
         type(auth, R.id.et_phone, email);
         Screens.tap(auth.findViewById(R.id.tv_getCheckedCode));
         Ui.waitUntil("code sent", () -> StubServerProcess.get("__test/lastCode?target=" + email).contains("code"));
+        // The countdown over, the word is back on its ground and reads there.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+        TextView getCode = auth.findViewById(R.id.tv_getCheckedCode);
+        Screens.bringIntoWindow(getCode);
+        Ui.readable(getCode);
         type(auth, R.id.et_checkedCode, code(email));
         Screens.tap(auth.findViewById(R.id.btn_confirm));
         Activity back = Screens.follow(auth);

@@ -270,6 +270,8 @@ public class CommunityJobsTest {
         putPhotoOnDevice(2);
         Screens.tap(beauty.findViewById(R.id.layout_beauty_take_photo));
         Activity main = open(beauty, PostPublishMainFragment.class);
+        // The tab strip's words, the chosen one's red among white, read on its dark ground.
+        Ui.readable(StartupJobsTest.views(main.findViewById(R.id.tabs_post_publish), TextView.class).toArray(new TextView[0]));
         android.widget.GridView grid = main.findViewById(R.id.grid_dir_photos);
         until("the album's photos", () -> grid.getChildCount() == 2);
         assertTrue("the collapsed album shows the second photo", grid.getChildAt(1).getGlobalVisibleRect(new android.graphics.Rect()));

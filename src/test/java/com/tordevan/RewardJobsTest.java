@@ -247,6 +247,7 @@ public class RewardJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pointsMallNeedsEnoughPoints() throws Exception {
         MainActivity home = Account.newUser();
         JumpUtil.onJumpHandler(home, "pointsMallList", "");
@@ -255,7 +256,10 @@ public class RewardJobsTest {
         Screens.tapText(root(mall), "雅诗兰黛DW持妆粉底液");
         Activity product = Screens.follow(mall);
         waitShows(product, "雅诗兰黛DW持妆粉底液");
-        Screens.tap(product.findViewById(R.id.btn_exchange));
+        TextView exchange = product.findViewById(R.id.btn_exchange);
+        Screens.bringIntoWindow(exchange);
+        Ui.readable(exchange);
+        Screens.tap(exchange);
         assertEquals(product.getString(R.string.bonus_points_not_enough), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null);
     }

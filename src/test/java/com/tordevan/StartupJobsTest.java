@@ -94,13 +94,17 @@ public class StartupJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void a1LaunchImageTapOpensItsProduct() throws Exception {
         resetProcess();
         Screens.startApp();
         Ui.waitUntil("launch image saved", () -> new LaunchImageHelper().getLaunchImage() != null);
         // The skip goes on to home.
         MainActivity skipped = newProcess();
-        Screens.tapText(skipped.findViewById(R.id.iv_gotoNext), "Skip");
+        TextView skip = skipped.findViewById(R.id.iv_gotoNext);
+        Screens.bringIntoWindow(skip);
+        Ui.readable(skip);
+        Screens.tapText(skip, "Skip");
         until(skipped, VarietyHomeFragment.class);
         MainActivity main = newProcess();
         View image = main.findViewById(R.id.iv_launchImage);
@@ -112,6 +116,7 @@ public class StartupJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void a2GuideLastPageOpensHome() throws Exception {
         Activity guide = openGuide();
         ViewPager pager = (ViewPager) guide.findViewById(R.id.viewPager);
@@ -120,6 +125,7 @@ public class StartupJobsTest {
         pager.setCurrentItem(2, false);
         Ui.settle(100);
         ViewGroup last = (ViewGroup) pager.getChildAt(2);
+        Ui.readable((TextView) Screens.findText(last, "Start"));
         Screens.tapText(last, "Start");
         assertTrue(guide.isFinishing());
         until(Screens.follow(guide), VarietyHomeFragment.class);
