@@ -55,6 +55,7 @@ public class VideoJobsTest {
         Ui.scrollTo(detailList(video), "精华正确用法");
 
         Ui.wordsApart(video.findViewById(R.id.layout_bottom_tool_bar));
+        Ui.readable((android.widget.TextView) video.findViewById(R.id.tv_join_to_album));
         Screens.tapText(video.findViewById(R.id.layout_bottom_tool_bar), "Collect");
         until("collected", () -> server("beauty/user/video/collect?userId=" + myId()).getJSONArray("posts").length() == 1);
 
