@@ -376,7 +376,7 @@ public class PostPublishImageProcessFragment extends BaseFragment implements Vie
     private void backConfirmDialog() {
         MyCustomDialog myCustomDialog = new MyCustomDialog(getActivity());
         myCustomDialog.setTitle(getString(R.string.release_back_title_tip));
-        myCustomDialog.setContent(getString(R.string.release_back_content_tip), R.color.text_color);
+        myCustomDialog.setContent(getString(R.string.release_back_content_tip), getResources().getColor(R.color.text_color));
         myCustomDialog.setPositiveButton(getString(R.string.release_back_ok), new View.OnClickListener() {
             @Override
             public void onClick(View v) {

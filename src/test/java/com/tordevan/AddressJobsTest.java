@@ -160,6 +160,13 @@ public class AddressJobsTest {
         Ui.waitUntil("regions", () -> add.findViewById(R.id.wheel_area).getTag() != null);
         shadowOf(add.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Screens.tap(add.findViewById(R.id.btn_location));
+        // While the fix is awaited, the progress box (no text) shows its spinner.
+        android.app.Dialog waiting = ShadowDialog.getLatestDialog();
+        assertTrue("the progress box shows", waiting != null && waiting.isShowing());
+        android.widget.ProgressBar spinner = spinnerIn(waiting.getWindow().getDecorView());
+        assertTrue("the progress box has a spinner", spinner != null);
+        assertTrue("its spinner shows at " + spinner.getWidth() + "x" + spinner.getHeight(),
+                spinner.isShown() && spinner.getWidth() > 0 && spinner.getHeight() > 0);
         // 广州 天河区; the app asks the one provider it picked, so each provider reports the fix.
         for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
             Location here = new Location(provider);
@@ -174,6 +181,21 @@ public class AddressJobsTest {
         Screens.tap(add.findViewById(R.id.btn_save));
         Ui.waitUntil("saved", add::isFinishing);
         assertTrue(StubServerProcess.getAsApp("my/addresses").contains("\"districtId\":440106"));
+    }
+
+    static android.widget.ProgressBar spinnerIn(View view) {
+        if (view instanceof android.widget.ProgressBar) {
+            return (android.widget.ProgressBar) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.ProgressBar found = spinnerIn(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

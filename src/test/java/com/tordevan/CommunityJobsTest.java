@@ -278,6 +278,13 @@ public class CommunityJobsTest {
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Screens.tap(main.findViewById(R.id.tv_next));
         Activity process = open(main, PostPublishImageProcessFragment.class);
+        // Back asks before the changes are lost; its line draws in the text colour.
+        Screens.tap(process.findViewById(R.id.image_back));
+        TextView lost = lastWindow().findViewById(R.id.dialog_content);
+        assertEquals(s(R.string.release_back_content_tip), lost.getText().toString());
+        Ui.readable(lost);
+        assertEquals("ff333333", Integer.toHexString(lost.getCurrentTextColor()));
+        Screens.tap(lastWindow().findViewById(R.id.dialog_btn_left));
 
         Screens.tap(process.findViewById(R.id.layout_tag));
         touch(process.findViewById(R.id.drawable_overlay));
@@ -509,6 +516,7 @@ public class CommunityJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void createEditAndDeleteAlbum() throws Exception {
         Activity post = post1(beautyTab(newUser()));
         Screens.tap(post.findViewById(R.id.layout_join_to_album));
@@ -536,8 +544,17 @@ public class CommunityJobsTest {
         Screens.tap(post2.findViewById(R.id.layout_join_to_album));
         until("album dialog", () -> Ui.shows(windowWith(R.id.recyclerview_join_album), name));
         Screens.type(windowWith(R.id.et_join_album_reason), "想试试");
+        ShadowToast.reset();
         Screens.tapText(windowWith(R.id.recyclerview_join_album), name);
         until("joined", () -> server("album/items?albumId=" + album.getString("id")).getJSONArray("albumItems").toString().contains("想试试"));
+        // The toast 'Added to album …', put in its window as the device shows it, reads dark on its white ground.
+        until("the album toast", () -> ShadowToast.getLatestToast() != null);
+        View toast = ShadowToast.getLatestToast().getView();
+        android.view.WindowManager.LayoutParams params = new android.view.WindowManager.LayoutParams(android.view.WindowManager.LayoutParams.WRAP_CONTENT, android.view.WindowManager.LayoutParams.WRAP_CONTENT);
+        post2.getWindowManager().addView(toast, params);
+        Ui.settle(50);
+        Ui.readable((TextView) toast.findViewById(R.id.tv_toast_album_name));
+        post2.getWindowManager().removeView(toast);
 
         JumpUtil.onJumpHandler(post, "userInfo", myId());
         Activity me = open(post, UserInfoFragment.class);
