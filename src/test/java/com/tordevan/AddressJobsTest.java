@@ -163,8 +163,9 @@ public class AddressJobsTest {
         // While the fix is awaited, the progress box (no text) shows its spinner.
         android.app.Dialog waiting = ShadowDialog.getLatestDialog();
         assertTrue("the progress box shows", waiting != null && waiting.isShowing());
-        android.widget.ProgressBar spinner = spinnerIn(waiting.getWindow().getDecorView());
-        assertTrue("the progress box has a spinner", spinner != null);
+        java.util.List<android.widget.ProgressBar> spinners = StartupJobsTest.views(waiting.getWindow().getDecorView(), android.widget.ProgressBar.class);
+        assertTrue("the progress box has a spinner", spinners.size() == 1);
+        android.widget.ProgressBar spinner = spinners.get(0);
         assertTrue("its spinner shows at " + spinner.getWidth() + "x" + spinner.getHeight(),
                 spinner.isShown() && spinner.getWidth() > 0 && spinner.getHeight() > 0);
         // 广州 天河区; the app asks the one provider it picked, so each provider reports the fix.
@@ -181,21 +182,6 @@ public class AddressJobsTest {
         Screens.tap(add.findViewById(R.id.btn_save));
         Ui.waitUntil("saved", add::isFinishing);
         assertTrue(StubServerProcess.getAsApp("my/addresses").contains("\"districtId\":440106"));
-    }
-
-    static android.widget.ProgressBar spinnerIn(View view) {
-        if (view instanceof android.widget.ProgressBar) {
-            return (android.widget.ProgressBar) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                android.widget.ProgressBar found = spinnerIn(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
