@@ -272,11 +272,15 @@ public final class Ui {
      * (GraphicsMode NATIVE).
      */
     public static void readable(TextView... words) {
+        View root = null;
+        android.graphics.Bitmap drawn = null;
         for (TextView word : words) {
-            View root = word.getRootView();
-            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-            drawn.eraseColor(android.graphics.Color.WHITE);
-            root.draw(new android.graphics.Canvas(drawn));
+            if (word.getRootView() != root) {
+                root = word.getRootView();
+                drawn = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+                drawn.eraseColor(android.graphics.Color.WHITE);
+                root.draw(new android.graphics.Canvas(drawn));
+            }
             int[] at = new int[2];
             word.getLocationInWindow(at);
             int left = at[0] + word.getTotalPaddingLeft() + (int) word.getLayout().getLineLeft(0) - word.getScrollX();
@@ -298,7 +302,7 @@ public final class Ui {
     }
 
     /** The contrast of two opaque colours, from 1 (alike) to 21 (black on white). */
-    public static double contrast(int a, int b) {
+    private static double contrast(int a, int b) {
         double la = luminance(a), lb = luminance(b);
         return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
     }
