@@ -67,9 +67,11 @@ public class CommunityJobsTest {
         assertEquals(R.drawable.bg_not_follow, drawable(follow));
         View bar = tag.findViewById(R.id.titleBar);
         Ui.wordsApart(bar);
+        Ui.readable((TextView) bar.findViewById(R.id.tv_title_bar_right));
         int notFollowing = colour(follow);
         Screens.tapText(bar, s(R.string.follow_control));
         until("followed", () -> drawable(follow) == R.drawable.bg_has_follow);
+        Ui.readable((TextView) bar.findViewById(R.id.tv_title_bar_right));
         assertTrue(colour(follow) != notFollowing && Ui.texts(bar).contains(s(R.string.follow_control)));
         Screens.tap(inRow(Ui.scrollTo(list, "两支都很日常"), R.id.text_tag_name));
         Activity again = Screens.follow(a);
@@ -388,6 +390,7 @@ public class CommunityJobsTest {
         Activity friends = open(editor, ChooseFriendsFragment.class);
         View friendsBar = friends.findViewById(R.id.title_bar_choose_friends);
         Ui.wordsApart(friendsBar);
+        Ui.readable((TextView) friendsBar.findViewById(R.id.tv_title_bar_right));
         Screens.tapText(friendsBar, s(R.string.search_bar_search));
         search(null, friends, "小雅");
         View found = friends.findViewById(R.id.friends_search_list);
@@ -506,6 +509,7 @@ public class CommunityJobsTest {
         Ui.frames(search);
         until("videos found", () -> Ui.shows(root(search), "三分钟快速底妆"));
 
+        Ui.readable((TextView) bar.findViewById(R.id.tv_clear_word));
         Screens.tapText(bar, s(R.string.search_bar_clear));
         assertTrue(bar.getInputString().isEmpty() && !Ui.shows(bar, s(R.string.search_bar_clear)));
         Screens.type(bar.getEditText(), "小雅");

@@ -91,6 +91,7 @@ public class OrderJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cartSelectsChangesAndDeletesItems() throws Exception {
         MainActivity main = as(Account.register());
         ShopFlows.addToCart(ShopFlows.product(main, "1"), "30ml");
@@ -103,6 +104,7 @@ public class OrderJobsTest {
         waitShows(cart, "Checkout (1)");
         Screens.tap(row(cart, "雅诗兰黛DW持妆粉底液").findViewById(R.id.btnAdd));
         Ui.settle(1500);
+        Ui.readable((TextView) row(cart, "兰蔻小黑瓶精华肌底液").findViewById(R.id.tv_delete_word));
         Screens.tapText(row(cart, "兰蔻小黑瓶精华肌底液"), "Delete");
         confirm();
         Activity again = ShopFlows.jump(main, "shoppingCart", "");

@@ -391,6 +391,7 @@ public class ProductJobsTest {
         assertTrue(Ui.rowsShow(root(sale), "兰蔻小黑瓶精华肌底液"));
         View bar = sale.findViewById(R.id.title_bar_brand_special);
         Ui.wordsApart(bar);
+        Ui.readable((TextView) bar.findViewById(R.id.tv_title_bar_right));
         Screens.tapText(bar, sale.getString(R.string.post_detail_more_item2));
         assertTrue(Screens.follow(sale) instanceof ShareEntryModuleActivity);
     }

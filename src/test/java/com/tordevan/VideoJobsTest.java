@@ -230,8 +230,10 @@ public class VideoJobsTest {
         Ui.wordsApart(bar);
         View favourite = Screens.findText(bar, s(R.string.product_add_favourite)), picture = bar.findViewById(R.id.image_collect);
         assertTrue("Favourite runs past its picture", picture.getLeft() <= favourite.getLeft() && favourite.getRight() <= picture.getRight());
+        Ui.readable((TextView) favourite);
         Screens.tapText(bar, s(R.string.product_add_favourite));
         waitToast(s(R.string.add2favourite_success));
+        Ui.readable((TextView) favourite);
         Screens.tap(product.findViewById(R.id.layout_comment));
         Activity ask = open(product, LiveShowConsultFragment.class);
         Screens.tap(ask.findViewById(R.id.tv_liveshow_consult_commit));
