@@ -222,6 +222,7 @@ public class AccountJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void b4FirstThirdPartyLogInBindsAPhoneOrAbroadAnEmail() throws Exception {
         cn.sharesdk.framework.Platform qq = cn.sharesdk.framework.ShareSDK.getPlatform(cn.sharesdk.tencent.qq.QQ.NAME);
         cn.sharesdk.framework.Platform facebook = cn.sharesdk.framework.ShareSDK.getPlatform(cn.sharesdk.facebook.Facebook.NAME);
@@ -240,6 +241,7 @@ public class AccountJobsTest {
             type(bind, R.id.et_userName, mobile);
             Screens.tap(bind.findViewById(R.id.btn_register));
             Activity validate = Screens.follow(bind);
+            Ui.readable((TextView) validate.findViewById(R.id.tv_getCheckedCode));
             type(validate, R.id.et_checkedCode, code(mobile));
             Screens.tap(validate.findViewById(R.id.btn_register));
             Ui.waitUntil("signed in", () -> LoginStatusManager.getInstance().getLoginStatus());
