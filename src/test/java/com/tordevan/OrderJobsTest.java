@@ -228,6 +228,12 @@ public class OrderJobsTest {
     public void payingByBalanceTakesTheBalanceAndShowsTheSuccessPage() throws Exception {
         MainActivity main = as(SHOPPER);
         Activity order = ShopFlows.buyNow(main, "8");
+        // The order's address, picked in the chooser, whose chosen row reads on its ground.
+        Screens.tap(order.findViewById(R.id.layout_addressInfo));
+        Activity addresses = Screens.follow(order);
+        waitShows(addresses, "小订");
+        Ui.readable((TextView) Ui.row(root(addresses), "小订").findViewById(R.id.tv_name));
+        ShopFlows.tapRow(root(addresses), "小订");
         ShopFlows.choosePayment(order, "余额支付");
         Screens.tap(order.findViewById(R.id.btn_checkout));
         Ui.opaque(ShadowDialog.getLatestDialog().getWindow().getDecorView());

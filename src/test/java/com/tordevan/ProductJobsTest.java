@@ -55,10 +55,13 @@ public class ProductJobsTest {
         ListView rows = list(detail, R.id.lv_productDetail);
         Ui.scrollTo(rows, "满199元可用");
         ViewGroup coupons = (ViewGroup) rows.findViewById(R.id.lv_coupon);
+        View coupon = coupons.getChildAt(0);
+        Ui.readable((TextView) coupon.findViewById(R.id.tv_amount), coupon.findViewById(R.id.tv_condition), coupon.findViewById(R.id.tv_received_status));
         Ui.wordsApart((TextView) coupons.getChildAt(0).findViewById(R.id.tv_received_status),
                 (TextView) coupons.getChildAt(1).findViewById(R.id.tv_received_status));
         Screens.tapText(rows, "Get");
         waitShows(detail, "Received");
+        Ui.readable((TextView) Screens.findText(rows, "Received"));
         Activity again = ShopFlows.product(main, "1");
         Ui.scrollTo(list(again, R.id.lv_productDetail), "满199元可用");
         assertTrue(Ui.shows(root(again), "Received"));
@@ -104,11 +107,13 @@ public class ProductJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void buysTheSizeAndColourChosenOnTheProductPage() throws Exception {
         MainActivity main = OrderJobsTest.as(OrderJobsTest.SHOPPER);
         Activity detail = ShopFlows.product(main, "3");
         Ui.scrollTo(list(detail, R.id.lv_productDetail), "50ml");
         Screens.tapText(root(detail), "50ml");
+        Ui.readable((TextView) Screens.findText(root(detail), "30ml"), (TextView) Screens.findText(root(detail), "50ml"));
         Screens.tapText(root(detail), "Buy now");
         waitShows(Screens.follow(detail), "¥720.00");
         // The second colour, scrolled to the list's top: tapped, its image shows above it as the list scrolls down.
@@ -359,6 +364,8 @@ public class ProductJobsTest {
         MainActivity main = Screens.startApp();
         Activity brands = ShopFlows.jump(main, "brandList", "");
         waitShows(brands, "资生堂");
+        TextView hot = (TextView) Screens.findText(root(brands), "资生堂");
+        Ui.readable(hot);
         assertTrue(Ui.shows(root(brands), "雅诗兰黛"));
         Screens.tapText(root(brands), "资生堂");
         Activity products = Screens.follow(brands);
