@@ -206,6 +206,11 @@ public class OrderJobsTest {
         Screens.tapText(popup, "Get");
         Ui.settle(1000);
         assertTrue(Ui.shows(popup, "Received"));
+        // The received coupon shows its tick, and Received reads.
+        TextView received = (TextView) Screens.findText(popup, "Received");
+        View tick = ((View) received.getParent()).findViewById(R.id.img_click);
+        assertTrue("the tick shows", tick.isShown() && tick.getWidth() > 0 && tick.getHeight() > 0);
+        Ui.readable(received);
         ShopFlows.addToCart(ShopFlows.product(main, "1"), "30ml");
         Activity again = ShopFlows.jump(main, "shoppingCart", "");
         waitShows(again, "兰蔻清滢柔肤水小样");

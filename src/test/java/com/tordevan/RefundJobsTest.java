@@ -7,9 +7,11 @@ import static com.tordevan.OrderJobsTest.order;
 import static com.tordevan.testing.Ui.root;
 import static com.tordevan.testing.Ui.waitShows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.tordevan.testing.Screens;
@@ -65,9 +67,12 @@ public class RefundJobsTest {
         String orderNo = order(main, "8", "余额支付", "123456");
         Activity form = apply(detail(main, orderNo), R.id.refund_apply_kind_refund, "50");
         waitShows(form, "Your request has been submitted");
-        // The seller's step, opened out: step "3" to come reads on its ground.
+        // The seller's step shows its disc 2 in its row; opened out, step "3" to come (the hidden
+        // step 3 closed up) shows beside its label, both reading on their grounds.
+        discs(form, null, "2", null, null);
         Screens.tap(form.findViewById(R.id.layout_step2));
-        Ui.readable((android.widget.TextView) form.findViewById(R.id.tv_stepIndicator4));
+        discs(form, null, "2", null, "3");
+        Ui.readable((android.widget.TextView) form.findViewById(R.id.layout_step4).findViewById(R.id.tv_text));
         Activity refunds = ShopFlows.jump(main, "refund", "");
         waitShows(refunds, "退款申请中");
         assertTrue(Ui.shows(root(refunds), "兰蔻清滢柔肤水小样"));
@@ -79,7 +84,7 @@ public class RefundJobsTest {
         Activity done = Screens.follow(detail);
         assertTrue(Screens.shown(done) instanceof RefundCompletionFragment);
         assertTrue(Ui.shows(root(done), "已退款"));
-        Ui.readable((android.widget.TextView) done.findViewById(R.id.tv_stepIndicator4));
+        discs(done, null, null, null, "3");
     }
 
     @Test
@@ -91,10 +96,12 @@ public class RefundJobsTest {
         Activity form = apply(detail(main, orderNo), R.id.refund_apply_kind_refund, "70");
         assertEquals("The refund can't be more than you paid", ShopFlows.toast());
         assertTrue(Screens.shown(form) instanceof RefundApplyFragment);
+        discs(form, "1", null, null, null);
         Ui.wordsApart(form.findViewById(R.id.title_bar_refund_apply));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void returnOfAShippedOrderTakesTheCourierNumber() throws Exception {
         MainActivity main = as(SHOPPER);
         String orderNo = order(main, "8", "余额支付", "123456");
@@ -103,10 +110,30 @@ public class RefundJobsTest {
         Activity detail = reopen(main, orderNo);
         Screens.tapText(root(detail), "Refund status");
         Activity logistics = Screens.follow(detail);
+        discs(logistics, null, null, "3", null);
         Screens.tapText(root(logistics), "Choose");
         Screens.tapText(root(logistics), "SF Express");
         Screens.type(logistics.findViewById(R.id.et_logistics_number), "SF1234567890");
         Screens.tapText(root(logistics), "Submit");
         waitShows(logistics, "Tracking number sent. The seller will check the parcel when it arrives.");
+    }
+
+    /**
+     * The refund page's step discs: a null number is a step not shown; each other disc shows its
+     * number, reading on its picture, in its own step's row (GraphicsMode NATIVE).
+     */
+    static void discs(Activity page, String... numbers) {
+        View shown = root(page);
+        int[] rows = {R.id.layout_step1, R.id.layout_step2, R.id.layout_step3, R.id.layout_step4};
+        int[] discs = {R.id.tv_stepIndicator1, R.id.tv_stepIndicator2, R.id.tv_stepIndicator3, R.id.tv_stepIndicator4};
+        for (int i = 0; i < 4; i++) {
+            android.widget.TextView disc = shown.findViewById(discs[i]);
+            assertEquals("disc " + (i + 1) + " shows", numbers[i] != null, disc.isShown());
+            if (numbers[i] != null) {
+                assertEquals("disc " + (i + 1) + "'s number", numbers[i], disc.getText().toString());
+                assertSame("disc " + (i + 1) + "'s row", shown.findViewById(rows[i]), disc.getParent());
+                Ui.readable(disc);
+            }
+        }
     }
 }
