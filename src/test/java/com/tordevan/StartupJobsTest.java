@@ -155,6 +155,20 @@ public class StartupJobsTest {
         return false;
     }
 
+    /** The commonest colour, as hex, that the activity's window draws in the box where the view lies in its own window (GraphicsMode NATIVE). */
+    private static String ground(Activity window, View view) {
+        View root = window.getWindow().getDecorView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(drawn));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int[] pixels = new int[view.getWidth() * view.getHeight()];
+        drawn.getPixels(pixels, 0, view.getWidth(), at[0], at[1], view.getWidth(), view.getHeight());
+        return Integer.toHexString(java.util.Arrays.stream(pixels).boxed()
+                .collect(java.util.stream.Collectors.groupingBy(p -> p, java.util.stream.Collectors.counting()))
+                .entrySet().stream().max(java.util.Map.Entry.comparingByValue()).get().getKey());
+    }
+
     /** The app started while the server's home type is v2 (the uniform home). */
     private static MainActivity uniformHome() throws Exception {
         StubServerProcess.get("__test/config?indexVersion=v2");
@@ -274,10 +288,16 @@ public class StartupJobsTest {
         Ui.waitUntil("the advertised product", () -> Ui.rowsShow(product.getWindow().getDecorView(), "资生堂红腰子精华"));
         // Started again the same day, the app has shown its advert today: the products to review come instead.
         resetProcess();
-        Activity popup = until(Robolectric.buildActivity(MainActivity.class).setup().get(), DynamicShowOrderFragment.class);
+        MainActivity start = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity popup = until(start, DynamicShowOrderFragment.class);
         assertTrue(popup instanceof TransparentStyleActivity);
         Ui.waitUntil("product to review", () -> Ui.shows(popup.getWindow().getDecorView(), "雅诗兰黛特润修护精华露"));
         Ui.opaque(popup.findViewById(R.id.gallery));
+        // The popup's × lies, through its clear strip, over the home: the home shows white there, as Ui.readable takes it.
+        TextView cross = popup.findViewById(R.id.layout_back);
+        Ui.readable(cross);
+        assertTrue(Screens.shown(start) instanceof VarietyHomeFragment);
+        assertEquals("the home's colour under the popup's ×", "ffffffff", ground(start, cross));
     }
 
     @Test
@@ -319,12 +339,31 @@ public class StartupJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void a4HomeShowsItsSectionsAndWebTabs() throws Exception {
+        // A returning user: the home opens after the start-up page, in its window.
+        homeV1();
+        resetProcess();
         MainActivity home = Screens.startApp();
         View root = home.getWindow().getDecorView();
         Ui.waitUntil("home rows", () -> Ui.rowsShow(root, "兰蔻菁纯面霜") && Ui.rowsShow(root, "资生堂新透白美肌精华")
                 && Ui.rowsShow(root, "香港铜锣湾专柜") && Ui.rowsShow(root, "东京银座店")
                 && Ui.rowsShow(root, "美妆视频") && Ui.rowsShow(root, "卸妆的正确顺序"));
+        // The home and its footer lie on a white ground of their own, not on the start-up picture.
+        java.util.List<TextView> words = new java.util.ArrayList<>();
+        for (View part : new View[] {home.findViewById(R.id.layout_footer_bar), Ui.row(root, "签到"), home.findViewById(R.id.show_tabs)}) {
+            for (TextView word : views(part, TextView.class)) {
+                if (word.isShown() && word.getWidth() > 0 && word.length() > 0 && (part.getId() != R.id.show_tabs || "首页".contentEquals(word.getText()))) {
+                    words.add(word);
+                }
+            }
+        }
+        // 签到's thin strokes in the theme's default word colour draw lighter than its colour: only its ground is checked here.
+        TextView sign = Ui.row(root, "签到").findViewById(R.id.layout_sign).findViewById(R.id.tv_name);
+        assertTrue(words.toString(), words.size() >= 10 && words.contains(sign) && "首页".contentEquals(words.get(words.size() - 1).getText()));
+        assertEquals("the ground of 签到", "ffffffff", ground(home, sign));
+        words.remove(sign);
+        Ui.readable(words.toArray(new TextView[0]));
         Screens.tap(Ui.row(root, "卸妆的正确顺序").findViewById(R.id.iv_image_4));
         Activity video = until(home, VideoDetailFragment.class);
         Ui.waitUntil("the video", () -> Ui.shows(video.getWindow().getDecorView(), "先眼唇，再全脸。"));
