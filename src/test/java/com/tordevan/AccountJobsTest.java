@@ -108,11 +108,13 @@ public class AccountJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void b2LogInWithSmsCode() throws Exception {
         Activity codePage = codePage();
         TextView resend = codePage.findViewById(R.id.tv_resend_code);
         Ui.settle(61000);
         assertEquals("Resend code", resend.getText().toString());
+        Ui.readable(resend);
         String first = code("13800000003");
         Screens.tap(resend);
         Ui.waitUntil("code sent again", () -> !code("13800000003").equals(first));
@@ -313,6 +315,7 @@ public class AccountJobsTest {
 
     /** Abroad the register page opens in its e-mail way: no number field; its phone way shows no e-mail field. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void b5AbroadRegisterByEmailOrPhone() throws Exception {
         goAbroad();
         try {
@@ -326,6 +329,7 @@ public class AccountJobsTest {
                 assertFalse(request.findViewById(R.id.register_et_userName).isShown());
                 if (name.equals(mobile)) {
                     Screens.tapText(Ui.root(request), "Register via phone");
+                    Ui.readable(request.findViewById(R.id.tv_register_via_phone));
                     assertFalse(request.findViewById(R.id.et_input_email).isShown());
                 }
                 type(request, name.equals(email) ? R.id.et_input_email : R.id.register_et_userName, name);
@@ -405,6 +409,10 @@ public class AccountJobsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
         TextView getCode = auth.findViewById(R.id.tv_getCheckedCode);
         Screens.bringIntoWindow(getCode);
+        Ui.readable(getCode);
+        // The second countdown's grey word reads on that same ground.
+        Screens.tap(getCode);
+        Ui.waitUntil("the second countdown", () -> !getCode.isEnabled());
         Ui.readable(getCode);
         type(auth, R.id.et_checkedCode, code(email));
         Screens.tap(auth.findViewById(R.id.btn_confirm));

@@ -53,6 +53,8 @@ public class CommunityJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void choiceFeedTagPageAndFollowTag() throws Exception {
         Activity a = beautyTab(newUser());
+        ((com.example.refreashtabview.sliding.PagerSlidingTabStrip) a.findViewById(R.id.show_tabs_beauty_group_main)).setIndicatorColorResource(R.color.transparent); // measured apart from the bar under its foot
+        Ui.readable((TextView) Screens.findText(a.findViewById(R.id.show_tabs_beauty_group_main), s(R.string.beauty_group_choice)));
         assertFalse(Ui.shows(root(a), "Send post"));
         View choice = page(a, BeautyGroupChoiceFragment.class);
         assertTrue(Ui.rowsShow(choice, "下周开始申请。"));
@@ -304,6 +306,7 @@ public class CommunityJobsTest {
         android.widget.PopupWindow effects = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue("the chosen effect's list shows", effects != null && effects.isShowing());
         Ui.opaque(effects.getContentView());
+        Ui.readable((TextView) Screens.findText(effects.getContentView(), "保湿"));
         Screens.tap(tags.findViewById(R.id.tv_comfirm));
         until("label on the photo", () -> Ui.shows(process.findViewById(R.id.drawing_view_container), "兰蔻"));
 
@@ -513,6 +516,7 @@ public class CommunityJobsTest {
         Screens.tap(search.findViewById(R.id.layout_property_friend));
         Ui.frames(search);
         until("users found", () -> Ui.shows(root(search), "小雅"));
+        Ui.readable(Ui.row(root(search), "小雅").findViewById(R.id.tv_user_name));
         Screens.tap(Ui.row(root(search), "小雅").findViewById(R.id.tv_followedStatus));
         until("followed", () -> server("beauty/user/follow?userId=" + myId()).getJSONArray("users").toString().contains("小雅"));
     }
@@ -793,6 +797,9 @@ public class CommunityJobsTest {
         String trimmed = Screens.shown(edit).getArguments().getString("videoPath");
         double seconds = probe(trimmed)[0];
         assertTrue("trimmed to " + seconds + " s", seconds > 2.5 && seconds < 3.5);
+        Screens.type(edit.findViewById(R.id.edit_post_content), "a".repeat(501));
+        Ui.readable(edit.findViewById(R.id.text_content_count_down));
+        Screens.type(edit.findViewById(R.id.edit_post_content), "");
         byte[] clip = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(trimmed));
 
         Screens.tap(edit.findViewById(R.id.layout_cover));

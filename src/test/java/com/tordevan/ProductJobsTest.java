@@ -226,12 +226,15 @@ public class ProductJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void asksAQuestionAboutAProduct() throws Exception {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "5");
         Screens.tapText(root(detail), "Ask a question");
         Activity consult = Screens.follow(detail);
+        Screens.tapText(root(consult), "Contact us");
         Screens.tapText(root(consult), "Questions");
+        Ui.readable((TextView) Screens.findText(root(consult), "Questions"));
         Screens.type(consult.findViewById(R.id.et_liveshow_consult), "敏感肌能用吗？");
         Screens.tapText(root(consult), "Send");
         Ui.waitUntil("sent", consult::isFinishing);

@@ -132,6 +132,7 @@ public class ProfileJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void wishListShowsFavouritesAndRemovesOne() throws Exception {
         MainActivity home = Account.newUser();
         for (String id : new String[] {"1", "2"}) {
@@ -146,6 +147,9 @@ public class ProfileJobsTest {
         waitShows(wishes, "兰蔻小黑瓶精华肌底液");
         assertTrue(Ui.shows(root(wishes), "兰蔻菁纯面霜"));
         ((View) Screens.findText(root(wishes), "兰蔻菁纯面霜").getParent()).performLongClick();
+        android.app.AlertDialog box = (android.app.AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        Ui.waitUntil("the box laid out", () -> box.getButton(DialogInterface.BUTTON_NEGATIVE).getWidth() > 0);
+        Ui.readable(box.getButton(DialogInterface.BUTTON_POSITIVE), box.getButton(DialogInterface.BUTTON_NEGATIVE));
         okInLatestDialog();
         Ui.waitUntil("the removal", () -> !Ui.shows(root(wishes), "兰蔻菁纯面霜"));
         Activity again = open(my, R.id.layout_my_favourite);

@@ -62,6 +62,7 @@ public class RewardJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myCouponsListTheUsersCouponsAndOpenTheirProducts() throws Exception {
         MainActivity home = Account.newUser();
         Activity coupons = open(myTab(home), R.id.layout_my_coupon);
@@ -74,6 +75,7 @@ public class RewardJobsTest {
         assertTrue(Ui.shows(root(coupons), coupons.getString(R.string.product_detail_coupon_used) + "(0)"));
 
         View lancome = Screens.findText(root(coupons), "兰蔻满399减50");
+        Ui.readable(((View) lancome.getParent()).findViewById(R.id.tv_use));
         Screens.tap(((View) lancome.getParent()).findViewById(R.id.tv_use));
         Ui.waitUntil("the coupon's page to close", () -> coupons.isFinishing());
         Activity products = Screens.follow(coupons);
@@ -130,25 +132,30 @@ public class RewardJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myBalanceListsTheBalanceRecords() throws Exception {
         MainActivity home = Screens.startApp();
         Account.logIn(home, BALANCE_USER, Account.PASSWORD);
         Activity balance = open(myTab(home), R.id.layout_my_balance);
         waitShows(balance, "充值");
         assertTrue(Ui.shows(root(balance), "订单支付 D1700000600"));
+        Ui.readable(Ui.row(root(balance), "充值").findViewById(R.id.tv_amount));
         assertEquals("¥500.00", ((TextView) balance.findViewById(R.id.tv_totalAmount)).getText().toString());
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void accountShowsBalanceAndRevenueShareTabs() throws Exception {
         MainActivity home = Screens.startApp();
         Account.logIn(home, BALANCE_USER, Account.PASSWORD);
         JumpUtil.onJumpHandler(home, "balance", "");
         Activity account = Screens.follow(home);
         waitShows(account, "订单支付 D1700000600");
+        Ui.readable(account.findViewById(R.id.tv_my_balance_text), Ui.row(root(account), "订单支付").findViewById(R.id.tv_balance_or_share_amount));
         assertEquals("500.00", ((TextView) account.findViewById(R.id.tv_user_account_total_amount)).getText().toString());
         Screens.tap(account.findViewById(R.id.layout_my_revenue_share));
         waitShows(account, "好友下单分成");
+        Ui.readable(Ui.row(root(account), "分成待到账").findViewById(R.id.tv_balance_or_share_amount));
         assertTrue(Ui.shows(root(account), "分成待到账"));
         assertEquals("15.00", ((TextView) account.findViewById(R.id.tv_to_account_amount)).getText().toString());
         assertEquals("8.00", ((TextView) account.findViewById(R.id.tv_pre_share_amount)).getText().toString());

@@ -73,10 +73,12 @@ public class TrialJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void trialCentreListsTrialsByStatus() throws Exception {
         Activity centre = trialCentre(Screens.startApp());
         assertTrue(inWindow(centre).contains("10"));
         Ui.waitUntil("the countdown", () -> inWindow(centre).stream().anyMatch(t -> t.matches("Applications close in \\d\\d days \\d\\d:\\d\\d:\\d\\d")));
+        Ui.readable((TextView) Screens.findText(root(centre), "Applications close in "));
         Screens.tapText(root(centre), "Coming soon");
         Ui.frames(centre);
         java.util.List<String> shown = inWindow(centre);
