@@ -3,6 +3,7 @@ package com.tordevan;
 import static com.tordevan.testing.Ui.waitShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -243,7 +244,13 @@ public class AccountJobsTest {
             type(bind, R.id.et_userName, mobile);
             Screens.tap(bind.findViewById(R.id.btn_register));
             Activity validate = Screens.follow(bind);
-            Ui.readable((TextView) validate.findViewById(R.id.tv_getCheckedCode));
+            // Get code reads in its countdown and after it, back on a ground of its own.
+            TextView getCode = validate.findViewById(R.id.tv_getCheckedCode);
+            Ui.readable(getCode);
+            String counting = StartupJobsTest.ground(validate, getCode);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+            Ui.readable(getCode);
+            assertNotEquals("the ground of Get code after its countdown", counting, StartupJobsTest.ground(validate, getCode));
             type(validate, R.id.et_checkedCode, code(mobile));
             Screens.tap(validate.findViewById(R.id.btn_register));
             Ui.waitUntil("signed in", () -> LoginStatusManager.getInstance().getLoginStatus());

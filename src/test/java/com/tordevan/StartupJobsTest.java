@@ -156,7 +156,7 @@ public class StartupJobsTest {
     }
 
     /** The commonest colour, as hex, that the activity's window draws in the box where the view lies in its own window (GraphicsMode NATIVE). */
-    private static String ground(Activity window, View view) {
+    static String ground(Activity window, View view) {
         View root = window.getWindow().getDecorView();
         android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(drawn));
