@@ -619,6 +619,7 @@ public class CommunityJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void followAnotherUsersAlbum() throws Exception {
         Activity profile = profileOfXiaomei(post1(beautyTab(newUser())));
         tab(profile, s(R.string.album));
@@ -626,9 +627,11 @@ public class CommunityJobsTest {
         Activity album = open(profile, AlbumDetailFragment.class);
         until("album posts", () -> Ui.shows(root(album), "颜色很正"));
         TextView follow = album.findViewById(R.id.tv_album_follow);
+        Ui.readable(follow);
         int before = Integer.parseInt(((TextView) album.findViewById(R.id.tv_album_follow_count)).getText().toString());
         Screens.tap(follow);
         until("album followed", () -> follow.getText().toString().equals(s(R.string.post_detail_followed)));
+        Ui.readable(follow);
         assertEquals(before + 1, server("album/items?albumId=501").getInt("collectCount"));
     }
 
