@@ -140,6 +140,7 @@ public class RewardJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void accountShowsBalanceAndRevenueShareTabs() throws Exception {
         MainActivity home = Screens.startApp();
         Account.logIn(home, BALANCE_USER, Account.PASSWORD);
@@ -152,6 +153,11 @@ public class RewardJobsTest {
         assertTrue(Ui.shows(root(account), "分成待到账"));
         assertEquals("15.00", ((TextView) account.findViewById(R.id.tv_to_account_amount)).getText().toString());
         assertEquals("8.00", ((TextView) account.findViewById(R.id.tv_pre_share_amount)).getText().toString());
+        // Each record's words read on its row's ground, white or grey in turn.
+        android.view.ViewGroup records = account.findViewById(R.id.list_balance_or_share);
+        for (int i = 0; i < records.getChildCount(); i++) {
+            Ui.readable((TextView) records.getChildAt(i).findViewById(R.id.tv_balance_or_share_desc), (TextView) records.getChildAt(i).findViewById(R.id.tv_balance_or_share_time));
+        }
     }
 
     @Test
