@@ -294,6 +294,8 @@ public class CommunityJobsTest {
         touch(process.findViewById(R.id.drawable_overlay));
         View create = process.findViewById(R.id.layout_create_tag);
         until("the tag creator slid in", () -> create.isShown() && create.getTranslationY() == 0);
+        // Its word reads on a ground of its own, whatever the photo under it.
+        Ui.readable((TextView) ((android.view.ViewGroup) create).getChildAt(0));
         Screens.tap(create);
         Activity tags = open(process, PictureTagEditFragment.class);
         Ui.opaque((View) tags.findViewById(R.id.tv_comfirm).getParent());
