@@ -115,10 +115,17 @@ public class CommunityJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void likeAndShareFeedPost() throws Exception {
         Activity a = beautyTab(newUser());
         View choice = page(a, BeautyGroupChoiceFragment.class);
-        View text = Ui.scrollTo(choice.findViewById(R.id.sticky_head_list_view), "下周开始申请。");
+        // The post head pinned over the rows has a ground of its own: the rows passing under it don't show through.
+        se.emilsjolander.stickylistheaders.StickyListHeadersListView sticky = choice.findViewById(R.id.sticky_head_list_view);
+        sticky.setSelection(1);
+        Ui.settle(100);
+        assertEquals("the list and its pinned head", 2, sticky.getChildCount());
+        Ui.opaque(sticky.getChildAt(1));
+        View text = Ui.scrollTo(sticky, "下周开始申请。");
         TextView count = (TextView) inRow(text, R.id.tv_praise_count);
         int before = Integer.parseInt(count.getText().toString());
         Screens.tap(inRow(text, R.id.layout_praise));
