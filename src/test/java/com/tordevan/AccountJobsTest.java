@@ -247,10 +247,10 @@ public class AccountJobsTest {
             // Get code reads in its countdown and after it, back on a ground of its own.
             TextView getCode = validate.findViewById(R.id.tv_getCheckedCode);
             Ui.readable(getCode);
-            String counting = StartupJobsTest.ground(validate, getCode);
+            String counting = Ui.ground(validate, getCode);
             org.robolectric.shadows.ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
             Ui.readable(getCode);
-            assertNotEquals("the ground of Get code after its countdown", counting, StartupJobsTest.ground(validate, getCode));
+            assertNotEquals("the ground of Get code after its countdown", counting, Ui.ground(validate, getCode));
             type(validate, R.id.et_checkedCode, code(mobile));
             Screens.tap(validate.findViewById(R.id.btn_register));
             Ui.waitUntil("signed in", () -> LoginStatusManager.getInstance().getLoginStatus());

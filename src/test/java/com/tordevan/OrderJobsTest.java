@@ -404,9 +404,10 @@ public class OrderJobsTest {
         StubServerProcess.post("__test/ship?orderNo=" + orderNo);
         Activity orders = ShopFlows.ordersFromMe(me);
         Ui.wordsApart(Ui.row(tab(orders, "To receive"), orderNo));
-        Ui.wordsApart(find(root(orders), com.example.refreashtabview.sliding.PagerSlidingTabStrip.class));
-        find(root(orders), com.example.refreashtabview.sliding.PagerSlidingTabStrip.class).setIndicatorColorResource(R.color.transparent); // measured apart from the bar under its foot
-        Ui.readable((TextView) Screens.findText(find(root(orders), com.example.refreashtabview.sliding.PagerSlidingTabStrip.class), "To receive"));
+        com.example.refreashtabview.sliding.PagerSlidingTabStrip tabs = find(root(orders), com.example.refreashtabview.sliding.PagerSlidingTabStrip.class);
+        Ui.wordsApart(tabs);
+        tabs.setIndicatorColorResource(R.color.transparent); // measured apart from the bar under its foot
+        Ui.readable((TextView) Screens.findText(tabs, "To receive"));
         Activity detail = detailIn(ShopFlows.ordersFromMe(me), orderNo);
         waitShows(detail, "快件已从深圳发出");
         Screens.tapText(root(detail), "快件已从深圳发出");

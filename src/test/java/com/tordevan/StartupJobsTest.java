@@ -155,20 +155,6 @@ public class StartupJobsTest {
         return false;
     }
 
-    /** The commonest colour, as hex, that the activity's window draws in the box where the view lies in its own window (GraphicsMode NATIVE). */
-    static String ground(Activity window, View view) {
-        View root = window.getWindow().getDecorView();
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(drawn));
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        int[] pixels = new int[view.getWidth() * view.getHeight()];
-        drawn.getPixels(pixels, 0, view.getWidth(), at[0], at[1], view.getWidth(), view.getHeight());
-        return Integer.toHexString(java.util.Arrays.stream(pixels).boxed()
-                .collect(java.util.stream.Collectors.groupingBy(p -> p, java.util.stream.Collectors.counting()))
-                .entrySet().stream().max(java.util.Map.Entry.comparingByValue()).get().getKey());
-    }
-
     /** The app started while the server's home type is v2 (the uniform home). */
     private static MainActivity uniformHome() throws Exception {
         StubServerProcess.get("__test/config?indexVersion=v2");
@@ -297,7 +283,7 @@ public class StartupJobsTest {
         TextView cross = popup.findViewById(R.id.layout_back);
         Ui.readable(cross);
         assertTrue(Screens.shown(start) instanceof VarietyHomeFragment);
-        assertEquals("the home's colour under the popup's ×", "ffffffff", ground(start, cross));
+        assertEquals("the home's colour under the popup's ×", "ffffffff", Ui.ground(start, cross));
     }
 
     @Test
@@ -361,7 +347,7 @@ public class StartupJobsTest {
         // 签到's thin strokes in the theme's default word colour draw lighter than its colour: only its ground is checked here.
         TextView sign = Ui.row(root, "签到").findViewById(R.id.layout_sign).findViewById(R.id.tv_name);
         assertTrue(words.toString(), words.size() >= 10 && words.contains(sign) && "首页".contentEquals(words.get(words.size() - 1).getText()));
-        assertEquals("the ground of 签到", "ffffffff", ground(home, sign));
+        assertEquals("the ground of 签到", "ffffffff", Ui.ground(home, sign));
         words.remove(sign);
         Ui.readable(words.toArray(new TextView[0]));
         Screens.tap(Ui.row(root, "卸妆的正确顺序").findViewById(R.id.iv_image_4));

@@ -288,17 +288,39 @@ public final class Ui {
             int w = (int) Math.ceil(word.getLayout().getLineWidth(0)), h = word.getLayout().getHeight();
             int[] pixels = new int[w * h];
             drawn.getPixels(pixels, 0, w, left, top, w, h);
-            java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
-            for (int p : pixels) {
-                counts.merge(p, 1, Integer::sum);
-            }
-            int ground = java.util.Collections.max(counts.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
+            java.util.Map<Integer, Integer> counts = counts(pixels);
+            int ground = commonest(counts);
             double best = 1;
             for (int p : counts.keySet()) {
                 best = Math.max(best, contrast(p, ground));
             }
             assertTrue(word.getText() + " reads at " + String.format("%.1f", best) + ":1 on #" + Integer.toHexString(ground), best >= 4.5);
         }
+    }
+
+    /** The commonest colour, as hex, that the activity's window draws in the box where the view lies in its own window (GraphicsMode NATIVE). */
+    public static String ground(Activity window, View view) {
+        View root = window.getWindow().getDecorView();
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(drawn));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int[] pixels = new int[view.getWidth() * view.getHeight()];
+        drawn.getPixels(pixels, 0, view.getWidth(), at[0], at[1], view.getWidth(), view.getHeight());
+        return Integer.toHexString(commonest(counts(pixels)));
+    }
+
+    /** How many pixels there are of each colour. */
+    private static java.util.Map<Integer, Integer> counts(int[] pixels) {
+        java.util.Map<Integer, Integer> counts = new java.util.HashMap<>();
+        for (int p : pixels) {
+            counts.merge(p, 1, Integer::sum);
+        }
+        return counts;
+    }
+
+    private static int commonest(java.util.Map<Integer, Integer> counts) {
+        return java.util.Collections.max(counts.entrySet(), java.util.Map.Entry.comparingByValue()).getKey();
     }
 
     /** The contrast of two opaque colours, from 1 (alike) to 21 (black on white). */
