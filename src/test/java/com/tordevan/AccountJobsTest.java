@@ -224,6 +224,15 @@ public class AccountJobsTest {
         return box != null && box.isShowing() && String.valueOf(org.robolectric.Shadows.shadowOf(box).getMessage()).contains(text);
     }
 
+    /** Fails unless the word's line stands in the middle of its view, across and down, to 2 px. */
+    static void centred(TextView word) {
+        android.text.Layout line = word.getLayout();
+        float left = word.getTotalPaddingLeft() + line.getLineLeft(0), right = word.getWidth() - word.getTotalPaddingLeft() - line.getLineRight(0);
+        float top = word.getTotalPaddingTop(), bottom = word.getHeight() - top - line.getHeight();
+        assertTrue(word.getText() + " stands " + left + " px from its left, " + right + " px from its right", Math.abs(left - right) <= 2);
+        assertTrue(word.getText() + " stands " + top + " px from its top, " + bottom + " px from its bottom", Math.abs(top - bottom) <= 2);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void b4FirstThirdPartyLogInBindsAPhoneOrAbroadAnEmail() throws Exception {
@@ -246,11 +255,21 @@ public class AccountJobsTest {
             Activity validate = Screens.follow(bind);
             // Get code reads in its countdown and after it, back on a ground of its own.
             TextView getCode = validate.findViewById(R.id.tv_getCheckedCode);
+            View register = validate.findViewById(R.id.btn_register);
             Ui.readable(getCode);
             String counting = Ui.ground(validate, getCode);
+            // Counting, after, and counting again once tapped: one size, its word in its middle, Register still.
+            String box = getCode.getWidth() + "x" + getCode.getHeight() + ", Register at " + register.getTop();
             org.robolectric.shadows.ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
             Ui.readable(getCode);
             assertNotEquals("the ground of Get code after its countdown", counting, Ui.ground(validate, getCode));
+            assertEquals("Get code's size and Register's place, counting and after", box, getCode.getWidth() + "x" + getCode.getHeight() + ", Register at " + register.getTop());
+            centred(getCode);
+            Screens.tap(getCode);
+            Ui.waitUntil("a new countdown", () -> !getCode.isEnabled());
+            Ui.settle(100);
+            assertEquals("Get code's size and Register's place, after and counting again", box, getCode.getWidth() + "x" + getCode.getHeight() + ", Register at " + register.getTop());
+            centred(getCode);
             type(validate, R.id.et_checkedCode, code(mobile));
             Screens.tap(validate.findViewById(R.id.btn_register));
             Ui.waitUntil("signed in", () -> LoginStatusManager.getInstance().getLoginStatus());

@@ -120,7 +120,7 @@ public class RefundJobsTest {
 
     /**
      * The refund page's step discs: a null number is a step not shown; each other disc shows its
-     * number, reading on its picture, in its own step's row (GraphicsMode NATIVE).
+     * number, reading on its picture and in its middle, in its own step's row (GraphicsMode NATIVE).
      */
     static void discs(Activity page, String... numbers) {
         View shown = root(page);
@@ -133,6 +133,7 @@ public class RefundJobsTest {
                 assertEquals("disc " + (i + 1) + "'s number", numbers[i], disc.getText().toString());
                 assertSame("disc " + (i + 1) + "'s row", shown.findViewById(rows[i]), disc.getParent());
                 Ui.readable(disc);
+                AccountJobsTest.centred(disc);
             }
         }
     }
