@@ -65,6 +65,14 @@ public class CommunityJobsTest {
         until("tag posts", () -> Ui.shows(root(tag), "两支都很日常"));
         assertTrue(Ui.shows(root(tag), "教程"));
         assertTrue(Ui.shows(root(tag), "迪奥烈艳蓝金唇膏"));
+        // The post head pinned over the tag page's rows has a ground of its own: the rows passing under it don't show through.
+        se.emilsjolander.stickylistheaders.StickyListHeadersListView posts = tag.findViewById(R.id.sticky_head_list_view);
+        posts.setSelection(1);
+        Ui.settle(100);
+        assertEquals("the tag page's list and its pinned head", 2, posts.getChildCount());
+        View head = posts.getChildAt(1);
+        assertNotNull("the pinned head is not the post head", head.findViewById(R.id.tv_sticky_head_user_name));
+        Ui.opaque(head);
         View follow = tag.findViewById(R.id.img_title_bar_right);
         assertEquals(R.drawable.bg_not_follow, drawable(follow));
         View bar = tag.findViewById(R.id.titleBar);
@@ -922,6 +930,12 @@ public class CommunityJobsTest {
         until("bought, not yet reviewed", () -> Ui.shows(root(pick), "雅诗兰黛特润修护精华露"));
         Screens.tap(inRow(Screens.findText(root(pick), "雅诗兰黛特润修护精华露"), R.id.layout_productItem));
         until("linked", () -> Ui.shows(root(edit), "雅诗兰黛特润修护精华露"));
+        // The count of linked products is coloured, and only the count.
+        android.text.Spanned linked = (android.text.Spanned) ((TextView) edit.findViewById(R.id.text_connected_product)).getText();
+        assertEquals("the linked products' row", String.format(s(R.string.release_connected_product_num), 1), linked.toString());
+        android.text.style.ForegroundColorSpan[] coloured = linked.getSpans(0, linked.length(), android.text.style.ForegroundColorSpan.class);
+        assertEquals("colour spans in \"" + linked + "\"", 1, coloured.length);
+        assertEquals("the coloured letters of \"" + linked + "\"", "1", linked.subSequence(linked.getSpanStart(coloured[0]), linked.getSpanEnd(coloured[0])).toString());
         Screens.type(edit.findViewById(R.id.edit_post_content), "修护精华用完一瓶了");
         Screens.tap(edit.findViewById(R.id.text_release));
         Activity done = open(edit, WebViewFragment.class);
