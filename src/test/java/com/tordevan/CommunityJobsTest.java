@@ -509,9 +509,12 @@ public class CommunityJobsTest {
         until("popular keywords", () -> Ui.shows(root(search), "小黑瓶"));
         Screens.tapText(root(search), "小黑瓶");
         until("posts found", () -> Ui.shows(root(search), "小黑瓶一个月打卡"));
+        int[] tabs = {R.id.layout_property_friend, R.id.layout_property_post, R.id.layout_property_product, R.id.layout_property_video};
+        ProductJobsTest.chosenTab(search, R.id.layout_property_post, tabs);
         Screens.tap(search.findViewById(R.id.layout_property_product));
         Ui.frames(search);
         until("products found", () -> Ui.shows(root(search), "兰蔻小黑瓶精华肌底液"));
+        ProductJobsTest.chosenTab(search, R.id.layout_property_product, tabs);
 
         NewSearchBar bar = search.findViewById(R.id.search_bar_composite_search);
         Screens.type(bar.getEditText(), "底妆");

@@ -309,11 +309,13 @@ public class ProductJobsTest {
         painted.offset(rect(picture).left + picture.getPaddingLeft(), rect(picture).top + picture.getPaddingTop());
         Rect gridWord = rect(results.findViewById(R.id.seachbar).findViewById(R.id.tv_search_word));
         assertTrue(painted + " " + gridWord, painted.contains(new android.graphics.RectF(gridWord)));
+        chosenTab(results, sorts[0], sorts);
         backAndSwitchOnce(results);
         assertTrue(!Ui.shows(head, results.getString(R.string.search_bar_search)) && !Ui.shows(head, "Share"));
         assertEquals("the rows start under the head", head.getBottom(), results.findViewById(R.id.pull_refresh_grid).getTop());
         Screens.tapText(results.findViewById(R.id.layout_product_list_head), results.getString(R.string.product_list_sort_price));
         Ui.settle(1000);
+        chosenTab(results, sorts[2], sorts);
         String shown = Ui.rowTexts(root(results)).toString();
         assertTrue(shown, shown.indexOf("兰蔻清滢柔肤水小样") < shown.indexOf("兰蔻菁纯面霜"));
     }
@@ -352,6 +354,16 @@ public class ProductJobsTest {
         Ui.wordsApart((TextView) cache.getChildAt(0), (TextView) cache.getChildAt(1));
         Activity service = RewardJobsTest.open(setting, R.id.layout_contact_service);
         Ui.waitUntil("the customer service page", () -> StartupJobsTest.loads(service, "http://act.mall.example/"));
+    }
+
+    /** In a tab strip, only the chosen tab's word is brand red, and every word reads on its ground. */
+    static void chosenTab(Activity a, int chosen, int... tabs) {
+        TextView[] words = new TextView[tabs.length];
+        for (int i = 0; i < tabs.length; i++) {
+            words[i] = a.findViewById(tabs[i]).findViewById(R.id.tv_property_name);
+            assertEquals(words[i].getText() + " is brand red if and only if chosen", tabs[i] == chosen, words[i].getCurrentTextColor() == a.getColor(R.color.style_background_color));
+        }
+        Ui.readable(words);
     }
 
     /** A product list's head shows one Back and one Grid / list. */

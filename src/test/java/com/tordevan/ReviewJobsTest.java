@@ -100,6 +100,7 @@ public class ReviewJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void commentWithABoughtProduct() throws Exception {
         MainActivity main = Screens.startApp();
         Account.logIn(main, "13800000030", Account.PASSWORD);
@@ -109,6 +110,7 @@ public class ReviewJobsTest {
         Screens.tap(edit.findViewById(R.id.layout_pickProduct));
         Activity pick = open(edit, PickProductFragment.class);
         until("bought products", () -> Ui.shows(root(pick), "兰蔻菁纯面霜"));
+        ProductJobsTest.chosenTab(pick, R.id.layout_property_default, R.id.layout_property_default, R.id.layout_property_favourite, R.id.layout_property_search);
         Screens.tap(inRow(Screens.findText(root(pick), "兰蔻菁纯面霜"), R.id.iv_selectedStatus));
         Screens.tap(pick.findViewById(R.id.btn_confirm));
         returnResult(edit, pick);
