@@ -427,16 +427,6 @@ public class OrderJobsTest {
         return ((TextView) row.findViewById(R.id.tv_status)).getCurrentTextColor();
     }
 
-    /** Fails unless the words of the chosen tab (by its root view) show in the brand red and those of the others don't, all reading. */
-    private static void chosenTab(int chosen, View... tabs) {
-        for (int i = 0; i < tabs.length; i++) {
-            for (TextView word : StartupJobsTest.views(tabs[i], TextView.class)) {
-                assertEquals("\"" + word.getText() + "\" in the brand red", i == chosen, word.getCurrentTextColor() == 0xffd6002f);
-                Ui.readable(word);
-            }
-        }
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void usesACouponOnAnOrder() throws Exception {
@@ -453,10 +443,10 @@ public class OrderJobsTest {
         Screens.tap(order.findViewById(R.id.layout_coupon));
         Activity again = Screens.follow(order);
         waitShows(again, "无门槛5元券");
-        View[] tabs = {again.findViewById(R.id.layout_coupon_selection_available), again.findViewById(R.id.layout_coupon_selection_unavailable)};
-        chosenTab(0, tabs);
-        Screens.tap(tabs[1]);
-        chosenTab(1, tabs);
+        int[] tabs = {R.id.layout_coupon_selection_available, R.id.layout_coupon_selection_unavailable};
+        ProductJobsTest.chosenTab(again, tabs[0], tabs);
+        Screens.tap(again.findViewById(tabs[1]));
+        ProductJobsTest.chosenTab(again, tabs[1], tabs);
         Screens.tapText(root(again), again.getString(R.string.complete));
         assertTrue(again.isFinishing());
         assertTrue(Ui.shows(root(order), "-5.00"));

@@ -356,14 +356,14 @@ public class ProductJobsTest {
         Ui.waitUntil("the customer service page", () -> StartupJobsTest.loads(service, "http://act.mall.example/"));
     }
 
-    /** In a tab strip, only the chosen tab's word is brand red, and every word reads on its ground. */
+    /** In a tab strip (its tabs' ids), only the chosen tab's words are brand red, and every word reads on its ground. */
     static void chosenTab(Activity a, int chosen, int... tabs) {
-        TextView[] words = new TextView[tabs.length];
-        for (int i = 0; i < tabs.length; i++) {
-            words[i] = a.findViewById(tabs[i]).findViewById(R.id.tv_property_name);
-            assertEquals(words[i].getText() + " is brand red if and only if chosen", tabs[i] == chosen, words[i].getCurrentTextColor() == a.getColor(R.color.style_background_color));
+        for (int tab : tabs) {
+            for (TextView word : StartupJobsTest.views(a.findViewById(tab), TextView.class)) {
+                assertEquals(word.getText() + " is brand red if and only if chosen", tab == chosen, word.getCurrentTextColor() == a.getColor(R.color.style_background_color));
+                Ui.readable(word);
+            }
         }
-        Ui.readable(words);
     }
 
     /** A product list's head shows one Back and one Grid / list. */

@@ -62,16 +62,6 @@ public class ProfileJobsTest {
         Screens.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** Fails unless the words of the chosen tab (by its root view) show in the brand red and those of the others don't, all reading. */
-    private static void chosenTab(int chosen, View... tabs) {
-        for (int i = 0; i < tabs.length; i++) {
-            for (TextView word : StartupJobsTest.views(tabs[i], TextView.class)) {
-                assertEquals("\"" + word.getText() + "\" in the brand red", i == chosen, word.getCurrentTextColor() == 0xffd6002f);
-                Ui.readable(word);
-            }
-        }
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void myTabShowsTheSignedInUser() throws Exception {
@@ -85,11 +75,11 @@ public class ProfileJobsTest {
         Ui.wordsApart((View) my.findViewById(R.id.layout_user_head).getParent());
         Activity coupons = open(my, R.id.layout_my_coupon);
         assertTrue(Screens.shown(coupons) instanceof MyCouponFragment);
-        View[] tabs = {coupons.findViewById(R.id.layout_user_coupon), coupons.findViewById(R.id.layout_used_coupon), coupons.findViewById(R.id.layout_expire_user_coupon)};
-        Ui.waitUntil("the coupon counts", () -> Ui.shows(tabs[2], "("));
-        chosenTab(0, tabs);
-        Screens.tap(tabs[1]);
-        chosenTab(1, tabs);
+        int[] tabs = {R.id.layout_user_coupon, R.id.layout_used_coupon, R.id.layout_expire_user_coupon};
+        Ui.waitUntil("the coupon counts", () -> Ui.shows(coupons.findViewById(tabs[2]), "("));
+        ProductJobsTest.chosenTab(coupons, tabs[0], tabs);
+        Screens.tap(coupons.findViewById(tabs[1]));
+        ProductJobsTest.chosenTab(coupons, tabs[1], tabs);
     }
 
     @Test

@@ -72,28 +72,18 @@ public class TrialJobsTest {
         return out;
     }
 
-    /** Fails unless the words of the chosen tab (by its root view) show in the brand red and those of the others don't, all reading. */
-    private static void chosenTab(int chosen, View... tabs) {
-        for (int i = 0; i < tabs.length; i++) {
-            for (TextView word : StartupJobsTest.views(tabs[i], TextView.class)) {
-                assertEquals("\"" + word.getText() + "\" in the brand red", i == chosen, word.getCurrentTextColor() == 0xffd6002f);
-                Ui.readable(word);
-            }
-        }
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void trialCentreListsTrialsByStatus() throws Exception {
         Activity centre = trialCentre(Screens.startApp());
         assertTrue(inWindow(centre).contains("10"));
-        View[] tabs = {centre.findViewById(R.id.layout_property_on_going), centre.findViewById(R.id.layout_property_to_start), centre.findViewById(R.id.layout_property_finished)};
-        chosenTab(0, tabs);
+        int[] tabs = {R.id.layout_property_on_going, R.id.layout_property_to_start, R.id.layout_property_finished};
+        ProductJobsTest.chosenTab(centre, tabs[0], tabs);
         Ui.waitUntil("the countdown", () -> inWindow(centre).stream().anyMatch(t -> t.matches("Applications close in \\d\\d days \\d\\d:\\d\\d:\\d\\d")));
         Ui.readable((TextView) Screens.findText(root(centre), "Applications close in "));
-        Screens.tap(tabs[1]);
+        Screens.tap(centre.findViewById(tabs[1]));
         Ui.frames(centre);
-        chosenTab(1, tabs);
+        ProductJobsTest.chosenTab(centre, tabs[1], tabs);
         java.util.List<String> shown = inWindow(centre);
         assertTrue(shown.contains("5") && !shown.contains("10"));
         Ui.waitUntil("the countdown to the start", () -> inWindow(centre).stream().anyMatch(t -> t.startsWith("Applications open in ")));
