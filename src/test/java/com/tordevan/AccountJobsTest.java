@@ -259,16 +259,17 @@ public class AccountJobsTest {
             Ui.readable(getCode);
             String counting = Ui.ground(validate, getCode);
             // Counting, after, and counting again once tapped: one size, its word in its middle, Register still.
-            String box = getCode.getWidth() + "x" + getCode.getHeight() + ", Register at " + register.getTop();
+            java.util.function.Supplier<String> box = () -> getCode.getWidth() + "x" + getCode.getHeight() + ", Register at " + register.getTop();
+            String before = box.get();
             org.robolectric.shadows.ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
             Ui.readable(getCode);
             assertNotEquals("the ground of Get code after its countdown", counting, Ui.ground(validate, getCode));
-            assertEquals("Get code's size and Register's place, counting and after", box, getCode.getWidth() + "x" + getCode.getHeight() + ", Register at " + register.getTop());
+            assertEquals("Get code's size and Register's place, counting and after", before, box.get());
             centred(getCode);
             Screens.tap(getCode);
             Ui.waitUntil("a new countdown", () -> !getCode.isEnabled());
             Ui.settle(100);
-            assertEquals("Get code's size and Register's place, after and counting again", box, getCode.getWidth() + "x" + getCode.getHeight() + ", Register at " + register.getTop());
+            assertEquals("Get code's size and Register's place, after and counting again", before, box.get());
             centred(getCode);
             type(validate, R.id.et_checkedCode, code(mobile));
             Screens.tap(validate.findViewById(R.id.btn_register));
