@@ -94,9 +94,21 @@ public class ProductJobsTest {
         assertTrue("the popup covers the page's Back", rect(popup).contains(back.centerX(), back.centerY()));
         Ui.opaque(popup);
         Screens.tap(ShopFlows.swatch(popup, 1));
+        // A finger on the sheet's price leaves the popup open, the colour still chosen; one above the sheet, beside Close, closes it.
+        android.widget.PopupWindow window = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Rect price = rect(popup.findViewById(R.id.text_price)), close = rect(popup.findViewById(R.id.view_shadow));
+        fingerTap(popup, price.centerX(), price.centerY());
+        assertTrue("a tap on the price closes the popup", window.isShowing());
+        assertTrue("the chosen colour is kept", ((View) ShopFlows.swatch(popup, 1).getParent()).findViewById(R.id.fontImage).isShown());
+        fingerTap(popup, rect(popup).right - 5, close.centerY());
+        assertTrue("a tap above the sheet leaves the popup open", !window.isShowing());
+        // Opened again, Add to cart still adds.
+        Screens.tapText(root(lipstick), "Add to cart");
+        popup = ShopFlows.popup();
         org.robolectric.shadows.ShadowToast.reset();
         Screens.tap(popup.findViewById(R.id.btn_add_shoppingcart));
         Ui.waitUntil("added", () -> ShopFlows.toast() != null);
+        assertEquals("Added to cart", ShopFlows.toast());
         Ui.wordsApart(popup.findViewById(R.id.layout_goShopcart));
         Screens.tap(popup.findViewById(R.id.layout_goShopcart));
         Activity cart = Screens.follow(lipstick);
@@ -174,6 +186,14 @@ public class ProductJobsTest {
     private static boolean wholeInWindow(View view) {
         Rect shown = new Rect();
         return view.isShown() && view.getGlobalVisibleRect(shown) && shown.equals(rect(view));
+    }
+
+    /** A finger's tap (down, then up) at the window point, given to the window the view lies in. */
+    private static void fingerTap(View view, float x, float y) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Ui.settle(100);
     }
 
     private static int top(View view) {
@@ -343,6 +363,18 @@ public class ProductJobsTest {
         Ui.waitUntil("the category page", () -> StartupJobsTest.loads(web, GlobalInfo.getInstance().getDomain() + "web/nav/"));
         Screens.type(web.findViewById(R.id.et_searchWord), "面霜");
         assertTrue(StubServerProcess.get("web/nav/").contains("面霜"));
+        // The panel over the page: a search keeps its word, which the panel lists with its clear-history word once the field is empty.
+        View panel = web.findViewById(R.id.variety_home_search_view);
+        Ui.waitUntil("the suggestions", () -> Ui.shows(panel, "兰蔻菁纯面霜"));
+        Screens.tapText(panel, web.getString(R.string.category_search));
+        assertTrue(Screens.shown(Screens.follow(web)) instanceof ProductListFragment);
+        Screens.type(web.findViewById(R.id.et_searchWord), "");
+        assertTrue(Ui.texts(panel).toString(), Ui.texts(panel).contains("面霜"));
+        Screens.tapText(panel, web.getString(R.string.search_history_clear));
+        assertTrue(GlobalInfo.getInstance().getSearchHistory(web).isEmpty());
+        assertTrue(Ui.texts(panel).toString(), !Ui.texts(panel).contains("面霜") && Ui.shows(panel, web.getString(R.string.search_history_none)));
+        Screens.tapText(panel, web.getString(R.string.title_bar_back));
+        assertTrue("Back closes the panel", !panel.isShown());
     }
 
     @Test
