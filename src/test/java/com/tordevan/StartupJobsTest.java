@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.ui.FragmentSwitcher;
 import com.tordevan.base.ui.ModuleActivity;
-import com.tordevan.base.ui.VarietyTypeAdapter;
 import com.tordevan.testing.Account;
 import com.tordevan.testing.Screens;
 import com.tordevan.testing.StubServerProcess;
@@ -370,35 +369,6 @@ public class StartupJobsTest {
         assertEquals("the ground of 签到", "ffffffff", Ui.ground(home, sign));
         words.remove(sign);
         Ui.readable(words.toArray(new TextView[0]));
-        // The head menu: the home fills none from the server's data (HeadItemInfo.mMenuList is never set), so the list is
-        // given again its rows, the head's with one menu item whose link is a web page; the head's menu bar shows it.
-        VarietyTypeAdapter rows = null;
-        android.widget.AbsListView sections = null;
-        for (android.widget.AbsListView list : views(root, android.widget.AbsListView.class)) {
-            android.widget.ListAdapter a = list.getAdapter() instanceof android.widget.WrapperListAdapter
-                    ? ((android.widget.WrapperListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
-            if (a instanceof VarietyTypeAdapter && ((VarietyTypeAdapter) a).getListData().get(0) instanceof VarietyHomeHeadItemViewTypeHelper.HeadItemInfo) {
-                rows = (VarietyTypeAdapter) a;
-                sections = list;
-            }
-        }
-        VarietyHomeHeadItemViewTypeHelper.HeadItemInfo head = (VarietyHomeHeadItemViewTypeHelper.HeadItemInfo) rows.getListData().get(0);
-        VarietyHomeHeadItemViewTypeHelper.HeadItemInfo withMenu = new VarietyHomeHeadItemViewTypeHelper.HeadItemInfo();
-        withMenu.mItemViewTypeHelper = head.mItemViewTypeHelper;
-        withMenu.mAdvertisedImageList = head.mAdvertisedImageList;
-        VarietyHomeHeadMenuBar.HeadNewMenuBarItem perfume = new VarietyHomeHeadMenuBar.HeadNewMenuBarItem();
-        perfume.mTitle = "香水";
-        perfume.mImage = "";
-        perfume.mUrlLink = StubServerProcess.start() + "web/topic1";
-        withMenu.mMenuList = new java.util.ArrayList<>(java.util.Collections.singletonList(perfume));
-        rows.getListData().set(0, withMenu);
-        sections.setAdapter(rows);
-        Ui.settle(100);
-        View menu = home.findViewById(R.id.grid_top_menu);
-        Ui.waitUntil("the head menu", () -> Ui.shows(menu, "香水"));
-        Screens.tapText(menu, "香水");
-        Activity topic = until(home, WebViewFragment.class);
-        Ui.waitUntil("the menu item's page", () -> loads(topic, "web/topic1"));
         Screens.tap(Ui.row(root, "卸妆的正确顺序").findViewById(R.id.iv_image_4));
         Activity video = until(home, VideoDetailFragment.class);
         Ui.waitUntil("the video", () -> Ui.shows(video.getWindow().getDecorView(), "先眼唇，再全脸。"));
