@@ -66,6 +66,27 @@ public class VideoJobsTest {
         Screens.tap(video.findViewById(R.id.btn_commit));
         until("comment shown", () -> Ui.rowsShow(root(video), text));
         assertTrue(server("beauty/comments/6?pageNo=1&pageSize=50").getJSONArray("comments").toString().contains(text));
+
+        // A buyer's photo of the video's product (a review published as post 2), touched on its picture, opens that post.
+        android.widget.GridView rows = detailList(video);
+        rows.setSelection(rows.getPositionForView(Ui.scrollTo(rows, list -> list.findViewById(R.id.iv_picture))));
+        Ui.settle(100);
+        fingerOn(rows.findViewById(R.id.iv_picture));
+        Activity post = open(video, PostDetailFragment.class);
+        assertEquals(2, PostDetailDataCache.getInstance().getPostId());
+        until("the review's post", () -> Ui.shows(root(post), "颜色很正，显白。"));
+    }
+
+    /** A finger put down and lifted on the middle of the view, through the window as a user's touch goes. */
+    private static void fingerOn(View view) throws Exception {
+        Screens.bringIntoWindow(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Ui.settle(100);
     }
 
     @Test

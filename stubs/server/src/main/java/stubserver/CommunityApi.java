@@ -580,7 +580,15 @@ public class CommunityApi {
             JSONArray vp = v.getJSONArray("pictures");
             if (related.size() < 4) related.add(obj("id", v.getIntValue("id"), "title", v.getString("title"), "mainPic", obj("pictureUrl", vp.isEmpty() ? "" : vp.getJSONObject(0).getString("pictureUrl"))));
         }
-        for (Object pid : p.getJSONArray("productIds")) relatedComments.addAll(ShopApi.commentList(s, (Integer) pid, ""));
+        for (Object pid : p.getJSONArray("productIds")) for (JSONObject cm : ShopApi.commentList(s, (Integer) pid, "")) {
+            // A review published as a post (it has the post's id) is sent as that post: type POST, the post's id.
+            JSONObject review = s.find("productComments", "id", cm.getIntValue("id"));
+            if (review.containsKey("postId")) {
+                cm.put("commentType", "POST");
+                cm.put("id", review.getIntValue("postId"));
+            }
+            relatedComments.add(cm);
+        }
         String cover = pics.isEmpty() ? "" : pics.getJSONObject(0).getString("pictureUrl");
         JSONObject trial = TrialApi.trialOf(s, id);
         int comments = commentsOf(s, id, false, "ASC").size();
