@@ -1,4 +1,4 @@
-// Stand-in for the TuSDK entry: no filter pack is bundled, so no filter is listed.
+// Stand-in for the TuSDK entry: its filter pack holds the original look and one grey filter.
 package org.lasque.tusdk.core;
 
 import android.content.Context;
@@ -22,6 +22,9 @@ public class TuSdk {
     }
 
     public static List<String> filterNames() {
-        return new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        names.add("Normal");
+        names.add("Mono");
+        return names;
     }
 }
