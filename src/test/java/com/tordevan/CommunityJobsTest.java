@@ -329,8 +329,33 @@ public class CommunityJobsTest {
         Screens.tap(tags.findViewById(R.id.tv_comfirm));
         until("label on the photo", () -> Ui.shows(process.findViewById(R.id.drawing_view_container), "兰蔻"));
 
+        // A tap on a filter's name greys the photo and underlines that filter; a tap on a sticker's name puts it on the photo.
+        Screens.tapText(process.findViewById(R.id.btn_area), "Filter");
+        View tools = process.findViewById(R.id.list_tools);
+        String mono = s(R.string.lsq_filter_Mono);
+        until("the filters", () -> Ui.shows(tools, mono));
+        ImageView photo = process.findViewById(R.id.image);
+        int unfiltered = centrePixel(((BitmapDrawable) photo.getDrawable()).getBitmap());
+        Screens.tapText(tools, mono);
+        until("the photo greyed", () -> {
+            int now = centrePixel(((BitmapDrawable) photo.getDrawable()).getBitmap());
+            return now != unfiltered && grey(now);
+        });
+        View line = inRow(Screens.findText(tools, mono), R.id.view_bottom_line);
+        assertTrue("the chosen filter's line shows", line.isShown() && line.getHeight() > 0 && line.getBackground() != null);
+        assertTrue(inRow(Screens.findText(tools, s(R.string.lsq_filter_Normal)), R.id.view_bottom_line).getBackground() == null);
+        Screens.tapText(process.findViewById(R.id.btn_area), "Sticker");
+        until("the stickers", () -> Ui.shows(tools, "春日晒单"));
+        View overlay = process.findViewById(R.id.drawable_overlay);
+        int bare = colour(overlay);
+        Screens.tapText(tools, "春日晒单");
+        until("the sticker on the photo", () -> colour(overlay) != bare);
+
         Screens.tap(process.findViewById(R.id.tv_next));
         Activity edit = open(process, PostPublishEditFragment.class);
+        @SuppressWarnings("unchecked")
+        List<com.tordevan.base.ImageItem> images = (List<com.tordevan.base.ImageItem>) Screens.shown(edit).getArguments().getSerializable("images");
+        assertEquals("the photo keeps its filter", "Mono", images.get(0).getFilterCode());
         android.view.ViewGroup pictures = edit.findViewById(R.id.rv_images);
         Screens.tap(pictures.getChildAt(1).findViewById(R.id.layout_image));
         Activity more = open(edit, PostPublishMainFragment.class);
@@ -364,6 +389,24 @@ public class CommunityJobsTest {
         assertEquals(text, created.getString("content"));
         assertTrue(created.getJSONArray("tags").toString().contains("兰蔻"));
         assertEquals(1, created.getJSONArray("pictures").length());
+        // The picture stored for the post (the cloud storage's copy) is the greyed photo with the sticker at its centre.
+        String url = created.getJSONArray("pictures").getJSONObject(0).getString("pictureUrl");
+        android.graphics.Bitmap published = android.graphics.BitmapFactory.decodeFile(
+                new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "oss/vmei-ugc/" + url).getPath());
+        int corner = published.getPixel(2, 2);
+        assertTrue("the published photo is greyed: " + Integer.toHexString(corner), grey(corner));
+        assertTrue("the published photo bears the sticker", Math.abs(android.graphics.Color.red(centrePixel(published)) - android.graphics.Color.red(corner)) > 40);
+        assertTrue("the sticker's activity tag is published", created.getJSONArray("tags").toString().contains("春日晒单"));
+    }
+
+    private static int centrePixel(android.graphics.Bitmap b) {
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    /** Red, green and blue within a few steps of one another (a saved JPEG's grey drifts a little). */
+    private static boolean grey(int c) {
+        int r = android.graphics.Color.red(c), g = android.graphics.Color.green(c), b = android.graphics.Color.blue(c);
+        return Math.abs(r - g) < 12 && Math.abs(g - b) < 12 && Math.abs(r - b) < 12;
     }
 
     @Test
