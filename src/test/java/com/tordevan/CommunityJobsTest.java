@@ -421,9 +421,30 @@ public class CommunityJobsTest {
 
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_product));
         Activity products = open(editor, ChooseFilterProductFragment.class);
-        search(products, "小黑瓶");
-        until("products found", () -> Ui.rowsShow(products.findViewById(R.id.post_addlist), "兰蔻小黑瓶精华肌底液"));
-        ShopFlows.tapRow(products.findViewById(R.id.post_addlist), "兰蔻小黑瓶精华肌底液");
+        search(products, "兰蔻");
+        android.widget.ListView choices = ((com.stay.pull.lib.PullToRefreshListView) products.findViewById(R.id.post_addlist)).getRefreshableView();
+        until("products found", () -> Ui.rowsShow(choices, "兰蔻清滢柔肤水小样") && Ui.rowsShow(choices, "兰蔻菁纯面霜"));
+        // H11: the two products a finger chose on their names look chosen, the third not.
+        finger(Ui.scrollTo(choices, "兰蔻小黑瓶精华肌底液"));
+        finger(Ui.scrollTo(choices, "兰蔻菁纯面霜"));
+        String unchosen = null;
+        for (String name : new String[] {"兰蔻清滢柔肤水小样", "兰蔻小黑瓶精华肌底液", "兰蔻菁纯面霜"}) {
+            View row = Ui.scrollTo(choices, name);
+            while (row.getParent() != choices) {
+                row = (View) row.getParent();
+            }
+            View item = row.findViewById(R.id.layout_productItem);
+            assertTrue(name + "'s row holds its words", Ui.shows(item, name));
+            assertEquals(name + " chosen", !name.equals("兰蔻清滢柔肤水小样"), item.isSelected());
+            Screens.bringIntoWindow(item);
+            Ui.readable((TextView) item.findViewById(R.id.tv_brief), (TextView) item.findViewById(R.id.tv_price));
+            String ground = Ui.ground(products, item);
+            if (unchosen == null) {
+                unchosen = ground;
+            } else {
+                assertFalse(name + "'s ground #" + ground + " is the unchosen row's", ground.equals(unchosen));
+            }
+        }
         Screens.tap(products.findViewById(R.id.choose_product_button));
         assertTrue(products.isFinishing());
 
@@ -458,6 +479,7 @@ public class CommunityJobsTest {
         assertEquals("用过吗", saved.getJSONArray("votes").getJSONObject(0).getString("title"));
         assertEquals(1002, saved.getJSONArray("notifyUsers").getJSONObject(0).getInt("userId"));
         assertEquals(1, saved.getJSONArray("products").getJSONObject(0).getInt("productId"));
+        assertEquals(2, saved.getJSONArray("products").getJSONObject(1).getInt("productId"));
         assertEquals(3, saved.getJSONArray("videos").getJSONObject(0).getInt("sourcePostId"));
         assertEquals(1, saved.getJSONArray("postSubs").getJSONObject(0).getInt("subPostId"));
     }
@@ -759,16 +781,18 @@ public class CommunityJobsTest {
     }
 
     /**
-     * H9 and J2 in a phone's window: Next with nothing recorded, then a take recorded by holding the
-     * button, trimmed, given a cover, played from the edit screen and published. Robolectric's
+     * H9, H10 and J2 in the default window: Next with nothing recorded, then a take recorded by holding the
+     * button, trimmed, given a cover, played from the edit screen, given a tag and two bought products
+     * from its rows' words, and published. Robolectric's
      * TextureView gets no surface, so the test hands the preview one, and its player and metadata
      * reader learn the recorded file's length and size from ffprobe.
      */
     @Test
-    @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void recordTrimCoverPlayAndPublishAShortVideo() throws Exception {
-        Activity a = beautyTab(newUser());
+        MainActivity home = Screens.startApp();
+        Account.logIn(home, "13800000030", Account.PASSWORD); // a buyer, so the product picker offers what was bought
+        Activity a = beautyTab(home);
         putShareAppsOnDevice();
         Screens.tap(a.findViewById(R.id.layout_beauty_take_photo));
         Activity main = open(a, PostPublishMainFragment.class);
@@ -836,6 +860,26 @@ public class CommunityJobsTest {
         player.onBackPressed();
         Ui.settle(200);
 
+        // H10: the tags row and the linked products' row show a word and an icon, and open their pickers from the word.
+        ImageView tagIcon = edit.findViewById(R.id.image_tags_icon), productIcon = edit.findViewById(R.id.image_connected_product_icon);
+        assertTrue("the tags row's icon", tagIcon.getDrawable() != null && drawable(tagIcon) == R.drawable.icon_post_publish_tag_n);
+        assertTrue("the products row's icon", productIcon.getDrawable() != null && drawable(productIcon) == R.drawable.icon_post_publish_product_n);
+        Ui.readable(edit.findViewById(R.id.text_tags), edit.findViewById(R.id.text_connected_product));
+        Screens.tapText(root(edit), s(R.string.release_add_tags));
+        Activity tags = open(edit, PictureTagEditFragment.class);
+        Screens.type(tags.findViewById(R.id.layout_brand).findViewById(R.id.tv_text), "兰蔻");
+        until("brands found", () -> Ui.shows(tags.findViewById(R.id.gv_content), "兰蔻"));
+        Screens.tap(inRow(Screens.findText(tags.findViewById(R.id.gv_content), "兰蔻"), R.id.layoutOfTagItem));
+        Screens.tap(tags.findViewById(R.id.tv_comfirm));
+        until("the tag in its row", () -> Ui.shows(edit.findViewById(R.id.layout_tags), "兰蔻"));
+        assertEquals(R.drawable.icon_post_publish_tag_s, drawable(tagIcon));
+        Screens.tapText(root(edit), s(R.string.release_connected_product));
+        linkBought(edit, "雅诗兰黛特润修护精华露");
+        assertEquals(R.drawable.icon_post_publish_product_s, drawable(productIcon));
+        // Two bought products, so the post is no review of one and opens as a post.
+        Screens.tapText(root(edit), String.format(s(R.string.release_connected_product_num), 1));
+        linkBought(edit, "兰蔻菁纯面霜");
+
         toggle(edit, R.id.image_wechat, R.id.image_qqspace, R.id.image_sina, R.id.image_meipai, R.id.image_qqspace, R.id.image_meipai);
         Screens.tap(edit.findViewById(R.id.text_release));
         waitToast(s(R.string.release_success));
@@ -844,6 +888,9 @@ public class CommunityJobsTest {
         int id = server("beauty/user/post/publish?pageSize=50&page=1&userId=" + myId()).getJSONArray("posts").getJSONObject(0).getInt("postId");
         JSONObject post = server("beauty/post/" + id).getJSONObject("post");
         assertEquals("SHORT_VIDEO", post.getString("showType"));
+        assertTrue(post.getJSONArray("tags").toString(), post.getJSONArray("tags").toString().contains("兰蔻"));
+        assertEquals(3, post.getJSONArray("products").getJSONObject(0).getInt("productId"));
+        assertEquals(2, post.getJSONArray("products").getJSONObject(1).getInt("productId"));
         assertTrue(java.util.Arrays.equals(clip, served(post.getJSONArray("videos").getJSONObject(0).getJSONObject("video").getString("key"))));
         // The cover went to the OSS stand-in, which keeps it in the app's files under the name the post holds.
         byte[] held = java.nio.file.Files.readAllBytes(new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(),
@@ -915,6 +962,20 @@ public class CommunityJobsTest {
         Ui.settle(100);
     }
 
+    /** A finger put down on the view's middle and lifted, through its window as the device delivers it. */
+    private static void finger(View view) throws Exception {
+        Screens.bringIntoWindow(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        // a list takes the tap once its pressed state has shown, so the clock runs on
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Ui.settle(200);
+    }
+
     /** The bytes the stand-in server serves for an uploaded name. */
     private static byte[] served(String name) throws Exception {
         try (java.io.InputStream in = new java.net.URL(com.tordevan.testing.StubServerProcess.start() + "img/" + name).openStream()) {
@@ -929,10 +990,7 @@ public class CommunityJobsTest {
         Account.logIn(home, "13800000030", Account.PASSWORD);
         Activity edit = photoToEditScreen(publisher(beautyTab(home)));
         Screens.tap(edit.findViewById(R.id.layout_connected_product));
-        Activity pick = open(edit, PostPublishSearchProductFragment.class);
-        until("bought, not yet reviewed", () -> Ui.shows(root(pick), "雅诗兰黛特润修护精华露"));
-        Screens.tap(inRow(Screens.findText(root(pick), "雅诗兰黛特润修护精华露"), R.id.layout_productItem));
-        until("linked", () -> Ui.shows(root(edit), "雅诗兰黛特润修护精华露"));
+        linkBought(edit, "雅诗兰黛特润修护精华露");
         // The count of linked products is coloured, and only the count.
         android.text.Spanned linked = (android.text.Spanned) ((TextView) edit.findViewById(R.id.text_connected_product)).getText();
         assertEquals("the linked products' row", String.format(s(R.string.release_connected_product_num), 1), linked.toString());

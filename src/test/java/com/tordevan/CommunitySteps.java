@@ -292,6 +292,14 @@ final class CommunitySteps {
         return open(process, PostPublishEditFragment.class);
     }
 
+    /** In the product picker the post editor just opened: links a bought, not yet reviewed product by its row. */
+    static void linkBought(Activity edit, String product) throws Exception {
+        Activity pick = open(edit, PostPublishSearchProductFragment.class);
+        until("bought, not yet reviewed", () -> Ui.shows(Ui.root(pick), product));
+        Screens.tap(inRow(Screens.findText(Ui.root(pick), product), R.id.layout_productItem));
+        until("linked", () -> Ui.shows(Ui.root(edit), product));
+    }
+
     /** The screen the user leaves hands its result back to the one that asked for it, as Android does. */
     static void returnResult(Activity caller, Activity finished) {
         shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
