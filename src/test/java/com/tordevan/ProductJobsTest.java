@@ -43,6 +43,16 @@ public class ProductJobsTest {
     public void productDetailShowsSkusPricesCommentsAndClaimsACoupon() throws Exception {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "1");
+        // Its video comes first among its pictures: a finger on the slide's Play video starts it (over mobile data, once OK'd).
+        View slides = list(detail, R.id.lv_productDetail).findViewById(R.id.slideshowView);
+        TextView play = (TextView) Screens.findText(slides, "Play video");
+        assertTrue("Play video shows whole on the slide", play != null && wholeInWindow(play) && wholeInWindow(slides.findViewById(R.id.iv_video_playicon)));
+        Ui.readable(play);
+        Screens.tapText(slides, "Play video");
+        Screens.tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK");
+        android.widget.VideoView player = (android.widget.VideoView) ((ViewGroup) slides.findViewById(R.id.VDVideoView)).getChildAt(0);
+        assertTrue(org.robolectric.Shadows.shadowOf(player).getVideoPath().endsWith("/web/product1.mp4"));
+        assertTrue("the video plays", player.isPlaying());
         TextView yuan = (TextView) Ui.scrollTo(list(detail, R.id.lv_productDetail), l -> l.findViewById(R.id.tv_moneySymbol)), figure = ((View) yuan.getParent()).findViewById(R.id.tv_price);
         Ui.wordsApart(yuan);
         Ui.wordsApart(figure);
@@ -404,7 +414,7 @@ public class ProductJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void brandSalePageShowsItsProductsAndShares() throws Exception {
-        MainActivity main = Screens.startApp();
+        MainActivity main = newUser();
         Activity sale = ShopFlows.jump(main, "brandGroup", "1");
         Ui.waitRows(sale, "兰蔻菁纯面霜");
         // Its countdown reads as one sentence.
@@ -416,6 +426,22 @@ public class ProductJobsTest {
         Ui.readable((TextView) bar.findViewById(R.id.tv_title_bar_right));
         Screens.tapText(bar, sale.getString(R.string.post_detail_more_item2));
         assertTrue(Screens.follow(sale) instanceof ShareEntryModuleActivity);
+        // A product opens its page by its name, and its cart control, tapped by its word, adds it to the cart.
+        Screens.tapText(Ui.row(root(sale), "兰蔻菁纯面霜"), "兰蔻菁纯面霜");
+        Activity detail = Screens.follow(sale);
+        Ui.waitUntil("its page", () -> list(detail, R.id.lv_productDetail).getCount() > 1);
+        assertEquals("兰蔻菁纯面霜", ((TextView) Ui.scrollTo(list(detail, R.id.lv_productDetail), l -> l.findViewById(R.id.tv_brief))).getText().toString());
+        View row = Ui.row(root(sale), "兰蔻菁纯面霜");
+        Ui.wordsApart(row);
+        int before = OrderJobsTest.cartCount();
+        Screens.tapText(row, "Add to cart");
+        TextView cart = (TextView) row.findViewById(R.id.iv_addToShopcart);
+        assertTrue("the cart control shows its picture", cart.getCompoundDrawables()[0] != null);
+        Ui.readable(cart);
+        Ui.waitUntil("the add-to-cart popup", () -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        Screens.tap(ShopFlows.popup().findViewById(R.id.btn_add_shoppingcart));
+        Ui.waitUntil("added", () -> "Added to cart".equals(ShopFlows.toast()));
+        assertEquals(before + 1, OrderJobsTest.cartCount());
     }
 
     @Test

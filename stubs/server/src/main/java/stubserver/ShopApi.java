@@ -364,7 +364,7 @@ public class ShopApi {
                 "sellCount", p.getIntValue("sell"), "discount", String.valueOf(Math.round(min * 100.0 / minMarket(p)) / 10.0),
                 "minPrice", min, "maxPrice", max, "minPriceYuan", Json.yuan(min), "maxPriceYuan", Json.yuan(max),
                 "marketPrice", minMarket(p), "description", p.getString("desc"), "tags", p.getJSONArray("tags"),
-                "pictureUrlList", p.getJSONArray("pics"), "storageNums", stock(p), "liveShow", false, "skuList", skus);
+                "pictureUrlList", p.getJSONArray("pics"), "storageNums", stock(p), "liveShow", false, "skuList", skus, "videoUrl", p.getString("videoUrl"));
         JSONArray pictures = new JSONArray();
         for (Object pic : p.getJSONArray("pics")) pictures.add(obj("pictureUrl", CommunityApi.rel(s, (String) pic)));
         JSONArray coupons = new JSONArray();
