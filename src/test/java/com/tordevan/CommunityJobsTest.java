@@ -468,8 +468,8 @@ public class CommunityJobsTest {
         android.widget.ListView choices = ((com.stay.pull.lib.PullToRefreshListView) products.findViewById(R.id.post_addlist)).getRefreshableView();
         until("products found", () -> Ui.rowsShow(choices, "兰蔻清滢柔肤水小样") && Ui.rowsShow(choices, "兰蔻菁纯面霜"));
         // H11: the two products a finger chose on their names look chosen, the third not.
-        finger(Ui.scrollTo(choices, "兰蔻小黑瓶精华肌底液"));
-        finger(Ui.scrollTo(choices, "兰蔻菁纯面霜"));
+        Screens.finger(Ui.scrollTo(choices, "兰蔻小黑瓶精华肌底液"));
+        Screens.finger(Ui.scrollTo(choices, "兰蔻菁纯面霜"));
         String unchosen = null;
         for (String name : new String[] {"兰蔻清滢柔肤水小样", "兰蔻小黑瓶精华肌底液", "兰蔻菁纯面霜"}) {
             View row = Ui.scrollTo(choices, name);
@@ -1003,20 +1003,6 @@ public class CommunityJobsTest {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x2, y, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, x2, y, 0));
         Ui.settle(100);
-    }
-
-    /** A finger put down on the view's middle and lifted, through its window as the device delivers it. */
-    private static void finger(View view) throws Exception {
-        Screens.bringIntoWindow(view);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        // a list takes the tap once its pressed state has shown, so the clock runs on
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        Ui.settle(200);
     }
 
     /** The bytes the stand-in server serves for an uploaded name. */

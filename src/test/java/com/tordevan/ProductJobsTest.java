@@ -107,10 +107,10 @@ public class ProductJobsTest {
         // A finger on the sheet's price leaves the popup open, the colour still chosen; one above the sheet, beside Close, closes it.
         android.widget.PopupWindow window = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         Rect price = rect(popup.findViewById(R.id.text_price)), close = rect(popup.findViewById(R.id.view_shadow));
-        fingerTap(popup, price.centerX(), price.centerY());
+        Screens.fingerAt(popup, price.centerX(), price.centerY());
         assertTrue("a tap on the price closes the popup", window.isShowing());
         assertTrue("the chosen colour is kept", ((View) ShopFlows.swatch(popup, 1).getParent()).findViewById(R.id.fontImage).isShown());
-        fingerTap(popup, rect(popup).right - 5, close.centerY());
+        Screens.fingerAt(popup, rect(popup).right - 5, close.centerY());
         assertTrue("a tap above the sheet leaves the popup open", !window.isShowing());
         // Opened again, Add to cart still adds.
         Screens.tapText(root(lipstick), "Add to cart");
@@ -196,14 +196,6 @@ public class ProductJobsTest {
     private static boolean wholeInWindow(View view) {
         Rect shown = new Rect();
         return view.isShown() && view.getGlobalVisibleRect(shown) && shown.equals(rect(view));
-    }
-
-    /** A finger's tap (down, then up) at the window point, given to the window the view lies in. */
-    private static void fingerTap(View view, float x, float y) throws Exception {
-        long t = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Ui.settle(100);
     }
 
     private static int top(View view) {

@@ -71,22 +71,10 @@ public class VideoJobsTest {
         android.widget.GridView rows = detailList(video);
         rows.setSelection(rows.getPositionForView(Ui.scrollTo(rows, list -> list.findViewById(R.id.iv_picture))));
         Ui.settle(100);
-        fingerOn(rows.findViewById(R.id.iv_picture));
+        Screens.finger(rows.findViewById(R.id.iv_picture));
         Activity post = open(video, PostDetailFragment.class);
         assertEquals(2, PostDetailDataCache.getInstance().getPostId());
         until("the review's post", () -> Ui.shows(root(post), "颜色很正，显白。"));
-    }
-
-    /** A finger put down and lifted on the middle of the view, through the window as a user's touch goes. */
-    private static void fingerOn(View view) throws Exception {
-        Screens.bringIntoWindow(view);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        Ui.settle(100);
     }
 
     @Test

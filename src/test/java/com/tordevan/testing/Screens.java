@@ -104,6 +104,24 @@ public final class Screens {
         Ui.settle(100);
     }
 
+    /** A finger put down on the view's middle and lifted, through its window as the device delivers a touch. */
+    public static void finger(View view) throws Exception {
+        bringIntoWindow(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        fingerAt(view, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    /** A finger put down and lifted at a point of the window that holds the view. */
+    public static void fingerAt(View inWindow, float x, float y) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        inWindow.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        inWindow.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        // a list takes the tap once its pressed state has shown, so the clock runs on
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Ui.settle(200);
+    }
+
     /** Types into the field as a user can: it must show in the window, say what goes in it and take the text. */
     public static void type(View field, String text) throws Exception {
         bringIntoWindow(field);
