@@ -322,7 +322,7 @@ public class CommunityJobsTest {
         Screens.type(tags.findViewById(R.id.layout_efficiency).findViewById(R.id.tv_text), "保湿");
         until("effects found", () -> Ui.shows(tags.findViewById(R.id.gv_content), "保湿"));
         Screens.tap(inRow(Screens.findText(tags.findViewById(R.id.gv_content), "保湿"), R.id.layoutOfTagItem));
-        android.widget.PopupWindow effects = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.PopupWindow effects = ShopFlows.popupWindow();
         assertTrue("the chosen effect's list shows", effects != null && effects.isShowing());
         Ui.opaque(effects.getContentView());
         Ui.readable((TextView) Screens.findText(effects.getContentView(), "保湿"));
@@ -472,11 +472,7 @@ public class CommunityJobsTest {
         Screens.finger(Ui.scrollTo(choices, "兰蔻菁纯面霜"));
         String unchosen = null;
         for (String name : new String[] {"兰蔻清滢柔肤水小样", "兰蔻小黑瓶精华肌底液", "兰蔻菁纯面霜"}) {
-            View row = Ui.scrollTo(choices, name);
-            while (row.getParent() != choices) {
-                row = (View) row.getParent();
-            }
-            View item = row.findViewById(R.id.layout_productItem);
+            View item = Ui.row(choices, name).findViewById(R.id.layout_productItem);
             assertTrue(name + "'s row holds its words", Ui.shows(item, name));
             assertEquals(name + " chosen", !name.equals("兰蔻清滢柔肤水小样"), item.isSelected());
             Screens.bringIntoWindow(item);

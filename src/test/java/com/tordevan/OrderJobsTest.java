@@ -262,7 +262,7 @@ public class OrderJobsTest {
         try {
             com.tordevan.base.ui.FragmentSwitcher.getInstance().pushFragmentInNewActivity(main, new PaymentSuccessFragment());
             Activity paid = Screens.follow(main);
-            java.util.function.Supplier<android.widget.PopupWindow> latest = () -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            java.util.function.Supplier<android.widget.PopupWindow> latest = ShopFlows::popupWindow;
             Ui.waitUntil("the share popup", () -> latest.get() != null && latest.get().isShowing() && latest.get().getContentView().findViewById(R.id.shareRule) != null);
             View popup = ShopFlows.popup(), rule = popup.findViewById(R.id.shareRule);
             Ui.opaque(popup.findViewById(R.id.content));

@@ -105,7 +105,7 @@ public class ProductJobsTest {
         Ui.opaque(popup);
         Screens.tap(ShopFlows.swatch(popup, 1));
         // A finger on the sheet's price leaves the popup open, the colour still chosen; one above the sheet, beside Close, closes it.
-        android.widget.PopupWindow window = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.PopupWindow window = ShopFlows.popupWindow();
         Rect price = rect(popup.findViewById(R.id.text_price)), close = rect(popup.findViewById(R.id.view_shadow));
         Screens.fingerAt(popup, price.centerX(), price.centerY());
         assertTrue("a tap on the price closes the popup", window.isShowing());
@@ -193,7 +193,7 @@ public class ProductJobsTest {
         return new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
     }
 
-    private static boolean wholeInWindow(View view) {
+    static boolean wholeInWindow(View view) {
         Rect shown = new Rect();
         return view.isShown() && view.getGlobalVisibleRect(shown) && shown.equals(rect(view));
     }
@@ -462,7 +462,7 @@ public class ProductJobsTest {
         TextView cart = (TextView) row.findViewById(R.id.iv_addToShopcart);
         assertTrue("the cart control shows its picture", cart.getCompoundDrawables()[0] != null);
         Ui.readable(cart);
-        Ui.waitUntil("the add-to-cart popup", () -> org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        Ui.waitUntil("the add-to-cart popup", () -> ShopFlows.popupWindow() != null);
         Screens.tap(ShopFlows.popup().findViewById(R.id.btn_add_shoppingcart));
         Ui.waitUntil("added", () -> "Added to cart".equals(ShopFlows.toast()));
         assertEquals(before + 1, OrderJobsTest.cartCount());

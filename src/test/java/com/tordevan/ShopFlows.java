@@ -82,9 +82,14 @@ final class ShopFlows {
 
     /** The content of the popup (add to cart, coupons) that the last tap opened. */
     static View popup() {
-        PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow window = popupWindow();
         assertNotNull("no popup", window);
         return window.getContentView();
+    }
+
+    /** The popup window the last tap opened, or null. */
+    static PopupWindow popupWindow() {
+        return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** On the product detail: picks the SKU value in the popup and adds it to the cart. */

@@ -193,8 +193,7 @@ public class StartupJobsTest {
             Ui.waitUntil("uniform rows again", () -> Ui.rowsShow(page, "迪奥烈艳蓝金唇膏"));
             java.util.List<TextView> words = new java.util.ArrayList<>();
             for (TextView word : views(page, TextView.class)) {
-                android.graphics.Rect shown = new android.graphics.Rect();
-                if (word.isShown() && word.length() > 0 && word.getGlobalVisibleRect(shown) && shown.width() == word.getWidth() && shown.height() == word.getHeight()) {
+                if (word.length() > 0 && ProductJobsTest.wholeInWindow(word)) {
                     words.add(word);
                 }
             }
