@@ -418,6 +418,25 @@ public class OrderJobsTest {
         waitShows(detail, "已完成");
         Ui.wordsApart(detail.findViewById(R.id.layout_of_refund));
         assertEquals(0xff333333, statusColour(tab(ShopFlows.ordersFromMe(me), "To review"), orderNo));
+        // A parcel of three products: its page shows two of their pictures and the mark that there are more.
+        for (String sku : new String[]{"301", "401", "501"}) {
+            StubServerProcess.postAsApp("cart?skuId=" + sku + "&buyNum=1");
+        }
+        StubServerProcess.getAsApp("order/confirm");
+        String three = new org.json.JSONObject(StubServerProcess.postAsApp("order?payId=2&addressId=3101")).getJSONObject("data").getString("orderNo");
+        assertEquals(3, new org.json.JSONObject(StubServerProcess.getAsApp("order/" + three)).getJSONObject("data").getJSONObject("order").getJSONArray("orderItems").length());
+        StubServerProcess.post("__test/setPaid?orderNo=" + three);
+        StubServerProcess.post("__test/ship?orderNo=" + three);
+        Activity parcel = detailIn(ShopFlows.ordersFromMe(me), three);
+        waitShows(parcel, "快件已从深圳发出");
+        Screens.tapText(root(parcel), "快件已从深圳发出");
+        Activity tracking = Screens.follow(parcel);
+        waitShows(tracking, "商家已发货");
+        View more = tracking.findViewById(R.id.iv_more);
+        Screens.bringIntoWindow(more);
+        java.util.List<TextView> mark = StartupJobsTest.views(more, TextView.class);
+        assertTrue("the more mark holds no word", !mark.isEmpty() && mark.get(0).length() > 0);
+        Ui.readable(mark.get(0));
     }
 
     /** The colour of the order's status in the list: black once the order is over, red while it waits on someone. */

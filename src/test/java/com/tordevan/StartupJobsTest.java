@@ -245,6 +245,7 @@ public class StartupJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void a8BannerOpensItsWebPage() throws Exception {
         MainActivity home = Screens.startApp();
         ImageView banner = null;
@@ -260,6 +261,61 @@ public class StartupJobsTest {
         Activity page = Screens.follow(home);
         assertTrue(Screens.shown(page) instanceof WebViewFragment);
         Ui.waitUntil("topic page", () -> loads(page, "web/topic1"));
+        // The page is loaded: nothing to go back to, so the title bar shows Back with its arrow and no close control.
+        WebView web = page.findViewById(R.id.webview);
+        String topic = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).pushEntryToHistory(topic);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        com.tordevan.base.ui.NewCommonTitleBar bar = page.findViewById(R.id.title_bar_web_view);
+        View close = bar.findViewById(R.id.iv_close);
+        assertTrue("the back arrow shows", backArrow(bar, close) != null);
+        assertFalse("the close control shows with no page to go back to", close.isShown());
+        // The user follows the page's link: the close control shows beside the arrow, unlike it, with its word.
+        java.util.regex.Matcher link = java.util.regex.Pattern.compile("href=\"([^\"]+)\"").matcher(StubServerProcess.get("web/topic1"));
+        assertTrue("the topic page has a link", link.find());
+        String rules = new java.net.URL(new java.net.URL(topic), link.group(1)).toString();
+        followLink(web, rules);
+        ImageView arrow = backArrow(bar, close);
+        assertTrue("the back arrow shows after a link", arrow != null);
+        assertTrue("the close control shows after a link", close.isShown() && close.getWidth() > 0 && close.getHeight() > 0);
+        android.graphics.Rect a = new android.graphics.Rect(), c = new android.graphics.Rect();
+        arrow.getGlobalVisibleRect(a);
+        close.getGlobalVisibleRect(c);
+        assertFalse("the close control lies on the arrow", android.graphics.Rect.intersects(a, c));
+        assertFalse("the close control looks like the arrow", Ui.ground(page, arrow).equals(Ui.ground(page, close)));
+        Ui.wordsApart(bar);
+        TextView word = (TextView) Screens.findText(bar, "Exit");
+        assertTrue("the close control's word", word != null && word.isShown());
+        Ui.readable(word);
+        // Back goes back one page, where the close control hides again.
+        Screens.tapText(bar, page.getString(R.string.title_bar_back));
+        Ui.waitUntil("back on the topic", () -> topic.equals(web.getUrl()));
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        assertFalse(page.isFinishing());
+        assertFalse("the close control shows back on the first page", close.isShown());
+        assertTrue("the back arrow shows back on the first page", backArrow(bar, close) != null);
+        // After the link again, the close control closes the whole page.
+        followLink(web, rules);
+        Screens.tapText(bar, "Exit");
+        assertTrue("the close control closes the page", page.isFinishing());
+    }
+
+    /** The back control's arrow: a picture other than the close control, shown in the title bar's back control; null if none shows. */
+    private static ImageView backArrow(com.tordevan.base.ui.NewCommonTitleBar bar, View close) {
+        for (ImageView v : views(bar.getLeftView(), ImageView.class)) {
+            if (v != close && v.isShown() && v.getDrawable() != null && v.getWidth() > 0 && v.getHeight() > 0) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The web view follows a link to url, as on a tap on it: the page loads and joins the history. */
+    private static void followLink(WebView web, String url) throws Exception {
+        web.loadUrl(url);
+        shadowOf(web).pushEntryToHistory(url);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        Ui.settle(100);
     }
 
     @Test

@@ -216,6 +216,7 @@ public class StubServer {
             return Media.image(store, i >= 0 ? path.substring(i + 4) : path.substring(path.indexOf("img") + 3));
         }
         if (path.matches("/+web/nav/?")) return ShopApi.navPage(store);
+        if (path.matches("/+web/topic1/?")) return Media.page("topic1", "<a href=\"topic1-rules\">活动规则</a>");
         if (path.matches("/+web/.*")) return Media.page(path.replaceFirst("/+web/", ""), "");
         if (path.startsWith("/__test/")) return testHook(c, path.substring(8));
         List<String> args = new ArrayList<>();
