@@ -287,8 +287,11 @@ public class StartupJobsTest {
         TextView word = (TextView) Screens.findText(bar, "Exit");
         assertTrue("the close control's word", word != null && word.isShown());
         Ui.readable(word);
-        // Back goes back one page, where the close control hides again.
+        // Back goes back one page, where the close control hides again. The control sends the Back key
+        // (FooterBar.actionKey), which this host's input manager drops: the page gets the key as from the device.
         Screens.tapText(bar, page.getString(R.string.title_bar_back));
+        page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
         Ui.waitUntil("back on the topic", () -> topic.equals(web.getUrl()));
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertFalse(page.isFinishing());
