@@ -308,6 +308,11 @@ public class CommunityJobsTest {
         Screens.tap(lastWindow().findViewById(R.id.dialog_btn_left));
 
         Screens.tap(process.findViewById(R.id.layout_tag));
+        // In place of the tools, the Tag tab says how to add a tag while the photo has none.
+        TextView noTag = process.findViewById(R.id.text_none_tag_tip);
+        Screens.bringIntoWindow(noTag);
+        Ui.wordsApart(noTag);
+        Ui.readable(noTag);
         touch(process.findViewById(R.id.drawable_overlay));
         View create = process.findViewById(R.id.layout_create_tag);
         until("the tag creator slid in", () -> create.isShown() && create.getTranslationY() == 0);
@@ -328,12 +333,20 @@ public class CommunityJobsTest {
         Ui.readable((TextView) Screens.findText(effects.getContentView(), "保湿"));
         Screens.tap(tags.findViewById(R.id.tv_comfirm));
         until("label on the photo", () -> Ui.shows(process.findViewById(R.id.drawing_view_container), "兰蔻"));
+        // Once it has one, the tab says what a tap and a long press on a tag do.
+        View haveTag = process.findViewById(R.id.layout_have_tag_tip);
+        Screens.bringIntoWindow(haveTag);
+        TextView[] tagHints = StartupJobsTest.views(haveTag, TextView.class).toArray(new TextView[0]);
+        assertEquals("the hints for a tag tapped and long pressed", 2, tagHints.length);
+        Ui.wordsApart(tagHints);
+        Ui.readable(tagHints);
 
         // A tap on a filter's name greys the photo and underlines that filter; a tap on a sticker's name puts it on the photo.
         Screens.tapText(process.findViewById(R.id.btn_area), "Filter");
         View tools = process.findViewById(R.id.list_tools);
         String mono = s(R.string.lsq_filter_Mono);
         until("the filters", () -> Ui.shows(tools, mono));
+        tilesWhole((android.view.ViewGroup) tools, R.id.small_filter, R.id.filter_name);
         ImageView photo = process.findViewById(R.id.image);
         int unfiltered = centrePixel(((BitmapDrawable) photo.getDrawable()).getBitmap());
         Screens.tapText(tools, mono);
@@ -346,6 +359,13 @@ public class CommunityJobsTest {
         assertTrue(inRow(Screens.findText(tools, s(R.string.lsq_filter_Normal)), R.id.view_bottom_line).getBackground() == null);
         Screens.tapText(process.findViewById(R.id.btn_area), "Sticker");
         until("the stickers", () -> Ui.shows(tools, "春日晒单"));
+        tilesWhole((android.view.ViewGroup) tools, R.id.small_sticker, R.id.sticker_name);
+        // 春日晒单 belongs to the running activity (the server's activityPid): its mark says so.
+        TextView activity = (TextView) inRow(Screens.findText(tools, "春日晒单"), R.id.text_activity);
+        assertTrue("the activity sticker's mark says nothing", activity.isShown() && activity.length() > 0);
+        assertTrue("the activity mark is not whole in the window", ProductJobsTest.wholeInWindow(activity));
+        Ui.wordsApart(activity);
+        Ui.readable(activity);
         View overlay = process.findViewById(R.id.drawable_overlay);
         int bare = colour(overlay);
         Screens.tapText(tools, "春日晒单");
@@ -397,6 +417,24 @@ public class CommunityJobsTest {
         assertTrue("the published photo is greyed: " + Integer.toHexString(corner), grey(corner));
         assertTrue("the published photo bears the sticker", Math.abs(android.graphics.Color.red(centrePixel(published)) - android.graphics.Color.red(corner)) > 40);
         assertTrue("the sticker's activity tag is published", created.getJSONArray("tags").toString().contains("春日晒单"));
+    }
+
+    /** Each tile of the editor's tools strip shows its picture, 55dp square, with its name whole under it in the window and readable (GraphicsMode NATIVE). */
+    private static void tilesWhole(android.view.ViewGroup strip, int pictureId, int nameId) throws Exception {
+        assertTrue("the strip holds no tiles", strip.getChildCount() > 0);
+        int size = com.tordevan.base.GlobalInfo.getInstance().dip2px(55);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View tile = strip.getChildAt(i);
+            Screens.bringIntoWindow(tile);
+            ImageView picture = tile.findViewById(pictureId);
+            TextView name = tile.findViewById(nameId);
+            assertTrue(name.getText() + "'s picture is " + picture.getWidth() + "x" + picture.getHeight(),
+                    picture.isShown() && picture.getDrawable() != null && picture.getWidth() == size && picture.getHeight() == size);
+            assertTrue(name.getText() + " is not under its picture", name.getTop() >= picture.getBottom());
+            assertTrue(name.getText() + " is not whole in the window", ProductJobsTest.wholeInWindow(name));
+            Ui.wordsApart(name);
+            Ui.readable(name);
+        }
     }
 
     private static int centrePixel(android.graphics.Bitmap b) {
