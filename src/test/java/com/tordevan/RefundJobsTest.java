@@ -116,6 +116,22 @@ public class RefundJobsTest {
         Screens.type(logistics.findViewById(R.id.et_logistics_number), "SF1234567890");
         Screens.tapText(root(logistics), "Submit");
         waitShows(logistics, "Tracking number sent. The seller will check the parcel when it arrives.");
+        // Only the progress shows now: the form and its Submit are gone, so the number can't be sent twice.
+        onlyProgress(logistics);
+        // A return already sent opens on its progress, with no form.
+        Activity again = reopen(main, orderNo);
+        Screens.tapText(root(again), "Refund status");
+        Activity sent = Screens.follow(again);
+        waitShows(sent, "SF1234567890");
+        onlyProgress(sent);
+    }
+
+    /** The return logistics page shows its progress panel and none of its form. */
+    static void onlyProgress(Activity page) {
+        assertTrue("the progress shows", page.findViewById(R.id.tv_progress_text).isShown());
+        for (int id : new int[]{R.id.tv_logistics_address, R.id.comboBox1, R.id.et_logistics_number, R.id.et_logistics_comment, R.id.btn_commit}) {
+            assertTrue(page.getResources().getResourceEntryName(id) + " shows beside the progress", !page.findViewById(id).isShown());
+        }
     }
 
     /**
