@@ -103,15 +103,22 @@ public class ProductJobsTest {
         Rect back = rect(lipstick.findViewById(R.id.layout_back));
         assertTrue("the popup covers the page's Back", rect(popup).contains(back.centerX(), back.centerY()));
         Ui.opaque(popup);
+        // The sheet sits at the window's bottom; the shade fills the window above it, its Close on a ground of its own.
+        Rect sheet = rect(popup.findViewById(R.id.content)), shade = rect(popup.findViewById(R.id.view_shadow));
+        int windowHeight = popup.getRootView().getHeight();
+        assertEquals("the sheet's bottom", windowHeight, sheet.bottom);
+        assertEquals("the shade", new Rect(rect(popup).left, rect(popup).top, rect(popup).right, sheet.top), shade);
+        Ui.opaque(popup.findViewById(R.id.view_shadow));
+        Ui.readable((TextView) popup.findViewById(R.id.view_shadow));
         Screens.tap(ShopFlows.swatch(popup, 1));
-        // A finger on the sheet's price leaves the popup open, the colour still chosen; one above the sheet, beside Close, closes it.
+        // A finger on the sheet's price leaves the popup open, the colour still chosen; one on the shade, halfway down the window, closes it.
         android.widget.PopupWindow window = ShopFlows.popupWindow();
-        Rect price = rect(popup.findViewById(R.id.text_price)), close = rect(popup.findViewById(R.id.view_shadow));
+        Rect price = rect(popup.findViewById(R.id.text_price));
         Screens.fingerAt(popup, price.centerX(), price.centerY());
         assertTrue("a tap on the price closes the popup", window.isShowing());
         assertTrue("the chosen colour is kept", ((View) ShopFlows.swatch(popup, 1).getParent()).findViewById(R.id.fontImage).isShown());
-        Screens.fingerAt(popup, rect(popup).right - 5, close.centerY());
-        assertTrue("a tap above the sheet leaves the popup open", !window.isShowing());
+        Screens.fingerAt(popup, 5, windowHeight / 2);
+        assertTrue("a tap on the shade leaves the popup open", !window.isShowing());
         // Opened again, Add to cart still adds.
         Screens.tapText(root(lipstick), "Add to cart");
         popup = ShopFlows.popup();
