@@ -484,12 +484,24 @@ public class CommunityJobsTest {
                 assertFalse(name + "'s ground #" + ground + " is the unchosen row's", ground.equals(unchosen));
             }
         }
+        // H11: each tab's word opens what it names, and a chosen filter shows its mark in its list.
+        View tabs = (View) products.findViewById(R.id.title_left_text).getParent();
+        Screens.tapText(tabs, s(R.string.choose_tab_favourites));
+        assertTrue("Favourites opens the favourites", products.findViewById(R.id.pinnedListView).isShown());
+        Screens.tapText(tabs, s(R.string.choose_product_find));
+        assertTrue("Find products opens the search and filters", products.findViewById(R.id.choose_layout).isShown());
+        chooseFilter(products, R.id.tab_type_layout, R.id.type_list_right, "精华", "面霜");
+        chooseFilter(products, R.id.tab_efficacy_layout, R.id.efficacy_list, "抗老", "保湿");
+        chooseFilter(products, R.id.tab_brand_layout, R.id.brand_list, "兰蔻", "雅诗兰黛");
         Screens.tap(products.findViewById(R.id.choose_product_button));
         assertTrue(products.isFinishing());
 
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_movie));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Activity videos = open(editor, ChooseNativeVideoFragment.class);
+        // H11: a user with no favourite videos is told so
+        until("the empty list's word", () -> Ui.shows(root(videos), s(R.string.choose_video_none)));
+        Ui.readable((TextView) Screens.findText(root(videos), s(R.string.choose_video_none)));
         search(videos, "底妆");
         View videoList = videos.findViewById(R.id.listview_choose_video);
         until("videos found", () -> Ui.rowsShow(videoList, "三分钟快速底妆"));
@@ -521,6 +533,35 @@ public class CommunityJobsTest {
         assertEquals(2, saved.getJSONArray("products").getJSONObject(1).getInt("productId"));
         assertEquals(3, saved.getJSONArray("videos").getJSONObject(0).getInt("sourcePostId"));
         assertEquals(1, saved.getJSONArray("postSubs").getJSONObject(0).getInt("subPostId"));
+    }
+
+    /**
+     * In the product chooser: opens the filter tab, picks the name in its list (by the name's
+     * own word, as the brand list's rows hold other words too), opens the tab again and checks
+     * that the chosen name's row shows the readable chosen mark and the other name's row none.
+     */
+    private static void chooseFilter(Activity products, int tab, int list, String chosen, String other) throws Exception {
+        Screens.tap(products.findViewById(tab));
+        View names = products.findViewById(list);
+        View name = Ui.scrollTo(names, l -> named(l, chosen));
+        if (name.isClickable()) Screens.tap(name); else Screens.finger(name);
+        Screens.tap(products.findViewById(tab));
+        View row = (View) Ui.scrollTo(names, l -> named(l, chosen)).getParent();
+        String mark = s(R.string.choose_filter_chosen);
+        assertTrue(chosen + " shows the chosen mark", Ui.shows(row, mark));
+        Ui.readable((TextView) Screens.findText(row, mark));
+        assertFalse(other + " shows the chosen mark", Ui.shows((View) Ui.scrollTo(names, l -> named(l, other)).getParent(), mark));
+        Screens.tap(products.findViewById(tab));
+    }
+
+    /** The shown word (id title) under root that is the name. */
+    private static View named(View root, String name) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.getId() == R.id.title && ((TextView) v).getText().toString().equals(name) && v.isShown()) return v;
+        }
+        return null;
     }
 
     /** As search(icon, ...) from the word Search beside a picker's tabs, which all stand apart. */
@@ -1014,6 +1055,21 @@ public class CommunityJobsTest {
         MainActivity home = Screens.startApp();
         Account.logIn(home, "13800000030", Account.PASSWORD);
         Activity edit = photoToEditScreen(publisher(beautyTab(home)));
+        Screens.tap(edit.findViewById(R.id.layout_connected_product));
+        // H10: the picker's search button shows with its word; tapped, it opens the search, whose word narrows the picker.
+        Activity pick = open(edit, PostPublishSearchProductFragment.class);
+        until("bought, not yet reviewed", () -> Ui.shows(root(pick), "兰蔻菁纯面霜"));
+        View bar = pick.findViewById(R.id.ralated_product_title_search_bar);
+        assertTrue("the search button shows", bar.findViewById(R.id.img_search_bar_right).isShown());
+        Ui.wordsApart(bar);
+        Ui.readable((TextView) Screens.findText(bar, s(R.string.search_bar_search)));
+        Screens.tapText(bar, s(R.string.search_bar_search));
+        Activity find = open(pick, com.tordevan.base.ui.NewCommonSearchFragment.class);
+        EditText box = find.findViewById(R.id.et_common_search);
+        Screens.type(box, "修护");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        until("found", () -> Ui.shows(root(pick), "雅诗兰黛特润修护精华露") && !Ui.shows(root(pick), "兰蔻菁纯面霜"));
+        pick.finish();
         Screens.tap(edit.findViewById(R.id.layout_connected_product));
         linkBought(edit, "雅诗兰黛特润修护精华露");
         // The count of linked products is coloured, and only the count.
