@@ -58,6 +58,13 @@ public class AccountJobsTest {
         return login;
     }
 
+    /** Fails unless the password field shows dots for what is typed. */
+    static void dots(Activity a, int id) {
+        TextView field = a.findViewById(id);
+        assertTrue(a.getResources().getResourceEntryName(id) + " shows what is typed",
+                field.getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
+    }
+
     private static void logIn(Activity login, String account, String password) throws Exception {
         type(login, R.id.et_login_input_account, account);
         type(login, R.id.et_login_input_password, password);
@@ -67,6 +74,7 @@ public class AccountJobsTest {
     @Test
     public void b1LogInWithPassword() throws Exception {
         Activity login = loginScreen();
+        dots(login, R.id.et_login_input_password);
         logIn(login, Account.MOBILE, Account.PASSWORD);
         Ui.waitUntil("signed in", () -> LoginStatusManager.getInstance().getLoginStatus() && login.isFinishing());
         assertTrue(StubServerProcess.getAsApp("my/account/profile").contains("\"mobile\":\"13800000001\""));
@@ -285,6 +293,7 @@ public class AccountJobsTest {
             String email = "fb" + System.nanoTime() + "@example.com";
             goAbroad();
             Activity abroad = loginScreen();
+            dots(abroad, R.id.et_login_input_password);
             Screens.tapText(abroad.getWindow().getDecorView(), "Log in with Facebook");
             Ui.waitUntil("bind e-mail page", () -> org.robolectric.Shadows.shadowOf(abroad.getApplication()).peekNextStartedActivity() != null);
             Activity byEmail = Screens.follow(abroad);
@@ -293,6 +302,7 @@ public class AccountJobsTest {
             Screens.tap(byEmail.findViewById(R.id.text_checked_code));
             Ui.waitUntil("code sent", () -> StubServerProcess.get("__test/lastCode?target=" + email).contains("\"code\""));
             type(byEmail, R.id.edit_verify_code, code(email));
+            dots(byEmail, R.id.edit_password);
             type(byEmail, R.id.edit_password, Account.PASSWORD);
             Screens.tap(byEmail.findViewById(R.id.btn_sign_up));
             Ui.waitUntil("signed in by e-mail", () -> LoginStatusManager.getInstance().getLoginStatus());
@@ -317,7 +327,22 @@ public class AccountJobsTest {
         View email = request.findViewById(R.id.et_input_email);
         assertTrue(email == null || !email.isShown());
         type(request, R.id.register_et_userName, mobile);
-        register(request, mobile);
+        // by voice call: the voice page shows no third-party log-in or Register, which it does not wire
+        Screens.tap(request.findViewById(R.id.tv_register_next));
+        Activity complete = Screens.follow(request);
+        Screens.tapText(Ui.root(complete), "Get code by voice call");
+        Ui.waitUntil("voice page", () -> org.robolectric.Shadows.shadowOf(complete.getApplication()).peekNextStartedActivity() != null);
+        Activity voice = Screens.follow(complete);
+        assertTrue(Screens.shown(voice) instanceof RegisterVoiceCodeFragment);
+        for (String unwired : new String[]{"Register", "Log in with WeChat", "Log in with QQ", "Log in with Alipay", "Log in with Taobao", "Log in with Weibo"}) {
+            assertFalse(unwired, Ui.shows(Ui.root(voice), unwired));
+        }
+        dots(complete, R.id.et_set_password);
+        dots(voice, R.id.et_set_password);
+        type(voice, R.id.et_input_code, code(mobile));
+        type(voice, R.id.et_set_password, "pass99");
+        Screens.tap(voice.findViewById(R.id.tv_register_complete));
+        Ui.waitUntil("registered and signed in", () -> LoginStatusManager.getInstance().getLoginStatus());
         assertTrue(StubServerProcess.getAsApp("my/account/profile").contains("\"mobile\":\"" + mobile + "\""));
     }
 
@@ -383,11 +408,38 @@ public class AccountJobsTest {
         Screens.tap(forgot.findViewById(R.id.btn_next));
         Activity set = Screens.follow(forgot);
         type(set, R.id.et_input_code, code(mobile));
+        dots(set, R.id.et_set_password);
         type(set, R.id.et_set_password, "newpw8");
         Screens.tap(set.findViewById(R.id.tv_set_password_complete));
         Ui.waitUntil("back to the log-in page", () -> set.isFinishing() && forgot.isFinishing() && !login.isFinishing());
         Account.logIn(mHome, mobile, "newpw8");
         assertTrue(LoginStatusManager.getInstance().getLoginStatus());
+
+        // Abroad the page opens in its e-mail way: no phone field or country picker; its phone way shows no e-mail field; neither the domestic field or Next.
+        goAbroad();
+        try {
+            Activity abroad = loginScreen();
+            Screens.tap(abroad.findViewById(R.id.tv_login_forget_password));
+            Activity forgotAbroad = Screens.follow(abroad);
+            Ui.waitUntil("countries", () -> ((TextView) forgotAbroad.findViewById(R.id.tv_country_code)).getText().length() > 0);
+            assertTrue(forgotAbroad.findViewById(R.id.et_input_email).isShown());
+            for (int id : new int[]{R.id.register_et_userName, R.id.layout_selectCountry, R.id.et_userName, R.id.btn_next}) {
+                View v = forgotAbroad.findViewById(id);
+                assertTrue(forgotAbroad.getResources().getResourceEntryName(id) + " shows in the e-mail way", v == null || !v.isShown());
+            }
+            Screens.tapText(Ui.root(forgotAbroad), "Reset by phone");
+            assertFalse(forgotAbroad.findViewById(R.id.et_input_email).isShown());
+            for (int id : new int[]{R.id.et_userName, R.id.btn_next}) {
+                View v = forgotAbroad.findViewById(id);
+                assertTrue(forgotAbroad.getResources().getResourceEntryName(id) + " shows in the phone way", v == null || !v.isShown());
+            }
+            type(forgotAbroad, R.id.register_et_userName, mobile);
+            Screens.tap(forgotAbroad.findViewById(R.id.tv_register_next));
+            Ui.waitUntil("set password page", () -> org.robolectric.Shadows.shadowOf(forgotAbroad.getApplication()).peekNextStartedActivity() != null);
+            assertTrue(Screens.shown(Screens.follow(forgotAbroad)) instanceof GetPasswordBackSetPasswordFragment);
+        } finally {
+            comeHome();
+        }
     }
 
     @Test
@@ -402,6 +454,9 @@ public class AccountJobsTest {
         Ui.wordsApart((View) balance.getParent());
         Screens.tap(security.findViewById(R.id.modify_password));
         Activity change = Screens.follow(security);
+        for (int id : new int[]{R.id.et_originPasswrod, R.id.et_newPassword, R.id.et_confirmNewPassword}) {
+            dots(change, id);
+        }
         type(change, R.id.et_originPasswrod, Account.PASSWORD);
         type(change, R.id.et_newPassword, "chg777");
         type(change, R.id.et_confirmNewPassword, "chg777");
