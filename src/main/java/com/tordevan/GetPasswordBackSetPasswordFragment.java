@@ -186,8 +186,8 @@ public class GetPasswordBackSetPasswordFragment extends RegisterCompleteFragment
         }
 
         showLoading();
-        PostRequestHelper.postJsonInfo(0, GetPasswordBackSetPasswordFragment.GET_PASSWORD_BACK_VOICE_CODE_URL,
-                new PostVideoCodeResponseListener(), null, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
+        PostRequestHelper.postJsonInfo(1, GetPasswordBackSetPasswordFragment.GET_PASSWORD_BACK_VOICE_CODE_URL,
+                new PostVideoCodeResponseListener(), obj_voice_info, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
     }
 
     @Override

@@ -27,9 +27,9 @@ public class GetPasswordBackVoiceCodeFragment extends RegisterVoiceCodeFragment
 			object.put("type", "voice");
 		} catch (Exception e) {
 		}
-		PostRequestHelper.postJsonInfo(0,
+		PostRequestHelper.postJsonInfo(1,
 				"retakePwd/mobile/verifyCode", new PostVideoCodeRequestListener(),
-				null, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
+				object, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
 	}
 	
 	@Override

@@ -407,6 +407,15 @@ public class AccountJobsTest {
         type(forgot, R.id.et_userName, mobile);
         Screens.tap(forgot.findViewById(R.id.btn_next));
         Activity set = Screens.follow(forgot);
+        // by voice call: the voice page opens and shows no third-party log-in or Register, which it does not wire
+        Screens.tapText(Ui.root(set), "Get code by voice call");
+        Ui.waitUntil("voice page", () -> org.robolectric.Shadows.shadowOf(set.getApplication()).peekNextStartedActivity() != null);
+        Activity voice = Screens.follow(set);
+        assertTrue(Screens.shown(voice) instanceof GetPasswordBackVoiceCodeFragment);
+        for (String unwired : new String[]{"Register", "Log in with WeChat", "Log in with QQ", "Log in with Alipay", "Log in with Taobao", "Log in with Weibo"}) {
+            assertFalse(unwired, Ui.shows(Ui.root(voice), unwired));
+        }
+        voice.finish();
         type(set, R.id.et_input_code, code(mobile));
         dots(set, R.id.et_set_password);
         type(set, R.id.et_set_password, "newpw8");
