@@ -308,6 +308,11 @@ public class CommunityJobsTest {
         Screens.tap(lastWindow().findViewById(R.id.dialog_btn_left));
 
         Screens.tap(process.findViewById(R.id.layout_tag));
+        // In place of the tools, the Tag tab says how to add a tag while the photo has none.
+        TextView noTag = process.findViewById(R.id.text_none_tag_tip);
+        Screens.bringIntoWindow(noTag);
+        Ui.wordsApart(noTag);
+        Ui.readable(noTag);
         touch(process.findViewById(R.id.drawable_overlay));
         View create = process.findViewById(R.id.layout_create_tag);
         until("the tag creator slid in", () -> create.isShown() && create.getTranslationY() == 0);
@@ -328,12 +333,20 @@ public class CommunityJobsTest {
         Ui.readable((TextView) Screens.findText(effects.getContentView(), "保湿"));
         Screens.tap(tags.findViewById(R.id.tv_comfirm));
         until("label on the photo", () -> Ui.shows(process.findViewById(R.id.drawing_view_container), "兰蔻"));
+        // Once it has one, the tab says what a tap and a long press on a tag do.
+        View haveTag = process.findViewById(R.id.layout_have_tag_tip);
+        Screens.bringIntoWindow(haveTag);
+        TextView[] tagHints = StartupJobsTest.views(haveTag, TextView.class).toArray(new TextView[0]);
+        assertEquals("the hints for a tag tapped and long pressed", 2, tagHints.length);
+        Ui.wordsApart(tagHints);
+        Ui.readable(tagHints);
 
         // A tap on a filter's name greys the photo and underlines that filter; a tap on a sticker's name puts it on the photo.
         Screens.tapText(process.findViewById(R.id.btn_area), "Filter");
         View tools = process.findViewById(R.id.list_tools);
         String mono = s(R.string.lsq_filter_Mono);
         until("the filters", () -> Ui.shows(tools, mono));
+        tilesWhole((android.view.ViewGroup) tools, R.id.small_filter, R.id.filter_name);
         ImageView photo = process.findViewById(R.id.image);
         int unfiltered = centrePixel(((BitmapDrawable) photo.getDrawable()).getBitmap());
         Screens.tapText(tools, mono);
@@ -346,6 +359,13 @@ public class CommunityJobsTest {
         assertTrue(inRow(Screens.findText(tools, s(R.string.lsq_filter_Normal)), R.id.view_bottom_line).getBackground() == null);
         Screens.tapText(process.findViewById(R.id.btn_area), "Sticker");
         until("the stickers", () -> Ui.shows(tools, "春日晒单"));
+        tilesWhole((android.view.ViewGroup) tools, R.id.small_sticker, R.id.sticker_name);
+        // 春日晒单 belongs to the running activity (the server's activityPid): its mark says so.
+        TextView activity = (TextView) inRow(Screens.findText(tools, "春日晒单"), R.id.text_activity);
+        assertTrue("the activity sticker's mark says nothing", activity.isShown() && activity.length() > 0);
+        assertTrue("the activity mark is not whole in the window", ProductJobsTest.wholeInWindow(activity));
+        Ui.wordsApart(activity);
+        Ui.readable(activity);
         View overlay = process.findViewById(R.id.drawable_overlay);
         int bare = colour(overlay);
         Screens.tapText(tools, "春日晒单");
@@ -397,6 +417,24 @@ public class CommunityJobsTest {
         assertTrue("the published photo is greyed: " + Integer.toHexString(corner), grey(corner));
         assertTrue("the published photo bears the sticker", Math.abs(android.graphics.Color.red(centrePixel(published)) - android.graphics.Color.red(corner)) > 40);
         assertTrue("the sticker's activity tag is published", created.getJSONArray("tags").toString().contains("春日晒单"));
+    }
+
+    /** Each tile of the editor's tools strip shows its picture, 55dp square, with its name whole under it in the window and readable (GraphicsMode NATIVE). */
+    private static void tilesWhole(android.view.ViewGroup strip, int pictureId, int nameId) throws Exception {
+        assertTrue("the strip holds no tiles", strip.getChildCount() > 0);
+        int size = com.tordevan.base.GlobalInfo.getInstance().dip2px(55);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View tile = strip.getChildAt(i);
+            Screens.bringIntoWindow(tile);
+            ImageView picture = tile.findViewById(pictureId);
+            TextView name = tile.findViewById(nameId);
+            assertTrue(name.getText() + "'s picture is " + picture.getWidth() + "x" + picture.getHeight(),
+                    picture.isShown() && picture.getDrawable() != null && picture.getWidth() == size && picture.getHeight() == size);
+            assertTrue(name.getText() + " is not under its picture", name.getTop() >= picture.getBottom());
+            assertTrue(name.getText() + " is not whole in the window", ProductJobsTest.wholeInWindow(name));
+            Ui.wordsApart(name);
+            Ui.readable(name);
+        }
     }
 
     private static int centrePixel(android.graphics.Bitmap b) {
@@ -484,12 +522,24 @@ public class CommunityJobsTest {
                 assertFalse(name + "'s ground #" + ground + " is the unchosen row's", ground.equals(unchosen));
             }
         }
+        // H11: each tab's word opens what it names, and a chosen filter shows its mark in its list.
+        View tabs = (View) products.findViewById(R.id.title_left_text).getParent();
+        Screens.tapText(tabs, s(R.string.choose_tab_favourites));
+        assertTrue("Favourites opens the favourites", products.findViewById(R.id.pinnedListView).isShown());
+        Screens.tapText(tabs, s(R.string.choose_product_find));
+        assertTrue("Find products opens the search and filters", products.findViewById(R.id.choose_layout).isShown());
+        chooseFilter(products, R.id.tab_type_layout, R.id.type_list_right, "精华", "面霜");
+        chooseFilter(products, R.id.tab_efficacy_layout, R.id.efficacy_list, "抗老", "保湿");
+        chooseFilter(products, R.id.tab_brand_layout, R.id.brand_list, "兰蔻", "雅诗兰黛");
         Screens.tap(products.findViewById(R.id.choose_product_button));
         assertTrue(products.isFinishing());
 
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_movie));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Activity videos = open(editor, ChooseNativeVideoFragment.class);
+        // H11: a user with no favourite videos is told so
+        until("the empty list's word", () -> Ui.shows(root(videos), s(R.string.choose_video_none)));
+        Ui.readable((TextView) Screens.findText(root(videos), s(R.string.choose_video_none)));
         search(videos, "底妆");
         View videoList = videos.findViewById(R.id.listview_choose_video);
         until("videos found", () -> Ui.rowsShow(videoList, "三分钟快速底妆"));
@@ -521,6 +571,35 @@ public class CommunityJobsTest {
         assertEquals(2, saved.getJSONArray("products").getJSONObject(1).getInt("productId"));
         assertEquals(3, saved.getJSONArray("videos").getJSONObject(0).getInt("sourcePostId"));
         assertEquals(1, saved.getJSONArray("postSubs").getJSONObject(0).getInt("subPostId"));
+    }
+
+    /**
+     * In the product chooser: opens the filter tab, picks the name in its list (by the name's
+     * own word, as the brand list's rows hold other words too), opens the tab again and checks
+     * that the chosen name's row shows the readable chosen mark and the other name's row none.
+     */
+    private static void chooseFilter(Activity products, int tab, int list, String chosen, String other) throws Exception {
+        Screens.tap(products.findViewById(tab));
+        View names = products.findViewById(list);
+        View name = Ui.scrollTo(names, l -> named(l, chosen));
+        if (name.isClickable()) Screens.tap(name); else Screens.finger(name);
+        Screens.tap(products.findViewById(tab));
+        View row = (View) Ui.scrollTo(names, l -> named(l, chosen)).getParent();
+        String mark = s(R.string.choose_filter_chosen);
+        assertTrue(chosen + " shows the chosen mark", Ui.shows(row, mark));
+        Ui.readable((TextView) Screens.findText(row, mark));
+        assertFalse(other + " shows the chosen mark", Ui.shows((View) Ui.scrollTo(names, l -> named(l, other)).getParent(), mark));
+        Screens.tap(products.findViewById(tab));
+    }
+
+    /** The shown word (id title) under root that is the name. */
+    private static View named(View root, String name) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.getId() == R.id.title && ((TextView) v).getText().toString().equals(name) && v.isShown()) return v;
+        }
+        return null;
     }
 
     /** As search(icon, ...) from the word Search beside a picker's tabs, which all stand apart. */
@@ -1014,6 +1093,21 @@ public class CommunityJobsTest {
         MainActivity home = Screens.startApp();
         Account.logIn(home, "13800000030", Account.PASSWORD);
         Activity edit = photoToEditScreen(publisher(beautyTab(home)));
+        Screens.tap(edit.findViewById(R.id.layout_connected_product));
+        // H10: the picker's search button shows with its word; tapped, it opens the search, whose word narrows the picker.
+        Activity pick = open(edit, PostPublishSearchProductFragment.class);
+        until("bought, not yet reviewed", () -> Ui.shows(root(pick), "兰蔻菁纯面霜"));
+        View bar = pick.findViewById(R.id.ralated_product_title_search_bar);
+        assertTrue("the search button shows", bar.findViewById(R.id.img_search_bar_right).isShown());
+        Ui.wordsApart(bar);
+        Ui.readable((TextView) Screens.findText(bar, s(R.string.search_bar_search)));
+        Screens.tapText(bar, s(R.string.search_bar_search));
+        Activity find = open(pick, com.tordevan.base.ui.NewCommonSearchFragment.class);
+        EditText box = find.findViewById(R.id.et_common_search);
+        Screens.type(box, "修护");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        until("found", () -> Ui.shows(root(pick), "雅诗兰黛特润修护精华露") && !Ui.shows(root(pick), "兰蔻菁纯面霜"));
+        pick.finish();
         Screens.tap(edit.findViewById(R.id.layout_connected_product));
         linkBought(edit, "雅诗兰黛特润修护精华露");
         // The count of linked products is coloured, and only the count.
