@@ -389,10 +389,10 @@ public class CommunityJobsTest {
         assertEquals(text, created.getString("content"));
         assertTrue(created.getJSONArray("tags").toString().contains("兰蔻"));
         assertEquals(1, created.getJSONArray("pictures").length());
-        // The picture stored for the post (the cloud storage's copy) is the greyed photo with the sticker at its centre.
-        String url = created.getJSONArray("pictures").getJSONObject(0).getString("pictureUrl");
-        android.graphics.Bitmap published = android.graphics.BitmapFactory.decodeFile(
-                new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "oss/vmei-ugc/" + url).getPath());
+        // The post's page shows the picture the server keeps for it: the greyed photo with the sticker at its centre.
+        ImageView shown = ((com.tordevan.base.ui.TagImageView) Ui.scrollTo(detailList(post), l -> l.findViewById(R.id.tagImageView_comment))).getImageView();
+        until("the post's picture", () -> shown.getDrawable() instanceof BitmapDrawable);
+        android.graphics.Bitmap published = ((BitmapDrawable) shown.getDrawable()).getBitmap();
         int corner = published.getPixel(2, 2);
         assertTrue("the published photo is greyed: " + Integer.toHexString(corner), grey(corner));
         assertTrue("the published photo bears the sticker", Math.abs(android.graphics.Color.red(centrePixel(published)) - android.graphics.Color.red(corner)) > 40);
@@ -931,10 +931,9 @@ public class CommunityJobsTest {
         assertEquals(3, post.getJSONArray("products").getJSONObject(0).getInt("productId"));
         assertEquals(2, post.getJSONArray("products").getJSONObject(1).getInt("productId"));
         assertTrue(java.util.Arrays.equals(clip, served(post.getJSONArray("videos").getJSONObject(0).getJSONObject("video").getString("key"))));
-        // The cover went to the OSS stand-in, which keeps it in the app's files under the name the post holds.
-        byte[] held = java.nio.file.Files.readAllBytes(new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(),
-                "oss/vmei-ugc/" + post.getJSONArray("pictures").getJSONObject(0).getString("pictureUrl")).toPath());
-        assertTrue(!java.util.Arrays.equals(held, frames.get(0)) && frames.stream().anyMatch(f -> java.util.Arrays.equals(f, held)));
+        // The cover went up through the OSS stand-in: the server serves it under the name the post holds.
+        byte[] held = served(post.getJSONArray("pictures").getJSONObject(0).getString("pictureUrl"));
+        assertTrue("the cover as uploaded", !java.util.Arrays.equals(held, frames.get(0)) && frames.stream().anyMatch(f -> java.util.Arrays.equals(f, held)));
     }
 
     /** A portrait video in the camera folder, listed in the publisher's album and picked there, is cropped square by ffmpeg. */

@@ -12,10 +12,13 @@ import javax.imageio.ImageIO;
 public class Media {
     private static final java.util.Map<String, byte[]> PNGS = new java.util.HashMap<>();
 
-    /** An uploaded file (name "u/...") or else a 200x200 PNG whose colour comes from the name. */
+    /**
+     * An uploaded file (by its name "u/..." or its key, less an image-service suffix "@...") or else
+     * a 200x200 PNG whose colour comes from the name.
+     */
     public static StubServer.Raw image(Store s, String name) throws Exception {
         while (name.startsWith("/")) name = name.substring(1);
-        byte[] up = s.uploads.get(name);
+        byte[] up = s.uploads.get(name.replaceFirst("@.*", ""));
         if (up != null) return new StubServer.Raw(name.endsWith(".png") ? "image/png" : "image/jpeg", up);
         if (PNGS.containsKey(name)) return new StubServer.Raw("image/png", PNGS.get(name));
         BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);

@@ -24,7 +24,7 @@ public class Store {
     public final Map<String, Integer> sessions = new HashMap<>();
     /** Last verification code sent, by mobile or e-mail (lower case). */
     public final Map<String, String> codes = new HashMap<>();
-    /** Uploaded files by name under img/u/. */
+    /** Uploaded files by name (img/u/...) or by the key they were uploaded under. */
     public final Map<String, byte[]> uploads = new HashMap<>();
     /** Users whose pay password was verified and not yet used for a payment. */
     public final java.util.Set<Integer> payVerified = new java.util.HashSet<>();

@@ -13,7 +13,8 @@ import static stubserver.Json.obj;
  * list, the Tudou page (which names the video's icode) and Tudou's video API. The app reaches them
  * through this server as its HTTP proxy, so the request line holds the site's absolute address. The
  * answers come from the data's "siteVideos" (site, id, title, pic); no outside host is asked. Qiniu's
- * upload host keeps an uploaded video under its key, which the image path then serves.
+ * upload host and an OSS bucket's host (the OSS stand-in's form upload) keep an uploaded file under its
+ * key, which the image path then serves.
  */
 public class VideoSiteApi {
     static Object answer(Ctx c, String address) {
@@ -34,7 +35,7 @@ public class VideoSiteApi {
             JSONObject v = video(c.store, "tudou", c.param("itemCodes"));
             return json(obj("results", v == null ? arr() : arr(obj("itemCode", v.getString("id"), "title", v.getString("title"), "bigPicUrl", v.getString("pic")))));
         }
-        if ("upload.qiniup.com".equals(u.getHost()) && c.files.containsKey("file")) {
+        if (("upload.qiniup.com".equals(u.getHost()) || u.getHost().endsWith(".aliyuncs.com")) && c.files.containsKey("file")) {
             c.store.uploads.put(c.param("key"), (byte[]) c.files.get("file")[1]);
             return json(obj("key", c.param("key"), "hash", "local"));
         }

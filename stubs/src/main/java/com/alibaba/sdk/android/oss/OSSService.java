@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun OSS SDK service: stores objects in the app's files dir, not on a server.
+// Stand-in for the Aliyun OSS SDK service: its files upload to the bucket's host under the host id set here.
 package com.alibaba.sdk.android.oss;
 
 import android.content.Context;
@@ -10,15 +10,17 @@ import com.alibaba.sdk.android.oss.storage.OSSFile;
 
 public class OSSService {
     private Context mContext;
+    private String mHostId;
 
     public void setApplicationContext(Context context) {
         mContext = context;
     }
 
-    // Host, authentication and token only matter to a remote server; the local store needs none.
     public void setGlobalDefaultHostId(String hostId) {
+        mHostId = hostId;
     }
 
+    // Authentication and token only matter to OSS itself; the stand-in server needs none.
     public void setAuthenticationType(AuthenticationType type) {
     }
 
@@ -30,6 +32,6 @@ public class OSSService {
     }
 
     public OSSFile getOssFile(OSSBucket bucket, String objectKey) {
-        return new OSSFile(mContext, bucket, objectKey);
+        return new OSSFile(mContext, bucket, objectKey, mHostId);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Aliyun OSS SDK bucket: a named folder of the local store.
+// Stand-in for the Aliyun OSS SDK bucket: its name is the first label of its host.
 package com.alibaba.sdk.android.oss.storage;
 
 import com.alibaba.sdk.android.oss.model.AccessControlList;
@@ -14,7 +14,7 @@ public class OSSBucket {
         return mName;
     }
 
-    // Local copies have no ACL and no CDN host.
+    // The stand-in server keeps no ACL and has no CDN host.
     public void setBucketACL(AccessControlList acl) {
     }
 
