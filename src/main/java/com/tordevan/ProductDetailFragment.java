@@ -430,7 +430,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 			comment.commentId = item.getInt("id");
 			comment.commentContent = item.getString("content");
 			comment.commentTime = item.optString("commentTime");
-			comment.commentType = PraiseCommentRequester.COMMENT_TYPE_COMMON;
+			comment.commentType = item.optString("commentType", PraiseCommentRequester.COMMENT_TYPE_COMMON);
 			comment.userNick = item.optString("userNick");
 			comment.userImage = imageDomain + "/" + item.optString("userHead");
 			comment.mUserIdOfPoster = item.optInt("userId");

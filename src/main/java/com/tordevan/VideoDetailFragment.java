@@ -1861,8 +1861,6 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
                         imageDomain, item);
                 if (comment != null) {
                     comment.mItemViewTypeHelper = null;
-                    // A review published as a post comes as type POST with the post's id, which its tap opens.
-                    comment.commentType = item.optString("commentType", comment.commentType);
                     if (comment.commentImgs != null && comment.commentImgs.size() != 0) {
                         data.add(comment);
                     }

@@ -150,5 +150,15 @@ public class ReviewJobsTest {
         assertTrue(Ui.shows(root(done), s(R.string.order_confirmation_share_success_title)));
         String reviews = server("product/2/comments?page=1").toString();
         assertTrue(reviews.contains("面霜很滋润，冬天用刚好"));
+        // On the cream's page the review shows the user's own photo (a red one), and only the cream's reviews show.
+        Activity cream = ShopFlows.product(main, "2");
+        android.widget.ListView rows = ShopFlows.list(cream, R.id.lv_productDetail);
+        until("the user's photo in the review", () -> {
+            View picture = ((android.view.ViewGroup) inRow(Ui.scrollTo(rows, "面霜很滋润，冬天用刚好"), R.id.grid_comment_img)).getChildAt(0);
+            int c = picture == null || picture.getWidth() == 0 ? 0 : colour(picture);
+            return android.graphics.Color.red(c) > 200 && android.graphics.Color.green(c) < 80 && android.graphics.Color.blue(c) < 80;
+        });
+        String shown = ShopFlows.scrolled(rows);
+        assertTrue("the cream's page shows a lipstick's review", !shown.contains("颜色很正，显白。"));
     }
 }

@@ -67,14 +67,28 @@ public class VideoJobsTest {
         until("comment shown", () -> Ui.rowsShow(root(video), text));
         assertTrue(server("beauty/comments/6?pageNo=1&pageSize=50").getJSONArray("comments").toString().contains(text));
 
-        // A buyer's photo of the video's product (a review published as post 2), touched on its picture, opens that post.
+        // Buyers' photos of the video's product stand side by side: a review published as a post, then a plain review.
         android.widget.GridView rows = detailList(video);
         rows.setSelection(rows.getPositionForView(Ui.scrollTo(rows, list -> list.findViewById(R.id.iv_picture))));
         Ui.settle(100);
-        Screens.finger(rows.findViewById(R.id.iv_picture));
+        android.support.v7.widget.RecyclerView strip = (android.support.v7.widget.RecyclerView) ancestor(rows.findViewById(R.id.iv_picture), R.id.recyclerView);
+        until("two related reviews", () -> strip.getAdapter().getItemCount() >= 2);
+        assertTrue("the second review's picture is laid out beside the first", strip.getChildCount() >= 2);
+        View review = strip.getChildAt(0).findViewById(R.id.iv_picture), plain = strip.getChildAt(1).findViewById(R.id.iv_picture);
+        android.graphics.Rect first = new android.graphics.Rect(), second = new android.graphics.Rect();
+        assertTrue("the two reviews' pictures stand whole side by side: " + first + " " + second, review.getGlobalVisibleRect(first) && plain.getGlobalVisibleRect(second)
+                && first.width() == review.getWidth() && second.width() == plain.getWidth() && first.top == second.top && second.left >= first.right);
+        // The plain review, touched, opens nothing; the published one opens its post, which names the reviewed product.
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        while (shadowOf(video).getNextStartedActivity() != null || shadowOf(app).getNextStartedActivity() != null) {
+            // screens started before are left behind
+        }
+        Screens.finger(plain);
+        assertTrue("a plain review opens nothing", shadowOf(video).peekNextStartedActivity() == null && shadowOf(app).peekNextStartedActivity() == null);
+        Screens.finger(review);
         Activity post = open(video, PostDetailFragment.class);
-        assertEquals(2, PostDetailDataCache.getInstance().getPostId());
-        until("the review's post", () -> Ui.shows(root(post), "颜色很正，显白。"));
+        until("the review's post", () -> Ui.rowsShow(root(post), "小雅"));
+        Ui.scrollTo(detailList(post), "兰蔻菁纯面霜");
     }
 
     @Test
