@@ -330,13 +330,7 @@ public class AccountJobsTest {
         // by voice call: the voice page shows no third-party log-in or Register, which it does not wire
         Screens.tap(request.findViewById(R.id.tv_register_next));
         Activity complete = Screens.follow(request);
-        Screens.tapText(Ui.root(complete), "Get code by voice call");
-        Ui.waitUntil("voice page", () -> org.robolectric.Shadows.shadowOf(complete.getApplication()).peekNextStartedActivity() != null);
-        Activity voice = Screens.follow(complete);
-        assertTrue(Screens.shown(voice) instanceof RegisterVoiceCodeFragment);
-        for (String unwired : new String[]{"Register", "Log in with WeChat", "Log in with QQ", "Log in with Alipay", "Log in with Taobao", "Log in with Weibo"}) {
-            assertFalse(unwired, Ui.shows(Ui.root(voice), unwired));
-        }
+        Activity voice = voicePage(complete, RegisterVoiceCodeFragment.class);
         dots(complete, R.id.et_set_password);
         dots(voice, R.id.et_set_password);
         type(voice, R.id.et_input_code, code(mobile));
@@ -344,6 +338,18 @@ public class AccountJobsTest {
         Screens.tap(voice.findViewById(R.id.tv_register_complete));
         Ui.waitUntil("registered and signed in", () -> LoginStatusManager.getInstance().getLoginStatus());
         assertTrue(StubServerProcess.getAsApp("my/account/profile").contains("\"mobile\":\"" + mobile + "\""));
+    }
+
+    /** "Get code by voice call" on the code page opens the voice page, which shows no third-party log-in or Register, as it does not wire them. */
+    private static Activity voicePage(Activity codePage, Class<?> page) throws Exception {
+        Screens.tapText(Ui.root(codePage), "Get code by voice call");
+        Ui.waitUntil("voice page", () -> org.robolectric.Shadows.shadowOf(codePage.getApplication()).peekNextStartedActivity() != null);
+        Activity voice = Screens.follow(codePage);
+        assertTrue(page.isInstance(Screens.shown(voice)));
+        for (String unwired : new String[]{"Register", "Log in with WeChat", "Log in with QQ", "Log in with Alipay", "Log in with Taobao", "Log in with Weibo"}) {
+            assertFalse(unwired, Ui.shows(Ui.root(voice), unwired));
+        }
+        return voice;
     }
 
     /** Asks the register page's code for the name typed, and registers with it and a password. */
@@ -407,15 +413,8 @@ public class AccountJobsTest {
         type(forgot, R.id.et_userName, mobile);
         Screens.tap(forgot.findViewById(R.id.btn_next));
         Activity set = Screens.follow(forgot);
-        // by voice call: the voice page opens and shows no third-party log-in or Register, which it does not wire
-        Screens.tapText(Ui.root(set), "Get code by voice call");
-        Ui.waitUntil("voice page", () -> org.robolectric.Shadows.shadowOf(set.getApplication()).peekNextStartedActivity() != null);
-        Activity voice = Screens.follow(set);
-        assertTrue(Screens.shown(voice) instanceof GetPasswordBackVoiceCodeFragment);
-        for (String unwired : new String[]{"Register", "Log in with WeChat", "Log in with QQ", "Log in with Alipay", "Log in with Taobao", "Log in with Weibo"}) {
-            assertFalse(unwired, Ui.shows(Ui.root(voice), unwired));
-        }
-        voice.finish();
+        // by voice call: the voice page opens
+        voicePage(set, GetPasswordBackVoiceCodeFragment.class).finish();
         type(set, R.id.et_input_code, code(mobile));
         dots(set, R.id.et_set_password);
         type(set, R.id.et_set_password, "newpw8");
