@@ -31,6 +31,7 @@ final class CommunitySteps {
         Screens.tap(main.findViewById(R.id.footer_layout_beauty));
         Activity a = Screens.follow(main);
         Ui.settle(1500);
+        Ui.frames(a); // the beauty page turns to its start tab 50 ms after it opens; a tab tapped before then is turned back
         return a;
     }
 
