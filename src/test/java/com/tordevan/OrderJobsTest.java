@@ -170,6 +170,7 @@ public class OrderJobsTest {
         ListView rows = ShopFlows.list(detail, R.id.lv_productDetail);
         Ui.scrollTo(rows, "50ml");
         Screens.tapText(rows, "50ml");
+        Ui.frames(detail); // the page lays out the size chosen before the count is tapped
         Screens.tap(rows.findViewById(R.id.btnAdd));
         Screens.tapText(root(detail), "Buy now");
         Activity order = Screens.follow(detail);
