@@ -9,11 +9,10 @@ import com.alibaba.sdk.android.oss.storage.OSSBucket;
 import com.alibaba.sdk.android.oss.storage.OSSFile;
 
 public class OSSService {
-    private Context mContext;
     private String mHostId;
 
+    // The upload goes over HTTP: the stand-in needs no context.
     public void setApplicationContext(Context context) {
-        mContext = context;
     }
 
     public void setGlobalDefaultHostId(String hostId) {
@@ -32,6 +31,6 @@ public class OSSService {
     }
 
     public OSSFile getOssFile(OSSBucket bucket, String objectKey) {
-        return new OSSFile(mContext, bucket, objectKey, mHostId);
+        return new OSSFile(bucket, objectKey, mHostId);
     }
 }
