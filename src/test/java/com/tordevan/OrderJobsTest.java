@@ -410,10 +410,7 @@ public class OrderJobsTest {
         tabs.setIndicatorColorResource(R.color.transparent); // measured apart from the bar under its foot
         Ui.readable((TextView) Screens.findText(tabs, "To receive"));
         Activity detail = detailIn(ShopFlows.ordersFromMe(me), orderNo);
-        waitShows(detail, "快件已从深圳发出");
-        Screens.tapText(root(detail), "快件已从深圳发出");
-        Activity logistics = Screens.follow(detail);
-        waitShows(logistics, "商家已发货");
+        tracking(detail);
         Screens.tap(detail.findViewById(R.id.btn_received_confirm));
         confirm();
         waitShows(detail, "已完成");
@@ -429,16 +426,21 @@ public class OrderJobsTest {
                 new org.json.JSONObject(StubServerProcess.getAsApp("order/" + three)).getJSONObject("data").getJSONObject("order").getJSONArray("orderItems").length() > 2);
         StubServerProcess.post("__test/setPaid?orderNo=" + three);
         StubServerProcess.post("__test/ship?orderNo=" + three);
-        Activity parcel = detailIn(ShopFlows.ordersFromMe(me), three);
-        waitShows(parcel, "快件已从深圳发出");
-        Screens.tapText(root(parcel), "快件已从深圳发出");
-        Activity tracking = Screens.follow(parcel);
-        waitShows(tracking, "商家已发货");
+        Activity tracking = tracking(detailIn(ShopFlows.ordersFromMe(me), three));
         View more = tracking.findViewById(R.id.iv_more);
         Screens.bringIntoWindow(more);
         java.util.List<TextView> mark = StartupJobsTest.views(more, TextView.class);
         assertTrue("the more mark holds no word", !mark.isEmpty() && mark.get(0).length() > 0);
         Ui.readable(mark.get(0));
+    }
+
+    /** The parcel's tracking page, opened from a shipped order's detail by its latest step. */
+    private static Activity tracking(Activity detail) throws Exception {
+        waitShows(detail, "快件已从深圳发出");
+        Screens.tapText(root(detail), "快件已从深圳发出");
+        Activity tracking = Screens.follow(detail);
+        waitShows(tracking, "商家已发货");
+        return tracking;
     }
 
     /** The colour of the order's status in the list: black once the order is over, red while it waits on someone. */
