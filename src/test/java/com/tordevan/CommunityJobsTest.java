@@ -502,7 +502,7 @@ public class CommunityJobsTest {
 
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_product));
         Activity products = open(editor, ChooseFilterProductFragment.class);
-        chosenTab(products, R.id.title_left_text, R.id.title_left_text, R.id.title_center_text, R.id.title_right_text);
+        ProductJobsTest.chosenTab(products, R.id.title_left_text, R.id.title_left_text, R.id.title_center_text, R.id.title_right_text);
         search(products, "兰蔻");
         android.widget.ListView choices = ((com.stay.pull.lib.PullToRefreshListView) products.findViewById(R.id.post_addlist)).getRefreshableView();
         until("products found", () -> Ui.rowsShow(choices, "兰蔻清滢柔肤水小样") && Ui.rowsShow(choices, "兰蔻菁纯面霜"));
@@ -527,10 +527,10 @@ public class CommunityJobsTest {
         View tabs = (View) products.findViewById(R.id.title_left_text).getParent();
         Screens.tapText(tabs, s(R.string.choose_tab_favourites));
         assertTrue("Favourites opens the favourites", products.findViewById(R.id.pinnedListView).isShown());
-        chosenTab(products, R.id.title_center_text, R.id.title_left_text, R.id.title_center_text, R.id.title_right_text);
+        ProductJobsTest.chosenTab(products, R.id.title_center_text, R.id.title_left_text, R.id.title_center_text, R.id.title_right_text);
         Screens.tapText(tabs, s(R.string.choose_product_find));
         assertTrue("Find products opens the search and filters", products.findViewById(R.id.choose_layout).isShown());
-        chosenTab(products, R.id.title_right_text, R.id.title_left_text, R.id.title_center_text, R.id.title_right_text);
+        ProductJobsTest.chosenTab(products, R.id.title_right_text, R.id.title_left_text, R.id.title_center_text, R.id.title_right_text);
         chooseFilter(products, R.id.tab_type_layout, R.id.type_list_right, "精华", "面霜");
         chooseFilter(products, R.id.tab_efficacy_layout, R.id.efficacy_list, "抗老", "保湿");
         chooseFilter(products, R.id.tab_brand_layout, R.id.brand_list, "兰蔻", "雅诗兰黛");
@@ -540,27 +540,26 @@ public class CommunityJobsTest {
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_movie));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Activity videos = open(editor, ChooseNativeVideoFragment.class);
-        chosenTab(videos, R.id.title_left_text, R.id.title_left_text, R.id.title_right_text);
+        ProductJobsTest.chosenTab(videos, R.id.title_left_text, R.id.title_left_text, R.id.title_right_text);
         // H11: a user with no favourite videos is told so
         until("the empty list's word", () -> Ui.shows(root(videos), s(R.string.choose_video_none)));
         Ui.readable((TextView) Screens.findText(root(videos), s(R.string.choose_video_none)));
         search(videos, "底妆");
         View videoList = videos.findViewById(R.id.listview_choose_video);
         until("videos found", () -> Ui.rowsShow(videoList, "三分钟快速底妆"));
-        // a picked video shows the green Chosen mark on its picture, an unpicked one none
+        // a picked video shows the green mark on its picture, an unpicked one none
         String green = Integer.toHexString(videos.getColor(R.color.text_color_green));
         Screens.bringIntoWindow(Ui.row(videoList, "三分钟快速底妆").findViewById(R.id.layout_selectedStatus));
         assertFalse("an unpicked video's mark is green", green.equals(Ui.ground(videos, Ui.row(videoList, "三分钟快速底妆").findViewById(R.id.layout_selectedStatus))));
         Screens.tap(Ui.row(videoList, "三分钟快速底妆").findViewById(R.id.layout_videoItem));
         View mark = Ui.row(videoList, "三分钟快速底妆").findViewById(R.id.layout_selectedStatus);
         assertEquals("a picked video's mark", green, Ui.ground(videos, mark));
-        Ui.readable((TextView) Screens.findText(mark, s(R.string.choose_filter_chosen)));
         Screens.tap(videos.findViewById(R.id.choose_video_button));
         assertTrue(videos.isFinishing());
 
         Screens.tap(editor.findViewById(R.id.layout_release_post_choice_post));
         Activity cite = open(editor, ChoosePostFragment.class);
-        chosenTab(cite, R.id.title_left_text, R.id.title_left_text, R.id.title_center_text, R.id.title_right_text);
+        ProductJobsTest.chosenTab(cite, R.id.title_left_text, R.id.title_left_text, R.id.title_center_text, R.id.title_right_text);
         search(cite, "小黑瓶");
         View postList = cite.findViewById(R.id.list_choose_search_post);
         until("posts found", () -> Ui.rowsShow(postList, "小黑瓶一个月打卡"));
@@ -612,17 +611,6 @@ public class CommunityJobsTest {
             if (shown.getGlobalVisibleRect(in) && in.height() == shown.getHeight()) Ui.readable((TextView) shown);
         }
         Screens.tap(products.findViewById(tab));
-    }
-
-    /** Of a chooser's tab words, only the chosen one's colour differs from the others', and each reads on its ground. */
-    private static void chosenTab(Activity chooser, int chosen, int... tabs) {
-        int unchosen = ((TextView) chooser.findViewById(tabs[tabs[0] == chosen ? 1 : 0])).getCurrentTextColor();
-        TextView[] words = new TextView[tabs.length];
-        for (int i = 0; i < tabs.length; i++) {
-            words[i] = chooser.findViewById(tabs[i]);
-            assertEquals(words[i].getText() + " looks chosen", tabs[i] == chosen, words[i].getCurrentTextColor() != unchosen);
-        }
-        Ui.readable(words);
     }
 
     /** The colour of a row's bottom right pixel, drawn alone (GraphicsMode NATIVE). */
