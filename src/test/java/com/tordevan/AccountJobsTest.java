@@ -289,7 +289,7 @@ public class AccountJobsTest {
             assertTrue(StubServerProcess.getAsApp("my/account").contains("\"nickName\":\"QQ用户\""));
 
             // Abroad, a first Facebook log-in binds an e-mail, and the page names that e-mail.
-            facebook.setTestUser("fb" + System.nanoTime(), "FB用户", "", new java.util.HashMap<>());
+            facebook.setTestUser("fb" + System.nanoTime(), "FB用户", StubServerProcess.start() + "img/fb_head.png", new java.util.HashMap<>());
             String email = "fb" + System.nanoTime() + "@example.com";
             goAbroad();
             Activity abroad = loginScreen();
@@ -298,6 +298,9 @@ public class AccountJobsTest {
             Ui.waitUntil("bind e-mail page", () -> org.robolectric.Shadows.shadowOf(abroad.getApplication()).peekNextStartedActivity() != null);
             Activity byEmail = Screens.follow(abroad);
             assertTrue(Screens.shown(byEmail) instanceof LoginBindEmailFragment);
+            android.widget.ImageView head = byEmail.findViewById(R.id.imageHeader);
+            Ui.waitUntil("the Facebook head picture", () -> !(head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
+            assertEquals("the Facebook head picture, as big as its placeholder", "48x48", head.getWidth() + "x" + head.getHeight());
             type(byEmail, R.id.edit_emailAddress, email);
             Screens.tap(byEmail.findViewById(R.id.text_checked_code));
             Ui.waitUntil("code sent", () -> StubServerProcess.get("__test/lastCode?target=" + email).contains("\"code\""));

@@ -251,6 +251,10 @@ public class ProductJobsTest {
         Screens.tap(Ui.row(root(reviews), "用了一个月，皮肤稳定多了。").findViewById(R.id.iv_praise));
         Ui.settle(1000);
         assertEquals(before + 1, likes());
+        // QQ小鹿's head picture, once it arrives, is as big as its row asks for it: 55dp.
+        android.widget.ImageView head = Ui.row(root(reviews), "味道有点重，效果还行。").findViewById(R.id.img_user_icon);
+        Ui.waitUntil("QQ小鹿's head picture", () -> !(head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
+        assertEquals("QQ小鹿's head picture", "55x55", head.getWidth() + "x" + head.getHeight());
     }
 
     /** The likes of the product's first comment, as the server holds them. */

@@ -129,8 +129,14 @@ public class ProfileJobsTest {
         Screens.type(profile.findViewById(R.id.edit_userName), "  ");
         Screens.tap(((NewCommonTitleBar) profile.findViewById(R.id.title_bar_person_info)).getRightView());
         assertEquals(profile.getString(R.string.nickname_is_empty), ShadowToast.getTextOfLatestToast());
-        // The photo editor (TuSDK) ends as cancelled here: nothing is uploaded.
-        Screens.tap(profile.findViewById(R.id.layout_modify_avatar));
+        // The avatar shows at the 50dp it is asked for, and a finger on it reaches its row; the photo editor (TuSDK) ends as cancelled here: nothing is uploaded.
+        View avatar = profile.findViewById(R.id.image_avatar), row = profile.findViewById(R.id.layout_modify_avatar);
+        assertEquals("the avatar", "50x50", avatar.getWidth() + "x" + avatar.getHeight());
+        View.OnClickListener edit = shadowOf(row).getOnClickListener();
+        boolean[] reached = {false};
+        row.setOnClickListener(v -> { reached[0] = true; edit.onClick(v); });
+        Screens.finger(avatar);
+        assertTrue("a finger on the avatar reaches its row", reached[0]);
         Ui.settle(300);
         Dialog upload = ShadowDialog.getLatestDialog();
         assertFalse(upload instanceof ProgressDialog && upload.isShowing());

@@ -273,5 +273,7 @@ public class VideoJobsTest {
         Activity detail = open(mine, MyConsulationDetailFragment.class);
         until("the price", () -> Ui.shows(root(detail), s(R.string.product_prize)));
         Ui.wordsApart(detail.findViewById(R.id.layout_product));
+        View asker = detail.findViewById(R.id.image_ask);
+        assertEquals("my picture by my question", "38x38", asker.getWidth() + "x" + asker.getHeight());
     }
 }
