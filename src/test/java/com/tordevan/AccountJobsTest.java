@@ -139,6 +139,9 @@ public class AccountJobsTest {
         Screens.tap(codePage.findViewById(R.id.tv_login_voice_code));
         Activity voicePage = Screens.follow(codePage);
         assertTrue(Screens.shown(voicePage) instanceof DynamicCodeLoginVoiceCodeFragment);
+        // The form comes first: its code field and Done lie whole in the window before any scrolling.
+        assertTrue("the code field and Done lie in the window", ProductJobsTest.wholeInWindow(voicePage.findViewById(R.id.et_input_code))
+                && ProductJobsTest.wholeInWindow(voicePage.findViewById(R.id.tv_register_complete)));
         type(voicePage, R.id.et_input_code, code("13800000003"));
         Screens.tap(voicePage.findViewById(R.id.tv_register_complete));
         Ui.waitUntil("signed in", () -> LoginStatusManager.getInstance().getLoginStatus());

@@ -111,6 +111,14 @@ public class ProductJobsTest {
         Ui.opaque(popup.findViewById(R.id.view_shadow));
         Ui.readable((TextView) popup.findViewById(R.id.view_shadow));
         Screens.tap(ShopFlows.swatch(popup, 1));
+        // The colour's picture, shown over the shade, leaves the words of its Close clear and readable.
+        Ui.settle(1000);
+        TextView close = popup.findViewById(R.id.view_shadow);
+        Rect word = rect(close), picture = rect(popup.getRootView().findViewById(R.id.layoutOfFloatingView));
+        word.offset(close.getTotalPaddingLeft() + (int) close.getLayout().getLineLeft(0), close.getTotalPaddingTop());
+        word.set(word.left, word.top, word.left + (int) Math.ceil(close.getLayout().getLineWidth(0)), word.top + close.getLayout().getHeight());
+        assertTrue("Close " + word + " under the colour's picture " + picture, !Rect.intersects(word, picture));
+        Ui.readable(close);
         // A finger on the sheet's price leaves the popup open, the colour still chosen; one on the shade, halfway down the window, closes it.
         android.widget.PopupWindow window = ShopFlows.popupWindow();
         Rect price = rect(popup.findViewById(R.id.text_price));
@@ -358,8 +366,11 @@ public class ProductJobsTest {
         Ui.waitUntil("the filters", () -> Ui.shows(filter, "保湿"));
         assertTrue(Ui.shows(filter, "抗老") && Ui.shows(filter, "兰蔻") && !Ui.shows(filter, "美白"));
         Screens.tapText(filter, "保湿");
+        // The chosen option's word, and once applied the Filter word beside the sort tabs, are brand red as a chosen tab's are.
+        assertTrue("the chosen option looks like the others", ((TextView) Screens.findText(filter, "保湿")).getCurrentTextColor() != ((TextView) Screens.findText(filter, "抗老")).getCurrentTextColor());
         Screens.tap(filter.findViewById(R.id.tv_filter_complete));
         Ui.waitUntil("the filtered list", () -> !Ui.rowsShow(root(results), "兰蔻菁纯面霜"));
+        assertEquals("the applied filter's word", results.getColor(R.color.style_background_color), ((TextView) results.findViewById(R.id.layout_property_filter).findViewById(R.id.textView1)).getCurrentTextColor());
         assertTrue(Ui.rowsShow(root(results), "兰蔻清滢柔肤水小样"));
     }
 

@@ -160,5 +160,19 @@ public class ReviewJobsTest {
         });
         String shown = ShopFlows.scrolled(rows);
         assertTrue("the cream's page shows a lipstick's review", !shown.contains("颜色很正，显白。"));
+        // Review 5's picture (post 12's) is asked for in another size on post 12's page, and shows in the same colour there.
+        int[] colours = new int[2];
+        until("review 5's picture", () -> (colours[0] = corner((android.view.ViewGroup) inRow(Ui.scrollTo(rows, "很滋养，晚上厚涂第二天脸很润。"), R.id.grid_comment_img))) != 0);
+        JumpUtil.onJumpHandler(cream, "post", "12");
+        Activity post = open(cream, PostDetailFragment.class);
+        until("post 12's picture", () -> (colours[1] = corner(post.findViewById(R.id.image))) != 0);
+        org.junit.Assert.assertEquals("post12.png's colour", Integer.toHexString(colours[0]), Integer.toHexString(colours[1]));
+    }
+
+    /** The corner pixel of the picture an image view (or a group's first child) shows, 0 until the picture has come. */
+    private static int corner(View view) {
+        View image = view instanceof android.view.ViewGroup ? ((android.view.ViewGroup) view).getChildAt(0) : view;
+        android.graphics.drawable.Drawable d = image instanceof android.widget.ImageView ? ((android.widget.ImageView) image).getDrawable() : null;
+        return d instanceof android.graphics.drawable.BitmapDrawable && d.getIntrinsicWidth() > 48 ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap().getPixel(1, 1) : 0;
     }
 }

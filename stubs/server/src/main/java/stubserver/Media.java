@@ -23,7 +23,7 @@ public class Media {
         if (PNGS.containsKey(name)) return new StubServer.Raw("image/png", PNGS.get(name));
         BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        int h = name.hashCode();
+        int h = name.replaceFirst("@.*", "").hashCode();
         g.setColor(new Color(150 + (h & 0x5f), 150 + ((h >> 8) & 0x5f), 150 + ((h >> 16) & 0x5f)));
         g.fillRect(0, 0, 200, 200);
         g.setColor(Color.WHITE);
