@@ -237,6 +237,15 @@ public class CommunityJobsTest {
         waitToast("您已经举报过该帖子");
         assertEquals("Oldest first", more(post, "Share").get(3));
         open(post, ShareEntryModuleActivity.class);
+
+        // Eight likers: the likers' heads end in the count, which opens all likers; a liker's picture, drawn round, takes its 38dp.
+        android.view.ViewGroup heads = (android.view.ViewGroup) Ui.scrollTo(detailList(post), l -> l.findViewById(R.id.layout_praise_like_head));
+        Screens.finger(heads.getChildAt(heads.getChildCount() - 1));
+        Activity likers = open(post, AllPraiseUserListFragment.class);
+        until("the likers", () -> Ui.rowsShow(root(likers), "小悠") && Ui.rowsShow(root(likers), "QQ小鹿"));
+        ImageView face = Ui.row(root(likers), "小美").findViewById(R.id.iv_user_icon);
+        until("小美's picture", () -> String.valueOf(face.getDrawable()).contains("Displayer"));
+        assertEquals("a liker's picture", "38x38", face.getWidth() + "x" + face.getHeight());
     }
 
     @Test
