@@ -308,6 +308,8 @@ public class CommunityJobsTest {
         Screens.tap(lastWindow().findViewById(R.id.dialog_btn_left));
 
         Screens.tap(process.findViewById(R.id.layout_tag));
+        View tagMark = process.findViewById(R.id.image_indicator_tag), filterMark = process.findViewById(R.id.image_indicator_filter);
+        assertTrue("the Tag tab shows no mark", marked(tagMark) && !filterMark.isShown());
         // In place of the tools, the Tag tab says how to add a tag while the photo has none.
         TextView noTag = process.findViewById(R.id.text_none_tag_tip);
         Screens.bringIntoWindow(noTag);
@@ -343,6 +345,7 @@ public class CommunityJobsTest {
 
         // A tap on a filter's name greys the photo and underlines that filter; a tap on a sticker's name puts it on the photo.
         Screens.tapText(process.findViewById(R.id.btn_area), "Filter");
+        assertTrue("the mark did not move to Filter", marked(filterMark) && !tagMark.isShown());
         View tools = process.findViewById(R.id.list_tools);
         String mono = s(R.string.lsq_filter_Mono);
         until("the filters", () -> Ui.shows(tools, mono));
@@ -417,6 +420,25 @@ public class CommunityJobsTest {
         assertTrue("the published photo is greyed: " + Integer.toHexString(corner), grey(corner));
         assertTrue("the published photo bears the sticker", Math.abs(android.graphics.Color.red(centrePixel(published)) - android.graphics.Color.red(corner)) > 40);
         assertTrue("the sticker's activity tag is published", created.getJSONArray("tags").toString().contains("春日晒单"));
+        // Editing it, the sub-category chosen under 晒单 looks chosen.
+        Screens.tap(Ui.row(root(post), s(R.string.post_detail_edit)).findViewById(R.id.layout_comment_edit));
+        Activity editor = open(post, ReleasePostFragment.class);
+        Screens.tap(editor.findViewById(R.id.layout_release_post_module));
+        Activity modules = open(editor, ChooseReleasePostModuleFragment.class);
+        until("the modules", () -> Ui.shows(root(modules), "晒单"));
+        Screens.finger(Screens.findText(root(modules), "晒单"));
+        returnResult(editor, modules);
+        View strip = editor.findViewById(R.id.horizontal_list_view);
+        until("the sub-categories", () -> Ui.shows(strip, "彩妆晒单"));
+        Screens.finger(Screens.findText(strip, "护肤晒单"));
+        until("护肤晒单 chosen", () -> Screens.findText(strip, "护肤晒单").isSelected());
+        assertTrue("the chosen sub-category looks like the other", ((TextView) Screens.findText(strip, "护肤晒单")).getCurrentTextColor() != ((TextView) Screens.findText(strip, "彩妆晒单")).getCurrentTextColor());
+    }
+
+    /** A tool tab's mark under its word shows, with a size, in the brand red (drawn natively). */
+    private static boolean marked(View mark) {
+        return mark.isShown() && mark.getWidth() > 0 && mark.getHeight() > 0 && mark.getTop() >= ((android.view.ViewGroup) mark.getParent()).getChildAt(0).getBottom()
+                && colour(mark) == mark.getResources().getColor(R.color.style_background_color, null);
     }
 
     /** Each tile of the editor's tools strip shows its picture, 55dp square, with its name whole under it in the window and readable (GraphicsMode NATIVE). */
@@ -948,8 +970,11 @@ public class CommunityJobsTest {
         float w = frame.getWidth();
         drag(frame, w - 4, w * 3000f / (float) (video[0] * 1000));
 
-        // Cover: a finger on the fifth frame of the strip.
+        // Cover: a finger on the fifth frame of the strip; the mark moves from Clip to Cover.
+        View clipMark = process.findViewById(R.id.image_indicator_clipping), coverMark = process.findViewById(R.id.image_indicator_cover);
+        assertTrue("the Clip tab shows no mark", marked(clipMark) && !coverMark.isShown());
         Screens.tap(process.findViewById(R.id.layout_cover));
+        assertTrue("the mark did not move to Cover", marked(coverMark) && !clipMark.isShown());
         android.view.ViewGroup covers = process.findViewById(R.id.layout_cover_list);
         until("cover frames", () -> covers.getChildCount() > 4 && ((android.widget.ImageView) covers.getChildAt(4)).getDrawable() != null);
         Screens.bringIntoWindow(covers);
@@ -961,10 +986,17 @@ public class CommunityJobsTest {
             frames.add(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(((com.tordevan.base.ui.VideoThumbImageView) covers.getChildAt(i)).getThumbPath())));
         }
 
+        // Sound starts on (red mark); switched off, its mark turns grey and the clip goes out silent.
+        View sound = process.findViewById(R.id.image_indicator_sound);
+        assertTrue("the sound switch shows no mark for on", marked(sound));
+        Screens.tap(process.findViewById(R.id.layout_sound));
+        assertTrue("the sound switch looks the same off", sound.getHeight() > 0 && !marked(sound));
+
         Screens.tap(process.findViewById(R.id.tv_next));
         Activity edit = open(process, PostPublishVideoEditFragment.class);
         String trimmed = Screens.shown(edit).getArguments().getString("videoPath");
         double seconds = probe(trimmed)[0];
+        assertTrue("the sound switched off was kept (or the recording had none)", sounds(recorded) && !sounds(trimmed));
         assertTrue("trimmed to " + seconds + " s", seconds > 2.5 && seconds < 3.5);
         Screens.type(edit.findViewById(R.id.edit_post_content), "a".repeat(501));
         Ui.readable(edit.findViewById(R.id.text_content_count_down));
@@ -1001,8 +1033,9 @@ public class CommunityJobsTest {
         toggle(edit, R.id.image_wechat, R.id.image_qqspace, R.id.image_sina, R.id.image_meipai, R.id.image_qqspace, R.id.image_meipai);
         Screens.tap(edit.findViewById(R.id.text_release));
         waitToast(s(R.string.release_success));
-        // The post detail it starts (not opened here: its player would outlive this test) shares to Weibo only.
+        // The post detail it starts shares to Weibo only.
         sharesTo(com.tordevan.base.ui.FragmentSwitcher.getInstance().getNextFragment(), "sina");
+        Activity page = open(edit, PostDetailFragment.class);
         int id = server("beauty/user/post/publish?pageSize=50&page=1&userId=" + myId()).getJSONArray("posts").getJSONObject(0).getInt("postId");
         JSONObject post = server("beauty/post/" + id).getJSONObject("post");
         assertEquals("SHORT_VIDEO", post.getString("showType"));
@@ -1013,6 +1046,34 @@ public class CommunityJobsTest {
         // The cover went up through the OSS stand-in: the server serves it under the name the post holds.
         byte[] held = served(post.getJSONArray("pictures").getJSONObject(0).getString("pictureUrl"));
         assertTrue("the cover as uploaded", !java.util.Arrays.equals(held, frames.get(0)) && frames.stream().anyMatch(f -> java.util.Arrays.equals(f, held)));
+        // H9: on the post's page, until its player is prepared (here it gets no surface), the served cover lies over it in its square.
+        android.view.ViewGroup box = page.findViewById(R.id.video_layout);
+        until("the cover", () -> box.getChildCount() == 2 && ((ImageView) box.getChildAt(1)).getDrawable() instanceof BitmapDrawable);
+        android.graphics.Rect square = new android.graphics.Rect(), playing = new android.graphics.Rect(), cover = new android.graphics.Rect();
+        boolean seen = box.getGlobalVisibleRect(square) & box.getChildAt(0).getGlobalVisibleRect(playing) & box.getChildAt(1).getGlobalVisibleRect(cover);
+        assertTrue("the cover at " + cover + " is not over the player at " + playing + " in " + square, seen && cover.equals(square) && playing.equals(square) && box.getChildAt(1).isShown());
+        assertEquals("the cover shows the served picture", mean(android.graphics.BitmapFactory.decodeByteArray(held, 0, held.length)), mean(((BitmapDrawable) ((ImageView) box.getChildAt(1)).getDrawable()).getBitmap()), 6);
+        // The page's points rise and fade for 2.5 s; an animation cut off by the test's end would stall the next test's.
+        until("the points gone", () -> windows().stream().noneMatch(v -> v.findViewById(R.id.tv_pay_point) != null));
+        page.finish();
+    }
+
+    /** Whether the video file has a sound stream, as ffprobe reads it. */
+    private static boolean sounds(String path) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a", "-show_entries", "stream=index", "-of", "csv=p=0", path).start();
+        return new String(p.getInputStream().readAllBytes()).trim().length() > 0;
+    }
+
+    /** The picture's mean brightness (red, green and blue together, 0-255). */
+    private static double mean(android.graphics.Bitmap b) {
+        long sum = 0;
+        for (int x = 0; x < b.getWidth(); x++) {
+            for (int y = 0; y < b.getHeight(); y++) {
+                int c = b.getPixel(x, y);
+                sum += android.graphics.Color.red(c) + android.graphics.Color.green(c) + android.graphics.Color.blue(c);
+            }
+        }
+        return sum / (3.0 * b.getWidth() * b.getHeight());
     }
 
     /** A portrait video in the camera folder, listed in the publisher's album and picked there, is cropped square by ffmpeg. */
