@@ -97,7 +97,8 @@ public class ProductJobsTest {
         assertEquals("Added to cart", ShopFlows.toast());
         // The second colour, tapped in the popup where it sits near the window's top.
         Activity lipstick = ShopFlows.product(main, "4");
-        Screens.tapText(root(lipstick), "Add to cart");
+        // A finger, as the user's, on the page's Add to cart: the page takes away a colour's picture left from before.
+        Screens.finger(lipstick.findViewById(R.id.btn_add_shoppingcart));
         View popup = ShopFlows.popup();
         // The popup has a ground of its own: the page's Back, where its Close lies, doesn't show through.
         Rect back = rect(lipstick.findViewById(R.id.layout_back));
