@@ -301,9 +301,7 @@ public class AccountJobsTest {
             Ui.waitUntil("bind e-mail page", () -> org.robolectric.Shadows.shadowOf(abroad.getApplication()).peekNextStartedActivity() != null);
             Activity byEmail = Screens.follow(abroad);
             assertTrue(Screens.shown(byEmail) instanceof LoginBindEmailFragment);
-            android.widget.ImageView head = byEmail.findViewById(R.id.imageHeader);
-            Ui.waitUntil("the Facebook head picture", () -> !(head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
-            assertEquals("the Facebook head picture, as big as its placeholder", "48x48", head.getWidth() + "x" + head.getHeight());
+            Ui.roundPicture("the Facebook head picture, as big as its placeholder", byEmail.findViewById(R.id.imageHeader), "48x48");
             type(byEmail, R.id.edit_emailAddress, email);
             Screens.tap(byEmail.findViewById(R.id.text_checked_code));
             Ui.waitUntil("code sent", () -> StubServerProcess.get("__test/lastCode?target=" + email).contains("\"code\""));

@@ -200,9 +200,7 @@ public class AddressJobsTest {
             Screens.tapText(Ui.root(add), "Country");
             Activity countries = Screens.follow(add);
             Ui.waitUntil("countries", () -> Ui.row(countries.getWindow().getDecorView(), "United States") != null);
-            android.widget.ImageView flag = Ui.row(countries.getWindow().getDecorView(), "United States").findViewById(R.id.iv_icon);
-            Ui.waitUntil("the flag", () -> !(flag.getDrawable() instanceof android.graphics.drawable.ColorDrawable));
-            assertEquals("the flag of United States", "30x30", flag.getWidth() + "x" + flag.getHeight());
+            Ui.roundPicture("the flag of United States", Ui.row(countries.getWindow().getDecorView(), "United States").findViewById(R.id.iv_icon), "30x30");
             Screens.tap(Ui.row(countries.getWindow().getDecorView(), "United States").findViewById(R.id.layoutOfCountryItem));
             assertEquals("United States", ((TextView) add.findViewById(R.id.tv_selectArea)).getText().toString());
             Ui.wordsApart(add.findViewById(R.id.layoutOfCountry));

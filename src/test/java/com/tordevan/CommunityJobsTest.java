@@ -101,22 +101,12 @@ public class CommunityJobsTest {
         assertTrue(Ui.rowsShow(course, "雅诗兰黛特润修护精华露"));
         // The head pictures, drawn rounded, take the 62dp their Java asks for, and a finger on one opens its tag's videos.
         ImageView head = ((android.view.ViewGroup) course.findViewById(R.id.recyclerView_video_head)).getChildAt(0).findViewById(R.id.image);
-        until("the head picture", () -> String.valueOf(head.getDrawable()).contains("Displayer"));
-        assertEquals("the course head picture", "62x62", head.getWidth() + "x" + head.getHeight());
+        Ui.roundPicture("the course head picture", head, "62x62");
         Screens.finger(head);
         Activity tag = open(a, BeautyGroupCourseFragment.class);
         until("the tag's videos", () -> Ui.rowsShow(root(tag), "精华正确用法"));
         View row = Ui.row(course, "面霜的量怎么取");
-        // The video's product picture takes its 124dp, and the product pager's page (picture and time) shows.
-        ImageView product = (ImageView) inRow(row.findViewById(R.id.text_product_brand_name), R.id.image_product);
-        until("the product picture", () -> String.valueOf(product.getDrawable()).contains("Displayer"));
-        assertEquals("the video's product picture", "124x124", product.getWidth() + "x" + product.getHeight());
-        Screens.bringIntoWindow(row.findViewById(R.id.viewpager_product));
-        View item = ((android.view.ViewGroup) row.findViewById(R.id.viewpager_product)).getChildAt(0).findViewById(R.id.layout_product);
-        android.graphics.Rect shown = new android.graphics.Rect();
-        boolean whole = item.getGlobalVisibleRect(shown) && shown.height() >= item.getHeight() * item.getScaleY() - 1 && Ui.shows(item, "0:05");
-        assertTrue("the product page shows whole: " + shown + " of " + item.getHeight() + " x" + item.getScaleY(), whole);
-        assertEquals("the product page's picture", "16x16", item.findViewById(R.id.image_product).getWidth() + "x" + item.findViewById(R.id.image_product).getHeight());
+        VideoJobsTest.videoProducts(row.findViewById(R.id.viewpager_product));
         Ui.wordsApart((View) row.findViewById(R.id.layout_share).getParent());
         Ui.wordsApart((View) course.findViewById(R.id.tv_sticky_head_time).getParent());
         Screens.tap(row.findViewById(R.id.image_video));
@@ -151,9 +141,7 @@ public class CommunityJobsTest {
         assertEquals("the list and its pinned head", 2, sticky.getChildCount());
         Ui.opaque(sticky.getChildAt(1));
         // The post head's picture, drawn round, takes the 28dp its Java asks for.
-        ImageView face = sticky.getChildAt(1).findViewById(R.id.image_head);
-        until("the author's picture", () -> String.valueOf(face.getDrawable()).contains("Displayer"));
-        assertEquals("the post head's picture", "28x28", face.getWidth() + "x" + face.getHeight());
+        Ui.roundPicture("the post head's picture", sticky.getChildAt(1).findViewById(R.id.image_head), "28x28");
         View text = Ui.scrollTo(sticky, "下周开始申请。");
         TextView count = (TextView) inRow(text, R.id.tv_praise_count);
         int before = Integer.parseInt(count.getText().toString());
@@ -243,9 +231,7 @@ public class CommunityJobsTest {
         Screens.finger(heads.getChildAt(heads.getChildCount() - 1));
         Activity likers = open(post, AllPraiseUserListFragment.class);
         until("the likers", () -> Ui.rowsShow(root(likers), "小悠") && Ui.rowsShow(root(likers), "QQ小鹿"));
-        ImageView face = Ui.row(root(likers), "小美").findViewById(R.id.iv_user_icon);
-        until("小美's picture", () -> String.valueOf(face.getDrawable()).contains("Displayer"));
-        assertEquals("a liker's picture", "38x38", face.getWidth() + "x" + face.getHeight());
+        Ui.roundPicture("a liker's picture", Ui.row(root(likers), "小美").findViewById(R.id.iv_user_icon), "38x38");
     }
 
     @Test
@@ -279,9 +265,7 @@ public class CommunityJobsTest {
         until("comment liked", () -> likes.getText().toString().equals("" + (before + 1)));
         Ui.wordsApart(comment);
         // A commenter's picture, drawn round, takes the 60dp its Java asks for.
-        ImageView face = Ui.row(top, "很好用，坚持就有效果。").findViewById(R.id.img_comment_detail_content_head_user_icon);
-        until("小美's picture", () -> String.valueOf(face.getDrawable()).contains("Displayer"));
-        assertEquals("the commenter's picture", "60x60", face.getWidth() + "x" + face.getHeight());
+        Ui.roundPicture("the commenter's picture", Ui.row(top, "很好用，坚持就有效果。").findViewById(R.id.img_comment_detail_content_head_user_icon), "60x60");
 
         // Going to floor 2 opens the comments at floor 2: the second comment first, not the first.
         more(post, "Go to floor");
@@ -663,8 +647,7 @@ public class CommunityJobsTest {
         Ui.opaque((View) names.getParent());
         for (String word : Ui.texts((View) names.getParent())) {
             View shown = Screens.findText((View) names.getParent(), word);
-            android.graphics.Rect in = new android.graphics.Rect();
-            if (shown.getGlobalVisibleRect(in) && in.height() == shown.getHeight()) Ui.readable((TextView) shown);
+            if (ProductJobsTest.wholeInWindow(shown)) Ui.readable((TextView) shown);
         }
         Screens.tap(products.findViewById(tab));
     }

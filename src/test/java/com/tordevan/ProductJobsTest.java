@@ -115,9 +115,7 @@ public class ProductJobsTest {
         // The colour's picture, shown over the shade, leaves the words of its Close clear and readable.
         Ui.settle(1000);
         TextView close = popup.findViewById(R.id.view_shadow);
-        Rect word = rect(close), picture = rect(popup.getRootView().findViewById(R.id.layoutOfFloatingView));
-        word.offset(close.getTotalPaddingLeft() + (int) close.getLayout().getLineLeft(0), close.getTotalPaddingTop());
-        word.set(word.left, word.top, word.left + (int) Math.ceil(close.getLayout().getLineWidth(0)), word.top + close.getLayout().getHeight());
+        Rect word = Ui.lineBox(close), picture = rect(popup.getRootView().findViewById(R.id.layoutOfFloatingView));
         assertTrue("Close " + word + " under the colour's picture " + picture, !Rect.intersects(word, picture));
         Ui.readable(close);
         // A finger on the sheet's price leaves the popup open, the colour still chosen; one on the shade, halfway down the window, closes it.
@@ -261,9 +259,7 @@ public class ProductJobsTest {
         Ui.settle(1000);
         assertEquals(before + 1, likes());
         // QQ小鹿's head picture, once it arrives, is as big as its row asks for it: 55dp.
-        android.widget.ImageView head = Ui.row(root(reviews), "味道有点重，效果还行。").findViewById(R.id.img_user_icon);
-        Ui.waitUntil("QQ小鹿's head picture", () -> !(head.getDrawable() instanceof android.graphics.drawable.BitmapDrawable));
-        assertEquals("QQ小鹿's head picture", "55x55", head.getWidth() + "x" + head.getHeight());
+        Ui.roundPicture("QQ小鹿's head picture", Ui.row(root(reviews), "味道有点重，效果还行。").findViewById(R.id.img_user_icon), "55x55");
     }
 
     /** The likes of the product's first comment, as the server holds them. */

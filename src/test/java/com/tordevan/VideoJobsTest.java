@@ -52,17 +52,7 @@ public class VideoJobsTest {
         Activity video = open(a, VideoDetailFragment.class);
         until("video detail", () -> Ui.shows(root(video), "黄豆大小就够。"));
         Ui.scrollTo(detailList(video), "兰蔻菁纯面霜");
-        // The video's product picture, drawn rounded, takes the 124dp its Java asks for, and the product pager's page (picture and time) shows.
-        android.view.ViewGroup pager = (android.view.ViewGroup) Ui.scrollTo(detailList(video), list -> list.findViewById(R.id.viewpager_product));
-        android.widget.ImageView product = (android.widget.ImageView) inRow(inRow(pager, R.id.text_product_brand_name), R.id.image_product);
-        until("the product picture", () -> String.valueOf(product.getDrawable()).contains("Displayer"));
-        assertEquals("the video's product picture", "124x124", product.getWidth() + "x" + product.getHeight());
-        Screens.bringIntoWindow(pager);
-        View item = pager.getChildAt(0).findViewById(R.id.layout_product);
-        android.graphics.Rect shown = new android.graphics.Rect();
-        boolean whole = item.getGlobalVisibleRect(shown) && shown.height() >= item.getHeight() * item.getScaleY() - 1 && Ui.shows(item, "0:05");
-        assertTrue("the product page shows whole: " + shown + " of " + item.getHeight() + " x" + item.getScaleY(), whole);
-        assertEquals("the product page's picture", "16x16", item.findViewById(R.id.image_product).getWidth() + "x" + item.findViewById(R.id.image_product).getHeight());
+        videoProducts(Ui.scrollTo(detailList(video), list -> list.findViewById(R.id.viewpager_product)));
         Ui.scrollTo(detailList(video), "精华正确用法");
 
         Ui.wordsApart(video.findViewById(R.id.layout_bottom_tool_bar));
@@ -286,5 +276,16 @@ public class VideoJobsTest {
         Ui.wordsApart(detail.findViewById(R.id.layout_product));
         View asker = detail.findViewById(R.id.image_ask);
         assertEquals("my picture by my question", "38x38", asker.getWidth() + "x" + asker.getHeight());
+    }
+
+    /** Beside a video's product pager: the product picture, drawn rounded, takes the 124dp its Java asks for; the pager's page (its 16dp picture and the time) shows whole. */
+    static void videoProducts(View pager) throws Exception {
+        Ui.roundPicture("the video's product picture", (android.widget.ImageView) inRow(inRow(pager, R.id.text_product_brand_name), R.id.image_product), "124x124");
+        Screens.bringIntoWindow(pager);
+        View item = ((android.view.ViewGroup) pager).getChildAt(0).findViewById(R.id.layout_product);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        boolean whole = item.getGlobalVisibleRect(shown) && shown.height() >= item.getHeight() * item.getScaleY() - 1 && Ui.shows(item, "0:05");
+        assertTrue("the product page shows whole: " + shown + " of " + item.getHeight() + " x" + item.getScaleY(), whole);
+        assertEquals("the product page's picture", "16x16", item.findViewById(R.id.image_product).getWidth() + "x" + item.findViewById(R.id.image_product).getHeight());
     }
 }

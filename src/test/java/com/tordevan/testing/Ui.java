@@ -256,6 +256,21 @@ public final class Ui {
         }
     }
 
+    /** Waits until the image loader's round (or rounded) displayer draws the picture in the view, then fails unless the view is the size given ("WxH"). */
+    public static void roundPicture(String what, android.widget.ImageView view, String size) throws Exception {
+        waitUntil(what, () -> String.valueOf(view.getDrawable()).contains("Displayer"));
+        assertEquals(what, size, view.getWidth() + "x" + view.getHeight());
+    }
+
+    /** The box, in its window, of the word's first line as drawn. */
+    public static Rect lineBox(TextView word) {
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        int left = at[0] + word.getTotalPaddingLeft() + (int) word.getLayout().getLineLeft(0) - word.getScrollX();
+        int top = at[1] + word.getTotalPaddingTop();
+        return new Rect(left, top, left + (int) Math.ceil(word.getLayout().getLineWidth(0)), top + word.getLayout().getHeight());
+    }
+
     /** Fails unless the panel, drawn alone, covers each pixel of its box, so the page under it can't show through (GraphicsMode NATIVE). */
     public static void opaque(View panel) {
         int w = panel.getWidth(), h = panel.getHeight();
@@ -281,13 +296,10 @@ public final class Ui {
                 drawn.eraseColor(android.graphics.Color.WHITE);
                 root.draw(new android.graphics.Canvas(drawn));
             }
-            int[] at = new int[2];
-            word.getLocationInWindow(at);
-            int left = at[0] + word.getTotalPaddingLeft() + (int) word.getLayout().getLineLeft(0) - word.getScrollX();
-            int top = at[1] + word.getTotalPaddingTop();
-            int w = (int) Math.ceil(word.getLayout().getLineWidth(0)), h = word.getLayout().getHeight();
+            Rect box = lineBox(word);
+            int w = box.width(), h = box.height();
             int[] pixels = new int[w * h];
-            drawn.getPixels(pixels, 0, w, left, top, w, h);
+            drawn.getPixels(pixels, 0, w, box.left, box.top, w, h);
             java.util.Map<Integer, Integer> counts = counts(pixels);
             int ground = commonest(counts);
             double best = 1;
