@@ -287,5 +287,29 @@ public class VideoJobsTest {
         boolean whole = item.getGlobalVisibleRect(shown) && shown.height() >= item.getHeight() * item.getScaleY() - 1 && Ui.shows(item, "0:05");
         assertTrue("the product page shows whole: " + shown + " of " + item.getHeight() + " x" + item.getScaleY(), whole);
         assertEquals("the product page's picture", "16x16", item.findViewById(R.id.image_product).getWidth() + "x" + item.findViewById(R.id.image_product).getHeight());
+        // The chosen page (the one scaled up) shows its red time readable on its ground, a ground unlike an unchosen page's.
+        View chosen = null, unchosen = null;
+        for (int i = 0; i < ((ViewGroup) pager).getChildCount(); i++) {
+            View page = ((ViewGroup) pager).getChildAt(i).findViewById(R.id.layout_product);
+            if (page.getScaleX() == com.tordevan.base.ui.ScalePageTransformer.MAX_SCALE) {
+                chosen = page;
+            } else {
+                unchosen = page;
+            }
+        }
+        assertTrue("the pager has a chosen page", chosen != null);
+        Ui.readable((TextView) chosen.findViewById(R.id.text_time));
+        if (unchosen != null) {
+            android.content.Context context = pager.getContext();
+            while (!(context instanceof Activity)) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            // The unchosen page may lie beyond the window's edge, so it is drawn alone; its bottom right corner is clear of its picture and time.
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(unchosen.getWidth(), unchosen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            unchosen.draw(new android.graphics.Canvas(drawn));
+            String ground = Ui.ground((Activity) context, chosen);
+            assertTrue("the chosen page's ground #" + ground + " is an unchosen page's",
+                    !ground.equals(Integer.toHexString(drawn.getPixel(drawn.getWidth() - 1, drawn.getHeight() - 1))));
+        }
     }
 }
