@@ -112,6 +112,12 @@ public class ProductJobsTest {
         Ui.opaque(popup.findViewById(R.id.view_shadow));
         Ui.readable((TextView) popup.findViewById(R.id.view_shadow));
         Screens.tap(ShopFlows.swatch(popup, 1));
+        // The chosen swatch shows its red border round its picture and its tick, the other its grey border and no tick; the marks follow the choice.
+        chosenSwatch(popup, 1);
+        Screens.tap(ShopFlows.swatch(popup, 0));
+        chosenSwatch(popup, 0);
+        Screens.tap(ShopFlows.swatch(popup, 1));
+        chosenSwatch(popup, 1);
         // The colour's picture, shown over the shade, leaves the words of its Close clear and readable.
         Ui.settle(1000);
         TextView close = popup.findViewById(R.id.view_shadow);
@@ -198,6 +204,32 @@ public class ProductJobsTest {
         waitShows(order, "支付宝");
         ShopFlows.checkout(order, null);
         assertTrue(StubServerProcess.getAsApp("order/" + OrderFillingFragment.PaidTradeInfo.getInstance().mOrderNumber).contains("豆沙色"));
+    }
+
+    /** Of the popup's two colour swatches, only the chosen one has a red border (the pixels just inside its box, round its picture) and a tick over it; the other's border is grey (GraphicsMode NATIVE). */
+    private static void chosenSwatch(View popup, int chosen) throws Exception {
+        int[] edges = new int[2];
+        for (int i = 0; i < 2; i++) {
+            android.widget.ImageView swatch = (android.widget.ImageView) ShopFlows.swatch(popup, i);
+            Ui.waitUntil("swatch " + i + "'s picture", () -> String.valueOf(swatch.getDrawable()).contains("Displayer"));
+            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(swatch.getWidth(), swatch.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            swatch.draw(new android.graphics.Canvas(drawn));
+            int edge = drawn.getPixel(swatch.getWidth() / 2, 0), picture = drawn.getPixel(swatch.getWidth() / 2, swatch.getPaddingTop() + 3);
+            edges[i] = edge;
+            int red = android.graphics.Color.red(edge), green = android.graphics.Color.green(edge), blue = android.graphics.Color.blue(edge);
+            String what = (i == chosen ? "the chosen" : "the unchosen") + " swatch " + i + "'s border #" + Integer.toHexString(edge);
+            assertTrue(what + " is its picture's colour", edge != picture);
+            assertTrue(what + (i == chosen ? " is not red" : " is not grey"), i == chosen
+                    ? red - Math.max(green, blue) >= 24 : Math.max(red, Math.max(green, blue)) - Math.min(red, Math.min(green, blue)) < 16);
+            View tick = ((View) swatch.getParent()).findViewById(R.id.fontImage);
+            if (i == chosen) {
+                assertTrue("the chosen swatch's tick shows with a size over it: " + rect(tick) + " by " + rect(swatch),
+                        tick.isShown() && tick.getWidth() > 0 && tick.getHeight() > 0 && rect(swatch).contains(rect(tick)));
+            } else {
+                assertTrue("the unchosen swatch shows a tick", !tick.isShown());
+            }
+        }
+        assertTrue("the chosen swatch's border looks like the other's", edges[0] != edges[1]);
     }
 
     /** The view's rectangle in its window. */
