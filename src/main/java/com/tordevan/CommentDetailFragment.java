@@ -818,6 +818,7 @@ public class CommentDetailFragment extends BaseFragment
 			JSONObject userJSONObj = jsonObject.getJSONObject("postUser");
 			item.userName =  userJSONObj.getString("userName");
 			item.imgPath  = productImagePath + "/" + userJSONObj.getString("headPicUrl");
+			item.userId = jsonObject.getInt("userId");
 			// The item is added before the id checks, so a failure there still leaves it in the
 			// list.
 			data.add(item);

@@ -3,6 +3,7 @@ package com.tordevan;
 import static com.tordevan.CommunitySteps.*;
 import static com.tordevan.testing.Account.newUser;
 import static com.tordevan.testing.Ui.root;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -97,6 +98,16 @@ public class ReviewJobsTest {
         Screens.type(Ui.row(root(edit), "Add pictures").findViewById(R.id.et_commentText), "同感" + text);
         Screens.tap(((NewCommonTitleBar) edit.findViewById(R.id.title_bar)).getRightView());
         until("reply saved", () -> commentsOfShowOrder1().contains("同感" + text));
+
+        // 小美's comment: a reply from her head row is addressed to her, and a finger on her head opens her page.
+        View xiaomei = Ui.row(root(detail), "我也在用，确实稳定。");
+        Screens.tap(xiaomei.findViewById(R.id.user_layout));
+        PostDetailFragment.CommentReplyData reply = (PostDetailFragment.CommentReplyData) detail.findViewById(R.id.btn_commit).getTag();
+        assertEquals("the user a reply to 小美 goes to", 1001, reply.replyToUserId);
+        assertEquals("the user a reply to 小美 notifies", 1001, reply.notifyUserId);
+        Screens.finger(xiaomei.findViewById(R.id.img_comment_detail_content_head_user_icon));
+        Activity profile = open(detail, UserInfoFragment.class);
+        until("小美's page", () -> "小美".equals(((TextView) profile.findViewById(R.id.tv_personal_center_user_name)).getText().toString()));
     }
 
     @Test

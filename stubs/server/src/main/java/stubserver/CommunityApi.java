@@ -240,6 +240,7 @@ public class CommunityApi {
         def(p, "postType", "NORMAL", "title", "", "content", "", "categoryId", 1, "realBuy", false, "like", 0, "likedBy", arr(),
                 "collectNum", 0, "collectedBy", arr(), "browse", 0, "createTime", System.currentTimeMillis(), "productIds", arr(),
                 "votes", arr(), "notifyUsers", arr(), "postSubs", arr());
+        p.put("like", p.getJSONArray("likedBy").size());
         if (!p.containsKey("pictures")) {
             JSONArray pics = new JSONArray();
             JSONArray imgs = p.getJSONArray("imgs");
@@ -749,7 +750,7 @@ public class CommunityApi {
             JSONArray by = p.getJSONArray("likedBy");
             if (want) by.add(me.getIntValue("id"));
             else by.remove((Object) me.getIntValue("id"));
-            p.put("like", Math.max(0, p.getIntValue("like") + (want ? 1 : -1)));
+            p.put("like", by.size());
             if (want) RewardApi.earn(me, "LIKE");
         }
         return obj("imgPath", c.store.base + "img", "userHeadUrl", head(c.store, me), "userId", me.getIntValue("id"), "like", p.getIntValue("like"));
