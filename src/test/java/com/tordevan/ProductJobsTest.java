@@ -246,6 +246,7 @@ public class ProductJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reviewsListShowsEveryReviewAndTakesALike() throws Exception {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "1");
@@ -260,6 +261,26 @@ public class ProductJobsTest {
         assertEquals(before + 1, likes());
         // QQ小鹿's head picture, once it arrives, is as big as its row asks for it: 55dp.
         Ui.roundPicture("QQ小鹿's head picture", Ui.row(root(reviews), "味道有点重，效果还行。").findViewById(R.id.img_user_icon), "55x55");
+        // The liked review's likers strip lays its cells side by side, one picture high: the like button and the count each whole at one top; a finger on the count opens all likers.
+        ViewGroup strip = Ui.row(root(reviews), "用了一个月，皮肤稳定多了。").findViewById(R.id.grid_praisedUser);
+        assertTrue("the strip lays out its like button and its count: " + strip.getChildCount() + " cell(s) laid out", strip.getChildCount() >= 2);
+        View button = strip.getChildAt(0).findViewById(R.id.iv_image);
+        TextView count = strip.getChildAt(strip.getChildCount() - 1).findViewById(R.id.tv_count);
+        assertEquals("the strip's count", String.valueOf(likes()), count.getText().toString());
+        assertTrue("the like button " + rect(button) + " and the count " + rect(count) + " side by side at one top, each whole in " + rect(strip),
+                wholeInWindow(button) && wholeInWindow(count) && top(button) == top(count) && rect(button).right <= rect(count).left);
+        Screens.finger(count);
+        CommunitySteps.open(reviews, AllPraiseUserListFragment.class);
+        // 小雅, who has no picture, shows the default head on the cream's page: a lavender disc, the ground behind it at its corner.
+        Activity cream = ShopFlows.product(main, "2");
+        View head = CommunitySteps.inRow(Ui.scrollTo(list(cream, R.id.lv_productDetail), "很滋养，晚上厚涂第二天脸很润。"), R.id.img_user_icon);
+        Ui.settle(500);
+        assertTrue("小雅's head whole in the window", wholeInWindow(head));
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(root(cream).getWidth(), root(cream).getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root(cream).draw(new android.graphics.Canvas(drawn));
+        Rect box = rect(head);
+        assertEquals("小雅's head at its centre", "ffa39df2", Integer.toHexString(drawn.getPixel(box.centerX(), box.centerY())));
+        assertEquals("小雅's head at its corner: the ground behind it", Ui.ground(cream, (View) head.getParent()), Integer.toHexString(drawn.getPixel(box.left, box.top)));
     }
 
     /** The likes of the product's first comment, as the server holds them. */
