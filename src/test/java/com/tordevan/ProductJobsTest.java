@@ -301,8 +301,11 @@ public class ProductJobsTest {
         assertEquals("the strip's count", String.valueOf(likes()), count.getText().toString());
         assertTrue("the like button " + rect(button) + " and the count " + rect(count) + " side by side at one top, each whole in " + rect(strip),
                 wholeInWindow(button) && wholeInWindow(count) && top(button) == top(count) && rect(button).right <= rect(count).left);
+        assertTrue("the count's words " + Ui.lineBox(count) + " fit its cell " + rect(count), rect(count).contains(Ui.lineBox(count)));
+        Ui.readable(count);
         Screens.finger(count);
-        CommunitySteps.open(reviews, AllPraiseUserListFragment.class);
+        Activity likers = CommunitySteps.open(reviews, AllPraiseUserListFragment.class);
+        Ui.waitUntil("the likers", () -> ((com.stay.pull.lib.PullToRefreshGridView) likers.findViewById(R.id.gv_content)).getRefreshableView().getAdapter().getCount() == likes());
         // 小雅, who has no picture, shows the default head on the cream's page: a lavender disc, the ground behind it at its corner.
         Activity cream = ShopFlows.product(main, "2");
         View head = CommunitySteps.inRow(Ui.scrollTo(list(cream, R.id.lv_productDetail), "很滋养，晚上厚涂第二天脸很润。"), R.id.img_user_icon);

@@ -49,6 +49,7 @@ public class ShowOrderApi {
         });
         s.on("comment/users", c -> {
             JSONArray ids = "POST".equals(c.param("hostType")) ? CommunityApi.post(c.store, c.paramInt("commentId", 0)).getJSONArray("likedBy")
+                    : "PRODUCT_COMMENT".equals(c.param("hostType")) ? Store.own(c.store.get("productComments", c.paramInt("commentId", 0), "评论不存在"), "likes")
                     : Store.own(showOrder(c.store, c.paramInt("commentId", 0)), "likedBy");
             return obj("likeUsers", userList(c, ids));
         });
