@@ -140,9 +140,14 @@ final class CommunitySteps {
 
     /** The colour drawn at the view's centre (drawn only under GraphicsMode NATIVE). */
     static int colour(View view) {
+        return pixel(view, view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    /** The colour at (x, y) of the view drawn alone, clear where it draws nothing (GraphicsMode NATIVE). */
+    static int pixel(View view, int x, int y) {
         android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
         view.draw(new android.graphics.Canvas(b));
-        return b.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        return b.getPixel(x, y);
     }
 
     /** WeChat, QQ, Weibo and Meipai on the device, so the publisher offers their share toggles. */

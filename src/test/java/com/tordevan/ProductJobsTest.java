@@ -212,9 +212,7 @@ public class ProductJobsTest {
         for (int i = 0; i < 2; i++) {
             android.widget.ImageView swatch = (android.widget.ImageView) ShopFlows.swatch(popup, i);
             Ui.waitUntil("swatch " + i + "'s picture", () -> String.valueOf(swatch.getDrawable()).contains("Displayer"));
-            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(swatch.getWidth(), swatch.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-            swatch.draw(new android.graphics.Canvas(drawn));
-            int edge = drawn.getPixel(swatch.getWidth() / 2, 0), picture = drawn.getPixel(swatch.getWidth() / 2, swatch.getPaddingTop() + 3);
+            int edge = CommunitySteps.pixel(swatch, swatch.getWidth() / 2, 0), picture = CommunitySteps.pixel(swatch, swatch.getWidth() / 2, swatch.getPaddingTop() + 3);
             edges[i] = edge;
             int red = android.graphics.Color.red(edge), green = android.graphics.Color.green(edge), blue = android.graphics.Color.blue(edge);
             String what = (i == chosen ? "the chosen" : "the unchosen") + " swatch " + i + "'s border #" + Integer.toHexString(edge);
@@ -306,16 +304,13 @@ public class ProductJobsTest {
         Screens.finger(count);
         Activity likers = CommunitySteps.open(reviews, AllPraiseUserListFragment.class);
         Ui.waitUntil("the likers", () -> ((com.stay.pull.lib.PullToRefreshGridView) likers.findViewById(R.id.gv_content)).getRefreshableView().getAdapter().getCount() == likes());
-        // 小雅, who has no picture, shows the default head on the cream's page: a lavender disc, the ground behind it at its corner.
+        // 小雅, who has no picture, shows the default head on the cream's page: a lavender disc, clear at its corner where the row shows.
         Activity cream = ShopFlows.product(main, "2");
         View head = CommunitySteps.inRow(Ui.scrollTo(list(cream, R.id.lv_productDetail), "很滋养，晚上厚涂第二天脸很润。"), R.id.img_user_icon);
         Ui.settle(500);
         assertTrue("小雅's head whole in the window", wholeInWindow(head));
-        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(root(cream).getWidth(), root(cream).getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        root(cream).draw(new android.graphics.Canvas(drawn));
-        Rect box = rect(head);
-        assertEquals("小雅's head at its centre", "ffa39df2", Integer.toHexString(drawn.getPixel(box.centerX(), box.centerY())));
-        assertEquals("小雅's head at its corner: the ground behind it", Ui.ground(cream, (View) head.getParent()), Integer.toHexString(drawn.getPixel(box.left, box.top)));
+        assertEquals("小雅's head at its centre", "ffa39df2", Integer.toHexString(CommunitySteps.colour(head)));
+        assertEquals("小雅's head at its corner", 0, android.graphics.Color.alpha(CommunitySteps.pixel(head, 0, 0)));
     }
 
     /** The likes of the product's first comment, as the server holds them. */

@@ -300,16 +300,10 @@ public class VideoJobsTest {
         assertTrue("the pager has a chosen page", chosen != null);
         Ui.readable((TextView) chosen.findViewById(R.id.text_time));
         if (unchosen != null) {
-            android.content.Context context = pager.getContext();
-            while (!(context instanceof Activity)) {
-                context = ((android.content.ContextWrapper) context).getBaseContext();
-            }
-            // The unchosen page may lie beyond the window's edge, so it is drawn alone; its bottom right corner is clear of its picture and time.
-            android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(unchosen.getWidth(), unchosen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-            unchosen.draw(new android.graphics.Canvas(drawn));
-            String ground = Ui.ground((Activity) context, chosen);
-            assertTrue("the chosen page's ground #" + ground + " is an unchosen page's",
-                    !ground.equals(Integer.toHexString(drawn.getPixel(drawn.getWidth() - 1, drawn.getHeight() - 1))));
+            // Each page drawn alone (the unchosen one may lie beyond the window's edge): its bottom right corner is clear of its picture and time.
+            int ground = CommunitySteps.pixel(chosen, chosen.getWidth() - 1, chosen.getHeight() - 1);
+            assertTrue("the chosen page's ground #" + Integer.toHexString(ground) + " is an unchosen page's",
+                    ground != CommunitySteps.pixel(unchosen, unchosen.getWidth() - 1, unchosen.getHeight() - 1));
         }
     }
 }
