@@ -241,7 +241,7 @@ public class CommunityJobsTest {
         until("the likers", () -> Ui.rowsShow(root(likers), "小悠") && Ui.rowsShow(root(likers), "QQ小鹿"));
         // The count shown is the number of likers it opens.
         String count = ((TextView) heads.getChildAt(heads.getChildCount() - 1).findViewById(R.id.text_count)).getText().toString();
-        assertEquals("the like count against the likers it opens", "" + ((com.stay.pull.lib.PullToRefreshGridView) likers.findViewById(R.id.gv_content)).getRefreshableView().getAdapter().getCount(), count);
+        assertEquals("the like count against the likers it opens", "" + likersListed(likers), count);
         Ui.roundPicture("a liker's picture", Ui.row(root(likers), "小美").findViewById(R.id.iv_user_icon), "38x38");
     }
 

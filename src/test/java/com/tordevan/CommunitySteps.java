@@ -143,6 +143,11 @@ final class CommunitySteps {
         return pixel(view, view.getWidth() / 2, view.getHeight() / 2);
     }
 
+    /** How many users the likers page lists. */
+    static int likersListed(Activity likers) {
+        return ((com.stay.pull.lib.PullToRefreshGridView) likers.findViewById(R.id.gv_content)).getRefreshableView().getAdapter().getCount();
+    }
+
     /** The colour at (x, y) of the view drawn alone, clear where it draws nothing (GraphicsMode NATIVE). */
     static int pixel(View view, int x, int y) {
         android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);

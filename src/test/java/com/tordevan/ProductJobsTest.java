@@ -303,7 +303,7 @@ public class ProductJobsTest {
         Ui.readable(count);
         Screens.finger(count);
         Activity likers = CommunitySteps.open(reviews, AllPraiseUserListFragment.class);
-        Ui.waitUntil("the likers", () -> ((com.stay.pull.lib.PullToRefreshGridView) likers.findViewById(R.id.gv_content)).getRefreshableView().getAdapter().getCount() == likes());
+        Ui.waitUntil("the likers", () -> CommunitySteps.likersListed(likers) == likes());
         // 小雅, who has no picture, shows the default head on the cream's page: a lavender disc, clear at its corner where the row shows.
         Activity cream = ShopFlows.product(main, "2");
         View head = CommunitySteps.inRow(Ui.scrollTo(list(cream, R.id.lv_productDetail), "很滋养，晚上厚涂第二天脸很润。"), R.id.img_user_icon);
