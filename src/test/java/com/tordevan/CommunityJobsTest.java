@@ -100,16 +100,18 @@ public class CommunityJobsTest {
         assertTrue(Ui.rowsShow(course, "精华正确用法"));
         assertTrue(Ui.rowsShow(course, "雅诗兰黛特润修护精华露"));
         // The head pictures, drawn rounded, take the 62dp their Java asks for, and a finger on one opens its tag's videos.
-        ImageView head = ((android.view.ViewGroup) course.findViewById(R.id.recyclerView_video_head)).getChildAt(0).findViewById(R.id.image);
+        android.view.ViewGroup heads = course.findViewById(R.id.recyclerView_video_head);
+        ImageView head = heads.getChildAt(0).findViewById(R.id.image);
         Ui.roundPicture("the course head picture", head, "62x62");
         // Each head takes its own width: the first two heads' pictures show whole in the window, side by side at one top, without a swipe.
-        android.view.ViewGroup heads = course.findViewById(R.id.recyclerView_video_head);
         assertTrue("the second course head is laid out: " + heads.getChildCount() + " heads", heads.getChildCount() >= 2);
+        View next = heads.getChildAt(1).findViewById(R.id.image);
         android.graphics.Rect first = new android.graphics.Rect(), second = new android.graphics.Rect();
-        boolean whole = head.getGlobalVisibleRect(first) && first.width() == 62 && first.height() == 62
-                & heads.getChildAt(1).findViewById(R.id.image).getGlobalVisibleRect(second) && second.width() == 62 && second.height() == 62;
+        head.getGlobalVisibleRect(first);
+        next.getGlobalVisibleRect(second);
         assertTrue("the first two course heads' pictures show whole side by side: " + first + " and " + second,
-                whole && first.top == second.top && second.left >= first.right);
+                ProductJobsTest.wholeInWindow(head) && ProductJobsTest.wholeInWindow(next) && second.width() == 62 && second.height() == 62
+                        && first.top == second.top && second.left >= first.right);
         Screens.finger(head);
         Activity tag = open(a, BeautyGroupCourseFragment.class);
         until("the tag's videos", () -> Ui.rowsShow(root(tag), "精华正确用法"));

@@ -237,7 +237,7 @@ public class CommunityApi {
         String st = p.getString("showType");
         if ("SHOWORDER".equals(st)) p.put("realBuy", true);
         if (!"VIDEO".equals(st) && !"SHORT_VIDEO".equals(st)) p.put("showType", "MIX");
-        def(p, "postType", "NORMAL", "title", "", "content", "", "categoryId", 1, "realBuy", false, "like", 0, "likedBy", arr(),
+        def(p, "postType", "NORMAL", "title", "", "content", "", "categoryId", 1, "realBuy", false, "likedBy", arr(),
                 "collectNum", 0, "collectedBy", arr(), "browse", 0, "createTime", System.currentTimeMillis(), "productIds", arr(),
                 "votes", arr(), "notifyUsers", arr(), "postSubs", arr());
         p.put("like", p.getJSONArray("likedBy").size());
