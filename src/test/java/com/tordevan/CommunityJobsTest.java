@@ -126,12 +126,17 @@ public class CommunityJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void followFeedFollowsRecommendedUsers() throws Exception {
         Activity a = beautyTab(newUser());
         tab(a, s(R.string.beauty_group_attention));
         View follow = page(a, BeautyGroupFollowFragment.class);
         until("recommended users", () -> Ui.shows(follow, "QQ小鹿"));
         assertTrue(Ui.shows(follow, "小雅"));
+        // QQ小鹿's recommended head is round: her picture (white at its centre), clear at its corner.
+        View head = Ui.row(follow, "QQ小鹿").findViewById(R.id.selectableRoundedImageView_head_icon);
+        until("QQ小鹿's head picture", () -> head.getWidth() > 0 && colour(head) == android.graphics.Color.WHITE);
+        assertEquals("QQ小鹿's recommended head at its corner", 0, android.graphics.Color.alpha(pixel(head, 0, 0)));
         Screens.tap(follow.findViewById(R.id.tv_start_follow));
         waitToast(s(R.string.post_detail_follow_success));
         View list = follow.findViewById(R.id.sticky_head_list_view);
