@@ -264,7 +264,6 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 			brief.mYongjin = json.isNull("yongjin") ? null : json.getString("yongjin");
 			brief.mCouponDatas = getCoupons(json);
 			brief.mLastModifiedTime = System.currentTimeMillis();
-			updateGroupDiscount(brief, json.optJSONObject("groupDiscount"));
 
 			SkuPropertyHelper skuHelper = new SkuPropertyHelper(json, domain);
 			skuHelper.setDefaultSkuValue(skuHelper.getSkuValueFromJson(json.getJSONObject("defaultSku")));
@@ -274,6 +273,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 			}
 			setVisibleStatus(skuHelper);
 			brief.mSkuPropertyHelper = skuHelper;
+			updateGroupDiscount(brief, json.optJSONObject("groupDiscount"));
 
 			ProductDetailBigImageItemData bigImage = new ProductDetailBigImageItemData();
 			bigImage.mItemViewTypeHelper = mViewTypeOfBigImage;
@@ -358,6 +358,13 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 		brief.mDiscountPrice.mMinPrice = group.optInt("minPrice");
 		brief.mDiscountPrice.mMaxPrice = group.optInt("maxPrice");
 		brief.mDiscountPrice.mPriceName = group.optString("priceName");
+		// The tags, the shipping line and the original price are the default SKU's.
+		String sku = "" + brief.mSkuPropertyHelper.getDefaultSkuValue().mId;
+		String discount = brief.mSkuPropertyHelper.getDiscountV2(sku);
+		brief.mDiscountPrice.mDiscountInfo = discount == null ? "" : discount + getString(R.string.home_sold_discount);
+		brief.mDiscountPrice.mPostFreeTag = brief.mSkuPropertyHelper.getPostTagV2(sku);
+		brief.mDiscountPrice.mShipDesc = brief.mSkuPropertyHelper.getPostShipDesc(sku);
+		brief.mOriginProductPrice = brief.mSkuPropertyHelper.getProductPriceV2(sku, SkuPropertyHelper.PRICE_TYPE_SELL);
 	}
 
 	private void addComments(List<ItemViewData> data, JSONObject json,
@@ -415,6 +422,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 			product.productId = item.getInt("id");
 			product.name = item.getString("name");
 			product.price = item.getInt("price");
+			product.toCurrencySign = item.getJSONObject("sellCurrency").getString("toCurrencySign");
 			product.pictureUrl = item.getJSONArray("pictureUrlList").optString(0);
 			block.data.add(product);
 		}
