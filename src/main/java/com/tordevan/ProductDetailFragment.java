@@ -260,6 +260,14 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 			brief.mMonthSellCount = json.optInt("salesPerMonth");
 			brief.mCommentCount = json.optInt("productCommentNum");
 			brief.mIsInFavouriteList = json.optBoolean("isCollect");
+			JSONArray collectors = json.optJSONArray("collectors");
+			for (int i = 0; collectors != null && i < collectors.length(); i++) {
+				PersonalCenterFragment.BaseUserInfo user = AllPraiseUserListFragment.fillUserData(collectors.getJSONObject(i));
+				if (user != null) {
+					brief.mFavouriteAddedUser.add(user);
+				}
+			}
+			brief.mCountOfFavouriteAddUser = json.optString("collectorNum");
 			brief.mShareInfoJSON = json.optJSONObject("shareInfo");
 			brief.mYongjin = json.isNull("yongjin") ? null : json.getString("yongjin");
 			brief.mCouponDatas = getCoupons(json);

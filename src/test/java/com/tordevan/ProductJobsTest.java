@@ -263,12 +263,30 @@ public class ProductJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void favouritesAndUnfavouritesAProduct() throws Exception {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "4");
         Ui.scrollTo(list(detail, R.id.lv_productDetail), "Brand page");
+        // Nobody has favourited the lipstick: its strip of those who did leaves no band.
+        ViewGroup strip = detail.findViewById(R.id.grid_favouriteAddedUser);
+        assertTrue("the strip of those who favourited shows with nobody in it", !strip.isShown());
         Screens.tapText(list(detail, R.id.lv_productDetail), "Favourite");
         Ui.waitUntil("added", () -> "Added to favourites".equals(ShopFlows.toast()));
+        // The page, reloaded, shows her round head and their number, whole and readable; a finger on it lists them all.
+        Ui.waitUntil("the strip of those who favourited", () -> strip.isShown() && strip.getChildCount() == 2);
+        View head = strip.getChildAt(0).findViewById(R.id.iv_image);
+        TextView count = strip.getChildAt(1).findViewById(R.id.tv_count);
+        Screens.bringIntoWindow(count);
+        // She has no picture: her head is the default one, a lavender disc clear at its corner.
+        assertEquals("her head's size, centre and corner", "28x28 ffa39df2 0", rect(head).width() + "x" + rect(head).height() + " " + Integer.toHexString(CommunitySteps.colour(head)) + " " + Integer.toHexString(CommunitySteps.pixel(head, 0, 0)));
+        assertEquals("the number of those who favourited", "1", count.getText().toString());
+        assertTrue("her head " + rect(head) + " and the number's words " + Ui.lineBox(count) + " whole in its cell " + rect(count) + " in the window",
+                wholeInWindow(head) && wholeInWindow(count) && rect(count).contains(Ui.lineBox(count)));
+        Ui.readable(count);
+        Screens.finger(count);
+        Activity collectors = CommunitySteps.open(detail, AllPraiseUserListFragment.class);
+        Ui.waitUntil("those who favourited listed", () -> CommunitySteps.likersListed(collectors) == 1);
         Activity again = ShopFlows.product(main, "4");
         Ui.scrollTo(list(again, R.id.lv_productDetail), "Brand page");
         Screens.tapText(list(again, R.id.lv_productDetail), "Favourite");

@@ -384,6 +384,8 @@ public class ShopApi {
             }
         }
         boolean collected = u != null && Store.own(u, "favourites").contains(p.getIntValue("id"));
+        JSONArray collectors = new JSONArray();
+        for (Object o : s.list("users")) if (Store.own((JSONObject) o, "favourites").contains(p.getIntValue("id"))) collectors.add(((JSONObject) o).getIntValue("id"));
         int total = stats.getIntValue("total");
         String link = s.base + "web/product/" + p.getIntValue("id");
         JSONObject g = p.getJSONObject("group"), group = null;
@@ -400,7 +402,8 @@ public class ShopApi {
                 "goodCommentRate", total == 0 ? 100.0 : Math.round((stats.getIntValue("likeNums") + stats.getIntValue("goodNums")) * 1000.0 / total) / 10.0,
                 "isCollect", collected, "isCollected", collected, "groupDiscount", group, "relateLiveShowProducts", lives,
                 "recommendProducts", others(s, p.getIntValue("id"), 4), "shareUrl", link,
-                "shareInfo", Json.shareInfo(p.getString("name"), p.getString("desc"), pic(p), link));
+                "shareInfo", Json.shareInfo(p.getString("name"), p.getString("desc"), pic(p), link),
+                "collectors", ShowOrderApi.userList(c, collectors), "collectorNum", collectors.size());
     }
 
     static StubServer.Raw information(JSONObject p) {
