@@ -288,8 +288,8 @@ public class ProductDetailBriefInfoItemViewTypeHelper extends ItemViewTypeHelper
         config.mPosition = location[1] >= GlobalInfo.getInstance().loadDeviceWindowSize().y / 5 ? 1 : 2;
         config.mBackgroundColor = Color.argb(200, 64, 64, 64);
         config.mTextColor = Color.WHITE;
-        animation = new SkuAnimation(view.getRootView(), location[0], location[1], view.getWidth(), view.getHeight(), text, config);
-        animation.setTipBackRescoureTextColor(Color.rgb(172, 124, 188));
+        animation = new SkuAnimation((android.app.Activity) view.getContext(), location[0], location[1], view.getWidth(), view.getHeight(), text, config);
+        animation.setTipBackRescoureTextColor(mContext.getResources().getColor(R.color.text_color_purple));
         animation.startTextAnimation();
     }
 

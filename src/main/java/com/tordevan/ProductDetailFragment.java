@@ -263,6 +263,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 			brief.mShareInfoJSON = json.optJSONObject("shareInfo");
 			brief.mYongjin = json.isNull("yongjin") ? null : json.getString("yongjin");
 			brief.mCouponDatas = getCoupons(json);
+			fillPropertiesPromisesAndPromotions(brief, product);
 			brief.mLastModifiedTime = System.currentTimeMillis();
 			updateGroupDiscount(brief, json.optJSONObject("groupDiscount"));
 
@@ -339,6 +340,48 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 			}
 		}
 		return coupons;
+	}
+
+	/**
+	 * The brand and the efficacy tags as property rows, the service promises and the promotions.
+	 */
+	private void fillPropertiesPromisesAndPromotions(ProductDetailBriefItem brief, JSONObject product) {
+		ProductDetailBriefInfoItemViewTypeHelper.ProductProperty brand = new ProductDetailBriefInfoItemViewTypeHelper.ProductProperty();
+		brand.mName = getString(R.string.product_detail_brand_name);
+		brand.mValueList.add(brief.mBrand);
+		ProductDetailBriefInfoItemViewTypeHelper.ProductProperty efficacy = new ProductDetailBriefInfoItemViewTypeHelper.ProductProperty();
+		efficacy.mName = getString(R.string.product_detail_efficiency);
+		JSONArray tags = product.optJSONArray("tags");
+		for (int i = 0; tags != null && i < tags.length(); i++) {
+			efficacy.mValueList.add(tags.optString(i));
+		}
+		brief.mPropertyList = new ArrayList<ProductDetailBriefInfoItemViewTypeHelper.ProductProperty>();
+		brief.mPropertyList.add(brand);
+		if (efficacy.mValueList.size() > 0) {
+			brief.mPropertyList.add(efficacy);
+		}
+		JSONObject declares = product.optJSONObject("serviceDeclares");
+		if (declares != null) {
+			brief.mServiceDeclareList = new ProductDetailBriefInfoItemViewTypeHelper.ServiceDeclareData();
+			brief.mServiceDeclareList.mServiceTitle = declares.optString("title");
+			brief.mServiceDeclareList.mServiceSubTitle = declares.optString("subtitle");
+			brief.mServiceDeclareList.mServiceDeclareList = new ArrayList<ProductDetailBriefInfoItemViewTypeHelper.ServiceDeclare>();
+			JSONArray items = declares.optJSONArray("items");
+			for (int i = 0; items != null && i < items.length(); i++) {
+				ProductDetailBriefInfoItemViewTypeHelper.ServiceDeclare declare = new ProductDetailBriefInfoItemViewTypeHelper.ServiceDeclare();
+				declare.mImageUrl = items.optJSONObject(i).optString("picture");
+				declare.mContent = items.optJSONObject(i).optString("words");
+				brief.mServiceDeclareList.mServiceDeclareList.add(declare);
+			}
+		}
+		brief.mPromotionActivityList = new ArrayList<ProductDetailBriefInfoItemViewTypeHelper.PromotionActivityInfo>();
+		JSONArray promotions = product.optJSONArray("promotions");
+		for (int i = 0; promotions != null && i < promotions.length(); i++) {
+			ProductDetailBriefInfoItemViewTypeHelper.PromotionActivityInfo promotion = new ProductDetailBriefInfoItemViewTypeHelper.PromotionActivityInfo();
+			promotion.mLabel = promotions.optJSONObject(i).optString("label");
+			promotion.mBrief = promotions.optJSONObject(i).optString("brief");
+			brief.mPromotionActivityList.add(promotion);
+		}
 	}
 
 	private void updateGroupDiscount(ProductDetailBriefItem brief, JSONObject group) {

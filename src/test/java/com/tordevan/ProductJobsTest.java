@@ -63,6 +63,28 @@ public class ProductJobsTest {
             assertTrue(text, shown.contains(text));
         }
         ListView rows = list(detail, R.id.lv_productDetail);
+        // Its brand and efficacy tags show as property rows (a finger on a tag lists its products, below).
+        View properties = Ui.scrollTo(rows, l -> l.findViewById(R.id.layout_property_efficiency));
+        assertTrue("the properties: " + Ui.texts(properties), Ui.texts(properties).containsAll(java.util.Arrays.asList("Brand:", "兰蔻 ", "Efficacy:", "修护 ", "抗老 ")));
+        wholeAndReadable(properties);
+        // The shop's promises show; a finger on one shows its words.
+        TextView promises = (TextView) rows.findViewById(R.id.serviceTitleText);
+        assertTrue("the promises' title: " + promises.getText(), promises.isShown() && "服务保障".equals(promises.getText().toString()));
+        wholeAndReadable(promises);
+        wholeAndReadable(rows.findViewById(R.id.serviceSubTitleText));
+        // Frames follow the clock, as on a device, so the tip stays while it lasts; then the clock runs past its end.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        Screens.finger(rows.findViewById(R.id.layout_declare));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        View words = Screens.findText(root(detail), "正品保证，假一赔十");
+        assertTrue("a promise's words show", words != null);
+        wholeAndReadable(words);
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        // Its promotions show, each label with its words, above the coupons.
+        View promotions = Ui.scrollTo(rows, l -> l.findViewById(R.id.layout_activityParent));
+        assertTrue("the promotions: " + Ui.texts(promotions), Ui.texts(promotions).containsAll(java.util.Arrays.asList("满减", "全场满299元减30元", "赠品", "下单即送小样一份")));
+        wholeAndReadable(promotions);
         Ui.scrollTo(rows, "满199元可用");
         ViewGroup coupons = (ViewGroup) rows.findViewById(R.id.lv_coupon);
         View coupon = coupons.getChildAt(0);
@@ -75,6 +97,18 @@ public class ProductJobsTest {
         Activity again = ShopFlows.product(main, "1");
         Ui.scrollTo(list(again, R.id.lv_productDetail), "满199元可用");
         assertTrue(Ui.shows(root(again), "Received"));
+        Screens.tapText(Ui.scrollTo(list(again, R.id.lv_productDetail), l -> l.findViewById(R.id.layout_property_efficiency)), "修护");
+        Activity found = Screens.follow(again);
+        Ui.waitRows(found, "雅诗兰黛特润修护精华露");
+        assertTrue("the products with 修护", Ui.rowsShow(root(found), "兰蔻小黑瓶精华肌底液") && !Ui.rowsShow(root(found), "兰蔻菁纯面霜"));
+    }
+
+    /** The part shows whole in the window, its words whole, apart and readable (GraphicsMode NATIVE). */
+    private static void wholeAndReadable(View part) throws Exception {
+        Screens.bringIntoWindow(part);
+        assertTrue(Ui.texts(part) + " shows whole", wholeInWindow(part));
+        Ui.wordsApart(part);
+        Ui.readable(StartupJobsTest.views(part, TextView.class).toArray(new TextView[0]));
     }
 
     @Test

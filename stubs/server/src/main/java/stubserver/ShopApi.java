@@ -392,6 +392,9 @@ public class ShopApi {
             group = obj("startTime", start, "endTime", start + g.getLongValue("hours") * 3600000L, "minPrice", g.getIntValue("price"),
                     "maxPrice", g.getIntValue("price"), "priceName", "团购价", "hasSubscribed", u != null && Store.own(u, "subscriptions").contains(p.getIntValue("id")));
         }
+        // The shop's promises and promotions hold for every product.
+        product.put("serviceDeclares", s.db.getJSONObject("serviceDeclares"));
+        product.put("promotions", s.db.getJSONArray("promotions"));
         return obj("domain.product.img", s.base + "img", "domain.upload.img", s.base + "img", "imgPath", s.base + "img",
                 "product", product, "PVS", pvs, "pvSkuJson", pvSku, "defaultSku", dflt, "productPictures", pictures,
                 "skuPriceMap", priceMap, "primarySkuCurrency", primary, "compareSkuCurrency", compare,
