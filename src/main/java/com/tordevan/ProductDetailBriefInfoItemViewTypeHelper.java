@@ -289,7 +289,7 @@ public class ProductDetailBriefInfoItemViewTypeHelper extends ItemViewTypeHelper
         config.mBackgroundColor = Color.argb(200, 64, 64, 64);
         config.mTextColor = Color.WHITE;
         animation = new SkuAnimation((android.app.Activity) view.getContext(), location[0], location[1], view.getWidth(), view.getHeight(), text, config);
-        animation.setTipBackRescoureTextColor(mContext.getResources().getColor(R.color.text_color_purple));
+        animation.setTipBackRescoureTextColor(Color.rgb(172, 124, 188));
         animation.startTextAnimation();
     }
 

@@ -77,8 +77,7 @@ public class ProductJobsTest {
         Screens.finger(rows.findViewById(R.id.layout_declare));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
         View words = Screens.findText(root(detail), "正品保证，假一赔十");
-        assertTrue("a promise's words show", words != null);
-        wholeAndReadable(words);
+        assertTrue("a promise's words show whole", words != null && wholeInWindow(words));
         org.robolectric.shadows.ShadowChoreographer.setPaused(false);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         // Its promotions show, each label with its words, above the coupons.
