@@ -442,6 +442,13 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 			for (int i = 0; images != null && i < images.length(); i++) {
 				comment.commentImgs.add(imageDomain + "/" + images.getJSONObject(i).getString("src"));
 			}
+			JSONArray likers = item.optJSONArray("userHeadList");
+			for (int i = 0; likers != null && i < likers.length(); i++) {
+				PersonalCenterFragment.BaseUserInfo liker = new PersonalCenterFragment.BaseUserInfo();
+				liker.mId = likers.getJSONObject(i).getInt("userId");
+				liker.mHeadPicUrl = imageDomain + "/" + likers.getJSONObject(i).getString("userHeadUrl");
+				comment.mPraiseUser.add(liker);
+			}
 			return comment;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -311,6 +311,20 @@ public class ProductJobsTest {
         assertTrue("小雅's head whole in the window", wholeInWindow(head));
         assertEquals("小雅's head at its centre", "ffa39df2", Integer.toHexString(CommunitySteps.colour(head)));
         assertEquals("小雅's head at its corner", 0, android.graphics.Color.alpha(CommunitySteps.pixel(head, 0, 0)));
+        // Review 6's likers, 小晴 latest, show as round heads in its strip on the cream's page and in its reviews list (as a link opens it); a finger on one opens her page.
+        View liker = ((ViewGroup) CommunitySteps.inRow(Ui.scrollTo(list(cream, R.id.lv_productDetail), "吸收很快，一点也不油。"), R.id.grid_praisedUser)).getChildAt(1).findViewById(R.id.iv_image);
+        Ui.roundPicture("小晴's head in review 6's strip", (android.widget.ImageView) liker, "17x17");
+        Screens.finger(liker);
+        Activity her = CommunitySteps.open(cream, UserInfoFragment.class);
+        Ui.waitUntil("小晴's page", () -> "小晴".equals(((TextView) her.findViewById(R.id.tv_personal_center_user_name)).getText().toString()));
+        com.tordevan.base.JumpUtil.onJumpHandler(main, com.tordevan.base.JumpUtil.TYPE_COMMENT_PRODUCT, "2");
+        Activity creamReviews = Screens.follow(main);
+        Ui.waitRows(creamReviews, "吸收很快，一点也不油。");
+        liker = ((ViewGroup) CommunitySteps.inRow(Ui.scrollTo(CommunitySteps.detailList(creamReviews), "吸收很快，一点也不油。"), R.id.grid_praisedUser)).getChildAt(1).findViewById(R.id.iv_image);
+        Ui.roundPicture("小晴's head in review 6's strip in the reviews list", (android.widget.ImageView) liker, "17x17");
+        // The like taken in product 1's list shows on review 1's own page: one list of likers.
+        TextView ownCount = Ui.row(root(ReviewJobsTest.showOrder1(main)), CommunitySteps.s(R.string.video_detail_collect)).findViewById(R.id.tv_comment_praise_count);
+        assertEquals("review 1's likes on its own page", String.valueOf(likes()), ownCount.getText().toString());
     }
 
     /** The likes of the product's first comment, as the server holds them. */

@@ -62,12 +62,16 @@ public class ReviewJobsTest {
         // The user has liked the review (on another device): the row of likers' heads shows with the product and comments.
         StubServerProcess.postAsApp("comment/digTopic?topicId=1");
         Activity detail = showOrder1(main);
+        // The like taken on the review's page counts in product 1's list too: one list of likers.
+        assertEquals("review 1's likes in product 1's list", ((TextView) Ui.row(root(detail), s(R.string.video_detail_collect)).findViewById(R.id.tv_comment_praise_count)).getText().toString(),
+                server("product/1/comments?page=1").getJSONArray("comments").getJSONObject(0).getString("agreeNumber"));
         assertTrue(Ui.rowsShow(root(detail), "兰蔻小黑瓶精华肌底液"));
         assertTrue(Ui.rowsShow(root(detail), "我也在用，确实稳定。"));
         View replyRow = replyRow(detail, "我也在用，确实稳定。");
         assertTrue(Ui.shows(root(detail), "是的！"));
         TextView likes = replyRow.findViewById(R.id.tv_comment_detail_reply_praise);
         int before = Integer.parseInt(likes.getText().toString());
+        assertEquals("comment 301's likes, as many as its likers (QQ小鹿)", 1, before);
         Screens.tap(replyRow.findViewById(R.id.layout_comment_detail_reply_praise));
         until("liked", () -> likes.getText().toString().equals("" + (before + 1)));
         Ui.wordsApart(replyRow);

@@ -766,7 +766,7 @@ public class CommunityApi {
         def(cm, "likedBy", arr(), "like", 0);
         if (!liked(me, cm)) {
             cm.getJSONArray("likedBy").add(me.getIntValue("id"));
-            cm.put("like", cm.getIntValue("like") + 1);
+            cm.put("like", cm.getJSONArray("likedBy").size());
         }
         return obj("like", cm.getIntValue("like"));
     }

@@ -28,7 +28,7 @@ public class ShopApi {
         s.on("product/*/comments", ShopApi::comments);
         s.on("comment/like", c -> {
             JSONObject u = c.login(), cm = c.store.get("productComments", c.paramInt("commentId", 0), "评论不存在");
-            JSONArray likes = Store.own(cm, "likes");
+            JSONArray likes = Store.own(cm, "likedBy");
             likes.remove((Object) u.getIntValue("id"));
             if (c.param("likeStatus").equals("1")) likes.add(u.getIntValue("id"));
             return obj("like", likes.contains(u.getIntValue("id")), "agreeNumber", likes.size());
@@ -429,7 +429,8 @@ public class ShopApi {
                     "commentTime", Store.time(cm.getLongValue("createTime")), "createTime", cm.getLongValue("createTime"),
                     "userImage", u.getString("headPicUrl"), "userNick", u.getString("nickname"), "likeLevel", lv,
                     "userHead", CommunityApi.rel(s, u.getString("headPicUrl")), "commentImgs", cm.getJSONArray("imgs"), "imgs", imgs, "productImg", imgs,
-                    "hasLike", me != null && Store.own(cm, "likes").contains(me), "agreeNumber", String.valueOf(Store.own(cm, "likes").size()), "praiseNum", 0, "replyNum", 0, "browse", 0));
+                    "hasLike", me != null && Store.own(cm, "likedBy").contains(me), "agreeNumber", String.valueOf(Store.own(cm, "likedBy").size()),
+                    "userHeadList", ShowOrderApi.heads(s, Store.own(cm, "likedBy")), "praiseNum", 0, "replyNum", 0, "browse", 0));
         }
         return out;
     }

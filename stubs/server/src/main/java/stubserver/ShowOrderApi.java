@@ -49,7 +49,6 @@ public class ShowOrderApi {
         });
         s.on("comment/users", c -> {
             JSONArray ids = "POST".equals(c.param("hostType")) ? CommunityApi.post(c.store, c.paramInt("commentId", 0)).getJSONArray("likedBy")
-                    : "PRODUCT_COMMENT".equals(c.param("hostType")) ? Store.own(c.store.get("productComments", c.paramInt("commentId", 0), "评论不存在"), "likes")
                     : Store.own(showOrder(c.store, c.paramInt("commentId", 0)), "likedBy");
             return obj("likeUsers", userList(c, ids));
         });
@@ -97,17 +96,23 @@ public class ShowOrderApi {
     static JSONObject showJson(Ctx c, JSONObject so) {
         Store s = c.store;
         JSONObject u = s.user(so.getIntValue("userId")), p = s.product(so.getIntValue("productId")), me = c.user();
-        JSONArray imgs = new JSONArray(), heads = new JSONArray(), likedBy = Store.own(so, "likedBy");
+        JSONArray imgs = new JSONArray(), likedBy = Store.own(so, "likedBy");
         for (Object i : so.getJSONArray("imgs")) imgs.add(obj("src", "/" + CommunityApi.rel(s, (String) i), "content", "", "imgWidth", 200, "imgHeight", 200));
+        return obj("id", so.getIntValue("id"), "userId", u.getIntValue("id"), "userHead", CommunityApi.head(s, u), "userNick", u.getString("nickname"),
+                "content", so.getString("content"), "imgs", imgs, "browse", so.getIntValue("browse"), "agreeNumber", likedBy.size(), "userHeadList", heads(s, likedBy),
+                "hasLike", me != null && likedBy.contains(me.getIntValue("id")), "commentTime", Store.time(so.getLongValue("createTime")),
+                "productImgUrl", CommunityApi.rel(s, ShopApi.pic(p)), "productActivityPrice", ShopApi.minPrice(p), "productName", p.getString("name"),
+                "productId", p.getIntValue("id"), "liveShow", false);
+    }
+
+    /** The heads of a review's likers (its one list, whichever page took the like), latest first. */
+    static JSONArray heads(Store s, JSONArray likedBy) {
+        JSONArray heads = new JSONArray();
         for (Object id : likedBy) {
             JSONObject lu = s.user((Integer) id);
             if (lu != null) heads.add(0, obj("userHeadUrl", CommunityApi.head(s, lu), "userId", lu.getIntValue("id")));
         }
-        return obj("id", so.getIntValue("id"), "userId", u.getIntValue("id"), "userHead", CommunityApi.head(s, u), "userNick", u.getString("nickname"),
-                "content", so.getString("content"), "imgs", imgs, "browse", so.getIntValue("browse"), "agreeNumber", likedBy.size(), "userHeadList", heads,
-                "hasLike", me != null && likedBy.contains(me.getIntValue("id")), "commentTime", Store.time(so.getLongValue("createTime")),
-                "productImgUrl", CommunityApi.rel(s, ShopApi.pic(p)), "productActivityPrice", ShopApi.minPrice(p), "productName", p.getString("name"),
-                "productId", p.getIntValue("id"), "liveShow", false);
+        return heads;
     }
 
     /** A page of the review's comments, each with its replies, as CommentDetailFragment.updateComments reads them. */
@@ -118,7 +123,7 @@ public class ShowOrderApi {
         JSONArray out = new JSONArray();
         for (Object o : Json.page(all, Math.max(1, c.paramInt("pageNo", 1)), c.paramInt("pageSize", 20))) {
             JSONObject cm = (JSONObject) o, u = s.user(cm.getIntValue("userId"));
-            CommunityApi.def(cm, "likedBy", arr(), "like", 0, "pictures", arr(), "productIds", arr(), "replies", arr());
+            CommunityApi.def(cm, "likedBy", arr(), "pictures", arr(), "productIds", arr(), "replies", arr());
             JSONArray replies = new JSONArray(), products = new JSONArray();
             for (Object r : cm.getJSONArray("replies")) {
                 JSONObject rp = (JSONObject) r;
@@ -131,7 +136,7 @@ public class ShowOrderApi {
                         "product", CommunityApi.productJson(s, s.product(pr.getIntValue("productId")))));
             }
             out.add(obj("id", cm.getIntValue("id"), "parentId", so.getIntValue("id"), "userId", u.getIntValue("id"), "content", cm.getString("content"),
-                    "createTime", cm.getLongValue("createTime"), "click", CommunityApi.liked(c.user(), cm), "like", cm.getIntValue("like"),
+                    "createTime", cm.getLongValue("createTime"), "click", CommunityApi.liked(c.user(), cm), "like", cm.getJSONArray("likedBy").size(),
                     "postUser", obj("userName", u.getString("nickname"), "headPicUrl", CommunityApi.head(s, u)), "pictures", cm.getJSONArray("pictures"),
                     "products", products, "postComments", replies));
         }
@@ -155,7 +160,7 @@ public class ShowOrderApi {
             products.add(obj("productId", c.store.product(p.getIntValue("productId")).getIntValue("id"), "description", p.getString("conent") == null ? "" : p.getString("conent")));
         }
         c.store.list("showComments").add(obj("id", c.store.nextId(), "topicId", so.getIntValue("id"), "userId", me.getIntValue("id"), "content", text,
-                "pictures", pics, "productIds", products, "createTime", System.currentTimeMillis(), "likedBy", arr(), "like", 0, "replies", arr()));
+                "pictures", pics, "productIds", products, "createTime", System.currentTimeMillis(), "likedBy", arr(), "replies", arr()));
         RewardApi.earn(me, "CREATE_COMMENT");
         return null;
     }
