@@ -410,11 +410,7 @@ public class ProductJobsTest {
         Activity detail = ShopFlows.product(main, "5");
         // Before the sale its price row shows the shipping line, the original price with its name and the tags; the prices it recommends show their sign (D1).
         for (String text : new String[]{"现货，24小时内发货", "售价¥520.00", "7.5/10 of the price", "满199包邮", "¥580.00"}) {
-            TextView shown = (TextView) Ui.scrollTo(list(detail, R.id.lv_productDetail), text);
-            Screens.bringIntoWindow(shown);
-            assertTrue(text + " shows whole in the window", wholeInWindow(shown));
-            Ui.wordsApart(shown);
-            Ui.readable(shown);
+            wholeAndReadable(Ui.scrollTo(list(detail, R.id.lv_productDetail), text));
         }
         Ui.scrollTo(list(detail, R.id.lv_productDetail), "Notify me");
         Screens.tapText(root(detail), "Notify me");

@@ -25,8 +25,7 @@ public class ProfileApi {
         for (int i = fav.size() - 1; i >= 0; i--) {
             JSONObject p = c.store.find("products", "id", fav.get(i));
             if (p == null) continue;
-            int fans = 0;
-            for (Object u : c.store.list("users")) if (Store.own((JSONObject) u, "favourites").contains(p.getIntValue("id"))) fans++;
+            int fans = ShowOrderApi.collectors(c.store, p.getIntValue("id")).size();
             all.add(obj("productId", p.getIntValue("id"), "productMainPicture", ShopApi.pic(p), "productName", p.getString("name"),
                     "price", ShopApi.minPrice(p), "popularity", p.getIntValue("sell") + fans, "liveShow", false));
         }

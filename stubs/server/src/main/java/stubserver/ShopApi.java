@@ -384,8 +384,7 @@ public class ShopApi {
             }
         }
         boolean collected = u != null && Store.own(u, "favourites").contains(p.getIntValue("id"));
-        JSONArray collectors = new JSONArray();
-        for (Object o : s.list("users")) if (Store.own((JSONObject) o, "favourites").contains(p.getIntValue("id"))) collectors.add(((JSONObject) o).getIntValue("id"));
+        JSONArray collectors = ShowOrderApi.collectors(s, p.getIntValue("id"));
         int total = stats.getIntValue("total");
         String link = s.base + "web/product/" + p.getIntValue("id");
         JSONObject g = p.getJSONObject("group"), group = null;

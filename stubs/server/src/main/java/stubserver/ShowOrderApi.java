@@ -53,10 +53,7 @@ public class ShowOrderApi {
             return obj("likeUsers", userList(c, ids));
         });
         s.on("product/*/collectors", c -> {
-            int pid = c.store.product(c.argInt(0)).getIntValue("id");
-            JSONArray ids = new JSONArray();
-            for (Object o : c.store.list("users")) if (Store.own((JSONObject) o, "favourites").contains(pid)) ids.add(((JSONObject) o).getIntValue("id"));
-            return obj("collectors", userList(c, ids));
+            return obj("collectors", userList(c, collectors(c.store, c.store.product(c.argInt(0)).getIntValue("id"))));
         });
         s.on("comment/showmeShareUrl", c -> obj("shareUrl", c.store.base + "web/showme/" + showOrder(c.store, c.paramInt("showmeId", 0)).getIntValue("id"), "yongjin", ""));
         s.on("order/buyProducts", c -> {
@@ -80,6 +77,13 @@ public class ShowOrderApi {
         JSONObject so = s.find("productComments", "id", id);
         if (so == null) throw new StubServer.Fail(1404, "晒单不存在");
         return so;
+    }
+
+    /** The ids of the users whose favourites hold the product. */
+    static JSONArray collectors(Store s, int productId) {
+        JSONArray ids = new JSONArray();
+        for (Object o : s.list("users")) if (Store.own((JSONObject) o, "favourites").contains(productId)) ids.add(((JSONObject) o).getIntValue("id"));
+        return ids;
     }
 
     static JSONArray userList(Ctx c, JSONArray ids) {
