@@ -819,6 +819,10 @@ public class CommentDetailFragment extends BaseFragment
 			item.userName =  userJSONObj.getString("userName");
 			item.imgPath  = productImagePath + "/" + userJSONObj.getString("headPicUrl");
 			item.userId = jsonObject.getInt("userId");
+			item.isLike = jsonObject.getBoolean("click");
+			item.praiseCount = jsonObject.getInt("like");
+			item.parentId = jsonObject.getInt("parentId");
+			item.commitId = jsonObject.getInt("id");
 			// The item is added before the id checks, so a failure there still leaves it in the
 			// list.
 			data.add(item);

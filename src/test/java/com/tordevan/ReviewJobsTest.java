@@ -67,6 +67,15 @@ public class ReviewJobsTest {
                 server("product/1/comments?page=1").getJSONArray("comments").getJSONObject(0).getString("agreeNumber"));
         assertTrue(Ui.rowsShow(root(detail), "兰蔻小黑瓶精华肌底液"));
         assertTrue(Ui.rowsShow(root(detail), "我也在用，确实稳定。"));
+        // Comment 301's head row reads its one liker too, and a finger on its Like likes comment 301.
+        View head = Ui.row(root(detail), "我也在用，确实稳定。");
+        TextView headLikes = head.findViewById(R.id.tv_comment_detail_reply_praise);
+        assertEquals("comment 301's likes in its head row", "1", headLikes.getText().toString());
+        Screens.finger(head.findViewById(R.id.layout_comment_detail_reply_praise));
+        until("liked from the head row", () -> headLikes.getText().toString().equals("2"));
+        assertTrue("the server holds the head row's like of comment 301", commentsOfShowOrder1().contains("\"like\":2"));
+        Ui.wordsApart(head);
+        Ui.readable(headLikes);
         View replyRow = replyRow(detail, "我也在用，确实稳定。");
         assertTrue(Ui.shows(root(detail), "是的！"));
         TextView likes = replyRow.findViewById(R.id.tv_comment_detail_reply_praise);
@@ -83,6 +92,12 @@ public class ReviewJobsTest {
         Ui.opaque(root(share));
         Screens.tap(share.findViewById(R.id.layout_xinlang));
         waitToast(s(R.string.share_platform_share_cancelled));
+        // Opened again, the page reads comment 301's two likes in both its rows, and the head row shows the user's like.
+        Activity again = showOrder1(main);
+        View headAgain = Ui.row(root(again), "我也在用，确实稳定。");
+        assertEquals("comment 301's head row, opened again", "2", ((TextView) headAgain.findViewById(R.id.tv_comment_detail_reply_praise)).getText().toString());
+        assertEquals("comment 301's head row shows the user's like", R.drawable.bottom_praise, drawable(headAgain.findViewById(R.id.img_comment_detail_reply_praise)));
+        assertEquals("comment 301's reply row, opened again", "2", ((TextView) replyRow(again, "我也在用，确实稳定。").findViewById(R.id.tv_comment_detail_reply_praise)).getText().toString());
     }
 
     @Test
