@@ -82,7 +82,7 @@ public class ProductJobsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         // Its promotions show, each label with its words, above the coupons.
         View promotions = Ui.scrollTo(rows, l -> l.findViewById(R.id.layout_activityParent));
-        assertTrue("the promotions: " + Ui.texts(promotions), Ui.texts(promotions).containsAll(java.util.Arrays.asList("满减", "全场满299元减30元", "赠品", "下单即送小样一份")));
+        assertTrue("the promotions: " + Ui.texts(promotions), Ui.texts(promotions).containsAll(java.util.Arrays.asList("包邮", "全场满199元包邮", "赠品", "购物车结算满199元可选2份小样")));
         wholeAndReadable(promotions);
         Ui.scrollTo(rows, "满199元可用");
         ViewGroup coupons = (ViewGroup) rows.findViewById(R.id.lv_coupon);
