@@ -60,6 +60,12 @@ public class CommunityJobsTest {
         assertTrue(Ui.rowsShow(choice, "下周开始申请。"));
         assertTrue(Ui.rowsShow(choice, "10份小样等你来申请"));
         View list = choice.findViewById(R.id.sticky_head_list_view);
+        // 小雅's photo post shows its words whole and readable, its picture right under them; the video post its cover there over its player.
+        TextView words = (TextView) Ui.scrollTo(list, "颜色很正");
+        squareUnderWords(words);
+        Ui.wordsApart(words);
+        Ui.readable(words);
+        squareUnderWords((TextView) Ui.scrollTo(list, "两支都很日常"));
         Screens.tap(inRow(Ui.scrollTo(list, "两支都很日常"), R.id.text_tag_name));
         Activity tag = Screens.follow(a);
         until("tag posts", () -> Ui.shows(root(tag), "两支都很日常"));
@@ -87,6 +93,19 @@ public class CommunityJobsTest {
         Activity again = Screens.follow(a);
         until("tag page reloaded", () -> Ui.shows(root(again), "两支都很日常"));
         assertEquals(R.drawable.bg_has_follow, drawable(again.findViewById(R.id.img_title_bar_right)));
+    }
+
+    /** Fails unless the post's words show whole in the window and its picture and player lie in one screen-wide square right under them: no blank square above. */
+    private static void squareUnderWords(TextView words) {
+        View picture = inRow(words, R.id.tag_img_user_product), player = inRow(words, R.id.video_player_view);
+        int[] w = new int[2], p = new int[2], v = new int[2];
+        words.getLocationInWindow(w);
+        picture.getLocationInWindow(p);
+        player.getLocationInWindow(v);
+        String at = words.getText() + " at y " + w[1] + "-" + (w[1] + words.getHeight()) + ", its picture " + picture.getWidth() + "x" + picture.getHeight() + " at "
+                + java.util.Arrays.toString(p) + ", its player " + player.getWidth() + "x" + player.getHeight() + " at " + java.util.Arrays.toString(v);
+        assertTrue(at, ProductJobsTest.wholeInWindow(words) && p[1] == w[1] + words.getHeight() && java.util.Arrays.equals(p, v) && picture.getWidth() == words.getRootView().getWidth()
+                && picture.getHeight() == picture.getWidth() && player.getWidth() == picture.getWidth() && player.getHeight() == picture.getHeight());
     }
 
     @Test
