@@ -137,11 +137,37 @@ public class CommunityJobsTest {
         View head = Ui.row(follow, "QQ小鹿").findViewById(R.id.selectableRoundedImageView_head_icon);
         until("QQ小鹿's head picture", () -> head.getWidth() > 0 && colour(head) == android.graphics.Color.WHITE);
         assertEquals("QQ小鹿's recommended head at its corner", 0, android.graphics.Color.alpha(pixel(head, 0, 0)));
+        android.widget.GridView grid = follow.findViewById(R.id.unscrollableGridView_follow_recommend);
+        assertEquals("users a row of the recommended grid", 3, grid.getNumColumns());
+        assertFalse("the grid's users show Recommend", Ui.shows(grid, "Recommend"));
+        assertFalse("the strip shows with no follows", follow.findViewById(R.id.recycler_view_seldom_follow).isShown());
+        // Each user shows whole; all but QQ小鹿 are unticked, so Follow all follows her alone and the strip offers the others.
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            recommendedWhole(grid.getChildAt(i));
+            if (!Ui.shows(grid.getChildAt(i), "QQ小鹿")) Screens.tap(grid.getChildAt(i));
+        }
+        recommendedWhole(follow.findViewById(R.id.tv_start_follow), follow.findViewById(R.id.follow_change));
         Screens.tap(follow.findViewById(R.id.tv_start_follow));
         waitToast(s(R.string.post_detail_follow_success));
         View list = follow.findViewById(R.id.sticky_head_list_view);
         until("followed users' posts", () -> Ui.rowsShow(follow, "下周开始申请。"));
         assertNotNull(Ui.scrollTo(list, "下周开始申请。"));
+        android.view.ViewGroup strip = follow.findViewById(R.id.recycler_view_seldom_follow);
+        until("the strip of recommended users", () -> strip.isShown() && Ui.shows(strip, "小美"));
+        recommendedWhole(strip.getChildAt(0));
+        Screens.finger(strip.getChildAt(0).findViewById(R.id.tv_recommend));
+        until("小美 out of the strip", () -> !Ui.shows(strip, "小美"));
+        assertTrue("小美 not followed on the server", server("beauty/user/follow?userId=" + myId()).getJSONArray("users").toString().contains("小美"));
+    }
+
+    /** Fails unless each part shows whole in the window, its words apart and readable. */
+    private static void recommendedWhole(View... parts) throws Exception {
+        for (View part : parts) {
+            Screens.bringIntoWindow(part);
+            assertTrue(Ui.texts(part) + " shows whole", ProductJobsTest.wholeInWindow(part));
+            Ui.wordsApart(part);
+            Ui.readable(StartupJobsTest.views(part, TextView.class).stream().filter(View::isShown).toArray(TextView[]::new));
+        }
     }
 
     @Test
