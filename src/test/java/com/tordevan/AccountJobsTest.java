@@ -523,6 +523,14 @@ public class AccountJobsTest {
         Activity bind = Screens.follow(security);
         View list = bind.getWindow().getDecorView();
         Ui.waitUntil("accounts", () -> Ui.rowsShow(list, "QQ") && Ui.rowsShow(list, "新浪微博"));
+        String[] names = {"QQ", "微信", "新浪微博", "淘宝"};
+        for (int i = 0; i < names.length; i++) {
+            View row = ((ViewGroup) bind.findViewById(R.id.list_bind_account)).getChildAt(i);
+            assertTrue(names[i] + "'s row shows whole in the window", row != null && ProductJobsTest.wholeInWindow(row) && Ui.texts(row).contains(names[i]));
+            View logo = row.findViewById(R.id.img_bind_account_logo);
+            assertEquals(names[i] + "'s logo size", "30x30", logo.getWidth() + "x" + logo.getHeight());
+            assertTrue(names[i] + "'s name and Bind account show whole", ProductJobsTest.wholeInWindow(row.findViewById(R.id.tv_bind_account_name)) && ProductJobsTest.wholeInWindow(row.findViewById(R.id.tv_bind_account)));
+        }
         ShadowToast.reset();
         Screens.tap(Ui.row(list, "QQ").findViewById(R.id.tv_bind_account));
         Ui.waitUntil("cancelled", () -> ShadowToast.getTextOfLatestToast() != null);
