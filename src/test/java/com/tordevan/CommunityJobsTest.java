@@ -160,6 +160,16 @@ public class CommunityJobsTest {
         assertEquals("users a row of the recommended grid", 3, grid.getNumColumns());
         assertFalse("the grid's users show Recommend", Ui.shows(grid, "Recommend"));
         assertFalse("the strip shows with no follows", follow.findViewById(R.id.recycler_view_seldom_follow).isShown());
+        // Show others shows users not shown before; asked on, it comes round to QQ小鹿 again.
+        List<String> shown = Ui.rowTexts(grid);
+        for (int i = 0; i == 0 || !Ui.rowsShow(grid, "QQ小鹿"); i++) {
+            android.widget.ListAdapter before = grid.getAdapter();
+            Screens.tap(follow.findViewById(R.id.follow_change));
+            until("Show others' answer", () -> grid.getAdapter() != before);
+            assertTrue("Show others shows only users shown before: " + Ui.rowTexts(grid), i > 0 || !shown.containsAll(Ui.rowTexts(grid)));
+            assertTrue("Show others never comes round to QQ小鹿 again", i < 9);
+        }
+        Ui.settle(200);
         // Each user shows whole; all but QQ小鹿 are unticked, so Follow all follows her alone and the strip offers the others.
         for (int i = 0; i < grid.getChildCount(); i++) {
             recommendedWhole(grid.getChildAt(i));
@@ -168,15 +178,19 @@ public class CommunityJobsTest {
         recommendedWhole(follow.findViewById(R.id.tv_start_follow), follow.findViewById(R.id.follow_change));
         Screens.tap(follow.findViewById(R.id.tv_start_follow));
         waitToast(s(R.string.post_detail_follow_success));
+        org.json.JSONArray followed = server("beauty/user/follow?userId=" + myId()).getJSONArray("users");
+        assertTrue("Follow all does not follow exactly the ticked QQ小鹿: " + followed, followed.length() == 1 && followed.toString().contains("QQ小鹿"));
         View list = follow.findViewById(R.id.sticky_head_list_view);
         until("followed users' posts", () -> Ui.rowsShow(follow, "下周开始申请。"));
         assertNotNull(Ui.scrollTo(list, "下周开始申请。"));
         android.view.ViewGroup strip = follow.findViewById(R.id.recycler_view_seldom_follow);
-        until("the strip of recommended users", () -> strip.isShown() && Ui.shows(strip, "小美"));
+        until("the strip of recommended users", () -> strip.isShown() && strip.getChildCount() > 0);
+        Ui.settle(200);
         recommendedWhole(strip.getChildAt(0));
+        String first = ((TextView) strip.getChildAt(0).findViewById(R.id.tv_nick_name)).getText().toString();
         Screens.finger(strip.getChildAt(0).findViewById(R.id.tv_recommend));
-        until("小美 out of the strip", () -> !Ui.shows(strip, "小美"));
-        assertTrue("小美 not followed on the server", server("beauty/user/follow?userId=" + myId()).getJSONArray("users").toString().contains("小美"));
+        until(first + " out of the strip", () -> !Ui.shows(strip, first));
+        assertTrue(first + " not followed on the server", server("beauty/user/follow?userId=" + myId()).getJSONArray("users").toString().contains(first));
     }
 
     /** Fails unless each part shows whole in the window, its words apart and readable. */
@@ -185,7 +199,10 @@ public class CommunityJobsTest {
             Screens.bringIntoWindow(part);
             assertTrue(Ui.texts(part) + " shows whole", ProductJobsTest.wholeInWindow(part));
             Ui.wordsApart(part);
-            Ui.readable(StartupJobsTest.views(part, TextView.class).stream().filter(View::isShown).toArray(TextView[]::new));
+            TextView[] words = StartupJobsTest.views(part, TextView.class).stream().filter(View::isShown).toArray(TextView[]::new);
+            Ui.readable(words);
+            for (TextView w : words) assertTrue(w.getText() + " is cut: " + w.getHeight() + " px high, its line needs " + w.getLayout().getHeight(),
+                    w.getHeight() >= w.getLayout().getHeight() + w.getTotalPaddingTop() + w.getTotalPaddingBottom());
         }
     }
 

@@ -74,12 +74,14 @@ public class CommunityApi {
         s.on("beauty/user/follow/addSome", c -> follow(c, c.param("userIds"), true));
         s.on("beauty/user/follow/cancel", c -> follow(c, c.param("userId"), false));
         s.on("beauty/recommendUsers", c -> {
-            JSONObject me = c.user();
-            JSONArray a = new JSONArray();
-            for (Object o : c.store.list("users")) {
-                JSONObject u = (JSONObject) o;
+            JSONObject me = c.user(), at = me == null ? c.store.db : me;
+            JSONArray all = c.store.list("users"), a = new JSONArray();
+            // A batch of six she doesn't follow, each ask going on from where the last answer ended, wrapping round.
+            for (int i = 0, from = at.getIntValue("recommendFrom"); i < all.size() && a.size() < 6; i++) {
+                JSONObject u = all.getJSONObject((from + i) % all.size());
                 if (me != null && (u == me || follows(me, u.getIntValue("id")))) continue;
                 a.add(obj("id", u.getIntValue("id"), "nickName", u.getString("nickname"), "headPicUrl", head(c.store, u), "gradeDesc", grade(u)));
+                at.put("recommendFrom", (from + i + 1) % all.size());
             }
             return obj("domain.upload.img", c.store.base + "img", "followNum", me == null ? 0 : Store.own(me, "follows").size(), "users", a);
         });
