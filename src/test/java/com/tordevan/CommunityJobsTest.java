@@ -136,7 +136,9 @@ public class CommunityJobsTest {
         until("the tag's videos", () -> Ui.rowsShow(root(tag), "精华正确用法"));
         View row = Ui.row(course, "面霜的量怎么取");
         VideoJobsTest.videoProducts(row.findViewById(R.id.viewpager_product));
-        Ui.wordsApart((View) row.findViewById(R.id.layout_share).getParent());
+        String controls = Ui.texts(row.findViewById(R.id.layout_praise)) + "" + Ui.texts(row.findViewById(R.id.layout_collect));
+        assertTrue("the course row's like and collect controls read " + controls, controls.matches("\\[Like, \\d+]\\[Collect, \\d+]"));
+        recommendedWhole((View) row.findViewById(R.id.layout_share).getParent());
         Ui.wordsApart((View) course.findViewById(R.id.tv_sticky_head_time).getParent());
         Screens.tap(row.findViewById(R.id.image_video));
         android.widget.VideoView player = (android.widget.VideoView) ((android.view.ViewGroup) course.findViewById(R.id.vv1)).getChildAt(0);
@@ -205,9 +207,16 @@ public class CommunityJobsTest {
         View text = Ui.scrollTo(sticky, "下周开始申请。");
         TextView count = (TextView) inRow(text, R.id.tv_praise_count);
         int before = Integer.parseInt(count.getText().toString());
-        Screens.tap(inRow(text, R.id.layout_praise));
+        View praise = inRow(text, R.id.layout_praise), picture = inRow(text, R.id.img_is_praise);
+        String controls = Ui.texts(praise) + "" + Ui.texts(inRow(text, R.id.layout_collect));
+        assertTrue("the feed row's like and collect controls read " + controls, controls.matches("\\[Like, \\d+]\\[Collect, \\d+]"));
+        recommendedWhole((View) praise.getParent());
+        int unliked = colour(picture);
+        Screens.finger(Screens.findText(praise, "Like"));
         until("liked", () -> count.getText().toString().equals("" + (before + 1)));
         assertTrue(server("beauty/post/8").getJSONObject("post").getInt("like") == before + 1);
+        double apart = android.support.v4.graphics.ColorUtils.calculateContrast(colour(picture), unliked);
+        assertTrue(String.format("the liked picture #%x and the not-liked #%x are only %.2f:1 apart", colour(picture), unliked, apart), apart >= 3);
 
         Screens.tap(inRow(text, R.id.img_share));
         Activity share = open(a, ShareEntryModuleActivity.class);
