@@ -232,8 +232,9 @@ public class CommunityJobsTest {
         Screens.finger(Screens.findText(praise, "Like"));
         until("liked", () -> count.getText().toString().equals("" + (before + 1)));
         assertTrue(server("beauty/post/8").getJSONObject("post").getInt("like") == before + 1);
-        double apart = android.support.v4.graphics.ColorUtils.calculateContrast(colour(picture), unliked);
-        assertTrue(String.format("the liked picture #%x and the not-liked #%x are only %.2f:1 apart", colour(picture), unliked, apart), apart >= 3);
+        int liked = colour(picture);
+        double apart = android.support.v4.graphics.ColorUtils.calculateContrast(liked, unliked);
+        assertTrue(String.format("the liked picture #%x and the not-liked #%x are only %.2f:1 apart", liked, unliked, apart), apart >= 3);
 
         Screens.tap(inRow(text, R.id.img_share));
         Activity share = open(a, ShareEntryModuleActivity.class);
