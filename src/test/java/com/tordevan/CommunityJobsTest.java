@@ -208,6 +208,14 @@ public class CommunityJobsTest {
         }
     }
 
+    /** Fails unless the bar's shown words stand on one line: each word's line at the first one's top. */
+    private static void oneLine(View bar) {
+        List<TextView> words = StartupJobsTest.views(bar, TextView.class);
+        words.removeIf(w -> !w.isShown());
+        for (TextView w : words) assertEquals(w.getText() + " off the line of " + words.get(0).getText() + ": " + Ui.lineBox(w) + " against " + Ui.lineBox(words.get(0)),
+                Ui.lineBox(words.get(0)).top, Ui.lineBox(w).top);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void likeAndShareFeedPost() throws Exception {
