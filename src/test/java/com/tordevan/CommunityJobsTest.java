@@ -236,6 +236,7 @@ public class CommunityJobsTest {
         String controls = Ui.texts(praise) + "" + Ui.texts(inRow(text, R.id.layout_collect));
         assertTrue("the feed row's like and collect controls read " + controls, controls.matches("\\[Like, \\d+]\\[Collect, \\d+]"));
         recommendedWhole((View) praise.getParent());
+        oneLine((View) praise.getParent());
         int unliked = colour(picture);
         Screens.finger(Screens.findText(praise, "Like"));
         until("liked", () -> count.getText().toString().equals("" + (before + 1)));
@@ -244,7 +245,7 @@ public class CommunityJobsTest {
         double apart = android.support.v4.graphics.ColorUtils.calculateContrast(liked, unliked);
         assertTrue(String.format("the liked picture #%x and the not-liked #%x are only %.2f:1 apart", liked, unliked, apart), apart >= 3);
 
-        Screens.tap(inRow(text, R.id.img_share));
+        Screens.finger(inRow(text, R.id.img_share));
         Activity share = open(a, ShareEntryModuleActivity.class);
         Screens.tap(share.findViewById(R.id.layout_xinlang));
         waitToast(s(R.string.share_platform_share_cancelled));
