@@ -139,11 +139,14 @@ public class CommunityJobsTest {
         String controls = Ui.texts(row.findViewById(R.id.layout_praise)) + "" + Ui.texts(row.findViewById(R.id.layout_collect));
         assertTrue("the course row's like and collect controls read " + controls, controls.matches("\\[Like, \\d+]\\[Collect, \\d+]"));
         recommendedWhole((View) row.findViewById(R.id.layout_share).getParent());
+        oneLine((View) row.findViewById(R.id.layout_share).getParent());
         Ui.wordsApart((View) course.findViewById(R.id.tv_sticky_head_time).getParent());
         Screens.tap(row.findViewById(R.id.image_video));
         android.widget.VideoView player = (android.widget.VideoView) ((android.view.ViewGroup) course.findViewById(R.id.vv1)).getChildAt(0);
         assertTrue(shadowOf(player).getVideoPath().endsWith("video4.mp4"));
         assertTrue(player.isPlaying());
+        Screens.finger(Screens.findText(row.findViewById(R.id.layout_share), "Share"));
+        open(a, ShareEntryModuleActivity.class);
     }
 
     @Test
