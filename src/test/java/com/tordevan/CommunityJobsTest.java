@@ -215,8 +215,8 @@ public class CommunityJobsTest {
     private static void oneLine(View bar) {
         List<TextView> words = StartupJobsTest.views(bar, TextView.class);
         words.removeIf(w -> !w.isShown());
-        for (TextView w : words) assertEquals(w.getText() + " off the line of " + words.get(0).getText() + ": " + Ui.lineBox(w) + " against " + Ui.lineBox(words.get(0)),
-                Ui.lineBox(words.get(0)).top, Ui.lineBox(w).top);
+        android.graphics.Rect line = Ui.lineBox(words.get(0));
+        for (TextView w : words) assertEquals(w.getText() + " off the line of " + words.get(0).getText() + ": " + Ui.lineBox(w) + " against " + line, line.top, Ui.lineBox(w).top);
     }
 
     @Test
@@ -244,9 +244,7 @@ public class CommunityJobsTest {
         Screens.finger(Screens.findText(praise, "Like"));
         until("liked", () -> count.getText().toString().equals("" + (before + 1)));
         assertTrue(server("beauty/post/8").getJSONObject("post").getInt("like") == before + 1);
-        int liked = colour(picture);
-        double apart = android.support.v4.graphics.ColorUtils.calculateContrast(liked, unliked);
-        assertTrue(String.format("the liked picture #%x and the not-liked #%x are only %.2f:1 apart", liked, unliked, apart), apart >= 3);
+        likedStronger("picture", colour(picture), unliked);
 
         Screens.finger(inRow(text, R.id.img_share));
         Activity share = open(a, ShareEntryModuleActivity.class);

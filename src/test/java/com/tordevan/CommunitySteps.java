@@ -143,6 +143,13 @@ final class CommunitySteps {
         return pixel(view, view.getWidth() / 2, view.getHeight() / 2);
     }
 
+    /** Fails unless the liked mark is the stronger on a white row and at least 3:1 apart from the not-liked one (both as drawn). */
+    static void likedStronger(String mark, int liked, int unliked) {
+        double apart = android.support.v4.graphics.ColorUtils.calculateContrast(liked, unliked);
+        org.junit.Assert.assertTrue(String.format("the liked %s #%x should be the stronger on the white row and at least 3:1 from the not-liked #%x, but is %.2f:1", mark, liked, unliked, apart), apart >= 3
+                && android.support.v4.graphics.ColorUtils.calculateContrast(liked, android.graphics.Color.WHITE) > android.support.v4.graphics.ColorUtils.calculateContrast(unliked, android.graphics.Color.WHITE));
+    }
+
     /** How many users the likers page lists. */
     static int likersListed(Activity likers) {
         return ((com.stay.pull.lib.PullToRefreshGridView) likers.findViewById(R.id.gv_content)).getRefreshableView().getAdapter().getCount();

@@ -349,10 +349,7 @@ public class ProductJobsTest {
         assertTrue("the strip lays out its like button and its count: " + strip.getChildCount() + " cell(s) laid out", strip.getChildCount() >= 2);
         View button = strip.getChildAt(0).findViewById(R.id.iv_image);
         // The like mark, liked, is the stronger on the white row and 3:1 apart from the not-liked one.
-        int liked = CommunitySteps.colour(button);
-        double apart = android.support.v4.graphics.ColorUtils.calculateContrast(liked, unliked);
-        assertTrue(String.format("the liked mark #%x should be the stronger on the white row and at least 3:1 from the not-liked #%x, but is %.2f:1", liked, unliked, apart), apart >= 3
-                && android.support.v4.graphics.ColorUtils.calculateContrast(liked, android.graphics.Color.WHITE) > android.support.v4.graphics.ColorUtils.calculateContrast(unliked, android.graphics.Color.WHITE));
+        CommunitySteps.likedStronger("mark", CommunitySteps.colour(button), unliked);
         TextView count = strip.getChildAt(strip.getChildCount() - 1).findViewById(R.id.tv_count);
         assertEquals("the strip's count", String.valueOf(likes()), count.getText().toString());
         assertTrue("the like button " + rect(button) + " and the count " + rect(count) + " side by side at one top, each whole in " + rect(strip),
