@@ -58,7 +58,10 @@ public final class OfflineTaskManager {
      */
     public final void dispatch(PushCallback callback, Handler backgroundHandler) {
         // Copy so removals by finished runnables never touch the list being iterated.
-        List<OfflineTask> allTasks = new ArrayList<OfflineTask>(this.tasks);
+        List<OfflineTask> allTasks;
+        synchronized (this.lock) {
+            allTasks = new ArrayList<OfflineTask>(this.tasks);
+        }
         List<StoredTask> dbTasks = this.taskStore.loadAll();
         // Null or empty store results add nothing.
         if (dbTasks != null && dbTasks.size() > 0) {
