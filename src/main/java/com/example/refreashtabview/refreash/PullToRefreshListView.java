@@ -45,7 +45,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				ListView list = (ListView) view;
 				int dataRows = totalItemCount - list.getHeaderViewsCount() - list.getFooterViewsCount();
-				boolean lastVisible = dataRows > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
+				boolean lastVisible = dataRows > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - list.getFooterViewsCount();
 				if (lastVisible && !mLastItemVisible && mOnLastItemVisibleListener != null) {
 					mOnLastItemVisibleListener.onLastItemVisible();
 				}
