@@ -22,6 +22,7 @@ public class TagDotAnimator
 	private Animation[] mSpreadDotAnims;
 	private boolean mStop;
 	private int mScaleCount;
+	private Runnable mRestartRunnable;
 
 	public TagDotAnimator(View scaleDot, View[] spreadDots)
 	{
@@ -86,7 +87,7 @@ public class TagDotAnimator
 					{
 						if (!mStop)
 						{
-							mHandler.postDelayed(new Runnable()
+							mHandler.postDelayed(mRestartRunnable = new Runnable()
 							{
 								@Override
 								public void run()
@@ -126,6 +127,7 @@ public class TagDotAnimator
 	public void start()
 	{
 		mStop = false;
+		mScaleCount = 0;
 		startScaleAnim();
 	}
 
@@ -133,6 +135,10 @@ public class TagDotAnimator
 	{
 		// Setting mStop first keeps any end callback from restarting the cycle.
 		mStop = true;
+		if (mRestartRunnable != null)
+		{
+			mHandler.removeCallbacks(mRestartRunnable);
+		}
 		mScaleDot.clearAnimation();
 		for (View spreadDot : mSpreadDots)
 		{
