@@ -27,16 +27,19 @@ public class FederationTokenGetter {
 			if (!TextUtils.isEmpty(cookie)) {
 				connection.setRequestProperty("Cookie", cookie);
 			}
-			InputStream in = connection.getInputStream();
+			InputStream in = null;
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			try {
+				in = connection.getInputStream();
 				byte[] buffer = new byte[4096];
 				int read;
 				while ((read = in.read(buffer)) != -1) {
 					body.write(buffer, 0, read);
 				}
 			} finally {
-				in.close();
+				if (in != null) {
+					in.close();
+				}
 				connection.disconnect();
 			}
 			JSONObject json = new JSONObject(body.toString("UTF-8"));
