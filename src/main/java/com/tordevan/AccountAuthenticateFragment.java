@@ -233,7 +233,7 @@ public class AccountAuthenticateFragment extends BaseFragment {
                 }
 
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
     }
@@ -250,7 +250,7 @@ public class AccountAuthenticateFragment extends BaseFragment {
                                     int which) {
                                 BaseFragment fragment = new DynamicCodeLoginFragmentPre();
                                 Bundle bundle = new Bundle();
-                                String phoneNumber = textView.getText().toString();
+                                String phoneNumber = mPhoneOrEmailNumber;
                                 bundle.putString("phone", phoneNumber);
                                 fragment.setArguments(bundle);
                                 FragmentSwitcher.getInstance().pushFragmentInNewActivity(context, fragment);
