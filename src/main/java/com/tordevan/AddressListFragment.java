@@ -711,8 +711,8 @@ public class AddressListFragment extends BaseFragment
 			receiver.mReceiverId = -1;
 			receiver.mName = jsonAddress.getString("consignee");
 			receiver.mMobilePhone = jsonAddress.getString("mobile");
-			receiver.mTelephone = jsonAddress.getString("telephone");
-			receiver.mZip = jsonAddress.getString("zipCode");
+			receiver.mTelephone = jsonAddress.optString("telephone");
+			receiver.mZip = jsonAddress.optString("zipCode");
 			receiver.mPickedArea.mCountryId = jsonAddress.getInt("countryId");
 
 			// 国际版显示国家
