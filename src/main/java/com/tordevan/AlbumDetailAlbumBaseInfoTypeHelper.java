@@ -161,10 +161,12 @@ public class AlbumDetailAlbumBaseInfoTypeHelper extends ItemViewTypeHelperManage
 
         @Override
         public void onClick(View v) {
-            // A view with no tag sends nothing. The fetched item is kept in a field so the
-            // response handler can update it.
+            // A view with no tag sends nothing. The fetched item and its flag are captured per
+            // request so the response handler updates the item that was tapped.
             mInfo = (AlbumBaseInfo) v.getTag();
             if (mInfo != null) {
+                final AlbumBaseInfo info = mInfo;
+                final boolean wasCollected = info.collect;
                 String url = "/album/collect/add?albumId=" + mInfo.albumId;
                 // A collected album is cancelled and an uncollected one is added. The request uses
                 // GET despite the helper's name.
@@ -186,7 +188,7 @@ public class AlbumDetailAlbumBaseInfoTypeHelper extends ItemViewTypeHelperManage
                                         // The flag changes only after the server confirms, and the
                                         // adapter refresh rebinds the button. collectCount is not
                                         // changed here.
-                                        mInfo.collect = !mInfo.collect;
+                                        info.collect = !wasCollected;
                                         mBaseAdapter.notifyDataSetChanged();
                                     }
                                 } catch (Exception e) {
