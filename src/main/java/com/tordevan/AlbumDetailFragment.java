@@ -12,7 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tordevan.base.network.PostRequestHelper;
+import com.tordevan.base.network.VolleyResponseErrorListener;
 import com.tordevan.base.ui.BaseFragment;
 import com.tordevan.base.ui.InformationBox;
 import com.tordevan.base.ui.ItemViewTypeHelperManager;
@@ -254,11 +256,18 @@ public class AlbumDetailFragment extends BeautyGroupListBaseFragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mStickyListHeadersAdapter.notifyDataSetChanged();
                 }
 
 
             }
-        }, null, isFirstIn ? mLoadingDataView : null);
+        }, null, new VolleyResponseErrorListener(getActivity()) {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                super.onErrorResponse(error);
+                mPtrFrameLayout.refreshComplete();
+            }
+        }, isFirstIn ? mLoadingDataView : null);
     }
 
 
