@@ -289,6 +289,8 @@ public class AllPraiseUserListFragment extends BaseFragment {
 				// the next response would be appended.
 				if (fragment.mIsLoadDataByPullRefresh) {
 					fragment.mIsLoadDataByPullRefresh = false;
+					AllPraiseUserListDataCache dataCache = AllPraiseUserListDataCache.AllUserListDataCacheFactory.getDataCache(mUserListType);
+					dataCache.setCurrentPage(dataCache.getCurrentPage() - 1);
 					
 					// 停止下拉刷新动画
 				    fragment.mPullRefreshGridView.onRefreshComplete();
