@@ -79,8 +79,8 @@ public class AlphabeticalIndexFragment extends BaseFragment {
 	public int attachToLayout(int layoutId, FragmentManager fragmentManager) {
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         FragmentManager fm = fragmentManager;
-        fm.beginTransaction().replace(layoutId, this).commit();
-        fragmentTransaction.addToBackStack(null);
+        fragmentTransaction.replace(layoutId, this);
+        fragmentTransaction.addToBackStack(null).commit();
 		return 0;
 	}
 	
