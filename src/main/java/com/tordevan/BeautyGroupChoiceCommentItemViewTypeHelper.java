@@ -450,7 +450,8 @@ public class BeautyGroupChoiceCommentItemViewTypeHelper extends ItemViewTypeHelp
 				}
 			}
 		} else {
-			// Without a main image, only the tagged image gets the placeholder color.
+			// Without a main image, both the product image and the tagged image get the placeholder color.
+			holder.productImage.setImageResource(R.color.default_image_color);
 			holder.tagImageView.getImageView().setImageResource(R.color.default_image_color);
 		}
 	}
@@ -669,6 +670,8 @@ public class BeautyGroupChoiceCommentItemViewTypeHelper extends ItemViewTypeHelp
 						oldVideoUrl = postContentInfo.videoUrl;
 						playNewVideo(new CurrentItemMetaData(newActiveViewPosition, newActiveView), holder.videoPlayerView, mVideoPlayerManager);
 						final ViewHolder _v = holder;
+						if (!holder.playerListenerAdded) {
+						holder.playerListenerAdded = true;
 						holder.videoPlayerView.addMediaPlayerListener(new MediaPlayerWrapper.MainThreadMediaPlayerListener() {
 							@Override
 							public void onVideoSizeChangedMainThread(int width, int height) {
@@ -695,6 +698,7 @@ public class BeautyGroupChoiceCommentItemViewTypeHelper extends ItemViewTypeHelp
 								_v.tagImageView.setVisibility(View.VISIBLE);
 							}
 						});
+						}
 						// Playback starts from the network URL when there is no local copy.
 						// Downloading in parallel lets the next activation use the cached file.
 						downloadVideo(postContentInfo.videoUrl);
@@ -899,5 +903,6 @@ public class BeautyGroupChoiceCommentItemViewTypeHelper extends ItemViewTypeHelp
 		public View bottomView;
 		public View layoutCollect;
 		public View layoutLike;
+		public boolean playerListenerAdded;
 	}
 }
