@@ -46,6 +46,7 @@ public class BeautyGroupCommentListFragment extends BaseFragment implements Resp
 	private String mShowType = "";
 	private int mCurPage = 1;
 	private boolean mIsLoadNew = true;
+	private View mBannerView;
 	
 	public static BeautyGroupCommentListFragment newInstance(int categoryId, String showType,
 			List<BeautyGroupMainFragmentOld.CategoryItem> children, int subCategoryId) {		
@@ -156,6 +157,7 @@ public class BeautyGroupCommentListFragment extends BaseFragment implements Resp
 						return;
 					}					
 				}				
+				categoryBar.changeItemSelect(0);
 			} else {
 				categoryBar.changeItemSelect(0);
 			}
@@ -203,13 +205,15 @@ public class BeautyGroupCommentListFragment extends BaseFragment implements Resp
 			
 			updateAdvertisingImages(bannerView, mAdvertisingImage, bannerItemInfo);
 			
-			if (mStaggeredGridView.getHeaderViewsCount() > 0) {
-				mStaggeredGridView.removeHeaderView(bannerView);
+			if (mBannerView != null) {
+				mStaggeredGridView.removeHeaderView(mBannerView);
 			}
 			
 			mStaggeredGridView.addHeaderView(bannerView);
-		} else if (mCurPage == 1 && mStaggeredGridView.getHeaderViewsCount() > 0) {
-			mStaggeredGridView.removeHeaderView(bannerView);
+			mBannerView = bannerView;
+		} else if (mCurPage == 1 && mBannerView != null) {
+			mStaggeredGridView.removeHeaderView(mBannerView);
+			mBannerView = null;
 		}
 	}
     
@@ -439,6 +443,7 @@ public class BeautyGroupCommentListFragment extends BaseFragment implements Resp
 			if (TextUtils.isEmpty(text)) {
 				holer.content.setVisibility(View.GONE);
 			} else {
+				holer.content.setVisibility(View.VISIBLE);
 				holer.content.setText(text);
 			}
 					
