@@ -281,7 +281,7 @@ public class BeautyGroupCourseFragment extends BeautyGroupListBaseFragment imple
 
                         StickyListHeadersVarietyTypeAdapter.StickyListHeadItemViewData viewData = updateData(JsonInfo, videoDomain, productImgDomain,
                                 uploadImgDomain, mViewTypeOfVideo, mStickyHeaderTypeHelper);
-                        if (viewData != null) {
+                        if (viewData != null && viewData.mItemViewData != null) {
                             mStickyListHeadItemViewDatas.add(viewData);
                             mContentItemViewData.add(viewData.mItemViewData);
                         }
@@ -290,6 +290,7 @@ public class BeautyGroupCourseFragment extends BeautyGroupListBaseFragment imple
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mStickyListHeadersAdapter.notifyDataSetChanged();
             }
         }
     }
