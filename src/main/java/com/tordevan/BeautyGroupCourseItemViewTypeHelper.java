@@ -66,6 +66,7 @@ public class BeautyGroupCourseItemViewTypeHelper extends ItemViewTypeHelperManag
      */
     private static boolean isAutoChangeProduct = false; // 防止自动更改商品时回调
     private int mFocusPosition = 0;
+    private VDVideoViewListeners.OnProgressUpdateListener mProgressListener = null;
     public BeautyGroupCourseItemViewTypeHelper(Context context,int layoutId,View videoContainer, BaseFragment fragment) {
         super(context, layoutId);
         mFragment = fragment;
@@ -308,10 +309,10 @@ public class BeautyGroupCourseItemViewTypeHelper extends ItemViewTypeHelperManag
                 }
                 VideoProductItem videoProductItem = videoItem.mVideoProductItems.get(selectPosition);
                 setProductShow(holder, videoProductItem);
-                holder.mProductViewPager.setCurrentItem(selectPosition);
-                // Raised after the page request, so the next changeVideo call made by code
-                // consumes the flag instead of seeking.
+                // Raised before the page request, so the changeVideo call it makes consumes the
+                // flag instead of seeking.
                 isAutoChangeProduct = true;
+                holder.mProductViewPager.setCurrentItem(selectPosition);
                 // The tag records which post the pager shows. It is written only when not
                 // scrolling, so the scrolling branch compares against the last post bound at rest.
                 holder.mProductViewPager.setTag(videoItem);
@@ -338,8 +339,8 @@ public class BeautyGroupCourseItemViewTypeHelper extends ItemViewTypeHelperManag
                     }
                     VideoProductItem videoProductItem = videoItem.mVideoProductItems.get(selectPosition);
                     setProductShow(holder, videoProductItem);
-                    holder.mProductViewPager.setCurrentItem(selectPosition);
                     isAutoChangeProduct = true;
+                    holder.mProductViewPager.setCurrentItem(selectPosition);
         	    }
         	    else
         	    {
@@ -439,8 +440,8 @@ public class BeautyGroupCourseItemViewTypeHelper extends ItemViewTypeHelperManag
                         // product 0 happens only through the zero-second branch below.
                         if(i!=0)
                         {
-                        productViewPager.setCurrentItem(i);
                         isAutoChangeProduct = true;
+                        productViewPager.setCurrentItem(i);
                         }
                         // Only the first product whose time matches is used, so duplicate
                         // timestamps always resolve to the earliest one.
@@ -889,7 +890,7 @@ public class BeautyGroupCourseItemViewTypeHelper extends ItemViewTypeHelperManag
         private int position;
         private ClipViewPager mProductViewPager;
         public OnPlayClickListener(ViewGroup parent,ClipViewPager productViewPager,String title,String url,int position){
-        	super(mFragment instanceof BeautyGroupChoiceFragment?"美妆圈教程－视频播放":"美妆圈关注－视频播放");
+        	super(mFragment instanceof BeautyGroupCourseFragment?"美妆圈教程－视频播放":"美妆圈关注－视频播放");
             this.parent = parent;
             this.title = title;
             this.url = url;
@@ -944,13 +945,18 @@ public class BeautyGroupCourseItemViewTypeHelper extends ItemViewTypeHelperManag
                     videoItem.isVideoShow = true;
                     // The tapped item's own focus index is reset to its first product.
                     videoItem.mFocusPosition = 0;
+                    mFocusPosition = 0;
                 }
                 mBaseAdapter.notifyDataSetChanged();
 
                 final VDVideoViewController controller = VDVideoViewController.getInstance(mContext);
+                if(mProgressListener!=null)
+                {
+                    controller.removeOnProgressUpdateListener(mProgressListener);
+                }
                 // Products are synced only while the controller reports playing, so paused or
                 // buffering ticks leave the pager alone.
-                controller.addOnProgressUpdateListener(new VDVideoViewListeners.OnProgressUpdateListener() {
+                mProgressListener = new VDVideoViewListeners.OnProgressUpdateListener() {
                     
                     @Override
                     public void onProgressUpdate(long current, long duration) {
@@ -963,7 +969,8 @@ public class BeautyGroupCourseItemViewTypeHelper extends ItemViewTypeHelperManag
                     @Override
                     public void onDragProgess(long progress, long duration) {
                     }
-                });
+                };
+                controller.addOnProgressUpdateListener(mProgressListener);
             }
         }
     }

@@ -50,6 +50,10 @@ public class VDVideoViewController {
         mProgressListeners.add(l);
     }
 
+    public void removeOnProgressUpdateListener(VDVideoViewListeners.OnProgressUpdateListener l) {
+        mProgressListeners.remove(l);
+    }
+
     public void seekTo(long position) {
         getVideoView().seekTo(position);
     }
