@@ -44,6 +44,7 @@ public class BeautyGroupFollowFragment extends BeautyGroupListBaseFragment{
 				container, false);
 		setRootView(rootView);
 		initUI();
+		mCurPage = 1;
 		loadData(true);
 		return rootView;
 	}
@@ -260,6 +261,7 @@ public class BeautyGroupFollowFragment extends BeautyGroupListBaseFragment{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							mStickyListHeadersAdapter.notifyDataSetChanged();
 						}
 					}
 				},
