@@ -162,7 +162,12 @@ public class BeautyGroupHomeFragment extends BaseFragment implements ViewPager.O
 		if(mCategoryItems != null && mCategoryItems.size() == 3) {
 			for(int i = 0; i < mCategoryItems.size(); i++) {
 				String name = mCategoryItems.get(i).mName;
+				String showType = mCategoryItems.get(i).mShowType;
 				View view = mRootView.findViewById(PROPERTY_IDS[i]);
+				if(!showType.equals("ELITE") && !showType.equals("NEW") && !showType.equals("FOLLOW")) {
+					view.setVisibility(View.GONE);
+					continue;
+				}
 				TextView textView = (TextView)view.findViewById(R.id.textView1);
 				textView.setText(name);
 				view.setOnClickListener(l);
