@@ -159,7 +159,7 @@ public class BeautyGroupHomeFragmentOld extends BaseFragment implements
 						textView.setText(name);
 						view.setOnClickListener(listener);
 						TableProperty property = new DefaultProperty(view,
-								PROPERTY_IDS[i]);
+								id);
 						mPropertyManager.add(property);
 					}
 				}
@@ -201,6 +201,7 @@ public class BeautyGroupHomeFragmentOld extends BaseFragment implements
 				// The first activation goes through even if this tab is already active, so the
 				// pager moves and the click is reported on the initial selection.
 				if (!amIActive()||mIsFirstActive) {
+					mIsFirstActive = false;
 					mViewPager.setCurrentItem(index);
 					String cliclName = null;
 					if(index == 0){
