@@ -409,8 +409,8 @@ public class BeautyGroupIndexFollowItemViewTypeHelper extends ItemViewTypeHelper
             viewHolder.mLayoutOfVideo.setVisibility(View.VISIBLE);
             viewHolder.mVideoName.setText(videoInfo.mVideoName);
             String imageHttp = videoInfo.mVideoImageUrl;
-            // Values without "http:" are treated as paths relative to the shared image domain.
-            if (videoInfo.mVideoImageUrl.indexOf("http:") == -1)
+            // Values without "http:" or "https:" are treated as paths relative to the shared image domain.
+            if (videoInfo.mVideoImageUrl.indexOf("http:") == -1 && videoInfo.mVideoImageUrl.indexOf("https:") == -1)
             {
                 imageHttp = BeautyGroupFollowInfo.mImageDomain+"/"+videoInfo.mVideoImageUrl;
             }
