@@ -73,6 +73,7 @@ public class BeautyGroupItemFragment extends BaseFragment implements Response.Li
         Bundle bundle = getArguments();
         // The argument named "categoryId" is stored in mParentCategoryId.
         mParentCategoryId = bundle.getInt("categoryId");
+        mCategoryId = mParentCategoryId;
         mShowType = bundle.getString("showType");
         int subCategoryId = bundle.getInt("subCategoryId");
         List<BeautyGroupMainFragmentOld.CategoryItem> categoryItems = (List<BeautyGroupMainFragmentOld.CategoryItem>) bundle.getSerializable("children");
