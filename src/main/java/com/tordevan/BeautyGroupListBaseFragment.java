@@ -464,7 +464,7 @@ public class BeautyGroupListBaseFragment extends BaseFragment.BaseFragmentWithSt
             mTypeHelperManager.addType(mViewTypeContent);
             mStickyHeaderTypeHelper = new BeautyGroupStickyHeaderItemViewTypeHelper(getActivity(),
                     R.layout.beauty_group_item_sticky_head);
-            mTypeHelperManager.addType(mViewTypeContent);
+            mTypeHelperManager.addType(mStickyHeaderTypeHelper);
         }
         return mTypeHelperManager;
     }
@@ -771,11 +771,9 @@ public class BeautyGroupListBaseFragment extends BaseFragment.BaseFragmentWithSt
                     BeautyGroupStickyHeaderItemViewTypeHelper.BeautyGroupStickyHeadItemViewData headItemViewData =
                             (BeautyGroupStickyHeaderItemViewTypeHelper.BeautyGroupStickyHeadItemViewData) data.mStickyHeadData;
                     if (headItemViewData != null) {
-                        // userId must be non-null. Only the first header for that user is updated,
-                        // because of the break.
+                        // userId must be non-null. Every header for that user is updated.
                         if (headItemViewData.userId.equals(id)) {
                             headItemViewData.isFollow = isFollow;
-                            break;
                         }
                     }
                 }
