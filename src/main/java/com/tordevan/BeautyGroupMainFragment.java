@@ -384,6 +384,7 @@ public class BeautyGroupMainFragment extends BaseFragment implements ViewPager.O
             // this broadcast does nothing here.
             if (intent.getAction().equals("UPDATE_UI_ACTION")) {
                 if (isRequestReleasePost) {
+                    isRequestReleasePost = false;
                     UIHelper.goToReleasePost(getActivity());
 
                     StatisticsDataHelper.EventClickReportData postPublishReportData = new StatisticsDataHelper.EventClickReportData("PostPublish");
