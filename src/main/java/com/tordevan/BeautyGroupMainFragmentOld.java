@@ -60,6 +60,7 @@ public class BeautyGroupMainFragmentOld extends BaseFragment implements Response
             // isRequestReleasePost because the user tapped send-post while logged out.
             if (intent.getAction().equals("UPDATE_UI_ACTION")) {
                 if (isRequestReleasePost == true) {
+                    isRequestReleasePost = false;
                     UIHelper.goToReleasePost(getActivity());
                     StatisticsDataHelper.EventClickReportData postPublishReportData = new StatisticsDataHelper.EventClickReportData("PostPublish");
                     postPublishReportData.appendParam("From", "美妆圈首页-登录成功");
