@@ -8,9 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.network.BaseCommDataParser;
 import com.tordevan.base.network.PostRequestHelper;
+import com.tordevan.base.network.VolleyResponseErrorListener;
 import com.tordevan.base.ui.BaseFragment;
 import com.tordevan.base.ui.FragmentSwitcher;
 import com.tordevan.base.ui.ItemViewTypeHelperManager;
@@ -301,7 +303,17 @@ public class BonusPointsMallFragment extends BaseFragment {
 	        PostRequestHelper.postJsonInfo(0,
 	        		                       urlParam,
 	                                       new ProductsOfBonusPointsReaderListener(),
-	                                       null);
+	                                       null,
+	                                       new VolleyResponseErrorListener(getActivity()) {
+	                                           @Override
+	                                           public void onErrorResponse(VolleyError error) {
+	                                               super.onErrorResponse(error);
+	                                               BonusPointsMallFragment fragment = (BonusPointsMallFragment)BonusPointsMallDataCache.getInstance().getFragment();
+	                                               if (fragment != null) {
+	                                                   fragment.mPullRefreshGridView.onRefreshComplete();
+	                                               }
+	                                           }
+	                                       });
 		}
 	}
 }
