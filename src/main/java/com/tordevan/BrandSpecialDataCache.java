@@ -8,6 +8,7 @@ import com.tordevan.base.network.VolleyResponseErrorListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Single cache for the brand special page. It holds one updater whose URL follows the current
@@ -54,7 +55,7 @@ public class BrandSpecialDataCache extends DataCache {
 
     private String getUrlParam() {
         // Brand 12 gives "brand/group/v2/12". The id stays -1 until setBrandId is called.
-        String strGroup = String.format("brand/group/v2/%d", mBrandId);
+        String strGroup = String.format(Locale.US, "brand/group/v2/%d", mBrandId);
         return strGroup;
     }
 
