@@ -533,6 +533,7 @@ public class BrandSpecialFragment extends BaseFragment
 			updateShareInfo(jsonData);
 			
 			mBannerBlockList.clear();
+			mProductRowData = null;
 			
 			JSONObject	jsonGroupMap	= jsonData.getJSONObject("map").getJSONObject("brandGroupMap");
 			@SuppressWarnings("unchecked")
