@@ -25,7 +25,23 @@ import java.io.File;
  */
 public class CameraFragment extends BaseFragment {
 
+    private static final String KEY_PHOTO_URI = "photo_uri";
+
     private Uri mPhotoUri = null;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mPhotoUri = savedInstanceState.getParcelable(KEY_PHOTO_URI);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_PHOTO_URI, mPhotoUri);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
