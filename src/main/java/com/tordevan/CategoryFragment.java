@@ -566,11 +566,11 @@ public class CategoryFragment extends BaseFragment {
         public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Debuger.printfLog(String.format("---------- clicked pos : %d",position));
             View v ;
-            // Highlights the clicked row and clears the others. getChildAt returns null for
-            // indices with no child view, hence the null check.
-            for ( int i = 0 ; i < adapterView.getCount() ; i ++) {
+            // Highlights the clicked row and clears the other visible rows. Child i shows
+            // adapter position getFirstVisiblePosition() + i.
+            for ( int i = 0 ; i < adapterView.getChildCount() ; i ++) {
                 v = adapterView.getChildAt(i);
-                if ( position == i) {
+                if ( position == adapterView.getFirstVisiblePosition() + i) {
                     view.setBackgroundColor(getResources().getColor(R.color.style_background_color_black_deep));
 
                 } else if ( null != v ) {
