@@ -739,17 +739,23 @@ public class ChooseFilterProductFragment extends BaseFragment {
             JSONArray brandArray = jsonObject.getJSONArray("brands");
             for (int i = 0; i < brandArray.length(); i++) {
                 ProductCategoryModel model = parseBrand(brandArray.getJSONObject(i));
-                mProductBrands.add(model);
+                if (model != null) {
+                    mProductBrands.add(model);
+                }
             }
             JSONArray categoryArray = jsonObject.getJSONArray("categories");
             for (int i = 0; i < categoryArray.length(); i++) {
                 ProductCategoryModel model = parseBrand(categoryArray.getJSONObject(i));
-                mProductCategories.add(model);
+                if (model != null) {
+                    mProductCategories.add(model);
+                }
             }
             JSONArray efficacyArray = jsonObject.getJSONArray("efficacyList");
             for (int i = 0; i < efficacyArray.length(); i++) {
                 ProductCategoryModel model = parseBrand(efficacyArray.getJSONObject(i));
-                mProductEfficacy.add(model);
+                if (model != null) {
+                    mProductEfficacy.add(model);
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -914,6 +920,9 @@ public class ChooseFilterProductFragment extends BaseFragment {
                 JSONArray array = jsonObject.getJSONArray("subChildren");
                 for (int i = 0; i < array.length(); i++) {
                     ProductCategoryModel m = parseBrand(array.getJSONObject(i));
+                    if (m == null) {
+                        continue;
+                    }
                     //子项以父项名称作为分组标题
                     m.firstChar = model.name;
                     childs.add(m);
@@ -922,7 +931,7 @@ public class ChooseFilterProductFragment extends BaseFragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // Callers add the result to their lists as returned, including a null.
+            // Callers skip a null result instead of adding it to their lists.
             return null;
         }
         return model;
@@ -1061,6 +1070,7 @@ public class ChooseFilterProductFragment extends BaseFragment {
 
         @Override
         public void onResponse(JSONObject response) {
+            InformationBox.getInstance().dismissLoadingDialog();
             BaseCommDataParser dataParser = new BaseCommDataParser();
             if (dataParser.parse(response) != 0) {
                 InformationBox.getInstance().Toast(mContext,
@@ -1653,6 +1663,7 @@ public class ChooseFilterProductFragment extends BaseFragment {
                         holder.rightIcon.setImageResource(R.drawable.default_product_image_small);
                     }
                     holder.rightText.setText(cache.right.name);
+                    holder.brandRight.setVisibility(View.VISIBLE);
                     if (selectStatusMap.get(cache.right.id) != null && selectStatusMap.get(cache.right.id)) {
                         holder.brandRight.setBackgroundResource(R.drawable.brand_icon_bg_focus);
                     } else {
@@ -1672,6 +1683,7 @@ public class ChooseFilterProductFragment extends BaseFragment {
                         holder.centerIcon.setImageResource(R.drawable.default_product_image_small);
                     }
                     holder.centerText.setText(cache.centerLeft.name);
+                    holder.brandCenter.setVisibility(View.VISIBLE);
                     if (selectStatusMap.get(cache.centerLeft.id) != null && selectStatusMap.get(cache.centerLeft.id)) {
                         holder.brandCenter.setBackgroundResource(R.drawable.brand_icon_bg_focus);
                     } else {
@@ -1688,6 +1700,7 @@ public class ChooseFilterProductFragment extends BaseFragment {
                         holder.centerRightIcon.setImageResource(R.drawable.default_product_image_small);
                     }
                     holder.centerRightText.setText(cache.centerRight.name);
+                    holder.brandCenterRight.setVisibility(View.VISIBLE);
                     if (selectStatusMap.get(cache.centerRight.id) != null && selectStatusMap.get(cache.centerRight.id)) {
                         holder.brandCenterRight.setBackgroundResource(R.drawable.brand_icon_bg_focus);
                     } else {
