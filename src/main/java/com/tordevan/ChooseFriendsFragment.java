@@ -3,6 +3,7 @@ package com.tordevan;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -283,6 +284,8 @@ public class ChooseFriendsFragment extends BaseFragment {
                     StatisticsDataHelper.getInstance().report(eventClick);
                 } else {
                     currentSearchPage = 1 ;
+                    isLoad = false ;
+                    searchListView.setPullToRefreshEnabled(true);
                     mFriendsListView.setVisibility(View.GONE);
                     searchListView.setVisibility(View.VISIBLE);
 
@@ -324,7 +327,7 @@ public class ChooseFriendsFragment extends BaseFragment {
         friendsAdapter.setSearchText(searchText.getText().toString());
         // pageNo comes from currentSearchPage, which the search button resets to 1 and each
         // non-empty result advances.
-        String url = "/beauty/search/user?" + "pageNo=" + currentSearchPage + "&keyword=" + searchText.getText().toString() ;
+        String url = "/beauty/search/user?" + "pageNo=" + currentSearchPage + "&keyword=" + Uri.encode(searchText.getText().toString()) ;
         PostRequestHelper.postJsonInfo(Request.Method.GET, url, new SearchUserReadListener(), null);
     }
 
@@ -378,6 +381,7 @@ public class ChooseFriendsFragment extends BaseFragment {
             mFriendsListView.requestLayout();
         } catch (Exception e) {
             e.printStackTrace();
+            adpter.notifyDataSetChanged();
         }
 
     }
@@ -420,6 +424,7 @@ public class ChooseFriendsFragment extends BaseFragment {
             // Called first so the pull indicator resets even when the response fails to parse or
             // holds no rows.
             searchListView.onRefreshComplete() ;
+            InformationBox.getInstance().dismissLoadingDialog();
             BaseCommDataParser mBaseParser = new BaseCommDataParser();
             int parseResult = mBaseParser.parse(response);
             if(parseResult == 0) {
@@ -463,9 +468,12 @@ public class ChooseFriendsFragment extends BaseFragment {
                     }
                     // Reset only on a successfully parsed response. A failed response leaves
                     // isLoad as it was.
+                    boolean wasLoad = isLoad ;
                     isLoad = false ;
                     friendsAdapter .notifyDataSetChanged();
-                    ((ListView)searchListView.getRefreshableView()).setSelection(0);
+                    if(!wasLoad) {
+                        ((ListView)searchListView.getRefreshableView()).setSelection(0);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -595,11 +603,12 @@ public class ChooseFriendsFragment extends BaseFragment {
 
         /**
          * Sorting comes first so that sections are appended in the order their initials first
-         * appear in the sorted list, and getPositionForSection indexes mSections by that order. An
-         * initial already present is not added again, so repeated calls keep existing entries.
+         * appear in the sorted list, and getPositionForSection indexes mSections by that order.
+         * Sections are rebuilt from scratch on each call.
          */
         private void createSections(List<? extends CommonIndexableDataProvider> datas) {
             // init section
+            mSections.clear();
             PinYinSortUtils.sort(datas);
             for (CommonIndexableDataProvider data : datas) {
                 String firstChar = String.valueOf(getPinYinFirstChar(data.getIndexableName()));
@@ -646,7 +655,7 @@ public class ChooseFriendsFragment extends BaseFragment {
             CommonIndexableDataProvider data = datas.get(pos);
             // The char code of the pinyin initial is the header id, so neighbouring rows with the
             // same initial share one sticky header.
-            return (PinYinSortUtils.getPinYin(data.getIndexableName())).charAt(0);
+            return getPinYinFirstChar(data.getIndexableName());
         }
 
         public boolean isSkip(int pos) {
