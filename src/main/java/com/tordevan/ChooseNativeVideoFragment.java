@@ -81,8 +81,8 @@ public class ChooseNativeVideoFragment extends BaseFragment {
     private int currentType = TYPE_FAVORITE;
     /**
      * True while a pull-to-refresh load is in flight: the response appends to the current list
-     * instead of replacing it and scrolling to the top. Only a response with result code 0 resets
-     * it.
+     * instead of replacing it and scrolling to the top. A response with result code 0 or a new
+     * search resets it.
      */
     private boolean isLoadData = false;
     /**
@@ -90,6 +90,7 @@ public class ChooseNativeVideoFragment extends BaseFragment {
      * ends the spinner and sends no request.
      */
     private boolean isSearchHasNext = true;
+    private String currentSearchKeyword = "";
     private String mUploadImageUrl;
     private String mProductImageUrl;
     private TextView completeBtn;
@@ -211,7 +212,7 @@ public class ChooseNativeVideoFragment extends BaseFragment {
                 } else if (currentType == TYPE_SEARCH) {
                     if (isSearchHasNext) {
                         try {
-                            requestSearchVideo(searchEdit.getText().toString());
+                            requestSearchVideo(currentSearchKeyword);
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                             CrashReport.postCatchedException(e);
@@ -345,10 +346,12 @@ public class ChooseNativeVideoFragment extends BaseFragment {
         textRight.setSelected(false);
         currentType = TYPE_SEARCH;
         isSearchHasNext = true;
+        isLoadData = false;
         mGrid.setPullToRefreshEnabled(true);
         InformationBox.getInstance().showLoadingDialog(getActivity());
         try {
-            requestSearchVideo(searchEdit.getText().toString());
+            currentSearchKeyword = searchEdit.getText().toString();
+            requestSearchVideo(currentSearchKeyword);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             CrashReport.postCatchedException(e);
@@ -419,11 +422,11 @@ public class ChooseNativeVideoFragment extends BaseFragment {
      * 添加已选择的视频
      */
     private void addSelectVideo(BeautyGroupVideoItemViewTypeHelper.VideoItemInfo videoItemInfo) {
-        // Duplicates are detected by mVideoId, while changeSelectStatus marks items by mId
-        // (postId).
+        // Duplicates are detected by mId (postId), the same key changeSelectStatus marks items
+        // by.
         for (ItemViewTypeHelperManager.ItemViewData itemViewData : currentSelectPost) {
             BeautyGroupVideoItemViewTypeHelper.VideoItemInfo info = (BeautyGroupVideoItemViewTypeHelper.VideoItemInfo) itemViewData;
-            if (info.mVideoId == videoItemInfo.mVideoId) {
+            if (info.mId == videoItemInfo.mId) {
                 return;
             }
         }
@@ -436,7 +439,7 @@ public class ChooseNativeVideoFragment extends BaseFragment {
     private void removeSelectVideo(BeautyGroupVideoItemViewTypeHelper.VideoItemInfo videoItemInfo) {
         for (ItemViewTypeHelperManager.ItemViewData itemViewData : currentSelectPost) {
             BeautyGroupVideoItemViewTypeHelper.VideoItemInfo info = (BeautyGroupVideoItemViewTypeHelper.VideoItemInfo) itemViewData;
-            if (info.mVideoId == videoItemInfo.mVideoId) {
+            if (info.mId == videoItemInfo.mId) {
                 currentSelectPost.remove(itemViewData);
                 // Leaving the loop right after remove is required. Continuing a for-each over a
                 // list just modified would throw ConcurrentModificationException.
@@ -612,11 +615,13 @@ public class ChooseNativeVideoFragment extends BaseFragment {
                     // Here the empty view is attached on every successful response; the partake
                     // and search listeners attach it only when a page comes back empty.
                     mGrid.setEmptyView(emptyTips);
-                    mGridAdapter.setListData(mFavorItemDatas);
-                    mGridAdapter.notifyDataSetChanged();
+                    if (currentType == TYPE_FAVORITE) {
+                        mGridAdapter.setListData(mFavorItemDatas);
+                        mGridAdapter.notifyDataSetChanged();
+                    }
                     // Only a replacing load scrolls back to the top; appended pages keep the
                     // scroll position.
-                    if (!isLoadData) {
+                    if (!isLoadData && currentType == TYPE_FAVORITE) {
                         ListView actualListView = mGrid.getRefreshableView();
                         actualListView.setSelection(0);
                     }
@@ -659,9 +664,11 @@ public class ChooseNativeVideoFragment extends BaseFragment {
                         }
                     }
 
-                    mGridAdapter.setListData(mPartItemDatas);
-                    mGridAdapter.notifyDataSetChanged();
-                    if (!isLoadData) {
+                    if (currentType == TYPE_PART) {
+                        mGridAdapter.setListData(mPartItemDatas);
+                        mGridAdapter.notifyDataSetChanged();
+                    }
+                    if (!isLoadData && currentType == TYPE_PART) {
                         ListView actualListView = mGrid.getRefreshableView();
                         actualListView.setSelection(0);
                     }
@@ -686,7 +693,8 @@ public class ChooseNativeVideoFragment extends BaseFragment {
                 } else {
                     // The keyword is stored only once the search succeeds; switching tabs clears
                     // it again.
-                    CompositeSearchContentFragment.setKeyWord((searchEdit.getText().toString()));
+                    if (currentType == TYPE_SEARCH)
+                        CompositeSearchContentFragment.setKeyWord(currentSearchKeyword);
                     List<ItemViewTypeHelperManager.ItemViewData> datas = updateSearchVideoData(response.getJSONObject("data"));
                     changeSelectStatus(datas);
                     if (datas.size() > 0) {
@@ -711,9 +719,11 @@ public class ChooseNativeVideoFragment extends BaseFragment {
                     }
                     if (!isSearchHasNext)
                         mGrid.setPullToRefreshEnabled(false);
-                    mGridAdapter.setListData(mSearchItemDatas);
-                    mGridAdapter.notifyDataSetChanged();
-                    if (!isLoadData) {
+                    if (currentType == TYPE_SEARCH) {
+                        mGridAdapter.setListData(mSearchItemDatas);
+                        mGridAdapter.notifyDataSetChanged();
+                    }
+                    if (!isLoadData && currentType == TYPE_SEARCH) {
                         ListView actualListView = mGrid.getRefreshableView();
                         actualListView.setSelection(0);
                     }
