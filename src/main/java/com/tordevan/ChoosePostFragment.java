@@ -108,9 +108,12 @@ public class ChoosePostFragment extends BaseFragment
         View v = inflater.inflate(R.layout.fragment_release_post_choose_post, container, false);
         setRootView(v);
         initUI();
-        // The first published page is requested here regardless of mTitleType.
-        InformationBox.getInstance().showLoadingDialog(getActivity());
-        requestReleasePost();
+        // The first published page is requested here unless the published tab click in initUI
+        // already requested it.
+        if (mTitleType != TYPE1) {
+            InformationBox.getInstance().showLoadingDialog(getActivity());
+            requestReleasePost();
+        }
         return v;
     }
 
