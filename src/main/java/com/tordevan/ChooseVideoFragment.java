@@ -78,7 +78,7 @@ public class ChooseVideoFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        webview.onStartTemporaryDetach();
+        webview.onResume();
     }
     
     @Override
@@ -185,8 +185,12 @@ public class ChooseVideoFragment extends BaseFragment {
                 public void onSuccess(ThirdPartyVideo video) {
                     Intent i = new Intent();
                     i.putExtra("video", video);
-                    getActivity().setResult(Activity.RESULT_OK, i);
-                    getActivity().finish();
+                    Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.setResult(Activity.RESULT_OK, i);
+                    activity.finish();
                 }
             }).execute(webview.getUrl());
 
