@@ -141,10 +141,12 @@ public class CommentDetailContentHeadItemViewTypeHelper extends ItemViewTypeHelp
                             //update ui
                             item.isLike = true;
                             item.praiseCount++;
-                            // mHolder belongs to the same view whose tag supplied item, so the
-                            // count and icon update the row that was tapped.
-                            mHolder.praiseCount.setText("" + item.praiseCount);
-                            mHolder.imgPraise.setImageResource(R.drawable.bottom_praise);
+                            // mHolder's row is updated only while its tag still holds item,
+                            // since the view may have been rebound to another item.
+                            if (mHolder.layoutPraise.getTag() == item) {
+                                mHolder.praiseCount.setText("" + item.praiseCount);
+                                mHolder.imgPraise.setImageResource(R.drawable.bottom_praise);
+                            }
                         } else {
                             parser.getErrorCode();
                             //show the message
@@ -215,9 +217,11 @@ public class CommentDetailContentHeadItemViewTypeHelper extends ItemViewTypeHelp
         }
 
 
-        // A non-empty replyUserName adds the "回复 name:" prefix. Otherwise the plain content is
-        // shown.
-        if (!TextUtils.isEmpty(imageItem.replyUserName)) {
+        // Styled text takes precedence. Otherwise a non-empty replyUserName adds the "回复 name:"
+        // prefix, or the plain content is shown.
+        if (imageItem.style != null && !"".equals(imageItem.style.toString())) {
+            viewHolder.content.setText(imageItem.style);
+        } else if (!TextUtils.isEmpty(imageItem.replyUserName)) {
             viewHolder.content.setText(createReplyContent(imageItem.replyUserName, imageItem.content));
         } else {
             viewHolder.content.setText(imageItem.content);
@@ -244,8 +248,8 @@ public class CommentDetailContentHeadItemViewTypeHelper extends ItemViewTypeHelp
      */
     private CharSequence createReplyContent(String replyName, String replyContent) {
         return Html.fromHtml("<font color=\"#333333\">" + "回复" + "</font>" +
-                "  <font color=\"#999999\">" + "  " + replyName + ":" + "  </font>" +
-                "  <font color=\"#999999\">" + "  " + replyContent + "</font>");
+                "  <font color=\"#999999\">" + "  " + TextUtils.htmlEncode(replyName) + ":" + "  </font>" +
+                "  <font color=\"#999999\">" + "  " + TextUtils.htmlEncode(replyContent == null ? "" : replyContent) + "</font>");
 
     }
 
