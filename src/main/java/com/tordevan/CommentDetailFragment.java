@@ -255,6 +255,10 @@ public class CommentDetailFragment extends BaseFragment
 			{
 				int errorCode = dataParser.getErrorCode();
 				InformationBox.getInstance().Toast(fragment.getActivity(), dataParser.getMessage());
+				CommentDetailDataCache dataCache = CommentDetailDataCache.getInstance();
+				dataCache.setCurrentPage(dataCache.getCurrentPage() - 1);
+				fragment.mIsLoadDataByPullRefresh = false;
+				fragment.mPullRefreshGridView.onRefreshComplete();
 			}else{
 				try{
 					JSONObject jsonData = response.getJSONObject("data");
