@@ -101,11 +101,11 @@ public class CommentDetailProductItemViewTypeHelper extends ItemViewTypeHelperMa
                 size);
 
         viewHolder.productName.setText(item.productName);
-        // price is in whole units and is sent to the formatter in hundredths. The cast truncates,
-        // so 12.5 becomes 1250, and a float stored just below a whole hundredth loses that
-        // hundredth.
+        // price is in whole units and is sent to the formatter in hundredths. It is rounded to
+        // the nearest hundredth, so 12.5 becomes 1250, and a float stored just below a whole
+        // hundredth keeps that hundredth.
         viewHolder.productPrice.setText(Utility.getInstance().
-                getMoneyFormatText((int) (item.price * 100f)));
+                getMoneyFormatText(Math.round(item.price * 100f)));
         viewHolder.mOriginPrice.setText(Utility.getInstance().
                 getMoneyIntegerFormatText(item.mOriginPrice));
 
