@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,7 +156,7 @@ public class CommentEditFragment extends BaseFragment implements TuSdkUtils.TuSd
 		if (resultCode == -1) { // 就一条返回分支
 			switch (requestCode) {
 			// Picked from the gallery. A file URI gives its path directly. A content URI reads
-			// column 1 of the first row. Any other scheme keeps the URI string. The compressed
+			// the image data column of the first row. Any other scheme keeps the URI string. The compressed
 			// copy goes to a newly generated path, so deleting it later leaves the source alone.
 			case 9:
 			{
@@ -166,9 +167,9 @@ public class CommentEditFragment extends BaseFragment implements TuSdkUtils.TuSd
 			    if (scheme.equalsIgnoreCase(ContentResolver.SCHEME_FILE)) {  
 			        path = uri.getPath();
 			    } else if(scheme.equalsIgnoreCase(ContentResolver.SCHEME_CONTENT)){  
-			        Cursor cursor = getActivity().getContentResolver().query(uri, null, null, null, null);  
+			        Cursor cursor = getActivity().getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);  
 			        cursor.moveToFirst(); 
-			        path = cursor.getString(1);
+			        path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 			        cursor.close();
 			    }
 				String tagImagepath = PhotoChooseDialogFragment.generateImagePath();// 图片路径
