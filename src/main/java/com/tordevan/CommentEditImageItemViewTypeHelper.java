@@ -80,6 +80,7 @@ public class CommentEditImageItemViewTypeHelper extends
         // on the item now shown.
         viewHolder.mRemoveImageButton.setTag(dataInfo);
         viewHolder.mCommentText.setTag(dataInfo);
+        viewHolder.mCommentText.setText(dataInfo.description);
 
         Bitmap bm = loadImage(dataInfo.nativePictureUrl);
         if (bm != null) {
