@@ -67,5 +67,6 @@ public class CommentEditProductItemViewTypeHelper extends FavouriteViewTypeHelpe
         // shown now.
         viewHolder.mRemoveButton.setTag(itemData);
         viewHolder.mCommentText.setTag(itemData);
+        viewHolder.mCommentText.setText(((CommentEditProductInfoItemData) itemData).mCommentText);
     }
 }
