@@ -361,6 +361,7 @@ public class CompositeSearchContentFragment extends BaseFragment {
             List<ItemViewTypeHelperManager.ItemViewData> prevDataList = mGridAdapter.getListData();
             prevDataList.addAll(dataList);
             dataList = prevDataList;
+            mIsLoadDataByPullRefresh = false;
             mPullRefreshGridView.onRefreshComplete();
         }
         // Rows are numbered over the whole merged list, so numbering continues across pages. With
