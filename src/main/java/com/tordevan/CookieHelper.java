@@ -182,10 +182,10 @@ public class CookieHelper {
 
             if (-1 != strCookieList.get(i).indexOf("appdbaj=")) {
                 strCookieList.remove(i);
-                strCookieList.add(newSubAppdbaj);
                 break;
             }
         }
+        strCookieList.add(newSubAppdbaj);
     }
 
     private void updateSubItem(List<String> strCookieList, String newSubAppdbaj, String strSubType) {
@@ -225,11 +225,11 @@ public class CookieHelper {
     private void extractSessionId(String cookieString) {
         Debuger.printfLog(">>> extractSessionId >>>");
         String tag = "ss=\"";
-        int b = cookieString.indexOf(tag) + tag.length();
-        int e = cookieString.indexOf("\";");
+        int b = cookieString.indexOf(tag);
+        int e = b == -1 ? -1 : cookieString.indexOf("\";", b + tag.length());
 
         if (-1 != b && -1 != e) {
-            String ssValue = cookieString.substring(b, e);
+            String ssValue = cookieString.substring(b + tag.length(), e);
 
             if (ssValue.compareTo(mSessionId) != 0) {
                 // In debug mode only, a session id that differs from the non-empty login session
