@@ -166,7 +166,7 @@ public class CounterIntroSelectLayout extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// The measured height is rows times the last child's height plus TEXT_MARGIN, and it is 0
 		// when there are no children.
-		int x = 0;
+		int x = SIDE_MARGIN;
 		int y = 0;
 		int rows = 1;
 		int specWidth = MeasureSpec.getSize(widthMeasureSpec);
@@ -181,7 +181,7 @@ public class CounterIntroSelectLayout extends ViewGroup {
 			int height = child.getMeasuredHeight();
 			x += width + TEXT_MARGIN;
 			if (x > actualWidth) {
-				x = width;
+				x = width + SIDE_MARGIN;
 				rows++;
 			}
 			y = rows * (height + TEXT_MARGIN);
