@@ -23,10 +23,10 @@ import org.json.JSONObject;
 
 public class CouponInfoList {
     /**
-     * Static, so every CouponInfoList shares it, and each new instance's helper manager replaces
-     * it. setListData tags items with whichever helper was created last.
+     * Per instance, so setListData tags items with the helper registered in this list's own
+     * helper manager.
      */
-    private static CouponItemViewTypeHelper mViewTypeOfContent = null;
+    private CouponItemViewTypeHelper mViewTypeOfContent = null;
     private static CouponItemViewTypeHelper mViewTypeOfSelectedStatus = null;
     private HorizontalListView mGrid = null;
     private VarietyTypeAdapter mGridAdapter = null;
@@ -120,6 +120,7 @@ public class CouponInfoList {
                     CouponItemViewTypeHelper.RECEIVED_STATUS_NO);
 
             mViewTypeOfContent.setUserImageSize(mUserImageSize);
+            mViewTypeOfContent.setPraiseUserList(this);
             mTypeHelperManager.addType(mViewTypeOfContent);
         }
 
