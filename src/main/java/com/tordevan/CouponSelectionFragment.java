@@ -124,7 +124,9 @@ public class CouponSelectionFragment extends BaseFragment {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                backClicked();
+                if (!backClicked()) {
+                    getActivity().finish();
+                }
                 StatisticsDataHelper.EventClickReportData data =
                         new StatisticsDataHelper.EventClickReportData("Click");
                 data.appendParam("Click", "优惠券-返回按钮");
@@ -174,7 +176,7 @@ public class CouponSelectionFragment extends BaseFragment {
         unavailableFragment.setIsAvailable(false);
         mSubFragmentList.add(unavailableFragment);
         mViewPager = (ViewPager) mRootView.findViewById(R.id.viewpager_coupon_selection);
-        CouponSelectionPagerAdapter adapter = new CouponSelectionPagerAdapter(getFragmentManager(), mSubFragmentList);
+        CouponSelectionPagerAdapter adapter = new CouponSelectionPagerAdapter(getChildFragmentManager(), mSubFragmentList);
         mViewPager.setAdapter(adapter);
         initListener();
         mViewPager.setCurrentItem(0);
@@ -273,9 +275,10 @@ public class CouponSelectionFragment extends BaseFragment {
 
         @Override
         public void onActive(boolean active, int index) {
-            // mIsFirstActive lets an activation through even when this tab is already the active
-            // one.
+            // mIsFirstActive lets the first activation through even when this tab is already the
+            // active one.
             if (active && (!amIActive() || mIsFirstActive)){
+                mIsFirstActive = false;
                 mViewPager.setCurrentItem(index);
                 String reportValue = null;
                 // Only indices 0 and 1 have a report value; any other index moves the pager
