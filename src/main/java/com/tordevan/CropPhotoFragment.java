@@ -237,12 +237,10 @@ public class CropPhotoFragment extends BaseFragment.BaseFragmentWithStatistics {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// This runs on a worker thread and refills the list the adapter reads. Message 0
-				// then shows the first item on the main thread.
-				currentDisplayPhotos.clear();
+				// This runs on a worker thread and loads the photos. Message 0 then refills the
+				// list the adapter reads and shows the first item on the main thread.
 				ArrayList<PhotoItem> sysPhotos=FileUtils.getInst().findPicsInDir(getActivity(), currentDir);
-				currentDisplayPhotos.addAll(sysPhotos);
-				mHandler.obtainMessage(0).sendToTarget();
+				mHandler.obtainMessage(0, sysPhotos).sendToTarget();
 			}
 		}).start();
 	}
@@ -314,11 +312,12 @@ public class CropPhotoFragment extends BaseFragment.BaseFragmentWithStatistics {
 						reportData.appendParam("EventClick", "图片选取-选择照片");
 					}else {
 						// At the limit, every shown item is unchecked before the tapped one is
-						// checked. changeSelectStatus also clears selectedPhoto before adding, so
-						// the list never holds more than one path.
+						// checked. selectedPhoto is cleared before adding, so only the tapped
+						// path remains.
 						for (int i = 0; i < photoItems.size(); i++) {
 							changeSelectStatus(photoItems.get(i), false);
 						}
+						selectedPhoto.clear();
 						changeSelectStatus(item, true);
 						changeCurrentShow(item);
 						reportData.appendParam("EventClick", "图片选取-选择照片");
@@ -424,9 +423,10 @@ public class CropPhotoFragment extends BaseFragment.BaseFragmentWithStatistics {
 							int y = mVideoView.getCropY();
 							//裁剪选中的视频
 							//ffmpeg -i input.avi -vf crop=200:300:50:20  -threads 5 -preset ultrafast -strict -2 output.avi
+							int side = Math.min(w, h);
 							String r = String.format(
 									"ffmpeg -i %s -vf \"crop=%d:%d:%d:%d\" -threads 5 -preset ultrafast -strict -2 %s",
-									currentShowVideo, w, w, x, y, tempPath);
+									currentShowVideo, side, side, x, y, tempPath);
 							// The crop counts as done only when FFmpegRun returns 0. Any other
 							// result leaves pass false, and the next screen is not opened.
 							pass = UtilityAdapter.FFmpegRun("", r) == 0;
@@ -687,7 +687,6 @@ public class CropPhotoFragment extends BaseFragment.BaseFragmentWithStatistics {
 	private void changeSelectStatus(PhotoItem item, boolean isSelect) {
 		if (isSelect) {
 			item.setChecked(true);
-			selectedPhoto.clear();
 			selectedPhoto.add(item.getImageUri());
 			updateBadgeView(true);
 		} else {
@@ -888,6 +887,9 @@ public class CropPhotoFragment extends BaseFragment.BaseFragmentWithStatistics {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 0:
+					currentDisplayPhotos.clear();
+					currentDisplayPhotos.addAll((List<PhotoItem>) msg.obj);
+					imageAdapter.notifyDataSetChanged();
 					if (currentDisplayPhotos != null && currentDisplayPhotos.size() > 0) {
 						PhotoItem item = currentDisplayPhotos.get(0);
 						changeCurrentShow(item);
