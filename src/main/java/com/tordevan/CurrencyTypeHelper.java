@@ -38,7 +38,7 @@ public class CurrencyTypeHelper {
 
     private Map<String, CurrencyType> mCurrencyTypeMap = new HashMap<String, CurrencyType>();
 
-    private String mSelectedCurrencyType = CURRENCY_TYPE_USD;
+    private String mSelectedCurrencyType = null;
 
     /**
      * Kept as a field because the request helper holds its listener only weakly. Without this
@@ -68,13 +68,14 @@ public class CurrencyTypeHelper {
     }
 
     /**
-     * Status 1 selects USD and every other status (0 or -1) selects CNY. Each call overwrites the
-     * selected type, so a value passed to setSelectedCurrencyType lasts only until the next call
-     * here.
+     * A value passed to setSelectedCurrencyType is returned as is. Without one, status 1 selects
+     * USD and every other status (0 or -1) selects CNY.
      */
     public String getCurrencyType() {
-        this.mSelectedCurrencyType = (1 == getInternationalVersionStatus()? CURRENCY_TYPE_USD : CURRENCY_TYPE_RMB);
-        return this.mSelectedCurrencyType;
+        if(this.mSelectedCurrencyType != null) {
+            return this.mSelectedCurrencyType;
+        }
+        return (1 == getInternationalVersionStatus()? CURRENCY_TYPE_USD : CURRENCY_TYPE_RMB);
     }
 
     public CurrencyType getSelectedCurrencyType() {
