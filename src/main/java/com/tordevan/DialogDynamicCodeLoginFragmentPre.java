@@ -45,11 +45,16 @@ public class DialogDynamicCodeLoginFragmentPre extends DialogRegisterFragment{
         // GetCodeRequestListener dismisses this dialog once a response arrives.
         InformationBox.getInstance().showLoadingDialog(getActivity());
         PostRequestHelper.postJsonInfo(1, "login/checkcode",
-                new GetCodeRequestListener(), json, new RegisterFragment.PostCheckedCodeRequestErrorListener(
+                new GetCodeRequestListener(phoneNum), json, new RegisterFragment.PostCheckedCodeRequestErrorListener(
                         getActivity()));
         return 0;
     }
     private class GetCodeRequestListener implements Response.Listener<JSONObject> {
+        private final String phoneNum;
+
+        GetCodeRequestListener(String phoneNum) {
+            this.phoneNum = phoneNum;
+        }
 
         @Override
         public void onResponse(JSONObject obj) {
@@ -62,12 +67,11 @@ public class DialogDynamicCodeLoginFragmentPre extends DialogRegisterFragment{
                 CheckedCodeHandler checkedCodeHandler = new CheckedCodeHandler(getActivity());
                 checkedCodeHandler.startCountdown(tv);
 
-                // The phone is read from etPhone when the reply arrives, not from phoneNum. If the
-                // field was edited while waiting, the next screen gets the edited number. The keys
-                // must match DialogDynamicCodeLoginFragment.onCreate.
+                // The phone is the number the code was sent to, not the current etPhone text. The
+                // keys must match DialogDynamicCodeLoginFragment.onCreate.
                 BaseFragment fragment = new DialogDynamicCodeLoginFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString("phone",etPhone.getText().toString());
+                bundle.putString("phone",phoneNum);
                 bundle.putString("areaCode", areaCode);
                 fragment.setArguments(bundle);
                 FragmentSwitcher.getInstance().pushFragment(getActivity(), fragment);
