@@ -43,6 +43,12 @@ public class DialogForgetPasswordConfirmFragment extends DialogRegisterConfirmFr
      */
     private class VerifyCodeResponseListener implements Response.Listener<JSONObject> {
 
+        private final String mPassword;
+
+        VerifyCodeResponseListener(String password) {
+            mPassword = password;
+        }
+
         @Override
         public void onResponse(JSONObject obj) {
             try {
@@ -52,16 +58,16 @@ public class DialogForgetPasswordConfirmFragment extends DialogRegisterConfirmFr
 
                     JSONObject json = new JSONObject();
                     try {
-                        // The password is read again from the field at response time, not taken
-                        // from the value that was checked on click.
-                        json.put("newPassword", tvPassword.getText().toString());
+                        // The password is the value that was checked on click, not read again
+                        // from the field at response time.
+                        json.put("newPassword", mPassword);
                         json.put("username", phoneNumber);
 
                     } catch (Exception e) {
                     }
 
                     PostRequestHelper.postJsonInfo(1, "retakePwd/update",
-                        new ChangePasswordResponseListener(), json,
+                        new ChangePasswordResponseListener(mPassword), json,
                         new RegisterFragment.PostCheckedCodeRequestErrorListener(getActivity()), false,
                         mDialogLoadingDataView);
 
@@ -84,6 +90,12 @@ public class DialogForgetPasswordConfirmFragment extends DialogRegisterConfirmFr
      */
     private class ChangePasswordResponseListener implements Response.Listener<JSONObject> {
 
+        private final String mPassword;
+
+        ChangePasswordResponseListener(String password) {
+            mPassword = password;
+        }
+
         @Override
         public void onResponse(JSONObject obj) {
 
@@ -94,7 +106,7 @@ public class DialogForgetPasswordConfirmFragment extends DialogRegisterConfirmFr
                 // The old login info is cleared before the new login request is posted.
                 PersonalCenterFragment.clearLoginInfo(getActivity());
                 LoginStatusManager.getInstance().setAutoLoginStatus(2);
-                LoginFragment.postLoginRequest(getActivity(),phoneNumber,tvPassword.getText().toString());
+                LoginFragment.postLoginRequest(getActivity(),phoneNumber,mPassword);
 
                 getActivity().finish();
                 ActivityManager.getActivityUtil().finish(DialogLoginActivity.class);
@@ -136,7 +148,7 @@ public class DialogForgetPasswordConfirmFragment extends DialogRegisterConfirmFr
             // This request only verifies the code. The password itself goes out from
             // VerifyCodeResponseListener.
             PostRequestHelper.postJsonInfo(1, "retakePwd/check",
-                new VerifyCodeResponseListener(), json, null, true, mDialogLoadingDataView);
+                new VerifyCodeResponseListener(password), json, null, true, mDialogLoadingDataView);
 
             StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("Click");
             reportData.appendParam("Click", "找回密码（弹窗）-完成");
