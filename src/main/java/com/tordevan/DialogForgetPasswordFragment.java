@@ -47,7 +47,7 @@ public class DialogForgetPasswordFragment extends DialogRegisterFragment {
         }
         InformationBox.getInstance().showLoadingDialog(getActivity());
         PostRequestHelper.postJsonInfo(1, "retakePwd/mobile/verifyCode",
-            new GetCodeRequestListener(), json, new RegisterFragment.PostCheckedCodeRequestErrorListener(
+            new GetCodeRequestListener(phoneNum), json, new RegisterFragment.PostCheckedCodeRequestErrorListener(
                 getActivity()));
         return 0;
     }
@@ -57,6 +57,12 @@ public class DialogForgetPasswordFragment extends DialogRegisterFragment {
      * and area code.
      */
     private class GetCodeRequestListener implements Response.Listener<JSONObject> {
+
+        private final String phone;
+
+        GetCodeRequestListener(String phone) {
+            this.phone = phone;
+        }
 
         @Override
         public void onResponse(JSONObject obj) {
@@ -70,9 +76,9 @@ public class DialogForgetPasswordFragment extends DialogRegisterFragment {
                 new Intent(getActivity(), DialogLoginActivity.class);
                 BaseFragment fragment = new DialogForgetPasswordConfirmFragment();
                 Bundle bundle = new Bundle();
-                // Read from etPhone at reply time, so an edit made while waiting is what the
-                // confirm screen receives.
-                bundle.putString("phone",etPhone.getText().toString());
+                // The number the code was requested for, so an edit made while waiting does not
+                // reach the confirm screen.
+                bundle.putString("phone",phone);
                 bundle.putString("areaCode", areaCode);
                 fragment.setArguments(bundle);
                 FragmentSwitcher.getInstance().pushFragment(getActivity(), fragment);
