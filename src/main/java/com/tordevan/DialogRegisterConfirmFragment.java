@@ -187,7 +187,7 @@ public class DialogRegisterConfirmFragment extends RegisterFragment {
                             baseParser.getMessage());
                     Intent i = new Intent(getActivity(), DialogLoginActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    BaseFragment baseFragment = new LoginFragment();
+                    BaseFragment baseFragment = new DialogLoginFragment();
                     FragmentSwitcher.getInstance().pushFragmentInNewActivity(getActivity(), baseFragment, i);
                 } else {
                     InformationBox.getInstance().Toast(getActivity(),
