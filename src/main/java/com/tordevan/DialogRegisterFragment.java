@@ -133,13 +133,19 @@ public class DialogRegisterFragment extends RegisterFragment {
 		}catch(Exception e){}
 		
 		InformationBox.getInstance().showLoadingDialog(getActivity());
-		PostRequestHelper.postJsonInfo(1, "checkcode", new GetCodeRequestListener(), json, new PostCheckedCodeRequestErrorListener(getActivity()));
+		PostRequestHelper.postJsonInfo(1, "checkcode", new GetCodeRequestListener(etPhone.getText().toString()), json, new PostCheckedCodeRequestErrorListener(getActivity()));
 		
 		return 0;
 	}
 	
 	private class GetCodeRequestListener implements Response.Listener<JSONObject>{
+		private String requestedPhone;
+
 		public GetCodeRequestListener(){}
+
+		public GetCodeRequestListener(String requestedPhone){
+			this.requestedPhone = requestedPhone;
+		}
 		
 		@Override
 		public void onResponse(JSONObject response) {
@@ -170,9 +176,8 @@ public class DialogRegisterFragment extends RegisterFragment {
 				Intent i = new Intent(getActivity(), DialogLoginActivity.class);
 				BaseFragment bf = new DialogRegisterConfirmFragment();
 				Bundle bundle = new Bundle();
-				// The phone is read from the field when the response arrives, not taken from the
-				// number that was requested.
-				bundle.putString("phone", etPhone.getText().toString());
+				// The phone is the one read from the field when the code was requested.
+				bundle.putString("phone", requestedPhone != null ? requestedPhone : etPhone.getText().toString());
 				bundle.putString("areaCode", areaCode);
 				bf.setArguments(bundle);
 				FragmentSwitcher.getInstance().pushFragment(getActivity(), bf);
