@@ -43,6 +43,9 @@ public class DoubleScrollParentView extends ScrollView  {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         Debuger.printfLog("parent----onInterceptTouchEvent");
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            mPreviousPositionY = ev.getY();
+        }
         boolean ret = super.onInterceptTouchEvent(ev);
         return ret;
     }
@@ -119,6 +122,7 @@ public class DoubleScrollParentView extends ScrollView  {
 
                 break;
             case (MotionEvent.ACTION_UP):
+            case (MotionEvent.ACTION_CANCEL):
                 mPositionYOnStop = -1;
                 break;
         }
