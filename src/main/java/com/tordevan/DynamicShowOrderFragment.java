@@ -196,6 +196,11 @@ public class DynamicShowOrderFragment extends BaseFragment
 	private void initGallery()
 	{
 		List<DynamicCommentInfo> data = getItemDataList();
+		if (null == data)
+		{
+			data = new ArrayList<DynamicCommentInfo>();
+			setItemDataList(data);
+		}
 
 		mGallery = (Gallery)mRootView.findViewById(R.id.gallery);
 		mPagerAdapter = new ShowOrderPageAdapter(getActivity(), R.layout.dynamic_show_order_item, data);
