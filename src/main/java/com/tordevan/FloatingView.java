@@ -33,6 +33,7 @@ public class FloatingView {
     protected Point mArrowPosition = new Point(0, 0);
     protected boolean mShouldScroll = false;
     private boolean mHasRemoveTag = false;
+    private ObjectAnimator mMoveAnimator = null;
 
     public View createView(int layoutId) {
         return null;
@@ -81,7 +82,11 @@ public class FloatingView {
             // interpolation. For example, with start (100,200), end (300,200) and fraction 0.5,
             // the position is (200,200). Adding 0.5 before the int cast rounds non-negative values
             // to the nearest pixel.
+            if(mMoveAnimator != null) {
+                mMoveAnimator.cancel();
+            }
             ObjectAnimator anim = ObjectAnimator.ofFloat(view, "move", 0.0f,1.0f).setDuration(800);
+            mMoveAnimator = anim;
             anim.start();
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
