@@ -92,7 +92,7 @@ public class FollowBrandsFragment extends BaseFragment {
      * tells the view there is no more data.
      */
     private void loadData(final boolean isLoadMore) {
-        String url = "my/followBrandTags?pageNo=" + mCurrentPage;
+        String url = "my/followBrandTags?pageNo=" + (isLoadMore ? mCurrentPage : 1);
         PostRequestHelper.postJsonInfo(0, url
                 , new Response.Listener<JSONObject>() {
                     @Override
@@ -108,6 +108,7 @@ public class FollowBrandsFragment extends BaseFragment {
                                 // failed refresh keeps the old items.
                                 if (!isLoadMore) {
                                     mTagsData.clear();
+                                    mCurrentPage = 1;
                                 }
                                 List<FollowTagBean> beans = parseFollowTags(tags);
                                 if (beans != null && beans.size() > 0) {
