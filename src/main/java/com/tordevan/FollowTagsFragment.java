@@ -96,6 +96,9 @@ public class FollowTagsFragment extends BaseFragment {
      * only on a non-empty page. An empty page tells the view there is no more data.
      */
     private void loadData(final boolean isLoadMore) {
+        if (!isLoadMore) {
+            mCurrentPage = 1;
+        }
         String url = "my/followTags?pageNo=" + mCurrentPage;
         PostRequestHelper.postJsonInfo(0, url
                 , new Response.Listener<JSONObject>() {
