@@ -310,7 +310,7 @@ public class GetPasswordBackVerificationFragment extends RegisterInterfaceFragme
 				}
 			}
 			catch(Exception e ) {
-				
+				e.printStackTrace();
 			}
 		}
 		
