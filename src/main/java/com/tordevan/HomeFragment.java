@@ -513,7 +513,7 @@ public class HomeFragment extends BaseFragment {
 					nextFragment = new WebViewFragment();
 					FragmentSwitcher.getInstance().setNextFragment(nextFragment);
 					startActivity(authentication);
-					// no break: continues into the next case
+					return;
 				case R.id.beauty_group_main_new:
 					nextFragment = new BeautyGroupMainFragment();
 					break;
