@@ -280,9 +280,9 @@ public class LiveBusniessItemViewTypeHelper extends ItemViewTypeHelperManager.It
             public void OnCommentClickListener(int productId) {
                 LiveShowConsultDataCache dataCache = LiveShowConsultDataCache.getInstance();
                 dataCache.setProductId(dataInfo.mProductId);
-                // The consult page shows the first image, so this path expects mImages to hold at
-                // least one entry.
-                String imageUrl = (LiveIndexItemViewTypeHelper.LiveIndexItemInfo.mimgPath +"/"+(String)dataInfo.mImages.get(0));
+                // The consult page shows the first image; a row without images passes no path.
+                String imageUrl = dataInfo.mImages.isEmpty() ? null
+                        : (LiveIndexItemViewTypeHelper.LiveIndexItemInfo.mimgPath +"/"+(String)dataInfo.mImages.get(0));
                 dataCache.setFirstImagePath(imageUrl);
                 dataCache.setProductName(dataInfo.mContent);
 
