@@ -126,8 +126,10 @@ public class LiveFragment extends BaseFragment implements
             LoadDataType = 2;
             if (curViewid == 0)
                 loadNextPage(viewid, 0, curPage);
-            else
+            else if (viewid - 1 < CategoryIds.size())
                 loadNextPage(viewid, CategoryIds.get(viewid - 1), curPage);
+            else
+                fragments.get(viewid).setData(LoadDataType, null);
             return 0;
         }
 
@@ -138,8 +140,10 @@ public class LiveFragment extends BaseFragment implements
             isHasNext = true;
             if (curViewid == 0)
                 loadPageData(viewid, 0);
-            else
+            else if (viewid - 1 < CategoryIds.size())
                 loadPageData(viewid, CategoryIds.get(viewid - 1));
+            else
+                fragments.get(viewid).setData(LoadDataType, null);
             return 0;
         }
     };
@@ -249,7 +253,7 @@ public class LiveFragment extends BaseFragment implements
         // so that entry must already be filled from the first response.
         if (curViewid == 0)
             loadPageData(curViewid, 0);
-        else
+        else if (curViewid - 1 < CategoryIds.size())
             loadPageData(curViewid, CategoryIds.get(curViewid - 1));
         // Makes onScroll ignore the scroll event that adjustScroll triggers on the new page.
         reLocation = true;
@@ -596,6 +600,8 @@ public class LiveFragment extends BaseFragment implements
             int count = JSProductList.length();
             for(int i = 0; i < count; i++)
             {
+              try
+              {
                 ProductData = JSProductList.getJSONObject(i);
                 LiveIndexItemViewTypeHelper.LiveIndexItemInfo mLiveIndexItemInfo = new LiveIndexItemViewTypeHelper.LiveIndexItemInfo();
 
@@ -629,6 +635,9 @@ public class LiveFragment extends BaseFragment implements
                 // Rows take the view type of the page shown now.
                 mLiveIndexItemInfo.setItemViewType(fragments.get(curViewid).getViewType());
                 data.add(mLiveIndexItemInfo);
+              } catch (JSONException e) {
+                e.printStackTrace();
+              }
             }
         } catch (Exception e) {
             e.printStackTrace();
