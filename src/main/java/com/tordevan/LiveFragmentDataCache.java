@@ -52,7 +52,7 @@ public class LiveFragmentDataCache extends DataCache {
         this.mUpdaterList = new ArrayList<InfoItemUpdater>();
 
         PageInfoReader reader = new PageInfoReader(getFragment().getActivity(), null);
-        reader.setIsForcedRefresh(false);
+        reader.setIsForcedRefresh(mIndexOfPage != 1);
 
         BaseCommDataParser parser = new BaseCommDataParser(new VolleyResponseErrorListener(getFragment().getActivity()));
 
