@@ -211,9 +211,9 @@ public class  LiveIndexItemViewTypeHelper extends ItemViewTypeHelperManager.Item
 
 			@Override
 			public void OnCommentClickListener(int aProductId) {
-				// mImages.get(0) throws on an item with no pictures. The bound item's product id
+				// An item with no pictures passes an empty path. The bound item's product id
 				// is used, not aProductId.
-				String path = dataInfo.mimgPath + "/" +dataInfo.mImages.get(0);
+				String path = dataInfo.mImages.isEmpty() ? "" : dataInfo.mimgPath + "/" +dataInfo.mImages.get(0);
 				gotoConsultFragment(viewHolder.shoppingcartBar.getContext(), dataInfo.mProductId, path, dataInfo.mContent);
 			}
 		});	
@@ -252,8 +252,8 @@ public class  LiveIndexItemViewTypeHelper extends ItemViewTypeHelperManager.Item
 			dataCache.setProductId(dataInfo.mProductId);
 			LiveShowProductDetailFragment 	f = new LiveShowProductDetailFragment();
 					
-			// Needs at least one picture, or get(0) throws.
-			String path = dataInfo.mimgPath +"/"+dataInfo.mImages.get(0);
+			// An item with no pictures gets an empty first image path.
+			String path = dataInfo.mImages.isEmpty() ? "" : dataInfo.mimgPath +"/"+dataInfo.mImages.get(0);
 			dataCache.setFirstImagePath(path);
 			dataCache.setProductName(dataInfo.mContent);
 			
