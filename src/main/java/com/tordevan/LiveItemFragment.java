@@ -269,7 +269,7 @@ public class LiveItemFragment extends ScrollTabHolderFragment{
         if (firstVisiblePosition == 0) {
                 headerHeight = -top;
         } else if(firstVisiblePosition == 1) {
-                headerHeight = top;
+                headerHeight = -top;
         }else {
                 headerHeight = -top + (firstVisiblePosition - 2) * c.getHeight() + 683;
         }
