@@ -38,6 +38,7 @@ public class LiveShowConsultFragment extends BaseFragment {
 
 	private int mHistoryPage = 0;
 	private boolean isLoadAllData = false;//判断是否加载完所有数据
+	private boolean isLoadingHistory = false;
 	private String mHtmlContent = "";
 	
 	@Override
@@ -135,6 +136,7 @@ public class LiveShowConsultFragment extends BaseFragment {
 	private void loadUrlData(){
 		LiveShowConsultDataCache mDataCache = LiveShowConsultDataCache.getInstance();
 		int productId = mDataCache.getProductId();
+		isLoadingHistory = true;
 		PostRequestHelper.postStringInfo("liveshow/product/consultation/" + productId + "/" + mHistoryPage,
 				new ReadConsultHistoryListener(), 
 				new VolleyResponseErrorListener(getActivity()){
@@ -143,6 +145,7 @@ public class LiveShowConsultFragment extends BaseFragment {
 						// Also dismisses the loading dialog that a scroll-triggered load may have
 						// shown.
 						super.onErrorResponse(error);
+						isLoadingHistory = false;
 						InformationBox.getInstance().dismissLoadingDialog();
 					}
 				});
@@ -160,7 +163,7 @@ public class LiveShowConsultFragment extends BaseFragment {
 			// Within 2 pixels either way counts as the bottom. Rounding of the scaled height
 			// rarely gives exactly 0.
 			if( distance < 3 && distance > -3){ //是底部
-				if (!isLoadAllData) {
+				if (!isLoadAllData && !isLoadingHistory) {
 					InformationBox.getInstance().showLoadingDialog(getActivity());
 					loadUrlData();
 				}
@@ -173,13 +176,15 @@ public class LiveShowConsultFragment extends BaseFragment {
 
 		@Override
 		public void onResponse(String response) {
+			isLoadingHistory = false;
 			InformationBox.getInstance().dismissLoadingDialog();
 			// An empty page marks the history as complete, and later scrolls to the bottom no
 			// longer request pages.
 			if(TextUtils.isEmpty(response)){ //无数据
 				isLoadAllData = true;
 				InformationBox.getInstance().Toast(getActivity(), "没有更多记录");
-				return;
+				if (mHistoryPage != 1) return;
+				response = "";
 			}
 			// Pages are appended to one HTML string, and the whole string is loaded into the
 			// WebView each time.
