@@ -318,8 +318,12 @@ public class LiveShowProductDetailFragment extends BaseFragment {
 					JSONObject jsobject = response.getJSONObject("data");
 
 					if (!jsobject.isNull("product")) {
-						mName = jsobject.getJSONObject("product").getJSONObject("product").getString("name");
-						storageNums = jsobject.getJSONObject("product").getJSONObject("defaultSku").getInt("storageNums");
+						try {
+							mName = jsobject.getJSONObject("product").getJSONObject("product").getString("name");
+							storageNums = jsobject.getJSONObject("product").getJSONObject("defaultSku").getInt("storageNums");
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					} else {// 表示商品已下架 
 						mName = getString(R.string.lveshow_undercarriage);
 					}
@@ -327,11 +331,12 @@ public class LiveShowProductDetailFragment extends BaseFragment {
 					// 更新Cache的UI信息
 					LiveShowProductDetailDataCache cache = LiveShowProductDetailDataCache.getInstance();
 					// Reloads the cached detail data so updateData runs with the mName just set.
-					// Any exception here, e.g. getString after detach, is ignored.
+					// Any exception here, e.g. getString after detach, is logged.
 					cache.forceReload();
 					cache.updateUIInfo(getActivity());
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
