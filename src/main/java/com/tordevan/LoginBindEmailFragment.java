@@ -115,7 +115,7 @@ public class LoginBindEmailFragment extends BaseFragment implements View.OnClick
     {
         boolean tag = true;
         Pattern pattern = Pattern
-                .compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+                .compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
         Matcher mat = pattern.matcher(phoneNumber);
         if (!mat.find())
         {
