@@ -39,7 +39,7 @@ public class LoginBindInfoFragment extends BaseFragment
     private ListView listview;
     JSONArray  Array = null;
     /**
-     * Set to the length of userOuters. MyAdapter reports this value as its row count.
+     * Set to the number of userOuters entries parsed into list. MyAdapter reports this value as its row count.
      */
     private int count = 0;
     private String nickName = null;
@@ -85,7 +85,6 @@ public class LoginBindInfoFragment extends BaseFragment
 	        	accountType = Object.getString("accountType");
 	        	mobile = Object.getString("mobile");
 	        	tips = Object.getString("tips");
-	        	count = Array.length();
 	        	
 	        	for (int i = 0; i < Array.length(); i++) {
 	        		// The per-item catch drops only the malformed entry and keeps parsing the rest
@@ -96,6 +95,7 @@ public class LoginBindInfoFragment extends BaseFragment
 		        		data.imgUrl = jsdata.getString("boundIcon");
 			        	data.name = jsdata.getString("bindContent");
 				        list.add(data);
+				        count = list.size();
 	        			}
 	        		catch (JSONException e) {
 		        		e.printStackTrace();
