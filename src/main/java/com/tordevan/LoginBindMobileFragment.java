@@ -1,5 +1,6 @@
 package com.tordevan;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.LayoutInflater;
@@ -172,7 +173,7 @@ public class LoginBindMobileFragment extends BaseFragment {
 					InformationBox.getInstance().showLoadingDialog(getActivity());
 					// The number is sent twice: as "mobile" in the query string and as "username"
 					// in the JSON body.
-					PostRequestHelper.postJsonInfo(1, "captcha/auth/sendMobileVerifyCaptcha?areaCode=" + areaCode + "&mobile=" + phoneNumber,
+					PostRequestHelper.postJsonInfo(1, "captcha/auth/sendMobileVerifyCaptcha?areaCode=" + Uri.encode(areaCode) + "&mobile=" + Uri.encode(phoneNumber),
 							new PostCheckedCodeRequestListener(LoginBindMobileFragment.this), requestObj,
 							new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
 					
