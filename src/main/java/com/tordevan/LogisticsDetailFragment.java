@@ -147,6 +147,9 @@ public class LogisticsDetailFragment extends BaseFragment{
                  
 				} catch (Exception e) {
 					e.printStackTrace();
+					if(getActivity() != null) {
+						getActivity().finish();
+					}
 				}
             }
         }
