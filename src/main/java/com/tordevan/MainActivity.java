@@ -60,11 +60,12 @@ public class MainActivity extends ModuleActivity {
             
             InformationBox.getInstance().Toast(this, getString(R.string.exit_app));
             
-            Timer tExit = new Timer();  
+            final Timer tExit = new Timer();  
             tExit.schedule(new TimerTask() {  
                @Override  
                 public void run() {  
                 	mIsExit = false; 
+                	tExit.cancel();
                 }  
             }, 2000); 
             
