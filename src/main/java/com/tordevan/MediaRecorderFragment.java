@@ -310,6 +310,7 @@ public class MediaRecorderFragment extends BaseFragment implements View.OnClickL
                 }
                 if (mMediaRecorder != null) {
                     mMediaRecorder.toggleFlashMode();
+                    setLedClose(isRecordLedOpen);
                 }
                 reportData.appendParam("EventClick", "视频录制-闪光灯按钮");
                 break;
