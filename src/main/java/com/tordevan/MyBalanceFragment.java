@@ -199,10 +199,10 @@ public class MyBalanceFragment extends BaseFragment {
         updateCompositeContent();
 
         TextView tvBalance = (TextView) mRootView.findViewById(R.id.tv_totalAmount);
-        // The balance string is scaled by 100 and truncated toward zero before formatting. For
+        // The balance string is scaled by 100 and rounded to the nearest integer before formatting. For
         // example, "12.5" becomes 1250. History amounts (userMoney) go to the same formatter
         // unscaled.
-        String displayValue = Utility.getInstance().getMoneyFormatText((int) (Float.valueOf(tmpData.mTotalBalance)*100));
+        String displayValue = Utility.getInstance().getMoneyFormatText(Math.round(Float.valueOf(tmpData.mTotalBalance)*100));
         tvBalance.setText(displayValue);
     }
 
