@@ -1,6 +1,7 @@
 package com.tordevan;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ public class MyBalanceHistoryItemViewTypeHelper extends ItemViewTypeHelperManage
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.mBrief = (TextView) view.findViewById(R.id.tv_brief);
         viewHolder.mValue = (TextView) view.findViewById(R.id.tv_amount);
+        viewHolder.mValueDefaultColors = viewHolder.mValue.getTextColors();
         viewHolder.mTime = (TextView) view.findViewById(R.id.tv_time);
         viewHolder.mImage = (ImageView) view.findViewById(R.id.iv_image);
         view.setTag(viewHolder);
@@ -47,6 +49,8 @@ public class MyBalanceHistoryItemViewTypeHelper extends ItemViewTypeHelperManage
         if (1 == data.mType) {
             int textColor = mContext.getResources().getColor(R.color.text_color_green);
             viewHolder.mValue.setTextColor(textColor);
+        } else {
+            viewHolder.mValue.setTextColor(viewHolder.mValueDefaultColors);
         }
         viewHolder.mValue.setText(valueText);
         Calendar calendar = Calendar.getInstance();
@@ -71,6 +75,7 @@ public class MyBalanceHistoryItemViewTypeHelper extends ItemViewTypeHelperManage
     private class ViewHolder {
         public TextView mBrief;
         public TextView mValue;
+        public ColorStateList mValueDefaultColors;
         public TextView mTime;
         public ImageView mImage;
     }
