@@ -58,8 +58,12 @@ public class MyConsultItemViewTypeHelper extends ItemViewTypeHelperManager.ItemV
         // The image host is the static domainProductImg, shared by every item.
         ImageLoaderUtils.loadImage(holder.mProductImage, MyConsultationItem.domainProductImg + "/" + dataInfo.mProductImgUrl, R.drawable.default_product_image_small, new Point(GlobalInfo.getInstance().dip2px(50), GlobalInfo.getInstance().dip2px(50)));
 
-        dataInfo.contentList.size();
-        // Requires at least one entry. Entry 0 is the one summarised in the row.
+        if (dataInfo.contentList.size() == 0) {
+            holder.mLastContentText.setText("");
+            holder.mLastTimeText.setText("");
+            return;
+        }
+        // Entry 0 is the one summarised in the row.
         MyContent myContent = dataInfo.contentList.get(0);
         String content;
         Calendar calendar = Calendar.getInstance();
