@@ -286,10 +286,12 @@ public class MyConsultationFragment extends BaseFragment {
                     content.answerContent = js.getString("answerContent");
                 }
                 content.askContent = js.getString("askContent");
-                // A missing askTime or answerTime throws here, before add. That drops this entry
-                // and all later entries of the item.
+                // A missing askTime throws here, before add. That drops this entry and all later
+                // entries of the item. answerTime is optional; an unanswered entry keeps the default.
                 content.askTime = js.getLong("askTime");
-                content.answerTime = js.getLong("answerTime");
+                if (!js.isNull("answerTime")) {
+                    content.answerTime = js.getLong("answerTime");
+                }
                 item.contentList.add(content);
             }
         } catch (JSONException e) {
