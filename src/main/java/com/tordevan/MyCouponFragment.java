@@ -230,6 +230,7 @@ public class MyCouponFragment extends BaseFragment {
 			// Moves the pager to this tab's page and reports a click event named after the tab. An
 			// index outside 0..2 leaves value null, so nothing is reported.
 			if (isActive && (!amIActive() || mIsFirstActive )) {
+				mIsFirstActive = false;
 				mViewPager.setCurrentItem(index);
 				String value = null;
 				if (index == 0) {
