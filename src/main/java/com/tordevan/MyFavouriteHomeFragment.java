@@ -65,7 +65,7 @@ public class MyFavouriteHomeFragment extends BaseFragment implements ViewPager.O
 		mFragments.add(new MyFavouriteProductFragment());
 		mFragments.add(MyFavouriteVideoOrPostFragment.newInstance(0));
 		mFragments.add(MyFavouriteVideoOrPostFragment.newInstance(1));
-		MyFavouritePagerAdapter adapter = new MyFavouritePagerAdapter(getFragmentManager(), mFragments);
+		MyFavouritePagerAdapter adapter = new MyFavouritePagerAdapter(getChildFragmentManager(), mFragments);
 		mViewPager.setAdapter(adapter);
 		
 		initProperties();
@@ -76,17 +76,11 @@ public class MyFavouriteHomeFragment extends BaseFragment implements ViewPager.O
 	}
 	
 	private void initProperties() {
-		// A recreated view reuses the existing manager and re-activates its current tab after 100
-		// ms, instead of applying the default again.
-		if (mPropertyManager != null) {
-			new Handler().postDelayed(new Runnable(){
-				@Override
-				public void run() {
-					mPropertyManager.setActiveItem(mPropertyManager.getProperty(mPropertyManager.getActiveIndex()));
-				}}, 100);
-			
-		}
-		else {
+		// A recreated view rebuilds the manager on the new views and re-activates the previous tab
+		// after 100 ms, instead of applying the default again.
+		final boolean recreated = mPropertyManager != null;
+		final int lastActiveIndex = recreated ? mPropertyManager.getActiveIndex() : 0;
+		{
 			mPropertyManager = new TableProperty.PropertiesManager();
 			TableProperty.SwitchPropertysOnClickListener ocl = new TableProperty.SwitchPropertysOnClickListener(mPropertyManager);
 			View v = mRootView.findViewById(PROPERTY_IDS[0]);
@@ -104,6 +98,14 @@ public class MyFavouriteHomeFragment extends BaseFragment implements ViewPager.O
 			p = new DefaultProperty(v, PROPERTY_IDS[2]);
 			mPropertyManager.add(p);
 			
+			if (recreated) {
+				new Handler().postDelayed(new Runnable(){
+					@Override
+					public void run() {
+						mPropertyManager.setActiveItem(mPropertyManager.getProperty(lastActiveIndex));
+					}}, 100);
+				return;
+			}
 			// The default must be one of PROPERTY_IDS to be found.
 			p = mPropertyManager.getPropertyByLayoutId(mDefaultPropertyOfLayoutId);
 			mPropertyManager.setActiveItem(p);
