@@ -69,6 +69,7 @@ public class MyFavouriteProductFragment extends BaseFragment {
 		dataCache.initWithFragment(this);
 		
 		InformationBox.getInstance().showLoadingDialog(getActivity());
+		mCurPage = 1;
 		requestFavorPost();
 		return root;
 	}
