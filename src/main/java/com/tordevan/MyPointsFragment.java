@@ -86,7 +86,7 @@ public class MyPointsFragment extends BaseFragment {
 
     @Override
     protected void onReload() {
-        // Rows are rebuilt from scratch, but loaded products are appended to the shared list.
+        // Rows are rebuilt from scratch, and loaded products replace the shared list.
         loadProducts();
         loadEarnPointData();
     }
@@ -110,7 +110,7 @@ public class MyPointsFragment extends BaseFragment {
 
         mLayout = (LinearLayout) mRootView.findViewById(R.id.layout_earn_points);
 
-        // The adapter keeps the list from getItemDatas, so updateProductsData only adds to that
+        // The adapter keeps the list from getItemDatas, so updateProductsData only refills that
         // same list and notifies. This call also creates itemViewTypeHelper, which
         // updateProductsData needs later.
         varietyTypeAdapter = new VarietyTypeAdapter(getActivity(), getItemViewTypeHelperManager(), getItemDatas());
@@ -383,6 +383,9 @@ public class MyPointsFragment extends BaseFragment {
 
                         // Example: 100 points plus a reward of 5 gives 105. The new total is
                         // copied into the shared UserInfo so other screens see it.
+                        if (mUseryPoint < 0) {
+                            mUseryPoint = (int) PersonalCenterFragment.UserInfo.getInstance().mBonusPoints;
+                        }
                         mUseryPoint += data.mPayPoint;
                         PersonalCenterFragment.UserInfo.getInstance().mBonusPoints = mUseryPoint;
                         mTitle.setText(getString(R.string.my_points) + "(" + mUseryPoint + ")");
@@ -431,6 +434,7 @@ public class MyPointsFragment extends BaseFragment {
 
     public void updateProductsData(JSONObject jsonObject) {
         List<BonusPointsMallProductItemViewTypeHelper.PointsMallProduct> pointsMallProducts = BonusPointsMallFragment.parseProductsData(jsonObject, itemViewTypeHelper);
+        mItemViewDatas.clear();
         mItemViewDatas.addAll(pointsMallProducts);
         varietyTypeAdapter.notifyDataSetChanged();
     }
