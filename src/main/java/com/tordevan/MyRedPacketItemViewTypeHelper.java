@@ -1,6 +1,7 @@
 package com.tordevan;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,6 +32,8 @@ public class MyRedPacketItemViewTypeHelper extends ItemViewTypeHelperManager.Ite
 		viewHolder.mExpiredTime = (TextView)view.findViewById(R.id.tv_expiredTime);
 		viewHolder.mLeftDate = (TextView)view.findViewById(R.id.tv_leftDate);
 		viewHolder.mcb_usage = (CheckBox)view.findViewById(R.id.cb_usage);
+		viewHolder.mDefaultUsageText = viewHolder.mcb_usage.getText();
+		viewHolder.mDefaultUsageColors = viewHolder.mcb_usage.getTextColors();
 
 		viewHolder.mcb_usage.setOnClickListener(new MyRedPacketFragment.ComsumeRedpacketOnClickListener());
 		view.setTag(viewHolder);
@@ -83,6 +86,11 @@ public class MyRedPacketItemViewTypeHelper extends ItemViewTypeHelperManager.Ite
 			viewHolder.mcb_usage.setTextColor(Color.GRAY);
 			viewHolder.mcb_usage.setText(mContext.getResources().getString(R.string.my_coupon_expired));
 			viewHolder.mLeftDate.setVisibility(View.INVISIBLE);
+		}else{
+			viewHolder.mcb_usage.setEnabled(true);
+			viewHolder.mcb_usage.setTextColor(viewHolder.mDefaultUsageColors);
+			viewHolder.mcb_usage.setText(viewHolder.mDefaultUsageText);
+			viewHolder.mLeftDate.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -101,5 +109,7 @@ public class MyRedPacketItemViewTypeHelper extends ItemViewTypeHelperManager.Ite
 		public TextView mExpiredTime;
 		public TextView mLeftDate;
 		public CheckBox mcb_usage;
+		public CharSequence mDefaultUsageText;
+		public ColorStateList mDefaultUsageColors;
 	}
 }
