@@ -214,6 +214,7 @@ public class NewSlideShowView extends FrameLayout {
 	}
 
 	private void startPlay() {
+		stopPlay();
 		mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// 图片轮播任务
 		mScheduledExecutorService.scheduleAtFixedRate(new SlideShowTask(), 30, 10000, TimeUnit.MILLISECONDS);
@@ -326,12 +327,14 @@ public class NewSlideShowView extends FrameLayout {
 		mViewPager.setFocusable(true);
 		mPageSize = mImageViewsList.size();
 
-		// The adapter is set only once. It reads mPageSize and mImageViewsList directly, so both
-		// must be refreshed before the pager requests pages.
+		// The adapter is set on each freshly inflated pager. It reads mPageSize and mImageViewsList
+		// directly, so both must be refreshed before the pager requests pages.
 		if (mViewPager.getAdapter() == null)
 			mViewPager.setAdapter(new MyPagerAdapter());
 
 		mViewPager.setOnPageChangeListener(new MyPageChangeListener());
+		// A fresh pager starts at page 0; it is brought back to the page the dots show.
+		mViewPager.setCurrentItem(mCurrentItem);
 		// With the limit at or above the item count, every page stays attached. This keeps the
 		// video container alive inside its page while the user swipes.
 		mViewPager.setOffscreenPageLimit(mProductInfoList.size()); // 确保左右两边页面视图不会被销毁
@@ -376,6 +379,7 @@ public class NewSlideShowView extends FrameLayout {
 	protected void createChildViews(Context context) {
 
 		// 导入页面布局
+		removeAllViews();
 		LayoutInflater.from(context).inflate(R.layout.new_layout_silde_dots, NewSlideShowView.this, true);
 
 		for (int i = 0; i < mProductInfoList.size(); i++) {
