@@ -103,6 +103,10 @@ public class NewVersionDetecter {
 		}
 		private void showPrompt(Context context, VersionInfoOnServer info, int updateStatus){
 			NewVersionAutoPromptInfo promptInfo = NewVersionDetecter.getInstance().mNewVersionPromptInfo;
+			if (promptInfo.mServerVersionCode != info.mVersionCode){
+				promptInfo.mNotifiedTimes = 0;
+				promptInfo.mServerVersionCode = info.mVersionCode;
+			}
         	if (promptInfo.shouldNotify()){
                 promptInfo.mNotifiedTimes++;
                 showNewVersionDialog(context, info, updateStatus);
@@ -227,10 +231,11 @@ public class NewVersionDetecter {
 				Calendar calendar = Calendar.getInstance();
 				long currentTime = System.currentTimeMillis();
 				calendar.setTimeInMillis(currentTime);
-				int today = calendar.get(Calendar.DAY_OF_MONTH);
+				int today = calendar.get(Calendar.DAY_OF_YEAR);
+				int thisYear = calendar.get(Calendar.YEAR);
 				calendar.setTimeInMillis(mPromptTime);
-				int daysOfPrevPrompt = calendar.get(Calendar.DAY_OF_MONTH);
-				isSameDayAsPrevDetect = (daysOfPrevPrompt == today);
+				int daysOfPrevPrompt = calendar.get(Calendar.DAY_OF_YEAR);
+				isSameDayAsPrevDetect = (daysOfPrevPrompt == today && calendar.get(Calendar.YEAR) == thisYear);
 				
 				return !isSameDayAsPrevDetect;
 			}
@@ -262,6 +267,7 @@ public class NewVersionDetecter {
 	public void setVersionOnServer(VersionInfoOnServer versionOnServer){ mVersionOnServer = versionOnServer; }
 	
 	private NewVersionAutoPromptInfo mNewVersionPromptInfo	 = null;
+	private NewVersionAutoPromptInfo mAutoPromptInfo		 = null;
 	private DataCache mDataCache							 = null;
 	public DataCache getDataCache(){ return mDataCache; }
 	public NewVersionAutoPromptInfo getNewVersionPromptInfo(){ return mNewVersionPromptInfo; }
@@ -275,7 +281,9 @@ public class NewVersionDetecter {
 	}
 	public void check(boolean isManual, DataCache dataCache){
 		mDataCache = dataCache;
-		mNewVersionPromptInfo = isManual ? new NewVersionManualPromptInfo() : new NewVersionAutoPromptInfo();
+		if (!isManual && null == mAutoPromptInfo)
+			mAutoPromptInfo = new NewVersionAutoPromptInfo();
+		mNewVersionPromptInfo = isManual ? new NewVersionManualPromptInfo() : mAutoPromptInfo;
 		if (mNewVersionPromptInfo.isToDetect())
 			PostRequestHelper.postJsonInfo(0, "getAndroidAppVersion", new NewVersionDetectReaderListener(), null);
 	}
