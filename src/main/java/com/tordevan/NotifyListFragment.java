@@ -139,6 +139,11 @@ public class NotifyListFragment extends BaseFragment {
             }
             BaseCommDataParser baseParser = (BaseCommDataParser) parser;
             if (!baseParser.isSuccessed()) {
+                fragment.mListView.onRefreshComplete();
+                NotifyListDataCache dataCache = NotifyListDataCache.getInstance();
+                if (dataCache.getPageNo() > 1) {
+                    dataCache.setPageNo(dataCache.getPageNo() - 1);
+                }
                 return 2;
             }
             fragment.updateListData(baseParser.getJsonData());
