@@ -151,6 +151,7 @@ public class NotifySettingFragment extends BaseFragment.BaseFragmentWithStatisti
                 // The request flips the stored status, 0 to 1 and anything else to 0, not the
                 // checkbox's current state. The row only changes when the reload returns.
                 int updateValue  = (0 == item.mStatus) ? 1 : 0;
+                ((CheckBox) v).setChecked(1 == item.mStatus);
                 reqHelper.postRequest(getActivity(), item.mType, updateValue);
             }
         }
