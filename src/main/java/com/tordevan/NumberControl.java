@@ -25,6 +25,7 @@ public class NumberControl extends LinearLayout {
 	private String SetNum=" ";	
 	private boolean isEditable=true;
 	private EditText mNumberEditView=null;
+	private TextWatcher mTextWatcher=null;
 	private int Type;
 	
 	public NumberControl(Context context) {
@@ -60,10 +61,16 @@ public class NumberControl extends LinearLayout {
 		
 		// Type 1 reports typed values to OnNumberChangeListener after a delay. Type 2 reports them
 		// at once to OnEditNumberChangeListener. Any other value installs no watcher.
+		if (mTextWatcher!=null) {
+			mNumberEditView.removeTextChangedListener(mTextWatcher);
+			mTextWatcher=null;
+		}
 		if (Type==1) {
-			mNumberEditView.addTextChangedListener(new ShoppingCartTextWatcher()); 
+			mTextWatcher=new ShoppingCartTextWatcher();
+			mNumberEditView.addTextChangedListener(mTextWatcher); 
 		}else if (Type==2) {
-			mNumberEditView.addTextChangedListener(new ProduchtTextWatcher());
+			mTextWatcher=new ProduchtTextWatcher();
+			mNumberEditView.addTextChangedListener(mTextWatcher);
 		}
 		
 		if (!isEditable) {
