@@ -75,6 +75,7 @@ public class OrderDetailFragment extends BaseFragment {
 
         @Override
         public void onResponse(JSONObject response) {
+            InformationBox.getInstance().dismissLoadingDialog();
             BaseCommDataParser baseParser = new BaseCommDataParser();
             int result = baseParser.parse(response);
             if (result != 0) {
@@ -137,7 +138,7 @@ public class OrderDetailFragment extends BaseFragment {
                 Debuger.printfLog(order.mStatus);
                 Context con = v.getContext();
 
-                int count = mPaymentTypeInfoList.size();
+                int count = mPaymentTypeInfoList == null ? 0 : mPaymentTypeInfoList.size();
                 // paycodes is final so the dialog callback can look up the code by the chosen row
                 // index.
                 final String paycodes[] = new String[count];
@@ -339,6 +340,10 @@ public class OrderDetailFragment extends BaseFragment {
                 } else {
                     try {
                         OrdersListViewTypeHelper.OrderInfoData infoData = updateOrderDetail(commonParser.getJsonData());
+                        if (infoData == null) {
+                            InformationBox.getInstance().dismissLoadingDialog();
+                            return 2;
+                        }
                         // Payment types are parsed before the UI update, because
                         // updateOrderConfirmStatus hands mPaymentTypeInfos to
                         // GoCheckoutOnClickListener, which calls size() on that list when the pay
@@ -351,9 +356,10 @@ public class OrderDetailFragment extends BaseFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    // 0 is returned whenever the server reported success, even if parsing or
-                    // drawing above threw. 2 means the server reported failure. The initial 1
-                    // stays only when no fragment is registered in the cache.
+                    // 0 is returned when the server reported success and the order parsed, even if
+                    // drawing above threw. 2 means the server reported failure or the order could
+                    // not be parsed. The initial 1 stays only when no fragment is registered in the
+                    // cache.
                     retValue = 0;
                 }
             }
@@ -862,7 +868,7 @@ public class OrderDetailFragment extends BaseFragment {
                 // own formatting, passed in cents: 12.5 becomes 1250.
                 if (!jsonObject.isNull("numericMoney")){
                     double amount = jsonObject.getDouble("numericMoney");
-                    tv.setText(Utility.getInstance().getMoneyFormatText((int) (amount*100)));
+                    tv.setText(Utility.getInstance().getMoneyFormatText((int) Math.round(amount*100)));
                 }
                 layout.addView(layoutOfItem);
             }
@@ -950,8 +956,8 @@ public class OrderDetailFragment extends BaseFragment {
             order.mProductTotalFee = item.getString("productTotalFee");
             if (!item.isNull("realPayFee")) {
                 order.mRealPayFee = item.getString("realPayFee");
-                // mAmount is the paid amount in cents, truncated by the int cast: 12.5 gives 1250.
-                order.mAmount = (int) (item.getDouble("realPayFee") * 100);
+                // mAmount is the paid amount in cents, rounded to the nearest cent: 12.5 gives 1250.
+                order.mAmount = (int) Math.round(item.getDouble("realPayFee") * 100);
             }
             if (!item.isNull("showShareButton")) {
                 order.mIsCanShare = item.getBoolean("showShareButton");
@@ -1017,7 +1023,7 @@ public class OrderDetailFragment extends BaseFragment {
             order.mProductTotalFee = item.getString("productTotalFee");
             if (!item.isNull("realPayFee")) {
                 order.mRealPayFee = item.getString("realPayFee");
-                order.mAmount = (int) (item.getDouble("realPayFee") * 100);
+                order.mAmount = (int) Math.round(item.getDouble("realPayFee") * 100);
             }
             if (!item.isNull("showShareButton")) {
                 order.mIsCanShare = item.getBoolean("showShareButton");
@@ -1088,7 +1094,7 @@ public class OrderDetailFragment extends BaseFragment {
             productItem.mNumber = item.getInt("buyNum");
             productItem.mProperties = item.getString("skuDesc");
             // finalUnitPrice is a string parsed to cents: "12.5" gives 1250.
-            productItem.mPrice = (int) (Double.valueOf(item.getString("finalUnitPrice")) * 100);
+            productItem.mPrice = (int) Math.round(Double.valueOf(item.getString("finalUnitPrice")) * 100);
             productItem.mStorageNums = item.getInt("storageNums");
             if (!item.isNull("backOrder")) {
                 JSONObject backOderJson = item.getJSONObject("backOrder");
@@ -1178,11 +1184,17 @@ public class OrderDetailFragment extends BaseFragment {
                 int result = baseParser.parse(response);
                 if (result != 0) {
                     int errorCode = baseParser.getErrorCode();
+                    InformationBox.getInstance().dismissLoadingDialog();
                     InformationBox.getInstance().Toast(getActivity(), baseParser.getMessage());
                 } else {
                     try {
                         // mOrderInfo is replaced as a whole, not merged with the previous data.
-                        mOrderInfo = OrderDetailFragment.updateOrderDetail(response.getJSONObject("data"));
+                        OrdersListViewTypeHelper.OrderInfoData order = OrderDetailFragment.updateOrderDetail(response.getJSONObject("data"));
+                        if (order == null) {
+                            InformationBox.getInstance().dismissLoadingDialog();
+                            return;
+                        }
+                        mOrderInfo = order;
                         // Same order as OrderDetailReaderListener: payment types are read before
                         // the UI is rebuilt, so the pay button is bound to the fresh list.
                         updatePaymentTypeInfo(response.getJSONObject("data"));
