@@ -2,6 +2,7 @@ package com.tordevan;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -37,6 +38,8 @@ public class OrderDetailProductItemViewTypeHelper extends ItemViewTypeHelperMana
 		public TextView mComment;
 		public TextView mRefund;
 		public TextView mBuyAgain;
+		public CharSequence mRefundText;
+		public Drawable mBuyAgainBackground;
 
 		public ViewGroup mItemLayout;
 	}
@@ -65,6 +68,8 @@ public class OrderDetailProductItemViewTypeHelper extends ItemViewTypeHelperMana
         vh.mComment = (TextView)convertView.findViewById(R.id.tv_comment);
         vh.mRefund = (TextView)convertView.findViewById(R.id.tv_refund);
         vh.mBuyAgain = (TextView)convertView.findViewById(R.id.tv_bug_again);
+        vh.mRefundText = vh.mRefund.getText();
+        vh.mBuyAgainBackground = vh.mBuyAgain.getBackground();
         vh.mSkuDesc = (TextView)convertView.findViewById(R.id.tv_skuDesc);
         
         // These listeners are attached once per view and read their item from the clicked view's
@@ -104,8 +109,8 @@ public class OrderDetailProductItemViewTypeHelper extends ItemViewTypeHelperMana
 		@Override
 		public void onClick(View v) {
 			// An item that is not yet commented opens the post editor. An already commented item
-			// goes to product detail instead, and its image URL is always built as domain + "/" +
-			// path.
+			// goes to product detail instead, and its image URL gets domain + "/" prepended only
+			// when it is not already absolute.
 			ShoppingcartGridItemViewTypeHelper.ShopcartProductItem item =(ShoppingcartGridItemViewTypeHelper.ShopcartProductItem)v.getTag();
 			if(!item.mCommented){
 				PostPublishHelper.ProductCommentInfo commentInfo = new PostPublishHelper.ProductCommentInfo();
@@ -120,7 +125,7 @@ public class OrderDetailProductItemViewTypeHelper extends ItemViewTypeHelperMana
 				StatisticsDataHelper.getInstance().report(reportData);
 			}else{
 				CommentDetailProductItemViewTypeHelper.gotoProductDetailFragment(mContext, item.mProductId, item.mIsLiveShow,
-						item.mImageDomain + "/" + item.mImageUrl);
+						item.mImageUrl.startsWith("http") ? item.mImageUrl : item.mImageDomain + "/" + item.mImageUrl);
 				if(!item.mIsLiveShow) {
 					StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("ProductDetail");
 					reportData.appendParam("From", "订单详情");
@@ -168,7 +173,7 @@ public class OrderDetailProductItemViewTypeHelper extends ItemViewTypeHelperMana
         vh.mAmount.setText(text);
 
 			// mCanComment takes precedence over mCommented. Each button that becomes visible also
-			// shows the shared layout_of_refund row, and hiding a button never hides that row.
+			// shows the shared layout_of_refund row, which is hidden first when there is no comment button.
 			if (productItem.mCanComment) {
 				vh.mLayoutRefund.setVisibility(View.VISIBLE);
 				vh.mComment.setVisibility(View.VISIBLE);
@@ -178,13 +183,15 @@ public class OrderDetailProductItemViewTypeHelper extends ItemViewTypeHelperMana
 				vh.mComment.setVisibility(View.VISIBLE);
 				vh.mComment.setText(R.string.orders_product_has_comment);
 			}else{
+				vh.mLayoutRefund.setVisibility(View.GONE);
 				vh.mComment.setVisibility(View.GONE);
 			}
-            // When mCanRefund is set, the button keeps its current text. When mRefunding is set,
+            // When mCanRefund is set, the button shows its original refund label. When mRefunding is set,
             // the text is replaced with the refund-progress label.
             if(productItem.mCanRefund) {
                 vh.mLayoutRefund.setVisibility(View.VISIBLE);
                 vh.mRefund.setVisibility(View.VISIBLE);
+                vh.mRefund.setText(vh.mRefundText);
             }else if(productItem.mRefunding) {
                 vh.mLayoutRefund.setVisibility(View.VISIBLE);
                 vh.mRefund.setVisibility(View.VISIBLE);
@@ -196,6 +203,8 @@ public class OrderDetailProductItemViewTypeHelper extends ItemViewTypeHelperMana
             // on each bind so it holds this row's current item and holder.
             if(productItem.mCanRebuy && productItem.mStorageNums > 0){
 				vh.mBuyAgain.setVisibility(View.VISIBLE);
+				vh.mBuyAgain.setEnabled(true);
+				vh.mBuyAgain.setBackgroundDrawable(vh.mBuyAgainBackground);
 				vh.mLayoutRefund.setVisibility(View.VISIBLE);
 				vh.mBuyAgain.setOnClickListener(new GoBuyAgainClickListener( productItem, vh));
 			}else{
@@ -253,7 +262,7 @@ public class OrderDetailProductItemViewTypeHelper extends ItemViewTypeHelperMana
 			StatisticsDataHelper.BusinessReportData reportData = new StatisticsDataHelper.BusinessReportData();
 			reportData.appendParam("act",  "/cart")
 			.appendParam("sku_id", String.format("%d", skuId))
-			.appendParam("product_id", String.format("%d", ProductDetailDataCache.getInstance().getProductId()));
+			.appendParam("product_id", String.valueOf(productItem.mProductId));
 			StatisticsDataHelper.getInstance().report(reportData);
 
 			StatisticsDataHelper.EventClickReportData orderReportData = new StatisticsDataHelper.EventClickReportData("OrderDetail");
