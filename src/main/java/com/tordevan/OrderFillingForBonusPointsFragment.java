@@ -108,6 +108,12 @@ public class OrderFillingForBonusPointsFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        AddressListFragment.upSelectAddress.setmUpdatedListener(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         // The reference is cleared before destroy, so a response that arrives later gets null and
         // returns 1 without touching the views.
