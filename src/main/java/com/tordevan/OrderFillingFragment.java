@@ -585,7 +585,14 @@ public class OrderFillingFragment extends BaseFragment {
             }
             if (mBalance.mIsSelected) {
                 EditText editText = (EditText) mRootView.findViewById(R.id.et_consumedBalance);
-                double balanceValue = Double.valueOf(editText.getText().toString());
+                double balanceValue;
+                try {
+                    balanceValue = Double.valueOf(editText.getText().toString());
+                } catch (NumberFormatException e) {
+                    String text = getActivity().getString(R.string.order_confirmation_balance_wrong_value);
+                    InformationBox.getInstance().showBox(getActivity(), text);
+                    return 1;
+                }
                 object.put("balance", balanceValue);
             }
             if (ORDER_TYPE_BONUS_POINT_EXCHANGE == mOrderType) {
@@ -1501,6 +1508,8 @@ public class OrderFillingFragment extends BaseFragment {
                                 ((RedPacket) fragment.mLayoutOfCheckingItem.getTag()).mIsSelected = true;
                                 fragment.setCheckedImageStatus(fragment.mLayoutOfCheckingItem, true);
                                 fragment.updateRedpacketSummaryInfo();
+                            } else {
+                                ((RedPacket) fragment.mLayoutOfCheckingItem.getTag()).mIsSelected = false;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1733,7 +1742,7 @@ public class OrderFillingFragment extends BaseFragment {
         }
         SummaryItemData summrayItem = new SummaryItemData(SummaryItemData.TYPE_BALANCE);//余额
         summrayItem.mName = getActivity().getString(R.string.order_confirmation_balance);
-        summrayItem.mValue = (int) -(value * 100);
+        summrayItem.mValue = -Math.round(value * 100);
         mSummaryInfoHelper.appendSummaryItem(summrayItem, true);
         mSummaryInfoHelper.updateSummaryUI(mLayoutOfSummary);
         return 0;
@@ -2175,6 +2184,16 @@ public class OrderFillingFragment extends BaseFragment {
         if (-1 == paymentId) {
             return;
         }
+        boolean isFound = false;
+        for (int i = 0; i < mPaymentTypeInfoList.size(); i++) {
+            PaymentTypeInfo paymentType = mPaymentTypeInfoList.get(i);
+            if (paymentType.mId == paymentId && -1 != getPaymentLayoutId(paymentType.mPayCode)) {
+                isFound = true;
+            }
+        }
+        if (!isFound) {
+            return;
+        }
         for (int i = 0; i < mPaymentTypeInfoList.size(); i++) {
             PaymentTypeInfo paymentType = mPaymentTypeInfoList.get(i);
             int layoutId = getPaymentLayoutId(paymentType.mPayCode);
@@ -2442,7 +2461,7 @@ public class OrderFillingFragment extends BaseFragment {
                     }else {
                         isExceeded = false;
                     }
-                    setConsumeBalance(-balance.mValue/100);//余额金额
+                    setConsumeBalance(-balance.mValue / 100f);//余额金额
                 }
                 if (isExceeded && showPrompt) {//显示信息框
                     text += getActivity().getString(R.string.order_confirmation_free_charge);
@@ -2739,6 +2758,7 @@ public class OrderFillingFragment extends BaseFragment {
                 });
                 commonDialog.show();
             } else {//密码正确
+                InformationBox.getInstance().dismissLoadingDialog();
                 postCommitOrder();
             }
         }
