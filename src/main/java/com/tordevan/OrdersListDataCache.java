@@ -44,7 +44,7 @@ public class OrdersListDataCache extends DataCache {
 	private List<InfoItemUpdater> mUpdaterList = null;
 	private InfoItemUpdater mUpdater = null;
 	// 缓存的参数
-	private int mIndexOfPage = 1;
+	private int mIndexOfPage = 0;
 
 	private String mUrlParam = "";
 	/**
