@@ -233,6 +233,7 @@ public class OrdersListItemFragment extends BaseFragment {
                 OrdersListViewTypeHelper.OrderInfoData pageInfoData = OrderDetailFragment.updateOrderInfo(jo);
                 pageInfoData.mItemViewTypeHelper = mViewTypeOfOrderItem;
                 if (pageInfoData.mSplitOrder) {
+                    pageInfoData.mItemViewTypeHelper = mViewTypeOfSplitOrderItem;
                     // Split orders get their package products filled before they are added.
                     OrdersListFragment.updatePackageProducts(pageInfoData);
                 }
