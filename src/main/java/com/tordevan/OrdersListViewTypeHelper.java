@@ -239,6 +239,18 @@ public class OrdersListViewTypeHelper extends ItemViewTypeHelperManager.ItemView
 						holder.mDivider.setVisibility(View.GONE);
 						holder.mShare.setVisibility(View.VISIBLE);
 					}
+				} else {
+					holder.mProblem.setVisibility(View.GONE);
+
+					holder.mUnPaid.setVisibility(orderData.mCanCancel ? View.VISIBLE : View.GONE);
+					holder.mUnPaidDevider.setVisibility(View.GONE);
+					holder.mCancel.setVisibility(orderData.mCanCancel ? View.VISIBLE : View.GONE);
+					holder.mCheckout.setVisibility(View.GONE);
+
+					holder.mDelivered.setVisibility(orderData.mCanConfirm ? View.VISIBLE : View.GONE);
+					holder.mDivider.setVisibility(View.GONE);
+					holder.mReceiveConfirm.setVisibility(orderData.mCanConfirm ? View.VISIBLE : View.GONE);
+					holder.mShare.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -318,7 +330,7 @@ public class OrdersListViewTypeHelper extends ItemViewTypeHelperManager.ItemView
 			ShoppingcartGridItemViewTypeHelper.ShopcartProductItem url = (ShoppingcartGridItemViewTypeHelper.ShopcartProductItem) photoItems.get(i);
 
 			String imageUrl = url.mImageUrl;
-			if (!TextUtils.isEmpty(imageUrl) && !imageUrl.startsWith("http://")) {
+			if (!TextUtils.isEmpty(imageUrl) && !imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
 				imageUrl = ShoppingcartGridItemViewTypeHelper.ShopcartProductItem.mImageDomain + "/" + url.mImageUrl;
 			}
 			ImageLoaderUtils.loadImage(viewHolder.img, imageUrl, R.color.default_image_color, OrdersListViewTypeHelper.this.getImageSize());
