@@ -102,6 +102,7 @@ public class OtherAppsFragment extends BaseFragment.BaseFragmentWithStatistics {
         	public TextView download;
         	public TextView status;
         	public ProgressWheel progressBar;
+        	public String url;
     	}
     	
         private LayoutInflater inflater;
@@ -147,6 +148,7 @@ public class OtherAppsFragment extends BaseFragment.BaseFragmentWithStatistics {
             	holder = (ViewHolder) convertView.getTag();
             }
             final OtherAppData data = dataList.get(position);
+            holder.url = data.linkAndroid;
 
             //加载应用图像icon
             ImageLoaderUtils.loadImage(holder.appIcon, data.icon, R.drawable.default_product_image_small, getImageSize(), false);
@@ -269,6 +271,7 @@ public class OtherAppsFragment extends BaseFragment.BaseFragmentWithStatistics {
     	
 		@Override
 		public void onPrepare() {
+			if (!isBound()) return;
 			viewHolder.status.setVisibility(View.GONE);
         	viewHolder.download.setVisibility(View.GONE);
         	viewHolder.progressBar.setVisibility(View.VISIBLE);
@@ -281,8 +284,13 @@ public class OtherAppsFragment extends BaseFragment.BaseFragmentWithStatistics {
 			totalLength = fileLength;
 		}
 
+		private boolean isBound() {
+			return TextUtils.equals(url, viewHolder.url);
+		}
+
 		@Override
 		public void onProgress(long progress, float rate) {
+			if (!isBound()) return;
 			if (viewHolder.progressBar.isSpinning()) {
 				viewHolder.progressBar.stopSpinning();
 			}
@@ -305,9 +313,11 @@ public class OtherAppsFragment extends BaseFragment.BaseFragmentWithStatistics {
 				
 				@Override
 				public void run() {
-					viewHolder.progressBar.setVisibility(View.GONE);
-					viewHolder.download.setVisibility(View.VISIBLE);
-					viewHolder.status.setVisibility(View.GONE);
+					if (isBound()) {
+						viewHolder.progressBar.setVisibility(View.GONE);
+						viewHolder.download.setVisibility(View.VISIBLE);
+						viewHolder.status.setVisibility(View.GONE);
+					}
 					PackageUtils.installNormal(getActivity(), file.getAbsolutePath());
 				}
 			});
@@ -325,12 +335,14 @@ public class OtherAppsFragment extends BaseFragment.BaseFragmentWithStatistics {
 		@Override
 		public void onError(int status, String error) {
 			if (status == 101) {
+				if (!isBound()) return;
 				viewHolder.status.setVisibility(View.GONE);
             	viewHolder.download.setVisibility(View.GONE);
             	viewHolder.progressBar.setVisibility(View.VISIBLE);
 			} else {
 				DLManager.getInstance(getActivity()).dlStop(url);
 				mDialogHelper.toast(getString(R.string.other_app_download_failed) + error, 1500);
+				if (!isBound()) return;
 				viewHolder.status.setVisibility(View.GONE);
 				viewHolder.download.setVisibility(View.VISIBLE);
 				viewHolder.progressBar.setVisibility(View.GONE);
