@@ -62,6 +62,8 @@ public class PayPointsDataCache {
 				if (mCallback != null) {
 					mCallback.loadSuccess(mPointItemDatas);
 				}
+			} else if (mCallback != null) {
+				mCallback.loadSuccess(null);
 			}
 		}
 	}
