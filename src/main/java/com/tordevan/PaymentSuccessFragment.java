@@ -346,6 +346,9 @@ public class PaymentSuccessFragment extends BaseFragment {
 			View.OnClickListener {
 		@Override
 		public void onClick(View v) {
+			if (paymentSuccessResponseData == null) {
+				return;
+			}
 			OrderDetailDataCache cache = OrderDetailDataCache.getInstance();
 			// The order number comes from the server response rather than from PaidTradeInfo.
 			cache.setOrderNumber(paymentSuccessResponseData.orderNumber);
