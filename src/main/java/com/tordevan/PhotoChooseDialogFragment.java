@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +129,7 @@ public class PhotoChooseDialogFragment extends DialogFragment implements View.On
             }catch (IOException e){
                 e.printStackTrace();
             }
-            startActivityForResult(intent, CAMERA_CAPTURE_REQUEST);
+            getResultFragment().startActivityForResult(intent, CAMERA_CAPTURE_REQUEST);
         } else {
             InformationBox.getInstance().Toast(getActivity(), getString(R.string.not_sdcard_error));
         }
@@ -157,7 +158,15 @@ public class PhotoChooseDialogFragment extends DialogFragment implements View.On
         // The gallery opens even without an SD card, after the toast has been shown.
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
-        startActivityForResult(intent, LOCAL_ALBUM_REQUEST);
+        getResultFragment().startActivityForResult(intent, LOCAL_ALBUM_REQUEST);
+    }
+
+    private Fragment getResultFragment(){
+        Fragment fragment = getTargetFragment();
+        if (fragment == null){
+            fragment = getParentFragment();
+        }
+        return fragment != null ? fragment : this;
     }
 
     public static String getImagePath(){
