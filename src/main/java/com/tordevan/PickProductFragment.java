@@ -154,7 +154,7 @@ public class PickProductFragment extends BaseFragment {
 		fragment = new PickProductContentFragment(PickProductContentFragment.CONTENT_TYPE_SEARCH);
 		mFragmentList.add(fragment);
 
-        mViewPager.setAdapter(new PickProductContentPagerAdapter(getFragmentManager(), mFragmentList));
+        mViewPager.setAdapter(new PickProductContentPagerAdapter(getChildFragmentManager(), mFragmentList));
 		mViewPager.setOnPageChangeListener(new ViewPagerOnChangeListener());
 		mViewPager.setCurrentItem(0);
 	}
