@@ -37,7 +37,7 @@ public class PickedImageGridItemViewTypeHelper extends ItemViewTypeHelperManager
 		ViewHolder viewHolder = (ViewHolder)view.getTag();
 		// itemData must be a PickedImageItemData, or the cast throws.
 		PickedImageItemData dataOfItem = (PickedImageItemData)itemData;
-		// With a null path the ImageView is left untouched, so a recycled cell keeps the previous
+		// With a null path the ImageView is cleared, so a recycled cell does not keep the previous
 		// item's bitmap.
 		if (dataOfItem.mImagePath != null) {
 	        BitmapFactory.Options option=new BitmapFactory.Options();
@@ -47,6 +47,8 @@ public class PickedImageGridItemViewTypeHelper extends ItemViewTypeHelperManager
 	        option.inSampleSize = 2;
 	        Bitmap bitmap = BitmapFactory.decodeFile(dataOfItem.mImagePath, option);
 	        viewHolder.mImageView.setImageBitmap(bitmap);
+		} else {
+			viewHolder.mImageView.setImageBitmap(null);
 		}
 	}
 
