@@ -147,8 +147,8 @@ public class PostDetailCommentListFragment extends BaseFragment{
 
 	}
 	/**
-	 * These values are held only in fields, not in arguments. The no-arg constructor leaves them
-	 * at 0 and null.
+	 * These values are held in fields and copied into arguments, so a re-created instance reads
+	 * them back in onCreateView.
 	 */
 	public  PostDetailCommentListFragment(int startRow,int TopicId,int UserId,String productImagePath,String uploadImagePath) {
 		mTopicId=TopicId;
@@ -156,6 +156,13 @@ public class PostDetailCommentListFragment extends BaseFragment{
 		this.startRow=startRow;
 		this.productImagePath=productImagePath;
 		this.uploadImagePath=uploadImagePath;
+		Bundle args = new Bundle();
+		args.putInt("startRow", startRow);
+		args.putInt("topicId", TopicId);
+		args.putInt("userId", UserId);
+		args.putString("productImagePath", productImagePath);
+		args.putString("uploadImagePath", uploadImagePath);
+		setArguments(args);
 	}
 
 	@Override
@@ -163,6 +170,14 @@ public class PostDetailCommentListFragment extends BaseFragment{
 		View view = inflater.inflate(R.layout.fragment_post_comment_list, container,
 				false);
 		setRootView(view);
+		Bundle args = getArguments();
+		if (args != null) {
+			startRow = args.getInt("startRow", startRow);
+			mTopicId = args.getInt("topicId", mTopicId);
+			UserId = args.getInt("userId", UserId);
+			productImagePath = args.getString("productImagePath", productImagePath);
+			uploadImagePath = args.getString("uploadImagePath", uploadImagePath);
+		}
 		// This stays visible until the first page response closes it.
 		InformationBox.getInstance().showLoadingDialog(getActivity());
 		initUI();
