@@ -134,6 +134,10 @@ public class PostDetailContentViewTypeHelper extends ItemViewTypeHelperManager.I
         {
             viewHolder.followImage.setVisibility(View.GONE);
         }
+        else
+        {
+            viewHolder.followImage.setVisibility(View.VISIBLE);
+        }
 
         viewHolder.posterPic.setOnClickListener(new CommentDetailPraiseItemViewTypeHelper.UserInfoClick());
         // The avatar's tag is the author id, which is what UserInfoClick receives.
