@@ -177,6 +177,7 @@ public class PostDetailProductItemViewTypeHelper extends ItemViewTypeHelperManag
             viewHolder.productDesc = (TextView) item.findViewById(R.id.tv_comment_detail_product_desc);
             viewHolder.buy = (TextView) item.findViewById(R.id.btn_comment_detail_product_buy);
             viewHolder.productLayout = item.findViewById(R.id.layout_comment_detail_product);
+            viewHolder.buyInfo = (TextView) item.findViewById(R.id.tv_comment_detail_buy_info);
             // COMMENTPADDING is passed to setPadding as raw pixels; only the 10dp sides go through
             // dip2px.
             viewHolder.productLayout.setPadding(PostDetailFragment.COMMENTPADDING, GlobalInfo.getInstance().dip2px(10.0F),
