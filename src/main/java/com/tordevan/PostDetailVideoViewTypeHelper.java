@@ -58,10 +58,10 @@ public class PostDetailVideoViewTypeHelper extends ItemViewTypeHelperManager.Ite
         // Anything from "@" onwards in imgUrl is cut off below, e.g. "a/b.jpg@200w" -> "a/b.jpg".
         int index=dataInfo.imgUrl.indexOf("@");
         String realImage;
-        // Both types resolve the same way. A path without the literal "http:" is prefixed with
-        // uploadImagePath and "/".
+        // Both types resolve the same way. A path without the literal "http:" or "https:" is
+        // prefixed with uploadImagePath and "/".
         if(dataInfo.type.equals("QINIU")) {
-            if(dataInfo.imgUrl.indexOf("http:")==-1)
+            if(dataInfo.imgUrl.indexOf("http:")==-1 && dataInfo.imgUrl.indexOf("https:")==-1)
             {
                 realImage=dataInfo.imgUrl;
                 realImage = PostDetailVideoInfo.uploadImagePath + "/" + realImage;
@@ -71,7 +71,7 @@ public class PostDetailVideoViewTypeHelper extends ItemViewTypeHelperManager.Ite
                 realImage=dataInfo.imgUrl;
             }
         }else {
-            if(dataInfo.imgUrl.indexOf("http:")==-1)
+            if(dataInfo.imgUrl.indexOf("http:")==-1 && dataInfo.imgUrl.indexOf("https:")==-1)
             {
                 realImage=dataInfo.imgUrl;
                 realImage = PostDetailVideoInfo.uploadImagePath + "/" + realImage;
@@ -81,14 +81,14 @@ public class PostDetailVideoViewTypeHelper extends ItemViewTypeHelperManager.Ite
                 realImage=dataInfo.imgUrl;
             }
         }
-        // Without "@", the resolved URL is loaded with a 0x0 size. With "@", the raw imgUrl is
-        // cut, so no upload prefix is added, and the image is loaded at display size.
+        // Without "@", the resolved URL is loaded with a 0x0 size. With "@", the resolved URL is
+        // cut at the "@", and the image is loaded at display size.
         if(index==-1)
         {
             ImageLoaderUtils.loadImage(vh.img, realImage, R.drawable.default_product_image_middle, new Point(0, 0));
         }else
         {
-            realImage = dataInfo.imgUrl.substring(0,index);
+            realImage = realImage.substring(0, realImage.length() - (dataInfo.imgUrl.length() - index));
             ImageLoaderUtils.loadImage(vh.img, realImage, R.drawable.default_product_image_middle, new Point(getImageSize().x, getImageSize().y));
         }
         // GoVedioPlayListener casts this tag, so it must be set on every bind.
