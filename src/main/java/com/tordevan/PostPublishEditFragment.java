@@ -858,6 +858,10 @@ public class PostPublishEditFragment extends BaseFragment implements
 			if (jsonObject != null) {
 				PostRequestHelper.postJsonInfo(1,
 						"beauty/post", new CommitPostResponse(), jsonObject);
+			} else {
+				InformationBox.getInstance().Toast(getActivity(),
+						getString(R.string.release_fail));
+				InformationBox.getInstance().dismissLoadingDialog();
 			}
 		}
 
