@@ -75,10 +75,11 @@ public class PostPublishHelper {
 		if (shareBundle.containsKey("shareInfo")) {
 			String shareInfo = shareBundle.getString("shareInfo");
 			try {
-				// A parse failure is only logged, and a missing key skips this block. Either way
-				// the field keeps its earlier value.
+				// A parse failure is logged and clears the field. A missing key skips this block
+				// and the field keeps its earlier value.
 				mPublishShareInfo = new JSONObject(shareInfo);
 			} catch (Exception e) {
+				mPublishShareInfo = null;
 				e.printStackTrace();
 			}
 		}
@@ -123,6 +124,8 @@ public class PostPublishHelper {
 						shareToQZone();
 					} else if (mPublishShareToSina) {
 						shareToSina();
+					} else if (mPublishShareToMeipai) {
+						shareToMeiPai();
 					}
 				}
 			});
@@ -142,6 +145,8 @@ public class PostPublishHelper {
 				public void onShare(String errorCode) {
 					if (mPublishShareToSina) {
 						shareToSina();
+					} else if (mPublishShareToMeipai) {
+						shareToMeiPai();
 					}
 				}
 			});
