@@ -107,6 +107,7 @@ public class PostPublishImageProcessFragment extends BaseFragment implements Vie
     private int smallImageWidth = 0;
     private boolean canCreateTag = false;
     private ImageItem mCurrentImageItem;
+    private final Handler mUpdateHandler = new Handler();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -555,28 +556,50 @@ public class PostPublishImageProcessFragment extends BaseFragment implements Vie
         updateToolBar(false);
     }
 
-    private void addStickerImage(Addon addon) {
-        // Loads synchronously, so the bitmap exists before EffectUtil places the sticker.
-        Bitmap stickerBitmap = ImageLoader.getInstance().loadImageSync(addon.getImageUrl());
-        EffectUtil.addStickerImage(mImageView, getActivity(), addon, stickerBitmap, new EffectUtil.StickerCallback() {
+    private void addStickerImage(final Addon addon) {
+        // Loads in the background; EffectUtil places the sticker once the bitmap arrives, if the
+        // same image is still shown.
+        final ImageItem targetItem = mCurrentImageItem;
+        ImageLoader.getInstance().loadImage(addon.getImageUrl(), new ImageLoadingListener() {
             @Override
-            public void onRemoveSticker(Addon addon) {
-                // Keeps the image's sticker list in step when a sticker is removed from the
-                // canvas.
-                if (mCurrentImageItem != null) mCurrentImageItem.getSticker().remove(addon);
+            public void onLoadingStarted(String imageUri, View view) {
+
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+
+            }
+
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap stickerBitmap) {
+                if (targetItem != mCurrentImageItem) return;
+                EffectUtil.addStickerImage(mImageView, getActivity(), addon, stickerBitmap, new EffectUtil.StickerCallback() {
+                    @Override
+                    public void onRemoveSticker(Addon addon) {
+                        // Keeps the image's sticker list in step when a sticker is removed from the
+                        // canvas.
+                        if (mCurrentImageItem != null) mCurrentImageItem.getSticker().remove(addon);
+                    }
+                });
+            }
+
+            @Override
+            public void onLoadingCancelled(String imageUri, View view) {
+
             }
         });
     }
 
     /**
      * changeImage true rebuilds every preview from the current thumbnail and selects the entry
-     * matching the image's filter code. false keeps the models as built and sets the adapter's
-     * selection to position 0.
+     * matching the image's filter code. false keeps the models as built and keeps the adapter's
+     * current selection.
      */
     private void initFilterToolBar(boolean changeImage) {
         if (mFilterModels == null) mFilterModels = new ArrayList<>();
         if (changeImage) mFilterModels.clear();
-        int selectPosition = 0;
+        int selectPosition = (!changeImage && mFilterAdapter != null) ? mFilterAdapter.getSelectFilter() : 0;
         if (changeImage) {
             List<String> names = TuSdk.filterNames();
             FilterManager filterManager = TuSdk.filterManager();
@@ -858,7 +881,8 @@ public class PostPublishImageProcessFragment extends BaseFragment implements Vie
             }
             mImageView.removeAllLabel();
         }
-        Handler handler = new Handler();
+        Handler handler = mUpdateHandler;
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
