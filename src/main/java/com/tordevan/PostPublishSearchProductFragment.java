@@ -23,6 +23,7 @@ import com.tordevan.base.ui.VarietyTypeAdapter;
 import com.stay.pull.lib.PullToRefreshBase;
 import com.stay.pull.lib.PullToRefreshGridView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -294,7 +295,7 @@ public class PostPublishSearchProductFragment extends BaseFragment {
 				ret.mIdInCart = jsonProductData.getInt("itemId");
 				String s = jsonProductData.getString("price");
 				// The price string becomes an int with the fraction dropped: "12.5" gives 1250.
-				ret.mPrice = (int) (Float.valueOf(s) * 100);
+				ret.mPrice = new BigDecimal(s.trim()).movePointRight(2).intValue();
 
 				data.add(ret);
 			}
