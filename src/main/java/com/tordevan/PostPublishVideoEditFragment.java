@@ -182,13 +182,13 @@ public class PostPublishVideoEditFragment extends BaseFragment implements View.O
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
-            // The count is taken as the end offset of the edited range. Below 490, the counter is
+            // The count is taken as the length of the whole text. Below 490, the counter is
             // hidden. From 490 to 500 it shows the remaining characters in the normal colour, for
             // example 495 shows "5". Above 500 it shows a negative number in the warning colour,
             // for example 503 shows "-3".
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                int currentCount = start + count;
+                int currentCount = s.length();
                 if (currentCount < 490) {
                     mContentCountDownText.setVisibility(View.GONE);
                 } else if (currentCount >= 490 && currentCount <= 500) {
