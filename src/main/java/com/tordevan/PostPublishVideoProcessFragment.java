@@ -40,6 +40,7 @@ import com.yixia.camera.util.StringUtils;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import java.io.File;
+import java.util.Locale;
 
 public class PostPublishVideoProcessFragment extends BaseFragment implements View.OnClickListener, MediaPlayer.OnPreparedListener,
         TextureVideoView.OnPlayStateListener,
@@ -106,6 +107,7 @@ public class PostPublishVideoProcessFragment extends BaseFragment implements Vie
 
     private int[] arrayWidth;
     private int mCoverPreviewWidth;
+    private boolean mCoverWidthMeasured;
     private boolean mTempVideoTranscodeFinishd;
     private String mCoverSelectPath;
 
@@ -674,7 +676,7 @@ public class PostPublishVideoProcessFragment extends BaseFragment implements Vie
                     // stream-copied, not re-encoded. Audio is copied only while the sound tab is
                     // selected, else dropped with -an. Times are in seconds to one decimal, e.g.
                     // 2300 ms gives "2.3" and 15000 ms gives "15.0".
-                    String cmd_splite = String.format("ffmpeg %s -ss %.1f -i \"%s\" -t %.1f -vcodec copy %s  -f mp4 -movflags faststart \"%s\""
+                    String cmd_splite = String.format(Locale.US, "ffmpeg %s -ss %.1f -i \"%s\" -t %.1f -vcodec copy %s  -f mp4 -movflags faststart \"%s\""
                             , FFMpegUtils.getLogCommand(), startTime / 1000F, mVideoPath
                             , mVideoSelection.getVideoTime() / 1000F
                             , mSoundTabLayout.isSelected() ? "-acodec copy" : "-an"
@@ -695,7 +697,7 @@ public class PostPublishVideoProcessFragment extends BaseFragment implements Vie
                     mDialogHelper.dismissProgressDialog();
                     // The edit screen opens only on success and only while the activity is still
                     // alive. It receives both the trimmed file and the chosen cover.
-                    if (!getActivity().isFinishing() && result) {
+                    if (getActivity() != null && !getActivity().isFinishing() && result) {
                         PostPublishVideoEditFragment fragment = PostPublishVideoEditFragment.newInstance(outputVideoPath, mCoverSelectPath);
                         FragmentSwitcher.getInstance().pushFragmentInNewActivity(getActivity(), fragment);
                     }
@@ -705,10 +707,11 @@ public class PostPublishVideoProcessFragment extends BaseFragment implements Vie
     }
 
     private void initCoverSelect() {
-        // Slot edges are computed only once. For example, a usable width of 600 gives tWidth 60
-        // and right edges 60, 120 … 600, one per cover thumbnail.
-        if (arrayWidth == null) {
+        // Slot edges are computed once the preview frame has been laid out. For example, a usable
+        // width of 600 gives tWidth 60 and right edges 60, 120 … 600, one per cover thumbnail.
+        if (arrayWidth == null || !mCoverWidthMeasured) {
             mCoverPreviewWidth = mCoverPreviewLayout.getWidth();
+            mCoverWidthMeasured = mCoverPreviewWidth > 0;
             // The usable width is the screen width minus the preview frame width and 16 dp of
             // margin on each side.
             mCoverPreviewWidth = App.getApp().getScreenWidth() - mCoverPreviewWidth - App.getApp().dp2px(16) * 2;
@@ -755,6 +758,9 @@ public class PostPublishVideoProcessFragment extends BaseFragment implements Vie
 
         @Override
         public boolean onDown(MotionEvent e) {
+            if (!mCoverWidthMeasured) {
+                initCoverSelect();
+            }
             seekTo(e.getX());
             return true;
         }
