@@ -394,6 +394,10 @@ public class ProductCommentListFragment extends BaseFragment {
                 BaseCommDataParser commonParser = (BaseCommDataParser)parser;
                 if( !commonParser.isSuccessed() ){
                     InformationBox.getInstance().Toast(fragment.getActivity(), commonParser.getMessage());
+                    if( fragment.mIsLoadDataByPullRefresh ) {
+                        fragment.mIsLoadDataByPullRefresh = false;
+                        fragment.mPullRefreshGridView.onRefreshComplete();
+                    }
                     ret = 2;
                 }
                 else{
