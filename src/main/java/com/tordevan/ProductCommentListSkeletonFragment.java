@@ -128,7 +128,7 @@ public class ProductCommentListSkeletonFragment extends BaseFragment {
 		// There is only one page, so the current item is always 0.
 		mFragmentList.add(productCommentFragment);
 		
-		mViewPager.setAdapter(new PickProductContentPagerAdapter(getFragmentManager(), mFragmentList));
+		mViewPager.setAdapter(new PickProductContentPagerAdapter(getChildFragmentManager(), mFragmentList));
 		mViewPager.setOnPageChangeListener(new ViewPagerOnChangeListener());
 		mViewPager.setCurrentItem(0);
 		
