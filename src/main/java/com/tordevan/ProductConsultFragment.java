@@ -56,6 +56,7 @@ public class ProductConsultFragment extends BaseFragment {
     private int mTitleClickStatus = FirstSelected;
 	
 	private boolean isLoadAllData = false;
+	private boolean mIsLoadingHistory = false;
 	private String mHtmlContent = "";
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -210,6 +211,7 @@ public class ProductConsultFragment extends BaseFragment {
     private void loadUrlData(){
     	ProductConsultDataCache cache = ProductConsultDataCache.getInstance();
 		int productId = cache.getProductId();
+		mIsLoadingHistory = true;
 		String url = "liveshow/product/consultation/" + productId
 				+ "/" + mHistoryPage;
 		PostRequestHelper.postStringInfo(url, new ReadConsultHistoryListener(),
@@ -217,6 +219,7 @@ public class ProductConsultFragment extends BaseFragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						super.onErrorResponse(error);
+						mIsLoadingHistory = false;
 						InformationBox.getInstance().dismissLoadingDialog();
 					}
 				});
@@ -229,7 +232,7 @@ public class ProductConsultFragment extends BaseFragment {
 			int diff = (int)(webviewHistory.getContentHeight() * webviewHistory.getScale() - (webviewHistory.getHeight() + webviewHistory
 					.getScrollY()));
 			if (diff < 3 && diff > -3) {
-				if (!isLoadAllData) {
+				if (!isLoadAllData && !mIsLoadingHistory) {
 					InformationBox.getInstance().showLoadingDialog(getActivity());
 					loadUrlData();
 				}
@@ -260,6 +263,9 @@ public class ProductConsultFragment extends BaseFragment {
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
+								if (getActivity() == null) {
+									return;
+								}
 								BaseCommDataParser baseParser = new BaseCommDataParser();
 								if (baseParser.parse(response) != 0) {
 									baseParser.getErrorCode();
@@ -286,6 +292,7 @@ public class ProductConsultFragment extends BaseFragment {
     private class ReadConsultHistoryListener implements Response.Listener<String>{
 		@Override
 		public void onResponse(String response) {
+			mIsLoadingHistory = false;
 			InformationBox.getInstance().dismissLoadingDialog();
 			if (TextUtils.isEmpty(response)) {
 				isLoadAllData=true;
