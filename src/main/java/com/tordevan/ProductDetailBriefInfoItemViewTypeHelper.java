@@ -433,9 +433,9 @@ public class ProductDetailBriefInfoItemViewTypeHelper extends ItemViewTypeHelper
 		    	exception.printStackTrace();
 		    }
 			// A spread over 0.01 in either the current or the original price counts as a real
-			// range. Prices are passed on in cents, truncated, e.g. 12.5 to 1250.
+			// range. Prices are passed on in cents, rounded, e.g. 12.5 to 1250.
 			if (Math.abs(minPrice-maxPrice) > 0.01 || (Math.abs(minOriginPrice-maxOriginPrice) > 0.01) ){
-				updatePriceInfo(holder, (int)(minPrice*100), (int)(maxPrice*100), viewData);
+				updatePriceInfo(holder, (int) Math.round(minPrice*100), (int) Math.round(maxPrice*100), viewData);
 				viewData.mVMeiPrice = viewData.mSkuPropertyHelper.getProductPriceRangeInfo(1);
 				viewData.mDesignatedShopPrice = viewData.mSkuPropertyHelper.getProductPriceRangeInfo(2);
 				updateShoppePriceInfo(holder, viewData);
@@ -488,9 +488,9 @@ public class ProductDetailBriefInfoItemViewTypeHelper extends ItemViewTypeHelper
 		if((setDiscountPrice(holder, viewData)==0) || (value == null)){
 			return;
 		}
-		updatePriceInfo(holder, (int) (value.mPrice*100), 0, viewData);
+		updatePriceInfo(holder, (int) Math.round(value.mPrice*100), 0, viewData);
 		// Stored in cents, the same unit passed to updatePriceInfo.
-		viewData.mHKPrice = (int) (value.mPrice*100);
+		viewData.mHKPrice = (int) Math.round(value.mPrice*100);
 		viewData.mVMeiPrice = viewData.mSkuPropertyHelper.getVmeiProductPrice(String.valueOf(value.mId));
 		viewData.mDesignatedShopPrice = viewData.mSkuPropertyHelper.getDesignatedShopProductPrice(String.valueOf(value.mId));
 		updateShoppePriceInfo(holder, viewData);
@@ -517,7 +517,7 @@ public class ProductDetailBriefInfoItemViewTypeHelper extends ItemViewTypeHelper
 		    	if((price - 0.0) < 0.001){
 		    		price = viewData.mDiscountPrice.mMaxPrice/100.0;
 		    	}
-		    	updatePriceInfo(holder, (int)(price*100), 0, viewData);
+		    	updatePriceInfo(holder, (int) Math.round(price*100), 0, viewData);
 		    }
 		    else {
 		    	updatePriceInfo(holder, viewData.mDiscountPrice.mMinPrice, viewData.mDiscountPrice.mMaxPrice, viewData);
@@ -566,7 +566,7 @@ public class ProductDetailBriefInfoItemViewTypeHelper extends ItemViewTypeHelper
 			} 
 			
 			if(value.mStorageNums > 0 && number > value.mStorageNums){
-				InformationBox.getInstance().Toast(getContext(), String.format(mContext.getString(R.string.product_detail_store_not_enough), value.mTradeMaxNums));
+				InformationBox.getInstance().Toast(getContext(), String.format(mContext.getString(R.string.product_detail_store_not_enough), value.mStorageNums));
 				return 1;
 				
 			}
@@ -631,7 +631,7 @@ public class ProductDetailBriefInfoItemViewTypeHelper extends ItemViewTypeHelper
 			} 
 			
 			if(value.mStorageNums > 0 && number > value.mStorageNums){
-				InformationBox.getInstance().Toast(getContext(), String.format(mContext.getString(R.string.product_detail_store_not_enough), value.mTradeMaxNums));
+				InformationBox.getInstance().Toast(getContext(), String.format(mContext.getString(R.string.product_detail_store_not_enough), value.mStorageNums));
 				mNumber = value.mStorageNums;
 				numberControl.setNumber(mNumber);
 				return 1;

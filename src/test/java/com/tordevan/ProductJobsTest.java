@@ -216,13 +216,13 @@ public class ProductJobsTest {
         lipstick.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 10, top(rows) + 10, 0));
         org.robolectric.shadows.ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertNull(root(lipstick).findViewById(R.id.layoutOfFloatingView));
-        // Past the colour's stock, the count refuses with the per-order limit it is given.
+        // Past the colour's stock, the count refuses with the stock it is held to.
         NumberControl count = (NumberControl) lipstick.findViewById(R.id.numberControl);
         org.robolectric.shadows.ShadowToast.reset();
         for (int i = 0; i < 10 && ShopFlows.toast() == null; i++) {
             Screens.tap(count.findViewById(R.id.btnAdd));
         }
-        assertEquals("Not enough in stock (limit 10 per order)", ShopFlows.toast());
+        assertEquals("Not enough in stock (5 left)", ShopFlows.toast());
         while (count.getNumber() > 1) {
             Screens.tap(count.findViewById(R.id.btnMinus));
         }
