@@ -1,6 +1,7 @@
 package com.tordevan;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Point;
 import android.text.TextUtils;
 import android.view.View;
@@ -214,6 +215,8 @@ public class ProductDetailBriefInfoNewPriceItemViewTypeHelper extends ProductDet
      * the current time.
      */
     public static class ProductDetailNewPriceTimeHelper extends ProductDetailTimeHelper {
+
+        private ColorStateList mInfoDefaultColors;
         
         /**
          * Fills the four two-digit countdown fields from a remaining interval in milliseconds.
@@ -295,7 +298,9 @@ public class ProductDetailBriefInfoNewPriceItemViewTypeHelper extends ProductDet
         }
         
         protected void setUnStartTimeColor(TextView info) {
-            info.getCurrentTextColor();
+            if (mInfoDefaultColors == null) {
+                mInfoDefaultColors = info.getTextColors();
+            }
             info.setTextColor(info.getContext().getResources().getColor(R.color.text_color_gray));
         }
         
@@ -337,6 +342,9 @@ public class ProductDetailBriefInfoNewPriceItemViewTypeHelper extends ProductDet
                 TextView tvInfo = (TextView)layoutOfTime.findViewById(R.id.tv_discountTimeInfo);
                 if (info.compareTo(tvInfo.getText().toString()) != 0) {
                     tvInfo.setText(info);
+                }
+                if (mInfoDefaultColors != null) {
+                    tvInfo.setTextColor(mInfoDefaultColors);
                 }
 
                 ViewGroup layout = (ViewGroup)layoutOfTime.findViewById(R.id.layout_time_style1);
@@ -443,6 +451,8 @@ public class ProductDetailBriefInfoNewPriceItemViewTypeHelper extends ProductDet
                 }
             }
             else {
+                ViewGroup layoutTag = (ViewGroup)layoutOfVMeiPrice.findViewById(R.id.layoutOfTag);
+                layoutTag.setVisibility(View.VISIBLE);
                 if (View.GONE != tvPrice.getVisibility()) {
                     tvPrice.setVisibility(View.GONE);
                 }
