@@ -256,11 +256,13 @@ public class FloatingView {
 
             int y = intentY - imageSize.y - GlobalInfo.getInstance().dip2px(2);
             final int toppest = mShadowPadding + GlobalInfo.getInstance().dip2px(10);
-            // Too close to the top: the listener is asked to scroll by the negative difference,
-            // and y is clamped. setScrollEvent must be called before this branch can run.
+            // Too close to the top: the listener, if one is set, is asked to scroll by the
+            // negative difference, and y is clamped.
             if(y<toppest) {
                 mShouldScroll = true;
-                mScrollEvent.scrollBySkuSelectedEvent(y-toppest);
+                if(mScrollEvent != null) {
+                    mScrollEvent.scrollBySkuSelectedEvent(y-toppest);
+                }
                 y = toppest;
             }
             return new Point(x,y);

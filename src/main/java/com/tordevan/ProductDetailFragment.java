@@ -180,6 +180,10 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 		((ProductDetailBriefInfoItemViewTypeHelper) mViewTypeOfBriefInfo).getCountDownTask().stop();
 		mTypeHelperManager.onDestroy();
 		mVDVideoView.release(false);
+		// A newer detail screen may have registered its own scroll callback; only this one is cleared.
+		if (ProductDetailDataCache.getInstance().getFragment() == this) {
+			FloatingView.SkuImageFloatingView.getInstance().setScrollEvent(null);
+		}
 	}
 
 	@Override
