@@ -115,7 +115,7 @@ public class ProductDetailGridView extends GridView {
 					child.measure(getChildMeasureSpec(0, 0, 200), heightMeasureSpec);
 				else
 					child.measure(widthMeasureSpec, heightMeasureSpec);
-				mMeasureWidth += child.getWidth();
+				mMeasureWidth += child.getMeasuredWidth();
 			}
 			setMeasuredDimension(mMeasureWidth, heightMeasureSpec);
 		}
@@ -252,12 +252,13 @@ public class ProductDetailGridView extends GridView {
 	protected float mPreviousPositionY = -1;
 
 	private void resetPos(MotionEvent ev) {
-		// The start point is captured only once per gesture; ACTION_UP re-arms it.
+		// The start point is captured only once per gesture; ACTION_UP or ACTION_CANCEL re-arms it.
 		if (mNeedStartPosStatus) {
 			View target = getChildScrollView();
 			mTouchedYOnStart = ev.getY();
 			mChildSrollYPosOnStart = target.getScrollY();
-			mScroller.forceFinished(true);
+			if (mScroller != null)
+				mScroller.forceFinished(true);
 			mNeedStartPosStatus = false;
 			Debuger.printfLog(String.format(">>> on resetPos, Y = %d", mChildSrollYPosOnStart));
 		}
@@ -317,6 +318,7 @@ public class ProductDetailGridView extends GridView {
 				break;
 			case MotionEvent.ACTION_DOWN:
 				resetPos(ev);
+				mPreviousPositionY = ev.getY();
 				break;
 
 			case MotionEvent.ACTION_UP: {
@@ -330,6 +332,12 @@ public class ProductDetailGridView extends GridView {
 
 				mNeedStartPosStatus = true;
 			}
+				break;
+
+			case MotionEvent.ACTION_CANCEL:
+				mPositionYOnStop = -1;
+				releaseVelocityTracker();
+				mNeedStartPosStatus = true;
 				break;
 
 			default:
