@@ -133,6 +133,7 @@ public class ProductDetailInfoWebViewTypeHelper extends ItemViewTypeHelperManage
 				Message msg = new Message();
 				msg.what = 1;
 				msg.arg1 = count;
+				mHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
