@@ -78,7 +78,7 @@ public class ProductItemBaseViewTypeHelper extends ItemViewTypeHelperManager.Ite
             if(-1 != mMaximumAmount && shouldShowRange) {
                 amount = Math.ceil(CurrencyTypeHelper.getInstance().getCurrentCurrencyPrice(mAmount)) / 100;
                 Double maxAmount = Math.ceil(CurrencyTypeHelper.getInstance().getCurrentCurrencyPrice(mMaximumAmount)) / 100;
-                priceText = String.format("%s%.2f~%.2f", currency.mMoneySymbol, amount, maxAmount);
+                priceText = String.format("%s%.2f~%.2f", moneySymbol, amount, maxAmount);
             }
             return priceText;
         }
