@@ -85,9 +85,9 @@ public class ProductListDataCache extends DataCache {
 
     public void setNextPageUrlParams() {
 
-        // Reuses the stored base URL with the page advanced by one. getUrlParam() then rewrites or
-        // appends the page value.
-        setUrlParam(mUrlParam, mIndexOfPage + 1);
+        // Reuses the stored base URL, or the default one, with the page advanced by one.
+        // getUrlParam() then rewrites or appends the page value.
+        setUrlParam(getOrginalUrlParam(), mIndexOfPage + 1);
     }
 
     public int getGetPageIndex() {
@@ -224,6 +224,7 @@ public class ProductListDataCache extends DataCache {
     }
 
     public void setProductIds(String productIds) {
+        mProductIds = productIds;
         // Uses the decoded stored search text as the keyword.
         String urlParam = String.format("products?keyword=%s&productIds=%s", mSearchText, productIds);
 
@@ -280,7 +281,7 @@ public class ProductListDataCache extends DataCache {
     }
 
     /**
-     * param must hold at least one entry, because the trailing '&' is removed without checking.
+     * An empty param gives an empty string; otherwise the trailing '&' is removed.
      */
     public static String encodeUrl(Map<String, String> param) throws UnsupportedEncodingException {
         StringBuffer sb = new StringBuffer();
@@ -296,7 +297,9 @@ public class ProductListDataCache extends DataCache {
             }
             sb.append("&");
         }
-        sb.deleteCharAt(sb.length() - 1);
+        if (sb.length() > 0) {
+            sb.deleteCharAt(sb.length() - 1);
+        }
 
         return sb.toString();
 
