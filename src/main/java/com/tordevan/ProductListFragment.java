@@ -1041,7 +1041,8 @@ public class ProductListFragment extends BaseFragment {
 				if(productItem != null) {
 					// The index is the position in this response's array, not in the combined
 					// list. In grid mode the left/right choice restarts on each page, and a
-					// skipped null item does not shift it.
+					// skipped null item does not shift it; updateList reassigns it over the
+					// whole list.
 					productItem.mItemViewTypeHelper = viewTypeHelperPicker.getViewTypeHelper(i);
 					data.add(productItem);
 					Debuger.printfLog(String.format("%s", productItem.mBrief));
@@ -1155,6 +1156,7 @@ public class ProductListFragment extends BaseFragment {
 		// items are labelled rows 1 to 40.
 		for(int i = 0; i < data.size(); i++){
 			ProductInfoItemData productItem = (ProductInfoItemData) data.get(i);
+			productItem.mItemViewTypeHelper = getItemViewTypeHelper(i);
 			productItem.mRowNum = String.format("第%d行", i + 1);
 			productItem.mFromValue = "商品搜索列表";
 			productItem.mRowKey = "SearchProductListRow";
