@@ -263,11 +263,15 @@ public class ProvinceData {
 		 String result = "";
 		try {
 			InputStream in = context.getResources().getAssets().open(fileName);
-			int lenght = in.available();
-			byte[] buffer = new byte[lenght];
-			in.read(buffer);
-			// Bytes are decoded with the platform default charset.
-			result = new String(buffer);
+			try {
+				int lenght = in.available();
+				byte[] buffer = new byte[lenght];
+				in.read(buffer);
+				// Bytes are decoded with the platform default charset.
+				result = new String(buffer);
+			} finally {
+				in.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
