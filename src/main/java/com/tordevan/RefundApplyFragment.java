@@ -267,6 +267,8 @@ public class RefundApplyFragment extends BaseFragment {
 			InformationBox.getInstance().Toast(getActivity(),mResources.getString(R.string.refund_toast_choice_reason));
 		}else if (TextUtils.isEmpty(mRefundAmount.getText().toString())){
 			InformationBox.getInstance().Toast(getActivity(),mResources.getString(R.string.refund_toast_fill_money));
+		}else if (!isNumber(mRefundAmount.getText().toString())){
+			InformationBox.getInstance().Toast(getActivity(),mResources.getString(R.string.refund_toast_fill_money));
 		}else if (Double.valueOf(mRefundAmount.getText().toString()) > maxBackAmount){
 			InformationBox.getInstance().Toast(getActivity(),mResources.getString(R.string.refund_toast_outof_max_money));
 		}else if (isRefundBackSelected && TextUtils.isEmpty(mRefundCount.getText().toString())){
@@ -276,6 +278,15 @@ public class RefundApplyFragment extends BaseFragment {
 		}else
 			filedTest = true;
     	return filedTest;
+	}
+
+	private static boolean isNumber(String s) {
+		try {
+			Double.valueOf(s);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	
 	/**
@@ -389,9 +400,9 @@ public class RefundApplyFragment extends BaseFragment {
 					// and 3 give 37.5, which the typed amount is checked against.
 					fragment.maxBackAmount = data.getDouble("maxBackAmount")*fragment.maxBackCount/100;
 					String text = fragment.getString(R.string.refund_apply_max_amount);
-					// Scaled back up by 100 for the formatter, so 37.5 becomes 3750. The cast
-					// drops any fraction.
-					String strPrice = Utility.getInstance().getMoneyFormatText((int)(fragment.maxBackAmount*100));
+					// Scaled back up by 100 for the formatter, so 37.5 becomes 3750. The result
+					// is rounded to the nearest whole number.
+					String strPrice = Utility.getInstance().getMoneyFormatText((int)Math.round(fragment.maxBackAmount*100));
 					text = String.format(text, strPrice);
 					fragment.mRefundMaxAmount.setText(text);
 					text = fragment.getString(R.string.refund_apply_max_count);
