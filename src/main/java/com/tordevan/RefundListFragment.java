@@ -160,13 +160,14 @@ public class RefundListFragment extends BaseFragment {
 	 */
 	private int updateListdata(JSONObject jsonData) {
 		List<ItemViewTypeHelperManager.ItemViewData> lists = new ArrayList<ItemViewTypeHelperManager.ItemViewData>();
-		// Any missing or mistyped key aborts the loop. Rows parsed before it are still shown.
+		// A missing or mistyped key in a row skips only that row. Rows parsed before it are still shown.
 		try {
 			JSONArray jsonArray = jsonData.getJSONArray("backItems");
 			// The domain is stored before rows are built because every row builds its image URL
 			// from it.
 			RefundItemViewTypeHelper.RefundDataItem.domainProductImg = jsonData.getString("domain.product.img");
 			for (int i = 0; i < jsonArray.length(); i++) {
+				try {
 				JSONObject JSItem = jsonArray.getJSONObject(i);
 				RefundItemViewTypeHelper.RefundDataItem item = new RefundItemViewTypeHelper.RefundDataItem();
 				item.orderItemId = JSItem.getInt("orderItemId");
@@ -183,6 +184,9 @@ public class RefundListFragment extends BaseFragment {
 				
 				item.setItemViewType(mViewTypeOfRefundProduct);
 				lists.add(item);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
