@@ -180,8 +180,8 @@ public class RegisterFragment extends  RegisterInterfaceFragment implements Regi
 	private boolean isAvailableUserName(String phoneNumber) {
 		boolean ret = true;
 		final Context context = getActivity();
-		if (mRegisterType == REGISTER_BY_PHONE && !isAvailablePhoneNumber(
-						getActivity(), phoneNumber)) {
+		if (mRegisterType == REGISTER_BY_PHONE && (TextUtils.isEmpty(phoneNumber) || !isAvailablePhoneNumber(
+						getActivity(), phoneNumber))) {
 			String text = getActivity().getString(R.string.register_register_prompt_input_phone);
 			InformationBox.getInstance().Toast(context, text);
 			ret = false;
