@@ -271,6 +271,10 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
             }
 
             if(mCurrentRegisterType == 1){
+                if (!mIsAgreeProtocol) {
+                    InformationBox.getInstance().Toast(getActivity(), getString(R.string.register_agree_protocol_1) + getString(R.string.register_agree_protocol_2));
+                    return;
+                }
                 String phoneNum = mInputPhone.getText().toString();
                 String countryCode = mCurrSelectCountry.areaCode;
 
