@@ -136,6 +136,7 @@ public class RegisterVoiceCodeFragment extends ThirdLoginBaseFragment implements
 
         @Override
         public void onClick(View v) {
+            super.onClick(v);
             commit();
         }
     }
