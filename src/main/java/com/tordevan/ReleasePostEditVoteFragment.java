@@ -445,7 +445,7 @@ public class ReleasePostEditVoteFragment extends BaseFragment {
 		public List<ReleasePostVoteOptionsItem> postVoteOptions;
 	}
 	
-	public static class ReleasePostVoteOptionsItem{
+	public static class ReleasePostVoteOptionsItem implements Serializable{
 		public String name;
 		public int number;
 	}
