@@ -11,6 +11,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -1081,10 +1082,13 @@ public class ReleasePostFragment extends BaseFragment implements TuSdkUtils.TuSd
                     picPath = originalUri.getPath();
                 } else if (scheme.equalsIgnoreCase("content")) {
                     Cursor cursor = getActivity().getContentResolver()
-                            .query(originalUri, null, null, null, null);
-                    cursor.moveToFirst();
-                    // For content URIs, the path is read from column 1 of the first row.
-                    int index = 1;
+                            .query(originalUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+                    if (!cursor.moveToFirst()) {
+                        cursor.close();
+                        break;
+                    }
+                    // For content URIs, the path is read from the data column of the first row.
+                    int index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     picPath = cursor.getString(index);
                     cursor.close();
                 }
@@ -1265,7 +1269,6 @@ public class ReleasePostFragment extends BaseFragment implements TuSdkUtils.TuSd
             // markers.
             if (id != -1) {
                 String newString = "[" + id + "]";
-                isAutoEditChange = true;
                 buffer.replace(start, end, newString);
             }
         }
