@@ -115,13 +115,11 @@ public class SettingFragment extends BaseFragment
 			FragmentSwitcher.getInstance().setNextFragment(nextFragment);
 			startActivity(intent);
 			reportData.appendParam("Click", "设置-帐号安全");
-			StatisticsDataHelper.getInstance().report(reportData);
 			break;
 		case R.id.layout_my_address:
 			nextFragment = new AddressListFragment();
 			FragmentSwitcher.getInstance().pushFragmentInNewActivity(getActivity(), nextFragment);
 			reportData.appendParam("Click", "设置-我的收货地址");
-			StatisticsDataHelper.getInstance().report(reportData);
 			break;
 		case R.id.layout_notify_setting:
 			NotifySettingFragment fragment = new NotifySettingFragment();
@@ -144,7 +142,6 @@ public class SettingFragment extends BaseFragment
 		case R.id.layout_clear_cache:
 			clearDataCache();
 			reportData.appendParam("Click", "设置-清除缓存");
-			StatisticsDataHelper.getInstance().report(reportData);
 			break;
 		case R.id.layout_about:
 			nextFragment = new SettingAboutFragment();
@@ -158,7 +155,6 @@ public class SettingFragment extends BaseFragment
 			sendUpdateUIReceiver(getActivity());
 			getActivity().finish();
 			reportData.appendParam("Click", "设置-退出登录");
-			StatisticsDataHelper.getInstance().report(reportData);
 			break;
 		}
 		StatisticsDataHelper.getInstance().report(reportData);
