@@ -704,10 +704,10 @@ public class ShareEntryModuleActivity extends Activity {
 				// SMS success skips the callback, toast and finish here. onResume handles those
 				// when the user comes back from the messaging app.
 				if ( !mIsShareShortMessage ) {
+					// Clearing isSharing stops onResume from reporting the same success a
+					// second time.
+					isSharing = false;
 					if (mCallback != null) {
-						// Clearing isSharing stops onResume from reporting the same success a
-						// second time.
-						isSharing = false;
 						mCallback.onSuccess();
 					}
 					
@@ -1094,6 +1094,7 @@ public class ShareEntryModuleActivity extends Activity {
 			ret.mImageUrl = this.mImageUrl;
 			// The bitmap is shared with the original, not copied.
 			ret.mImageData = this.mImageData;
+			ret.mImagePath = this.mImagePath;
 			ret.mPromptOfLinkText = this.mPromptOfLinkText;
 			ret.mShareAwardText = this.mShareAwardText;
 			ret.mShareFromWhichPage = this.mShareFromWhichPage;
