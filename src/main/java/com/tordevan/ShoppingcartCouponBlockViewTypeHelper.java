@@ -232,9 +232,9 @@ public class ShoppingcartCouponBlockViewTypeHelper extends ItemViewTypeHelperMan
                     }
                     else
                     {
-                        // Toggled rather than set to true. The click path only sends the request
-                        // while the flag is false.
-                        mCouponItemData.mIsSelected = !mCouponItemData.mIsSelected;
+                        // Set to true rather than toggled, so several replies for the same coupon
+                        // leave it marked as received.
+                        mCouponItemData.mIsSelected = true;
                         mBaseAdapter.notifyDataSetChanged();
                     }
                 }
