@@ -188,8 +188,8 @@ public class ShoppingcartCouponViewTypeHelper {
 
 		mPopupWindow.getContentView().getMeasuredHeight();
 
-		// Shown at the bottom of the window that holds mRootView.
-		mPopupWindow.showAtLocation(mRootView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		// Shown at the bottom of the window that holds anchorView.
+		mPopupWindow.showAtLocation(anchorView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 		mPopupWindow.update();
 	}
