@@ -209,6 +209,7 @@ public class ShoppingcartEmptyFragment extends BaseFragment {
             }
 
 
+            RecommendData.setItemViewType(mViewTypeOfGuessYouWant);
             mBlockDataOfRecommed = RecommendData;
         } catch (JSONException e) {
             e.printStackTrace();
