@@ -368,8 +368,8 @@ public class ShoppingcartGridItemViewTypeHelper extends ItemViewTypeHelperManage
                         .setPositiveButton(context.getString(R.string.app_ok), ConfirmBottonListener)
                         .show();
             }
-            // Returns false, so the long press is reported as not consumed.
-            return false;
+            // Returns true, so the long press is consumed and no click follows.
+            return true;
         }
 
         /**
