@@ -67,9 +67,10 @@ public class ShoppingcartProbationViewTypeHelper extends
 		holder.mBrief = (TextView) layout.findViewById(R.id.tv_brief);
 		holder.tv_originPrice = (TextView) layout
 				.findViewById(R.id.tv_originPrice);
-		// Paint.setFlags sets the whole flag word, so strike-through becomes the only flag on this
-		// paint.
-		holder.tv_originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Paint.setFlags sets the whole flag word, so the existing flags are kept and strike-through
+		// is added to them.
+		holder.tv_originPrice.getPaint().setFlags(
+				holder.tv_originPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.mLayoutOfGoProduct = layout.findViewById(R.id.layout_goProduct);
 		layout.setTag(holder);
 
