@@ -29,6 +29,8 @@ public class SkuListAdapter extends BaseAdapter{
 	class ViewHolder {
 		public TextView txtView;
 		public LinearLayout layout;
+		public SkuProperty itemData;
+		public long modifiedTime;
 	}
 	/**
 	 * Static, so every adapter shares one fragment; SkuListView sets it only when it first creates
@@ -124,15 +126,19 @@ public class SkuListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Rebuilds a row only when the modified time changed or within five calls after that. The
-	 * counter is shared by all rows. The first call after a change resets it and returns true;
-	 * calls with counter 0 to 4 also return true; the next returns false. Because of the &&, the
-	 * counter only advances while the times match.
+	 * Rebuilds a row unless it was already built for this property at the current modified time
+	 * and more than five calls passed since the last change. The counter is shared by all rows.
+	 * The first call after a change resets it and returns true; calls with counter 0 to 4 also
+	 * return true; later calls return false only for a row already built for this property and
+	 * time. Because of the &&, the counter only advances while the times match.
 	 */
 	protected boolean needUpdateData(ViewHolder holder, SkuProperty itemData){
-		if(mLastModifiedTime == mModifiedTime && mRefreshTimes++ > 4){
+		if(mLastModifiedTime == mModifiedTime && mRefreshTimes++ > 4
+				&& holder.itemData == itemData && holder.modifiedTime == mModifiedTime){
 			return false;
 		}
+		holder.itemData = itemData;
+		holder.modifiedTime = mModifiedTime;
 		if(mLastModifiedTime != mModifiedTime){
 			mRefreshTimes = 0;
 		}
