@@ -262,7 +262,7 @@ public class SkuPropertyHelper {
 				String itemSkuValue = json.getString(key);
 				
 				if (itemSkuValue.compareTo("" + skuValue.mId) == 0) {
-					asValue = extractValues(itemSkuValue);
+					asValue = extractValues(key);
 				}
 			}
 		}
