@@ -42,7 +42,7 @@ public class SlideShowView extends FrameLayout {
 
 	protected boolean mIsAutoPlay = true;
 
-	protected int mCurrentItem = 0;
+	protected volatile int mCurrentItem = 0;
 
 	protected static final int TIME_INTERVAL = 10 * 1000;
 
