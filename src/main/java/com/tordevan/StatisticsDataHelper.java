@@ -283,7 +283,7 @@ public class StatisticsDataHelper {
 	public ParamType createDurationParamType(){
 		long curTime = System.currentTimeMillis();
 		curTime -= mStartupTime;
-		ParamType param = new ParamType("duration", "");
+		ParamType param = new ParamType("duration", String.valueOf(curTime));
 		return param;
 	}
 	/**
