@@ -284,7 +284,8 @@ public class SubscribeNotifyFragment extends BaseFragment {
 				new Handler().postDelayed(new Runnable() {
 
 		            public void run() {
-		            	getActivity().finish();
+		            	if (getActivity() != null)
+		            		getActivity().finish();
 		            }
 		        }, 1000);
 			}
@@ -301,8 +302,12 @@ public class SubscribeNotifyFragment extends BaseFragment {
 			
 			// The first country becomes the default. A null or empty list leaves areaCode and the
 			// country labels unchanged.
-			if(countryModels != null && countryModels.size() > 0)
+			if(countryModels != null && countryModels.size() > 0){
+				String boundAreaCode = areaCode;
 				updateCountry(countryModels.get(0));
+				if(phoneBound)
+					areaCode = boundAreaCode;
+			}
 		}
 	}
 	
@@ -357,6 +362,8 @@ public class SubscribeNotifyFragment extends BaseFragment {
 			// Switches to the unbound form and clears phoneBound, so confirm then needs a
 			// verification code. The empty areaCode is ignored because phoneBound is false.
 			updateUI("", false, "", false);
+			if(currSelectCountry != null)
+				areaCode = currSelectCountry.areaCode;
 
 			StatisticsDataHelper.EventClickReportData data = new StatisticsDataHelper.EventClickReportData("Click");
 			data.appendParam("Click", "开团提醒-修改手机号");
