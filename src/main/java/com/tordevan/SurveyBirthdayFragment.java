@@ -140,6 +140,7 @@ public class SurveyBirthdayFragment extends BaseFragment.BaseFragmentWithStatist
 	 */
 	private void updateDays(WheelView year, WheelView month,boolean isinitTime) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR)-60 + year.getCurrentItem());
 		calendar.set(Calendar.MONTH, month.getCurrentItem());
 
