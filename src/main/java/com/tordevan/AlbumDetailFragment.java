@@ -207,6 +207,9 @@ public class AlbumDetailFragment extends BeautyGroupListBaseFragment {
                                 } else if (type.equals("VIDEO")) {
                                     if (!isVideoRepeatData(id)) {
                                         StickyListHeadersVarietyTypeAdapter.StickyListHeadItemViewData listHeadItemViewData = BeautyGroupCourseFragment.updateData(subjectJson, videoDomain, productImagePath, uploadImagePath, mViewTypeOfVideo, mStickyHeaderTypeHelper);
+                                        if (listHeadItemViewData.mItemViewData == null) {
+                                            continue;
+                                        }
                                         mStickyListHeadItemViewDatas.add(listHeadItemViewData);
                                         mContentItemViewData.add(listHeadItemViewData.mItemViewData);
                                         mListItemData.add(new BeautyGroupChoiceCommentItemViewTypeHelper.BeautyGroupChoiceCommentItemViewData(mVideoPlayerManager));
