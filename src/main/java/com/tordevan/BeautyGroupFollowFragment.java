@@ -214,6 +214,9 @@ public class BeautyGroupFollowFragment extends BeautyGroupListBaseFragment{
 											if(!isVideoRepeatData(id)){
 												StickyListHeadersVarietyTypeAdapter.StickyListHeadItemViewData listHeadItemViewData = BeautyGroupCourseFragment.updateData(post, videoDomain, 
 														productImagePath, uploadImagePath, mViewTypeOfVideo, mStickyHeaderTypeHelper);
+												if(listHeadItemViewData.mItemViewData == null){
+													continue;
+												}
 												mStickyListHeadItemViewDatas.add(listHeadItemViewData);
 												mContentItemViewData.add(listHeadItemViewData.mItemViewData);
 												// VIDEO posts get a fresh placeholder in
