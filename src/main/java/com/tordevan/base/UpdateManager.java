@@ -74,9 +74,11 @@ public class UpdateManager {
 			File apk = new File(dir, mHashMap.get("name"));
 			HttpURLConnection connection = (HttpURLConnection) new URL(mHashMap.get("url")).openConnection();
 			int length = connection.getContentLength();
-			InputStream in = connection.getInputStream();
-			FileOutputStream out = new FileOutputStream(apk);
+			InputStream in = null;
+			FileOutputStream out = null;
 			try {
+				in = connection.getInputStream();
+				out = new FileOutputStream(apk);
 				byte[] buffer = new byte[8192];
 				int count = 0;
 				int shown = 0;
@@ -96,8 +98,12 @@ public class UpdateManager {
 					}
 				}
 			} finally {
-				out.close();
-				in.close();
+				if (out != null) {
+					out.close();
+				}
+				if (in != null) {
+					in.close();
+				}
 				connection.disconnect();
 			}
 			return mCancelUpdate ? null : apk;
