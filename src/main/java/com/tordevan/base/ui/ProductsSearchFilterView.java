@@ -231,7 +231,9 @@ public class ProductsSearchFilterView extends LinearLayout {
             JSONArray categoryArray = jsonObject.getJSONArray("categories");
             for (int i = 0 ; i < categoryArray.length() ; i ++ ){
                 ProductCategoryModel model = ChooseFilterProductFragment.parseBrand(categoryArray.getJSONObject(i));
-                mProductCategories.add(model);
+                if (model != null) {
+                    mProductCategories.add(model);
+                }
             }
         }catch (JSONException e){
             e.printStackTrace();
