@@ -80,6 +80,7 @@ public class ChoosePostFragment extends BaseFragment
     private View maskFrame;
     private EditText searchText;
     private boolean isLoadData = false;
+    private String searchKeyword = "";
 
     private VarietyTypeAdapter partAdapter;
     private VarietyTypeAdapter releaseAdapter;
@@ -208,7 +209,7 @@ public class ChoosePostFragment extends BaseFragment
             public void onRefresh() {
                 isLoadData = true;
                 try {
-                    startSearch(searchText.getText().toString().trim());
+                    startSearch(searchKeyword.trim());
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     CrashReport.postCatchedException(e);
@@ -418,6 +419,8 @@ public class ChoosePostFragment extends BaseFragment
 
         if (!TextUtils.isEmpty(text.trim())) {
             currentSearchPage = 1;
+            isLoadData = false;
+            searchKeyword = text;
             InformationBox.getInstance().showLoadingDialog(getActivity());
             try {
                 startSearch(text);
