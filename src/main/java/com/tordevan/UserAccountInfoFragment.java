@@ -239,11 +239,11 @@ public class UserAccountInfoFragment extends BaseFragment.BaseFragmentWithStatis
             String doneBalance = jsonData.getString("doneBalance");
             // The server sends a decimal string. It is scaled to cents for the formatter, so
             // "12.5" becomes 1250.
-            doneBalance = Utility.getInstance().getMoneyFormatText((int)(Double.valueOf(doneBalance) * 100), false);
+            doneBalance = Utility.getInstance().getMoneyFormatText((int) Math.round(Double.valueOf(doneBalance) * 100), false);
             mToAccountAmount.setText(doneBalance);
 
             String waitBalance = jsonData.getString("waitBalance");
-            waitBalance = Utility.getInstance().getMoneyFormatText((int)(Double.valueOf(waitBalance) * 100), false);
+            waitBalance = Utility.getInstance().getMoneyFormatText((int) Math.round(Double.valueOf(waitBalance) * 100), false);
             mPreShareAmount.setText(waitBalance);
 
             JSONArray array = jsonData.getJSONArray("shares");
@@ -283,7 +283,7 @@ public class UserAccountInfoFragment extends BaseFragment.BaseFragmentWithStatis
 
 
             String totalBalance = jsonData.getString("balance");
-            totalBalance = Utility.getInstance().getMoneyFormatText((int) (Double.valueOf(totalBalance) * 100), false);
+            totalBalance = Utility.getInstance().getMoneyFormatText((int) Math.round(Double.valueOf(totalBalance) * 100), false);
             mBalanceAmount.setText(totalBalance);
 
             JSONArray array = jsonData.getJSONArray("balanceRecords");
