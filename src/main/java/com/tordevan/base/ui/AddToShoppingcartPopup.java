@@ -358,7 +358,7 @@ public class AddToShoppingcartPopup implements View.OnClickListener {
         }
 
         if(storage != null){
-            mPriceText.setText(Utility.getInstance().getMoneyFormatText((int)(storage.mPrice * 100)));
+            mPriceText.setText(Utility.getInstance().getMoneyFormatText((int) Math.round(storage.mPrice * 100)));
 
             mBriefInfo.mDesignatedShopPrice = mBriefInfo.mSkuPropertyHelper.getDesignatedShopProductPrice(String.valueOf(storage.mId));
         }
@@ -377,7 +377,7 @@ public class AddToShoppingcartPopup implements View.OnClickListener {
                 if (fPrice - 0.0f < 0.001) {
                     fPrice = ((float) mBriefInfo.mDiscountPrice.mMaxPrice) / 100;
                 }
-                String sPrice = Utility.getInstance().getMoneyFormatText(mContext, (int) (fPrice * 100));
+                String sPrice = Utility.getInstance().getMoneyFormatText(mContext, Math.round(fPrice * 100));
                 mPriceText.setText(sPrice);
             }
 
