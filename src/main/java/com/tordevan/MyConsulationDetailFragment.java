@@ -77,12 +77,15 @@ public class MyConsulationDetailFragment extends BaseFragment implements View.On
     }
 
     /**
-     * Requires contentList to have at least one entry. If entry 0 has no answer (null), a
+     * An empty contentList draws no rows. If entry 0 has no answer (null), a
      * placeholder answer carrying the ask time is inserted in front of it. The list itself is
      * modified.
      */
     private void updateCommentUI() {
         List<MyConsultItemViewTypeHelper.MyContent> contentList = mDetailInfo.contentList;
+        if (contentList.size() == 0) {
+            return;
+        }
         MyConsultItemViewTypeHelper.MyContent myContent = contentList.get(0);
         if (myContent.answerContent == null) {
             myContent = new MyConsultItemViewTypeHelper.MyContent();
