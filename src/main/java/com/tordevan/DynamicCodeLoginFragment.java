@@ -2,6 +2,7 @@ package com.tordevan;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -464,8 +465,7 @@ public class DynamicCodeLoginFragment extends ThirdLoginBaseFragment implements 
     }
 
     /**
-     * Filled by String.format with mobile first, then areaCode. Values are inserted as they are,
-     * without URL encoding.
+     * Filled by String.format with mobile first, then areaCode, each URL-encoded.
      */
     public static final String REQUEST_LOGIN_VOICE_URL = "/captcha/sendMobileLoginCaptcha?mobile=%s&areaCode=%s&type=voice";
 
@@ -473,7 +473,7 @@ public class DynamicCodeLoginFragment extends ThirdLoginBaseFragment implements 
     {
         // For example, phone "7700900000" and code "44" give
         // "/captcha/sendMobileLoginCaptcha?mobile=7700900000&areaCode=44&type=voice".
-        String url = String.format(REQUEST_LOGIN_VOICE_URL, mPhoneNum, mCountryCode);
+        String url = String.format(REQUEST_LOGIN_VOICE_URL, Uri.encode(mPhoneNum), Uri.encode(mCountryCode));
         InformationBox.getInstance().showLoadingDialog(getActivity());
         PostRequestHelper.postJsonInfo(0, url, new PostVideoCodeResponseListener(), null, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
     }

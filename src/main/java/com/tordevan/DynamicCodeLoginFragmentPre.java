@@ -1,6 +1,7 @@
 package com.tordevan;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -131,7 +132,7 @@ public class DynamicCodeLoginFragmentPre extends RegisterRequestCodeFragment imp
         // The country code view text carries a plus, which is stripped, so "+44" becomes "44".
         // This page asks the sendRegisterCaptcha endpoint, not sendMobileLoginCaptcha.
         String countryCode = mCountryCode.getText().toString().replace("+","");
-        String url  = String.format("/captcha/sendRegisterCaptcha?mobile=%s&areaCode=%s&type=voice", phoneNum,countryCode);
+        String url  = String.format("/captcha/sendRegisterCaptcha?mobile=%s&areaCode=%s&type=voice", Uri.encode(phoneNum),Uri.encode(countryCode));
         InformationBox.getInstance().showLoadingDialog(getActivity());
         // Phone and country code are captured now, so edits made while the request runs do not
         // change what the next page receives.

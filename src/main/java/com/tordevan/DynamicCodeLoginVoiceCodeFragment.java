@@ -1,5 +1,6 @@
 package com.tordevan;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -54,9 +55,8 @@ public class DynamicCodeLoginVoiceCodeFragment extends RegisterVoiceCodeFragment
     protected void requestVoiceCode()
     {
         InformationBox.getInstance().showLoadingDialog(getActivity());
-        // Uses the login captcha endpoint with mobile first, then areaCode. Values are inserted
-        // without URL encoding.
-        String url = String.format("/captcha/sendMobileLoginCaptcha?mobile=%s&areaCode=%s&type=voice", mPhoneNum, mPhoneCountryCode);
+        // Uses the login captcha endpoint with mobile first, then areaCode, each URL-encoded.
+        String url = String.format("/captcha/sendMobileLoginCaptcha?mobile=%s&areaCode=%s&type=voice", Uri.encode(mPhoneNum), Uri.encode(mPhoneCountryCode));
         PostRequestHelper.postJsonInfo(0, url, new PostVideoCodeRequestListener(), null, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
     }
 
