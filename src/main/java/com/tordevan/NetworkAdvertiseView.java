@@ -60,6 +60,7 @@ public class NetworkAdvertiseView extends SlideShowView {
 
 	@Override
 	protected void createChildViews(Context context) {
+		removeAllViews();
 		LayoutInflater.from(context).inflate(R.layout.layout_silde_dots, this, true);
 		
 		for (int i = 0; i < mProductInfoList.size(); i++) {
