@@ -50,7 +50,7 @@ public class SceneAnimation {
     public static void GotoProductDetail(Context context,
                                          ProductItemBaseViewTypeHelper.ProductInfoItemData productInfo, ImageView image) {
         String tmpUrl = productInfo.mImageUrl;
-        if (!productInfo.mImageUrl.startsWith("http://")) {
+        if (!productInfo.mImageUrl.startsWith("http://") && !productInfo.mImageUrl.startsWith("https://")) {
             tmpUrl = ProductItemBaseViewTypeHelper.ProductInfoItemData.mImageDomain + '/' + productInfo.mImageUrl;
         }
         final int[] location = new int[2];
