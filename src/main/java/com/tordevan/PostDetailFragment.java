@@ -1585,7 +1585,7 @@ public class PostDetailFragment extends BaseFragment {
                 data.parentCategory = Object.getJSONObject("category").getString("name");
                 data.childCategory = Object.getJSONObject("category").getJSONObject("parent").getString("name");
                 data.userHeadUrl = Object.getString("userHeadUrl");
-                if (!data.userHeadUrl.contains("http:")) {
+                if (!data.userHeadUrl.contains("http:") && !data.userHeadUrl.contains("https:")) {
                     data.userHeadUrl = uploadImagePath + "/" + Object.getString("userHeadUrl");
                 }
                 data.isSelect = false;
