@@ -463,6 +463,9 @@ public class OrderJobsTest {
         ViewGroup coupon = order.findViewById(R.id.layout_coupon);
         Ui.wordsApart((TextView) coupon.getChildAt(0), coupon.findViewById(R.id.tv_coupon_available_count), coupon.findViewById(R.id.tv_coupon_price));
         assertTrue("the summary reads one minus", Ui.shows(root(order), "- ¥5.00") && !Ui.shows(root(order), "¥-"));
+        Screens.type(order.findViewById(R.id.et_consumedBalance), "1.05");
+        assertTrue("the summary takes the balance typed", Ui.shows(root(order), "- ¥1.05"));
+        Screens.type(order.findViewById(R.id.et_consumedBalance), "0");
         Screens.tap(order.findViewById(R.id.layout_coupon));
         Activity again = Screens.follow(order);
         waitShows(again, "无门槛5元券");
