@@ -198,7 +198,7 @@ public class RegisterFragment extends  RegisterInterfaceFragment implements Regi
 	public static boolean isAvailableEmail(Context context, String phoneNumber)
 	{
 		boolean tag =true;
-		final String pattern1 = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		final String pattern1 = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern pattern = Pattern.compile(pattern1); 
 		Matcher mat = pattern.matcher(phoneNumber);
 		if(!mat.find())
