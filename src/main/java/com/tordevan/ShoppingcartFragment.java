@@ -1236,7 +1236,7 @@ public class ShoppingcartFragment extends BaseFragment {
 	}
 
 	/**
-	 * Toggles the coupon's selected state only when the server reports success. The adapter is
+	 * Marks the coupon received only when the server reports success. The adapter is
 	 * redrawn in both cases.
 	 */
 	public static class FetchCouponResponseListener implements Response.Listener<JSONObject> {
@@ -1261,7 +1261,7 @@ public class ShoppingcartFragment extends BaseFragment {
 						InformationBox.getInstance().showBox(fragment.getActivity(), baseParser.getMessage());
 						mBaseAdapter.notifyDataSetChanged();
 					} else {
-						mCouponItemData.mIsSelected = !mCouponItemData.mIsSelected;
+						mCouponItemData.mIsSelected = true;
 						mBaseAdapter.notifyDataSetChanged();
 					}
 				}
