@@ -911,6 +911,7 @@ public class ShoppingcartFragment extends BaseFragment {
 				RecommendData.data.add(data);
 				RecommendData.setItemViewType(mViewTypeOfGuessYouWant);
 			}
+			RecommendData.setItemViewType(mViewTypeOfGuessYouWant);
 			mBlockDataOfRecommed = RecommendData;
 		} catch (JSONException e) {
 			e.printStackTrace();
