@@ -104,6 +104,19 @@ public class OrderJobsTest {
         waitShows(cart, "Checkout (1)");
         Screens.tap(row(cart, "雅诗兰黛DW持妆粉底液").findViewById(R.id.btnAdd));
         Ui.settle(1500);
+        // A long press on a row asks to delete it, and no product page opens under the question.
+        View goProduct = row(cart, "兰蔻小黑瓶精华肌底液").findViewById(R.id.layout_goProduct);
+        Screens.bringIntoWindow(goProduct);
+        while (org.robolectric.Shadows.shadowOf(cart.getApplication()).getNextStartedActivity() != null) { }
+        int[] at = new int[2];
+        goProduct.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            goProduct.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, android.os.SystemClock.uptimeMillis(), action, at[0] + goProduct.getWidth() / 2f, at[1] + goProduct.getHeight() / 2f, 0));
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        }
+        assertEquals("opened after a long press", null, org.robolectric.Shadows.shadowOf(cart.getApplication()).peekNextStartedActivity());
+        Screens.tap(((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         Ui.readable((TextView) row(cart, "兰蔻小黑瓶精华肌底液").findViewById(R.id.tv_delete_word));
         Screens.tapText(row(cart, "兰蔻小黑瓶精华肌底液"), "Delete");
         confirm();
