@@ -21,6 +21,7 @@ import com.stay.pull.lib.PullToRefreshGridView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -154,9 +155,9 @@ public class BeautyGroupChoiceOrNewFragment extends BaseFragment implements Resp
         int cid = -1;		// 类别id
 
         if (mType==TYPE_CHOICE){
-            url = String.format(BeautyHomeUrl, mCurPage, 20);
+            url = String.format(Locale.US, BeautyHomeUrl, mCurPage, 20);
         }else if(mType==TYPE_NEW){
-            url = String.format("beauty/index/new?pageNo=%d&pageSize=%d", mCurPage, 20);
+            url = String.format(Locale.US, "beauty/index/new?pageNo=%d&pageSize=%d", mCurPage, 20);
             cid = -2;
         }
 

@@ -33,6 +33,7 @@ import com.stay.pull.lib.PullToRefreshBase;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -173,7 +174,7 @@ public class BeautyGroupCommentListFragment extends BaseFragment implements Resp
 	
 
 	private void loadData(boolean isForcedRefresh) {		
-		String apiUrl = String.format("beauty/search?pageNo=%d&pageSize=%d&categoryId=%d&showType=%s", mCurPage, COMMENT_LIST_PAGE_SIZE, mCategoryId, mShowType);
+		String apiUrl = String.format(Locale.US, "beauty/search?pageNo=%d&pageSize=%d&categoryId=%d&showType=%s", mCurPage, COMMENT_LIST_PAGE_SIZE, mCategoryId, mShowType);
 		PostRequestHelper.postJsonInfo(Request.Method.GET, apiUrl, this, null, new ErrorListener(getActivity()), true, isForcedRefresh);
 		// Every load, page turns included, also sends a statistics report with the category id.
 		StatisticsDataHelper.BusinessReportData reportData = new StatisticsDataHelper.BusinessReportData();

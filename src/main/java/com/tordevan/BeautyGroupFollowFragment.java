@@ -23,6 +23,8 @@ import com.tordevan.base.ui.StickyListHeadersVarietyTypeAdapter;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Follow feed tab, loaded in pages of 10. While the recommend header is attached to the list,
  * mListItemData holds a matching placeholder entry at index 0 with no postContentInfo.
@@ -153,7 +155,7 @@ public class BeautyGroupFollowFragment extends BeautyGroupListBaseFragment{
 
 	private void loadData(final boolean isRefresh) {
 		// The page size is fixed at 10, so mCurPage 3 requests pageNo=3&pageSize=10.
-		String uri = String.format("beauty/index/followV3?pageNo=%d&pageSize=%d",
+		String uri = String.format(Locale.US, "beauty/index/followV3?pageNo=%d&pageSize=%d",
 				mCurPage,
 				10);
 		

@@ -16,6 +16,7 @@ import com.tordevan.base.ui.WidgetController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Binds one row of the beauty-group follow list: poster, text, up to four images, up to two
@@ -533,7 +534,7 @@ public class BeautyGroupIndexFollowItemViewTypeHelper extends ItemViewTypeHelper
             if (productInfoItem != null) {
                 UIHelper.goToProductDetail(mContext,String.valueOf(productInfoItem.mProductId));
                 StatisticsDataHelper.EventClickReportData eventClickReportDataOfRow=new StatisticsDataHelper.EventClickReportData("ProductDetail");
-                eventClickReportDataOfRow.appendParam("From", "美妆圈列表").appendParam("BeautyRow", String.format("第%d行",mPosition));
+                eventClickReportDataOfRow.appendParam("From", "美妆圈列表").appendParam("BeautyRow", String.format(Locale.US, "第%d行",mPosition));
                 StatisticsDataHelper.getInstance().report(eventClickReportDataOfRow);
                 StatisticsDataHelper.EventClickReportData eventClickReportData=new StatisticsDataHelper.EventClickReportData("Click");
                 eventClickReportData.appendParam("Click","美妆圈关注-跳转到商品详情");

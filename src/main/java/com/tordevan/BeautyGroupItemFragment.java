@@ -27,6 +27,7 @@ import com.stay.pull.lib.PullToRefreshListView;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -126,7 +127,7 @@ public class BeautyGroupItemFragment extends BaseFragment implements Response.Li
     private void loadData(boolean isForcedRefresh) {
         // The page size is fixed at 20 and the keyword is always empty. mShowType is inserted as
         // it is, without URL encoding.
-        String subUrl = String.format("beauty/search?pageNo=%d&pageSize=%d&categoryId=%d&keyword=%s&showType=%s", mCurPage, 20, mCategoryId, "", mShowType);
+        String subUrl = String.format(Locale.US, "beauty/search?pageNo=%d&pageSize=%d&categoryId=%d&keyword=%s&showType=%s", mCurPage, 20, mCategoryId, "", mShowType);
         PostRequestHelper.postJsonInfo(0, subUrl, BeautyGroupItemFragment.this, null, new BeautyGroupItemFragment.ErrorListener(getActivity()), true, isForcedRefresh);
     }
 

@@ -23,6 +23,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -298,7 +299,7 @@ public class BonusPointsMallFragment extends BaseFragment {
 		//public methods
 		public void loadProducts() {
 			//?from=1&pageSize=20
-	        String urlParam = String.format("exchange/products?from=%d&pageSize=%d", page, pageSize);
+	        String urlParam = String.format(Locale.US, "exchange/products?from=%d&pageSize=%d", page, pageSize);
 	        Debuger.printfLog(urlParam);
 	        PostRequestHelper.postJsonInfo(0,
 	        		                       urlParam,

@@ -28,6 +28,7 @@ import com.tordevan.base.ui.VarietyTypeAdapter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -385,7 +386,7 @@ public class BrandSpecialFragment extends BaseFragment
 				{
 					// Row label is the group name plus the 1-based row, e.g. group "A" with i = 0
 					// gives "A-第1行".
-					product.mRowNum	= titleName + "-" + String.format("第%d行", i + 1);
+					product.mRowNum	= titleName + "-" + String.format(Locale.US, "第%d行", i + 1);
 					data.add(product);
 					Debuger.printfLog(product.mBrief);
 				}
@@ -500,7 +501,7 @@ public class BrandSpecialFragment extends BaseFragment
 				CategoryProductInfo product = fillProductInfo(item, titleName);
 				if (product != null)
 				{
-					product.mRowNum	= titleName + "-" + String.format("第%d行", i + 1);
+					product.mRowNum	= titleName + "-" + String.format(Locale.US, "第%d行", i + 1);
 					data.add(product);
 				}
 			}

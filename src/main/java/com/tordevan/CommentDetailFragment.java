@@ -63,6 +63,7 @@ import java.io.IOException;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -139,7 +140,7 @@ public class CommentDetailFragment extends BaseFragment
 		{
 			// %d needs an integral id, e.g. 42 gives comment/showmeShareUrl?showmeId=42.
 			String url = "comment/showmeShareUrl?showmeId=%d";
-			url = String.format(url, CommentDetailDataCache.getInstance().getCommentId());
+			url = String.format(Locale.US, url, CommentDetailDataCache.getInstance().getCommentId());
 			PostRequestHelper.postJsonInfo(0, url, new getShareContentReaderListener(), null);
 			StatisticsDataHelper.EventClickReportData dataClick = new EventClickReportData("Click");
 			dataClick.appendParam("Click", "晒单详情-分享");

@@ -22,6 +22,7 @@ import com.tordevan.base.ui.ItemViewTypeHelperManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -247,7 +248,7 @@ public class CommentDetailPraiseItemViewTypeHelper extends ItemViewTypeHelperMan
                 praiseListener = new CommentPraiseListener(item);
             } else { // share item detail
                 requestMethod = 0;
-                url = String.format("beauty/post/like?postId=%d&postUserId=%d%s", item.commentId, item.mUserId, params);
+                url = String.format(Locale.US, "beauty/post/like?postId=%d&postUserId=%d%s", item.commentId, item.mUserId, params);
 
                 praiseListener = new PostPraiseListener(item, callback);
             }

@@ -25,6 +25,7 @@ import com.stay.pull.lib.PullToRefreshGridView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -369,7 +370,7 @@ public class CompositeSearchContentFragment extends BaseFragment {
         // ProductInfoItemData or the cast throws.
         for (int i = 0; i < dataList.size(); i++) {
             ProductItemBaseViewTypeHelper.ProductInfoItemData item = (ProductItemBaseViewTypeHelper.ProductInfoItemData) dataList.get(i);
-            item.mRowNum = String.format("第%d行", (i + 1));
+            item.mRowNum = String.format(Locale.US, "第%d行", (i + 1));
             item.mFromValue = "美妆圈搜索商品列表";
             item.mRowKey = "BeautySearchRow";
         }

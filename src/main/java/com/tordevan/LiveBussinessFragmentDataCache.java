@@ -9,6 +9,7 @@ import com.tordevan.base.network.VolleyResponseErrorListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class LiveBussinessFragmentDataCache extends DataCache
 {
@@ -122,8 +123,8 @@ public class LiveBussinessFragmentDataCache extends DataCache
             // For example, mUrlParam "liveshow/pageProductList/", business 7 and page 2 give
             // "liveshow/pageProductList/7?pageNo=2&pageSize=10".
             String urlParam = mUrlParam+mBusinessId+"?";
-            String strPageParam = String.format("pageNo=%d", mIndexOfPage);
-            String strPage2Param = String.format("&pageSize=%d", mPageSize);
+            String strPageParam = String.format(Locale.US, "pageNo=%d", mIndexOfPage);
+            String strPage2Param = String.format(Locale.US, "&pageSize=%d", mPageSize);
 
             urlParam = urlParam + strPageParam + strPage2Param;
 

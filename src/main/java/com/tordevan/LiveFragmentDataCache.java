@@ -9,6 +9,7 @@ import com.tordevan.base.network.VolleyResponseErrorListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 直播数据缓存类
@@ -124,9 +125,9 @@ public class LiveFragmentDataCache extends DataCache {
         else{
             // index?pageNo=1&pageSize=10&categoryId=0
             String leftUrlParam = mUrlParam;
-            String strPageParam = String.format("pageNo=%d", mIndexOfPage);
-            String strPage2Param = String.format("&pageSize=%d", mPageSize);
-            String strPage3Param = String.format("&categoryId=%d", mCategoryId);
+            String strPageParam = String.format(Locale.US, "pageNo=%d", mIndexOfPage);
+            String strPage2Param = String.format(Locale.US, "&pageSize=%d", mPageSize);
+            String strPage3Param = String.format(Locale.US, "&categoryId=%d", mCategoryId);
             String urlParam = leftUrlParam + strPageParam + strPage2Param + strPage3Param;
             Debuger.printfLog("+++++++++++++++++++++++ get the url param +++++++++++++++++++++++");
             Debuger.printfLog(urlParam);

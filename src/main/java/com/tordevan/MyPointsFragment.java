@@ -25,6 +25,7 @@ import com.tordevan.base.ui.VarietyTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -425,7 +426,7 @@ public class MyPointsFragment extends BaseFragment {
         // Only the first page of 10 is requested: "exchange/products?from=1&pageSize=10".
         int pageIndex = 1;
         int pageSize = 10;
-        String urlParam = String.format("exchange/products?from=%d&pageSize=%d", pageIndex, pageSize);
+        String urlParam = String.format(Locale.US, "exchange/products?from=%d&pageSize=%d", pageIndex, pageSize);
         Debuger.printfLog(urlParam);
 
         PostRequestHelper.postJsonInfo(0, urlParam,

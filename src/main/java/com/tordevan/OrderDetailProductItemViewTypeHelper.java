@@ -21,6 +21,8 @@ import com.tordevan.base.ui.ItemViewTypeHelperManager;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Binds one product row of the order detail list: title, quantity, line total, SKU text, the
  * comment, refund and rebuy buttons, and the product image.
@@ -261,7 +263,7 @@ public class OrderDetailProductItemViewTypeHelper extends ItemViewTypeHelperMana
 
 			StatisticsDataHelper.BusinessReportData reportData = new StatisticsDataHelper.BusinessReportData();
 			reportData.appendParam("act",  "/cart")
-			.appendParam("sku_id", String.format("%d", skuId))
+			.appendParam("sku_id", String.format(Locale.US, "%d", skuId))
 			.appendParam("product_id", String.valueOf(productItem.mProductId));
 			StatisticsDataHelper.getInstance().report(reportData);
 

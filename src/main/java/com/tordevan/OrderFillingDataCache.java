@@ -8,6 +8,7 @@ import com.tordevan.base.network.PageInfoReader;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Singleton cache for the order confirmation page. Its URL comes either from the cart's sample
@@ -70,7 +71,7 @@ public class OrderFillingDataCache extends DataCache{
                     if (strSkuId.length() > 0) {
                         strSkuId += ",";
                     }
-                    strSkuId += String.format("%d", sampleItem.mSkuId);
+                    strSkuId += String.format(Locale.US, "%d", sampleItem.mSkuId);
                 }
             }
 
@@ -96,13 +97,13 @@ public class OrderFillingDataCache extends DataCache{
         String params = "order/buyNow";
 
         String strSkuId = "";
-        strSkuId += String.format("%d", skuId);
+        strSkuId += String.format(Locale.US, "%d", skuId);
         if (strSkuId.length() > 0) {
             params += String.format("?skuId=%s", strSkuId);
         }
 
         String strbuyNum = "";
-        strbuyNum += String.format("%d", buyNum);
+        strbuyNum += String.format(Locale.US, "%d", buyNum);
         if (strSkuId.length() > 0) {
             params += String.format("&buyNum=%s", strbuyNum);
         }
@@ -134,7 +135,7 @@ public class OrderFillingDataCache extends DataCache{
 	 * This only updates an existing updater, so it has no effect before initUpdaters has run.
 	 */
 	public void setPointsExchangeParamUrl(long skuId){
-        String params = String.format("exchange/confirm?skuId=%d",skuId);
+        String params = String.format(Locale.US, "exchange/confirm?skuId=%d",skuId);
         if(mUpdater != null) {
             mUpdater.setUrlParams(params);
         }

@@ -6,6 +6,8 @@ import com.tordevan.base.network.InfoItemUpdater;
 import com.tordevan.base.network.PageInfoReader;
 import com.tordevan.base.network.VolleyResponseErrorListener;
 
+import java.util.Locale;
+
 /**
  * Singleton cache for the points-exchange confirmation page.
  */
@@ -52,7 +54,7 @@ public class OrderFillingForBonusPointsDataCache extends DataCache {
     }
 
     private String getUrlParam(){
-        String params = String.format("exchange/confirm?skuId=%d",mSkuId);
+        String params = String.format(Locale.US, "exchange/confirm?skuId=%d",mSkuId);
 		return params;
     }
 

@@ -69,6 +69,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -796,7 +797,7 @@ public class OrderFillingFragment extends BaseFragment {
         BusinessReportData reportData = new BusinessReportData();
         reportData.appendParam("act", "/order")
                 .appendParam("order_id", String.format("%s", PaidTradeInfo.getInstance().mOrderNumber))
-                .appendParam("sales", String.format("%d", PaidTradeInfo.getInstance().mTotalPackage));
+                .appendParam("sales", String.format(Locale.US, "%d", PaidTradeInfo.getInstance().mTotalPackage));
         appendSkusAndProductIds(reportData, mProductInfoList);
         StatisticsDataHelper.getInstance().report(reportData);
     }
@@ -812,11 +813,11 @@ public class OrderFillingFragment extends BaseFragment {
                 if (strSkus.length() != 0) {
                     strSkus += ",";
                 }
-                strSkus += String.format("%d", product.mSkuId);
+                strSkus += String.format(Locale.US, "%d", product.mSkuId);
                 if (strProductIds.length() != 0) {
                     strProductIds += ",";
                 }
-                strProductIds += String.format("%d", product.mProductId);
+                strProductIds += String.format(Locale.US, "%d", product.mProductId);
             }
             reportData.appendParam("sku_ids", strSkus).appendParam("product_ids", strProductIds);
         }
@@ -1408,7 +1409,7 @@ public class OrderFillingFragment extends BaseFragment {
                     if (isFirstId == false) {
                         urlParam += ",";
                     }
-                    urlParam += String.format("%d", redPacket.mId);
+                    urlParam += String.format(Locale.US, "%d", redPacket.mId);
                     isFirstId = false;
                 }
             }

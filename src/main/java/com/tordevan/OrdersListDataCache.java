@@ -8,6 +8,7 @@ import com.tordevan.base.network.PageInfoReader;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class OrdersListDataCache extends DataCache {
 	private OrdersListDataCache() {}
@@ -72,7 +73,7 @@ public class OrdersListDataCache extends DataCache {
 		if ( mUrlParam == null ) {
 			return "order/list?page=0";
 		} else {
-			String strPageParam = String.format("?page=%d", mIndexOfPage);
+			String strPageParam = String.format(Locale.US, "?page=%d", mIndexOfPage);
 			// mUrlParam comes after the page query, so it must start with "&". For example, page 2
 			// with "&s=1" gives "order/list?page=2&s=1".
 			urlParam = getDefaultUrlParam() + strPageParam +

@@ -36,6 +36,7 @@ import com.tordevan.base.ui.ModuleActivity;
 import com.tordevan.base.ui.WidgetController;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -383,7 +384,7 @@ public class PaymentSuccessFragment extends BaseFragment {
 				.appendParam("act", "/pay")
 				.appendParam("order_id",String.format("%s", OrderFillingFragment.PaidTradeInfo.getInstance().mOrderNumber))
 				.appendParam("pay_type", String.format("%s", paymentType))
-				.appendParam("pay_sum", String.format("%d", OrderFillingFragment.PaidTradeInfo.getInstance().mTotalPackage));
+				.appendParam("pay_sum", String.format(Locale.US, "%d", OrderFillingFragment.PaidTradeInfo.getInstance().mTotalPackage));
 		OrderFillingFragment.appendSkusAndProductIds(reportData, productList);
 		StatisticsDataHelper.getInstance().report(reportData);
 	}

@@ -12,6 +12,8 @@ import com.tordevan.base.ui.LoadingDataView;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Sends a like toggle for a product comment or a post, then reloads the attached cache on success.
  */
@@ -71,9 +73,9 @@ public class PraiseCommentRequester {
 		
 		if (COMMENT_TYPE_IMAGE.compareTo(mCommentType) == 0) {
 			// Example: post 12 by user 34 gives "beauty/post/like?postId=12&postUserId=34".
-			url = String.format("beauty/post/like?postId=%d&postUserId=%d", commentId, commentUserId);
+			url = String.format(Locale.US, "beauty/post/like?postId=%d&postUserId=%d", commentId, commentUserId);
 		} else {
-			url = String.format("/comment/like?commentId=%d&commentUserId=%d", commentId, commentUserId);			
+			url = String.format(Locale.US, "/comment/like?commentId=%d&commentUserId=%d", commentId, commentUserId);			
 		}
 		
 		return url;

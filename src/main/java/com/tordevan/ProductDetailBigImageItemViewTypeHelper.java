@@ -19,6 +19,7 @@ import com.sina.sinavideo.sdk.VDVideoView;
 import com.sina.sinavideo.sdk.data.VDVideoInfo;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -232,7 +233,7 @@ public class ProductDetailBigImageItemViewTypeHelper extends ItemViewTypeHelperM
 				
 				StatisticsDataHelper.BusinessReportData reportData = new StatisticsDataHelper.BusinessReportData();
 				reportData.appendParam("act", "/favorite")
-				.appendParam("product_id", String.format("%d", ProductDetailDataCache.getInstance().getProductId()));
+				.appendParam("product_id", String.format(Locale.US, "%d", ProductDetailDataCache.getInstance().getProductId()));
 				StatisticsDataHelper.getInstance().report(reportData);
 			}
 		}

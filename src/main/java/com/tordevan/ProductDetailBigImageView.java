@@ -19,6 +19,7 @@ import com.tordevan.base.ui.WidgetController;
 import com.sina.sinavideo.sdk.VDVideoView;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -240,7 +241,7 @@ public class ProductDetailBigImageView {
                 // The statistics report is sent only on adding, and at send time, before the
                 // server has answered.
                 StatisticsDataHelper.BusinessReportData bizdata = new StatisticsDataHelper.BusinessReportData();
-                bizdata.appendParam( "act", "/favorite" ).appendParam( "product_id", String.format("%d", Integer.valueOf(ProductDetailDataCache.getInstance().getProductId())) );
+                bizdata.appendParam( "act", "/favorite" ).appendParam( "product_id", String.format(Locale.US, "%d", Integer.valueOf(ProductDetailDataCache.getInstance().getProductId())) );
                 StatisticsDataHelper.getInstance().report( bizdata );
             }
         }

@@ -37,6 +37,7 @@ import com.sina.sinavideo.sdk.VDVideoView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -198,7 +199,7 @@ public class ProductDetailBriefInfoItemViewTypeHelper extends ItemViewTypeHelper
 	
 	public static void goProductDetailInfo(Context context) {
 		int productId = ProductDetailDataCache.getInstance().getProductId();
-		String url = GlobalInfo.getInstance().getDomain()+ String.format("product/%d/information", productId);
+		String url = GlobalInfo.getInstance().getDomain()+ String.format(Locale.US, "product/%d/information", productId);
 		Fragment fragment = ProductDetailInfoFragment.newInstance(url);
 		FragmentSwitcher.getInstance().pushFragmentInNewActivity(context, fragment);
 	}
@@ -900,7 +901,7 @@ public class ProductDetailBriefInfoItemViewTypeHelper extends ItemViewTypeHelper
 				listener = new AddFavouriteReaderListener(AddFavouriteReaderListener.FAVOURITE_OPERTION_ADD);
 				PostRequestHelper.postJsonInfo(1, "product/collect", listener, param);
 				StatisticsDataHelper.BusinessReportData reportData = new StatisticsDataHelper.BusinessReportData();
-				reportData.appendParam("act", "/favorite").appendParam("product_id", String.format("%d", ProductDetailDataCache.getInstance().getProductId()));
+				reportData.appendParam("act", "/favorite").appendParam("product_id", String.format(Locale.US, "%d", ProductDetailDataCache.getInstance().getProductId()));
 				StatisticsDataHelper.getInstance().report(reportData);
 			}
 		}

@@ -8,6 +8,8 @@ import android.webkit.WebViewClient;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.ui.ItemViewTypeHelperManager;
 
+import java.util.Locale;
+
 /**
  * Body of the bonus-points product detail page: a WebView showing the product information page.
  */
@@ -46,7 +48,7 @@ public class ProductDetailContentOfBonusPointsItemViewTypeHelper extends ItemVie
 		// The URL comes from the cache's product id, not from data. For example, id 42 gives
 		// domain + "product/42/information".
 		int productId = ProductDetailOfBonusPointsDataCache.getInstance().getProductId();
-		String targetUrl = GlobalInfo.getInstance().getDomain() + String.format("product/%d/information", productId);
+		String targetUrl = GlobalInfo.getInstance().getDomain() + String.format(Locale.US, "product/%d/information", productId);
 		holder.mWebView.loadUrl(targetUrl);
 	}
 

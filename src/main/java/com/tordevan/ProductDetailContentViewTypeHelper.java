@@ -15,6 +15,8 @@ import com.tordevan.base.ui.ItemViewTypeHelperManager;
 
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Body of the product detail page: two tabs, content and service, sharing one WebView.
  */
@@ -120,7 +122,7 @@ public class ProductDetailContentViewTypeHelper extends ItemViewTypeHelperManage
 	 */
 	public void loadWebViewPage(WebView webView) {
 		int productId = ProductDetailDataCache.getInstance().getProductId();
-		String targetUrl = GlobalInfo.getInstance().getDomain() + String.format("product/%d/information", productId);
+		String targetUrl = GlobalInfo.getInstance().getDomain() + String.format(Locale.US, "product/%d/information", productId);
 		webView.loadUrl(targetUrl);
 	}
 
@@ -135,7 +137,7 @@ public class ProductDetailContentViewTypeHelper extends ItemViewTypeHelperManage
 	 */
 	public void loadJsonWebViewPage() {
 		int productId = ProductDetailDataCache.getInstance().getProductId();
-		String urlParam = String.format("/product/%d/information/json", productId);
+		String urlParam = String.format(Locale.US, "/product/%d/information/json", productId);
 		PostRequestHelper.postJsonInfo(0, urlParam, new HtmlContentReaderListener(), null);
 	}
 

@@ -15,6 +15,7 @@ import com.tordevan.base.network.VolleyResponseErrorListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Process-wide singleton cache for the product detail page. It holds the current product id, the
@@ -96,7 +97,7 @@ public class ProductDetailDataCache extends DataCache {
 	public void setUrlParam(int productId) {
 		// 统计日志
 		BusinessReportData reportData = new BusinessReportData();
-		reportData.appendParam("act", "/productDetail").appendParam("product_id", String.format("%d", productId));
+		reportData.appendParam("act", "/productDetail").appendParam("product_id", String.format(Locale.US, "%d", productId));
 		StatisticsDataHelper.getInstance().report(reportData);
 
 		mProductId = productId;
@@ -115,7 +116,7 @@ public class ProductDetailDataCache extends DataCache {
 	 */
 	public String getUrlParam() {
 		int productId = getProductId();
-		String urlParam = String.format("product/v3/%d", productId);
+		String urlParam = String.format(Locale.US, "product/v3/%d", productId);
 		return urlParam;
 	}
 

@@ -18,6 +18,7 @@ import com.tordevan.base.ui.VarietyTypeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,7 +63,7 @@ public class ProductDetailInfoFragment extends BaseFragment implements View.OnCl
 		
 		String urlParam = "product/association";
 		// The product id comes from the shared detail cache; id 123 becomes "productId" = "123".
-		urlParam = PostRequestHelper.appendUrlParam(urlParam, "productId", String.format("%d", ProductDetailDataCache.getInstance().getProductId()));
+		urlParam = PostRequestHelper.appendUrlParam(urlParam, "productId", String.format(Locale.US, "%d", ProductDetailDataCache.getInstance().getProductId()));
 		PostRequestHelper.postJsonInfo(0, urlParam, new GuessULikeReaderListener(), null);
 		return v;
 	}

@@ -8,6 +8,7 @@ import com.tordevan.base.network.PageInfoReader;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lazily created singleton. getInstance is not synchronized.
@@ -63,7 +64,7 @@ public class ProductDetailOfBonusPointsDataCache extends DataCache {
 	 */
 	public void setUrlParam(int productId) {
 		mProductId = productId;
-		String urlParam = String.format("exchange/product?productId=%d", getProductId());
+		String urlParam = String.format(Locale.US, "exchange/product?productId=%d", getProductId());
 		if (mUpdater != null) {
 			mUpdater.setUrlParams(urlParam);
 		}
@@ -75,7 +76,7 @@ public class ProductDetailOfBonusPointsDataCache extends DataCache {
 
 	public String getUrlParam() {
 		int prodId = getProductId();
-		String urlParam = String.format("exchange/product?productId=%d", prodId);
+		String urlParam = String.format(Locale.US, "exchange/product?productId=%d", prodId);
 		return urlParam;
 	}
 }

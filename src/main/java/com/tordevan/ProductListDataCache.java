@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -127,7 +128,7 @@ public class ProductListDataCache extends DataCache {
 
             // Otherwise the page is appended and mUrlParam is left untouched. For example,
             // "products?cid=5" at page 2 gives "products?cid=5&page=2".
-            String strPageParam = String.format("&page=%d", mIndexOfPage);
+            String strPageParam = String.format(Locale.US, "&page=%d", mIndexOfPage);
             String urlParam = mUrlParam + strPageParam;
 
             Debuger.printfLog("+++++++++++++++++++++++ get the url param +++++++++++++++++++++++");

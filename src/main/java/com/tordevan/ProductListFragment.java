@@ -63,6 +63,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1157,7 +1158,7 @@ public class ProductListFragment extends BaseFragment {
 		for(int i = 0; i < data.size(); i++){
 			ProductInfoItemData productItem = (ProductInfoItemData) data.get(i);
 			productItem.mItemViewTypeHelper = getItemViewTypeHelper(i);
-			productItem.mRowNum = String.format("第%d行", i + 1);
+			productItem.mRowNum = String.format(Locale.US, "第%d行", i + 1);
 			productItem.mFromValue = "商品搜索列表";
 			productItem.mRowKey = "SearchProductListRow";
 		}

@@ -6,6 +6,8 @@ import com.tordevan.base.network.InfoItemUpdater;
 import com.tordevan.base.network.PageInfoReader;
 import com.tordevan.base.network.VolleyResponseErrorListener;
 
+import java.util.Locale;
+
 public class RefundApplyDataCache extends DataCache{
 
 	/**
@@ -34,7 +36,7 @@ public class RefundApplyDataCache extends DataCache{
 
 	public String getUrlParam( int productId ){
 		// For example, 42 gives "backgoods/apply?orderItemId=42".
-		String param = String.format( "backgoods/apply?orderItemId=%d", productId);
+		String param = String.format( Locale.US, "backgoods/apply?orderItemId=%d", productId);
 		return param;
 	}
 	

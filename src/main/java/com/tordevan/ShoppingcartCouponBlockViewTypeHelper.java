@@ -18,6 +18,7 @@ import com.tordevan.base.ui.VarietyTypeAdapter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -186,7 +187,7 @@ public class ShoppingcartCouponBlockViewTypeHelper extends ItemViewTypeHelperMan
             // attached. Until the response arrives, every tap sends another request.
             if (!mCouponItemData.mIsSelected)
             {
-                String urlParam = String.format("promotion/sec/receiveCoupon?couponId=%d", mCouponItemData.mId);
+                String urlParam = String.format(Locale.US, "promotion/sec/receiveCoupon?couponId=%d", mCouponItemData.mId);
                 PostRequestHelper.postJsonInfo(0, urlParam,
                         new FetchCouponResponseListener(mCouponItemData, mBaseAdapter), null);
                 StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("ShoppingCart");

@@ -11,6 +11,7 @@ import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.ui.ItemViewTypeHelperManager;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Binds one coupon card in the popup's horizontal lists. Only non-const coupons get the fetch
@@ -70,7 +71,7 @@ public class ShoppingcartCouponViewItemTypeHelper extends ItemViewTypeHelperMana
                 {
                     if (!datainfo.mIsSelected)
                     {
-                        String urlParam = String.format("promotion/sec/receiveCoupon?couponId=%d", datainfo.mId);
+                        String urlParam = String.format(Locale.US, "promotion/sec/receiveCoupon?couponId=%d", datainfo.mId);
                         PostRequestHelper.postJsonInfo(0, urlParam,
                                 new ShoppingcartFragment.FetchCouponResponseListener(datainfo, mBaseAdapter), null);
                         StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("ShoppingCart");

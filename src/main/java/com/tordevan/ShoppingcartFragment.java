@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -396,8 +397,8 @@ public class ShoppingcartFragment extends BaseFragment {
 						(ShoppingcartGridItemViewTypeHelper.ShopcartProductItem)mBlockDataOfProducts.get(i);
 				if (product.mIsSelected == true) {
 					JSONObject skuAndNum = new JSONObject();
-					skuAndNum.put("skuId", String.format("%d", product.mSkuId));
-					skuAndNum.put("buyNum", String.format("%d", product.mNumber));
+					skuAndNum.put("skuId", String.format(Locale.US, "%d", product.mSkuId));
+					skuAndNum.put("buyNum", String.format(Locale.US, "%d", product.mNumber));
 					array.put(skuAndNum);
 				}
 			}

@@ -25,6 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -240,7 +241,7 @@ public class StatisticsDataHelper {
 		try {
 			NewVersionDetecter.getInstance();
 			PackageInfo packageInfo = NewVersionDetecter.getVersionName();
-			versionInfo = String.format("%d,%s", packageInfo.versionCode, packageInfo.versionName);
+			versionInfo = String.format(Locale.US, "%d,%s", packageInfo.versionCode, packageInfo.versionName);
 		} catch (Exception e) {
 			e.printStackTrace();	
 		}
@@ -260,7 +261,7 @@ public class StatisticsDataHelper {
 	public ParamType createDeviceResolutionParamType(){
 		Point point = GlobalInfo.getInstance().loadDeviceWindowSize();
 		// For example, 1080 by 1920 gives "1080*1920".
-		String deviceResolution = String.format("%d*%d", point.x, point.y);
+		String deviceResolution = String.format(Locale.US, "%d*%d", point.x, point.y);
 		ParamType param = new ParamType("src", deviceResolution);
 		return param;
 	}

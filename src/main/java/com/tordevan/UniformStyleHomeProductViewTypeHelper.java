@@ -18,6 +18,7 @@ import com.tordevan.base.ui.ItemViewTypeHelperManager;
 import com.tordevan.base.ui.WidgetController;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -199,7 +200,7 @@ public class UniformStyleHomeProductViewTypeHelper extends ItemViewTypeHelperMan
                     } else {
                         if (mOperationType == FAVOURITE_OPERTION_ADD) {
                             StatisticsDataHelper.BusinessReportData reportData = new StatisticsDataHelper.BusinessReportData();
-                            reportData.appendParam("act", "/favorite").appendParam("product_id", String.format("%d", mProductInfo.mProductId));
+                            reportData.appendParam("act", "/favorite").appendParam("product_id", String.format(Locale.US, "%d", mProductInfo.mProductId));
                             StatisticsDataHelper.getInstance().report(reportData);
                             if (mListenerRef.get() != null) {
                                 mListenerRef.get().onCollect(mProductInfo);

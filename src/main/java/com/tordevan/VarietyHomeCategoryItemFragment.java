@@ -24,6 +24,7 @@ import com.stay.pull.lib.PullToRefreshGridView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -146,7 +147,7 @@ public class VarietyHomeCategoryItemFragment extends BaseFragment implements Scr
 		
 		public void loadData(int page,int categoryId, boolean isForcedRefresh)
 		{
-			String urlParam = String.format("index/promotion?page=%d&menuId=%d&other=%s",
+			String urlParam = String.format(Locale.US, "index/promotion?page=%d&menuId=%d&other=%s",
 					page, categoryId, mOther);
 			PostRequestHelper.postJsonInfo(Method.GET, urlParam, mRequestListener, null, mErrorListener, true, isForcedRefresh);
 		}

@@ -47,6 +47,7 @@ import com.stay.pull.lib.PullToRefreshGridView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -1137,7 +1138,7 @@ public class VarietyHomePreviousFragment extends BaseFragment implements Respons
         for (int i = 0; i < mCategoryProductData.size(); i++) {
             ProductInfoItemData item = (ProductInfoItemData) mCategoryProductData.get(i);
             item.mFromValue = "首页-今日抢购";
-            item.mRowNum = String.format("第%d行", i + 1);
+            item.mRowNum = String.format(Locale.US, "第%d行", i + 1);
             item.mRowKey = "PaniBuyingRow";
         }
         updateCompositeContent();

@@ -18,6 +18,7 @@ import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.ui.BaseFragment;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -61,7 +62,7 @@ public class ImageLoaderForBaseAdapter extends ImageBaseLoader {
         int width = size.x;
         int quality = 90;
         // 在图片地址后加上宽度和质量参数
-        strImageUrl = String.format("%s@%dw_%dQ.src", strImageUrl, width, quality);
+        strImageUrl = String.format(Locale.US, "%s@%dw_%dQ.src", strImageUrl, width, quality);
         if (strImageUrl.indexOf("C1CF43ECB0522ACF1056121D") != -1) {
             int xxx = 0;
             ++xxx;

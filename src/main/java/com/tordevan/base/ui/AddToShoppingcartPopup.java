@@ -34,6 +34,8 @@ import com.tordevan.base.network.PostRequestHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 /**
  * Popup for picking a SKU and quantity and adding it to the cart. It asks the server for a
  * discount price as soon as it is built, and redraws the price when the answer arrives.
@@ -140,7 +142,7 @@ public class AddToShoppingcartPopup implements View.OnClickListener {
             getDiscountPriceBySelectedSku(mBriefInfo.mSkuPropertyHelper);
         } else {
             String sUrl = "promotion/productDiscountWithRate";
-            sUrl = PostRequestHelper.appendUrlParam(sUrl, "productId", String.format("%d", mBriefInfo.mProductId));
+            sUrl = PostRequestHelper.appendUrlParam(sUrl, "productId", String.format(Locale.US, "%d", mBriefInfo.mProductId));
             sUrl = PostRequestHelper.appendUrlParam(sUrl, "key", "YOUR_PROMOTION_KEY");
             PostRequestHelper.postJsonInfo(Request.Method.GET, sUrl,
                     new DiscountPriceReaderListener(DiscountPriceReaderListener.DISCOUNT_BY_PRODUCT), null);
@@ -254,8 +256,8 @@ public class AddToShoppingcartPopup implements View.OnClickListener {
 
         StatisticsDataHelper.BusinessReportData reportData = new StatisticsDataHelper.BusinessReportData();
         reportData.appendParam("act", "/cart")
-                .appendParam("sku_id", String.format("%d", skuId))
-                .appendParam("product_id", String.format("%d", mBriefInfo.mProductId));
+                .appendParam("sku_id", String.format(Locale.US, "%d", skuId))
+                .appendParam("product_id", String.format(Locale.US, "%d", mBriefInfo.mProductId));
         StatisticsDataHelper.getInstance().report(reportData);
 
         StatisticsDataHelper.EventClickReportData eventClickReportData = new StatisticsDataHelper.EventClickReportData("Live_AddCart");
@@ -560,15 +562,15 @@ public class AddToShoppingcartPopup implements View.OnClickListener {
                 JSONObject jsonItem = new JSONObject();
                 jsonItem.put("productId", mBriefInfo.mProductId);
 
-                String sSkuId = String.format("%d", mBriefInfo.mSkuPropertyHelper.getSelectedSkuValue().mId);
+                String sSkuId = String.format(Locale.US, "%d", mBriefInfo.mSkuPropertyHelper.getSelectedSkuValue().mId);
                 jsonItem.put("skuId", sSkuId);
 
                 // Price goes in cents as a string: 12.5 becomes "1250".
                 int iPrice = (int) (100 * mBriefInfo.mSkuPropertyHelper.getSelectedSkuValue().mPrice);
-                String sPrice = String.format("%d", iPrice);
+                String sPrice = String.format(Locale.US, "%d", iPrice);
                 jsonItem.put("itemPrice", sPrice);
 
-                String sNumber = String.format("%d", mBriefInfo.mNumber);
+                String sNumber = String.format(Locale.US, "%d", mBriefInfo.mNumber);
                 jsonItem.put("buyNum", sNumber);
 
                 JSONArray jsonArray = new JSONArray();

@@ -24,6 +24,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 import com.tordevan.R;
 import com.tordevan.base.Debuger;
 
+import java.util.Locale;
+
 /**
  * Static helpers around the shared Universal Image Loader singleton.
  */
@@ -196,7 +198,7 @@ public class ImageLoaderUtils {
 				cropStr = "|"+margin+"-0-"+width+"-"+width+"a";
 			}
 			String format = "%s@%dw_"+sizeHeightStr+"90Q_1e.src"+(!isSquare ? "" : cropStr);
-			url = String.format(format, node, size.x + 100);
+			url = String.format(Locale.US, format, node, size.x + 100);
 		}
 		return url;
 	}

@@ -25,6 +25,7 @@ import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.network.VolleyResponseErrorListener;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -161,7 +162,7 @@ public class LiveShowShoppingcartBar extends LinearLayout implements View.OnClic
                                                 requestParam);
                 StatisticsDataHelper.BusinessReportData reportData = new StatisticsDataHelper.BusinessReportData();
                 reportData.appendParam("act", "/favorite").appendParam("product_id",
-                                String.format("%d", mProductId));
+                                String.format(Locale.US, "%d", mProductId));
                 StatisticsDataHelper.getInstance().report(reportData);
             }
         }
@@ -169,7 +170,7 @@ public class LiveShowShoppingcartBar extends LinearLayout implements View.OnClic
 
     private void doShareEvent() {
         if (0 != mProductId) {
-            String uri = String.format("product/shareUrl?productId=%d", mProductId);
+            String uri = String.format(Locale.US, "product/shareUrl?productId=%d", mProductId);
             PostRequestHelper.postJsonInfo(0, uri,
                     new getShareContentReaderListener(), null);
         }
@@ -261,7 +262,7 @@ public class LiveShowShoppingcartBar extends LinearLayout implements View.OnClic
         }
 
         public void load() {
-            String urlApi = String.format("product/sku/%d", mProductId);
+            String urlApi = String.format(Locale.US, "product/sku/%d", mProductId);
             PostRequestHelper.postJsonInfo(0, urlApi,
                             new getProductSkuListener(), null,
                             new VolleyResponseErrorListener(mParentView.getContext()),
