@@ -20,6 +20,7 @@ import com.yixia.videoeditor.adapter.UtilityAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class VideoThumbLayout extends LinearLayout {
     private Context mContext;
@@ -325,7 +326,7 @@ public class VideoThumbLayout extends LinearLayout {
                             // Stream-copies a clip starting at startTime, so frame numbering for
                             // this page starts there. Its length is one tile span longer than the
                             // page.
-                            String cmd = String.format("ffmpeg %s -ss %.2f -i \"%s\" -t %.2f -vcodec copy -acodec copy \"%s\"", FFMpegUtils.getLogCommand(), startTime / 1000f, videoPath, (finalVframes + 1) * r, tempCropPath);
+                            String cmd = String.format(Locale.US, "ffmpeg %s -ss %.2f -i \"%s\" -t %.2f -vcodec copy -acodec copy \"%s\"", FFMpegUtils.getLogCommand(), startTime / 1000f, videoPath, (finalVframes + 1) * r, tempCropPath);
 
                             int ret = UtilityAdapter.FFmpegRun("", cmd);
                             if (ret != 0) {
@@ -383,7 +384,7 @@ public class VideoThumbLayout extends LinearLayout {
                                     break;
                                 }
                             }
-                            String cmd = String.format("ffmpeg %s -i \"%s\" -r 1/%.1f -start_number %d -vframes %d -s %dx%d %s \"%s",FFMpegUtils.getLogCommand(), tempCropPath, r, startIndex, finalVframes, mVideoWidth, mVideoHeight,
+                            String cmd = String.format(Locale.US, "ffmpeg %s -i \"%s\" -r 1/%.1f -start_number %d -vframes %d -s %dx%d %s \"%s",FFMpegUtils.getLogCommand(), tempCropPath, r, startIndex, finalVframes, mVideoWidth, mVideoHeight,
                                     ffmpeg, mThubmDir.getPath()) + File.separator + "thumb_%d.jpg\"";
                             Debuger.printfLog("cmd = " + cmd);
 
