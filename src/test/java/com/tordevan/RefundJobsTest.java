@@ -95,6 +95,10 @@ public class RefundJobsTest {
         org.robolectric.shadows.ShadowToast.reset();
         Activity form = apply(detail(main, orderNo), R.id.refund_apply_kind_refund, "70");
         assertEquals("The refund can't be more than you paid", ShopFlows.toast());
+        // A lone decimal point is no amount: the form asks for one.
+        Screens.type(form.findViewById(R.id.et_refund_apply_amount), ".");
+        Screens.tapText(root(form), "Confirm");
+        assertEquals("Please enter the refund amount", ShopFlows.toast());
         assertTrue(Screens.shown(form) instanceof RefundApplyFragment);
         discs(form, "1", null, null, null);
         Ui.wordsApart(form.findViewById(R.id.title_bar_refund_apply));
