@@ -484,9 +484,9 @@ public class BeautyGroupChoiceCommentItemViewTypeHelper extends ItemViewTypeHelp
 			TextView priceText = (TextView)productItem.findViewById(R.id.tv_relevant_product_price);
 			ImageLoaderUtils.loadImage(productImg,commentDetailProductItem.imgPath, R.color.default_image_color, getRelevantImageSize());
 			productNameText.setText(commentDetailProductItem.productName);
-			// The price is passed scaled to hundredths, so 12.5 becomes 1250. Any finer fraction
-			// is dropped by the int cast.
-			priceText.setText(Utility.getInstance().getMoneyFormatText((int)(commentDetailProductItem.price * 100)));
+			// The price is passed scaled to hundredths, so 12.5 becomes 1250, rounded to the
+			// nearest.
+			priceText.setText(Utility.getInstance().getMoneyFormatText((int) Math.round(commentDetailProductItem.price * 100)));
 			String statisticsMsg = (mFragment instanceof BeautyGroupChoiceFragment ) ? "美妆圈精华－跳转到商品详情" : "美妆圈关注－跳转到商品详情";
 			productItem.setOnClickListener(new StatisticsDataHelper.OnClickListenerWithStatistics(statisticsMsg) {
 				@Override

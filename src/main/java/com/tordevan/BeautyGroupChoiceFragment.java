@@ -293,9 +293,9 @@ public class BeautyGroupChoiceFragment extends BeautyGroupListBaseFragment {
                 itemData.mBrief = jsonProduct.getString("name");
                 itemData.mProductId = jsonProduct.getInt("productId");
                 // The price string becomes an int, 100 units per unit of the given price, so
-                // "12.5" becomes 1250. The int cast drops any fraction. A price that is not a
+                // "12.5" becomes 1250, rounded to the nearest. A price that is not a
                 // number throws, and the catch below then drops the whole product header.
-                itemData.mPrice = (int) (Float.parseFloat(jsonProduct.getString("price")) * 100);
+                itemData.mPrice = Math.round(Float.parseFloat(jsonProduct.getString("price")) * 100);
                 String itemImgUrl = jsonProduct.getString("defaultMainPic");
                 // Full URLs are kept as they are. A relative path is joined to the image domain,
                 // so "a/b.jpg" becomes domain + "/a/b.jpg".
