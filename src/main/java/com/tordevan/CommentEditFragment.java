@@ -168,7 +168,10 @@ public class CommentEditFragment extends BaseFragment implements TuSdkUtils.TuSd
 			        path = uri.getPath();
 			    } else if(scheme.equalsIgnoreCase(ContentResolver.SCHEME_CONTENT)){  
 			        Cursor cursor = getActivity().getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);  
-			        cursor.moveToFirst(); 
+			        if (!cursor.moveToFirst()) {
+			            cursor.close();
+			            break;
+			        }
 			        path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 			        cursor.close();
 			    }
