@@ -82,6 +82,7 @@ public class SlideShowView extends FrameLayout {
 	 * 开始轮播图切换
 	 */
 	private void startPlay() {
+		stopPlay();
 		mScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// The first switch comes 10 s after start, then one every 10 s at a fixed rate on a
 		// background thread.
