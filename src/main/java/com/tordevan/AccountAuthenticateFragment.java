@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -178,7 +179,7 @@ public class AccountAuthenticateFragment extends BaseFragment {
         } else if(TYPE_MOBILE == mType) {
             methodType = Method.POST;
             url = "captcha/auth/sendMobileVerifyCaptcha?areaCode="+ areaCode
-                    + "&mobile=" + loginName;
+                    + "&mobile=" + Uri.encode(loginName);
         }
         url = url.trim();
         try {
