@@ -162,7 +162,7 @@ public class DialogRegisterFragment extends RegisterFragment {
 					//jump to login
 					Intent i = new Intent(getActivity(), DialogLoginActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					BaseFragment bf = new LoginFragment();
+					BaseFragment bf = new DialogLoginFragment();
 					FragmentSwitcher.getInstance().pushFragmentInNewActivity(getActivity(), bf, i);
 				}else{
 					InformationBox.getInstance().Toast(getActivity(), reader.getMessage());
