@@ -102,6 +102,9 @@ public class LiveShowConsultFragment extends BaseFragment {
 				PostRequestHelper.postJsonInfo(1, "my/ask", new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						if (getActivity() == null) {
+							return;
+						}
 						BaseCommDataParser baseParser = new BaseCommDataParser();
 						if (baseParser.parse(response)!=0) {
 							@SuppressWarnings("unused")
