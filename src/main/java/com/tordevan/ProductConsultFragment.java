@@ -297,7 +297,9 @@ public class ProductConsultFragment extends BaseFragment {
 			if (TextUtils.isEmpty(response)) {
 				isLoadAllData=true;
 				InformationBox.getInstance().Toast(getActivity(), "没有更多记录");
-			} else {
+			}
+			// An empty second page still shows the first one.
+			if (!TextUtils.isEmpty(response) || mHistoryPage == 1) {
 				
 				
 
