@@ -158,10 +158,8 @@ public class BeautyGroupCommentListFragment extends BaseFragment implements Resp
 						return;
 					}					
 				}				
-				categoryBar.changeItemSelect(0);
-			} else {
-				categoryBar.changeItemSelect(0);
 			}
+			categoryBar.changeItemSelect(0);
 		} else {
         	if (mPullToRefreshStaggeredGridView != null) {
         		mPullToRefreshStaggeredGridView.setTopRefreshing();

@@ -419,6 +419,22 @@ public class ChooseNativeVideoFragment extends BaseFragment {
     }
 
     /**
+     * Shows a loaded list only while its tab is the one shown. Only a replacing load scrolls back
+     * to the top; appended pages keep the scroll position.
+     */
+    private void showList(int type, List<ItemViewTypeHelperManager.ItemViewData> datas) {
+        if (currentType != type) {
+            return;
+        }
+        mGridAdapter.setListData(datas);
+        mGridAdapter.notifyDataSetChanged();
+        if (!isLoadData) {
+            ListView actualListView = mGrid.getRefreshableView();
+            actualListView.setSelection(0);
+        }
+    }
+
+    /**
      * 添加已选择的视频
      */
     private void addSelectVideo(BeautyGroupVideoItemViewTypeHelper.VideoItemInfo videoItemInfo) {
@@ -615,16 +631,7 @@ public class ChooseNativeVideoFragment extends BaseFragment {
                     // Here the empty view is attached on every successful response; the partake
                     // and search listeners attach it only when a page comes back empty.
                     mGrid.setEmptyView(emptyTips);
-                    if (currentType == TYPE_FAVORITE) {
-                        mGridAdapter.setListData(mFavorItemDatas);
-                        mGridAdapter.notifyDataSetChanged();
-                    }
-                    // Only a replacing load scrolls back to the top; appended pages keep the
-                    // scroll position.
-                    if (!isLoadData && currentType == TYPE_FAVORITE) {
-                        ListView actualListView = mGrid.getRefreshableView();
-                        actualListView.setSelection(0);
-                    }
+                    showList(TYPE_FAVORITE, mFavorItemDatas);
                     isLoadData = false;
                 }
             } catch (Exception e) {
@@ -664,14 +671,7 @@ public class ChooseNativeVideoFragment extends BaseFragment {
                         }
                     }
 
-                    if (currentType == TYPE_PART) {
-                        mGridAdapter.setListData(mPartItemDatas);
-                        mGridAdapter.notifyDataSetChanged();
-                    }
-                    if (!isLoadData && currentType == TYPE_PART) {
-                        ListView actualListView = mGrid.getRefreshableView();
-                        actualListView.setSelection(0);
-                    }
+                    showList(TYPE_PART, mPartItemDatas);
                     isLoadData = false;
                 }
             } catch (Exception e) {
@@ -719,14 +719,7 @@ public class ChooseNativeVideoFragment extends BaseFragment {
                     }
                     if (!isSearchHasNext)
                         mGrid.setPullToRefreshEnabled(false);
-                    if (currentType == TYPE_SEARCH) {
-                        mGridAdapter.setListData(mSearchItemDatas);
-                        mGridAdapter.notifyDataSetChanged();
-                    }
-                    if (!isLoadData && currentType == TYPE_SEARCH) {
-                        ListView actualListView = mGrid.getRefreshableView();
-                        actualListView.setSelection(0);
-                    }
+                    showList(TYPE_SEARCH, mSearchItemDatas);
                     isLoadData = false;
                 }
             } catch (Exception e) {

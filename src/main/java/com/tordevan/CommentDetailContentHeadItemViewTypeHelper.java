@@ -209,14 +209,6 @@ public class CommentDetailContentHeadItemViewTypeHelper extends ItemViewTypeHelp
             viewHolder.content.setVisibility(View.VISIBLE);
         }
         //回复的内容是span创建的CharSequence
-
-        if (imageItem.style != null && !"".equals(imageItem.style.toString())) {
-            viewHolder.content.setText(imageItem.style);
-        }else{
-            viewHolder.content.setText(imageItem.content);
-        }
-
-
         // Styled text takes precedence. Otherwise a non-empty replyUserName adds the "回复 name:"
         // prefix, or the plain content is shown.
         if (imageItem.style != null && !"".equals(imageItem.style.toString())) {

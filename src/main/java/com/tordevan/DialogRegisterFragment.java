@@ -141,8 +141,6 @@ public class DialogRegisterFragment extends RegisterFragment {
 	private class GetCodeRequestListener implements Response.Listener<JSONObject>{
 		private String requestedPhone;
 
-		public GetCodeRequestListener(){}
-
 		public GetCodeRequestListener(String requestedPhone){
 			this.requestedPhone = requestedPhone;
 		}
@@ -177,7 +175,7 @@ public class DialogRegisterFragment extends RegisterFragment {
 				BaseFragment bf = new DialogRegisterConfirmFragment();
 				Bundle bundle = new Bundle();
 				// The phone is the one read from the field when the code was requested.
-				bundle.putString("phone", requestedPhone != null ? requestedPhone : etPhone.getText().toString());
+				bundle.putString("phone", requestedPhone);
 				bundle.putString("areaCode", areaCode);
 				bf.setArguments(bundle);
 				FragmentSwitcher.getInstance().pushFragment(getActivity(), bf);

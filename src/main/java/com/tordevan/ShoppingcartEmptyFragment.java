@@ -205,7 +205,6 @@ public class ShoppingcartEmptyFragment extends BaseFragment {
 
                 data.setItemViewType(mViewTypeOfPickedImage);
                 RecommendData.data.add(data);
-                RecommendData.setItemViewType(mViewTypeOfGuessYouWant);
             }
 
 

@@ -910,7 +910,6 @@ public class ShoppingcartFragment extends BaseFragment {
 					data.liveShow = item.getBoolean("liveShow");
 				data.setItemViewType(mViewTypeOfPickedImage);
 				RecommendData.data.add(data);
-				RecommendData.setItemViewType(mViewTypeOfGuessYouWant);
 			}
 			RecommendData.setItemViewType(mViewTypeOfGuessYouWant);
 			mBlockDataOfRecommed = RecommendData;
