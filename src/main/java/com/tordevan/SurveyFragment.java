@@ -45,6 +45,7 @@ public class SurveyFragment extends BaseFragment.BaseFragmentWithStatistics impl
     private LinearLayout mDotsLayout;
     private SurveyFragmentAdapter mAdapter;
     private List<View> mDotViews = new ArrayList<View>();
+    private int mLoadCount;
 
     private UpdateBottomReceiver mReceiver;
     public static final String ACTION_UPDATE_BOTTOM_BUTTON = "ACTION_UPDATE_BOTTOM_BUTTON";
@@ -461,6 +462,7 @@ public class SurveyFragment extends BaseFragment.BaseFragmentWithStatistics impl
                 }
             }
 
+            mLoadCount++;
             mAdapter = new SurveyFragmentAdapter(getFragmentManager(), fragments);
             mViewPager.setAdapter(mAdapter);
             // Setting the adapter does not call onPageSelected for the first page, so the first
@@ -471,6 +473,7 @@ public class SurveyFragment extends BaseFragment.BaseFragmentWithStatistics impl
 
     private void initDotViews(int size) {
         mDotsLayout.removeAllViews();
+        mDotViews.clear();
         // Each dot is a 7dp square with 5dp on each side, so neighbouring dots are 10dp apart.
         int len = DeviceUtils.dipToPX(getActivity(), 7);
         int margin = DeviceUtils.dipToPX(getActivity(), 5);
@@ -521,6 +524,7 @@ public class SurveyFragment extends BaseFragment.BaseFragmentWithStatistics impl
 
     private class SurveyFragmentAdapter extends FragmentPagerAdapter {
         private List<Fragment> fragments;
+        private final long mBaseId = ((long) mLoadCount) << 32;
 
         public SurveyFragmentAdapter(FragmentManager fm) {
             super(fm);
@@ -539,6 +543,11 @@ public class SurveyFragment extends BaseFragment.BaseFragmentWithStatistics impl
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return mBaseId | position;
         }
     }
 
