@@ -92,6 +92,8 @@ public class SurveyItemFragment extends BaseFragment.BaseFragmentWithStatistics 
                 //一行四个选项
                 LinearLayout.LayoutParams layoutParams3 = (LinearLayout.LayoutParams) mSurveyRecyclerView.getLayoutParams();
                 layoutParams3.setMargins(GlobalInfo.getInstance().dip2px(10), 0, GlobalInfo.getInstance().dip2px(10), 0);
+                initGrid(4);
+                break;
             case 12:
                 LinearLayout.LayoutParams layoutParams5 = (LinearLayout.LayoutParams) mSurveyRecyclerView.getLayoutParams();
                 layoutParams5.setMargins(GlobalInfo.getInstance().dip2px(20), 0, GlobalInfo.getInstance().dip2px(20), 0);
@@ -249,8 +251,8 @@ public class SurveyItemFragment extends BaseFragment.BaseFragmentWithStatistics 
             if(mSurveyQuestionWrapper.getQuestion().getStyle() == 14){
                 surveyHolder.mIconLayout.setVisibility(View.VISIBLE);
                 if(content.contains("\n")){
-                    surveyHolder.mNameText.setText(content.split("\n")[0]);
-                    surveyHolder.mIncomeText.setText(content.split("\n")[1]);
+                    surveyHolder.mNameText.setText(content.split("\n", -1)[0]);
+                    surveyHolder.mIncomeText.setText(content.split("\n", -1)[1]);
                     surveyHolder.mIncomeText.setVisibility(View.VISIBLE);
                 }else {
                     surveyHolder.mNameText.setText(content);
