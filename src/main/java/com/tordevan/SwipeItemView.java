@@ -163,6 +163,12 @@ public class SwipeItemView extends LinearLayout {
 		if (getScrollX() != 0) {
 			this.smoothScrollTo(0, 0);
 		}
+		if (mSlideStatus != OnSlideListener.SLIDE_STATUS_OFF) {
+			mSlideStatus = OnSlideListener.SLIDE_STATUS_OFF;
+			if (mOnSlideListener != null) {
+				mOnSlideListener.onSlide(this, mSlideStatus);
+			}
+		}
 	}
 
 	@Override
@@ -227,6 +233,8 @@ public class SwipeItemView extends LinearLayout {
 		case MotionEvent.ACTION_DOWN:
 			mStartPositionX = ev.getX();
 			mStartPositionY = ev.getY();
+			mLastX = (int) ev.getX();
+			mLastY = (int) ev.getY();
 			mIsHorizontalMovement = false;
 			break;
 			
@@ -305,6 +313,14 @@ public class SwipeItemView extends LinearLayout {
 			mLastOpenedView.shrink();
 			mLastOpenedView = null;
 		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (this == mLastOpenedView) {
+			mLastOpenedView = null;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	@Override
