@@ -1,5 +1,6 @@
 package com.tordevan;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -316,7 +317,7 @@ public class ThirdLoginBaseFragment extends BaseFragment
                 } catch (Exception ex)
                 {
                     ex.printStackTrace();
-                    sendStatusMessage(MSG_AUTH_COMPLETE);
+                    sendStatusMessage(MSG_LOGIN_ERROR);
                 }
 
             }
@@ -466,6 +467,11 @@ public class ThirdLoginBaseFragment extends BaseFragment
         CallbackContext.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ALIPAY_CODE)
         {
+            if (resultCode == Activity.RESULT_CANCELED || data == null)
+            {
+                sendStatusMessage(MSG_AUTH_CANCEL);
+                return;
+            }
             try
             {
                 String id = data.getStringExtra("id");
