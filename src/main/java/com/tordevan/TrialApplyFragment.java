@@ -159,6 +159,9 @@ public class TrialApplyFragment extends BaseFragment.BaseFragmentWithStatistics 
 			layout.setVisibility(View.VISIBLE);
 			
 			layout.setTag(r);
+			if (null == r) {
+				return 0;
+			}
 			TextView v = (TextView)layout.findViewById(R.id.tv_name);
 			v.setText(r.mName);
 			v = (TextView)layout.findViewById(R.id.tv_mobilephone);
@@ -275,8 +278,9 @@ public class TrialApplyFragment extends BaseFragment.BaseFragmentWithStatistics 
 	    
         @Override
 		public void onClick(View v) {
+            super.onClick(v);
         	AddAddressFragment.PackageReceiver r = mAddressBlock.getReceiver();
-        	if (null == r ) {
+        	if (null == r || -1 == r.mReceiverId) {
         		InformationBox.getInstance().Toast(getActivity(), 
         				getString(R.string.trial_apply_receiver_no_address));
         		return;
