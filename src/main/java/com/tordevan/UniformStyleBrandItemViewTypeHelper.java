@@ -62,6 +62,8 @@ public class UniformStyleBrandItemViewTypeHelper extends ItemViewTypeHelperManag
         // INVISIBLE keeps the name row's height, so cells with and without a name line up.
         if(TextUtils.isEmpty(dataInfo.mName)){
             viewHolder.mBrandName.setVisibility(View.INVISIBLE);
+        } else {
+            viewHolder.mBrandName.setVisibility(View.VISIBLE);
         }
 
         viewHolder.mPromotionText.setText(dataInfo.mSubDesc);
