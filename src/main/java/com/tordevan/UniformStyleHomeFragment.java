@@ -110,6 +110,9 @@ public class UniformStyleHomeFragment extends BaseFragment.BaseFragmentWithStati
 
         initGridView();
 
+        if (mBroadcastReceiverHelper != null) {
+            mBroadcastReceiverHelper.removeReceiver();
+        }
         mBroadcastReceiverHelper = new BroadcastReceiverHelper();
         mBroadcastReceiverHelper.addReceiver(new UniformHomeLoginStatusReceiver(), UniformHomeLoginStatusReceiver.ACTION_NAME);
     }
@@ -373,7 +376,9 @@ public class UniformStyleHomeFragment extends BaseFragment.BaseFragmentWithStati
                 } else {
                     try {
                         JSONObject jsonData = dataParser.getJsonData();
-                        listFragment.updateHomeData(jsonData);
+                        if (listFragment.updateHomeData(jsonData) != 0) {
+                            return 1;
+                        }
 
                         // Extra data and the version check run only after a successful home-data
                         // response.
@@ -403,8 +408,8 @@ public class UniformStyleHomeFragment extends BaseFragment.BaseFragmentWithStati
     }
 
     private void updateProductCollectedStatus(List<ItemViewTypeHelperManager.ItemViewData> data, Map<String, Integer> collectedProductIdMap) {
-        // A null or empty map returns before any item is touched or the adapter is notified.
-        if (collectedProductIdMap == null || collectedProductIdMap.size() == 0) {
+        // A null map returns before any item is touched or the adapter is notified.
+        if (collectedProductIdMap == null) {
             return;
         }
         for (int i = 0; i < data.size(); ++i) {
@@ -437,7 +442,7 @@ public class UniformStyleHomeFragment extends BaseFragment.BaseFragmentWithStati
     private ItemViewTypeHelperManager.ItemViewTypeHelper getViewTypeHelper(String type, String imageType) {
         if (JumpUtil.TYPE_PRODUCT.compareTo(type) == 0) {
             final String SMALL_IMAGE = "square";
-            if (SMALL_IMAGE.compareTo(imageType) == 0) {
+            if (SMALL_IMAGE.equals(imageType)) {
                 return mViewTypeOfProduct;
             } else {
                 return mViewTypeOfBigProduct;
