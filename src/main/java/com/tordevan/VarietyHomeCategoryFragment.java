@@ -73,7 +73,7 @@ public class VarietyHomeCategoryFragment extends BaseFragment implements ViewPag
 			fragments.add( VarietyHomeCategoryItemFragment.newInstance(itemData.mCategoryId) );
 		}
 		
-		mSlidingAdapter = new SlidingPagerAdapter(getFragmentManager(), fragments);
+		mSlidingAdapter = new SlidingPagerAdapter(getChildFragmentManager(), fragments);
 		mSlidingAdapter.setTabHolderScrollingListener(this);
 		mViewPager.setOffscreenPageLimit(1);
         mViewPager.setAdapter(mSlidingAdapter);            
