@@ -64,7 +64,7 @@ public class VarietyHomeCategoryItemFragment extends BaseFragment implements Scr
 				container, false);
 		initUI(view);
 		mThisFragment = this;
-		mCategoryProductRequest = new VarietyHomeCategoryProductRequset(mViewTypeOfProductItem, new ProductUnderCategoryReaderListener(), new VarietyHomeCategoryItemResponseErrorListener());
+		mCategoryProductRequest = new VarietyHomeCategoryProductRequset(mViewTypeOfProductItem, new ProductUnderCategoryReaderListener(), new VarietyHomeCategoryItemResponseErrorListener(this));
 		mIsLoadNew = true;
 		mCategoryProductRequest.loadData(mCurPage, mCategoryId,false);
 		return view;
@@ -271,18 +271,27 @@ public class VarietyHomeCategoryItemFragment extends BaseFragment implements Scr
 	
 	public static class VarietyHomeCategoryItemResponseErrorListener extends VolleyResponseErrorListener
 	{
+		private VarietyHomeCategoryItemFragment mFragment = null;
+		
 		public VarietyHomeCategoryItemResponseErrorListener()
 		{
 			super(null);
+		}
+		
+		private VarietyHomeCategoryItemResponseErrorListener(VarietyHomeCategoryItemFragment fragment)
+		{
+			super(null);
+			mFragment = fragment;
 		}
 		
 		@Override
 		public void onErrorResponse(VolleyError error)
 		{
 			super.onErrorResponse(error);
-			if(mThisFragment != null)
+			VarietyHomeCategoryItemFragment fragment = mFragment != null ? mFragment : mThisFragment;
+			if(fragment != null)
 			{
-				mThisFragment.onRefreshComplete();
+				fragment.onRefreshComplete();
 			}
 		}
 	}
@@ -295,7 +304,10 @@ public class VarietyHomeCategoryItemFragment extends BaseFragment implements Scr
 	@Override
 	public void onDetach()
 	{
-		mThisFragment = null;
+		if(mThisFragment == this)
+		{
+			mThisFragment = null;
+		}
 		super.onDetach();
 	}
 	
