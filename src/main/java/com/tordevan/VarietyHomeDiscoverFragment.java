@@ -125,6 +125,9 @@ public class VarietyHomeDiscoverFragment extends BaseFragment {
 					}
 
 				} catch (Exception exp) {
+					mDiscoverAdapter.notifyDataSetChanged();
+					InformationBox.getInstance()
+							.Toast(getActivity(), "Failed to load data");
 				}
 			}
 		}, null);
