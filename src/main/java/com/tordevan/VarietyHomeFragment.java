@@ -173,7 +173,7 @@ public class VarietyHomeFragment extends BaseFragment implements ViewPager.OnPag
 
 		}
 
-		mSlidingAdapter = new SlidingPagerAdapter(getFragmentManager(), list);
+		mSlidingAdapter = new SlidingPagerAdapter(getChildFragmentManager(), list);
 
 		// The limit equals the page count, so swiping keeps every created page alive instead of
 		// destroying and rebuilding it.
@@ -250,11 +250,11 @@ public class VarietyHomeFragment extends BaseFragment implements ViewPager.OnPag
 						JSONObject object = topManus.getJSONObject(i);
 						VarietyHomeHeadMenuBar.HeadNewMenuBarItem item = new VarietyHomeHeadMenuBar.HeadNewMenuBarItem();
 
-						// getString and getInt throw if a key is absent. That one entry then
-						// aborts the whole parse, and neither the pager nor the tabs get built.
-						item.mTitle = object.getString("title");
-						item.mImage = object.getString("img");
-						item.mCid = object.getInt("cid");
+						// Absent title, image or category id keys fall back to empty or zero
+						// values, so one incomplete entry does not abort the whole parse.
+						item.mTitle = object.optString("title");
+						item.mImage = object.optString("img");
+						item.mCid = object.optInt("cid");
 
 						// only non-native menus get a web page
 						if (!object.isNull("type"))
