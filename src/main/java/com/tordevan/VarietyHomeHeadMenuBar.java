@@ -83,6 +83,7 @@ public class VarietyHomeHeadMenuBar {
 
     public void updateItemData(List<ItemViewTypeHelperManager.ItemViewData> listData)
     {
+        mGridView.setVisibility(View.VISIBLE);
         // Identity check: passing the same list instance again skips the refresh. Changes made
         // inside that list only show once a different instance is passed.
         if (listData != mGridAdapter.getListData())
