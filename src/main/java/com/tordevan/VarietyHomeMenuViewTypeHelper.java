@@ -145,7 +145,7 @@ public class VarietyHomeMenuViewTypeHelper extends ItemViewTypeHelperManager.Ite
                 break;
             case R.id.layout_trialCenter:
                 UIHelper.gotoTrialCenter(getContext());
-            	reportData.appendParam("EventClick", "客服");
+            	reportData.appendParam("EventClick", "试用中心");
                 break;
             case R.id.layout_live:
                 FragmentSwitcher.getInstance().pushFragmentInNewActivity(mContext, new LiveFragment());
