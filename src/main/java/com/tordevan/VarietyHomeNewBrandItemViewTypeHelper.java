@@ -95,6 +95,10 @@ public class VarietyHomeNewBrandItemViewTypeHelper extends ItemViewTypeHelperMan
         // Only the first three products are shown, mapped left, center, right. Extra products are
         // ignored.
         if(item.mProducts != null){
+            for(View cell : new View[]{viewHolder.mLeftLayout, viewHolder.mCenterLayout, viewHolder.mRightLayout}){
+                cell.setVisibility(View.INVISIBLE);
+                cell.setTag(null);
+            }
             for(int i=0; i<item.mProducts.size() && i<3; i++){
                 ProductItemBaseViewTypeHelper.ProductInfoItemData d = item.mProducts.get(i);
                 if(i == 0){
