@@ -194,6 +194,10 @@ public class VarietyHomePreviousFragment extends BaseFragment implements Respons
                     // A bottom pull appends the next page, and only a top pull replaces it.
                     // mCategoryProductRequest exists only after the first successful home response
                     // has called loadCategoryGroupProduct.
+                    if (null == mCategoryProductRequest) {
+                        onRefreshComplete();
+                        return;
+                    }
                     mIsLoadNew = false;
                     mCategoryProductRequest.loadData(mCurPage, CATEGORY_TYPE_ALL, true);
                 }
@@ -206,6 +210,7 @@ public class VarietyHomePreviousFragment extends BaseFragment implements Respons
         // getGridView(), so mGridView must be assigned before this line or the countdown task gets
         // null.
         mAdapter = new VarietyTypeAdapter(getActivity(), getItemViewTypeHelperManager(), new ArrayList<ItemViewTypeHelperManager.ItemViewData>());
+        ((VarietyHomeProductItemViewTypeHelper) mViewTypeOfProductItem).getCountDownTask().setGridView(mGridView);
 
         mGridView.setAdapter(mAdapter);
     }
@@ -1080,13 +1085,14 @@ public class VarietyHomePreviousFragment extends BaseFragment implements Respons
 
 
     /**
-     * A new request is created on each home response, starting from the current page.
+     * A new request is created on each home response, starting from the first page.
      */
     private int loadCategoryGroupProduct() {
+        mIsLoadNew = true;
         mCategoryProductRequest = new VarietyHomeCategoryProductRequset(mViewTypeOfProductItem,
                 new ProductUnderCategoryReaderListener(),
                 new VarietyHomeCategoryResponseErrorListener());
-        mCategoryProductRequest.loadData(mCurPage, CATEGORY_TYPE_ALL, false);
+        mCategoryProductRequest.loadData(0, CATEGORY_TYPE_ALL, false);
         return 0;
     }
 
