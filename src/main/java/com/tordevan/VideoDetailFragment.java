@@ -272,6 +272,9 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
     private BroadcastReceiver mReceiver;
 
     private void registerNetWorkReceiver() {
+        if (mReceiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(CONNECTIVITY_CHANGE_ACTION);
         // Priority only affects ordered broadcasts; 1000 is the highest value apps are meant to
@@ -285,6 +288,7 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, so this must follow registerNetWorkReceiver.
         getActivity().unregisterReceiver(mReceiver);
+        mReceiver = null;
     }
 
     /**
@@ -1038,6 +1042,8 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
                 if (commdata.parse(jsonObject) != 0) {
                     commdata.getErrorCode();
                     InformationBox.getInstance().Toast(postDetailFragment.getActivity(), commdata.getMessage());
+                    postDetailFragment.mIsLoadDataByPullRefresh = false;
+                    postDetailFragment.mPullRefreshGridView.onRefreshComplete();
                     InformationBox.getInstance().dismissLoadingDialog();
                     mPullRefreshGridView.setPullToRefreshEnabled(true);
                 } else {
@@ -1717,6 +1723,8 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
                 String productImage = productJSON.getJSONObject("product").getString("defaultMainPic");
                 if (!productImage.startsWith("http")) {
                     videoProductItem.mImageUrl = productImgDomain + "/" + productImage;
+                } else {
+                    videoProductItem.mImageUrl = productImage;
                 }
                 videoProductItem.mBrief = productJSON.getJSONObject("product").getString("name");
                 if (!productJSON.isNull("brandName"))
