@@ -34,7 +34,6 @@ public class VideoDetailProductProgressTypeHelper extends ItemViewTypeHelperMana
     private static boolean isAutoChangeProduct = false;
     private BigDecimal timeBigDecimal;
     private Point mProductImageSize;
-    private int mFocusPosition = 0;
     public VideoDetailProductProgressTypeHelper(Context context, int layoutResourceId) {
         super(context, layoutResourceId);
     }
@@ -137,7 +136,7 @@ public class VideoDetailProductProgressTypeHelper extends ItemViewTypeHelperMana
         setProductShow(holder,videoProductItem);
 
         BeautyGroupCourseItemViewTypeHelper.VideoItem videoItem = (BeautyGroupCourseItemViewTypeHelper.VideoItem) holder.mProductViewPager.getTag();
-        mFocusPosition = position;
+        videoItem.mFocusPosition = position;
         // The flag covers a single automatic change and is cleared here. The next change is then
         // treated as a user's and seeks the video.
         if (isAutoChangeProduct) {
@@ -182,10 +181,12 @@ public class VideoDetailProductProgressTypeHelper extends ItemViewTypeHelperMana
 
             BeautyGroupCourseItemViewTypeHelper.VideoProductItem videoProductItem = videoItem.mVideoProductItems.get(videoItem.mFocusPosition);
             setProductShow(holder,videoProductItem);
-            holder.mProductViewPager.setCurrentItem(mFocusPosition);
-            isAutoChangeProduct = true;
             // The progress listener and changeVideo read the VideoItem back from this tag.
             holder.mProductViewPager.setTag(videoItem);
+            if (holder.mProductViewPager.getCurrentItem() != videoItem.mFocusPosition) {
+                isAutoChangeProduct = true;
+                holder.mProductViewPager.setCurrentItem(videoItem.mFocusPosition);
+            }
         }else {
             holder.mPageContainerLayout.setVisibility(View.GONE);
             holder.mProductLayout.setVisibility(View.GONE);
