@@ -71,7 +71,9 @@ public class VideoDetailVideoItemViewTypeHelper extends ItemViewTypeHelperManage
 		public void onStartTrackingTouch(SeekBar seekBar) {}
 
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			VideoPlayer.getInstance().mMediaPlayer.seekTo(this.mProgress);
+			VideoPlayer player = VideoPlayer.getInstance();
+			if (player.mMediaPlayer != null)
+				player.mMediaPlayer.seekTo(this.mProgress);
 		}
 
 	}
