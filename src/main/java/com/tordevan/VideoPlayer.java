@@ -85,7 +85,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener,SurfaceHolder.C
 	}
 	
 	/**
-	 * Does nothing without a MediaPlayer. prepare() blocks, and onPrepared then starts playback.
+	 * Does nothing without a MediaPlayer. prepareAsync() returns at once, and onPrepared then starts playback.
 	 * Failures are only logged and leave the status unchanged.
 	 */
 	public void playUrl(String videoUrl) {
@@ -93,7 +93,7 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener,SurfaceHolder.C
 			try {
 				mMediaPlayer.reset();
 				mMediaPlayer.setDataSource(videoUrl);
-				mMediaPlayer.prepare();
+				mMediaPlayer.prepareAsync();
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			} catch (IllegalStateException e) {
@@ -161,6 +161,9 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener,SurfaceHolder.C
 
 	public void surfaceCreated(SurfaceHolder holder) {
 		 try {
+			 if (mMediaPlayer != null) {
+				 mMediaPlayer.release();
+			 }
 			 mMediaPlayer = new MediaPlayer();
 			 mMediaPlayer.setDisplay(mSurfaceHolder);
 			 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -242,8 +245,9 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener,SurfaceHolder.C
 			// bufferingProgress is a percentage, so it lines up with the bar only when the bar's
 			// max is 100. currentProgress is only logged.
 			mSkbProgress.setSecondaryProgress(bufferingProgress);
-			int currentProgress=mSkbProgress.getMax()
-					* mMediaPlayer.getCurrentPosition()/mMediaPlayer.getDuration();
+			int duration = mMediaPlayer.getDuration();
+			int currentProgress = duration > 0 ? mSkbProgress.getMax()
+					* mMediaPlayer.getCurrentPosition()/duration : 0;
 			Log.e(currentProgress+"% play", bufferingProgress + "% buffer");
 		}
 		
