@@ -28,6 +28,7 @@ public class VideoSurfaceDemo extends Activity implements MediaPlayer.OnCompleti
 	private Display mCurrDisplay;
 	private int mVideoWidth;
 	private int mVideoHeight;
+	private boolean mPrepareRequested;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -57,10 +58,13 @@ public class VideoSurfaceDemo extends Activity implements MediaPlayer.OnCompleti
 			Debuger.printfLog(VideoSurfaceDemo_Tag, "surfaceDestroyed called");
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			finish();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			finish();
 		} catch (IOException e) {
 			e.printStackTrace();
+			finish();
 		}
 		// onPrepared() reads this display to fit oversized video, so it has to be set before
 		// preparation can finish.
@@ -80,6 +84,15 @@ public class VideoSurfaceDemo extends Activity implements MediaPlayer.OnCompleti
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+	}
+
+	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		Debuger.printfLog(VideoSurfaceDemo_Tag, "surfaceChanged called");
 	}
@@ -89,7 +102,10 @@ public class VideoSurfaceDemo extends Activity implements MediaPlayer.OnCompleti
 		// The display is attached before prepareAsync(), and preparation starts only once the
 		// surface exists, so playback never begins without a target for the frames.
 		mPlayer.setDisplay(holder);
-		mPlayer.prepareAsync();
+		if (!mPrepareRequested) {
+			mPrepareRequested = true;
+			mPlayer.prepareAsync();
+		}
 	}
 
 	@Override
