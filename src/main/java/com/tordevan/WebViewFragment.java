@@ -399,6 +399,9 @@ public class WebViewFragment extends BaseFragment {
 		if (mWebView != null) {
 			mWebView.destroy();
 		}
+		if (mNeedAddCookie) {
+			CookieManager.getInstance().setAcceptCookie(true);
+		}
 	}
 
 	public class CloseButtonOnClickListener implements View.OnClickListener {
