@@ -384,16 +384,16 @@ public class WebViewInteractionHandler {
 			WebPageShareInfo shareInfo = new WebPageShareInfo();
 			try {
 				mCallData = jsonData;
-				mCallType = mCallData.getString("callType");
+				mCallType = mCallData.optString("callType");
 				if (!mCallData.isNull("params")) {
 					mCallTypeParam = mCallData.getJSONObject("params");
 					if (!mCallTypeParam.isNull("shareType")) {
 						shareInfo.mShareType = mCallTypeParam.getString("shareType");
 					}
-					shareInfo.mShareTitle = mCallTypeParam.getString("shareTitle");
-					shareInfo.mShareContent = mCallTypeParam.getString("shareContent");
-					shareInfo.mSharePic = mCallTypeParam.getString("sharePic");
-					shareInfo.mShareUrl = mCallTypeParam.getString("shareUrl");
+					shareInfo.mShareTitle = mCallTypeParam.optString("shareTitle");
+					shareInfo.mShareContent = mCallTypeParam.optString("shareContent");
+					shareInfo.mSharePic = mCallTypeParam.optString("sharePic");
+					shareInfo.mShareUrl = mCallTypeParam.optString("shareUrl");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
