@@ -222,7 +222,7 @@ public class AssetApi {
             if((time - mFailureTime <= FAILURETIME && mFailureCount < 3)){
                 mFailureCount ++;
             }else{
-                if(mFailureCount >= 3){
+                if(mFailureCount >= 3 && time - mFailureTime <= FAILURETIME){
                     mRequestTime = time;
                     mFailureCount = 0;
                     Debuger.printfError("**************************************************************");
