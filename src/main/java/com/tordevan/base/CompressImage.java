@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 
+import java.io.File;
 import java.io.FileOutputStream;
 
 /**
@@ -33,11 +34,21 @@ public class CompressImage {
 		if (bitmap == null) {
 			return;
 		}
+		File temp = new File(outputPath + ".tmp");
 		try {
-			FileOutputStream out = new FileOutputStream(outputPath);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-			out.close();
+			FileOutputStream out = new FileOutputStream(temp);
+			boolean written;
+			try {
+				written = bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+			} finally {
+				out.close();
+			}
+			if (!written || !temp.renameTo(new File(outputPath))) {
+				temp.delete();
+				Debuger.printfError("CompressImage: could not write " + outputPath);
+			}
 		} catch (Exception e) {
+			temp.delete();
 			Debuger.printfError("CompressImage: " + e.getMessage());
 		}
 		bitmap.recycle();
