@@ -39,6 +39,9 @@ public class DataUtils {
 	 */
 	private static SimpleDateFormat sdf = new SimpleDateFormat();
 
+	/** Listener registered by the latest getLocationData call that is still active. */
+	private static LocationListener sActiveListener;
+
 	/**
 	 * Takes epoch milliseconds; 0 yields an empty string. Today gives "HH:mm", one or two days
 	 * earlier in the same month get the fixed prefixes, other dates this year "MM-dd HH:mm", other
@@ -242,6 +245,10 @@ public class DataUtils {
 					Bundle extras) {
 				if (status == LocationProvider.TEMPORARILY_UNAVAILABLE
 						|| status == LocationProvider.OUT_OF_SERVICE) {
+					locationManager.removeUpdates(this);
+					if (sActiveListener == this) {
+						sActiveListener = null;
+					}
 					InformationBox
 							.getInstance()
 							.dismissLoadingDialog();
@@ -270,6 +277,9 @@ public class DataUtils {
 					// Unregisters after the first non-null fix so the callback fires once per
 					// call.
 					locationManager.removeUpdates(this);
+					if (sActiveListener == this) {
+						sActiveListener = null;
+					}
 					Debuger.printfLog("get local 2 data.latitude"
 							+ data.getLatitude() + " data.longitude "
 							+ data.getLongitude());
@@ -284,6 +294,10 @@ public class DataUtils {
 		// per 1000 ms with no minimum distance.
 		mLocation = locationManager.getLastKnownLocation(bestProvider);
 		// 监听状态
+		if (sActiveListener != null) {
+			locationManager.removeUpdates(sActiveListener);
+		}
+		sActiveListener = locationListener;
 		locationManager.requestLocationUpdates(bestProvider, 1000, 0,
 				locationListener);
 
