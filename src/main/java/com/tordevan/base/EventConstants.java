@@ -251,7 +251,7 @@ public class EventConstants {
 
     // Mine
     public static final String Mine_EventClick_KEY = "EventClick"; // Mine事件: EventClick
-    public static final String Mine_EventClick_Follow_VALUE = "  关注"; // 关注
+    public static final String Mine_EventClick_Follow_VALUE = "关注"; // 关注
     public static final String Mine_EventClick_Fan_VALUE = "粉丝"; // 粉丝
     public static final String Mine_EventClick_Login_VALUE = "登录/注册"; // 登录/注册
     public static final String Mine_EventClick_Favourite_VALUE = "心愿单"; // 我的收藏：心愿单
