@@ -449,8 +449,14 @@ public class GlobalInfo {
 			// Overwrites any existing file. Any failure, such as a missing parent directory, is
 			// only printed, and the caller gets no signal.
 			FileOutputStream outFile = new FileOutputStream( filename );
-			outFile.write(bytes);
-			outFile.close();
+			try
+			{
+				outFile.write(bytes);
+			}
+			finally
+			{
+				outFile.close();
+			}
 		}catch(Exception e)
 		{
 			e.printStackTrace();
