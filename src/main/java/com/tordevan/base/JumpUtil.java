@@ -597,13 +597,13 @@ public class JumpUtil {
 		}
 
 		public String launchTargetPage(Context context, LaunchParam param) {
-			// A non-numeric or null id is caught here, and the page name is returned either way.
-			// The returned name does not show whether the page opened.
+			// A non-numeric or null id is caught here, and "" is returned since no page opened.
 			try {
 				UIHelper.goToPostDetail(context,
 						Integer.valueOf(param.mCommonParam));
 			} catch (Exception e) {
 				e.printStackTrace();
+				return "";
 			}
 			return getPageClassName();
 
@@ -786,10 +786,13 @@ public class JumpUtil {
 		}
 
 		public String launchTargetPage(Context context, LaunchParam param) {
-			// This launcher needs a SystemMessageLaunchParam, and any other LaunchParam throws
-			// ClassCastException here. onJumpHandler builds a plain LaunchParam and calls
+			// This launcher needs a SystemMessageLaunchParam, and any other LaunchParam opens
+			// nothing and gives "". onJumpHandler builds a plain LaunchParam and calls
 			// launchers outside its try block. So "notify_detail" has to be launched through the
 			// manager with the subclass.
+			if (!(param instanceof SystemMessageLaunchParam)) {
+				return "";
+			}
 			SystemMessageLaunchParam thisParam = (SystemMessageLaunchParam)param;
 			NotifyReplyItemViewTypeHelper.NotifyItem item = new NotifyReplyItemViewTypeHelper.NotifyItem();
 			// The creation time is copied into the item unchanged. 0 is the field default when the
