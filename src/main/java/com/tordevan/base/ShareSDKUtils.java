@@ -39,26 +39,25 @@ public class ShareSDKUtils
 	
 	/**
 	 * Starts from a clone of the shared ShareData, so that instance supplies the defaults.
-	 * getString throws at the first missing key. Fields read before that key keep their parsed
-	 * values, the rest keep the cloned ones, and the exception is only printed.
+	 * A missing key keeps the cloned value for that field only, and the other fields are still
+	 * read. Any exception is only printed.
 	 */
 	public static ShareData parserData(JSONObject jsonShareData)
 	{
 		ShareData shareData = ShareData.getInstance().clone();
 		try
 		{
-			shareData.mTitle = jsonShareData.getString("title");
-			shareData.mText = jsonShareData.getString("content");
-			shareData.mAt = jsonShareData.getString("at");
-			shareData.mImageUrl = jsonShareData.getString("pic");
-			shareData.mUrl = jsonShareData.getString("link");
+			shareData.mTitle = jsonShareData.optString("title", shareData.mTitle);
+			shareData.mText = jsonShareData.optString("content", shareData.mText);
+			shareData.mAt = jsonShareData.optString("at", shareData.mAt);
+			shareData.mImageUrl = jsonShareData.optString("pic", shareData.mImageUrl);
+			shareData.mUrl = jsonShareData.optString("link", shareData.mUrl);
 
 			if (!TextUtils.isEmpty(shareData.mUrl))
 			{
 				// A non-empty "link" also replaces the URL on the shared instance. Later keys in
 				// the same setShareInfo call clone that instance, so an entry that omits "link"
-				// inherits it. "link" is read last, so a missing "link" leaves the cloned URL in
-				// place.
+				// inherits it. A missing "link" leaves the cloned URL in place.
 				ShareData.getInstance().mUrl = shareData.mUrl;
 			}
 		}
