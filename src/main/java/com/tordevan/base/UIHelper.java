@@ -314,7 +314,7 @@ public class UIHelper {
      */
     public static void goToWebViewActivity(Context context, String url, boolean isCategoryWebPage) {
         if(!TextUtils.isEmpty(url)) {
-            if(!url.contains("http")){
+            if(!url.startsWith("http")){
                 url = "http://" + url;
             }
             // 跳转到WebViewActivity
@@ -727,7 +727,7 @@ public class UIHelper {
      * @param context
      */
     public static void goToCategoryNavigate(Context context){
-        // An empty category URL makes goToWebViewActivity open nothing. A URL without "http" gets
+        // An empty category URL makes goToWebViewActivity open nothing. A URL not starting with "http" gets
         // the scheme prepended, and the category variant of the web fragment is used.
         goToWebViewActivity(context, GlobalInfo.getInstance().getCategoryUrl(), true);
     }
