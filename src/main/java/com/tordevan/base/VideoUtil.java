@@ -139,11 +139,14 @@ public class VideoUtil {
         BufferedReader reader = new BufferedReader(new InputStreamReader(net));
         StringBuffer buffer = new StringBuffer();
         String str = null;
-        while ((str = reader.readLine()) != null) {
-            buffer.append(str);
+        try {
+            while ((str = reader.readLine()) != null) {
+                buffer.append(str);
+            }
+        } finally {
+            reader.close();
+            net.close();
         }
-        reader.close();
-        net.close();
 
 
         return buffer.toString();
