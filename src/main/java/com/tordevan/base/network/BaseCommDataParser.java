@@ -83,7 +83,7 @@ public class BaseCommDataParser  extends DataParser {
 				return status;
 			} catch (Exception e) {
 				Debuger.printfError(e.getMessage(), e);	
-				return 0;
+				return 1;
 			}
 		}
 		
