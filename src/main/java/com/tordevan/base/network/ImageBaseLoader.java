@@ -16,6 +16,7 @@ import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
  /**
@@ -32,7 +33,7 @@ import java.util.List;
 	 * Static, so all loaders share it. It blocks duplicate requests for a URL in flight, and the
 	 * URL is removed on success or error.
 	 */
-	protected static List<String> mUrlDownloadingList = new ArrayList<String>(); 
+	protected static List<String> mUrlDownloadingList = Collections.synchronizedList(new ArrayList<String>()); 
 	protected static final Point mDefaultImageSize = new Point(125,125);
 	/**
 	 * Tag shared by every image request, usable with RequestQueue.cancelAll.
@@ -108,6 +109,7 @@ import java.util.List;
 	 * 125*125*2 = 31,250 bytes.
 	 */
 	public   void loadBitmapViaVolley(String imgUrl) {
+		synchronized (mUrlDownloadingList) {
 		if(!isDownloading(imgUrl)){
 			  ImageUrlCollecter.getInstance().addImageUrl(imgUrl);
 			  Debuger.printfLog(String.format("download image: %s", imgUrl));
@@ -119,6 +121,7 @@ import java.util.List;
 			 mVolleyQueue.add(imgRequest);
 			 mUrlDownloadingList.add(imgUrl);
 		}    
+		}
 	}
 	
 	/**
