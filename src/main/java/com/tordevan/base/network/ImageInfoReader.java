@@ -36,7 +36,7 @@ public class ImageInfoReader {
 	 * Lazily creates one shared two-level cache: an in-memory LRU in front of the disk cache.
 	 * Every ImageInfoReader and loader that calls this reads and fills the same instance.
 	 */
-	public static BitmapCache getBitmapCache() {
+	public static synchronized BitmapCache getBitmapCache() {
 		if (mBitmapCache == null) {
 			mBitmapCache = new BitmapCache(new BitmapDiskCache(GlobalInfo.getInstance().getContext()));
 		}
