@@ -269,11 +269,11 @@ public class ImageLoaderForBaseAdapter extends ImageBaseLoader {
 		 */
 		private void setImage(TaskPackage taskPackage) {
 			try {
-				ImageLoaderForBaseAdapter.getImageUrlWithSize(taskPackage.mImageUrl, taskPackage.mImageSize);
+				String strImageUrl = ImageLoaderForBaseAdapter.getImageUrlWithSize(taskPackage.mImageUrl, taskPackage.mImageSize);
 				
 				// Returns either the cached bitmap or the default one. In the default case the
 				// network loader later notifies the adapter.
-				Bitmap bm = setItemImageInnerImageBackground(taskPackage.mFragment, taskPackage.mImageView, taskPackage.mImageUrl, taskPackage.mDefaultImageId,
+				Bitmap bm = setItemImageInnerImageBackground(taskPackage.mFragment, taskPackage.mImageView, strImageUrl, taskPackage.mDefaultImageId,
 						taskPackage.mAdapter, taskPackage.mImageSize);
 
 				Message msg = new Message();
@@ -381,8 +381,8 @@ public class ImageLoaderForBaseAdapter extends ImageBaseLoader {
 			boolean isSame = false;
 
 			TaskPackage taskObj = mViewAndUrlMap.get(imageView);
-			// imageUrl must be non-null whenever the view has a pending task, or compareTo throws.
-			if (taskObj != null && taskObj.mImageUrl.compareTo(imageUrl) == 0) {
+			// Two null URLs count as the same.
+			if (taskObj != null && (taskObj.mImageUrl == null ? imageUrl == null : taskObj.mImageUrl.equals(imageUrl))) {
 				isSame = true;
 			}
 
