@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.apache.http.HttpEntity;
@@ -144,10 +145,10 @@ public class UploadRequest {
         bucket.setBucketACL(AccessControlList.PUBLIC_READ);
         bucket.setCdnAccelerateHostId("img.cdn.example");
 
-        // ".jpg" is used only when the path has no dot at all. Otherwise the extension is taken
+        // ".jpg" is used only when the file name has no dot. Otherwise the extension is taken
         // from the last dot onward.
         String extension = ".jpg";
-        if (videoPath.lastIndexOf(".") != -1)
+        if (videoPath.lastIndexOf(".") > videoPath.lastIndexOf("/"))
             extension = videoPath.substring(videoPath.lastIndexOf("."));
         // The UUID's 36 characters minus 4 dashes leave 32 uppercase hex characters, followed by
         // the extension with its dot.
@@ -179,7 +180,7 @@ public class UploadRequest {
 
             // The result is the same JSON shape the upload thread parses: data holds imgHeight,
             // imgWidth and the OSS object key as commentPicName.
-            resStr = String.format("{\"success\":true,\"data\":{\"imgHeight\":%d,\"imgWidth\":%d,\"commentPicName\":\"%s\",\"success\":true}}", height, width, uploadPath);
+            resStr = String.format(Locale.US, "{\"success\":true,\"data\":{\"imgHeight\":%d,\"imgWidth\":%d,\"commentPicName\":\"%s\",\"success\":true}}", height, width, uploadPath);
         }catch (FileNotFoundException e){
             e.printStackTrace();
             resStr ="{\"success\":false}";
@@ -296,8 +297,10 @@ public class UploadRequest {
 
                     if(!hasUploading)
                     {
-                        if(mUploadImagesCallback != null)
-                            mUploadImagesCallback.onSuccess(mUploadImages);
+                        IUploadImagesCallback callback = mUploadImagesCallback;
+                        mUploadImagesCallback = null;
+                        if(callback != null)
+                            callback.onSuccess(mUploadImages);
                     }
                     break;
 
