@@ -180,9 +180,10 @@ public class VolleyResponseErrorListener extends BaseCommDataParser.ParserErrorL
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        // A 503 whose body fails to parse passes on to the general handler.
+                        return 1;
                     }
-                    // A 503 counts as handled even if the body fails to parse. In that case no
-                    // toast is scheduled.
+                    // A 503 with a parsed body counts as handled and schedules a toast.
                     ret = 0;
                 }
             }
