@@ -117,6 +117,10 @@ public class AddImageAdapter extends RecyclerView.Adapter<AddImageAdapter.ViewHo
         for (int i = 0;i<mImageItems.size();i++){
             if (mImageItems.get(i).getImageLocalPath().equals(imagePath)){
                 mImageItems.remove(i);
+                if (mImageItems.indexOf(ADD_IMAGE) != -1) {
+                    mImageItems.remove(ADD_IMAGE);
+                }
+                initData();
 
                 notifyDataSetChanged();
 
@@ -277,7 +281,7 @@ public class AddImageAdapter extends RecyclerView.Adapter<AddImageAdapter.ViewHo
                     StatisticsDataHelper.getInstance().report(eventClickReportData);
                 }
 
-                return false;
+                return true;
             }
         });
     }
