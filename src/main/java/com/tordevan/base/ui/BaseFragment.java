@@ -635,8 +635,8 @@ public class BaseFragment extends Fragment implements BackKeyResponseInterface{
 			r.mName = getUnifiedTypeName(CompositeSearchFragment.class.getName());
 		} else if (this instanceof CouponSelectionFragment) {
 			r.mName = getUnifiedTypeName(CouponSelectionFragment.class.getName());
-		} else if (this instanceof DynamicCodeLoginFragment) {
-			r.mName = getUnifiedTypeName(DynamicCodeLoginFragment.class.getName());
+		} else if (this instanceof DynamicCodeLoginFragmentPre) {
+			r.mName = getUnifiedTypeName(DynamicCodeLoginFragmentPre.class.getName());
 		} else if (this instanceof DynamicCodeLoginFragment) {
 			r.mName = getUnifiedTypeName(DynamicCodeLoginFragment.class.getName());
 		} else if (this instanceof GetPasswordBackVerificationFragment) {
