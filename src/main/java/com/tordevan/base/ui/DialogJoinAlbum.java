@@ -176,6 +176,7 @@ public class DialogJoinAlbum extends Dialog {
                         List<AlbumBean> albumBeens = parseAlbumsData(jsonArray);
                         mAlbumList.clear();
                         mAlbumList.addAll(albumBeens);
+                        mAlbumAdapter.notifyDataSetChanged();
                         show();
                     }
                     else{
