@@ -50,6 +50,7 @@ public class DialogSelectCountry extends Dialog {
 
 	public void setOnCountryDataLoadComplete(SelectCountry.OnCountryDataLoadComplete onCountryDataLoadComplete) {
 		this.onCountryDataLoadComplete = onCountryDataLoadComplete;
+		selectCountry.setMdataLoadComplete(onCountryDataLoadComplete);
 	}
 	
 	private void initView() {
