@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
+import java.lang.ref.WeakReference;
+
 import com.tordevan.LoginActivity;
 import com.tordevan.LoginFragment;
 import com.tordevan.MainActivity;
@@ -14,16 +16,21 @@ import com.tordevan.R;
 import com.tordevan.base.Debuger;
 
 /**
- * Lazy, unsynchronized singleton. mActivity is whichever activity was passed in last, and the
- * package-private overloads act on it.
+ * Lazy, unsynchronized singleton. The activity passed in last is held weakly, and the
+ * package-private overloads act on it while it is still reachable and not finishing.
  */
 public class FragmentSwitcher {
 
-	private FragmentActivity mActivity = null;
+	private WeakReference<FragmentActivity> mActivityRef = null;
 	private Fragment mNextFragment = null;
 	static public FragmentSwitcher mInstance = null;
 
 	private FragmentSwitcher() {
+	}
+
+	private FragmentActivity getActivity() {
+		FragmentActivity activity = mActivityRef != null ? mActivityRef.get() : null;
+		return (activity != null && !activity.isFinishing()) ? activity : null;
 	}
 
 	static public FragmentSwitcher getInstance() {
@@ -34,14 +41,15 @@ public class FragmentSwitcher {
 	}
 
 	public void initFragment(FragmentActivity context, Fragment curFragment) {
-		mActivity = context;
+		mActivityRef = new WeakReference<FragmentActivity>(context);
 		initFragment(curFragment);
 	}
 
 	private void initFragment(Fragment curFragment) {
-		if (mActivity != null) {
+		FragmentActivity activity = getActivity();
+		if (activity != null) {
 			try {
-				FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
+				FragmentManager fragmentManager = activity.getSupportFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				Debuger.printfLog("=================== initFragment ===================!! ");
 				// Replaces the container's content without a back-stack entry.
@@ -56,13 +64,14 @@ public class FragmentSwitcher {
 	}
 
 	public void pushFragment(FragmentActivity context, Fragment fragment) {
-		mActivity = context;
+		mActivityRef = new WeakReference<FragmentActivity>(context);
 		pushFragment(fragment);
 	}
 
 	private void pushFragment(Fragment fragment) {
-		if (mActivity != null) {
-			FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
+		FragmentActivity activity = getActivity();
+		if (activity != null) {
+			FragmentManager fragmentManager = activity.getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.fragmentLayout, fragment);
 			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -78,8 +87,9 @@ public class FragmentSwitcher {
 	 * added.
 	 */
 	public void pushReplaceFragment(Fragment fragment) {
-		if (mActivity != null) {
-			FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
+		FragmentActivity activity = getActivity();
+		if (activity != null) {
+			FragmentManager fragmentManager = activity.getSupportFragmentManager();
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 			fragmentTransaction.replace(R.id.fragmentLayout, fragment);
 			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
