@@ -70,7 +70,8 @@ public class GuideBgView extends View {
     		Paint bitmpPaint = new Paint();
 			bitmpPaint.setAntiAlias(true);
 			canvas.save();
-			canvas.drawBitmap(viewData.bitmap, viewData.start.x, viewData.start.y, bitmpPaint);
+			if (viewData.bitmap != null)
+				canvas.drawBitmap(viewData.bitmap, viewData.start.x, viewData.start.y, bitmpPaint);
 			if (viewData.alphaBitmap != null) {
 				// 用透明图从已绘制的图像中挖出透明区域
 				bitmpPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
