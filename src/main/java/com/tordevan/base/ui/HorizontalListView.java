@@ -187,7 +187,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             return;
         }
         if (mDataChanged) {
+            int oldCurrentX = mCurrentX;
             reset();
+            mNextX = oldCurrentX;
             mDataChanged = false;
         }
         if (mScroller.computeScrollOffset()) {
@@ -206,7 +208,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         fillList(dx);
         positionItems(dx);
         mCurrentX = mNextX;
-        if (!mScroller.isFinished()) {
+        if (!mScroller.isFinished() || mCurrentX > mMaxX) {
             post(new Runnable() {
                 @Override
                 public void run() {
