@@ -174,6 +174,7 @@ public class IndexableListView extends StickyListHeadersListView {
         // indexer and sections, and its geometry comes from onSizeChanged or refreshSection.
         if(mScroller == null) {
             mScroller = new IndexScroller(getContext(), getWrappedList());
+            mScroller.onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         }
         mScroller.setAdapter(adapter);
     }
