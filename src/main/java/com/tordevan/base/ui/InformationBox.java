@@ -3,6 +3,7 @@ package com.tordevan.base.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
@@ -89,6 +90,16 @@ public class InformationBox {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             dialog.setCanceledOnTouchOutside(false);
+            // Released once dismissed (on the main thread, as network threads dismiss it too), so it
+            // does not hold on to its context.
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    if (dialog == d && !dialog.isShowing()) {
+                        dialog = null;
+                    }
+                }
+            });
             View v = dialog.getLayoutInflater().inflate(R.layout.loading_dialog, null);
             TextView tv = (TextView) v.findViewById(R.id.tv_dialog);
             if (!TextUtils.isEmpty(text)) {
@@ -114,8 +125,8 @@ public class InformationBox {
     }
 
     /**
-     * Can be called when nothing is showing. The dialog object is kept so the next call can reuse
-     * it.
+     * Can be called when nothing is showing. Once dismissed, the dialog object is released; the
+     * next call builds a new one.
      */
     public void dismissLoadingDialog() {
         try {
