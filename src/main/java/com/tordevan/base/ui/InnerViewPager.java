@@ -54,6 +54,7 @@ public class InnerViewPager extends ViewPager {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Releases the parent and clears both latches so the next gesture starts fresh.
                 getParent().requestDisallowInterceptTouchEvent(false);
@@ -100,6 +101,7 @@ public class InnerViewPager extends ViewPager {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 getParent().requestDisallowInterceptTouchEvent(false);
                 lastX = ev.getX();
