@@ -223,7 +223,7 @@ public class JSCallHandlerWebView extends WebView {
 
         getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        super.loadData(htmlBody, "text/html", "utf-8");
+        super.loadDataWithBaseURL(null, htmlBody, "text/html", "utf-8", null);
 
     }
 
@@ -286,7 +286,8 @@ public class JSCallHandlerWebView extends WebView {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_DOWN ||
 						action == MotionEvent.ACTION_MOVE ||
-						action == MotionEvent.ACTION_UP) {
+						action == MotionEvent.ACTION_UP ||
+						action == MotionEvent.ACTION_CANCEL) {
             bIsSupport = true;
             requestDisallowInterceptTouchEvent(true);
             super.onTouchEvent(event);
