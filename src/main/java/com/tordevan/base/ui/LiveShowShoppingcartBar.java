@@ -47,6 +47,7 @@ public class LiveShowShoppingcartBar extends LinearLayout implements View.OnClic
     public LiveShowShoppingcartBar(Context context) {
         super(context, null);
         mContext = context;
+        init(null);
     }
 
     public LiveShowShoppingcartBar(Context context, AttributeSet attrs) {
@@ -285,8 +286,8 @@ public class LiveShowShoppingcartBar extends LinearLayout implements View.OnClic
             BigDecimal minPrice = new BigDecimal(product.getString("minPriceYuan"));// 最小价格
             BigDecimal maxPrice = new BigDecimal(product.getString("maxPriceYuan"));
             briefInfo.mDiscountPrice = new ProductDetailBriefInfoItemViewTypeHelper.DiscountActivityPrice();
-            briefInfo.mDiscountPrice.mMinPrice = minPrice.intValue() * 100;
-            briefInfo.mDiscountPrice.mMaxPrice = maxPrice.intValue() * 100;
+            briefInfo.mDiscountPrice.mMinPrice = minPrice.multiply(new BigDecimal(100)).intValue();
+            briefInfo.mDiscountPrice.mMaxPrice = maxPrice.multiply(new BigDecimal(100)).intValue();
 
             // 第3部分: SKU列表
             SkuPropertyHelper skuPropertyHelper = new SkuPropertyHelper(productObj,
@@ -322,6 +323,8 @@ public class LiveShowShoppingcartBar extends LinearLayout implements View.OnClic
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    InformationBox.getInstance().Toast(mParentView.getContext(), baseParser.getMessage());
                 }
             }
         }
