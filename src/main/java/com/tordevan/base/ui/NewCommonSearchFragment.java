@@ -166,6 +166,7 @@ public class NewCommonSearchFragment extends BaseFragment {
                 // Each change clears the suggestions. Non-empty text sends a new suggestion
                 // request. Empty text switches back to the history and category list.
                 mSearchSuggestDatas.clear();
+                mSearchSuggestAdapter.notifyDataSetChanged();
                 if (!TextUtils.isEmpty(charSequence)) {
                     mClearInput.setVisibility(View.VISIBLE);
                     getSearchSuggest(charSequence.toString());
@@ -495,6 +496,9 @@ public class NewCommonSearchFragment extends BaseFragment {
 
         @Override
         public void onResponse(JSONObject response) {
+            if (!mKey.equals(searchEdit.getText().toString())) {
+                return;
+            }
             BaseCommDataParser mBaseParser = new BaseCommDataParser();
             // When the server reports an error, its message is shown and the current list is left
             // unchanged.
