@@ -119,6 +119,12 @@ public class ProductsSearchFilterView extends LinearLayout {
     private void init(Context context ,int cid , String searchKeyword , String link) {
         mSearchKeyword = searchKeyword;
         mCurrentCid = cid ;
+        mDefaultChildCategory = null;
+        mDefaultParentCategory = null;
+        mSelectFilterModel.categoryModel = null;
+        mSelectFilterModel.childCategoryModel = null;
+        mSelectFilterModel.brandModel = null;
+        mSelectFilterModel.efficiencyModel = null;
         removeAllViews();
         mContext = context;
         mLayoutInflater = LayoutInflater.from(context);
@@ -757,15 +763,18 @@ public class ProductsSearchFilterView extends LinearLayout {
                     requestCidFilterBrand(ProductsSearchFilterView.getCid(categoryModel.link));
                 }else {
                     // After unselecting a child, brand and efficacy are reloaded for the parent
-                    // category. This needs mSelectFilterModel.categoryModel to be set, which
-                    // happens either through a category tap or through the cid default.
+                    // category, or for the initial cid when no category is selected.
                     v.setSelected(false);
                     mSelectFilterModel.brandModel = null ;
                     mSelectFilterModel.efficiencyModel=null ;
                     mSelectFilterModel.childCategoryModel = null ;
                     mCurrentSelectChildCategory = null ;
                     mTvChildCategory.setText("");
-                    requestCidFilterBrand(ProductsSearchFilterView.getCid(mSelectFilterModel.categoryModel.link));
+                    if(mSelectFilterModel.categoryModel != null){
+                        requestCidFilterBrand(ProductsSearchFilterView.getCid(mSelectFilterModel.categoryModel.link));
+                    }else {
+                        requestCidFilterBrand("cid=" + mCurrentCid);
+                    }
                 }
 
 
