@@ -52,7 +52,7 @@ public class RatingBar extends LinearLayout {
                 iv.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setRate((Integer)v.getTag());
+                        setRate((Integer)v.getTag() + 1);
                     }
                 });
             }
