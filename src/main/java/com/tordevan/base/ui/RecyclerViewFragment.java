@@ -124,8 +124,7 @@ public class RecyclerViewFragment extends BaseFragment.BaseFragmentWithStatistic
             Debuger.Assert(dataParser.mInfoStaus == 2);
             Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 
-            // Returns 2 when the parser reports failure, 0 otherwise; an exception from
-            // getJsonData is only printed and still returns 0.
+            // Returns 2 when the parser reports failure or getJsonData throws, 0 otherwise.
             int ret = 0;
 
             BaseCommDataParser parser = (BaseCommDataParser) dataParser;
@@ -137,6 +136,7 @@ public class RecyclerViewFragment extends BaseFragment.BaseFragmentWithStatistic
                     parser.getJsonData();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ret = 2;
                 }
             }
             return ret;
