@@ -1,6 +1,7 @@
 package com.tordevan.base.ui;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
@@ -181,6 +182,14 @@ public class ShowNewGuide {
 
     private Point getImageSize(int resId, Point size) {
         Point imgSize = GlobalInfo.getInstance().loadDeviceWindowSize();
+        if (size == null) {
+            // Without a given original size, read the unscaled size of the image resource.
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            opts.inScaled = false;
+            BitmapFactory.decodeResource(context.getResources(), resId, opts);
+            size = new Point(opts.outWidth, opts.outHeight);
+        }
         // The original size is halved and treated as dp.
         Point screenSize = new Point(size.x / 2, size.y / 2);
         Point imageSize = new Point(GlobalInfo.getInstance().dip2px(screenSize.x), GlobalInfo.getInstance().dip2px(screenSize.y));
