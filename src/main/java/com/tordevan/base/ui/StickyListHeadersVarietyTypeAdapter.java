@@ -33,7 +33,7 @@ public class StickyListHeadersVarietyTypeAdapter extends VarietyTypeAdapter
     public View getHeaderView(int position, View convertView, ViewGroup parent) {
         View view = null;
         StickyListHeadItemViewData itemData = mHeadListItemDatas.get(position);
-        // A null entry is logged and no header view is returned.
+        // A null entry is logged and gets an empty header view.
         if (itemData == null) {
             Debuger.printfError(String.format("position : %d, list size : %d", position, mHeadListItemDatas.size()));
         } else {
@@ -60,6 +60,9 @@ public class StickyListHeadersVarietyTypeAdapter extends VarietyTypeAdapter
                 // The served library needs a header view for every row; a skipped row gets an empty one.
                 view = new View(parent.getContext());
             }
+        }
+        if (view == null) {
+            view = new View(parent.getContext());
         }
         return view;
     }
