@@ -147,6 +147,7 @@ public class TextAnimation extends TipsAnimation {
 	public void startTextAnimation(){
 		// Ignored while any TextAnimation is running.
 		if(null!=mTv&&null!=mAnimText&&!mIsRuning){
+			mTv.setVisibility(View.VISIBLE);
 			mTv.startAnimation(mAnimText);
 		}
 	}
@@ -240,6 +241,7 @@ public class TextAnimation extends TipsAnimation {
 	public void setTipBackgroundColor(int background,int mode){
 		mTextBackground = background;
 		mTextFlag       = mode;
+		setWitchTextBackground(mTv);
 	}
 	
 	
@@ -249,6 +251,7 @@ public class TextAnimation extends TipsAnimation {
 	 */
 	public void setTipTextColor(int color){
 		mTextColor = color;
+		mTv.setTextColor(mTextColor);
 	}
 	
 	
