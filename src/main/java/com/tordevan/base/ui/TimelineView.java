@@ -27,7 +27,7 @@ public class TimelineView extends View {
     private int mDuration;
 
     public TimelineView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TimelineView(Context context, AttributeSet attrs) {
