@@ -46,6 +46,7 @@ public class UnInputSearchBar extends LinearLayout {
         // Index 0 is the first attribute of the UnInputSearchBar styleable. A missing or empty
         // hint keeps the layout's own text.
         String hint = typedArray.getString(0);
+        typedArray.recycle();
         if (!TextUtils.isEmpty(hint)) {
             hintText.setText(hint);
         }
