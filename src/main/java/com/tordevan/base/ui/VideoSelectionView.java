@@ -126,9 +126,14 @@ public class VideoSelectionView extends FrameLayout {
                     size = new int[] {size[1], size[0]};
                 }
             }
-            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return size;
     }
