@@ -156,6 +156,7 @@ public class AddToShoppingcartPopup implements View.OnClickListener {
                 dismiss();
                 break;
             case R.id.layout_goShopcart: {
+                dismiss();
                 FragmentSwitcher.getInstance().pushFragmentInMainActivity(mContext, new ShoppingcartFragment());
             }
             break;
@@ -434,7 +435,7 @@ public class AddToShoppingcartPopup implements View.OnClickListener {
         }
 
         if ( !isSamePrice ) {  // different
-            mPriceText.setText(Utility.getInstance().getMoneyFormatText((int)( 100*dLowPrice)));
+            mPriceText.setText(Utility.getInstance().getMoneyFormatText((int) Math.round(100*dLowPrice)));
 
             return 0;
         }
@@ -566,7 +567,7 @@ public class AddToShoppingcartPopup implements View.OnClickListener {
                 jsonItem.put("skuId", sSkuId);
 
                 // Price goes in cents as a string: 12.5 becomes "1250".
-                int iPrice = (int) (100 * mBriefInfo.mSkuPropertyHelper.getSelectedSkuValue().mPrice);
+                int iPrice = (int) Math.round(100 * mBriefInfo.mSkuPropertyHelper.getSelectedSkuValue().mPrice);
                 String sPrice = String.format(Locale.US, "%d", iPrice);
                 jsonItem.put("itemPrice", sPrice);
 
