@@ -311,7 +311,7 @@ public class SceneAnimation {
 
         // The reveal grows from the left edge at the view's vertical middle, with a radius equal
         // to its larger side.
-        int cy = (afterAnimationView.getTop() + afterAnimationView.getBottom()) / 2;
+        int cy = afterAnimationView.getHeight() / 2;
         int cx = 0;
         int finalRadius = Math.max(afterAnimationView.getWidth(), afterAnimationView.getHeight());
 
