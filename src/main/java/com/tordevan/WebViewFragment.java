@@ -330,7 +330,7 @@ public class WebViewFragment extends BaseFragment {
 			if (type == 0) {
 				webview.loadUrl(data);
 			} else if (type == 1) {
-				webview.loadData(data, "text/html", "utf-8");
+				webview.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 			}
 		}
 	}
