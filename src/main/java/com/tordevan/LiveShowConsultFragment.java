@@ -200,7 +200,7 @@ public class LiveShowConsultFragment extends BaseFragment {
 			}else{
 				try {
 					((View)webviewHistory.getParent()).setVisibility(View.VISIBLE);
-					webviewHistory.loadData(new String(mHtmlContent.getBytes(),"utf-8"), "text/html; charset=UTF-8", null);
+					webviewHistory.loadDataWithBaseURL(null, new String(mHtmlContent.getBytes(),"utf-8"), "text/html", "utf-8", null);
 					webviewHistory.reload();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

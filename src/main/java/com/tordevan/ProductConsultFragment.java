@@ -312,7 +312,7 @@ public class ProductConsultFragment extends BaseFragment {
 					
 					try{
 		                 ((View) webviewHistory.getParent()).setVisibility(View.VISIBLE);
-		                 webviewHistory.loadData(new String(mHtmlContent.getBytes(), "utf-8"),"text/html; charset=UTF-8", null);
+		                 webviewHistory.loadDataWithBaseURL(null, new String(mHtmlContent.getBytes(), "utf-8"), "text/html", "utf-8", null);
 	                     webviewHistory.reload() ;
 		                 } catch (UnsupportedEncodingException e) {
 		                     e.printStackTrace();

@@ -403,8 +403,8 @@ public class ProductJobsTest {
         Ui.waitUntil("sent", consult::isFinishing);
         Screens.tapText(root(detail), "Ask a question");
         android.webkit.WebView history = Screens.follow(detail).findViewById(R.id.webview_liveshow_consult);
-        Ui.waitUntil("the question in the history", () -> history.isShown() && org.robolectric.Shadows.shadowOf(history).getLastLoadData() != null
-                && org.robolectric.Shadows.shadowOf(history).getLastLoadData().data.contains("敏感肌能用吗？"));
+        Ui.waitUntil("the question in the history", () -> history.isShown() && org.robolectric.Shadows.shadowOf(history).getLastLoadDataWithBaseURL() != null
+                && org.robolectric.Shadows.shadowOf(history).getLastLoadDataWithBaseURL().data.contains("敏感肌能用吗？"));
     }
 
     @Test
