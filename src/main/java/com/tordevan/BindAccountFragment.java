@@ -1,5 +1,6 @@
 package com.tordevan;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -379,8 +380,10 @@ public class BindAccountFragment extends BaseFragment {
 		// Forwarded before the request code check so the Taobao SDK can consume its own results.
 		CallbackContext.onActivityResult(requestCode, resultCode, data);
 		if(requestCode == ALIPAY_CODE) {
-			// The result code is not checked. If no Intent comes back, the exception lands in the
-			// catch and shows the login error.
+			if (resultCode == Activity.RESULT_CANCELED || data == null) {
+				mHandler.sendEmptyMessage(MSG_AUTH_CANCEL);
+				return;
+			}
 			try {
 				String id = data.getStringExtra("id");
 				String name = data.getStringExtra("name");
