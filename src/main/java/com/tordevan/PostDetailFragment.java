@@ -359,6 +359,9 @@ public class PostDetailFragment extends BaseFragment {
     }
 
     private void registerNetWorkReceiver() {
+        if (mReceiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(CONNECTIVITY_CHANGE_ACTION);
         filter.setPriority(1000);
@@ -368,6 +371,7 @@ public class PostDetailFragment extends BaseFragment {
 
     private void UnRegisterNetWorkReceiver() {
         getActivity().unregisterReceiver(mReceiver);
+        mReceiver = null;
     }
 
     private void initUI() {
