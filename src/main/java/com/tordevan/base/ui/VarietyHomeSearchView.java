@@ -222,7 +222,7 @@ public class VarietyHomeSearchView extends LinearLayout implements TextWatcher {
         // encode uses the platform default charset.
         String strUrlApi = String.format("search/suggest?keyword=%s", URLEncoder.encode(text));
         PostRequestHelper.postJsonInfo(0, strUrlApi,
-                new GetSearchSuggestListener(), null);
+                new GetSearchSuggestListener(text), null);
     }
 
     @Override
@@ -237,9 +237,17 @@ public class VarietyHomeSearchView extends LinearLayout implements TextWatcher {
     }
 
     private class GetSearchSuggestListener implements Response.Listener<JSONObject> {
+        private String mKey;
+
+        public GetSearchSuggestListener(String key) {
+            mKey = key;
+        }
 
         @Override
         public void onResponse(JSONObject response) {
+            if (!mKey.equals(mSearchKeywordEdit.getText().toString())) {
+                return;
+            }
 
             BaseCommDataParser baseParser = new BaseCommDataParser();
 
