@@ -1189,7 +1189,7 @@ public class ProductListFragment extends BaseFragment {
 							}
 						}
 					});
-					mHeadWebView.loadData(html, "text/html", "utf-8");  
+					mHeadWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);  
 				} else {
 					mHeadWebView.setVisibility(View.GONE);
 				}
