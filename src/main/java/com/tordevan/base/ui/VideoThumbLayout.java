@@ -341,8 +341,8 @@ public class VideoThumbLayout extends LinearLayout {
                             // METADATA_KEY_VIDEO_ROTATION is only available from API 17; older
                             // devices use the FFmpeg wrapper.
                             if (DeviceUtils.hasJellyBeanMr1()) {
+                                MediaMetadataRetriever mediaMetadata = new MediaMetadataRetriever();
                                 try {
-                                    MediaMetadataRetriever mediaMetadata = new MediaMetadataRetriever();
                                     mediaMetadata.setDataSource(videoPath);
                                     String ver = mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                                     if (!TextUtils.isEmpty(ver)) {
@@ -358,6 +358,12 @@ public class VideoThumbLayout extends LinearLayout {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     mVideoRotation = 0;
+                                } finally {
+                                    try {
+                                        mediaMetadata.release();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             } else {
                                 mVideoRotation = UtilityAdapter.VideoGetMetadataRotate(videoPath);
