@@ -178,6 +178,7 @@ public class CompositeSearchContentFragment extends BaseFragment {
         // Java evaluates arguments left to right, so getItemViewTypeHelperManager() has built
         // mTypeHelperManager before getGridData() reads it.
         mGridAdapter = new VarietyTypeAdapter(getActivity(), getItemViewTypeHelperManager(), getGridData());
+        ((VarietyHomeProductItemViewTypeHelper)mViewTypeOfProduct).getCountDownTask().setGridView(mGrid);
         mGrid.setAdapter(mGridAdapter);
     }
 
