@@ -453,7 +453,19 @@ public class ProductJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void searchShowsSuggestionsThenAListThatSortsByPrice() throws Exception {
-        Activity results = search(Screens.startApp(), "兰蔻", "兰蔻菁纯面霜");
+        MainActivity main = Screens.startApp();
+        Screens.tap(main.findViewById(R.id.tv_search));
+        Activity typing = Screens.follow(main);
+        EditText box = typing.findViewById(R.id.et_common_search);
+        Screens.type(box, "兰蔻");
+        waitShows(typing, "兰蔻菁纯面霜");
+        // A word the server suggests nothing for takes away the last word's suggestions.
+        Screens.type(box, "香水");
+        Ui.settle(1000);
+        assertTrue("the last word's suggestions stay: " + Ui.texts(root(typing)), !Ui.shows(root(typing), "兰蔻菁纯面霜"));
+        Screens.tap(typing.findViewById(R.id.tv_common_search_cancel));
+        Screens.resume(main);
+        Activity results = search(main, "兰蔻", "兰蔻菁纯面霜");
         Ui.waitRows(results, "兰蔻清滢柔肤水小样");
         assertTrue(Ui.rowsShow(root(results), "兰蔻菁纯面霜"));
         int[] sorts = {R.id.layout_property_countOfDefault, R.id.layout_property_countOfSell, R.id.layout_property_priceOrder, R.id.layout_property_timeOrder};
