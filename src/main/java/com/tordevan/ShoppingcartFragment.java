@@ -785,7 +785,7 @@ public class ShoppingcartFragment extends BaseFragment {
 
 					// The format must match the joinedActivity keys, which are plain decimal sku
 					// ids.
-					String keyOfSkuId = String.format("%d", product.mSkuId);
+					String keyOfSkuId = String.format(Locale.US, "%d", product.mSkuId);
 					product.mPromotionTextList = mapOfPromotion.get(keyOfSkuId);
 
 					mBlockDataOfProducts.add(product);
