@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -351,7 +352,7 @@ public class SkuPropertyHelper {
 			}
 			
 			SkuProperty selectedValue = getValue(property, property.mSelectedValueIndex);
-			propertyKey = String.format("%d:%d", property.mId, selectedValue.mId);
+			propertyKey = String.format(Locale.US, "%d:%d", property.mId, selectedValue.mId);
 			arrayKeyValue.add(propertyKey);
 		}
 		
