@@ -946,7 +946,7 @@ public class OrderFillingFragment extends BaseFragment {
             }else{//alipay
                 AlipayFacade alipay = new AlipayFacade(context);
                 alipay.setResultListener(new AlipayResultListener());
-                String strAmount = String.format("%.2f", ((float) totalAmount) / 100);
+                String strAmount = String.format(Locale.US, "%.2f", ((float) totalAmount) / 100);
 
                 String productBrief = context.getString(R.string.orders_filling_trade_brief);
                 AlipayFacade.TradeInfo trade = new AlipayFacade.TradeInfo(text, productBrief,
@@ -1710,7 +1710,7 @@ public class OrderFillingFragment extends BaseFragment {
         Debuger.printfLog(">>>> setConsumeBalance");
         ViewGroup layout = (ViewGroup) mRootView.findViewById(R.id.layout_balance);
         EditText edit = (EditText) layout.findViewById(R.id.et_consumedBalance);
-        String text = String.format("%.2f", value);
+        String text = String.format(Locale.US, "%.2f", value);
         edit.setText(text);
     }
 
