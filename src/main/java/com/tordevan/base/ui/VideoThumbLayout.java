@@ -410,7 +410,7 @@ public class VideoThumbLayout extends LinearLayout {
                                 if (!UtilityAdapter.FFmpegIsRunning("snapimage")) {
                                     return success;
                                 }
-                                File file = new File(mThubmDir.getPath() + File.separator, String.format("thumb_%d.jpg", thumbsIndex));
+                                File file = new File(mThubmDir.getPath() + File.separator, String.format(Locale.US, "thumb_%d.jpg", thumbsIndex));
                                 if (!file.exists() || !file.canRead() || file.length() <= 0) {
                                     try {
                                         Thread.sleep(100);
