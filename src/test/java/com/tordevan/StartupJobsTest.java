@@ -412,6 +412,16 @@ public class StartupJobsTest {
         Ui.waitUntil("home rows", () -> Ui.rowsShow(root, "兰蔻菁纯面霜") && Ui.rowsShow(root, "资生堂新透白美肌精华")
                 && Ui.rowsShow(root, "香港铜锣湾专柜") && Ui.rowsShow(root, "东京银座店")
                 && Ui.rowsShow(root, "美妆视频") && Ui.rowsShow(root, "卸妆的正确顺序"));
+        // Pulled down at the top, the home loads again with its products from their first page.
+        Ui.waitUntil("first page of products", () -> Ui.rowsShow(root, "迪奥烈艳蓝金唇膏"));
+        com.stay.pull.lib.PullToRefreshGridView pull = home.findViewById(R.id.list_pre);
+        int[] at = new int[2];
+        pull.getLocationInWindow(at);
+        VideoJobsTest.drag(root, at[1] + pull.getHeight() / 2, at[1] + pull.getHeight() / 2 + 192);
+        assertTrue("the pull from the top refreshes", pull.isRefreshing());
+        Ui.waitUntil("refreshed", () -> !pull.isRefreshing());
+        Ui.finishRequests();
+        assertTrue("after a refresh, the flash sales start again from their first page", Ui.rowsShow(root, "迪奥烈艳蓝金唇膏"));
         // The home and its footer lie on a white ground of their own, not on the start-up picture.
         java.util.List<TextView> words = new java.util.ArrayList<>();
         for (View part : new View[] {home.findViewById(R.id.layout_footer_bar), Ui.row(root, "签到"), home.findViewById(R.id.show_tabs)}) {

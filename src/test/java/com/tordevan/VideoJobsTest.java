@@ -213,7 +213,7 @@ public class VideoJobsTest {
     }
 
     /** Drags a finger on the window from one height to another, as a user scrolls or pulls. */
-    private static void drag(View w, float from, float to) {
+    static void drag(View w, float from, float to) {
         long t = android.os.SystemClock.uptimeMillis();
         w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, from, 0));
         for (int k = 1; k <= 16; k++) {
