@@ -29,8 +29,6 @@ import com.tordevan.base.ui.FragmentSwitcher;
 import com.tordevan.base.ui.ImageLoaderUtils;
 import com.tordevan.base.ui.InformationBox;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -103,25 +101,12 @@ public class LoginBindEmailFragment extends BaseFragment implements View.OnClick
 
     private boolean isEmailAddressAvailable(String email){
         boolean isOk = true;
-        if (!isAvailableEmail(email)) {
+        if (!RegisterFragment.isAvailableEmail(getActivity(), email)) {
             String text = getActivity().getString(R.string.register_register_prompt_input_email);
             InformationBox.getInstance().Toast(getActivity(), text);
             isOk = false;
         }
         return isOk;
-    }
-
-    private boolean isAvailableEmail(String phoneNumber)
-    {
-        boolean tag = true;
-        Pattern pattern = Pattern
-                .compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
-        Matcher mat = pattern.matcher(phoneNumber);
-        if (!mat.find())
-        {
-            tag = false;
-        }
-        return tag;
     }
 
     private void getEmailVerifyCode(String emailAddress) {

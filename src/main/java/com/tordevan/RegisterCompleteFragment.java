@@ -219,13 +219,7 @@ public class RegisterCompleteFragment extends BaseFragment implements LoginStatu
     }
 
     public static boolean isAvailableEmail(Context context, String email) {
-        boolean tag = true;
-
-        String check = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-        Pattern regex = Pattern.compile(check);
-        Matcher matcher = regex.matcher(email);
-        tag = matcher.find();
-        return tag;
+        return RegisterFragment.isAvailableEmail(context, email);
     }
 
     @Override
