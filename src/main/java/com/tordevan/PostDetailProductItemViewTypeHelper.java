@@ -168,27 +168,16 @@ public class PostDetailProductItemViewTypeHelper extends ItemViewTypeHelperManag
         public View createItemView() {
             View item = super.createItemView();
 
-            // super.createItemView has already set a holder on the tag. This one replaces it and
-            // is the holder that updateData reads.
-            ViewHolder viewHolder = new ViewHolder();
-            viewHolder.img_product = (ImageView) item.findViewById(R.id.img_comment_detail_product);
-            viewHolder.productName = (TextView) item.findViewById(R.id.tv_comment_detail_product_name);
-            viewHolder.productPrice = (TextView) item.findViewById(R.id.tv_comment_detail_product_price);
-            viewHolder.productDesc = (TextView) item.findViewById(R.id.tv_comment_detail_product_desc);
-            viewHolder.buy = (TextView) item.findViewById(R.id.btn_comment_detail_product_buy);
-            viewHolder.productLayout = item.findViewById(R.id.layout_comment_detail_product);
-            viewHolder.buyInfo = (TextView) item.findViewById(R.id.tv_comment_detail_buy_info);
+            // super.createItemView has already set the holder on the tag, with the image sized by
+            // the override below.
+            ViewHolder viewHolder = (ViewHolder) item.getTag();
             // COMMENTPADDING is passed to setPadding as raw pixels; only the 10dp sides go through
             // dip2px.
             viewHolder.productLayout.setPadding(PostDetailFragment.COMMENTPADDING, GlobalInfo.getInstance().dip2px(10.0F),
                     GlobalInfo.getInstance().dip2px(10.0F), GlobalInfo.getInstance().dip2px(10.0F));
 
-            // getImageSize resolves to the override below, both here and inside
-            // super.createItemView.
-            WidgetController.setViewSize(viewHolder.img_product, getImageSize().x, getImageSize().y);
             // setTextSize(float) takes sp units.
             viewHolder.productDesc.setTextSize(14.0F);
-            item.setTag(viewHolder);
             return item;
         }
 
