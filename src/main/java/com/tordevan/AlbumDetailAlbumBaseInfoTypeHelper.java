@@ -157,21 +157,18 @@ public class AlbumDetailAlbumBaseInfoTypeHelper extends ItemViewTypeHelperManage
      * 关注or取消关注
      */
     private class FollowAlbumOnClickListener implements View.OnClickListener {
-        private AlbumBaseInfo mInfo;
-
         @Override
         public void onClick(View v) {
             // A view with no tag sends nothing. The fetched item and its flag are captured per
             // request so the response handler updates the item that was tapped.
-            mInfo = (AlbumBaseInfo) v.getTag();
-            if (mInfo != null) {
-                final AlbumBaseInfo info = mInfo;
+            final AlbumBaseInfo info = (AlbumBaseInfo) v.getTag();
+            if (info != null) {
                 final boolean wasCollected = info.collect;
-                String url = "/album/collect/add?albumId=" + mInfo.albumId;
+                String url = "/album/collect/add?albumId=" + info.albumId;
                 // A collected album is cancelled and an uncollected one is added. The request uses
                 // GET despite the helper's name.
-                if (mInfo.collect) {
-                    url = "/album/collect/cancel?albumId=" + mInfo.albumId;
+                if (wasCollected) {
+                    url = "/album/collect/cancel?albumId=" + info.albumId;
                 }
                 PostRequestHelper.postJsonInfo(Request.Method.GET, url,
                         new Response.Listener<JSONObject>() {
