@@ -46,7 +46,6 @@ public class BeautyGroupFollowFragment extends BeautyGroupListBaseFragment{
 				container, false);
 		setRootView(rootView);
 		initUI();
-		mCurPage = 1;
 		loadData(true);
 		return rootView;
 	}
@@ -89,7 +88,6 @@ public class BeautyGroupFollowFragment extends BeautyGroupListBaseFragment{
 
 	private void reloadData() {
 		mListHeadersListView.setLoadFull(false);
-		mCurPage = 1;
 		loadData(true);
 	}
 	@Override
@@ -154,6 +152,9 @@ public class BeautyGroupFollowFragment extends BeautyGroupListBaseFragment{
 	}
 
 	private void loadData(final boolean isRefresh) {
+		if (isRefresh) {
+			mCurPage = 1;
+		}
 		// The page size is fixed at 10, so mCurPage 3 requests pageNo=3&pageSize=10.
 		String uri = String.format(Locale.US, "beauty/index/followV3?pageNo=%d&pageSize=%d",
 				mCurPage,
