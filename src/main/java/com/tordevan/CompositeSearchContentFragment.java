@@ -141,7 +141,6 @@ public class CompositeSearchContentFragment extends BaseFragment {
         mViewTypeOfProduct = new VarietyHomeProductItemViewTypeHelper(getActivity(),
                 R.layout.variety_home_product_item_new_price, this);
         mTypeHelperManager.addType(mViewTypeOfProduct);
-        ((VarietyHomeProductItemViewTypeHelper)mViewTypeOfProduct).getCountDownTask().setGridView(mGrid);
         mViewTypeOfFriend = new CompositeSearchFriendViewTypeHelper(getActivity(), R.layout.composite_search_friend_item);
         mTypeHelperManager.addType(mViewTypeOfFriend);
         return mTypeHelperManager;

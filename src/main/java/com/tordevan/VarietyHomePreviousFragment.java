@@ -206,9 +206,8 @@ public class VarietyHomePreviousFragment extends BaseFragment implements Respons
 
         mGridView = mPullRefreshGridView.getRefreshableView();
 
-        // The helper manager is first built here, and its product-item helper captures
-        // getGridView(), so mGridView must be assigned before this line or the countdown task gets
-        // null.
+        // The helper manager is first built here; its countdown task is pointed at this view's grid
+        // each time the view is built.
         mAdapter = new VarietyTypeAdapter(getActivity(), getItemViewTypeHelperManager(), new ArrayList<ItemViewTypeHelperManager.ItemViewData>());
         ((VarietyHomeProductItemViewTypeHelper) mViewTypeOfProductItem).getCountDownTask().setGridView(mGridView);
 
@@ -329,7 +328,6 @@ public class VarietyHomePreviousFragment extends BaseFragment implements Respons
 
             viewTypeHelper = mViewTypeOfProductItem = new VarietyHomeProductItemViewTypeHelper(getActivity(), R.layout.variety_home_product_item_new_price, this);
             mTypeHelperManager.addType(viewTypeHelper);
-            ((VarietyHomeProductItemViewTypeHelper) viewTypeHelper).getCountDownTask().setGridView(getGridView());
         }
 
         return mTypeHelperManager;
