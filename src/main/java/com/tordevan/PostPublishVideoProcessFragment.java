@@ -709,7 +709,7 @@ public class PostPublishVideoProcessFragment extends BaseFragment implements Vie
     private void initCoverSelect() {
         // Slot edges are computed once the preview frame has been laid out. For example, a usable
         // width of 600 gives tWidth 60 and right edges 60, 120 … 600, one per cover thumbnail.
-        if (arrayWidth == null || !mCoverWidthMeasured) {
+        if (!mCoverWidthMeasured) {
             mCoverPreviewWidth = mCoverPreviewLayout.getWidth();
             mCoverWidthMeasured = mCoverPreviewWidth > 0;
             // The usable width is the screen width minus the preview frame width and 16 dp of
