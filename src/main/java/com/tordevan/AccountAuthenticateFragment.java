@@ -1,9 +1,6 @@
 package com.tordevan;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -223,7 +220,7 @@ public class AccountAuthenticateFragment extends BaseFragment {
                 if (ret != 0) {
                     int errorcode = bcdp.getErrorCode();
                     if (errorcode == HASREGISTERCODE){
-                        hadRegister(mFragment.getActivity(), bcdp.getMessage(), mTextView);
+                        RegisterRequestCodeFragment.hadRegister(mFragment.getActivity(), bcdp.getMessage(), mPhoneOrEmailNumber, 1);
                     } else {
                         InformationBox.getInstance().Toast(mFragment.getActivity(), bcdp.getMessage());
                     }
@@ -238,33 +235,6 @@ public class AccountAuthenticateFragment extends BaseFragment {
             }
         }
     }
-
-    public void hadRegister(Context context, String Message, final TextView textView) {
-        new AlertDialog.Builder(context)
-                .setTitle(context.getString(R.string.app_name))
-                .setMessage(Message)
-                .setPositiveButton(
-                        context.getString(R.string.register_register_to_dynamicLogin),
-                        new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog,
-                                    int which) {
-                                BaseFragment fragment = new DynamicCodeLoginFragmentPre();
-                                Bundle bundle = new Bundle();
-                                String phoneNumber = mPhoneOrEmailNumber;
-                                bundle.putString("phone", phoneNumber);
-                                fragment.setArguments(bundle);
-                                FragmentSwitcher.getInstance().pushFragmentInNewActivity(context, fragment);
-                                Activity a = (Activity)context;
-                                if (a != null){
-                                    a.finish();
-                                }
-                            }
-                        })
-                .setNegativeButton(
-                        context.getString(R.string.cancel), null).show();
-    }
-
 
     private class LoadCountryDataListener implements SelectCountry.OnCountryDataLoadComplete{
 
