@@ -20,7 +20,6 @@ import com.tordevan.SelectCountry;
 public class DialogSelectCountry extends Dialog {
 
 	private SelectCountry.OnSelectCountryItemClickListener itemClickListener;
-	private SelectCountry.OnCountryDataLoadComplete onCountryDataLoadComplete;
 	private SelectCountry selectCountry;
 	
 	public DialogSelectCountry(Context context) {
@@ -49,7 +48,6 @@ public class DialogSelectCountry extends Dialog {
 	}
 
 	public void setOnCountryDataLoadComplete(SelectCountry.OnCountryDataLoadComplete onCountryDataLoadComplete) {
-		this.onCountryDataLoadComplete = onCountryDataLoadComplete;
 		selectCountry.setMdataLoadComplete(onCountryDataLoadComplete);
 	}
 	
@@ -65,7 +63,6 @@ public class DialogSelectCountry extends Dialog {
 					itemClickListener.onItemClick(parent, view, position, objMap);
 			}
 		});
-		selectCountry.setMdataLoadComplete(onCountryDataLoadComplete);
 		selectCountry.requestData();
 		selectCountry.hideControlView();
 		setContentView(dialog_view);
