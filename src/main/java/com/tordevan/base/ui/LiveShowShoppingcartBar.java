@@ -45,9 +45,7 @@ public class LiveShowShoppingcartBar extends LinearLayout implements View.OnClic
     private boolean mIsCollect = false;
 
     public LiveShowShoppingcartBar(Context context) {
-        super(context, null);
-        mContext = context;
-        init(null);
+        this(context, null);
     }
 
     public LiveShowShoppingcartBar(Context context, AttributeSet attrs) {
