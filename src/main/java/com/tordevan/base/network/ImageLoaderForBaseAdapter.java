@@ -7,6 +7,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -382,7 +383,7 @@ public class ImageLoaderForBaseAdapter extends ImageBaseLoader {
 
 			TaskPackage taskObj = mViewAndUrlMap.get(imageView);
 			// Two null URLs count as the same.
-			if (taskObj != null && (taskObj.mImageUrl == null ? imageUrl == null : taskObj.mImageUrl.equals(imageUrl))) {
+			if (taskObj != null && TextUtils.equals(taskObj.mImageUrl, imageUrl)) {
 				isSame = true;
 			}
 
