@@ -22,7 +22,14 @@ public class TagDotAnimator
 	private Animation[] mSpreadDotAnims;
 	private boolean mStop;
 	private int mScaleCount;
-	private Runnable mRestartRunnable;
+	private final Runnable mRestartRunnable = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			startScaleAnim();
+		}
+	};
 
 	public TagDotAnimator(View scaleDot, View[] spreadDots)
 	{
@@ -87,14 +94,7 @@ public class TagDotAnimator
 					{
 						if (!mStop)
 						{
-							mHandler.postDelayed(mRestartRunnable = new Runnable()
-							{
-								@Override
-								public void run()
-								{
-									startScaleAnim();
-								}
-							}, 1500);
+							mHandler.postDelayed(mRestartRunnable, 1500);
 						}
 					}
 				}
@@ -135,10 +135,7 @@ public class TagDotAnimator
 	{
 		// Setting mStop first keeps any end callback from restarting the cycle.
 		mStop = true;
-		if (mRestartRunnable != null)
-		{
-			mHandler.removeCallbacks(mRestartRunnable);
-		}
+		mHandler.removeCallbacks(mRestartRunnable);
 		mScaleDot.clearAnimation();
 		for (View spreadDot : mSpreadDots)
 		{
