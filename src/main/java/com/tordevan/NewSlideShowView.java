@@ -329,12 +329,12 @@ public class NewSlideShowView extends FrameLayout {
 
 		// The adapter is set on each freshly inflated pager. It reads mPageSize and mImageViewsList
 		// directly, so both must be refreshed before the pager requests pages.
-		if (mViewPager.getAdapter() == null)
-			mViewPager.setAdapter(new MyPagerAdapter());
+		mViewPager.setAdapter(new MyPagerAdapter());
+		// A fresh pager starts at page 0; it is brought back to the page the dots show, before the
+		// listener is set, so a rebuild does not count as a page change (which pauses the video).
+		mViewPager.setCurrentItem(mCurrentItem);
 
 		mViewPager.setOnPageChangeListener(new MyPageChangeListener());
-		// A fresh pager starts at page 0; it is brought back to the page the dots show.
-		mViewPager.setCurrentItem(mCurrentItem);
 		// With the limit at or above the item count, every page stays attached. This keeps the
 		// video container alive inside its page while the user swipes.
 		mViewPager.setOffscreenPageLimit(mProductInfoList.size()); // 确保左右两边页面视图不会被销毁
