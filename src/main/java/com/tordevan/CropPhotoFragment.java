@@ -889,12 +889,11 @@ public class CropPhotoFragment extends BaseFragment.BaseFragmentWithStatistics {
 				case 0:
 					currentDisplayPhotos.clear();
 					currentDisplayPhotos.addAll((List<PhotoItem>) msg.obj);
-					imageAdapter.notifyDataSetChanged();
-					if (currentDisplayPhotos != null && currentDisplayPhotos.size() > 0) {
+					if (currentDisplayPhotos.size() > 0) {
 						PhotoItem item = currentDisplayPhotos.get(0);
 						changeCurrentShow(item);
-						imageAdapter.notifyDataSetChanged();
 					}
+					imageAdapter.notifyDataSetChanged();
 					break;
 				default:
 					break;
