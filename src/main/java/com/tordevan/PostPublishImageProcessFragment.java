@@ -40,6 +40,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.ImageItem;
@@ -560,20 +561,10 @@ public class PostPublishImageProcessFragment extends BaseFragment implements Vie
         // Loads in the background; EffectUtil places the sticker once the bitmap arrives, if the
         // same image is still shown.
         final ImageItem targetItem = mCurrentImageItem;
-        ImageLoader.getInstance().loadImage(addon.getImageUrl(), new ImageLoadingListener() {
-            @Override
-            public void onLoadingStarted(String imageUri, View view) {
-
-            }
-
-            @Override
-            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
-            }
-
+        ImageLoader.getInstance().loadImage(addon.getImageUrl(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap stickerBitmap) {
-                if (targetItem != mCurrentImageItem) return;
+                if (targetItem != mCurrentImageItem || getActivity() == null) return;
                 EffectUtil.addStickerImage(mImageView, getActivity(), addon, stickerBitmap, new EffectUtil.StickerCallback() {
                     @Override
                     public void onRemoveSticker(Addon addon) {
@@ -582,11 +573,6 @@ public class PostPublishImageProcessFragment extends BaseFragment implements Vie
                         if (mCurrentImageItem != null) mCurrentImageItem.getSticker().remove(addon);
                     }
                 });
-            }
-
-            @Override
-            public void onLoadingCancelled(String imageUri, View view) {
-
             }
         });
     }
@@ -881,9 +867,8 @@ public class PostPublishImageProcessFragment extends BaseFragment implements Vie
             }
             mImageView.removeAllLabel();
         }
-        Handler handler = mUpdateHandler;
-        handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(new Runnable() {
+        mUpdateHandler.removeCallbacksAndMessages(null);
+        mUpdateHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // "Normal" means no filter, so the raw image set above stays. getFilterCode must
