@@ -115,6 +115,34 @@ public class BeautyGroupChoiceCommentItemViewTypeHelper extends ItemViewTypeHelp
 			}
 		});
 
+		// The tagged image gives way while a video plays and comes back when it stops.
+		holder.videoPlayerView.addMediaPlayerListener(new MediaPlayerWrapper.MainThreadMediaPlayerListener() {
+			@Override
+			public void onVideoSizeChangedMainThread(int width, int height) {
+				
+			}
+			@Override
+			public void onVideoPreparedMainThread() {
+				holder.tagImageView.setVisibility(View.INVISIBLE);
+			}
+			@Override
+			public void onVideoCompletionMainThread() {
+				
+			}
+			@Override
+			public void onErrorMainThread(int what, int extra) {
+				
+			}
+			@Override
+			public void onBufferingUpdateMainThread(int percent) {
+				
+			}
+			@Override
+			public void onVideoStoppedMainThread() {
+				holder.tagImageView.setVisibility(View.VISIBLE);
+			}
+		});
+
 		// A listener makes the bar clickable, so taps on its empty space are consumed here and do
 		// not reach a parent's click handler.
 		holder.bottomView.setOnClickListener(new View.OnClickListener() {
@@ -669,36 +697,6 @@ public class BeautyGroupChoiceCommentItemViewTypeHelper extends ItemViewTypeHelp
 						// stop that download and that playback, and then reset it to "".
 						oldVideoUrl = postContentInfo.videoUrl;
 						playNewVideo(new CurrentItemMetaData(newActiveViewPosition, newActiveView), holder.videoPlayerView, mVideoPlayerManager);
-						final ViewHolder _v = holder;
-						if (!holder.playerListenerAdded) {
-						holder.playerListenerAdded = true;
-						holder.videoPlayerView.addMediaPlayerListener(new MediaPlayerWrapper.MainThreadMediaPlayerListener() {
-							@Override
-							public void onVideoSizeChangedMainThread(int width, int height) {
-								
-							}
-							@Override
-							public void onVideoPreparedMainThread() {
-								_v.tagImageView.setVisibility(View.INVISIBLE);
-							}
-							@Override
-							public void onVideoCompletionMainThread() {
-								
-							}
-							@Override
-							public void onErrorMainThread(int what, int extra) {
-								
-							}
-							@Override
-							public void onBufferingUpdateMainThread(int percent) {
-								
-							}
-							@Override
-							public void onVideoStoppedMainThread() {
-								_v.tagImageView.setVisibility(View.VISIBLE);
-							}
-						});
-						}
 						// Playback starts from the network URL when there is no local copy.
 						// Downloading in parallel lets the next activation use the cached file.
 						downloadVideo(postContentInfo.videoUrl);
@@ -903,6 +901,5 @@ public class BeautyGroupChoiceCommentItemViewTypeHelper extends ItemViewTypeHelp
 		public View bottomView;
 		public View layoutCollect;
 		public View layoutLike;
-		public boolean playerListenerAdded;
 	}
 }
