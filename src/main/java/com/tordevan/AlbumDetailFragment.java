@@ -207,7 +207,7 @@ public class AlbumDetailFragment extends BeautyGroupListBaseFragment {
                                 } else if (type.equals("VIDEO")) {
                                     if (!isVideoRepeatData(id)) {
                                         StickyListHeadersVarietyTypeAdapter.StickyListHeadItemViewData listHeadItemViewData = BeautyGroupCourseFragment.updateData(subjectJson, videoDomain, productImagePath, uploadImagePath, mViewTypeOfVideo, mStickyHeaderTypeHelper);
-                                        if (listHeadItemViewData.mItemViewData == null) {
+                                        if (listHeadItemViewData == null) {
                                             continue;
                                         }
                                         mStickyListHeadItemViewDatas.add(listHeadItemViewData);

@@ -281,7 +281,7 @@ public class BeautyGroupCourseFragment extends BeautyGroupListBaseFragment imple
 
                         StickyListHeadersVarietyTypeAdapter.StickyListHeadItemViewData viewData = updateData(JsonInfo, videoDomain, productImgDomain,
                                 uploadImgDomain, mViewTypeOfVideo, mStickyHeaderTypeHelper);
-                        if (viewData != null && viewData.mItemViewData != null) {
+                        if (viewData != null) {
                             mStickyListHeadItemViewDatas.add(viewData);
                             mContentItemViewData.add(viewData.mItemViewData);
                         }
@@ -313,9 +313,9 @@ public class BeautyGroupCourseFragment extends BeautyGroupListBaseFragment imple
     public static StickyListHeadersVarietyTypeAdapter.StickyListHeadItemViewData updateData(JSONObject jsonInfo, String videoDomain, String productImgDomain, String uploadImgDomain,
                                                                                             ItemViewTypeHelperManager.ItemViewTypeHelper itemViewTypeHelper, ItemViewTypeHelperManager.ItemViewTypeHelper headViewTypeHelper) {
         StickyListHeadersVarietyTypeAdapter.StickyListHeadItemViewData viewData = new StickyListHeadersVarietyTypeAdapter.StickyListHeadItemViewData();
-        // Any missing required field or bad number throws, and parsing stops at that point. The
-        // returned viewData then has no item data or sticky head set. "pictures" and "products"
-        // may be absent or null, but "videos", "floors" and "tags" must be present.
+        // Any missing required field or bad number throws, and parsing stops at that point; null is
+        // then returned. "pictures" and "products" may be absent or null, but "videos", "floors"
+        // and "tags" must be present.
         try {
             BeautyGroupCourseItemViewTypeHelper.VideoItem videoItem = new BeautyGroupCourseItemViewTypeHelper.VideoItem();
             videoItem.mId = jsonInfo.getInt("id");
@@ -427,6 +427,7 @@ public class BeautyGroupCourseFragment extends BeautyGroupListBaseFragment imple
             viewData.mStickyHeadData = BeautyGroupChoiceFragment.updatePostItemHead(null, jsonInfo, uploadImgDomain, headViewTypeHelper);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         return viewData;

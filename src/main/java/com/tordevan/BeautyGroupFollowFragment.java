@@ -217,7 +217,7 @@ public class BeautyGroupFollowFragment extends BeautyGroupListBaseFragment{
 											if(!isVideoRepeatData(id)){
 												StickyListHeadersVarietyTypeAdapter.StickyListHeadItemViewData listHeadItemViewData = BeautyGroupCourseFragment.updateData(post, videoDomain, 
 														productImagePath, uploadImagePath, mViewTypeOfVideo, mStickyHeaderTypeHelper);
-												if(listHeadItemViewData.mItemViewData == null){
+												if(listHeadItemViewData == null){
 													continue;
 												}
 												mStickyListHeadItemViewDatas.add(listHeadItemViewData);
