@@ -116,14 +116,7 @@ public class AddImageAdapter extends RecyclerView.Adapter<AddImageAdapter.ViewHo
     public void removeImageItem(String imagePath){
         for (int i = 0;i<mImageItems.size();i++){
             if (mImageItems.get(i).getImageLocalPath().equals(imagePath)){
-                mImageItems.remove(i);
-                if (mImageItems.indexOf(ADD_IMAGE) != -1) {
-                    mImageItems.remove(ADD_IMAGE);
-                }
-                initData();
-
-                notifyDataSetChanged();
-
+                removeImageItem(i);
                 break;
             }
         }
