@@ -120,8 +120,6 @@ public class NewVersionDetecter {
 		private NewVersionAutoPromptInfo updateNewVersionPromptInfo(VersionInfoOnServer info){
     		NewVersionAutoPromptInfo promptInfo = NewVersionDetecter.getInstance().mNewVersionPromptInfo;
     		promptInfo.mPromptTime = System.currentTimeMillis();
-    		promptInfo.mNotifiedTimes = (promptInfo.mServerVersionCode == info.mVersionCode) ? promptInfo.mNotifiedTimes : 0;
-            promptInfo.mServerVersionCode = info.mVersionCode;
             promptInfo.saveNewVersionPromptInfo();
             return promptInfo;
 		}
