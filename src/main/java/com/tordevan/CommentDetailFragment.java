@@ -252,19 +252,17 @@ public class CommentDetailFragment extends BaseFragment
 			if(fragment == null) return;
 			
 			BaseCommDataParser dataParser = new BaseCommDataParser();
+			fragment.mIsLoadDataByPullRefresh = false;
+			fragment.mPullRefreshGridView.onRefreshComplete();
 			if(dataParser.parse(response) != 0)
 			{
 				int errorCode = dataParser.getErrorCode();
 				InformationBox.getInstance().Toast(fragment.getActivity(), dataParser.getMessage());
 				CommentDetailDataCache dataCache = CommentDetailDataCache.getInstance();
 				dataCache.setCurrentPage(dataCache.getCurrentPage() - 1);
-				fragment.mIsLoadDataByPullRefresh = false;
-				fragment.mPullRefreshGridView.onRefreshComplete();
 			}else{
 				try{
 					JSONObject jsonData = response.getJSONObject("data");
-					fragment.mIsLoadDataByPullRefresh = false;
-					fragment.mPullRefreshGridView.onRefreshComplete();
 					fragment. updateCommentOnly(jsonData);				    
 				}catch(Exception e){
 					e.printStackTrace();

@@ -1039,18 +1039,16 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
             VideoDetailFragment postDetailFragment = (VideoDetailFragment) VideoDetailDataCache.getInstance().getFragment();
             if (postDetailFragment != null) {
                 BaseCommDataParser commdata = new BaseCommDataParser();
+                postDetailFragment.mIsLoadDataByPullRefresh = false;
+                postDetailFragment.mPullRefreshGridView.onRefreshComplete();
                 if (commdata.parse(jsonObject) != 0) {
                     commdata.getErrorCode();
                     InformationBox.getInstance().Toast(postDetailFragment.getActivity(), commdata.getMessage());
-                    postDetailFragment.mIsLoadDataByPullRefresh = false;
-                    postDetailFragment.mPullRefreshGridView.onRefreshComplete();
                     InformationBox.getInstance().dismissLoadingDialog();
                     mPullRefreshGridView.setPullToRefreshEnabled(true);
                 } else {
                     try {
                         JSONObject data = jsonObject.getJSONObject("data");
-                        postDetailFragment.mIsLoadDataByPullRefresh = false;
-                        postDetailFragment.mPullRefreshGridView.onRefreshComplete();
                         // updateCommentOnly runs before hasNext is refreshed below, so
                         // extractCommentsData still sees the previous page's flag. FirstIn is
                         // likewise cleared only afterwards, which keeps the "no more data" toast
