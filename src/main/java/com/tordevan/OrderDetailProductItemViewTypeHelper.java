@@ -127,7 +127,7 @@ public class OrderDetailProductItemViewTypeHelper extends ItemViewTypeHelperMana
 				StatisticsDataHelper.getInstance().report(reportData);
 			}else{
 				CommentDetailProductItemViewTypeHelper.gotoProductDetailFragment(mContext, item.mProductId, item.mIsLiveShow,
-						item.mImageUrl.startsWith("http") ? item.mImageUrl : item.mImageDomain + "/" + item.mImageUrl);
+						getImageUrl(item));
 				if(!item.mIsLiveShow) {
 					StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("ProductDetail");
 					reportData.appendParam("From", "订单详情");
@@ -214,16 +214,18 @@ public class OrderDetailProductItemViewTypeHelper extends ItemViewTypeHelperMana
             }
 
 		OrderDetailDataCache.getInstance().getFragment();
-		String imageUrl;
-		// Absolute URLs are used as they are. Relative paths get the image domain and a "/"
-		// prepended.
-		if(productItem.mImageUrl.startsWith("http"))
+		ImageLoaderUtils.loadImage(vh.mImage, getImageUrl(productItem), R.drawable.default_product_image_small, getImageSize());
+	}
+
+	/**
+	 * Absolute URLs are used as they are. Relative paths get the image domain and a "/" prepended.
+	 */
+	private static String getImageUrl(ShoppingcartGridItemViewTypeHelper.ShopcartProductItem item) {
+		if(item.mImageUrl.startsWith("http"))
 		{
-			imageUrl = productItem.mImageUrl;
-		}else {
-			imageUrl = productItem.mImageDomain + "/" + productItem.mImageUrl;
+			return item.mImageUrl;
 		}
-		ImageLoaderUtils.loadImage(vh.mImage, imageUrl, R.drawable.default_product_image_small, getImageSize());
+		return item.mImageDomain + "/" + item.mImageUrl;
 	}
 
 	private boolean isOrderAllowComment(OrdersListViewTypeHelper.OrderInfoData orderInfo)
