@@ -56,11 +56,10 @@ public class StickyListHeadersVarietyTypeAdapter extends VarietyTypeAdapter
                     }
                 }
                 view = convertView;
-            } else if (itemData.isSkip) {
-                // The served library needs a header view for every row; a skipped row gets an empty one.
-                view = new View(parent.getContext());
             }
         }
+        // The served library needs a header view for every row; a row without head data (a
+        // skipped one, say) gets an empty one.
         if (view == null) {
             view = new View(parent.getContext());
         }
