@@ -81,10 +81,7 @@ public class BrandSpecialBlockTitleItemViewTypeHelper extends ItemViewTypeHelper
         TitleItemInfo titleData = (TitleItemInfo) data;
 
         vh.mTitle.setText(titleData.mTitle);
-        // Every bind applies the current title color, deep gray when none was set.
-        if (0xffffffff == mTextColor) {
-            mTextColor = view.getResources().getColor(R.color.text_color_gray_deep);
-        }
+        // Every bind applies the current title color (initTitle has resolved the default).
         vh.mTitle.setTextColor(mTextColor);
 
         // The bottom line exists only in layouts that include layout_dividerLine.
