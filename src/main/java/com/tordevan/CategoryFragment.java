@@ -573,7 +573,7 @@ public class CategoryFragment extends BaseFragment {
                 if ( position == adapterView.getFirstVisiblePosition() + i) {
                     view.setBackgroundColor(getResources().getColor(R.color.style_background_color_black_deep));
 
-                } else if ( null != v ) {
+                } else {
                     v.setBackgroundColor(Color.TRANSPARENT);
                 }
 
