@@ -202,7 +202,7 @@ public class MyBalanceFragment extends BaseFragment {
         // The balance string is scaled by 100 and rounded to the nearest integer before formatting. For
         // example, "12.5" becomes 1250. History amounts (userMoney) go to the same formatter
         // unscaled.
-        String displayValue = Utility.getInstance().getMoneyFormatText(Math.round(Float.valueOf(tmpData.mTotalBalance)*100));
+        String displayValue = Utility.getInstance().getMoneyFormatText((int) Math.round(Double.valueOf(tmpData.mTotalBalance)*100));
         tvBalance.setText(displayValue);
     }
 
