@@ -265,7 +265,7 @@ public class RefundApplyFragment extends BaseFragment {
 			InformationBox.getInstance().Toast(getActivity(),mResources.getString(R.string.refund_toast_choice_type));
 		}else if (TextUtils.isEmpty(comboBox.getSelectedText())){
 			InformationBox.getInstance().Toast(getActivity(),mResources.getString(R.string.refund_toast_choice_reason));
-		}else if (TextUtils.isEmpty(mRefundAmount.getText().toString()) || !isNumber(mRefundAmount.getText().toString())){
+		}else if (!isNumber(mRefundAmount.getText().toString())){
 			InformationBox.getInstance().Toast(getActivity(),mResources.getString(R.string.refund_toast_fill_money));
 		}else if (Double.valueOf(mRefundAmount.getText().toString()) > maxBackAmount){
 			InformationBox.getInstance().Toast(getActivity(),mResources.getString(R.string.refund_toast_outof_max_money));
