@@ -309,10 +309,7 @@ public class BeautyGroupCourseItemViewTypeHelper extends ItemViewTypeHelperManag
                 }
                 VideoProductItem videoProductItem = videoItem.mVideoProductItems.get(selectPosition);
                 setProductShow(holder, videoProductItem);
-                // Raised before the page request, so the changeVideo call it makes consumes the
-                // flag instead of seeking.
-                isAutoChangeProduct = true;
-                holder.mProductViewPager.setCurrentItem(selectPosition);
+                setProductPageByCode(holder.mProductViewPager, selectPosition);
                 // The tag records which post the pager shows. It is written only when not
                 // scrolling, so the scrolling branch compares against the last post bound at rest.
                 holder.mProductViewPager.setTag(videoItem);
@@ -339,8 +336,7 @@ public class BeautyGroupCourseItemViewTypeHelper extends ItemViewTypeHelperManag
                     }
                     VideoProductItem videoProductItem = videoItem.mVideoProductItems.get(selectPosition);
                     setProductShow(holder, videoProductItem);
-                    isAutoChangeProduct = true;
-                    holder.mProductViewPager.setCurrentItem(selectPosition);
+                    setProductPageByCode(holder.mProductViewPager, selectPosition);
         	    }
         	    else
         	    {
@@ -440,8 +436,7 @@ public class BeautyGroupCourseItemViewTypeHelper extends ItemViewTypeHelperManag
                         // product 0 happens only through the zero-second branch below.
                         if(i!=0)
                         {
-                        isAutoChangeProduct = true;
-                        productViewPager.setCurrentItem(i);
+                            setProductPageByCode(productViewPager, i);
                         }
                         // Only the first product whose time matches is used, so duplicate
                         // timestamps always resolve to the earliest one.
@@ -452,11 +447,21 @@ public class BeautyGroupCourseItemViewTypeHelper extends ItemViewTypeHelperManag
             }
             else
             {
-                // At second 0 (the first 499 ms) the pager returns to the first product. The flag
-                // is raised first so the resulting callback does not seek.
-                isAutoChangeProduct = true;
-                productViewPager.setCurrentItem(0);
+                // At second 0 (the first 499 ms) the pager returns to the first product.
+                setProductPageByCode(productViewPager, 0);
             }
+        }
+    }
+
+    /**
+     * Moves the product pager by code. The flag is raised only when the page really changes, so
+     * that the changeVideo call it makes consumes it instead of seeking; a pager already on that
+     * page calls nothing, and a raised flag would swallow the user's next swipe.
+     */
+    private static void setProductPageByCode(ViewPager pager, int item) {
+        if (pager.getCurrentItem() != item) {
+            isAutoChangeProduct = true;
+            pager.setCurrentItem(item);
         }
     }
     /**
