@@ -133,7 +133,7 @@ public class DialogRegisterFragment extends RegisterFragment {
 		}catch(Exception e){}
 		
 		InformationBox.getInstance().showLoadingDialog(getActivity());
-		PostRequestHelper.postJsonInfo(1, "checkcode", new GetCodeRequestListener(etPhone.getText().toString()), json, new PostCheckedCodeRequestErrorListener(getActivity()));
+		PostRequestHelper.postJsonInfo(1, "checkcode", new GetCodeRequestListener(phoneNumber), json, new PostCheckedCodeRequestErrorListener(getActivity()));
 		
 		return 0;
 	}
@@ -174,7 +174,7 @@ public class DialogRegisterFragment extends RegisterFragment {
 				Intent i = new Intent(getActivity(), DialogLoginActivity.class);
 				BaseFragment bf = new DialogRegisterConfirmFragment();
 				Bundle bundle = new Bundle();
-				// The phone is the one read from the field when the code was requested.
+				// The phone is the number the code was requested for.
 				bundle.putString("phone", requestedPhone);
 				bundle.putString("areaCode", areaCode);
 				bf.setArguments(bundle);
