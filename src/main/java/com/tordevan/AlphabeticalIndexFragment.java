@@ -78,7 +78,6 @@ public class AlphabeticalIndexFragment extends BaseFragment {
 	
 	public int attachToLayout(int layoutId, FragmentManager fragmentManager) {
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        FragmentManager fm = fragmentManager;
         fragmentTransaction.replace(layoutId, this);
         fragmentTransaction.addToBackStack(null).commit();
 		return 0;
