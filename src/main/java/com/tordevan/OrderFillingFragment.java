@@ -2730,8 +2730,8 @@ public class OrderFillingFragment extends BaseFragment {
         @Override
         public void onResponse(JSONObject response) {
             BaseCommDataParser dataParser = new BaseCommDataParser();
+            InformationBox.getInstance().dismissLoadingDialog();
             if(dataParser.parse(response) != 0) {
-                InformationBox.getInstance().dismissLoadingDialog();
                 final CommonDialogView commonDialog = new CommonDialogView((Activity)getActivity());
                 commonDialog.setContent(getString(R.string.balance_password_verify_fail));
                 commonDialog.setPositiveButton(getString(R.string.balance_password_forget), new View.OnClickListener() {
@@ -2759,7 +2759,6 @@ public class OrderFillingFragment extends BaseFragment {
                 });
                 commonDialog.show();
             } else {//密码正确
-                InformationBox.getInstance().dismissLoadingDialog();
                 postCommitOrder();
             }
         }
