@@ -338,6 +338,14 @@ public class ProductCommentListFragment extends BaseFragment {
         return 0;
     }
 
+    /** Resets the append flag and stops the spinner when the load was a pull-up. */
+    private void stopPullRefresh() {
+        if( mIsLoadDataByPullRefresh ) {
+            mIsLoadDataByPullRefresh = false;
+            mPullRefreshGridView.onRefreshComplete();
+        }
+    }
+
     private void updateCommentListData(List<ItemViewTypeHelperManager.ItemViewData> newData) {
         // An empty result shows the shared empty-content view instead of a blank grid.
         boolean shouldShowEmptyView = newData.size() == 0;
@@ -368,9 +376,8 @@ public class ProductCommentListFragment extends BaseFragment {
             super.onErrorResponse(error);
 
             ProductCommentListFragment fragment = (ProductCommentListFragment) ProductCommentListDataCache.getInstance(mCommentLevel).getFragment();
-            if( fragment != null && fragment.mIsLoadDataByPullRefresh ) {
-                fragment.mIsLoadDataByPullRefresh = false;
-                fragment.mPullRefreshGridView.onRefreshComplete();
+            if( fragment != null ) {
+                fragment.stopPullRefresh();
             }
         }
     }
@@ -394,10 +401,7 @@ public class ProductCommentListFragment extends BaseFragment {
                 BaseCommDataParser commonParser = (BaseCommDataParser)parser;
                 if( !commonParser.isSuccessed() ){
                     InformationBox.getInstance().Toast(fragment.getActivity(), commonParser.getMessage());
-                    if( fragment.mIsLoadDataByPullRefresh ) {
-                        fragment.mIsLoadDataByPullRefresh = false;
-                        fragment.mPullRefreshGridView.onRefreshComplete();
-                    }
+                    fragment.stopPullRefresh();
                     ret = 2;
                 }
                 else{
