@@ -266,9 +266,7 @@ public class LiveItemFragment extends ScrollTabHolderFragment{
 
         int headerHeight = 0;
 
-        if (firstVisiblePosition == 0) {
-                headerHeight = -top;
-        } else if(firstVisiblePosition == 1) {
+        if (firstVisiblePosition <= 1) {
                 headerHeight = -top;
         }else {
                 headerHeight = -top + (firstVisiblePosition - 2) * c.getHeight() + 683;
