@@ -176,15 +176,14 @@ public class VolleyResponseErrorListener extends BaseCommDataParser.ParserErrorL
                         // 3 or 4 seconds after truncation. Equal bounds give exactly min.
                         int delayTime = (int)(Math.random() * (maxTime - minTime) + minTime);
                         delayHanle(delayTime, errorMsg);
+                        // A 503 with a parsed body counts as handled and schedules a toast.
+                        ret = 0;
                     }
                     catch (Exception e)
                     {
-                        e.printStackTrace();
                         // A 503 whose body fails to parse passes on to the general handler.
-                        return 1;
+                        e.printStackTrace();
                     }
-                    // A 503 with a parsed body counts as handled and schedules a toast.
-                    ret = 0;
                 }
             }
             else
