@@ -417,7 +417,7 @@ public class StartupJobsTest {
         com.stay.pull.lib.PullToRefreshGridView pull = home.findViewById(R.id.list_pre);
         int[] at = new int[2];
         pull.getLocationInWindow(at);
-        VideoJobsTest.drag(root, at[1] + pull.getHeight() / 2, at[1] + pull.getHeight() / 2 + 192);
+        Screens.drag(root, at[1] + pull.getHeight() / 2, at[1] + pull.getHeight() / 2 + 192);
         assertTrue("the pull from the top refreshes", pull.isRefreshing());
         Ui.waitUntil("refreshed", () -> !pull.isRefreshing());
         Ui.finishRequests();

@@ -177,7 +177,7 @@ public class VideoJobsTest {
         com.example.refreashtabview.refreash.PullToRefreshListView pull = page[0].findViewById(R.id.page_tab_listview);
         android.widget.ListView rows = pull.getRefreshableView();
         // At the top (where a tab switch leaves it) the first pull down refreshes the shows.
-        drag(root(live), 250, 450);
+        Screens.drag(root(live), 250, 450);
         assertTrue("the first pull refreshes", Ui.shows(pull, s(R.string.pull_to_refresh_refreshing_label)));
         until("refreshed", () -> !pull.isRefreshing() && pull.getScrollY() == 0 && Screens.findText(page[0], firstShow) != null);
         Ui.frames(live);
@@ -186,7 +186,7 @@ public class VideoJobsTest {
         int y = at[1];
         for (int i = 0; i < 10; i++) {
             float from = i < 5 ? 420 : 250;
-            drag(root(live), from, from + (i < 5 ? -56 : 56));
+            Screens.drag(root(live), from, from + (i < 5 ? -56 : 56));
             Ui.frames(live);
             header.getLocationOnScreen(at);
             assertTrue("step " + i + ": the header moves with the rows, from " + y + " to " + at[1], i < 5 ? at[1] <= y : at[1] >= y);
@@ -210,16 +210,6 @@ public class VideoJobsTest {
         }
         show.getLocationOnScreen(at);
         assertTrue("the first show under the banner", at[1] >= y + header.getHeight() && at[1] < root(live).getHeight());
-    }
-
-    /** Drags a finger on the window from one height to another, as a user scrolls or pulls. */
-    static void drag(View w, float from, float to) {
-        long t = android.os.SystemClock.uptimeMillis();
-        w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, from, 0));
-        for (int k = 1; k <= 16; k++) {
-            w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + k * 20, android.view.MotionEvent.ACTION_MOVE, 100, from + (to - from) * k / 16, 0));
-        }
-        w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 100, to, 0));
     }
 
     @Test

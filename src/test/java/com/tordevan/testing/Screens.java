@@ -122,6 +122,16 @@ public final class Screens {
         Ui.settle(200);
     }
 
+    /** Drags a finger on the window from one height to another, as a user scrolls or pulls. */
+    public static void drag(View w, float from, float to) {
+        long t = android.os.SystemClock.uptimeMillis();
+        w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, from, 0));
+        for (int k = 1; k <= 16; k++) {
+            w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + k * 20, android.view.MotionEvent.ACTION_MOVE, 100, from + (to - from) * k / 16, 0));
+        }
+        w.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, 100, to, 0));
+    }
+
     /** Types into the field as a user can: it must show in the window, say what goes in it and take the text. */
     public static void type(View field, String text) throws Exception {
         bringIntoWindow(field);
