@@ -213,6 +213,7 @@ public class BeautyGroupHomeFragment extends BaseFragment implements ViewPager.O
 			// Moves the pager only when this tab was not already the active one, or on its first
 			// activation.
 			if (!amIActive() || mIsFirstActive) {
+				mIsFirstActive = false;
 				mViewPager.setCurrentItem(index);
 			}
 

@@ -234,6 +234,7 @@ public class CompositeSearchFragment extends BaseFragment implements BackKeyResp
 		@Override 
 		public void onActive(boolean isActive, int activeIndex){
 			if(isActive && (!amIActive() || mIsFirstActive)){
+				mIsFirstActive = false;
 				mViewPager.setCurrentItem(activeIndex);
 				String reportValue = null;
 				if(activeIndex == 0){

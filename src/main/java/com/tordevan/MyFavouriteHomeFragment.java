@@ -122,6 +122,7 @@ public class MyFavouriteHomeFragment extends BaseFragment implements ViewPager.O
 		@Override
 		public void onActive(boolean isActive, int lastActiveIndex) {
 			if (isActive && (!amIActive() || mIsFirstActive)) {
+				mIsFirstActive = false;
 				// The index passed in is used directly as the pager page and picks the report
 				// label; 0 to 2 map to the three tabs.
 				mViewPager.setCurrentItem(lastActiveIndex);

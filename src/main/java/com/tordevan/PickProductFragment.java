@@ -197,6 +197,7 @@ public class PickProductFragment extends BaseFragment {
 		public void onActive(boolean isActive, int index) {
 			if (isActive) {
 				if (!amIActive() || mReloadBySearch || mIsFirstActive) {
+					mIsFirstActive = false;
 					mReloadBySearch = false;
 					mViewPager.setCurrentItem(0);
 					

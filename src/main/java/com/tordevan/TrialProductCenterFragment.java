@@ -210,6 +210,7 @@ public class TrialProductCenterFragment extends BaseFragment.BaseFragmentWithSta
         @Override
         public void onActive(boolean isActive, int index) {
             if(isActive && (!amIActive() || mIsFirstActive)){
+                mIsFirstActive = false;
                 mViewPager.setCurrentItem(index);
             }
         }
