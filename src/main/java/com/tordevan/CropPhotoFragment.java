@@ -55,6 +55,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import uk.co.senab.photoview.PhotoView;
@@ -424,7 +425,7 @@ public class CropPhotoFragment extends BaseFragment.BaseFragmentWithStatistics {
 							//裁剪选中的视频
 							//ffmpeg -i input.avi -vf crop=200:300:50:20  -threads 5 -preset ultrafast -strict -2 output.avi
 							int side = Math.min(w, h);
-							String r = String.format(
+							String r = String.format(Locale.US,
 									"ffmpeg -i %s -vf \"crop=%d:%d:%d:%d\" -threads 5 -preset ultrafast -strict -2 %s",
 									currentShowVideo, side, side, x, y, tempPath);
 							// The crop counts as done only when FFmpegRun returns 0. Any other
