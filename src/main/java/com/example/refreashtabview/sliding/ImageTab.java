@@ -20,9 +20,9 @@ public class ImageTab extends RelativeLayout {
 	 * The int selects the layout: TAKE_PHOTO, FACE_BEAUTY_GIRL or FACE_BEAUTY_GROUP. Any other
 	 * value inflates nothing.
 	 */
-	public ImageTab(Context context,int faceBeautyGirl) {
+	public ImageTab(Context context,int type) {
 		super(context,null);
-		init(context, faceBeautyGirl);
+		init(context, type);
 	}
 
 	/**
