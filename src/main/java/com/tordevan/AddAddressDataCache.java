@@ -88,7 +88,7 @@ public class AddAddressDataCache extends DataCache {
                         // A missing or non-numeric "version" is printed and skipped, so no area
                         // request is sent.
                         long version = obj.getLong("version");
-                        long areasVersion = ((AddAddressFragment) frag).getAreaDataVersion();
+                        long areasVersion = frag.getAreaDataVersion();
                         // reload the area data only when the server has a newer version
                         if (version > areasVersion) {
                             // Fire-and-forget; the response goes to AddAddressReaderListener. An
