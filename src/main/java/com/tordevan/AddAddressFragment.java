@@ -96,10 +96,9 @@ public class AddAddressFragment extends BaseFragment.BaseFragmentWithStatistics 
 
 			} else {
 				try {
-					JSONObject JsonObjectData = response.getJSONObject("data");
 					// On success, the area data is written to the cache file and the picker is
 					// rebuilt from it.
-					fragment.updatePickAddressData(JsonObjectData);
+					fragment.updatePickAddressData(response.getJSONObject("data"));
 
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -188,9 +187,9 @@ public class AddAddressFragment extends BaseFragment.BaseFragmentWithStatistics 
 		super.onDetach();
 	}
 
-	public void setDeletePosition(int isPosition) {
+	public void setDeletePosition(int position) {
 
-		mPosition = isPosition;
+		mPosition = position;
 	}
 
 	public void setIsSpeedBuy(boolean isSpeed) {
@@ -438,12 +437,12 @@ public class AddAddressFragment extends BaseFragment.BaseFragmentWithStatistics 
 		// Each wheel's initial list depends on the first entry of the wheel above it: first
 		// province, then its cities, then the first city's areas.
 		wheelView = updateWheelViewData(R.id.wheel_province, mProvinceData.getProvinceArray());
-		wheelView.addScrollingListener(new AreaPickerOnWheelScrollListener(0));
+		wheelView.addScrollingListener(new AreaPickerOnWheelScrollListener(UPDATE_CITY));
 		array = (JSONArray) wheelView.getTag();
 		String name = getName(array, 0);
 		array = mProvinceData.getSubAreaArray(name, array, "city");
 		wheelView = updateWheelViewData(R.id.wheel_city, array);
-		wheelView.addScrollingListener(new AreaPickerOnWheelScrollListener(1));
+		wheelView.addScrollingListener(new AreaPickerOnWheelScrollListener(UPDATE_AREA));
 		array = (JSONArray) wheelView.getTag();
 		name = getName(array, 0);
 		array = mProvinceData.getSubAreaArray(name, array, "area");
@@ -612,10 +611,10 @@ public class AddAddressFragment extends BaseFragment.BaseFragmentWithStatistics 
 			int index = wheel.getCurrentItem();
 			JSONArray array = (JSONArray) wheel.getTag();
 			String name = getName(array, index);
-			// 0 marks the province wheel: rebuild the city wheel, then the area wheel for the
-			// first city. Otherwise it is the city wheel, and only the area wheel is rebuilt. The
+			// UPDATE_CITY marks the province wheel: rebuild the city wheel, then the area wheel for
+			// the first city. Otherwise it is the city wheel, and only the area wheel is rebuilt. The
 			// area wheel has no listener.
-			if (mUpdateWhichView == 0) {
+			if (mUpdateWhichView == UPDATE_CITY) {
 				updateCityView(name);
 				try {
 					array = mProvinceData.getSubAreaArray(name, array, "city");
