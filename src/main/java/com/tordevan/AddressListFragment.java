@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.network.BaseCommDataParser;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.DataParser;
 import com.tordevan.base.network.InfoReaderListener;
 import com.tordevan.base.network.PageInfoReader;
@@ -577,11 +578,11 @@ public class AddressListFragment extends BaseFragment
 	  		    		cache.updateUIInfo(fragment.getActivity());
 		  				
 	  		    		// 同时关闭地址编辑界面
-		  				AddAddressDataCache cache2 = AddAddressDataCache.getInstance();
-		  				AddAddressFragment fragment2 = (AddAddressFragment)cache2.getFragment();
-		  				if (fragment2 != null) 
+		  				AddAddressDataCache addAddressCache = AddAddressDataCache.getInstance();
+		  				AddAddressFragment addAddressFragment = (AddAddressFragment)addAddressCache.getFragment();
+		  				if (addAddressFragment != null) 
 		  				{
-		  					fragment2.getActivity().finish();
+		  					addAddressFragment.getActivity().finish();
 		  				}
 	  		    	}
 	  			}
@@ -902,7 +903,7 @@ public class AddressListFragment extends BaseFragment
 				String info = "";
 				info = error.getMessage();
 				// 地址数据为空
-				if (1404 == mErrorCode)
+				if (CommStatus.NOT_FOUND == mErrorCode)
 				{
 					// An error code of 1404 means the user has no addresses. The grid is emptied
 					// instead of showing an error dialog.
