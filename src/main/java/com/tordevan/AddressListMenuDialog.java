@@ -50,7 +50,6 @@ public class AddressListMenuDialog extends Dialog {
         @Override
         public void onClick(View v) {
             Debuger.printfLog("MenuItemOnClickListener::onClick");
-            Context ctx = v.getContext();
             // The dialog is cancelled before the listener runs, so any OnCancelListener fires
             // first.
             cancel();
