@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class AlbumDetailFragment extends BeautyGroupListBaseFragment {
     private ItemViewTypeHelperManager.ItemViewTypeHelper mAlbumBaseInfoTypeHelper = null;
-    private ItemViewTypeHelperManager.ItemViewTypeHelper mAlbumCollectReason = null;
+    private ItemViewTypeHelperManager.ItemViewTypeHelper mAlbumCollectReasonTypeHelper = null;
     private int mCurrPageNo = 1;
     private String mAlbumId;
     private String mAlbumName;
@@ -101,8 +101,8 @@ public class AlbumDetailFragment extends BeautyGroupListBaseFragment {
             mAlbumBaseInfoTypeHelper = new AlbumDetailAlbumBaseInfoTypeHelper(getActivity(), R.layout.album_detail_album_base_info_item);
             mTypeHelperManager.addType(mAlbumBaseInfoTypeHelper);
 
-            mAlbumCollectReason = new AlbumDetailCollectReasonTypeHelper(getActivity(), R.layout.album_detail_album_collect_reason_item);
-            mTypeHelperManager.addType(mAlbumCollectReason);
+            mAlbumCollectReasonTypeHelper = new AlbumDetailCollectReasonTypeHelper(getActivity(), R.layout.album_detail_album_collect_reason_item);
+            mTypeHelperManager.addType(mAlbumCollectReasonTypeHelper);
         }
         return mTypeHelperManager;
     }
@@ -182,7 +182,7 @@ public class AlbumDetailFragment extends BeautyGroupListBaseFragment {
                                 //收藏原因
                                 StickyListHeadersVarietyTypeAdapter.StickyListHeadItemViewData reasonHead = new StickyListHeadersVarietyTypeAdapter.StickyListHeadItemViewData();
                                 AlbumDetailCollectReasonTypeHelper.AlbumCollectReason reason = updateCollectReason(jsonObject);
-                                reason.mItemViewTypeHelper = mAlbumCollectReason;
+                                reason.mItemViewTypeHelper = mAlbumCollectReasonTypeHelper;
                                 reasonHead.mItemViewData = reason;
                                 reasonHead.isSkip = true;
                                 mContentItemViewData.add(reason);
@@ -318,7 +318,7 @@ public class AlbumDetailFragment extends BeautyGroupListBaseFragment {
             collectReason.userName = ((AlbumDetailAlbumBaseInfoTypeHelper.AlbumBaseInfo) mAlbumBaseInfo).userName;
             collectReason.albumId = jsonObject.getInt("id");
             collectReason.collectReason = jsonObject.getString("collectReason");
-            collectReason.mItemViewTypeHelper = mAlbumCollectReason;
+            collectReason.mItemViewTypeHelper = mAlbumCollectReasonTypeHelper;
         } catch (Exception e) {
             e.printStackTrace();
             collectReason = null;
