@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class AllPraiseUserListFragment extends BaseFragment {
 
-	private int mUserListType = 0;
+	private int mUserListType = AllPraiseUserListDataCache.USER_LIST_TYPE_PRAISE;
 	
 	private GridView mGrid = null;
 	private VarietyTypeAdapter mGridAdapter = null;
@@ -81,7 +81,7 @@ public class AllPraiseUserListFragment extends BaseFragment {
 		initGridView();
 
 		TextView titleText = (TextView)mRootView.findViewById(R.id.tv_title);
-		titleText.setText(getText(mUserListType == 0 ? R.string.all_user_list_title : R.string.all_user_list_title2));
+		titleText.setText(getText(mUserListType == AllPraiseUserListDataCache.USER_LIST_TYPE_PRAISE ? R.string.all_user_list_title : R.string.all_user_list_title2));
 		FooterBar.hideFooterBar(getActivity());
 	}
 
@@ -141,9 +141,9 @@ public class AllPraiseUserListFragment extends BaseFragment {
 		// The grid starts with 16 empty placeholder rows. The first non-pull response replaces
 		// them.
 		for (int i = 0; i < 16; i++) {
-			PersonalCenterFragment.BaseUserInfo productItem = new PersonalCenterFragment.BaseUserInfo();
-			productItem.mItemViewTypeHelper = mViewTypeOfContent;
-			data.add(productItem);
+			PersonalCenterFragment.BaseUserInfo userInfo = new PersonalCenterFragment.BaseUserInfo();
+			userInfo.mItemViewTypeHelper = mViewTypeOfContent;
+			data.add(userInfo);
 		}
 		return data;
 	}
@@ -225,7 +225,7 @@ public class AllPraiseUserListFragment extends BaseFragment {
 	}
 
 	public static class UserListReaderListener extends InfoReaderListener {
-		private int mUserListType = 0;
+		private int mUserListType = AllPraiseUserListDataCache.USER_LIST_TYPE_PRAISE;
 		
 		public UserListReaderListener(PageInfoReader infoReader,
 			DataParser parser, int userListType) {
@@ -252,7 +252,7 @@ public class AllPraiseUserListFragment extends BaseFragment {
 						JSONObject jsonObject = commonParser.getJsonData();
 						// The array name depends on the list type and must match the one the title
 						// uses.
-						if (mUserListType == 0) {
+						if (mUserListType == AllPraiseUserListDataCache.USER_LIST_TYPE_PRAISE) {
 							fragment.updateUserData(jsonObject, "likeUsers");
 						} else {
 							fragment.updateUserData(jsonObject, "collectors");
@@ -271,7 +271,7 @@ public class AllPraiseUserListFragment extends BaseFragment {
 	}
 	
 	public static class UserListErrorListener extends VolleyResponseErrorListener {
-		private int mUserListType = 0;
+		private int mUserListType = AllPraiseUserListDataCache.USER_LIST_TYPE_PRAISE;
 		
 		public UserListErrorListener(Context context, int userListType) {
 			super(context);
