@@ -211,7 +211,7 @@ public class AlphabeticalIndexFragment extends BaseFragment {
 				
 				View itemView = viewGroup.getChildAt(itemPosition);
 				CommonTextItemViewTypeHelper.ViewHolder viewHolder = (CommonTextItemViewTypeHelper.ViewHolder)itemView.getTag();
-				Integer integer = (Integer)viewHolder.mTextView.getTag();
+				Integer adapterPosition = (Integer)viewHolder.mTextView.getTag();
 				String selectText = viewHolder.mTextView.getText().toString();
 				
 				mAmplifiedLetter.setText(viewHolder.mTextView.getText());
@@ -221,7 +221,7 @@ public class AlphabeticalIndexFragment extends BaseFragment {
 				mPreviousIndex = itemPosition;
 				
 				Debuger.printfLog(String.format("the pos Y = %f, item pos: %d, text: %s", event.getY(),
-						integer.intValue(), viewHolder.mTextView.getText()));
+						adapterPosition.intValue(), viewHolder.mTextView.getText()));
 				
 				// ACTION_DOWN only shows the overlay. MOVE and UP report the letter, and UP also
 				// hides the overlay.
@@ -243,8 +243,8 @@ public class AlphabeticalIndexFragment extends BaseFragment {
 		
 		//点是否在某个内部子 view 中
 		private int pointInWhichChildView(ViewGroup viewGroup, float x, float y) {
-			int child = viewGroup.getChildCount();  
-			for (int i=0; i<child; i++) {
+			int childCount = viewGroup.getChildCount();  
+			for (int i=0; i<childCount; i++) {
 				View itemView = viewGroup.getChildAt(i);
 				// 这里认为，x 值已经全处于 item view 中的情况下
 				
