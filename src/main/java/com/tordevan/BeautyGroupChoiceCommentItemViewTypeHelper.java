@@ -74,8 +74,8 @@ public class BeautyGroupChoiceCommentItemViewTypeHelper extends ItemViewTypeHelp
 		holder.tagImageView = (TagImageView)view.findViewById(R.id.tag_img_user_product);
 		holder.productDesc = (TextView)view.findViewById(R.id.tv_product_desc);		
 		holder.collectCount = (TextView)view.findViewById(R.id.tv_collect_count);
-		holder.isCollect = (ImageView)view.findViewById(R.id.img_is_collect);
-		holder.isLike = (ImageView)view.findViewById(R.id.img_is_praise);
+		holder.collectImage = (ImageView)view.findViewById(R.id.img_is_collect);
+		holder.likeImage = (ImageView)view.findViewById(R.id.img_is_praise);
 		holder.likeCount = (TextView)view.findViewById(R.id.tv_praise_count);
 		holder.comment = (View)view.findViewById(R.id.layout_all_user_comment);
 		holder.comment1 = (View)view.findViewById(R.id.layout_user_comment_1);
@@ -229,16 +229,16 @@ public class BeautyGroupChoiceCommentItemViewTypeHelper extends ItemViewTypeHelp
 			holder.tags.setVisibility(View.GONE);
 		}
 		if (contentData.isCollect) {
-			holder.isCollect.setImageResource(R.drawable.beauty_group_collect);
+			holder.collectImage.setImageResource(R.drawable.beauty_group_collect);
 		} else {
-			holder.isCollect.setImageResource(R.drawable.beauty_group_not_collect);
+			holder.collectImage.setImageResource(R.drawable.beauty_group_not_collect);
 		}
 		
 		holder.collectCount.setText("" + contentData.collectCount);
 		if (contentData.isLike) {
-			holder.isLike.setImageResource(R.drawable.bottom_praise);
+			holder.likeImage.setImageResource(R.drawable.bottom_praise);
 		} else {
-			holder.isLike.setImageResource(R.drawable.bottom_unpraise);
+			holder.likeImage.setImageResource(R.drawable.bottom_unpraise);
 		}
 		
 		holder.likeCount.setText("" + contentData.likeCount);
@@ -317,13 +317,13 @@ public class BeautyGroupChoiceCommentItemViewTypeHelper extends ItemViewTypeHelp
 				InformationBox.getInstance().dismissLoadingDialog();
 				BaseCommDataParser httpResult = new BaseCommDataParser();
 				if (httpResult.parse(jsonObject) == 0) {
-					PostDetailFragment.ScaleAnimation(holder.isLike);
+					PostDetailFragment.ScaleAnimation(holder.likeImage);
 					if (contentData.isLike) {
 						contentData.likeCount--;
-						holder.isLike.setImageResource(R.drawable.bottom_unpraise);
+						holder.likeImage.setImageResource(R.drawable.bottom_unpraise);
 					} else {
 						contentData.likeCount++;
-						holder.isLike.setImageResource(R.drawable.bottom_praise);
+						holder.likeImage.setImageResource(R.drawable.bottom_praise);
 						
 						PopupNoUserPhotoTipFragment.NoUserPhotoTipPopupControler.getInstance().popupIfNeeded(mContext);
 					}
@@ -343,13 +343,10 @@ public class BeautyGroupChoiceCommentItemViewTypeHelper extends ItemViewTypeHelp
 		// This reads the static scrolling flag of the owning fragment's class. Any other fragment
 		// type counts as not scrolling, so it always gets the full bind.
 		if (mFragment instanceof BeautyGroupChoiceFragment) {
-			BeautyGroupChoiceFragment fragment = (BeautyGroupChoiceFragment)mFragment;
 			isListScrolling = BeautyGroupChoiceFragment.mIsListScrolling;
 		} else if (mFragment instanceof BeautyGroupFollowFragment) {
-			BeautyGroupFollowFragment fragment = (BeautyGroupFollowFragment)mFragment;
 			isListScrolling = BeautyGroupFollowFragment.mIsListScrolling;
 		} else if (mFragment instanceof BeautyGroupCourseFragment) {
-			BeautyGroupCourseFragment fragment = (BeautyGroupCourseFragment)mFragment;
 			isListScrolling = BeautyGroupCourseFragment.mIsListScrolling;
 		}
 		return isListScrolling;
@@ -408,10 +405,10 @@ public class BeautyGroupChoiceCommentItemViewTypeHelper extends ItemViewTypeHelp
 	private void changeCollectStatus(BeautyGroupChoiceContentData content, ViewHolder holder){
 		if (!content.isCollect) {
 			content.collectCount++;
-			holder.isCollect.setImageResource(R.drawable.beauty_group_collect);
-			collectScaleAnimation(holder.isCollect);
+			holder.collectImage.setImageResource(R.drawable.beauty_group_collect);
+			collectScaleAnimation(holder.collectImage);
 		} else {
-			holder.isCollect.setImageResource(R.drawable.beauty_group_not_collect);
+			holder.collectImage.setImageResource(R.drawable.beauty_group_not_collect);
 			content.collectCount--;
 		}
 		content.isCollect = !content.isCollect;
@@ -886,8 +883,8 @@ public class BeautyGroupChoiceCommentItemViewTypeHelper extends ItemViewTypeHelp
 		public TagImageView tagImageView;
 		public TextView productDesc;
 		public TextView collectCount;
-		public ImageView isCollect;
-		public ImageView isLike;
+		public ImageView collectImage;
+		public ImageView likeImage;
 		public TextView likeCount;
 		public TextView commentCount;
 		public TextView addComment;
