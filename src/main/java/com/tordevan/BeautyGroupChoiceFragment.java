@@ -17,6 +17,7 @@ import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.JumpUtil;
 import com.tordevan.base.network.BaseCommDataParser;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.network.VolleyResponseErrorListener;
 import com.tordevan.base.ui.BaseFragment;
@@ -268,7 +269,7 @@ public class BeautyGroupChoiceFragment extends BeautyGroupListBaseFragment {
                             int apiCode = response.getInt("apiCode");
                             // Only apiCode 1200 is handled. Any other code is ignored with no
                             // message, unlike in loadData.
-                            if (apiCode == 1200) {
+                            if (apiCode == CommStatus.SUCCESSED) {
                                 //解析模块
                                 JSONObject data = response.getJSONObject("data");
                                 updateRelatedProducts(data);
@@ -342,7 +343,7 @@ public class BeautyGroupChoiceFragment extends BeautyGroupListBaseFragment {
                             refreshComplete();
                             Debuger.printfLog("-------choice fragment load data complete------");
                             int apiCode = response.getInt("apiCode");
-                            if (apiCode == 1200) {
+                            if (apiCode == CommStatus.SUCCESSED) {
                                 //解析模块
                                 JSONObject data = response.getJSONObject("data");
                                 String productImageUrl = data.getString("domain.product.img");
