@@ -13,6 +13,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.UIHelper;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.network.VolleyResponseErrorListener;
 import com.tordevan.base.ui.BaseFragment;
@@ -122,10 +123,10 @@ public class BeautyGroupFollowFragment extends BeautyGroupListBaseFragment{
 			
 			@Override
 			public void onEvent(int type, int followCount) {
-				// Type 1 refetches from page 1. The header shows only while fewer than 10 are
-				// followed, and it and its placeholder are dropped at 10 or more. Type 2 may only
-				// add the header.
-				if(type == 1){
+				// ONEKEY_FOLLOW refetches from page 1. The header shows only while fewer than 10 are
+				// followed, and it and its placeholder are dropped at 10 or more. LOAD_DATA_COMPLETE
+				// may only add the header.
+				if(type == ONEKEY_FOLLOW){
 					reloadData();
 					// The header count checks keep the header and its placeholder from being added
 					// twice.
@@ -141,7 +142,7 @@ public class BeautyGroupFollowFragment extends BeautyGroupListBaseFragment{
 							}
 						}
 					}
-				}else if(type == 2){
+				}else if(type == LOAD_DATA_COMPLETE){
 					if(mListHeadersListView.getHeaderViewsCount() == 0 && followCount < 10){
 						mListHeadersListView.addHeaderView(mFollowHead);
 						mListItemData.add(0, new BeautyGroupChoiceCommentItemViewTypeHelper.BeautyGroupChoiceCommentItemViewData(mVideoPlayerManager));
@@ -174,7 +175,7 @@ public class BeautyGroupFollowFragment extends BeautyGroupListBaseFragment{
 							int apiCode = response.getInt("apiCode");
 							// 1200 fills the list, 8002 swaps the list for the login tip, and any
 							// other code shows the server's msg as a toast.
-							if(apiCode == 1200){
+							if(apiCode == CommStatus.SUCCESSED){
 								JSONObject jsonData = response.getJSONObject("data");
 								boolean isHasNext = jsonData.getBoolean("isHasNext");
 								String uploadImagePath = jsonData.getString("domain.upload.img");
