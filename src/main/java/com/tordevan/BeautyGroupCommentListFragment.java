@@ -228,12 +228,11 @@ public class BeautyGroupCommentListFragment extends BaseFragment implements Resp
 	
 	private int updateAdvertisingImages(View view,
 			NetworkAdvertiseView mAdvertisingImage, BeautyGroupIndexBannerItemViewTypeHelper.BeautyGroupIndexBannerItemInfo item) {
-		NetworkAdvertiseView bitImageView = (NetworkAdvertiseView) mAdvertisingImage;
 		List<NetworkAdvertiseView.AdvertiseImageData> dataList = createAdapterForBigImageView(item);
 		// An empty list leaves the banner's current images untouched.
 		if (dataList.size() != 0) {
-			bitImageView.initImages(dataList);
-			bitImageView.loadImageFromServer(dataList, null);
+			mAdvertisingImage.initImages(dataList);
+			mAdvertisingImage.loadImageFromServer(dataList, null);
 		}
 		
 		return 0;
