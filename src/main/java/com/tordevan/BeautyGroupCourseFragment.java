@@ -354,7 +354,7 @@ public class BeautyGroupCourseFragment extends BeautyGroupListBaseFragment imple
             videoItem.mVideoName = jsonInfo.getString("postTitle");
 
             // The poster's userId goes into CPSInfo together with the post id.
-            int userSignInfo = jsonInfo.getInt("userId");
+            int posterUserId = jsonInfo.getInt("userId");
             List<BeautyGroupCourseItemViewTypeHelper.VideoProductItem> videoProductItems = new ArrayList<BeautyGroupCourseItemViewTypeHelper.VideoProductItem>();
             if (!jsonInfo.isNull("products")) {
                 JSONArray productJsonArray = jsonInfo.getJSONArray("products");
@@ -389,7 +389,7 @@ public class BeautyGroupCourseFragment extends BeautyGroupListBaseFragment imple
                             continue;
                         }
 
-                        videoProductItem.mCPSInfo = new CommentDetailProductItemViewTypeHelper.CPSInfo(true, userSignInfo, videoItem.mId);
+                        videoProductItem.mCPSInfo = new CommentDetailProductItemViewTypeHelper.CPSInfo(true, posterUserId, videoItem.mId);
                         videoProductItems.add(videoProductItem);
                     }
                 }
