@@ -626,14 +626,14 @@ public class BeautyGroupCourseItemViewTypeHelper extends ItemViewTypeHelperManag
                 // the album-join callback. Both end in changeCollectStatus.
                 if(videoItem.mIsCollect){
                     BeautyGroupChoiceCommentItemViewTypeHelper.postCancelCollect(String.valueOf(videoItem.mId),videoItem.mShowType,new CollectSuccessListener(holder, videoItem));
-                    StatisticsDataHelper.EventClickReportData data1 = new StatisticsDataHelper.EventClickReportData("Click");
-                    data1.appendParam("Click" , mFragment instanceof BeautyGroupCourseFragment?"美妆圈教程－取消收藏":"美妆圈关注－取消收藏");
-                    StatisticsDataHelper.getInstance().report(data1);    
+                    StatisticsDataHelper.EventClickReportData data = new StatisticsDataHelper.EventClickReportData("Click");
+                    data.appendParam("Click" , mFragment instanceof BeautyGroupCourseFragment?"美妆圈教程－取消收藏":"美妆圈关注－取消收藏");
+                    StatisticsDataHelper.getInstance().report(data);    
                 }else{
                     BeautyGroupChoiceCommentItemViewTypeHelper.postCollect(mContext, String.valueOf(videoItem.mId),videoItem.mShowType,videoItem.mImageUrl,new JoinAlbumSuccess(holder, videoItem));
-                    StatisticsDataHelper.EventClickReportData data1 = new StatisticsDataHelper.EventClickReportData("Click");
-                    data1.appendParam("Click" ,mFragment instanceof BeautyGroupCourseFragment?"美妆圈教程－收藏":"美妆圈关注－收藏");
-                    StatisticsDataHelper.getInstance().report(data1);
+                    StatisticsDataHelper.EventClickReportData data = new StatisticsDataHelper.EventClickReportData("Click");
+                    data.appendParam("Click" ,mFragment instanceof BeautyGroupCourseFragment?"美妆圈教程－收藏":"美妆圈关注－收藏");
+                    StatisticsDataHelper.getInstance().report(data);
                 }
             }
         });
