@@ -95,16 +95,16 @@ public class BeautyGroupHomeFragment extends BaseFragment implements ViewPager.O
 			for(int i = 0; i < mCategoryItems.size(); i++) {
 				String showType = mCategoryItems.get(i).mShowType;
 				if(showType.equals("ELITE")) {
-					mFragments.add(BeautyGroupChoiceOrNewFragment.newInstance(0));
+					mFragments.add(BeautyGroupChoiceOrNewFragment.newInstance(BeautyGroupChoiceOrNewFragment.TYPE_CHOICE));
 				} else if(showType.equals("NEW")) {
-					mFragments.add(BeautyGroupChoiceOrNewFragment.newInstance(1));
+					mFragments.add(BeautyGroupChoiceOrNewFragment.newInstance(BeautyGroupChoiceOrNewFragment.TYPE_NEW));
 				} else if(showType.equals("FOLLOW")) {
 					mFragments.add(new BeautyGroupFollowFragment());
 				}
 			}
 		} else {
-			mFragments.add(BeautyGroupChoiceOrNewFragment.newInstance(0));
-			mFragments.add(BeautyGroupChoiceOrNewFragment.newInstance(1));
+			mFragments.add(BeautyGroupChoiceOrNewFragment.newInstance(BeautyGroupChoiceOrNewFragment.TYPE_CHOICE));
+			mFragments.add(BeautyGroupChoiceOrNewFragment.newInstance(BeautyGroupChoiceOrNewFragment.TYPE_NEW));
 			mFragments.add(new BeautyGroupFollowFragment());
 		}
 		BeautyGroupPagerAdapter adapter = new BeautyGroupPagerAdapter(getFragmentManager(), mFragments);
@@ -114,7 +114,7 @@ public class BeautyGroupHomeFragment extends BaseFragment implements ViewPager.O
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
