@@ -98,15 +98,15 @@ public class BeautyGroupHomeFragmentOld extends BaseFragment implements
 				// An unknown showType adds no page. Without children the pages default to choice
 				// and follow.
 				if(showType.equals("ELITE")){
-					mFragments.add(BeautyGroupChoiceOrNewFragment.newInstance(0));
+					mFragments.add(BeautyGroupChoiceOrNewFragment.newInstance(BeautyGroupChoiceOrNewFragment.TYPE_CHOICE));
 				}else if(showType.equals("NEW")){
-					mFragments.add(BeautyGroupChoiceOrNewFragment.newInstance(1));
+					mFragments.add(BeautyGroupChoiceOrNewFragment.newInstance(BeautyGroupChoiceOrNewFragment.TYPE_NEW));
 				}else if(showType.equals("FOLLOW")){
 					mFragments.add(new BeautyGroupFollowFragment());
 				}
 			}
 		}else{
-			mFragments.add(BeautyGroupChoiceOrNewFragment.newInstance(0));
+			mFragments.add(BeautyGroupChoiceOrNewFragment.newInstance(BeautyGroupChoiceOrNewFragment.TYPE_CHOICE));
 			mFragments.add(new BeautyGroupFollowFragment());
 		}
 		BeautyGroupPagerAdapter dataAdapter = new BeautyGroupPagerAdapter(
