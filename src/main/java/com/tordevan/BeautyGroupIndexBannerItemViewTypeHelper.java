@@ -73,13 +73,13 @@ public class BeautyGroupIndexBannerItemViewTypeHelper extends ItemViewTypeHelper
         NetworkAdvertiseView bitImageView = holder.mAdvertisingImage;
 
         // 图片url列表
-        List<NetworkAdvertiseView.AdvertiseImageData> adapter = createAdapterForBigImageView(dataInfo);
+        List<NetworkAdvertiseView.AdvertiseImageData> dataList = createAdapterForBigImageView(dataInfo);
 
 
         // When no URL passes the filter, the carousel keeps its previous images.
-        if (adapter.size() != 0) {
-            bitImageView.initImages(adapter);
-            bitImageView.loadImageFromServer(adapter, null);
+        if (dataList.size() != 0) {
+            bitImageView.initImages(dataList);
+            bitImageView.loadImageFromServer(dataList, null);
         }
 
         // Always returns 0.
