@@ -242,8 +242,7 @@ public class BeautyGroupListBaseFragment extends BaseFragment.BaseFragmentWithSt
         mListHeadersListView.setOnStickyHeaderChangedListener(new StickyListHeadersListView.OnStickyHeaderChangedListener() {
             @Override
             public void onStickyHeaderChanged(StickyListHeadersListView l, View header, int itemPosition, long headerId) {
-                List<StickyListHeadersVarietyTypeAdapter.StickyListHeadItemViewData> data = mStickyListHeadItemViewDatas;
-                if (data == null || data.size() == 0) {
+                if (mStickyListHeadItemViewDatas == null || mStickyListHeadItemViewDatas.size() == 0) {
                     return;
                 }
                 //先把所有的Header的都设置Header为false
@@ -692,8 +691,8 @@ public class BeautyGroupListBaseFragment extends BaseFragment.BaseFragmentWithSt
             for (ItemViewTypeHelperManager.ItemViewData data :
                     mContentItemViewData) {
                 if (data instanceof BeautyGroupCourseItemViewTypeHelper.VideoItem) {
-                    BeautyGroupCourseItemViewTypeHelper.VideoItem commentItemViewData = (BeautyGroupCourseItemViewTypeHelper.VideoItem) data;
-                    String postId = commentItemViewData.mId + "";
+                    BeautyGroupCourseItemViewTypeHelper.VideoItem videoItem = (BeautyGroupCourseItemViewTypeHelper.VideoItem) data;
+                    String postId = videoItem.mId + "";
                     // Only the first item whose id matches is updated, then the receiver returns.
                     if (postId.equals(id)) {
                         // 点赞
@@ -702,21 +701,21 @@ public class BeautyGroupListBaseFragment extends BaseFragment.BaseFragmentWithSt
                             // Counts change only when the state flips, so a repeated broadcast
                             // does not double count. A like that arrives for an item already liked
                             // leaves mLikeCount unchanged.
-                            if (isLike && !commentItemViewData.mIsLike) {
-                                commentItemViewData.mLikeCount++;
-                            } else if (!isLike && commentItemViewData.mIsLike) {
-                                commentItemViewData.mLikeCount--;
+                            if (isLike && !videoItem.mIsLike) {
+                                videoItem.mLikeCount++;
+                            } else if (!isLike && videoItem.mIsLike) {
+                                videoItem.mLikeCount--;
                             }
-                            commentItemViewData.mIsLike = isLike;
+                            videoItem.mIsLike = isLike;
                         } else if (action.equals("video_detail_collect_update_action")) {
                             // 收藏
                             boolean isCollect = intent.getBooleanExtra("isCollect", false);
-                            if (isCollect && !commentItemViewData.mIsCollect) {
-                                commentItemViewData.mCollectNum++;
-                            } else if (!isCollect && commentItemViewData.mIsCollect) {
-                                commentItemViewData.mCollectNum--;
+                            if (isCollect && !videoItem.mIsCollect) {
+                                videoItem.mCollectNum++;
+                            } else if (!isCollect && videoItem.mIsCollect) {
+                                videoItem.mCollectNum--;
                             }
-                            commentItemViewData.mIsCollect = isCollect;
+                            videoItem.mIsCollect = isCollect;
                         }
                         mStickyListHeadersAdapter.notifyDataSetChanged();
                         return;
