@@ -55,7 +55,7 @@ public class BeautyGroupMainFragment extends BaseFragment implements ViewPager.O
     public static final String BEAUTY_GROUP_NEW_VIDEO_GUIDE = "beauty_group_new_video_guide";
 
     //default show精选
-    private int mShowType = 0;
+    private int mShowType = TYPE_CHOICE;
 
     private PagerSlidingTabStrip mTabs;
 
