@@ -245,13 +245,13 @@ public class BeautyGroupMainFragmentOld extends BaseFragment implements Response
     }
 
     @Override
-    public void onPageScrollStateChanged(int item) {
-        mTabs.onPageScrollStateChanged(item);
+    public void onPageScrollStateChanged(int state) {
+        mTabs.onPageScrollStateChanged(state);
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
-        mTabs.onPageScrolled(i, v, i2);
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        mTabs.onPageScrolled(position, positionOffset, positionOffsetPixels);
     }
 
     /**
