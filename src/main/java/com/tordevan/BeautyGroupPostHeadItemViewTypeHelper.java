@@ -15,6 +15,7 @@ import com.orhanobut.dialogplus.OnClickListener;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.UIHelper;
 import com.tordevan.base.network.BaseCommDataParser;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.ui.ImageLoaderUtils;
 import com.tordevan.base.ui.InformationBox;
@@ -351,7 +352,7 @@ public class BeautyGroupPostHeadItemViewTypeHelper  extends ItemViewTypeHelperMa
                     // unchanged.
                     int code = response.getInt("apiCode");
                     // Only 1200 counts as success; any other code shows the server's "msg".
-                    if (1200 == code) {
+                    if (CommStatus.SUCCESSED == code) {
                         commendInfo.watch = !commendInfo.watch;
                         mBaseAdapter.notifyDataSetChanged();
                     } else {
