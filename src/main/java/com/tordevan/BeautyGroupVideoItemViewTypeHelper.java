@@ -112,8 +112,8 @@ public class BeautyGroupVideoItemViewTypeHelper extends ItemViewTypeHelperManage
 		Utility utility = Utility.getInstance();
 		String text = "";
 		int networkType = utility.getNetworkType(context);
-		// network type 1 is wifi; other networks ask for confirmation first
-		if (1 != networkType) {
+		// networks other than wifi ask for confirmation first
+		if (Utility.NETWORK_WIFI != networkType) {
 			text = context.getString(R.string.mobile_network_prompt);
 			OnConfirmBottonListener btnListener = new OnConfirmBottonListener(context, postId);
 			new AlertDialog.Builder(context).setTitle(GlobalInfo.getInstance().getAppName()).setMessage(text)
