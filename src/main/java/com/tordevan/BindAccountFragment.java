@@ -30,6 +30,7 @@ import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.ShareSDKUtils;
 import com.tordevan.base.network.BaseCommDataParser;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.ui.BaseFragment;
 import com.tordevan.base.ui.ImageLoaderUtils;
@@ -173,7 +174,7 @@ public class BindAccountFragment extends BaseFragment {
 		}
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			// Taobao goes through the Alibaba login service. Alipay goes through LoginWebActivity,
 			// whose result returns in onActivityResult under ALIPAY_CODE. Every other type goes
 			// through ShareSDK.
@@ -185,7 +186,7 @@ public class BindAccountFragment extends BaseFragment {
 				StatisticsDataHelper.getInstance().report(reportData);
 			} else if ("Alipay".equalsIgnoreCase(itemData.accountType)) {
 				Intent it = new Intent();
-				it.setClass(arg0.getContext(), LoginWebActivity.class);	
+				it.setClass(v.getContext(), LoginWebActivity.class);	
 				
 				startActivityForResult(it, ALIPAY_CODE);
 				StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("Click");
@@ -282,13 +283,13 @@ public class BindAccountFragment extends BaseFragment {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mDatas.get(arg0);
+		public Object getItem(int position) {
+			return mDatas.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		/**
@@ -307,21 +308,21 @@ public class BindAccountFragment extends BaseFragment {
 		}
 		
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			if(arg1 == null) {
+			if(convertView == null) {
 				holder = new ViewHolder();
-				arg1 = inflater.inflate(R.layout.bind_account_item, null);
-				holder.bindContent = (TextView)arg1.findViewById(R.id.tv_bind_account_content);
-				holder.logo = (ImageView)arg1.findViewById(R.id.img_bind_account_logo);
-				holder.name = (TextView)arg1.findViewById(R.id.tv_bind_account_name);
-				holder.startBind = (TextView)arg1.findViewById(R.id.tv_bind_account);
-				arg1.setTag(holder);
+				convertView = inflater.inflate(R.layout.bind_account_item, null);
+				holder.bindContent = (TextView)convertView.findViewById(R.id.tv_bind_account_content);
+				holder.logo = (ImageView)convertView.findViewById(R.id.img_bind_account_logo);
+				holder.name = (TextView)convertView.findViewById(R.id.tv_bind_account_name);
+				holder.startBind = (TextView)convertView.findViewById(R.id.tv_bind_account);
+				convertView.setTag(holder);
 			} else {
-				holder = (ViewHolder)arg1.getTag();
+				holder = (ViewHolder)convertView.getTag();
 			}
 			
-			BindAccountItemData accountItemData = mDatas.get(arg0);
+			BindAccountItemData accountItemData = mDatas.get(position);
 			// Both branches set both visibilities because a recycled row keeps the previous row's
 			// state. A bound row with empty bindContent shows the generic bound text.
 			if(accountItemData.isBind) {
@@ -340,7 +341,7 @@ public class BindAccountFragment extends BaseFragment {
 			ImageLoaderUtils.loadImage(holder.logo, accountItemData.logoUrl, R.drawable.default_product_image_small, new Point(0, 0));
 			// A fresh listener per call keeps a recycled button tied to the row now shown.
 			holder.startBind.setOnClickListener(new BindOnClickListener(accountItemData));
-			return arg1;
+			return convertView;
 		}
 		
 		/**
@@ -348,9 +349,8 @@ public class BindAccountFragment extends BaseFragment {
 		 */
 		private Point getSize() {
 			if (size == null) {
-				int imageWidth = (int) GlobalInfo.getInstance().dip2px(30);
-				int imageHeight = imageWidth;
-				size = new Point(imageWidth, imageHeight);
+				int imageWidth = GlobalInfo.getInstance().dip2px(30);
+				size = new Point(imageWidth, imageWidth);
 			}
 			return size;
 		}
@@ -413,13 +413,13 @@ public class BindAccountFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onSuccess(Session arg0) {
+		public void onSuccess(Session session) {
 			try {
 				JSONObject object = new JSONObject();
-				object.put("outerId", arg0.getUser().id);
+				object.put("outerId", session.getUser().id);
 				object.put("accountType", "TaoBao");
-				object.put("headImg", arg0.getUser().avatarUrl);
-				object.put("nickName", arg0.getUser().nick);
+				object.put("headImg", session.getUser().avatarUrl);
+				object.put("nickName", session.getUser().nick);
 				mHandler.sendEmptyMessage(MSG_AUTH_COMPLETE);
 				PostRequestHelper.postJsonInfo(1, "my/account/bindThirdPartyAccount", new ThirdPartyLoginReaderListener(object),
 						object);
@@ -449,11 +449,11 @@ public class BindAccountFragment extends BaseFragment {
 			try {
 				int apiCode = response.getInt("apiCode");
 				switch(apiCode) {
-				case 1200: 
+				case CommStatus.SUCCESSED: 
 					AccountSecurityFragment.refresh(getActivity());
 					reloadData();
 					break ;
-				case 1500:
+				case CommStatus.INTERNAL_ERROR:
 					InformationBox.getInstance().Toast(BindAccountFragment.this.getActivity(), getString(R.string.account_bind_fail));
 					break;
 				default:
