@@ -37,8 +37,8 @@ public class BrandSpecialBannerItemViewTypeHelper extends ItemViewTypeHelperMana
         Point point = getImageSize();
         // The image and its container both get the 2:1 size from getImageSize.
         WidgetController.setViewSize(viewHolder.mImage, point.x, point.y);//640*320
-        View view1 = view.findViewById(R.id.iv_layoutImage);
-        WidgetController.setViewSize(view1, point.x, point.y);
+        View imageLayout = view.findViewById(R.id.iv_layoutImage);
+        WidgetController.setViewSize(imageLayout, point.x, point.y);
         viewHolder.mBrief = (TextView)view.findViewById(R.id.tv_brief);
         viewHolder.mPrice = (TextView)view.findViewById(R.id.tv_price);
         viewHolder.mLayoutOfVMeiPrice = (ViewGroup)view.findViewById(R.id.layout_vmeiPrice);
