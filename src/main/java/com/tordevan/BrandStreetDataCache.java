@@ -44,10 +44,10 @@ public class BrandStreetDataCache extends DataCache
 		// the error listener use it.
 		PageInfoReader pageReader = new PageInfoReader(getFragment().getActivity(), null);
 		BaseCommDataParser dataParser = new BaseCommDataParser(new VolleyResponseErrorListener(getFragment().getActivity()));
-		BrandStreetFragment.BrandStreetReaderListener blindBoxCommListener = new BrandStreetFragment.BrandStreetReaderListener(pageReader, dataParser);
+		BrandStreetFragment.BrandStreetReaderListener readerListener = new BrandStreetFragment.BrandStreetReaderListener(pageReader, dataParser);
 
-		InfoItemUpdater actionLogUpdater = new InfoItemUpdater(pageReader, dataParser, blindBoxCommListener, "/block");
-		appendUpdater(actionLogUpdater);
+		InfoItemUpdater updater = new InfoItemUpdater(pageReader, dataParser, readerListener, "/block");
+		appendUpdater(updater);
 		
 		return 0;
 	}
