@@ -182,8 +182,7 @@ public class BrandStreetFragment extends BaseFragment {
                 }
                 else {
                     try {
-                        JSONObject o = commonParser.getJsonData();
-                        f.updateBrandStreetData(o);
+                        f.updateBrandStreetData(commonParser.getJsonData());
                     }catch (Exception e)
                     {
                         e.printStackTrace();
