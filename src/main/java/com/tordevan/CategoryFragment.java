@@ -313,8 +313,8 @@ public class CategoryFragment extends BaseFragment {
 
         // Re-activating the current tab refills the grids with the new data. This runs even if
         // parsing failed.
-        int activeId = mPropertyManager.getActiveIndex();
-        mPropertyManager.setActiveItem(mPropertyManager.getProperty(activeId));
+        int activeIndex = mPropertyManager.getActiveIndex();
+        mPropertyManager.setActiveItem(mPropertyManager.getProperty(activeIndex));
 
         return 0;
     }
