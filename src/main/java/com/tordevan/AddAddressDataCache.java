@@ -1,5 +1,6 @@
 package com.tordevan;
 
+import com.android.volley.Request;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.network.BaseCommDataParser;
 import com.tordevan.base.network.DataCache;
@@ -93,7 +94,7 @@ public class AddAddressDataCache extends DataCache {
                         if (version > areasVersion) {
                             // Fire-and-forget; the response goes to AddAddressReaderListener. An
                             // equal version sends nothing, for example server 5 against local 5.
-                            PostRequestHelper.postJsonInfo(0, "countrieAddressInfo", new AddAddressFragment.AddAddressReaderListener(), null);
+                            PostRequestHelper.postJsonInfo(Request.Method.GET, "countrieAddressInfo", new AddAddressFragment.AddAddressReaderListener(), null);
                         }
                     } catch(Exception e) {
                         e.printStackTrace();
