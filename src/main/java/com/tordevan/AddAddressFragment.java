@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -61,7 +62,7 @@ public class AddAddressFragment extends BaseFragment.BaseFragmentWithStatistics 
 			// the reply arrives.
 			if (data.getLatitude() != 0.0 && data.getLongitude() != 0.0) {
 				InformationBox.getInstance().showLoadingDialog(context);
-				PostRequestHelper.postJsonInfo(0,
+				PostRequestHelper.postJsonInfo(Request.Method.GET,
 						String.format("/location?location=%s,%s&spi=baidu", data.getLatitude(), data.getLongitude()),
 						new GetLocalAddressReaderListener(), null);
 			}
@@ -366,7 +367,7 @@ public class AddAddressFragment extends BaseFragment.BaseFragmentWithStatistics 
 
 		}
 
-		PostRequestHelper.postJsonInfo(1, "address/delete", new AddressListFragment.DeleteAddressReaderListener(),
+		PostRequestHelper.postJsonInfo(Request.Method.POST, "address/delete", new AddressListFragment.DeleteAddressReaderListener(),
 				object);
 
 		return 0;
@@ -921,11 +922,11 @@ public class AddAddressFragment extends BaseFragment.BaseFragmentWithStatistics 
 		if (isModifiedAddress) {
 			// 修改收货地址
 			Debuger.printfLog(String.format("modify the address, id = %d", receiverInfo.mReceiverId));
-			PostRequestHelper.postJsonInfo(1, "address/update",
+			PostRequestHelper.postJsonInfo(Request.Method.POST, "address/update",
 					new SaveNewAddressReaderListener(false, receiverInfo), object);
 		} else {
 			// 新增地址
-			PostRequestHelper.postJsonInfo(1, "address",
+			PostRequestHelper.postJsonInfo(Request.Method.POST, "address",
 					new SaveNewAddressReaderListener(true, receiverInfo), object);
 		}
 
