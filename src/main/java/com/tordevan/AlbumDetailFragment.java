@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.network.PostRequestHelper;
@@ -132,7 +133,7 @@ public class AlbumDetailFragment extends BeautyGroupListBaseFragment {
      */
     private void loadData(boolean isFirstIn, final boolean isRefresh) {
         String url = "album/items?albumId=" + mAlbumId + "&pageNo=" + mCurrPageNo;
-        PostRequestHelper.postJsonInfo(0, url, new Response.Listener<JSONObject>() {
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Pull-to-refresh is ended before parsing, so the spinner stops even when the
