@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.aigestudio.downloader.bizs.DLManager;
 import cn.aigestudio.downloader.interfaces.IDListener;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -311,7 +312,7 @@ public class BeautyGroupChoiceCommentItemViewTypeHelper extends ItemViewTypeHelp
 		// code 0.
 		String url = "beauty/post/like?" + "postId=" + contentData.postId + "&postUserId=" + contentData.userId + "&likeStatus=" + (contentData.isLike ? "0" : "1");
 		InformationBox.getInstance().showLoadingDialog(mContext);
-		PostRequestHelper.postJsonInfo(0, url, new Response.Listener<JSONObject>() {
+		PostRequestHelper.postJsonInfo(Request.Method.GET, url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				InformationBox.getInstance().dismissLoadingDialog();
@@ -380,7 +381,7 @@ public class BeautyGroupChoiceCommentItemViewTypeHelper extends ItemViewTypeHelp
 		// CollectSuccessListener on code 0. Collecting goes through the album dialog and changes
 		// state only on its onSuccess.
 		String url = "beauty/post/collect/cancel?postId=" + postId;
-		PostRequestHelper.postJsonInfo(0, url, listener, null);
+		PostRequestHelper.postJsonInfo(Request.Method.GET, url, listener, null);
 	}
 	
 	/**
@@ -605,7 +606,7 @@ public class BeautyGroupChoiceCommentItemViewTypeHelper extends ItemViewTypeHelp
 	 */
 	public static void requestShareContent(final Context context, String postId) {
 		String url = "/beauty/post/shareV2/" + postId;
-		PostRequestHelper.postJsonInfo(0, url, new Response.Listener<JSONObject>() {
+		PostRequestHelper.postJsonInfo(Request.Method.GET, url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
 				BaseCommDataParser httpResult = new BaseCommDataParser();
