@@ -202,9 +202,8 @@ public class BeautyGroupChoiceFragment extends BeautyGroupListBaseFragment {
             url = "tag/collect/add?tagId=" + mSearchTagId;
         }
 
-        // Volley method 1 is POST. The URL toggles the state, choosing cancel or add from the
-        // current isTagCollected.
-        PostRequestHelper.postJsonInfo(1, url, new Response.Listener<JSONObject>() {
+        // The URL toggles the state, choosing cancel or add from the current isTagCollected.
+        PostRequestHelper.postJsonInfo(Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
