@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.network.BaseCommDataParser;
@@ -161,7 +162,7 @@ public class BeautyGroupChoiceOrNewFragment extends BaseFragment implements Resp
             cid = -2;
         }
 
-        PostRequestHelper.postJsonInfo(0, url, this, null, new ErrorListener(getActivity()), true, isForcedRefresh);
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url, this, null, new ErrorListener(getActivity()), true, isForcedRefresh);
 
         StatisticsDataHelper.BusinessReportData reportData = new StatisticsDataHelper.BusinessReportData();
         reportData.appendParam("act", "/post_list")
