@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.GlobalInfo;
@@ -206,7 +207,7 @@ public class BeautyGroupCourseFragment extends BeautyGroupListBaseFragment imple
         }
         // The loading view is passed only when isShowLoading is true, which is the first load.
         // Refresh and load more rely on the pull-to-refresh indicator instead.
-        PostRequestHelper.postJsonInfo(0, url, BeautyGroupCourseFragment.this, null,
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url, BeautyGroupCourseFragment.this, null,
                 new ErrorListener(getActivity()), true, isForcedRefresh, 0,
                 isShowLoading ? mLoadingDataView : null);
     }
