@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.tordevan.base.GlobalInfo;
@@ -648,7 +649,7 @@ public class BeautyGroupCourseItemViewTypeHelper extends ItemViewTypeHelperManag
         String likeStatus = videoItem.mIsLike?"0":"1";
         url+="&likeStatus="+likeStatus;
         InformationBox.getInstance().showLoadingDialog(mContext);
-        PostRequestHelper.postJsonInfo(0, url, new Response.Listener<JSONObject>() {
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject result) {
                 InformationBox.getInstance().dismissLoadingDialog();
