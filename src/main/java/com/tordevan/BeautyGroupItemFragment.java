@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.BeautyGroupVideoItemViewTypeHelper.VideoItemInfo;
@@ -128,7 +129,7 @@ public class BeautyGroupItemFragment extends BaseFragment implements Response.Li
         // The page size is fixed at 20 and the keyword is always empty. mShowType is inserted as
         // it is, without URL encoding.
         String subUrl = String.format(Locale.US, "beauty/search?pageNo=%d&pageSize=%d&categoryId=%d&keyword=%s&showType=%s", mCurPage, 20, mCategoryId, "", mShowType);
-        PostRequestHelper.postJsonInfo(0, subUrl, BeautyGroupItemFragment.this, null, new BeautyGroupItemFragment.ErrorListener(getActivity()), true, isForcedRefresh);
+        PostRequestHelper.postJsonInfo(Request.Method.GET, subUrl, BeautyGroupItemFragment.this, null, new BeautyGroupItemFragment.ErrorListener(getActivity()), true, isForcedRefresh);
     }
 
     /**
