@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.example.refreashtabview.sliding.PagerSlidingTabStrip;
 import com.tordevan.base.Debuger;
@@ -95,7 +96,7 @@ public class BeautyGroupMainFragmentOld extends BaseFragment implements Response
         // The fragment expects to be hosted by MainActivity.
         Debuger.Verifier.getInstance().verify(getActivity() instanceof MainActivity);
         // The response comes back to onResponse, with this fragment as the listener.
-        PostRequestHelper.postJsonInfo(0, "beauty/category", this, null, false);
+        PostRequestHelper.postJsonInfo(Request.Method.GET, "beauty/category", this, null, false);
         return view;
     }
 
