@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnClickListener;
@@ -307,7 +308,7 @@ public class BeautyGroupPostHeadItemViewTypeHelper  extends ItemViewTypeHelperMa
         } else {
             url = "tag/collect/add?tagId=" + tagId;
         }
-        PostRequestHelper.postJsonInfo(1, url, new Response.Listener<JSONObject>() {
+        PostRequestHelper.postJsonInfo(Request.Method.POST, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -344,7 +345,7 @@ public class BeautyGroupPostHeadItemViewTypeHelper  extends ItemViewTypeHelperMa
             url = "/album/collect/cancel?albumId=" + typeId;
         }
 
-        PostRequestHelper.postJsonInfo(0, url, new Response.Listener<JSONObject>() {
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
