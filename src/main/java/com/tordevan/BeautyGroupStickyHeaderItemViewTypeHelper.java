@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.UIHelper;
 import com.tordevan.base.network.BaseCommDataParser;
@@ -109,10 +110,10 @@ public class BeautyGroupStickyHeaderItemViewTypeHelper extends ItemViewTypeHelpe
         }
 
         if (isAdd) {
-            PostRequestHelper.postJsonInfo(0,
+            PostRequestHelper.postJsonInfo(Request.Method.GET,
                     "beauty/user/follow/add?userId=" + userId, listener, null);
         } else {
-            PostRequestHelper.postJsonInfo(0,
+            PostRequestHelper.postJsonInfo(Request.Method.GET,
                     "beauty/user/follow/cancel?userId=" + userId, listener, null);
         }
         StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("Click");
