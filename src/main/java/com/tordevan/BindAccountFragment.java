@@ -25,6 +25,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 
 import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.login.LoginService;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -239,7 +240,7 @@ public class BindAccountFragment extends BaseFragment {
                         	object.put("nickName", platform.getDb().getUserName());
                         	object.put("headImg", platform.getDb().getUserIcon());
                         	mHandler.sendEmptyMessage(MSG_AUTH_COMPLETE);
-                        	PostRequestHelper.postJsonInfo(1, "my/account/bindThirdPartyAccount", new ThirdPartyLoginReaderListener(object),
+                        	PostRequestHelper.postJsonInfo(Request.Method.POST, "my/account/bindThirdPartyAccount", new ThirdPartyLoginReaderListener(object),
                     				object);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -392,7 +393,7 @@ public class BindAccountFragment extends BaseFragment {
 				object.put("accountType", "Alipay");
 				object.put("nickName", name);
 				mHandler.sendEmptyMessage(MSG_AUTH_COMPLETE);
-				PostRequestHelper.postJsonInfo(1, "my/account/bindThirdPartyAccount", new ThirdPartyLoginReaderListener(object),
+				PostRequestHelper.postJsonInfo(Request.Method.POST, "my/account/bindThirdPartyAccount", new ThirdPartyLoginReaderListener(object),
 						object);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -421,7 +422,7 @@ public class BindAccountFragment extends BaseFragment {
 				object.put("headImg", session.getUser().avatarUrl);
 				object.put("nickName", session.getUser().nick);
 				mHandler.sendEmptyMessage(MSG_AUTH_COMPLETE);
-				PostRequestHelper.postJsonInfo(1, "my/account/bindThirdPartyAccount", new ThirdPartyLoginReaderListener(object),
+				PostRequestHelper.postJsonInfo(Request.Method.POST, "my/account/bindThirdPartyAccount", new ThirdPartyLoginReaderListener(object),
 						object);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -470,7 +471,7 @@ public class BindAccountFragment extends BaseFragment {
 	private void reloadData() {
 		// This dialog is closed by ReloadDataReadListener.
 		InformationBox.getInstance().showLoadingDialog(getActivity());
-		PostRequestHelper.postJsonInfo(0, "my/account", new ReloadDataReadListener(), null);
+		PostRequestHelper.postJsonInfo(Request.Method.GET, "my/account", new ReloadDataReadListener(), null);
 	}
 	
 	public class ReloadDataReadListener implements Response.Listener<JSONObject>
