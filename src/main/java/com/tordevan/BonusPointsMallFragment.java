@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.Debuger;
@@ -301,7 +302,7 @@ public class BonusPointsMallFragment extends BaseFragment {
 			//?from=1&pageSize=20
 	        String urlParam = String.format(Locale.US, "exchange/products?from=%d&pageSize=%d", page, pageSize);
 	        Debuger.printfLog(urlParam);
-	        PostRequestHelper.postJsonInfo(0,
+	        PostRequestHelper.postJsonInfo(Request.Method.GET,
 	        		                       urlParam,
 	                                       new ProductsOfBonusPointsReaderListener(),
 	                                       null,
