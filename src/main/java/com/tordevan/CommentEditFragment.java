@@ -1,5 +1,6 @@
 package com.tordevan;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -152,13 +153,13 @@ public class CommentEditFragment extends BaseFragment implements TuSdkUtils.TuSd
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Debuger.printfLog("----------- onActivityResult -----------");
-		// -1 is Activity.RESULT_OK. Any other result code goes straight to super.
-		if (resultCode == -1) { // 就一条返回分支
+		// Any result other than RESULT_OK goes straight to super.
+		if (resultCode == Activity.RESULT_OK) { // 就一条返回分支
 			switch (requestCode) {
 			// Picked from the gallery. A file URI gives its path directly. A content URI reads
 			// the image data column of the first row. Any other scheme keeps the URI string. The compressed
 			// copy goes to a newly generated path, so deleting it later leaves the source alone.
-			case 9:
+			case PhotoChooseDialogFragment.LOCAL_ALBUM_REQUEST:
 			{
 			    Uri uri = data.getData();
 			    String scheme = uri.getScheme();
@@ -185,7 +186,7 @@ public class CommentEditFragment extends BaseFragment implements TuSdkUtils.TuSd
 			}
 			// Taken by the camera. The photo is compressed in place within 800 x 1000, and its
 			// path is recorded in TakePhotoPathRecoder.
-			case 10: {
+			case PhotoChooseDialogFragment.CAMERA_CAPTURE_REQUEST: {
 				String picPath = PhotoChooseDialogFragment.getImagePath();// 获取刚拍摄相片的位置
 						// 完成图片的压缩(未消耗内存)
 				CompressImage compresser = new CompressImage(picPath);
@@ -199,7 +200,7 @@ public class CommentEditFragment extends BaseFragment implements TuSdkUtils.TuSd
 			}
 
 			// The picked products come from the SelectedProduct singleton, not from the Intent.
-			case 101: {
+			case CommentEditMainItemViewTypeHelper.RESULT_PICK_PRODUCT: {
 				List<ItemViewTypeHelperManager.ItemViewData> productList = PickProductContentFragment.SelectedProduct.getInstance()
 						.getProductList();
 				appendProductItem(productList);
@@ -433,7 +434,7 @@ public class CommentEditFragment extends BaseFragment implements TuSdkUtils.TuSd
 			// Returns 2 when the request failed and 0 otherwise. An exception while reading the
 			// JSON is only printed, and 0 is still returned.
 			int status = 0;
-			Debuger.Assert(parser.mInfoStaus == 2);
+			Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 
 			BaseCommDataParser commonParser = (BaseCommDataParser) parser;
