@@ -75,10 +75,10 @@ public class ChooseReleasePostModuleDataCache extends DataCache {
             InformationBox.getInstance().dismissLoadingDialog();
             // The cast only holds while this cache is initialised with a
             // ChooseReleasePostModuleFragment.
-            ChooseReleasePostModuleFragment fragment = (ChooseReleasePostModuleFragment) ((ChooseReleasePostModuleDataCache) ChooseReleasePostModuleDataCache
-                    .getInstance()).getFragment();
+            ChooseReleasePostModuleFragment fragment = (ChooseReleasePostModuleFragment) ChooseReleasePostModuleDataCache
+                    .getInstance().getFragment();
             if (null != fragment) {
-                Debuger.Assert(parser.mInfoStaus == 2);
+                Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
                 Debuger.printfLog("CheckAddressVersionReaderListener::updateUIInfo");
                 BaseCommDataParser commonParser = (BaseCommDataParser) parser;
                 if (!commonParser.isSuccessed()) {
