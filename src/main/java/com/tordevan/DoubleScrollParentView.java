@@ -46,8 +46,7 @@ public class DoubleScrollParentView extends ScrollView  {
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             mPreviousPositionY = ev.getY();
         }
-        boolean ret = super.onInterceptTouchEvent(ev);
-        return ret;
+        return super.onInterceptTouchEvent(ev);
     }
 
 
