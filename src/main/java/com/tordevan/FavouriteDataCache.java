@@ -5,6 +5,7 @@ import android.content.Context;
 import com.android.volley.VolleyError;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.network.BaseCommDataParser;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.DataCache;
 import com.tordevan.base.network.InfoItemUpdater;
 import com.tordevan.base.network.PageInfoReader;
@@ -73,7 +74,7 @@ public class FavouriteDataCache extends DataCache
 		public void onErrorResponse(VolleyError error)
 		{
 			// 1404: no items
-			if (1404 == mErrorCode)
+			if (CommStatus.NOT_FOUND == mErrorCode)
 			{
 				// The prompt is shown on the global context, not the context passed to the
 				// constructor.
