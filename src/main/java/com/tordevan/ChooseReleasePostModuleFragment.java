@@ -49,7 +49,7 @@ public class ChooseReleasePostModuleFragment extends BaseFragment {
 
         // 拉取数据
         InformationBox.getInstance().showLoadingDialog(getActivity());
-        ChooseReleasePostModuleDataCache cache = (ChooseReleasePostModuleDataCache) ChooseReleasePostModuleDataCache.getInstance();
+        ChooseReleasePostModuleDataCache cache = ChooseReleasePostModuleDataCache.getInstance();
         // initWithFragment comes before forceReload because the cache's initUpdaters reads
         // getFragment().
         cache.initWithFragment(this);
