@@ -134,13 +134,13 @@ public class DialogLoginFragment extends LoginFragment {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View v2 = mRootView.findViewById(R.id.layout_other_login_view);
+                View otherLoginView = mRootView.findViewById(R.id.layout_other_login_view);
                 ImageView iv = (ImageView) mRootView.findViewById(R.id.img_show_other_type_status);
-                if (v2.getVisibility() == View.VISIBLE) {
-                    v2.setVisibility(View.GONE);
+                if (otherLoginView.getVisibility() == View.VISIBLE) {
+                    otherLoginView.setVisibility(View.GONE);
                     iv.setImageResource(R.drawable.shouqi_3x);
                 } else {
-                    v2.setVisibility(View.VISIBLE);
+                    otherLoginView.setVisibility(View.VISIBLE);
                     iv.setImageResource(R.drawable.zhangkai_3x);
                 }
                 StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("Click");
