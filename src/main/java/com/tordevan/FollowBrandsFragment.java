@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.android.volley.Response;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.UIHelper;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.ui.BaseFragment;
 import com.tordevan.base.ui.InformationBox;
@@ -102,7 +103,7 @@ public class FollowBrandsFragment extends BaseFragment {
                             int apiCode = response.getInt("apiCode");
                             // Only apiCode 1200 counts as success. Any other code shows the
                             // server's msg as a toast and leaves the list alone.
-                            if (apiCode == 1200) {
+                            if (apiCode == CommStatus.SUCCESSED) {
                                 JSONArray tags = response.getJSONObject("data").getJSONArray("tags");
                                 // The list is cleared only after a successful response, so a
                                 // failed refresh keeps the old items.
