@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.UIHelper;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.ui.BaseFragment;
 import com.tordevan.base.ui.ImageLoaderUtils;
@@ -109,7 +110,7 @@ public class FollowTagsFragment extends BaseFragment {
                             int apiCode = response.getInt("apiCode");
                             // Any code other than 1200 shows the server's msg and keeps the
                             // current list.
-                            if (apiCode == 1200) {
+                            if (apiCode == CommStatus.SUCCESSED) {
                                 JSONArray tags = response.getJSONObject("data").getJSONArray("tags");
                                 if (!isLoadMore) {
                                     mTags.clear();
