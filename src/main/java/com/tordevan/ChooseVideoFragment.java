@@ -67,7 +67,7 @@ public class ChooseVideoFragment extends BaseFragment {
 
         initUI();
 
-        ChooseVideoDataCache cache = (ChooseVideoDataCache) ChooseVideoDataCache.getInstance();
+        ChooseVideoDataCache cache = ChooseVideoDataCache.getInstance();
         cache.initWithFragment(this);
         cache.forceReload();
         cache.updateUIInfo(getActivity());
@@ -101,8 +101,7 @@ public class ChooseVideoFragment extends BaseFragment {
 
         progressBar = (ProgressBar) mRootView.findViewById(R.id.progress_choose_video);
 
-        // 0 is View.SCROLLBARS_INSIDE_OVERLAY.
-        webview.setScrollBarStyle(0);
+        webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webview.getSettings().setJavaScriptEnabled(true);// 设置该选项可以允许网页支持javascript
         webview.getSettings().setBuiltInZoomControls(true);// 加入缩放按钮
         webview.getSettings().setAllowFileAccess(true);
@@ -124,7 +123,7 @@ public class ChooseVideoFragment extends BaseFragment {
             @Override
             public void onClick(View arg0) {
                 webview.goBack();
-                isBackForwardEnable();
+                updateBackForwardButtons();
 
                 StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData(
                         "Click");
@@ -138,7 +137,7 @@ public class ChooseVideoFragment extends BaseFragment {
             @Override
             public void onClick(View arg0) {
                 webview.goForward();
-                isBackForwardEnable();
+                updateBackForwardButtons();
 
                 StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData(
                         "Click");
@@ -160,7 +159,7 @@ public class ChooseVideoFragment extends BaseFragment {
             }
         });
 
-        ChooseVideoDataCache cache = (ChooseVideoDataCache) ChooseVideoDataCache.getInstance();
+        ChooseVideoDataCache cache = ChooseVideoDataCache.getInstance();
         // Loads whatever URL was set on the cache before this fragment was created.
         webview.loadUrl(cache.getUrl());
 
@@ -205,7 +204,7 @@ public class ChooseVideoFragment extends BaseFragment {
      * A null URL leaves the button unchanged. The first matching entry enables it; with no match
      * it is disabled and shows the prompt text.
      */
-    protected final void isVideoPage(String url) {
+    protected final void updateChooseButton(String url) {
         if (url != null) {
             for (String s : VIDEO_URL) {
                 if (url.contains(s)) {
@@ -222,7 +221,7 @@ public class ChooseVideoFragment extends BaseFragment {
     /**
      * Mirrors the WebView history onto the navigation buttons.
      */
-    private void isBackForwardEnable() {
+    private void updateBackForwardButtons() {
         back.setEnabled(webview.canGoBack());
         forward.setEnabled(webview.canGoForward());
     }
@@ -264,8 +263,8 @@ public class ChooseVideoFragment extends BaseFragment {
         @Override
         public void onReceivedTitle(WebView view, String title) {
             super.onReceivedTitle(view, title);
-            isVideoPage(view.getUrl());
-            isBackForwardEnable();
+            updateChooseButton(view.getUrl());
+            updateBackForwardButtons();
             ChooseVideoFragment.this.title.setText(title);
         }
 
