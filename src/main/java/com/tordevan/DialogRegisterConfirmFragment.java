@@ -238,7 +238,7 @@ public class DialogRegisterConfirmFragment extends RegisterFragment {
                             .appendParam("iver", versionName);
                     StatisticsDataHelper.getInstance().report(reportData);
 
-                    LoginStatusManager.getInstance().setAutoLoginStatus(2);
+                    LoginStatusManager.getInstance().setAutoLoginStatus(LoginStatusManager.LOGIN_MODE_BY_USER);
                     LoginFragment.postLoginRequest(mRootView.getContext(), phoneNumber,
                             tvPassword.getText()
                                     .toString());
