@@ -105,7 +105,7 @@ public class DialogForgetPasswordConfirmFragment extends DialogRegisterConfirmFr
                 InformationBox.getInstance().Toast(getActivity(), prompt);
                 // The old login info is cleared before the new login request is posted.
                 PersonalCenterFragment.clearLoginInfo(getActivity());
-                LoginStatusManager.getInstance().setAutoLoginStatus(2);
+                LoginStatusManager.getInstance().setAutoLoginStatus(LoginStatusManager.LOGIN_MODE_BY_USER);
                 LoginFragment.postLoginRequest(getActivity(),phoneNumber,mPassword);
 
                 getActivity().finish();
