@@ -79,8 +79,8 @@ public class CategoryLevelParentLayout extends LinearLayout {
 		case MotionEvent.ACTION_MOVE:
 			float xpos = event.getX();
 			float ypos = event.getY();
-			float offx = (float)(xpos - mTouchStartPositionX);
-			float offy = (float)(ypos - mTouchStartPositionY);
+			float offx = xpos - mTouchStartPositionX;
+			float offy = ypos - mTouchStartPositionY;
 			// Once a drag has started, direction and distance are no longer checked, so moving
 			// back left keeps the drag going. Starting one needs offx above 80.
 			if( ((Math.abs(offy) > Math.abs(offx)) && mIsRightMoving == 0) )  // 滚动方向为垂直
