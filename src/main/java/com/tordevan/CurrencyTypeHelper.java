@@ -59,8 +59,7 @@ public class CurrencyTypeHelper {
      * 15.0. Before any rates are loaded the rate is 1, so the price comes back unchanged.
      */
     public double getCurrentCurrencyPrice(double price) {
-        double ret = getSelectedCurrencyType().mExchangeRate * price;
-        return ret;
+        return getSelectedCurrencyType().mExchangeRate * price;
     }
 
     public void setSelectedCurrencyType(String selectedCurrencyType) {
@@ -75,7 +74,7 @@ public class CurrencyTypeHelper {
         if(this.mSelectedCurrencyType != null) {
             return this.mSelectedCurrencyType;
         }
-        return (1 == getInternationalVersionStatus()? CURRENCY_TYPE_USD : CURRENCY_TYPE_RMB);
+        return (VERSION_STATUS_INTERNATIONAL == getInternationalVersionStatus()? CURRENCY_TYPE_USD : CURRENCY_TYPE_RMB);
     }
 
     public CurrencyType getSelectedCurrencyType() {
@@ -101,8 +100,7 @@ public class CurrencyTypeHelper {
     }
 
     public int getConvertedCurrency(int moneySymbol, int whichCurrency) {
-        int convertedMoneySymbol = moneySymbol;
-        return convertedMoneySymbol;
+        return moneySymbol;
     }
 
 
