@@ -202,11 +202,11 @@ public class DynamicCodeLoginFragmentPre extends RegisterRequestCodeFragment imp
     public class DynamicLoginVideoCodeRequestListener implements Response.Listener<JSONObject>
     {
         private String mPhone;
-        private String mCode;
+        private String mAreaCode;
 
-        public DynamicLoginVideoCodeRequestListener(String phone,String code){
+        public DynamicLoginVideoCodeRequestListener(String phone,String areaCode){
             mPhone = phone;
-            mCode = code;
+            mAreaCode = areaCode;
         }
 
         @Override
@@ -225,7 +225,7 @@ public class DynamicCodeLoginFragmentPre extends RegisterRequestCodeFragment imp
                     BaseFragment baseFragment = new DynamicCodeLoginVoiceCodeFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("phone", mPhone);
-                    bundle.putString("code", mCode);
+                    bundle.putString("code", mAreaCode);
                     baseFragment.setArguments(bundle);
                     FragmentSwitcher.getInstance().pushFragmentInNewActivity(DynamicCodeLoginFragmentPre.this.getActivity(), baseFragment);
                 }
