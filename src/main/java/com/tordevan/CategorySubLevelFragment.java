@@ -227,8 +227,8 @@ public class CategorySubLevelFragment extends BaseFragment {
 
 			int ret = 0;
 
-			// Expects the parser to be in info status 2 when called.
-			Debuger.Assert(2 == parser.mInfoStaus);
+			// Expects the parser to be in the loaded status when called.
+			Debuger.Assert(DataParser.InfoStatus_Loaded == parser.mInfoStaus);
 
 
 			Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
