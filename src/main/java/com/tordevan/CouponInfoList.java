@@ -128,8 +128,7 @@ public class CouponInfoList {
     }
 
     private List<ItemViewData> getGridData() {
-        List<ItemViewData> data = new ArrayList<ItemViewData>();
-        return data;
+        return new ArrayList<ItemViewData>();
     }
 
     private void initGridView(HorizontalListView GV) {
