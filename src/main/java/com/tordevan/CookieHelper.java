@@ -225,11 +225,11 @@ public class CookieHelper {
     private void extractSessionId(String cookieString) {
         Debuger.printfLog(">>> extractSessionId >>>");
         String tag = "ss=\"";
-        int b = cookieString.indexOf(tag);
-        int e = b == -1 ? -1 : cookieString.indexOf("\";", b + tag.length());
+        int start = cookieString.indexOf(tag);
+        int end = start == -1 ? -1 : cookieString.indexOf("\";", start + tag.length());
 
-        if (-1 != b && -1 != e) {
-            String ssValue = cookieString.substring(b + tag.length(), e);
+        if (-1 != start && -1 != end) {
+            String ssValue = cookieString.substring(start + tag.length(), end);
 
             if (ssValue.compareTo(mSessionId) != 0) {
                 // In debug mode only, a session id that differs from the non-empty login session
