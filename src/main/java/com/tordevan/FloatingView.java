@@ -66,7 +66,7 @@ public class FloatingView {
             rootView.addView(mFloatingView);
             mParentViewOfFloatingView = rootView;
             mTargetPos = new Point(x, y);
-            setViewLocation(mFloatingView, (int)x, (int) y);
+            setViewLocation(mFloatingView, x, y);
             updateUI();
         }
     }
@@ -97,8 +97,8 @@ public class FloatingView {
                     if(mFloatingView!=null) {
                         Point curPosition = new Point((int)(startPos.x+(endPos.x-startPos.x)*cVal+0.5),(int)(startPos.y+(endPos.y-startPos.y)*cVal+0.5));
                         setViewLocation(mFloatingView, curPosition.x, curPosition.y);
-                        Point curPosition1 = new Point((int)(arrowStartPos.x+(arrowEndPos.x-arrowStartPos.x)*cVal+0.5),(int)(arrowStartPos.y+(arrowEndPos.y-arrowStartPos.y)*cVal+0.5));
-                        ((SkuImageFloatingView)FloatingView.this).setArrowViewPosition(curPosition1);
+                        Point curArrowPosition = new Point((int)(arrowStartPos.x+(arrowEndPos.x-arrowStartPos.x)*cVal+0.5),(int)(arrowStartPos.y+(arrowEndPos.y-arrowStartPos.y)*cVal+0.5));
+                        ((SkuImageFloatingView)FloatingView.this).setArrowViewPosition(curArrowPosition);
                     }
                 }
             });
