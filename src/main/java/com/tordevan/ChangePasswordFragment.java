@@ -49,7 +49,7 @@ public class ChangePasswordFragment extends RegisterInterfaceFragment implements
         @Override
         public int updateUIInfo(DataParser parser) {
             int errorCode = 0;
-            Debuger.Assert(parser.mInfoStaus == 2);
+            Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
             Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
             BaseCommDataParser commParser = (BaseCommDataParser) parser;
             if (!commParser.isSuccessed()) {
