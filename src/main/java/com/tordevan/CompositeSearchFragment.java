@@ -100,8 +100,8 @@ public class CompositeSearchFragment extends BaseFragment implements BackKeyResp
      * Needs initUI to have run, since mSearchBar is only set there.
      */
     public void setSearchText(String text){
-    	EditText selectedFriendsEditText = mSearchBar.getEditText();
-    	selectedFriendsEditText.setText(text);
+    	EditText editText = mSearchBar.getEditText();
+    	editText.setText(text);
     }
     
     /**
@@ -146,21 +146,21 @@ public class CompositeSearchFragment extends BaseFragment implements BackKeyResp
         
         mFragmentList = new ArrayList<Fragment>();
         
-		CompositeSearchContentFragment fragment = new CompositeSearchContentFragment();
-		fragment.setContentType(CompositeSearchDataCache.CONTENT_TYPE_POST);
-		mFragmentList.add(fragment);
+		CompositeSearchContentFragment postFragment = new CompositeSearchContentFragment();
+		postFragment.setContentType(CompositeSearchDataCache.CONTENT_TYPE_POST);
+		mFragmentList.add(postFragment);
 		
-		CompositeSearchContentFragment fragment2 = new CompositeSearchContentFragment();
-		fragment2.setContentType(CompositeSearchDataCache.CONTENT_TYPE_VIDEO);
-		mFragmentList.add(fragment2);
+		CompositeSearchContentFragment videoFragment = new CompositeSearchContentFragment();
+		videoFragment.setContentType(CompositeSearchDataCache.CONTENT_TYPE_VIDEO);
+		mFragmentList.add(videoFragment);
 		
-		CompositeSearchContentFragment fragment3 = new CompositeSearchContentFragment();
-		fragment3.setContentType(CompositeSearchDataCache.CONTENT_TYPE_PRODUCT);
-		mFragmentList.add(fragment3);
+		CompositeSearchContentFragment productFragment = new CompositeSearchContentFragment();
+		productFragment.setContentType(CompositeSearchDataCache.CONTENT_TYPE_PRODUCT);
+		mFragmentList.add(productFragment);
 		
-		CompositeSearchContentFragment fragment4 = new CompositeSearchContentFragment();
-		fragment4.setContentType(CompositeSearchDataCache.CONTENT_TYPE_FRIEND);
-		mFragmentList.add(fragment4);
+		CompositeSearchContentFragment friendFragment = new CompositeSearchContentFragment();
+		friendFragment.setContentType(CompositeSearchDataCache.CONTENT_TYPE_FRIEND);
+		mFragmentList.add(friendFragment);
 
         mViewPager.setAdapter(new PickProductContentPagerAdapter(getFragmentManager(), mFragmentList));
         mViewPager.setOnPageChangeListener(new ViewPagerOnChangeListener());
