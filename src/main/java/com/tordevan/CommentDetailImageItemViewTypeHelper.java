@@ -84,8 +84,6 @@ public class CommentDetailImageItemViewTypeHelper extends ItemViewTypeHelperMana
      * image's ratio.
      */
     protected Point getImageSize(CommentDetailImageItem imageItem) {
-        Point ret = null;
-
         // full size image's width
         Point windowSize = GlobalInfo.getInstance().loadDeviceWindowSize();
 
@@ -93,8 +91,7 @@ public class CommentDetailImageItemViewTypeHelper extends ItemViewTypeHelperMana
 
         int width = windowSize.x - GlobalInfo.getInstance().dip2px(10.0f) * 2;
 
-        ret = getImageSize(imageItem, width);
-        return ret;
+        return getImageSize(imageItem, width);
     }
 
     /**
@@ -118,7 +115,7 @@ public class CommentDetailImageItemViewTypeHelper extends ItemViewTypeHelperMana
         // The cap is 1.5 screen heights, and the width shrinks by the same factor so the ratio is
         // kept. Example: on a 1920 screen, 1060x4000 becomes 763x2880, because integer division
         // truncates.
-        if ((double) height > windowSize.y * 1.5) {
+        if (height > windowSize.y * 1.5) {
             int realHeight = ((int) (windowSize.y * 1.5));
             width = (realHeight * width) / height;
             height = realHeight;
@@ -235,7 +232,7 @@ public class CommentDetailImageItemViewTypeHelper extends ItemViewTypeHelperMana
 
             // if bitmap is too tall,display the center area
 
-            if ((double) height > windowSize.y * 1.5) {
+            if (height > windowSize.y * 1.5) {
                 int realHeight = ((int) (windowSize.y * 1.5));
                 width = (realHeight * width) / height;
                 height = realHeight;
@@ -256,7 +253,7 @@ public class CommentDetailImageItemViewTypeHelper extends ItemViewTypeHelperMana
             viewHolder.content.setTextSize(14.0f);
             viewHolder.layout.setPadding(PostDetailFragment.COMMENTPADDING, GlobalInfo.getInstance().dip2px(10.0f), GlobalInfo.getInstance().dip2px(10.0f), 0);
             Point size = getImageSize(imageItem);
-            viewHolder.img.setLayoutParams(new LinearLayout.LayoutParams(size.x, (int) size.y));
+            viewHolder.img.setLayoutParams(new LinearLayout.LayoutParams(size.x, size.y));
             viewHolder.img.setPadding(0, 0, 0, 0);
             viewHolder.img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
