@@ -290,22 +290,22 @@ public class CommentDetailContentHeadItemViewTypeHelper extends ItemViewTypeHelp
         public void onClick(View v) {
             // The same shared reply data is stored on mCommitView's tag and passed to the
             // fragment's comment bar.
-            final PostDetailFragment.CommentReplyData items = createReplyItemData(item);
+            final PostDetailFragment.CommentReplyData replyData = createReplyItemData(item);
             //save
 
-            mCommitView.setTag(items);
+            mCommitView.setTag(replyData);
             if (mIsVideoModule == 0) {
                 // If no fragment is registered in the cache, no bar is shown, but mCommitView's
                 // tag has already been replaced.
                 VideoDetailFragment videoDetailFragment = (VideoDetailFragment) VideoDetailDataCache.getInstance().getFragment();
                 if (videoDetailFragment != null) {
-                    videoDetailFragment.showCommentBar(mEditText, items);
+                    videoDetailFragment.showCommentBar(mEditText, replyData);
                 }
 
             } else {
                 PostDetailFragment postDetailFragment = (PostDetailFragment) PostDetailDataCache.getInstance().getFragment();
                 if (postDetailFragment != null) {
-                    postDetailFragment.showCommentBar(mEditText, items);
+                    postDetailFragment.showCommentBar(mEditText, replyData);
                 }
             }
 
