@@ -308,7 +308,7 @@ public class FavouriteFragment extends BaseFragment {
                 return 1;
             }
             
-            Debuger.Assert(dataParser.mInfoStaus == 2);
+            Debuger.Assert(dataParser.mInfoStaus == DataParser.InfoStatus_Loaded);
             Debuger.printfLog("FavouriteReaderListener::updateUIInfo");
             BaseCommDataParser commonParser = (BaseCommDataParser)dataParser;
             if (!commonParser.isSuccessed()) {
