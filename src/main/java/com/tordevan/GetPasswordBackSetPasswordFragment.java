@@ -128,10 +128,10 @@ public class GetPasswordBackSetPasswordFragment extends RegisterCompleteFragment
 
         // The user name sent is the phone number for type 1 and the email for type 2. Any other
         // type sends nothing.
-        if (mRegisterType == 1) {
+        if (mRegisterType == REGISTER_TYPE_PHONE) {
             postSetPasswordRequest(getActivity(), mPhoneNum, newPassword, authCode);
 
-        }else if(mRegisterType == 2){
+        }else if(mRegisterType == REGISTER_TYPE_EMAIL){
             postSetPasswordRequest(getActivity(), mSendEmail, newPassword, authCode);
         }
     }
