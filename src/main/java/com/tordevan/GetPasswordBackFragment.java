@@ -145,7 +145,7 @@ public class GetPasswordBackFragment extends RegisterRequestCodeFragment
         Bundle bundle = new Bundle();
         // Type 1 marks the phone path and type 2 the email path, the same values onBtnNext checks
         // on the next page.
-        bundle.putInt("type", 1);
+        bundle.putInt("type", RegisterCompleteFragment.REGISTER_TYPE_PHONE);
         bundle.putString("phone", phoneNum);
         bundle.putString("code", countryCode);
         nextFragment.setArguments(bundle);
@@ -175,7 +175,7 @@ public class GetPasswordBackFragment extends RegisterRequestCodeFragment
         String sendEmail = (String)obj[1];
         BaseFragment nextFragment = new GetPasswordBackSetPasswordFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 2);
+        bundle.putInt("type", RegisterCompleteFragment.REGISTER_TYPE_EMAIL);
         bundle.putString("email", sendEmail);
         nextFragment.setArguments(bundle);
         FragmentSwitcher.getInstance().pushFragmentInNewActivity(context, nextFragment);
@@ -227,7 +227,7 @@ public class GetPasswordBackFragment extends RegisterRequestCodeFragment
                 // Type 2 for email and 1 for phone, matching the bundle "type" built in
                 // onResponse.
                 GetCheckCodeReaderListener listener =
-                        new GetCheckCodeReaderListener(getActivity(), mUserName, "86", isEmail ? 2 : 1);
+                        new GetCheckCodeReaderListener(getActivity(), mUserName, "86", isEmail ? RegisterCompleteFragment.REGISTER_TYPE_EMAIL : RegisterCompleteFragment.REGISTER_TYPE_PHONE);
 
                 //隐藏输入法
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -296,12 +296,12 @@ public class GetPasswordBackFragment extends RegisterRequestCodeFragment
                     Bundle bundle = new Bundle();
                     // Only the phone path carries a country code. Every other type is treated as
                     // email.
-                    if (mType == 1) {
-                        bundle.putInt("type", 1);
+                    if (mType == RegisterCompleteFragment.REGISTER_TYPE_PHONE) {
+                        bundle.putInt("type", RegisterCompleteFragment.REGISTER_TYPE_PHONE);
                         bundle.putString("phone", mUserName);
                         bundle.putString("code", mCountryCode);
                     } else {
-                        bundle.putInt("type", 2);
+                        bundle.putInt("type", RegisterCompleteFragment.REGISTER_TYPE_EMAIL);
                         bundle.putString("email", mUserName);
                     }
                     nextFragment.setArguments(bundle);
