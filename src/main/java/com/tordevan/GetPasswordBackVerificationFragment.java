@@ -127,7 +127,7 @@ public class GetPasswordBackVerificationFragment extends RegisterInterfaceFragme
 	}
 	/**
 	 * Returns 0 when the parser reports success and 2 otherwise. It expects parser.mInfoStaus to
-	 * be 2 on entry.
+	 * be InfoStatus_Loaded on entry.
 	 */
 	public static class OrderFillingReaderListener extends InfoReaderListener {
 		
@@ -140,7 +140,7 @@ public class GetPasswordBackVerificationFragment extends RegisterInterfaceFragme
 		public int updateUIInfo(DataParser parser) {
 			
 			
-			Debuger.Assert(parser.mInfoStaus == 2);
+			Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 			int infoResult = 2;
 			
