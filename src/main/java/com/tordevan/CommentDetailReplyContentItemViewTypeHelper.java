@@ -247,8 +247,8 @@ public class CommentDetailReplyContentItemViewTypeHelper extends ItemViewTypeHel
 	String userName = null; 
 	try {
            userName = item.mOwnerJsonObject.getJSONObject("postUser").getString("userName");
-        } catch (JSONException e2) {
-           e2.printStackTrace();
+        } catch (JSONException e) {
+           e.printStackTrace();
         }
         
        if(mIsEdit){
