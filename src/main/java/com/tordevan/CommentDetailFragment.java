@@ -295,9 +295,7 @@ public class CommentDetailFragment extends BaseFragment
 	
 	private List<ItemViewData> getGridData()
 	{
-		List<ItemViewData> data = new ArrayList<ItemViewData>();
-		
-		return data;
+		return new ArrayList<ItemViewData>();
 	}
 	private String productImagePath = null;	
 	private String uploadImagePath = null;
@@ -392,8 +390,7 @@ public class CommentDetailFragment extends BaseFragment
 		@Override
 		public String getEditHintText()
 		{
-			String format = activity.getResources().getString(R.string.comment_reply_Landlord);
-			return format;
+			return activity.getResources().getString(R.string.comment_reply_Landlord);
 		}		
 		
 		@Override
@@ -458,8 +455,7 @@ public class CommentDetailFragment extends BaseFragment
 				CommentDetailReplyContentItemViewTypeHelper mCommentDetailReplyContent = new CommentDetailReplyContentItemViewTypeHelper(activity, 
 						                                                                         R.layout.comment_detail_reply_content, 0,true,null,null);
 				
-				// The avatar path is built on uploadImagePath; the callee uses its third argument
-				// as the base for headPicUrl whatever its name says.
+				// The avatar path is built on uploadImagePath.
 				updateContentHeadItem(data, jsonObject, uploadImagePath, mCommentDetailContentHead, 0);
 				if(!jsonObject.isNull("pictures"))
 				{
@@ -504,8 +500,7 @@ public class CommentDetailFragment extends BaseFragment
 		public String getEditHintText()
 		{
 			// The resource string is joined directly to replyName, with no separator added.
-			String format = activity.getString(R.string.comment_edit_reply_to);
-			return format + replyName;
+			return activity.getString(R.string.comment_edit_reply_to) + replyName;
 		}
 		
 		@Override
@@ -717,7 +712,7 @@ public class CommentDetailFragment extends BaseFragment
 		{
 			int retCode = 1;
 			
-			Debuger.Assert(parser.mInfoStaus == 2);
+			Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 			
 			CommentDetailDataCache dataCache = CommentDetailDataCache.getInstance();
@@ -749,16 +744,16 @@ public class CommentDetailFragment extends BaseFragment
 	 * Each product shown under a comment uses showType 2, whereas the post's own product uses 1. A
 	 * malformed entry is skipped alone, and the rest are still added.
 	 */
-	private static void updateProductItem(List<ItemViewData> data, String productImagePath, JSONArray productsIds, ItemViewTypeHelper mCommentDetailProduct)
+	private static void updateProductItem(List<ItemViewData> data, String productImagePath, JSONArray products, ItemViewTypeHelper mCommentDetailProduct)
 	{
-		for(int index = 0; index < productsIds.length(); index++)
+		for(int index = 0; index < products.length(); index++)
 		{
 			try
 			{
 				CommentDetailProductItem productItem = new CommentDetailProductItem();
 				productItem.mItemViewTypeHelper = mCommentDetailProduct;
 
-				JSONObject jsonObject = productsIds.getJSONObject(index);
+				JSONObject jsonObject = products.getJSONObject(index);
 				JSONObject productInfo = jsonObject.getJSONObject("product");
 				productItem.productId = jsonObject.getInt("productId");
 				productItem.desc = jsonObject.getString("description");
@@ -796,8 +791,8 @@ public class CommentDetailFragment extends BaseFragment
 			updateContentHeadItem(data, jsonObject, uploadImagePath, mCommentDetailContentHead, index);
 			if(!jsonObject.isNull("pictures"))
 			{
-				JSONArray pictureIds = jsonObject.getJSONArray("pictures");
-				updateContentImageItem(data, pictureIds, uploadImagePath, mCommentContentImageItem);
+				JSONArray pictures = jsonObject.getJSONArray("pictures");
+				updateContentImageItem(data, pictures, uploadImagePath, mCommentContentImageItem);
 			}
 			
 			if(!jsonObject.isNull("products"))
@@ -810,7 +805,7 @@ public class CommentDetailFragment extends BaseFragment
 	 * Also serves video comments. A match against either cache's position comment id records this
 	 * item as the scroll target for that screen.
 	 */
-	private static void updateContentHeadItem(List<ItemViewData> data, JSONObject jsonObject, String productImagePath,ItemViewTypeHelper mCommentDetailContentHead,final int itemIndex)
+	private static void updateContentHeadItem(List<ItemViewData> data, JSONObject jsonObject, String uploadImagePath,ItemViewTypeHelper mCommentDetailContentHead,final int itemIndex)
 	{
 		try
 		{
@@ -820,7 +815,7 @@ public class CommentDetailFragment extends BaseFragment
 			item.ownerJsonObject = jsonObject;
 			JSONObject userJSONObj = jsonObject.getJSONObject("postUser");
 			item.userName =  userJSONObj.getString("userName");
-			item.imgPath  = productImagePath + "/" + userJSONObj.getString("headPicUrl");
+			item.imgPath  = uploadImagePath + "/" + userJSONObj.getString("headPicUrl");
 			item.userId = jsonObject.getInt("userId");
 			item.isLike = jsonObject.getBoolean("click");
 			item.praiseCount = jsonObject.getInt("like");
@@ -851,7 +846,7 @@ public class CommentDetailFragment extends BaseFragment
 	}
 	private static void updateContentImageItem(List<ItemViewData> data, 
 			                                          JSONArray images, 
-			                                          String productImagePath, 
+			                                          String uploadImagePath, 
 			                                          ItemViewTypeHelper mCommentContentImageItem)
 	{
 		
@@ -865,7 +860,7 @@ public class CommentDetailFragment extends BaseFragment
 				
 				item.mItemViewTypeHelper = mCommentContentImageItem;
 				// Path is the base, then "/", then pictureUrl; description is optional.
-				item.imgPath = productImagePath + "/" + jsonObject.getString("pictureUrl");
+				item.imgPath = uploadImagePath + "/" + jsonObject.getString("pictureUrl");
 				if(!jsonObject.isNull("description"))
 				{
 					item.content = jsonObject.getString("description");
@@ -903,7 +898,7 @@ public class CommentDetailFragment extends BaseFragment
 			item.mOwnerJsonObject = obj;
 			item.mUploadImagePath = uploadImagePath;
 			item.mProductImagePath = productImagePath;
-			List<CommentReplyItem> tmp = new ArrayList<CommentReplyItem>();
+			List<CommentReplyItem> subReplyItems = new ArrayList<CommentReplyItem>();
 			for(int index = 0; index < comments.length(); index++)
 			{
 				replyItem = new CommentReplyItem();
@@ -914,7 +909,7 @@ public class CommentDetailFragment extends BaseFragment
 				replyItem.mPosterName = replyObject.getString("userNick");
 				replyItem.mPosterId = replyObject.getInt("userId");
 				replyItem.mId = replyObject.getInt("id");
-				tmp.add(replyItem);
+				subReplyItems.add(replyItem);
 			}
 			item.mCommentId = obj.getInt("id");
 			item.mIsLike = obj.getBoolean("click");
@@ -922,7 +917,7 @@ public class CommentDetailFragment extends BaseFragment
 			// The reply count is the number of replies in this response, not a server total.
 			item.mReplyCount = comments.length();
 			item.mCreateTime = obj.getLong("createTime");
-			item.mSubReplyItems = tmp;
+			item.mSubReplyItems = subReplyItems;
 			item.mTopicId = topicId;
 			item.mUserId = obj.getInt("userId");
 			// mPostId is read from the comment's "parentId".
@@ -1055,11 +1050,11 @@ public class CommentDetailFragment extends BaseFragment
 	private void updateHead(JSONObject jsonObject) throws JSONException 
 	{
 		
-		CommentDetailHeadInfoItemViewTypeHelper.CommentDetailHeadInfo productItem = new CommentDetailHeadInfoItemViewTypeHelper.CommentDetailHeadInfo();
-		productItem.mItemViewTypeHelper = mCommentDetailHeadInfo;
-		productItem.content = jsonObject.getString("content");
-		mHeadInfo = productItem;
-		mAllCommentsData.add(productItem);
+		CommentDetailHeadInfoItemViewTypeHelper.CommentDetailHeadInfo headInfo = new CommentDetailHeadInfoItemViewTypeHelper.CommentDetailHeadInfo();
+		headInfo.mItemViewTypeHelper = mCommentDetailHeadInfo;
+		headInfo.content = jsonObject.getString("content");
+		mHeadInfo = headInfo;
+		mAllCommentsData.add(headInfo);
 		mGridAdapter.notifyDataSetChanged();
 	}
 	private void updateCommentImage(JSONObject jsonObject) throws JSONException
