@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class CompositeSearchContentFragment extends BaseFragment {
 
     // all data in the fragment is updated for type specified by this member.
-    private int mContentType = 0;
+    private int mContentType = CompositeSearchDataCache.CONTENT_TYPE_POST;
 
     /**
      * Static, so the keyword is shared by every instance of this fragment.
@@ -188,7 +188,7 @@ public class CompositeSearchContentFragment extends BaseFragment {
     private List<ItemViewTypeHelperManager.ItemViewData> getGridData() {
         List<ItemViewTypeHelperManager.ItemViewData> datas = new ArrayList<>();
         for (int i = 0; i < 16; i++) {
-            if ((mContentType == 0) || (1 == mContentType) || (2 == mContentType) || (3 == mContentType)) {
+            if ((mContentType == CompositeSearchDataCache.CONTENT_TYPE_POST) || (CompositeSearchDataCache.CONTENT_TYPE_VIDEO == mContentType) || (CompositeSearchDataCache.CONTENT_TYPE_PRODUCT == mContentType) || (CompositeSearchDataCache.CONTENT_TYPE_FRIEND == mContentType)) {
                 break;
             }
             ProductItemBaseViewTypeHelper.ProductInfoItemData data = new ProductItemBaseViewTypeHelper.ProductInfoItemData();
@@ -302,8 +302,7 @@ public class CompositeSearchContentFragment extends BaseFragment {
         // the empty-content view is shown instead.
         if (dataList.size() == 0) {
             if (dataCache.getCurrentPage() > 1) {
-                int resId = R.string.orders_list_no_more_data;
-                String text = getString(resId);
+                String text = getString(R.string.orders_list_no_more_data);
                 InformationBox.getInstance().Toast(getActivity(), text);
             } else {
                 mEmptyContentViewHelper.setShowStatus(true);
@@ -428,13 +427,13 @@ public class CompositeSearchContentFragment extends BaseFragment {
      * update nothing.
      */
     private void updateData(JSONObject jsonData) {
-        if (1 == mContentType)
+        if (CompositeSearchDataCache.CONTENT_TYPE_VIDEO == mContentType)
             updateVideoData(jsonData);
-        else if (mContentType == 0) {
+        else if (mContentType == CompositeSearchDataCache.CONTENT_TYPE_POST) {
             updatePostData(jsonData);
-        } else if (2 == mContentType) {
+        } else if (CompositeSearchDataCache.CONTENT_TYPE_PRODUCT == mContentType) {
             updateProductData(jsonData);
-        } else if (3 == mContentType) {
+        } else if (CompositeSearchDataCache.CONTENT_TYPE_FRIEND == mContentType) {
             updateFriendData(jsonData);
         }
     }
@@ -454,8 +453,8 @@ public class CompositeSearchContentFragment extends BaseFragment {
             // Returns 1 when no fragment is attached, 2 when the server reports failure, and 0
             // otherwise, even if updateData threw.
             int returnCode = 1;
-            // Expects the reader to have finished, state 2, before this is called.
-            Debuger.Assert(parser.mInfoStaus == 2);
+            // Expects the reader to have finished, state InfoStatus_Loaded, before this is called.
+            Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 
             Debuger.printfLog("CompositeSearchContentReaderListener::updateUIInfo");
 
@@ -508,7 +507,7 @@ public class CompositeSearchContentFragment extends BaseFragment {
     public static class SearchedProductListItemViewTypeHelper extends ProductListItemViewTypeHelper {
         public SearchedProductListItemViewTypeHelper(Context context, int layoutId, boolean showPercentOfDiscount) {
             // Bound to the cache for content type 2, the product results.
-            super(context, layoutId, showPercentOfDiscount, CompositeSearchDataCache.CompositeSearchDataCacheFactory.getDataCache(2));
+            super(context, layoutId, showPercentOfDiscount, CompositeSearchDataCache.CompositeSearchDataCacheFactory.getDataCache(CompositeSearchDataCache.CONTENT_TYPE_PRODUCT));
         }
 
         @Override
