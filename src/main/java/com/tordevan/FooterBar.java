@@ -551,8 +551,8 @@ public class FooterBar {
 
 
     public void setVisibile(boolean isVisible) {
-        int i = isVisible ? View.VISIBLE : View.GONE;
-        mRootOfFooterBar.setVisibility(i);
+        int visibility = isVisible ? View.VISIBLE : View.GONE;
+        mRootOfFooterBar.setVisibility(visibility);
     }
 
     // Simulates a key press on a background thread.
