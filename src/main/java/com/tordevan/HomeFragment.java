@@ -309,7 +309,7 @@ public class HomeFragment extends BaseFragment {
 					nextFragment = new RegisterCompleteFragment();
 					// The arguments are fixed: type 1, code "86" and a sample phone number.
 					Bundle rcbundle=new Bundle();
-					rcbundle.putInt("type",1);
+					rcbundle.putInt("type",RegisterCompleteFragment.REGISTER_TYPE_PHONE);
 					rcbundle.putString("code","86");
 					rcbundle.putString("phone","13000000000");
 					nextFragment.setArguments(rcbundle);
@@ -591,28 +591,28 @@ public class HomeFragment extends BaseFragment {
 		// view.
 		window.setContentView(R.layout.home_ip_dlg);
 
-		final EditText view = ((EditText) window.findViewById(R.id.editText));
-		final EditText view2 = (EditText) window.findViewById(R.id.loginText);
+		final EditText domainField = ((EditText) window.findViewById(R.id.editText));
+		final EditText loginField = (EditText) window.findViewById(R.id.loginText);
 		Button btn1 = (Button) window.findViewById(R.id.btn1);
 		Button btn2 = (Button) window.findViewById(R.id.btn2);
 
 		btn1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String[] str2 = {
+				final String[] loginAddresses = {
 						"https://login.shop.example/",
 						"https://login.shop.example/en/",
 						"https://203.0.113.10/",
 						"https://192.168.0.234/"
 				};
-				// -1 starts the list with nothing checked. `which` then indexes str2, from 0 to 3.
-				new AlertDialog.Builder(getActivity()).setSingleChoiceItems(str2, -1, new DialogInterface.OnClickListener() {
+				// -1 starts the list with nothing checked. `which` then indexes loginAddresses, from 0 to 3.
+				new AlertDialog.Builder(getActivity()).setSingleChoiceItems(loginAddresses, -1, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Picking an entry writes the login address into the login field at once.
 						// The chooser's ok and cancel buttons only close the list and do not undo
 						// the choice.
-						view2.setText(str2[which]);
+						loginField.setText(loginAddresses[which]);
 					}
 				}).setPositiveButton("ok", null).setNegativeButton("cancel", null).show();
 			}
@@ -620,7 +620,7 @@ public class HomeFragment extends BaseFragment {
 		btn2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final String[] str = {
+				final String[] appAddresses = {
 						"http://app.shop.example/",
 						"http://en.app.shop.example/",
 						"http://203.0.113.10:8085/",
@@ -632,12 +632,12 @@ public class HomeFragment extends BaseFragment {
 						"http://192.168.0.114:8080/"
 				};
 
-				new AlertDialog.Builder(getActivity()).setSingleChoiceItems(str, -1, new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(getActivity()).setSingleChoiceItems(appAddresses, -1, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// The app address goes into the domain field, so the two choosers must not
-						// be swapped. btn2's list feeds view, and btn1's list feeds view2.
-						view.setText(str[which]);
+						// be swapped. btn2's list feeds domainField, and btn1's list feeds loginField.
+						domainField.setText(appAddresses[which]);
 					}
 				}).setPositiveButton("ok", null).setNegativeButton("cancel", null).show();
 			}
@@ -645,27 +645,27 @@ public class HomeFragment extends BaseFragment {
 
 		// Both fields start with the current values, so pressing update without edits keeps the
 		// same addresses.
-		view.setText(GlobalInfo.DomainName);
-		view2.setText(GlobalInfo.LoginDomainName);
+		domainField.setText(GlobalInfo.DomainName);
+		loginField.setText(GlobalInfo.LoginDomainName);
 		View goButton = window.findViewById(R.id.tv_update);
 		goButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String str = view.getText().toString();
-				String str2 = view2.getText().toString();
+				String domain = domainField.getText().toString();
+				String loginDomain = loginField.getText().toString();
 				// Both addresses must be non-empty. Otherwise a toast is shown and the dialog
 				// stays open with the entered text kept.
-				if ("".equals(str) || str == null || "".equals(str2) || str2 == null) {
+				if ("".equals(domain) || domain == null || "".equals(loginDomain) || loginDomain == null) {
 					InformationBox.getInstance().Toast(getActivity(), "could not be null");
 				} else {
 					// These static fields are written only when both checks pass. Cancel and back
 					// leave them untouched.
-					GlobalInfo.DomainName = str;
-					GlobalInfo.LoginDomainName = str2;
+					GlobalInfo.DomainName = domain;
+					GlobalInfo.LoginDomainName = loginDomain;
 					// The keyboard is hidden through the domain field's window token before
 					// dismiss(), while that window still exists.
 					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(domainField.getWindowToken(), 0);
 					dlg.dismiss();
 				}
 			}
@@ -676,7 +676,7 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+				imm.hideSoftInputFromWindow(domainField.getWindowToken(), 0);
 				dlg.dismiss();
 			}
 		});
