@@ -195,8 +195,7 @@ public class ChooseNativeVideoFragment extends BaseFragment {
     }
 
     private List<ItemViewTypeHelperManager.ItemViewData> getGridData() {
-        List<ItemViewTypeHelperManager.ItemViewData> data = new ArrayList<>();
-        return data;
+        return new ArrayList<>();
     }
 
     private void initListener() {
