@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
@@ -472,7 +471,7 @@ public class ChooseFriendsFragment extends BaseFragment {
                     isLoad = false ;
                     friendsAdapter .notifyDataSetChanged();
                     if(!wasLoad) {
-                        ((ListView)searchListView.getRefreshableView()).setSelection(0);
+                        searchListView.getRefreshableView().setSelection(0);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
