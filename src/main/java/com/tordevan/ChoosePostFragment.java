@@ -10,7 +10,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
@@ -86,10 +85,10 @@ public class ChoosePostFragment extends BaseFragment
     private VarietyTypeAdapter releaseAdapter;
     private VarietyTypeAdapter favorAdapter;
     private VarietyTypeAdapter searchAdapter;
-    private int mTitleType = 1;//哪一个标题，分别为发表，收藏，参与
-    public static final int TYPE1 = 1;//初始化为发表 发表（可以是我的发表）
-    public static final int TYPE2 = 2;//收藏（可以是我的收藏）
-    public static final int TYPE3 = 3;//参与（可以是我的参与）
+    private int mTitleType = TYPE_RELEASE;//哪一个标题，分别为发表，收藏，参与
+    public static final int TYPE_RELEASE = 1;//初始化为发表 发表（可以是我的发表）
+    public static final int TYPE_FAVOR = 2;//收藏（可以是我的收藏）
+    public static final int TYPE_PART = 3;//参与（可以是我的参与）
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -111,7 +110,7 @@ public class ChoosePostFragment extends BaseFragment
         initUI();
         // The first published page is requested here unless the published tab click in initUI
         // already requested it.
-        if (mTitleType != TYPE1) {
+        if (mTitleType != TYPE_RELEASE) {
             InformationBox.getInstance().showLoadingDialog(getActivity());
             requestReleasePost();
         }
@@ -381,7 +380,7 @@ public class ChoosePostFragment extends BaseFragment
     }
 
     /**
-     * Takes TYPE1, TYPE2 or TYPE3. Any other value clicks no tab and leaves the published tab set
+     * Takes TYPE_RELEASE, TYPE_FAVOR or TYPE_PART. Any other value clicks no tab and leaves the published tab set
      * by initData.
      */
     public void setSelectTitle(int what) {
@@ -395,13 +394,13 @@ public class ChoosePostFragment extends BaseFragment
      */
     private void seeWitchTitle(){
         switch (mTitleType) {
-            case TYPE1:
+            case TYPE_RELEASE:
                 titleLeftText.performClick();
                 break;
-            case TYPE2:
+            case TYPE_FAVOR:
                 titleCenterText.performClick();
                 break;
-            case TYPE3:
+            case TYPE_PART:
                 titleRightText.performClick();
                 break;
         }
@@ -714,7 +713,7 @@ public class ChoosePostFragment extends BaseFragment
                     // fresh search scrolls back to the first row; a pulled page keeps the scroll
                     // position.
                     if (!isLoadData) {
-                        ((ListView)searchListView.getRefreshableView()).setSelection(0);
+                        searchListView.getRefreshableView().setSelection(0);
                     }
                     isLoadData = false;
                 }
@@ -771,11 +770,11 @@ public class ChoosePostFragment extends BaseFragment
         List<ItemViewTypeHelperManager.ItemViewData> data = new ArrayList<>();
         try {
             String uploadImageUrl = jsonObject.getString("domain.upload.img");
-            JSONArray tmpJson = jsonObject.getJSONArray("posts");
+            JSONArray posts = jsonObject.getJSONArray("posts");
             PostDetailCiteViewTypeHelper.PostDetailInfo item;
             JSONObject itemData;
-            for (int i = 0; i < tmpJson.length(); i++) {
-                itemData = tmpJson.getJSONObject(i);
+            for (int i = 0; i < posts.length(); i++) {
+                itemData = posts.getJSONObject(i);
                 item = new PostDetailCiteViewTypeHelper.PostDetailInfo();
                 item.postId = itemData.getInt("postId");
                 item.title = itemData.getString("title");
