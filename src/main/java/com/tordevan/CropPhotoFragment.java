@@ -425,12 +425,12 @@ public class CropPhotoFragment extends BaseFragment.BaseFragmentWithStatistics {
 							//裁剪选中的视频
 							//ffmpeg -i input.avi -vf crop=200:300:50:20  -threads 5 -preset ultrafast -strict -2 output.avi
 							int side = Math.min(w, h);
-							String r = String.format(Locale.US,
+							String command = String.format(Locale.US,
 									"ffmpeg -i %s -vf \"crop=%d:%d:%d:%d\" -threads 5 -preset ultrafast -strict -2 %s",
 									currentShowVideo, side, side, x, y, tempPath);
 							// The crop counts as done only when FFmpegRun returns 0. Any other
 							// result leaves pass false, and the next screen is not opened.
-							pass = UtilityAdapter.FFmpegRun("", r) == 0;
+							pass = UtilityAdapter.FFmpegRun("", command) == 0;
 						}
 					} else {
 						pass = false;
@@ -487,8 +487,8 @@ public class CropPhotoFragment extends BaseFragment.BaseFragmentWithStatistics {
 						ArrayList<String> results = new ArrayList<String>();
 						// Results follow the selection order. A selected photo with no saved crop
 						// is left out.
-						for (String index : selectedPhoto) {
-							String path = cropedPhotosPath.get(index);
+						for (String photoPath : selectedPhoto) {
+							String path = cropedPhotosPath.get(photoPath);
 							if (!TextUtils.isEmpty(path)) {
 								results.add(path);
 							}
