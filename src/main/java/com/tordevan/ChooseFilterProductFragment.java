@@ -461,13 +461,11 @@ public class ChooseFilterProductFragment extends BaseFragment {
      * in place, so if two adapters shared one list, refreshing one would wipe the other.
      */
     private List<ProductCategoryModel> getProductCategoryData() {
-        List<ProductCategoryModel> categoryModels = new ArrayList<>();
-        return categoryModels;
+        return new ArrayList<>();
     }
 
     private List<ItemViewTypeHelperManager.ItemViewData> getGridData() {
-        List<ItemViewTypeHelperManager.ItemViewData> datas = new ArrayList<>();
-        return datas;
+        return new ArrayList<>();
     }
 
     /**
