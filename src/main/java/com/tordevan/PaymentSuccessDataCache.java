@@ -51,7 +51,7 @@ public class PaymentSuccessDataCache extends DataCache{
 
 	public String getUrlParam(String orderNumber, int successType) {
 		String string;
-    	if (successType == 1) {
+    	if (successType == PaymentSuccessFragment.PaySuccessType) {
         	string = String.format("order/share/v3/%s", orderNumber);
 		}else {
 			string = "comment/share?shareKey="+ orderNumber;
