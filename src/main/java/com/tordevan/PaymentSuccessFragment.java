@@ -132,9 +132,9 @@ public class PaymentSuccessFragment extends BaseFragment {
 
 		PaymentSuccessDataCache cache = PaymentSuccessDataCache.getInstance();
 		cache.initWithFragment(this);
-		// The literal 1 is PaySuccessType. A payment takes its order number from PaidTradeInfo,
-		// while a share uses the key passed in the arguments.
-		if (mSuccessType == 1) {
+		// A payment takes its order number from PaidTradeInfo, while a share uses the key passed
+		// in the arguments.
+		if (mSuccessType == PaySuccessType) {
 			cache.setOrderNumber(
 					OrderFillingFragment.PaidTradeInfo.getInstance().mOrderNumber,
 					mSuccessType);
@@ -171,7 +171,7 @@ public class PaymentSuccessFragment extends BaseFragment {
 					// CLEAR_TOP on ModuleActivity, while a share just finishes the activity.
 					if ((event.getAction() == KeyEvent.ACTION_UP)
 							&& (keyCode == KeyEvent.KEYCODE_BACK)) {
-						if (mSuccessType == 1){
+						if (mSuccessType == PaySuccessType){
 							Intent intent = new Intent(getActivity(), ModuleActivity.class);
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							FragmentSwitcher.getInstance().setNextFragment(
@@ -578,7 +578,7 @@ public class PaymentSuccessFragment extends BaseFragment {
 		@Override
 		public int updateUIInfo(DataParser dataParser) {
 			// The reader should call this only when the info status is 2.
-			Debuger.Assert(dataParser.mInfoStaus == 2);
+			Debuger.Assert(dataParser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 
 			int reaFinished = 0;
