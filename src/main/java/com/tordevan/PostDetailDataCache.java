@@ -61,8 +61,8 @@ public class PostDetailDataCache extends DataCache{
      * A zero id is stored but never pushed to the updater. Before initUpdaters runs, mUpdater is
      * null and the id is only picked up when the updater is built.
      */
-    public void setPostId(int productId) {
-        this.postId = productId;
+    public void setPostId(int postId) {
+        this.postId = postId;
         if (postId != 0) {
             if (mUpdater != null) {
                 mUpdater.setUrlParams("beauty/post/" + postId);
