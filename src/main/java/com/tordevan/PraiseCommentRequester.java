@@ -82,7 +82,7 @@ public class PraiseCommentRequester {
 	}
 
 	//修改点赞
-	private void praise(boolean msg, int commentId, int commentUserId) {
+	private void praise(boolean isPraisedByMe, int commentId, int commentUserId) {
 		Debuger.printfLog("============= praise a comment =============");
 
 		try {
@@ -90,7 +90,7 @@ public class PraiseCommentRequester {
 			
 			String url = getApiUrl(commentId, commentUserId);
 			// The status sent is the inverse of the current state: true sends 0 and false sends 1.
-			url += (msg ? "&likeStatus=0" : "&likeStatus=1");			
+			url += (isPraisedByMe ? "&likeStatus=0" : "&likeStatus=1");			
 			
 			PostRequestHelper.postJsonInfo(1,
 					url, new PostPraiseListener(), null, null, true, true,
