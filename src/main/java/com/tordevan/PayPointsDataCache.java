@@ -57,8 +57,7 @@ public class PayPointsDataCache {
 			// 使用公共正确应答数据解析器解析公共正确报文
 			BaseCommDataParser commParser = new BaseCommDataParser();
 			if (0 == commParser.parse(response)) {
-				List<PayPointItemData> pointItemDatas = parsePayPointData(response);
-				mPointItemDatas = pointItemDatas;
+				mPointItemDatas = parsePayPointData(response);
 				if (mCallback != null) {
 					mCallback.loadSuccess(mPointItemDatas);
 				}
