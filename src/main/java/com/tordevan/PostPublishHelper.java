@@ -114,7 +114,7 @@ public class PostPublishHelper {
 			ShareEntryModuleActivity.ShareData.getInstance();
 			ShareEntryModuleActivity.ShareData.destory();
 			ShareEntryModuleActivity.ShareData newData = ShareSDKUtils.parserData(mPublishShareInfo.getJSONObject("wechatzone"));
-			ShareEntryModuleActivity.ShareData.appendPlatformShareData(2, newData);
+			ShareEntryModuleActivity.ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_WECHAT_GROUP, newData);
 			ShareSDKUtils.shareWeChatCircle(mContext, newData, new ShareEntryModuleActivity.ShareEventListener() {
 				@Override
 				public void onShare(String errorCode) {
@@ -139,7 +139,7 @@ public class PostPublishHelper {
 			ShareEntryModuleActivity.ShareData.getInstance();
 			ShareEntryModuleActivity.ShareData.destory();
 			ShareEntryModuleActivity.ShareData newData = ShareSDKUtils.parserData(mPublishShareInfo.getJSONObject("qqzone"));
-			ShareEntryModuleActivity.ShareData.appendPlatformShareData(5, newData);
+			ShareEntryModuleActivity.ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_QQ_SPACE, newData);
 			ShareSDKUtils.shareQZone(mContext, newData, new ShareEntryModuleActivity.ShareEventListener() {
 				@Override
 				public void onShare(String errorCode) {
@@ -160,7 +160,7 @@ public class PostPublishHelper {
 			ShareEntryModuleActivity.ShareData.getInstance();
 			ShareEntryModuleActivity.ShareData.destory();
 			ShareEntryModuleActivity.ShareData newData = ShareSDKUtils.parserData(mPublishShareInfo.getJSONObject("weibo"));
-			ShareEntryModuleActivity.ShareData.appendPlatformShareData(0, newData);
+			ShareEntryModuleActivity.ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_XINLANG, newData);
 			ShareSDKUtils.shareSinaWeibo(mContext, newData, new ShareEntryModuleActivity.ShareEventListener() {
 				@Override
 				public void onShare(String errorCode) {
