@@ -57,7 +57,7 @@ public class ProductCommentFragment extends BaseFragment {
 
         @Override
         public int updateUIInfo(DataParser dataParser) {
-            Debuger.Assert(dataParser.mInfoStaus == 2);
+            Debuger.Assert(dataParser.mInfoStaus == DataParser.InfoStatus_Loaded);
             Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 
             BaseCommDataParser commonParser = (BaseCommDataParser)dataParser;
