@@ -11,6 +11,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.UIHelper;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.ui.BaseFragment;
 import com.tordevan.base.ui.FragmentSwitcher;
@@ -117,7 +118,7 @@ public class PopupNoUserPhotoTipFragment extends BaseFragment.BaseFragmentWithSt
 				try {
 					int apiCode = response.getInt("apiCode");
 					// Any other apiCode leaves the flag as it was.
-					if (apiCode == 1200) {
+					if (apiCode == CommStatus.SUCCESSED) {
 						JSONObject jsonData = response.getJSONObject("data");
 						updatePersonalInfo(jsonData);
 					}
