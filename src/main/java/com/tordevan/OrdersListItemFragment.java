@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.Debuger;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.network.VolleyResponseErrorListener;
 import com.tordevan.base.ui.BaseFragment;
@@ -162,7 +163,7 @@ public class OrdersListItemFragment extends BaseFragment {
                 refreshComplete();
                 try {
                     Debuger.printfLog("-------order list load data complete------");
-                    if (response.getInt("apiCode") == 1200) {
+                    if (response.getInt("apiCode") == CommStatus.SUCCESSED) {
                         JSONObject jsonData = response.getJSONObject("data");
                         updateOrderListData(jsonData,isRefresh);
                     } else {
@@ -179,7 +180,7 @@ public class OrdersListItemFragment extends BaseFragment {
                 refreshComplete();
                 // mErrorCode is read only after the base handler has run. The hint depends on
                 // whether any rows are already shown.
-                if (1404 == mErrorCode) {
+                if (CommStatus.NOT_FOUND == mErrorCode) {
                     String hintMsg = "";
                     if(mGridAdapter.getCount() == 0){
                         hintMsg = getString(R.string.orders_list_no_data);
