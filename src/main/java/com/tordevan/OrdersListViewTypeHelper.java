@@ -78,7 +78,7 @@ public class OrdersListViewTypeHelper extends ItemViewTypeHelperManager.ItemView
 		TextView tvText = (TextView)listItemView.findViewById(R.id.tv_cny);
 		// The currency label is set only when the row view is created, so a later currency change
 		// does not relabel rows that already exist.
-		if (1 == CurrencyTypeHelper.getInstance().getInternationalVersionStatus()) {
+		if (CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL == CurrencyTypeHelper.getInstance().getInternationalVersionStatus()) {
 			tvText.setText(CurrencyTypeHelper.getInstance().getSelectedCurrencyType().mCurrencyType);
 		}
 
