@@ -327,11 +327,11 @@ public class OrdersListViewTypeHelper extends ItemViewTypeHelperManager.ItemView
 
 			// Every item in the product list must be a shopping-cart product item, or this cast
 			// throws.
-			ShoppingcartGridItemViewTypeHelper.ShopcartProductItem url = (ShoppingcartGridItemViewTypeHelper.ShopcartProductItem) photoItems.get(i);
+			ShoppingcartGridItemViewTypeHelper.ShopcartProductItem product = (ShoppingcartGridItemViewTypeHelper.ShopcartProductItem) photoItems.get(i);
 
-			String imageUrl = url.mImageUrl;
+			String imageUrl = product.mImageUrl;
 			if (!TextUtils.isEmpty(imageUrl) && !imageUrl.startsWith("http://") && !imageUrl.startsWith("https://")) {
-				imageUrl = ShoppingcartGridItemViewTypeHelper.ShopcartProductItem.mImageDomain + "/" + url.mImageUrl;
+				imageUrl = ShoppingcartGridItemViewTypeHelper.ShopcartProductItem.mImageDomain + "/" + product.mImageUrl;
 			}
 			ImageLoaderUtils.loadImage(viewHolder.img, imageUrl, R.color.default_image_color, OrdersListViewTypeHelper.this.getImageSize());
 
@@ -339,7 +339,7 @@ public class OrdersListViewTypeHelper extends ItemViewTypeHelperManager.ItemView
 			viewHolder.status.setVisibility(View.GONE);
 
 			//添加点击事件
-			viewHolder.img.setTag(url);
+			viewHolder.img.setTag(product);
 			viewHolder.img.setOnClickListener(new MyGoProductDetailOnClickListener());
 		}
 
@@ -349,8 +349,8 @@ public class OrdersListViewTypeHelper extends ItemViewTypeHelperManager.ItemView
 			notifyItemRemoved(position);
 		}
 
-		public void add(ItemViewTypeHelperManager.ItemViewData path, int position){
-			photoItems.add(position, path);
+		public void add(ItemViewTypeHelperManager.ItemViewData item, int position){
+			photoItems.add(position, item);
 			notifyItemInserted(position);
 		}
 
