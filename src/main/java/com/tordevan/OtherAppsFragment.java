@@ -23,6 +23,7 @@ import com.common.util.MD5Util;
 import com.common.util.PackageUtils;
 import com.common.util.PreferencesUtils;
 import com.tordevan.base.GlobalInfo;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.ui.BaseFragment;
 import com.tordevan.base.ui.ImageLoaderUtils;
@@ -80,7 +81,7 @@ public class OtherAppsFragment extends BaseFragment.BaseFragmentWithStatistics {
                     @Override
                     public void onResponse(JSONObject response) {
                     	try {
-							if (response.getInt("apiCode") == 1200) {
+							if (response.getInt("apiCode") == CommStatus.SUCCESSED) {
 								JSONArray jsonArray = response.getJSONObject("data").getJSONArray("otherApps");
 								appDatas.clear();
 								appDatas.addAll(JSON.parseArray(jsonArray.toString(), OtherAppData.class));
@@ -200,7 +201,7 @@ public class OtherAppsFragment extends BaseFragment.BaseFragmentWithStatistics {
 					}
     				else if(btnString.equals(getString(R.string.other_app_download))) {
     					int networkType = Utility.getInstance().getNetworkType(context); 
-    					if (1 != networkType) {
+    					if (Utility.NETWORK_WIFI != networkType) {
     						new AlertDialog.Builder(context)
     						.setTitle(GlobalInfo.getInstance().getAppName())
     						.setMessage(getString(R.string.other_app_download_tips))
