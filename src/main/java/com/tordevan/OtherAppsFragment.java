@@ -186,14 +186,14 @@ public class OtherAppsFragment extends BaseFragment.BaseFragmentWithStatistics {
 				}
             }
             
-            final String s = path;
+            final String downloadedPath = path;
             holder.download.setOnClickListener(new View.OnClickListener() {
     			
     			@Override
     			public void onClick(View v) {
     				String btnString =  ((TextView)v).getText().toString(); 
     				if (btnString.equals(getString(R.string.other_app_install))) {
-    					boolean result = PackageUtils.installNormal(context, s);
+    					boolean result = PackageUtils.installNormal(context, downloadedPath);
     					if (!result) {
 							PreferencesUtils.putString(context, OTHER_APPS_DOWNLOAD_FILE_PATH + "_" + MD5Util.getMD5(data.linkAndroid), "");
 							holder.download.setText(getString(R.string.other_app_download));
