@@ -228,7 +228,7 @@ public class PersonalInfoFragment extends BaseFragment implements TuSdkUtils.TuS
                 // API level 10 and below use PhotoChooseDialogFragment with the system camera or
                 // gallery plus a crop step. Newer levels open the TuSdk avatar editor, whose
                 // result arrives in onTuSdkCommonpentResult.
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     //初始化弹出按钮界面
                     PhotoChooseDialogFragment dialogFragment = new PhotoChooseDialogFragment();
                     dialogFragment.setPictureCallBack(this);
@@ -313,14 +313,14 @@ public class PersonalInfoFragment extends BaseFragment implements TuSdkUtils.TuS
                     new MyCrop(data.getData()).output(outputAlbumUri).asSquare().startForResult(getActivity(), this);
                     break;
                 // crop finished
-                case 6709:
+                case Crop.REQUEST_CROP:
                     // Uploads the file at the fixed output path, which must be the same path
                     // handed to the crop above.
                     outputPath = PhotoChooseDialogFragment.getOutputPath();
                     uploadHead(outputPath);
                     break;
                 // crop error
-                case 404:
+                case Crop.RESULT_ERROR:
                     InformationBox.getInstance().Toast(getActivity(), Crop.getError(data).getMessage());
                     break;
             }
