@@ -352,8 +352,8 @@ public class PersonalInfoFragment extends BaseFragment implements TuSdkUtils.TuS
                         boolean success = jsonObject.getJSONObject("data").getBoolean("success");
                         if (success){
                             String headUrl = jsonObject.getJSONObject("data").getString("commentPicName");
-                            JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.put("headPicUrl", headUrl);
+                            JSONObject headPicParam = new JSONObject();
+                            headPicParam.put("headPicUrl", headUrl);
                             // Second step: the new URL is sent to the server as a query parameter.
                             // The dialog stays open until one of the two listeners posts OK or
                             // FAIL.
