@@ -73,7 +73,7 @@ public class PhotoChooseDialogFragment extends DialogFragment implements View.On
         switch (v.getId()) {
             case R.id.text_camera:
                 // Same API level split as in PersonalInfoFragment.
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     setCameraPhoto();
                 }else {
                     handleCamera();
@@ -82,7 +82,7 @@ public class PhotoChooseDialogFragment extends DialogFragment implements View.On
                 this.dismiss();
                 break;
             case R.id.text_album:
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     setLocalPhoto();
                 }else {
                     handleAlbum();
