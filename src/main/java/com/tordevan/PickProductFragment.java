@@ -290,7 +290,7 @@ public class PickProductFragment extends BaseFragment {
 			// Returns 2 when the parser reports failure and 0 otherwise, even if reading the JSON
 			// throws.
 			int status = 0;
-			Debuger.Assert(parser.mInfoStaus == 2);
+			Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 			BaseCommDataParser commonParser = (BaseCommDataParser)parser;
 			
