@@ -152,9 +152,9 @@ public class PictureTagEditFragment extends BaseFragmentWithStatistics {
 				(ViewGroup) mRootView.findViewById(R.id.layout_efficiency),
 				getActivity().getString(R.string.product_detail_efficiency),
 				mInitData.mEfficiencyPropertyId);
-		EditBoxListener editBoxListener1 = this.new EfficientyEditBoxListener(
+		EditBoxListener efficiencyEditBoxListener = this.new EfficientyEditBoxListener(
 				mEfficiencyEditBox, mInitData.mEfficiencyPropertyId);
-		mEfficiencyEditBox.setEditBoxListener(editBoxListener1);
+		mEfficiencyEditBox.setEditBoxListener(efficiencyEditBoxListener);
 
 		// add alphabet
 		mAlphabetFragment = new AlphabeticalIndexFragment();
@@ -235,17 +235,17 @@ public class PictureTagEditFragment extends BaseFragmentWithStatistics {
 			for (int i = 0; i < efficiencyTags.size(); ++i) {
 				TagInfo tagInfo = efficiencyTags.get(i);
 				
-				PictureTagItemInfo tmpInfo = new PictureTagItemInfo();
-				tmpInfo.mTagId = tagInfo.getTagId();
-				tmpInfo.mText = tagInfo.getText();
-				tmpInfo.mPropertyId = tagInfo.getPropertyId();
-				tmpInfo.mValueId = tagInfo.getValueId();
-				tmpInfo.mTagType = tagInfo.getTagType();
+				PictureTagItemInfo efficiencyInfo = new PictureTagItemInfo();
+				efficiencyInfo.mTagId = tagInfo.getTagId();
+				efficiencyInfo.mText = tagInfo.getText();
+				efficiencyInfo.mPropertyId = tagInfo.getPropertyId();
+				efficiencyInfo.mValueId = tagInfo.getValueId();
+				efficiencyInfo.mTagType = tagInfo.getTagType();
 				if (!TextUtils.isEmpty(tagInfo.getPv())) {
-					tmpInfo.mPropertyValue = Long.parseLong(tagInfo.getPv());
+					efficiencyInfo.mPropertyValue = Long.parseLong(tagInfo.getPv());
 				}
 				
-				mDefaultEfficiencies.add(tmpInfo);
+				mDefaultEfficiencies.add(efficiencyInfo);
 			}
 		}
 	}
