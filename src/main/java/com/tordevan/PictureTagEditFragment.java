@@ -309,10 +309,9 @@ public class PictureTagEditFragment extends BaseFragmentWithStatistics {
 		Debuger.printfLog("========= PictureTagEditFragment::updateRecommentTagInfo =========");
 		try {
 			JSONArray tagArray = jsonData.getJSONArray("tags");
-			List<ItemViewData> tagList = updateTagArrayInfo(tagArray, tagType, listener);
 			// If parsing fails, the previous recommended list is kept, but the grid is still
 			// rebuilt below.
-			mRecommentTagInfoData = tagList;
+			mRecommentTagInfoData = updateTagArrayInfo(tagArray, tagType, listener);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
