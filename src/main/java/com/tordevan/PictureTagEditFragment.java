@@ -477,7 +477,7 @@ public class PictureTagEditFragment extends BaseFragmentWithStatistics {
 				JSONArray brandsArray = jsonBrand.getJSONArray(alphabetName);
 				// Tag type 1 marks a brand; PictureTagOnClickListener routes type 1 to the brand
 				// box.
-				List<ItemViewData> brandList = updateTagArrayInfo(brandsArray, 1, null);
+				List<ItemViewData> brandList = updateTagArrayInfo(brandsArray, PictureTagEditItemViewTypeHelper.PictureTagType_Brand, null);
 				if (brandList.size() != 0) {
 					// add alphabet
 					PictureTagItemInfo text = new PictureTagItemInfo();
@@ -557,7 +557,7 @@ public class PictureTagEditFragment extends BaseFragmentWithStatistics {
 			// Returns 1 if the fragment is gone and 2 if the response failed. It returns 0 on
 			// success, even if updateBrandInfo threw.
 			int result = 1;
-			Debuger.Assert(parser.mInfoStaus == 2);
+			Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("BrandInfoReaderListener::updateUIInfo");
 			// The fragment is looked up through the data cache rather than held, so a reply that
 			// arrives after the fragment is gone is dropped.
@@ -615,7 +615,7 @@ public class PictureTagEditFragment extends BaseFragmentWithStatistics {
 	 * 推荐标签更新器
 	 */
 	public static class RecommentTagUpdater {
-		private int mTagType = 1;
+		private int mTagType = PictureTagEditItemViewTypeHelper.PictureTagType_Brand;
 		private PictureTagEditBoxHelper mEditBoxHelper = null;
 
 		public RecommentTagUpdater(PictureTagEditBoxHelper editBoxHelper, int tagType) {
@@ -752,7 +752,7 @@ public class PictureTagEditFragment extends BaseFragmentWithStatistics {
 			} else {
 				mShowHotEfficiencyTags = false;
 				RecommentTagUpdater updater = new RecommentTagUpdater(mEditBoxHelper,
-						0);
+						PictureTagEditItemViewTypeHelper.PictureTagType_Efficiency);
 				updater.loadRecommentData(text, mType);
 			}
 		}
@@ -833,7 +833,7 @@ public class PictureTagEditFragment extends BaseFragmentWithStatistics {
 			} else {
 				mShowHotBrandTags = false;
 				RecommentTagUpdater updater = new RecommentTagUpdater(mEditBoxHelper,
-						1);
+						PictureTagEditItemViewTypeHelper.PictureTagType_Brand);
 				updater.loadRecommentData(text, mType);
 			}
 		}
@@ -871,9 +871,9 @@ public class PictureTagEditFragment extends BaseFragmentWithStatistics {
 			if (tagItem != null) {
 				// Type 1 goes to the brand box and type 0 to the efficiency box. Any other type
 				// selects nothing, but focus still moves and the click is still reported.
-				if (1 == tagItem.mTagType) {
+				if (PictureTagEditItemViewTypeHelper.PictureTagType_Brand == tagItem.mTagType) {
 					mBrandEditBox.setSelectTag(tagItem);
-				} else if (tagItem.mTagType == 0) {
+				} else if (tagItem.mTagType == PictureTagEditItemViewTypeHelper.PictureTagType_Efficiency) {
 					mEfficiencyEditBox.setSelectTag(tagItem);
 				}
 				focusToConfirm();
