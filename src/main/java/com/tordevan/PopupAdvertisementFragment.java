@@ -79,8 +79,8 @@ public class PopupAdvertisementFragment extends BaseFragment {
 		// 关闭
 		View closeView = mRootView.findViewById(R.id.iv_close);
 		bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_gb);
-		RoundedBitmapDisplayer.RoundedDrawable drawable1 = new RoundedBitmapDisplayer.RoundedDrawable(bitmap, radius, 0);
-		((ImageView) closeView).setImageDrawable(drawable1);
+		RoundedBitmapDisplayer.RoundedDrawable closeDrawable = new RoundedBitmapDisplayer.RoundedDrawable(bitmap, radius, 0);
+		((ImageView) closeView).setImageDrawable(closeDrawable);
 		closeView.setOnClickListener(new CloseOnClickListener());
 	}
 
