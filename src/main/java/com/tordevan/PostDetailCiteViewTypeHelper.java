@@ -22,16 +22,16 @@ import java.util.Calendar;
  */
 public class PostDetailCiteViewTypeHelper extends ItemViewTypeHelperManager
         .ItemViewTypeHelper {
-    private boolean flag ;
+    private boolean opensPostOnClick ;
     private boolean highLight = false;
     public PostDetailCiteViewTypeHelper(Context context, int type,
-                                        boolean flag) {
-        this(context, type, flag, false);
+                                        boolean opensPostOnClick) {
+        this(context, type, opensPostOnClick, false);
     }
     public PostDetailCiteViewTypeHelper(Context context, int type,
-                                        boolean flag, boolean highlight) {
+                                        boolean opensPostOnClick, boolean highlight) {
         super(context, type);
-        this.flag = flag;
+        this.opensPostOnClick = opensPostOnClick;
         highLight = highlight;
     }
 
@@ -86,9 +86,10 @@ public class PostDetailCiteViewTypeHelper extends ItemViewTypeHelperManager
                     calendar.get(Calendar.HOUR_OF_DAY) , calendar.get(Calendar.MINUTE));
             holder.mTime.setText(writeTime);
         }
-        // Nothing here is undone when flag is false. That is fine because flag only changes in the
-        // constructor, so every row from one helper gets the same setup.
-        if (flag){
+        // Nothing here is undone when opensPostOnClick is false. That is fine because
+        // opensPostOnClick only changes in the constructor, so every row from one helper gets the
+        // same setup.
+        if (opensPostOnClick){
             holder.layout.setEnabled(false);
             int padding = GlobalInfo.getInstance().dip2px(10);
             holder.padding_layout.setPadding(padding,padding,padding,0);
@@ -116,11 +117,11 @@ public class PostDetailCiteViewTypeHelper extends ItemViewTypeHelperManager
             title = "("+info.title+")";
         }
         if(highLight){
-            String mSpannableText = ReleasePostFragment.SearchSpannableKeyword.getKeyword();
+            String keyword = ReleasePostFragment.SearchSpannableKeyword.getKeyword();
             // The keyword is read from shared static state on every bind. An empty keyword falls
             // back to plain text.
-            if(!TextUtils.isEmpty(mSpannableText)){
-                holder.title.setText(ReleasePostFragment.createSpannableText(title+info.content, mSpannableText, Color.RED));
+            if(!TextUtils.isEmpty(keyword)){
+                holder.title.setText(ReleasePostFragment.createSpannableText(title+info.content, keyword, Color.RED));
             }else{
                 holder.title.setText(title+info.content);
             }
@@ -210,8 +211,8 @@ public class PostDetailCiteViewTypeHelper extends ItemViewTypeHelperManager
     
     public static class PostDetailCiteViewSmallTypeHelper extends PostDetailCiteViewTypeHelper{
 
-        public PostDetailCiteViewSmallTypeHelper(Context context, int type, boolean flag) {
-            super(context, type, flag);
+        public PostDetailCiteViewSmallTypeHelper(Context context, int type, boolean opensPostOnClick) {
+            super(context, type, opensPostOnClick);
         }
 
         @Override
