@@ -106,8 +106,7 @@ public class PostDetailVideoViewTypeHelper extends ItemViewTypeHelperManager.Ite
         // Multiplying before dividing keeps precision in integer math. Example: a 1080 window with
         // 20dp = 60px gives width 1020 and height 1020*280/500 = 571.
         int height = (width * 280) / 500;
-        Point mImageSize = new Point(width, height);
-        return mImageSize;
+        return new Point(width, height);
     }
 
     public static class PostDetailVideoViewSmallTypeHelper extends PostDetailVideoViewTypeHelper {
@@ -141,8 +140,7 @@ public class PostDetailVideoViewTypeHelper extends ItemViewTypeHelperManager.Ite
             // Same 500:280 ratio as the base, but the width is the window minus COMMENTPADDING.
             int width = GlobalInfo.getInstance().loadDeviceWindowSize().x - PostDetailFragment.COMMENTPADDING;
             int height = (width * 280) / 500;
-            Point mImageSize = new Point(width, height);
-            return mImageSize;
+            return new Point(width, height);
         }
     }
 
