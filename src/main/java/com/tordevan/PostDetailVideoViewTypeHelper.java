@@ -125,9 +125,9 @@ public class PostDetailVideoViewTypeHelper extends ItemViewTypeHelperManager.Ite
 
             Point pt = getImageSize();
             WidgetController.setViewSize(vh.img, pt.x, pt.y);
-            View pvi = view.findViewById(R.id.layout_parent);
+            View parentLayout = view.findViewById(R.id.layout_parent);
             // COMMENTPADDING is applied as raw pixels on the left; the other sides are 10dp.
-            pvi.setPadding(PostDetailFragment.COMMENTPADDING, GlobalInfo.getInstance().dip2px(10.0F), GlobalInfo.getInstance().dip2px(10.0F),
+            parentLayout.setPadding(PostDetailFragment.COMMENTPADDING, GlobalInfo.getInstance().dip2px(10.0F), GlobalInfo.getInstance().dip2px(10.0F),
                     GlobalInfo.getInstance().dip2px(10.0F));
             vh.img.setOnClickListener(new PostDetailVideoViewTypeHelper.GoVedioPlayListener());
             vh.text.setTextSize(14.0F);
@@ -157,8 +157,8 @@ public class PostDetailVideoViewTypeHelper extends ItemViewTypeHelperManager.Ite
             // ChooseVideoFragment by playKey with selection hidden. Each cache is filled before
             // the fragment is pushed.
             if (dataInfo.type.equals("QINIU")) {
-                VideoDetailDataCache mCache = VideoDetailDataCache.getInstance();
-                mCache.setUrlParam(dataInfo.postId);
+                VideoDetailDataCache videoDetailDataCache = VideoDetailDataCache.getInstance();
+                videoDetailDataCache.setUrlParam(dataInfo.postId);
                 videoList = new VideoDetailFragment();
             } else {
                 ChooseVideoDataCache chooseVideoDataCache = ChooseVideoDataCache.getInstance();
