@@ -172,12 +172,12 @@ public class PostDetailContentViewTypeHelper extends ItemViewTypeHelperManager.I
     public static class CancelFollowListener implements Response.Listener<JSONObject> {
 
         private Context mContext;
-        private ImageView mTv;
+        private ImageView mFollowImage;
         private PostDetailContentInfo mDataInfo;
 
-        public CancelFollowListener(Context context, ImageView tv, PostDetailContentInfo DataInfo) {
+        public CancelFollowListener(Context context, ImageView followImage, PostDetailContentInfo DataInfo) {
             mContext = context;
-            mTv = tv;
+            mFollowImage = followImage;
             mDataInfo = DataInfo;
         }
 
@@ -189,7 +189,7 @@ public class PostDetailContentViewTypeHelper extends ItemViewTypeHelperManager.I
                 InformationBox.getInstance().Toast(mContext, baseParser.getMessage());
             } else {
                 InformationBox.getInstance().Toast(mContext, mContext.getString(R.string.post_detail_follow_cancel));
-                PostDetailContentViewTypeHelper.changeFollow(mDataInfo, mTv, false);
+                PostDetailContentViewTypeHelper.changeFollow(mDataInfo, mFollowImage, false);
             }
         }
     }
@@ -201,12 +201,12 @@ public class PostDetailContentViewTypeHelper extends ItemViewTypeHelperManager.I
     public static class AddFollowListener implements Response.Listener<JSONObject> {
 
         private Context mContext;
-        private ImageView mTv;
+        private ImageView mFollowImage;
         private PostDetailContentInfo mDataInfo;
 
-        public AddFollowListener(Context context, ImageView tv, PostDetailContentInfo DataInfo) {
+        public AddFollowListener(Context context, ImageView followImage, PostDetailContentInfo DataInfo) {
             mContext = context;
-            mTv = tv;
+            mFollowImage = followImage;
             mDataInfo = DataInfo;
         }
 
@@ -218,7 +218,7 @@ public class PostDetailContentViewTypeHelper extends ItemViewTypeHelperManager.I
                 InformationBox.getInstance().Toast(mContext, baseParser.getMessage());
             } else {
                 InformationBox.getInstance().Toast(mContext, mContext.getString(R.string.post_detail_follow_success));
-                PostDetailContentViewTypeHelper.changeFollow(mDataInfo, mTv, true);
+                PostDetailContentViewTypeHelper.changeFollow(mDataInfo, mFollowImage, true);
             }
         }
     }
@@ -269,12 +269,12 @@ public class PostDetailContentViewTypeHelper extends ItemViewTypeHelperManager.I
      * Flag and icon are updated together, so a later rebind from the same data shows the same
      * state.
      */
-    private static void changeFollow(PostDetailContentInfo dataInfo, ImageView tv, boolean isFollow) {
+    private static void changeFollow(PostDetailContentInfo dataInfo, ImageView followImage, boolean isFollow) {
         dataInfo.mIsFollow = isFollow;
         if (isFollow) {
-            tv.setImageResource(R.drawable.bg_has_follow);
+            followImage.setImageResource(R.drawable.bg_has_follow);
         } else {
-            tv.setImageResource(R.drawable.bg_not_follow);
+            followImage.setImageResource(R.drawable.bg_not_follow);
         }
     }
 }
