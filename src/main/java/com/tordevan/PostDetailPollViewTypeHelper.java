@@ -199,40 +199,40 @@ public class PostDetailPollViewTypeHelper extends ItemViewTypeHelperManager.Item
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return 0;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
-            if (arg1 == null) {
-                arg1 = mInflater.inflate(R.layout.post_poll_item_polled, null);
+            if (convertView == null) {
+                convertView = mInflater.inflate(R.layout.post_poll_item_polled, null);
                 holder = new ViewHolder();
-                holder.probar = (ProgressBar) arg1.findViewById(R.id.probar);
-                holder.count = (TextView) arg1.findViewById(R.id.count);
-                holder.count_peolpe = (TextView) arg1.findViewById(R.id.count_peolpe);
-                holder.poll_item_text = (TextView) arg1.findViewById(R.id.poll_item_text);
-                arg1.setTag(holder);
+                holder.probar = (ProgressBar) convertView.findViewById(R.id.probar);
+                holder.count = (TextView) convertView.findViewById(R.id.count);
+                holder.count_peolpe = (TextView) convertView.findViewById(R.id.count_peolpe);
+                holder.poll_item_text = (TextView) convertView.findViewById(R.id.poll_item_text);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) arg1.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.poll_item_text.setText(list.get(arg0).name);
+            holder.poll_item_text.setText(list.get(position).name);
             // The primary bar is filled to the total, and the secondary bar shows this option's
             // votes. With count 40 and num 10, a quarter is drawn.
             holder.probar.setMax(count);
             holder.probar.setProgress(count);
-            holder.probar.setSecondaryProgress(list.get(arg0).num);
+            holder.probar.setSecondaryProgress(list.get(position).num);
             // numofpeople is shown with a % sign, so it is expected to already be a percentage.
-            holder.count.setText(list.get(arg0).numofpeople + "%");
-            holder.count_peolpe.setText(list.get(arg0).num + PEOPLE);
-            return arg1;
+            holder.count.setText(list.get(position).numofpeople + "%");
+            holder.count_peolpe.setText(list.get(position).num + PEOPLE);
+            return convertView;
         }
 
         public final class ViewHolder {
@@ -273,33 +273,33 @@ public class PostDetailPollViewTypeHelper extends ItemViewTypeHelperManager.Item
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return 0;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(final int arg0, View arg1, ViewGroup arg2) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
-            if (arg1 == null) {
-                arg1 = mInflater.inflate(R.layout.post_poll_item_unpoll, null);
+            if (convertView == null) {
+                convertView = mInflater.inflate(R.layout.post_poll_item_unpoll, null);
                 holder = new ViewHolder();
-                holder.bar = (CheckBox) arg1.findViewById(R.id.selectbar);
-                holder.poll_item_text = (TextView) arg1.findViewById(R.id.poll_item_text);
-                holder.poll_item_layout = (LinearLayout) arg1.findViewById(R.id.layout_poll_item);
-                arg1.setTag(holder);
+                holder.bar = (CheckBox) convertView.findViewById(R.id.selectbar);
+                holder.poll_item_text = (TextView) convertView.findViewById(R.id.poll_item_text);
+                holder.poll_item_layout = (LinearLayout) convertView.findViewById(R.id.layout_poll_item);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) arg1.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
             // Restored from the model because row views are reused across positions.
-            holder.bar.setChecked(list.get(arg0).isClick);
-            holder.poll_item_text.setText(list.get(arg0).name);
+            holder.bar.setChecked(list.get(position).isClick);
+            holder.poll_item_text.setText(list.get(position).name);
             // Copied to a final local so the click handler can update this row's checkbox.
-            final ViewHolder holder1 = holder;
+            final ViewHolder rowHolder = holder;
             holder.poll_item_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -307,25 +307,25 @@ public class PostDetailPollViewTypeHelper extends ItemViewTypeHelperManager.Item
                     if (type) {
                         // Multi-select toggles only this row, so updating its own checkbox is
                         // enough.
-                        if (list.get(arg0).isClick) {
-                            list.get(arg0).isClick = false;
-                            holder1.bar.setChecked(list.get(arg0).isClick);
+                        if (list.get(position).isClick) {
+                            list.get(position).isClick = false;
+                            rowHolder.bar.setChecked(list.get(position).isClick);
                         } else {
-                            list.get(arg0).isClick = true;
-                            holder1.bar.setChecked(list.get(arg0).isClick);
+                            list.get(position).isClick = true;
+                            rowHolder.bar.setChecked(list.get(position).isClick);
                         }
                     } else {
                         // Single-select: tapping the checked option clears it. Checking another
                         // option clears every flag first, and notifyDataSetChanged redraws the
                         // other rows' checkboxes.
-                        if (list.get(arg0).isClick) {
-                            list.get(arg0).isClick = false;
-                            holder1.bar.setChecked(list.get(arg0).isClick);
+                        if (list.get(position).isClick) {
+                            list.get(position).isClick = false;
+                            rowHolder.bar.setChecked(list.get(position).isClick);
                         } else {
                             for (int i = 0; i < list.size(); i++) {
                                 list.get(i).isClick = false;
                             }
-                            list.get(arg0).isClick = true;
+                            list.get(position).isClick = true;
                             notifyDataSetChanged();
                         }
                     }
@@ -336,7 +336,7 @@ public class PostDetailPollViewTypeHelper extends ItemViewTypeHelperManager.Item
                 }
             });
 
-            return arg1;
+            return convertView;
         }
 
         public final class ViewHolder {
