@@ -148,8 +148,8 @@ public class PostDetailProductItemViewTypeHelper extends ItemViewTypeHelperManag
      */
     protected Point getImageSize() {
         if (mSize == null) {
-            Point imageSize = GlobalInfo.getInstance().loadDeviceWindowSize();
-            int pixel = imageSize.x;
+            Point windowSize = GlobalInfo.getInstance().loadDeviceWindowSize();
+            int pixel = windowSize.x;
             mSize = new Point(pixel, pixel);
         }
         return mSize;
@@ -184,9 +184,9 @@ public class PostDetailProductItemViewTypeHelper extends ItemViewTypeHelperManag
         @Override
         protected Point getImageSize() {
             if (mSize == null) {
-                Point imageSize = GlobalInfo.getInstance().loadDeviceWindowSize();
+                Point windowSize = GlobalInfo.getInstance().loadDeviceWindowSize();
                 // Example: a 1080 window with COMMENTPADDING of 60 gives a 1020x1020 image.
-                int pixel = imageSize.x - PostDetailFragment.COMMENTPADDING;
+                int pixel = windowSize.x - PostDetailFragment.COMMENTPADDING;
                 mSize = new Point(pixel, pixel);
             }
             return mSize;
