@@ -19,6 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.network.BaseCommDataParser;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.network.VolleyResponseErrorListener;
 import com.tordevan.base.ui.BaseFragment;
@@ -91,7 +92,7 @@ public class PostDetailCommentListFragment extends BaseFragment{
 							} else {
 								// Only apiCode 1200 counts as success; any other code shows the
 								// server message and leaves the composer open.
-								if (jsonObject.getInt("apiCode") == 1200) {
+								if (jsonObject.getInt("apiCode") == CommStatus.SUCCESSED) {
 									InformationBox.getInstance().Toast(getActivity(), getString(R.string.post_detail_push_comments_success));
 									// This dialog is closed by the response to the reload that
 									// follows.
