@@ -208,8 +208,8 @@ public class PostDetailCommentListFragment extends BaseFragment{
 		mReplyCommentOnClick.setReportValue("帖子评论列表-回复");
 		Commitview.setOnClickListener(mReplyCommentOnClick);
 		
-		View mview=mRootView.findViewById(R.id.iv_pickedImage);
-		mview.setOnClickListener(new PickImageButtonOnClickListener());
+		View pickImageView=mRootView.findViewById(R.id.iv_pickedImage);
+		pickImageView.setOnClickListener(new PickImageButtonOnClickListener());
 		
 		mCollect=(ImageView) mRootView.findViewById(R.id.iv_Collect);
 		mCollect.setVisibility(View.GONE);
