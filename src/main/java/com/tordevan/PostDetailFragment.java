@@ -1027,21 +1027,21 @@ public class PostDetailFragment extends BaseFragment {
             try {
                 List<ItemViewTypeHelperManager.ItemViewData> UnSort = new ArrayList<>();
                 List<ItemViewTypeHelperManager.ItemViewData> data = new ArrayList<>();
-                List<ItemViewTypeHelperManager.ItemViewData> tmplist2 = updateImageData(object, uploadImagePath, CommentDetailImage618Item);
-                if (tmplist2 != null) {
-                    UnSort.addAll(tmplist2);
+                List<ItemViewTypeHelperManager.ItemViewData> images = updateImageData(object, uploadImagePath, CommentDetailImage618Item);
+                if (images != null) {
+                    UnSort.addAll(images);
                 }
-                List<ItemViewTypeHelperManager.ItemViewData> tmplist3 = updatePostData(object, uploadImagePath, ViewTypeOfInfo);
-                if (tmplist3 != null) {
-                    UnSort.addAll(tmplist3);
+                List<ItemViewTypeHelperManager.ItemViewData> posts = updatePostData(object, uploadImagePath, ViewTypeOfInfo);
+                if (posts != null) {
+                    UnSort.addAll(posts);
                 }
-                List<ItemViewTypeHelperManager.ItemViewData> tmplist4 = updateVideoData(object, uploadImagePath, ViewTypeOfVideo);
-                if (tmplist4 != null) {
-                    UnSort.addAll(tmplist4);
+                List<ItemViewTypeHelperManager.ItemViewData> videos = updateVideoData(object, uploadImagePath, ViewTypeOfVideo);
+                if (videos != null) {
+                    UnSort.addAll(videos);
                 }
-                List<ItemViewTypeHelperManager.ItemViewData> tmplist5 = updateProduct(object, productImagePath, CommentDetailProduct);
-                if (tmplist5 != null) {
-                    UnSort.addAll(tmplist5);
+                List<ItemViewTypeHelperManager.ItemViewData> products = updateProduct(object, productImagePath, CommentDetailProduct);
+                if (products != null) {
+                    UnSort.addAll(products);
                 }
                 if (UnSort.size() > 0) {
                     PostDetailFragment.DataComparator Sort = new PostDetailFragment.DataComparator();
@@ -1067,21 +1067,21 @@ public class PostDetailFragment extends BaseFragment {
             try {
                 List<ItemViewTypeHelperManager.ItemViewData> UnSort = new ArrayList<>();
                 List<ItemViewTypeHelperManager.ItemViewData> data = new ArrayList<>();
-                List<ItemViewTypeHelperManager.ItemViewData> tmplist2 = updateImageData(object, uploadImagePath, CommentDetailImage618Item);
-                if (tmplist2 != null) {
-                    UnSort.addAll(tmplist2);
+                List<ItemViewTypeHelperManager.ItemViewData> images = updateImageData(object, uploadImagePath, CommentDetailImage618Item);
+                if (images != null) {
+                    UnSort.addAll(images);
                 }
-                List<ItemViewTypeHelperManager.ItemViewData> tmplist3 = updatePostData(object, uploadImagePath, ViewTypeOfInfo);
-                if (tmplist3 != null) {
-                    UnSort.addAll(tmplist3);
+                List<ItemViewTypeHelperManager.ItemViewData> posts = updatePostData(object, uploadImagePath, ViewTypeOfInfo);
+                if (posts != null) {
+                    UnSort.addAll(posts);
                 }
-                List<ItemViewTypeHelperManager.ItemViewData> tmplist4 = updateVideoData(object, uploadImagePath, ViewTypeOfVideo);
-                if (tmplist4 != null) {
-                    UnSort.addAll(tmplist4);
+                List<ItemViewTypeHelperManager.ItemViewData> videos = updateVideoData(object, uploadImagePath, ViewTypeOfVideo);
+                if (videos != null) {
+                    UnSort.addAll(videos);
                 }
-                List<ItemViewTypeHelperManager.ItemViewData> tmplist5 = updateProduct(object, productImagePath, CommentDetailProduct);
-                if (tmplist5 != null) {
-                    UnSort.addAll(tmplist5);
+                List<ItemViewTypeHelperManager.ItemViewData> products = updateProduct(object, productImagePath, CommentDetailProduct);
+                if (products != null) {
+                    UnSort.addAll(products);
                 }
                 if (UnSort.size() > 0) {
                     PostDetailFragment.DataComparator Sort = new PostDetailFragment.DataComparator();
@@ -1109,21 +1109,21 @@ public class PostDetailFragment extends BaseFragment {
         try {
             List<ItemViewTypeHelperManager.ItemViewData> UnSort = new ArrayList<>();
             List<ItemViewTypeHelperManager.ItemViewData> data = new ArrayList<>();
-            List<ItemViewTypeHelperManager.ItemViewData> tmplist2 = updateImageData(object, uploadImagePath, CommentDetailImage618Item);
-            if (tmplist2 != null) {
-                UnSort.addAll(tmplist2);
+            List<ItemViewTypeHelperManager.ItemViewData> images = updateImageData(object, uploadImagePath, CommentDetailImage618Item);
+            if (images != null) {
+                UnSort.addAll(images);
             }
-            List<ItemViewTypeHelperManager.ItemViewData> tmplist3 = updatePostData(object, uploadImagePath, ViewTypeOfInfo);
-            if (tmplist3 != null) {
-                UnSort.addAll(tmplist3);
+            List<ItemViewTypeHelperManager.ItemViewData> posts = updatePostData(object, uploadImagePath, ViewTypeOfInfo);
+            if (posts != null) {
+                UnSort.addAll(posts);
             }
-            List<ItemViewTypeHelperManager.ItemViewData> tmplist4 = updateVideoData(object, uploadImagePath, ViewTypeOfVideo);
-            if (tmplist4 != null) {
-                UnSort.addAll(tmplist4);
+            List<ItemViewTypeHelperManager.ItemViewData> videos = updateVideoData(object, uploadImagePath, ViewTypeOfVideo);
+            if (videos != null) {
+                UnSort.addAll(videos);
             }
-            List<ItemViewTypeHelperManager.ItemViewData> tmplist5 = updateProduct(object, productImagePath, CommentDetailProduct);
-            if (tmplist5 != null) {
-                UnSort.addAll(tmplist5);
+            List<ItemViewTypeHelperManager.ItemViewData> products = updateProduct(object, productImagePath, CommentDetailProduct);
+            if (products != null) {
+                UnSort.addAll(products);
             }
             if (UnSort.size() > 0) {
                 PostDetailFragment.DataComparator Sort = new PostDetailFragment.DataComparator();
