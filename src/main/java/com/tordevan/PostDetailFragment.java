@@ -861,8 +861,8 @@ public class PostDetailFragment extends BaseFragment {
             }
             // The name is the MD5 of the URL plus ".mp4", the same rule getFilePath uses.
             String fileName = nameGenerator.generate(url) + ".mp4";
-            File tmp = new File(videosDir, fileName);
-            if (tmp.exists() && tmp.isFile()) {
+            File videoFile = new File(videosDir, fileName);
+            if (videoFile.exists() && videoFile.isFile()) {
                 return true;
             }
         }
@@ -878,8 +878,7 @@ public class PostDetailFragment extends BaseFragment {
             nameGenerator = new Md5FileNameGenerator();
         }
         String fileName = nameGenerator.generate(url) + ".mp4";
-        File tmp = new File(videosDir, fileName);
-        return tmp.getAbsolutePath();
+        return new File(videosDir, fileName).getAbsolutePath();
     }
 
     /**
@@ -1459,10 +1458,10 @@ public class PostDetailFragment extends BaseFragment {
 
         @Override
         public int compare(Object arg0, Object arg1) {
-            PostDetailCiteViewTypeHelper.PostDetailInfo user1 = (PostDetailCiteViewTypeHelper.PostDetailInfo) arg0;
-            PostDetailCiteViewTypeHelper.PostDetailInfo user2 = (PostDetailCiteViewTypeHelper.PostDetailInfo) arg1;
-            int val1 = user1.location;
-            int val2 = user2.location;
+            PostDetailCiteViewTypeHelper.PostDetailInfo info1 = (PostDetailCiteViewTypeHelper.PostDetailInfo) arg0;
+            PostDetailCiteViewTypeHelper.PostDetailInfo info2 = (PostDetailCiteViewTypeHelper.PostDetailInfo) arg1;
+            int val1 = info1.location;
+            int val2 = info2.location;
             if (val1 < val2) {
                 return -1;
             } else if (val1 == val2) {
@@ -1572,25 +1571,25 @@ public class PostDetailFragment extends BaseFragment {
         try {
             JSONArray array = jsonData.getJSONArray("postSubs");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject Object = array.getJSONObject(i);
+                JSONObject subPost = array.getJSONObject(i);
                 PostDetailCiteViewTypeHelper.PostDetailCiteInfo data = new PostDetailCiteViewTypeHelper.PostDetailCiteInfo();
                 data.setItemViewType(mViewTypeOfValue);
-                data.location = Object.getInt("location");
-                data.DecContent = Object.getString("description");
-                data.postId = Object.getInt("subPostId");
-                data.title = Object.getString("title");
-                data.content = Object.getString("content");
-                data.createTime = Object.getLong("createTime");
-                data.userId = Object.getInt("userId");
-                data.userNick = Object.getString("userNick");
-                data.browseCount = Object.getInt("browse");
-                data.likeCount = Object.getInt("commentNum");
-                data.commentNum = Object.getInt("commentNum");
-                data.parentCategory = Object.getJSONObject("category").getString("name");
-                data.childCategory = Object.getJSONObject("category").getJSONObject("parent").getString("name");
-                data.userHeadUrl = Object.getString("userHeadUrl");
+                data.location = subPost.getInt("location");
+                data.DecContent = subPost.getString("description");
+                data.postId = subPost.getInt("subPostId");
+                data.title = subPost.getString("title");
+                data.content = subPost.getString("content");
+                data.createTime = subPost.getLong("createTime");
+                data.userId = subPost.getInt("userId");
+                data.userNick = subPost.getString("userNick");
+                data.browseCount = subPost.getInt("browse");
+                data.likeCount = subPost.getInt("commentNum");
+                data.commentNum = subPost.getInt("commentNum");
+                data.parentCategory = subPost.getJSONObject("category").getString("name");
+                data.childCategory = subPost.getJSONObject("category").getJSONObject("parent").getString("name");
+                data.userHeadUrl = subPost.getString("userHeadUrl");
                 if (!data.userHeadUrl.contains("http:") && !data.userHeadUrl.contains("https:")) {
-                    data.userHeadUrl = uploadImagePath + "/" + Object.getString("userHeadUrl");
+                    data.userHeadUrl = uploadImagePath + "/" + subPost.getString("userHeadUrl");
                 }
                 data.isSelect = false;
                 list.add(data);
@@ -2183,9 +2182,9 @@ public class PostDetailFragment extends BaseFragment {
 
         @Override
         public void onClick(View v) {
-            final Integer mUserId = (Integer) v.getTag();
-            if (mUserId != null && mUserId != 0) {
-                UIHelper.goToUserInfo(v.getContext(), "" + mUserId);
+            final Integer userId = (Integer) v.getTag();
+            if (userId != null && userId != 0) {
+                UIHelper.goToUserInfo(v.getContext(), "" + userId);
                 if (!TextUtils.isEmpty(mValue)) {
                     StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("Click");
                     reportData.appendParam("Click",mValue);
@@ -2627,11 +2626,11 @@ public class PostDetailFragment extends BaseFragment {
                 InformationBox.getInstance().Toast(getActivity(), baseParser.getMessage());
             } else {
                 try {
-                    JSONArray Array = baseParser.getJsonData().getJSONArray("types");
-                    final CharSequence[] items = new CharSequence[Array.length()];
-                    final int[] reportTypeId = new int[Array.length()];
+                    JSONArray types = baseParser.getJsonData().getJSONArray("types");
+                    final CharSequence[] items = new CharSequence[types.length()];
+                    final int[] reportTypeId = new int[types.length()];
                     for (int i = 0; i < items.length; i++) {
-                        JSONObject object = Array.getJSONObject(i);
+                        JSONObject object = types.getJSONObject(i);
                         items[i] = object.getString("name");
                         reportTypeId[i] = object.getInt("id");
                     }
@@ -2947,12 +2946,12 @@ public class PostDetailFragment extends BaseFragment {
     public static void ScaleAnimation(View view) {
         // The arguments shrink the view to half size about its own centre, since type 1 is
         // Animation.RELATIVE_TO_SELF. It runs 200 ms and plays once in reverse, for 400 ms in all.
-        ScaleAnimation animation0 = new ScaleAnimation(1, 0.5f, 1, 0.5f, 1, 0.5f, 1, 0.5f);
-        animation0.setDuration(200);
-        animation0.setInterpolator(new AccelerateInterpolator());
-        animation0.setRepeatMode(Animation.REVERSE);
-        animation0.setRepeatCount(1);
-        view.startAnimation(animation0);
+        ScaleAnimation animation = new ScaleAnimation(1, 0.5f, 1, 0.5f, 1, 0.5f, 1, 0.5f);
+        animation.setDuration(200);
+        animation.setInterpolator(new AccelerateInterpolator());
+        animation.setRepeatMode(Animation.REVERSE);
+        animation.setRepeatCount(1);
+        view.startAnimation(animation);
     }
 
     public static void ShakeAnimation(View view) {
