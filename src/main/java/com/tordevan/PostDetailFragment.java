@@ -1846,8 +1846,7 @@ public class PostDetailFragment extends BaseFragment {
                 mImagePraise.setImageResource(R.drawable.bottom_unpraise);
             }
             mDialogAlbumBean = new DialogJoinAlbum.DialogAlbumBean();
-            String imageUrl = jsonObject.getString("domain.upload.img") + "/" + post.getString("cover");
-            mDialogAlbumBean.imageUrl = imageUrl;
+            mDialogAlbumBean.imageUrl = jsonObject.getString("domain.upload.img") + "/" + post.getString("cover");
             mDialogAlbumBean.postType = showType;
             mDialogAlbumBean.postId = post.getString("id");
             String postType = post.getString("postType");
@@ -2047,7 +2046,6 @@ public class PostDetailFragment extends BaseFragment {
 
         @Override
         public void commit(int id, int position, JSONObject data) {
-            int topicId = id;
             try {
                 boolean addPayPoint = data.getBoolean("addPayPoint");
                 if (addPayPoint) {//显示积分动画
@@ -2056,7 +2054,7 @@ public class PostDetailFragment extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            reloadCommentsData(topicId, data);//直接获取该楼层评论数据;
+            reloadCommentsData(id, data);//直接获取该楼层评论数据;
         }
 
     }
