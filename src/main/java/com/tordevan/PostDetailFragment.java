@@ -56,6 +56,7 @@ import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.ShareSDKUtils;
 import com.tordevan.base.UIHelper;
 import com.tordevan.base.network.BaseCommDataParser;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.DataParser;
 import com.tordevan.base.network.InfoReaderListener;
 import com.tordevan.base.network.PageInfoReader;
@@ -390,7 +391,7 @@ public class PostDetailFragment extends BaseFragment {
         friendImage.setOnClickListener(new OneShareClick());
         ImageView friendCircleImage = (ImageView) mRootView.findViewById(R.id.share_friend_circle);
         friendCircleImage.setOnClickListener(new OneShareClick());
-        if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == 1) {
+        if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL) {
             friendImage.setImageResource(R.drawable.twitter);
             friendCircleImage.setImageResource(R.drawable.facebook);
         } else {
@@ -2014,7 +2015,7 @@ public class PostDetailFragment extends BaseFragment {
                                     if (baseParser.parse(response) != 0) {
                                         baseParser.getErrorCode();
                                         InformationBox.getInstance().Toast(context, baseParser.getMessage());
-                                    } else if (response.getInt("apiCode") == 1200) {
+                                    } else if (response.getInt("apiCode") == CommStatus.SUCCESSED) {
                                         InformationBox.getInstance().Toast(context, context.getString(R.string.post_detail_push_comments_success));
                                         InformationBox.getInstance().showLoadingDialog(context);
                                         int id = response.getJSONObject("data").getJSONObject("comment").getInt("id");
@@ -2218,7 +2219,7 @@ public class PostDetailFragment extends BaseFragment {
         public void onClick(View v) {
             ScaleAnimation(v);
             int id = v.getId();
-            boolean isInternational = CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == 1 ? true : false;
+            boolean isInternational = CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL ? true : false;
             if (id == R.id.share_friend) {
                 if (isInternational) {
                     shareTwitter();
@@ -2373,7 +2374,7 @@ public class PostDetailFragment extends BaseFragment {
                                     try {
                                         // The code treats apiCode 1200 as success. It then reloads
                                         // the detail and closes the editor's activity.
-                                        if (response.getInt("apiCode") == 1200) {
+                                        if (response.getInt("apiCode") == CommStatus.SUCCESSED) {
                                             InformationBox.getInstance().Toast(context, context.getString(R.string.post_detail_push_edit_success));
                                             InformationBox.getInstance().showLoadingDialog(context);
                                             dataCache.forceReload();
@@ -2414,7 +2415,7 @@ public class PostDetailFragment extends BaseFragment {
                                     if (baseParser.parse(response) != 0) {
                                         baseParser.getErrorCode();
                                         InformationBox.getInstance().Toast(getActivity(), baseParser.getMessage());
-                                    } else if (response.getInt("apiCode") == 1200) {
+                                    } else if (response.getInt("apiCode") == CommStatus.SUCCESSED) {
                                         InformationBox.getInstance().Toast(getActivity(), getString(R.string.post_detail_push_comments_success));
                                         InformationBox.getInstance().showLoadingDialog(getActivity());
                                         int id = response.getJSONObject("data").getJSONObject("comment").getInt("id");
@@ -2719,7 +2720,7 @@ public class PostDetailFragment extends BaseFragment {
         @Override
         public int updateUIInfo(DataParser parser) {
             int resultCode = 1;
-            Debuger.Assert(parser.mInfoStaus == 2);
+            Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
             Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
             PostDetailFragment fragment = (PostDetailFragment) PostDetailDataCache.getInstance().getFragment(); //得到详情实例
             if (fragment != null) {
@@ -2840,7 +2841,7 @@ public class PostDetailFragment extends BaseFragment {
                     shareData.mShareFromWhichPage = BaseFragment.getUnifiedTypeName(PostDetailFragment.class.getName());
                 }
                 shareData = ShareSDKUtils.parserData(mShareInfoJSON.getJSONObject("wechat"));
-                ShareData.appendPlatformShareData(1, shareData);
+                ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_WECHAT, shareData);
                 ShareSDKUtils.shareWeChat(getActivity(), shareData, new ShareEventListener() {
                     @Override
                     public void onShare(String action) {
@@ -2863,7 +2864,7 @@ public class PostDetailFragment extends BaseFragment {
                     shareData.mShareFromWhichPage = BaseFragment.getUnifiedTypeName(PostDetailFragment.class.getName());
                 }
                 shareData = ShareSDKUtils.parserData(mShareInfoJSON.getJSONObject("wechatzone"));
-                ShareData.appendPlatformShareData(2, shareData);
+                ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_WECHAT_GROUP, shareData);
                 ShareSDKUtils.shareWeChatCircle(getActivity(), shareData, new ShareEventListener() {
                     @Override
                     public void onShare(String action) {
@@ -2887,7 +2888,7 @@ public class PostDetailFragment extends BaseFragment {
                 }
 
                 shareData = ShareSDKUtils.parserData(mShareInfoJSON.getJSONObject("qqzone"));
-                ShareData.appendPlatformShareData(6, shareData);
+                ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_FACEBOOK, shareData);
                 ShareSDKUtils.shareFaceBook(getActivity(), shareData, new ShareEventListener() {
                     @Override
                     public void onShare(String action) {
@@ -2911,7 +2912,7 @@ public class PostDetailFragment extends BaseFragment {
                 }
 
                 shareData = ShareSDKUtils.parserData(mShareInfoJSON.getJSONObject("qqzone"));
-                ShareData.appendPlatformShareData(7, shareData);
+                ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_TWITTER, shareData);
                 ShareSDKUtils.shareTwitter(getActivity(), shareData, new ShareEventListener() {
                     @Override
                     public void onShare(String action) {
@@ -2942,9 +2943,9 @@ public class PostDetailFragment extends BaseFragment {
     }
 
     public static void ScaleAnimation(View view) {
-        // The arguments shrink the view to half size about its own centre, since type 1 is
-        // Animation.RELATIVE_TO_SELF. It runs 200 ms and plays once in reverse, for 400 ms in all.
-        ScaleAnimation animation = new ScaleAnimation(1, 0.5f, 1, 0.5f, 1, 0.5f, 1, 0.5f);
+        // The arguments shrink the view to half size about its own centre. It runs 200 ms and plays
+        // once in reverse, for 400 ms in all.
+        ScaleAnimation animation = new ScaleAnimation(1, 0.5f, 1, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setDuration(200);
         animation.setInterpolator(new AccelerateInterpolator());
         animation.setRepeatMode(Animation.REVERSE);
