@@ -2509,37 +2509,37 @@ public class PostDetailFragment extends BaseFragment {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return 0;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
-            if (arg1 == null) {
-                arg1 = mInflater.inflate(
+            if (convertView == null) {
+                convertView = mInflater.inflate(
                         R.layout.post_more_blv_item, null);
                 holder = new ViewHolder();
-                holder.img = (ImageView) arg1.findViewById(R.id.img);
-                holder.text = (TextView) arg1.findViewById(R.id.text);
-                arg1.setTag(holder);
+                holder.img = (ImageView) convertView.findViewById(R.id.img);
+                holder.text = (TextView) convertView.findViewById(R.id.text);
+                convertView.setTag(holder);
             } else {
-                holder = (ViewHolder) arg1.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
-            if (flag.get(arg0)) {
-                holder.img.setBackgroundResource(CategoryIcon_2.get(arg0));
-                holder.text.setText(Category_2.get(arg0));
+            if (flag.get(position)) {
+                holder.img.setBackgroundResource(CategoryIcon_2.get(position));
+                holder.text.setText(Category_2.get(position));
             } else {
-                holder.img.setBackgroundResource(CategoryIcon.get(arg0));
-                holder.text.setText(Category.get(arg0));
+                holder.img.setBackgroundResource(CategoryIcon.get(position));
+                holder.text.setText(Category.get(position));
             }
-            return arg1;
+            return convertView;
         }
 
         public final class ViewHolder {
