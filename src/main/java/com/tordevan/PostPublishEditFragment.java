@@ -416,7 +416,7 @@ public class PostPublishEditFragment extends BaseFragment implements
 				if (contentCount < 490) {
 					mContentCountDownText.setVisibility(View.GONE);
 				} else {
-					if (contentCount >= 490 && contentCount <= 500) {
+					if (contentCount >= 490 && contentCount <= MAX_CONTENT_COUNT) {
 						mContentCountDownText.setVisibility(View.VISIBLE);
 						mContentCountDownText.setText(String
 								.valueOf(MAX_CONTENT_COUNT - contentCount));
