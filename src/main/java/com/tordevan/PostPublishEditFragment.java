@@ -909,7 +909,7 @@ public class PostPublishEditFragment extends BaseFragment implements
 					for (int j = 0; j < tags.size(); j++) {
 						TagItem tagItem = tags.get(j);
 						if (tagItem != null) {
-							JSONArray tagsJson2 = new JSONArray();
+							JSONArray tagGroupJson = new JSONArray();
 							String ratio = tagItem.getCenterRatioX() + ","
 									+ tagItem.getCenterRatioY();
 							
@@ -924,7 +924,7 @@ public class PostPublishEditFragment extends BaseFragment implements
 										String.valueOf(brandTagInfo.getPropertyId()));
 								tagJson.put("vid",
 										String.valueOf(brandTagInfo.getValueId()));
-								tagsJson2.put(tagJson);
+								tagGroupJson.put(tagJson);
 							}
 							
 							List<TagInfo> efficiencyTagInfos = tagItem.getEfficiencyTags();
@@ -941,10 +941,10 @@ public class PostPublishEditFragment extends BaseFragment implements
 											String.valueOf(efficiencyTagInfo.getPropertyId()));
 									tagJson.put("vid",
 											String.valueOf(efficiencyTagInfo.getValueId()));
-									tagsJson2.put(tagJson);
+									tagGroupJson.put(tagJson);
 								}
 							}
-							tagsJson.put(tagsJson2);
+							tagsJson.put(tagGroupJson);
 						}
 					}
 				}
@@ -954,7 +954,7 @@ public class PostPublishEditFragment extends BaseFragment implements
 				// that array is appended even when no sticker matches.
 				List<Addon> stickers = imageItem.getSticker();
 				if (stickers != null && stickers.size() > 0) {
-					JSONArray tagsJson2 = new JSONArray();
+					JSONArray tagGroupJson = new JSONArray();
 					for (int j = 0; j < stickers.size(); j++) {
 						Addon addon = stickers.get(j);
 						if (addon.getPropertyId() == GlobalInfo.getInstance()
@@ -967,10 +967,10 @@ public class PostPublishEditFragment extends BaseFragment implements
 									String.valueOf(addon.getPropertyId()));
 							tagJson.put("vid",
 									String.valueOf(addon.getValueId()));
-							tagsJson2.put(tagJson);
+							tagGroupJson.put(tagJson);
 						}
 					}
-					tagsJson.put(tagsJson2);
+					tagsJson.put(tagGroupJson);
 				}
 				// The tags go to the server as a JSON string, not as a nested array.
 				pictureJson.put("tags", tagsJson.toString());
