@@ -860,7 +860,7 @@ public class PostPublishImageProcessFragment extends BaseFragment implements Vie
         // overlay forgets all its labels.
         if (mImageView.getLabelViews() != null && mImageView.getLabelViews().size() > 0) {
             for (int i = 0; i < mImageView.getLabelViews().size(); i++) {
-                LabelView labelView = (LabelView) mImageView.getLabelViews().get(i);
+                LabelView labelView = mImageView.getLabelViews().get(i);
                 if (!labelView.isEmpty()) {
                     drawArea.removeView(labelView);
                 }
@@ -901,12 +901,12 @@ public class PostPublishImageProcessFragment extends BaseFragment implements Vie
                 // the only record of its edits.
                 if (imageItem.getSticker() != null && imageItem.getSticker().size() > 0) {
                     for (int i = 0; i < imageItem.getSticker().size(); i++) {
-                        addStickerImage((Addon) imageItem.getSticker().get(i));
+                        addStickerImage(imageItem.getSticker().get(i));
                     }
                 }
                 if (imageItem.getTags() != null && imageItem.getTags().size() > 0) {
                     for (int i = 0; i < imageItem.getTags().size(); i++) {
-                        TagItem tag = (TagItem) imageItem.getTags().get(i);
+                        TagItem tag = imageItem.getTags().get(i);
                         LabelView labelView = new LabelView(getActivity());
                         labelView.setTagData(tag);
                         EffectUtil.addLabelEditable(mImageView, drawArea, labelView, tag.getCenterRatioX(), tag.getCenterRatioY());
