@@ -171,14 +171,14 @@ public class PostPublishImageProcessFragment extends BaseFragment implements Vie
         mTagIndicatorImage = (ImageView) mRootView.findViewById(R.id.image_indicator_tag);
         mStickerIndicatorImage = (ImageView) mRootView.findViewById(R.id.image_indicator_sticker);
         mNextText = (TextView) mRootView.findViewById(R.id.tv_next);
-        LinearLayout mToolButton = (LinearLayout) mRootView.findViewById(R.id.btn_area);
+        LinearLayout toolButton = (LinearLayout) mRootView.findViewById(R.id.btn_area);
         mToolArea = (LinearLayout) mRootView.findViewById(R.id.toolbar_area);
         mToolRecyclerView = (RecyclerView) mRootView.findViewById(R.id.list_tools);
         mToolRecyclerView.setHasFixedSize(true);
         mToolRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         mToolRecyclerView.addItemDecoration(spaceItemDecoration);
 
-        ViewGroup.LayoutParams params = mToolButton.getLayoutParams();
+        ViewGroup.LayoutParams params = toolButton.getLayoutParams();
         // Space left for the tool buttons after the square image (screen width tall), the 115dp
         // tool area and a further 50dp. For example, on a 1080x1920 screen at density 3: 1920 -
         // 1080 - 345 - 150 = 345px.
@@ -1052,10 +1052,10 @@ public class PostPublishImageProcessFragment extends BaseFragment implements Vie
      */
     private void updateStickersData(JSONObject jsonObject){
         try{
-            JSONArray mStickersJson = jsonObject.getJSONArray("stickers");
+            JSONArray stickersJson = jsonObject.getJSONArray("stickers");
             mAddonList = new ArrayList<Addon>();
-            for(int i=0;i<mStickersJson.length();i++){
-                JSONObject sticker = mStickersJson.getJSONObject(i);
+            for(int i=0;i<stickersJson.length();i++){
+                JSONObject sticker = stickersJson.getJSONObject(i);
                 Addon addon = new Addon();
                 addon.setId(sticker.getInt("id"));
                 addon.setImageUrl(sticker.getString("icon"));
