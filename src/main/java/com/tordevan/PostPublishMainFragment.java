@@ -362,9 +362,9 @@ public class PostPublishMainFragment extends BaseFragment.BaseFragmentWithStatis
                 mTitleNameText.setText(R.string.release_tab_camera);
                 mTitleNameText.setClickable(false);
                 arrow.setVisibility(View.GONE);
-                final Animator animator1 = ObjectAnimator.ofFloat(mNextText, "alpha", 1f, 0f);
-                animator1.setInterpolator(new LinearInterpolator());
-                animator1.addListener(new Animator.AnimatorListener() {
+                final Animator fadeOutAnimator = ObjectAnimator.ofFloat(mNextText, "alpha", 1f, 0f);
+                fadeOutAnimator.setInterpolator(new LinearInterpolator());
+                fadeOutAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animator) {
 
@@ -385,7 +385,7 @@ public class PostPublishMainFragment extends BaseFragment.BaseFragmentWithStatis
 
                     }
                 });
-                animator1.start();
+                fadeOutAnimator.start();
                 break;
             case 2:
                 mTitleNameText.setText(R.string.release_tab_video);
