@@ -419,9 +419,9 @@ public class PostPublishVideoProcessFragment extends BaseFragment implements Vie
     // start
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        // 100 is MediaPlayer.MEDIA_ERROR_SERVER_DIED. The same path is reloaded. Returning false
-        // lets MediaPlayer go on to call onCompletion.
-        if (what == 100) {// 媒体服务异常终止，重新加载视频
+        // When the media server has died the same path is reloaded. Returning false lets
+        // MediaPlayer go on to call onCompletion.
+        if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {// 媒体服务异常终止，重新加载视频
             mVideoView.release();
             mVideoView.setVideoPath(mVideoPath);
         }
