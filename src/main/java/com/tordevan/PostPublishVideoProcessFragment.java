@@ -727,20 +727,20 @@ public class PostPublishVideoProcessFragment extends BaseFragment implements Vie
     private void seekTo(float x) {
         // Centres the preview frame under the touch point. It is clamped so its left edge stays
         // between 0 and the usable width minus half the frame.
-        float f = x - mCoverPreviewLayout.getWidth() / 2;
-        if (f < 0) {
-            f = 0;
+        float frameLeft = x - mCoverPreviewLayout.getWidth() / 2;
+        if (frameLeft < 0) {
+            frameLeft = 0;
         }
-        if (f > mCoverPreviewWidth - mCoverPreviewLayout.getWidth() / 2) {
-            f = mCoverPreviewWidth - mCoverPreviewLayout.getWidth() / 2;
+        if (frameLeft > mCoverPreviewWidth - mCoverPreviewLayout.getWidth() / 2) {
+            frameLeft = mCoverPreviewWidth - mCoverPreviewLayout.getWidth() / 2;
         }
-        mCoverPreviewLayoutParams.leftMargin = (int) f;
+        mCoverPreviewLayoutParams.leftMargin = (int) frameLeft;
 
         for (int i = 0 ; i < arrayWidth.length ; i++) {
             // The first slot whose right edge is at or past the frame's left edge is taken. For
-            // example, f = 130 with 60-px slots gives slot 2. An empty thumb path leaves the
+            // example, frameLeft = 130 with 60-px slots gives slot 2. An empty thumb path leaves the
             // current cover unchanged.
-            if (arrayWidth[i] >= f) {
+            if (arrayWidth[i] >= frameLeft) {
                 String thumbPaht = mCoverListLayout.getThumbPath(i);
                 if (!TextUtils.isEmpty(thumbPaht)) {
                     mCoverSelectPath = thumbPaht;
