@@ -323,7 +323,7 @@ public class PostPublishSearchProductFragment extends BaseFragment {
 			JSONObject jsonObject = null;
 			int ret = 1;
 
-			Debuger.Assert(dataParser.mInfoStaus == 2);
+			Debuger.Assert(dataParser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("SearchResultReaderListener::updateUIInfo");
 
 			PostPublishSearchProductDataCache dataCache = PostPublishSearchProductDataCache.getInstance();
