@@ -393,7 +393,7 @@ public class ProductCommentListFragment extends BaseFragment {
         // 0 --- ok;  1 --- no fragment;  2 --- request failed
         public int updateUIInfo(DataParser parser) {
             int ret = 1;
-            Debuger.Assert(parser.mInfoStaus == 2);
+            Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 
             Debuger.printfLog("ProductCommentListReaderListener::updateUIInfo");
             ProductCommentListFragment fragment = (ProductCommentListFragment)ProductCommentListDataCache.getInstance(mCommentLevel).getFragment();
