@@ -63,7 +63,7 @@ public class ProductCommentListSkeletonFragment extends BaseFragment {
 		ImageView imageView1 = (ImageView) mRootView.findViewById(R.id.share_friend_circle);
 		// international version shows Twitter/Facebook instead of WeChat
 		if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus()
-				== 1) {
+				== CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL) {
 			imageView.setImageResource(R.drawable.twitter);
 			imageView1.setImageResource(R.drawable.facebook);	
 		} else {
@@ -82,7 +82,7 @@ public class ProductCommentListSkeletonFragment extends BaseFragment {
 				
 		 		ProductItemBaseViewTypeHelper.ProductInfoItemData productInfo = (ProductItemBaseViewTypeHelper.ProductInfoItemData)v.getTag();
 		 		
-		 		boolean isBBVersion = ((CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == 1));
+		 		boolean isBBVersion = ((CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL));
 		 		if (isBBVersion) {
 		 			ProductDetailFragment.OneShare(3, getActivity(), productInfo);
 		 			productReportData.appendParam("EventClick", "\u5546\u54c1\u8be6\u60c5-Twitter\u5206\u4eab");
@@ -104,7 +104,7 @@ public class ProductCommentListSkeletonFragment extends BaseFragment {
 				
 		 		ProductItemBaseViewTypeHelper.ProductInfoItemData productInfo = (ProductItemBaseViewTypeHelper.ProductInfoItemData)v.getTag();
 		 		
-		 		boolean isBBVersion = ((CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == 1));
+		 		boolean isBBVersion = ((CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL));
 		 		if (isBBVersion) {
 		 			ProductDetailFragment.OneShare(4, getActivity(), productInfo);
 		 			productReportData.appendParam("EventClick", "\u5546\u54c1\u8be6\u60c5-FaceBook\u5206\u4eab");
@@ -209,7 +209,7 @@ public class ProductCommentListSkeletonFragment extends BaseFragment {
 		@Override
 		public int updateUIInfo(DataParser dataParser) {
 			// Expects the parser to be in info status 2 on entry.
-			Debuger.Assert(dataParser.mInfoStaus == 2);
+			Debuger.Assert(dataParser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("ProductCommentListReaderListener::updateUIInfo");
 			ProductCommentListSkeletonFragment fragment = (ProductCommentListSkeletonFragment) 
 					ProductCommentListSkeletonDataCache.getInstance().getFragment();
