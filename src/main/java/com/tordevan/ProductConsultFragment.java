@@ -253,7 +253,7 @@ public class ProductConsultFragment extends BaseFragment {
 			ProductConsultDataCache cache = ProductConsultDataCache.getInstance();
 			JSONObject jsonObject = new JSONObject();
 			try {
-				jsonObject.put("productId", (int)cache.getProductId());
+				jsonObject.put("productId", cache.getProductId());
 				jsonObject.put("askContent", etConsult.getText().toString());
 				
 				InformationBox.getInstance().showLoadingDialog(getActivity());
