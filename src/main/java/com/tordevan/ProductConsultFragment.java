@@ -140,8 +140,7 @@ public class ProductConsultFragment extends BaseFragment {
             }
         });
         
-    	String mCousultURL ="http://m.shop.example/helps/content/63?ios";
-    	mConsultWeView.loadUrl(mCousultURL);
+    	mConsultWeView.loadUrl("http://m.shop.example/helps/content/63?ios");
     }
   
     private void updateView1() {
