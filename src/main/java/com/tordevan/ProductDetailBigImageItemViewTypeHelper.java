@@ -209,7 +209,7 @@ public class ProductDetailBigImageItemViewTypeHelper extends ItemViewTypeHelperM
 		public void onClick(View v) {
 			JSONObject jsonData = new JSONObject();
 			try{
-				jsonData.put("productId", (int)ProductDetailDataCache.getInstance().getProductId());
+				jsonData.put("productId", ProductDetailDataCache.getInstance().getProductId());
 			}
 			catch(Exception e){
 				
