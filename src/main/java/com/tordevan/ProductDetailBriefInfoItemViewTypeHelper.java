@@ -395,14 +395,14 @@ public class ProductDetailBriefInfoItemViewTypeHelper extends ItemViewTypeHelper
 		double maxOriginPrice = selectSkuValue.mOriginPrice; //原始最高价格
 		double minOriginPrice = selectSkuValue.mOriginPrice; //原始最低价格
 		
-		SkuPropertyHelper mSkuPropertyHelper = viewData.mSkuPropertyHelper;
+		SkuPropertyHelper skuPropertyHelper = viewData.mSkuPropertyHelper;
 		// A discount price takes priority. setDiscountPrice returns 0 only after it has already
 		// drawn that price.
 		if(setDiscountPrice(holder, viewData)==0){
 			return 0;
 		}else{
 			try {
-				JSONObject product = mSkuPropertyHelper.mJsonDetail
+				JSONObject product = skuPropertyHelper.mJsonDetail
 						.getJSONObject("product");
 				
 				JSONArray skuList = null;  
@@ -410,7 +410,7 @@ public class ProductDetailBriefInfoItemViewTypeHelper extends ItemViewTypeHelper
 			    
 			    for (int i=0; i<skuList.length(); i++) {
 					JSONObject skuitem = skuList.getJSONObject(i);
-					SkuPropertyHelper.CombinedSkuValue skuValue = mSkuPropertyHelper
+					SkuPropertyHelper.CombinedSkuValue skuValue = skuPropertyHelper
 							.getSkuValueFromJson(skuitem);
 					// SKUs with no stock are left out of the range, so a sold-out cheaper SKU does
 					// not lower the minimum.
