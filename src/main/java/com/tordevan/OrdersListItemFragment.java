@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.Debuger;
@@ -156,7 +157,7 @@ public class OrdersListItemFragment extends BaseFragment {
         // For example, page 2 with "&payStatus=PS_UNPAID" gives
         // "order/list/v2?page=2&payStatus=PS_UNPAID".
         String urlParams = "order/list/v2?page="+mCurrPage+mUrlParams;
-        PostRequestHelper.postJsonInfo(0, urlParams, new Response.Listener<JSONObject>() {
+        PostRequestHelper.postJsonInfo(Request.Method.GET, urlParams, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Both spinners are stopped before parsing, so they stop even if parsing throws.
