@@ -18,6 +18,7 @@ import cn.aigestudio.downloader.bizs.DLManager;
 import cn.aigestudio.downloader.interfaces.IDListener;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.common.util.MD5Util;
 import com.common.util.PackageUtils;
@@ -76,7 +77,7 @@ public class OtherAppsFragment extends BaseFragment.BaseFragmentWithStatistics {
 
     private void loadData() {
         String actionUrl = "/otherApps";
-        PostRequestHelper.postJsonInfo(0, actionUrl,
+        PostRequestHelper.postJsonInfo(Request.Method.GET, actionUrl,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
