@@ -2,6 +2,7 @@ package com.tordevan;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.network.BaseCommDataParser;
@@ -38,7 +39,7 @@ public class PayPointsDataCache {
 
 	private void loadData(Context context) {
 		String url = "beauty/payPointRules";
-		PostRequestHelper.postJsonInfo(0,
+		PostRequestHelper.postJsonInfo(Request.Method.GET,
 				url, new PayPointsDataReadListener(), null,
 				new VolleyResponseErrorListener(context) {
 					@Override
