@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.network.BaseCommDataParser;
@@ -94,14 +95,14 @@ public class PickProductContentFragment extends  BaseFragment {
 			dataCache.initWithFragment(this);
 			
 			// Only the first page of ten bought products is requested.
-			PostRequestHelper.postJsonInfo(0, 
+			PostRequestHelper.postJsonInfo(Request.Method.GET, 
 					"order/buyProducts?page=1&pageSize=10", 
 					new PickProductContentFragment.BoughtProductReaderListener(), null);
 		} else if (CONTENT_TYPE_FAVOURITE == mContentType) {
 			PickProductContentDataCache dataCache = PickProductContentDataCache.getInstance();
 			dataCache.initWithFragment(this);
 			
-			PostRequestHelper.postJsonInfo(0, 
+			PostRequestHelper.postJsonInfo(Request.Method.GET, 
 					"my/account/favourites", 
 					new PickProductContentFragment.FavouriteProductReaderListener(), null);
 		} else if (CONTENT_TYPE_SEARCH == mContentType) {
