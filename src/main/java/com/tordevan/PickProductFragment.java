@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.network.BaseCommDataParser;
 import com.tordevan.base.network.DataParser;
@@ -264,7 +265,7 @@ public class PickProductFragment extends BaseFragment {
 					searchText = URLEncoder.encode(searchText);
 					String url = String.format("products?keyword=%s", searchText);
 
-					PostRequestHelper.postJsonInfo(0, 
+					PostRequestHelper.postJsonInfo(Request.Method.GET, 
 							url, new PickProductContentFragment.SearchReaderListener(), null);
 					
 					
