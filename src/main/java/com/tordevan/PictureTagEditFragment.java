@@ -13,6 +13,7 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.PictureTagEditBoxHelper.EditBoxListener;
 import com.tordevan.PictureTagEditItemViewTypeHelper.PictureTagItemInfo;
@@ -628,7 +629,7 @@ public class PictureTagEditFragment extends BaseFragmentWithStatistics {
 			// it from an int property id.
 			String urlParam = "tag/search?keyword="
 					+ URLEncoder.encode(text) + "&" + "propertyId=" + strType;
-			PostRequestHelper.postJsonInfo(1,
+			PostRequestHelper.postJsonInfo(Request.Method.POST,
 					urlParam, new RecommentTagResponseListener(), null, null,
 					false, null);
 			return 0;
