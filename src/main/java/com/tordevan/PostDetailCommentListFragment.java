@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.GlobalInfo;
@@ -80,7 +81,7 @@ public class PostDetailCommentListFragment extends BaseFragment{
 				// The new comment is attached to this topic, and its author is notified.
 				postData.put("parentId", mTopicId);
 				postData.put("notifyUserId", UserId);
-				PostRequestHelper.postJsonInfo(1, "/beauty/comment/add", new Response.Listener<JSONObject>() {
+				PostRequestHelper.postJsonInfo(Request.Method.POST, "/beauty/comment/add", new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						try {
@@ -397,7 +398,7 @@ public class PostDetailCommentListFragment extends BaseFragment{
 		// Each call asks for one page of 20 comments, starting at startRow. For example, topic 7,
 		// page 2 and startRow 40 give "beauty/comments/jump/7?pageNo=2&pageSize=20&startRow=40".
 		String path = "beauty/comments/jump/"+ mTopicId + "?pageNo=" + CommentPage + "&pageSize=20&startRow="+startRow;
-		PostRequestHelper.postJsonInfo(0,path,
+		PostRequestHelper.postJsonInfo(Request.Method.GET,path,
 				new CommentDetailCommentsReaderListener(), null,
 				new CommentsListErrorListener(GlobalInfo.getInstance().getApplicationContext()));
 		mIsLoadDataByPullRefresh = true;
