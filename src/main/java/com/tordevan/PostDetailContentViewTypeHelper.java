@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.network.BaseCommDataParser;
@@ -250,11 +251,11 @@ public class PostDetailContentViewTypeHelper extends ItemViewTypeHelperManager.I
             // server confirmed. The user id travels in the URL query.
             if (false == dataInfo.mIsFollow) {
                 // 关注
-                PostRequestHelper.postJsonInfo(0, "beauty/user/follow/add?userId=" + dataInfo.mId,
+                PostRequestHelper.postJsonInfo(Request.Method.GET, "beauty/user/follow/add?userId=" + dataInfo.mId,
                                                                             new AddFollowListener(v.getContext(), (ImageView) v, dataInfo), null);
             } else {
                 // 取消关注
-                PostRequestHelper.postJsonInfo(0, "beauty/user/follow/cancel?userId=" + dataInfo.mId,
+                PostRequestHelper.postJsonInfo(Request.Method.GET, "beauty/user/follow/cancel?userId=" + dataInfo.mId,
                         new CancelFollowListener(v.getContext(), (ImageView) v, dataInfo), null);
             }
 
