@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.ui.InformationBox;
@@ -168,7 +169,7 @@ public class PostDetailPollViewTypeHelper extends ItemViewTypeHelperManager.Item
         // The loading dialog is shown before posting; any JSON exception above is ignored and the
         // request still goes out.
         InformationBox.getInstance().showLoadingDialog(context);
-        PostRequestHelper.postJsonInfo(1, urlParam, new PostDetailFragment.PollInfoReaderListener(), object);
+        PostRequestHelper.postJsonInfo(Request.Method.POST, urlParam, new PostDetailFragment.PollInfoReaderListener(), object);
     }
 
     /**
