@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.common.util.FileUtils;
 import com.tordevan.ProductItemBaseViewTypeHelper.ProductInfoItemData;
@@ -856,7 +857,7 @@ public class PostPublishEditFragment extends BaseFragment implements
 
 			JSONObject jsonObject = createCommitData(imageItems);
 			if (jsonObject != null) {
-				PostRequestHelper.postJsonInfo(1,
+				PostRequestHelper.postJsonInfo(Request.Method.POST,
 						"beauty/post", new CommitPostResponse(), jsonObject);
 			} else {
 				InformationBox.getInstance().Toast(getActivity(),
