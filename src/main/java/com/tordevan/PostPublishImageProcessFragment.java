@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.common.util.FileUtils;
 import com.common.util.ImageUtils;
@@ -143,7 +144,7 @@ public class PostPublishImageProcessFragment extends BaseFragment implements Vie
             if (mAddonList == null || mAddonList.size() == 0) {
                 // Stickers are requested only when none are cached locally. onResponse then
                 // replaces mAddonList.
-                PostRequestHelper.postJsonInfo(0,"beauty/createPost/init",this,null);
+                PostRequestHelper.postJsonInfo(Request.Method.GET,"beauty/createPost/init",this,null);
             }
         } else {
             getActivity().finish();
