@@ -2,6 +2,7 @@ package com.tordevan;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.network.BaseCommDataParser;
@@ -92,7 +93,7 @@ public class PraiseCommentRequester {
 			// The status sent is the inverse of the current state: true sends 0 and false sends 1.
 			url += (isPraisedByMe ? "&likeStatus=0" : "&likeStatus=1");			
 			
-			PostRequestHelper.postJsonInfo(1,
+			PostRequestHelper.postJsonInfo(Request.Method.POST,
 					url, new PostPraiseListener(), null, null, true, true,
 					loadingView);
 
