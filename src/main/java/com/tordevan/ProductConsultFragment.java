@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.GlobalInfo;
@@ -257,7 +258,7 @@ public class ProductConsultFragment extends BaseFragment {
 				
 				InformationBox.getInstance().showLoadingDialog(getActivity());
 				PostRequestHelper.postJsonInfo(
-						1,
+						Request.Method.POST,
 						"my/ask",
 						new Response.Listener<JSONObject>() {
 							@Override
