@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -218,7 +219,7 @@ public class ProductDetailBigImageItemViewTypeHelper extends ItemViewTypeHelperM
 			if(mData.mIsInFavouriteList)
 			{
 				PostRequestHelper.postJsonInfo(
-						1,
+						Request.Method.POST,
 						"my/account/unCollect",
 						new AddFavouriteReaderListener(mData,mHolder),
 						jsonData);
@@ -226,7 +227,7 @@ public class ProductDetailBigImageItemViewTypeHelper extends ItemViewTypeHelperM
 			else
 			{
 				PostRequestHelper.postJsonInfo(
-						1,
+						Request.Method.POST,
 						"product/collect",
 						new AddFavouriteReaderListener(mData,mHolder),
 						jsonData);
