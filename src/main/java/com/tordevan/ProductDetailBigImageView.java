@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -234,9 +235,9 @@ public class ProductDetailBigImageView {
 
 
             if( mData.mIsInFavouriteList ){
-                PostRequestHelper.postJsonInfo(1, "my/account/unCollect", new AddFavouriteReaderListener(mData, mHolder), jsonCollect);
+                PostRequestHelper.postJsonInfo(Request.Method.POST, "my/account/unCollect", new AddFavouriteReaderListener(mData, mHolder), jsonCollect);
             }else{
-                PostRequestHelper.postJsonInfo(1, "product/collect", new AddFavouriteReaderListener(mData, mHolder), jsonCollect);
+                PostRequestHelper.postJsonInfo(Request.Method.POST, "product/collect", new AddFavouriteReaderListener(mData, mHolder), jsonCollect);
 
                 // The statistics report is sent only on adding, and at send time, before the
                 // server has answered.
