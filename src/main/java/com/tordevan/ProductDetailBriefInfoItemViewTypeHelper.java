@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.common.util.PreferencesUtils;
 import com.tordevan.base.Debuger;
@@ -895,11 +896,11 @@ public class ProductDetailBriefInfoItemViewTypeHelper extends ItemViewTypeHelper
 			AddFavouriteReaderListener listener = null;
 			if (viewData.mIsInFavouriteList) {
 				listener = new AddFavouriteReaderListener(AddFavouriteReaderListener.FAVOURITE_OPERTION_DELETE);
-				PostRequestHelper.postJsonInfo(1, "my/account/unCollect", listener, param);
+				PostRequestHelper.postJsonInfo(Request.Method.POST, "my/account/unCollect", listener, param);
 			}
 			else {
 				listener = new AddFavouriteReaderListener(AddFavouriteReaderListener.FAVOURITE_OPERTION_ADD);
-				PostRequestHelper.postJsonInfo(1, "product/collect", listener, param);
+				PostRequestHelper.postJsonInfo(Request.Method.POST, "product/collect", listener, param);
 				StatisticsDataHelper.BusinessReportData reportData = new StatisticsDataHelper.BusinessReportData();
 				reportData.appendParam("act", "/favorite").appendParam("product_id", String.format(Locale.US, "%d", ProductDetailDataCache.getInstance().getProductId()));
 				StatisticsDataHelper.getInstance().report(reportData);
@@ -1340,7 +1341,7 @@ public class ProductDetailBriefInfoItemViewTypeHelper extends ItemViewTypeHelper
     			if(mCouponItemData.mIsReceive == false){
     				if(GlobalInfo.getInstance().getLoginStatus()){
         				String url = "/user/coupon?couponId="+mCouponItemData.mId;
-        				PostRequestHelper.postJsonInfo(1,url , new Response.Listener<JSONObject>() {
+        				PostRequestHelper.postJsonInfo(Request.Method.POST,url , new Response.Listener<JSONObject>() {
     						@Override
     						public void onResponse(JSONObject response) {
     							try{
