@@ -31,7 +31,7 @@ public class SampleItemViewTypeHelper extends ItemViewTypeHelperManager.ItemView
 		View itemView = super.createItemView();
 		ViewHolder holder = new ViewHolder();
 		
-		itemView.setTag( (Object) holder);
+		itemView.setTag(holder);
 		
 		return itemView;
 	}
