@@ -234,7 +234,7 @@ public class SearchKeyWordPromptionHelper {
 		keywordView.setText(keyword);
 		
 		// Every item shares one listener, so the tag is what identifies the clicked keyword.
-		convertView.setTag((Object)keyword);
+		convertView.setTag(keyword);
 		
 		convertView.setOnClickListener(this.getItemClickListener());
 		
