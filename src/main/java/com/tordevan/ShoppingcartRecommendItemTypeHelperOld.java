@@ -63,18 +63,18 @@ public class ShoppingcartRecommendItemTypeHelperOld extends ItemViewTypeHelperMa
 		// signs and the flag URL come from the data, with R.drawable.xg passed to initOptions.
 		if (!data.isFromData) {
 			// Prices are in hundredths, so a price of 1999 shows as "¥19.99".
-			holder.mPrice.setText(String.format("¥%.2f", (float)data.price/100));
-			holder.mComparePrice.setText(String.format("HK$%.2f", ((float)data.vmeiPrice/100)));
+			holder.mPrice.setText(String.format("¥%.2f", data.price/100));
+			holder.mComparePrice.setText(String.format("HK$%.2f", (data.vmeiPrice/100)));
 			holder.mFlag.setImageResource(R.drawable.xg);
 		} else {
 			// The sign is joined into the format pattern, so a '%' inside it is read as a format
 			// specifier.
-			holder.mPrice.setText(String.format(data.toCurrencySign + "%.2f", (float)data.price/100));
-			holder.mComparePrice.setText(String.format(data.fromCurrencySign + "%.2f", (float)data.vmeiPrice/100));
+			holder.mPrice.setText(String.format(data.toCurrencySign + "%.2f", data.price/100));
+			holder.mComparePrice.setText(String.format(data.fromCurrencySign + "%.2f", data.vmeiPrice/100));
 			ImageLoaderUtils.loadImage(data.fromCurrencyFlagUrl, holder.mFlag, 
 					ImageLoaderUtils.initOptions(R.drawable.xg));
 		}
-		holder.mOriginPrice.setText(String.format("%.2f", (float)data.marketPrice/100));
+		holder.mOriginPrice.setText(String.format("%.2f", data.marketPrice/100));
 		holder.mOriginPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.mTime.setText(data.activityEndTime);
 
