@@ -262,7 +262,7 @@ public class ProductDetailRelateLiveShowBlockViewTypeHelper extends ItemViewType
 				return mImageSize;
 			}
 
-			int size = (int)GlobalInfo.getInstance().dip2px(82.0F);
+			int size = GlobalInfo.getInstance().dip2px(82.0F);
 
 			mImageSize = new Point(size, size);
 			return mImageSize;
