@@ -134,10 +134,9 @@ public class ProvinceData {
 			// "name".
 			int continueSearch = 1;
 			try {
-				JSONObject tmpJson = json;
-				String tmpName = tmpJson.getString("name");
+				String tmpName = json.getString("name");
 				if( 0== mSearchName.compareTo(tmpName)){
-					mJsonFound = tmpJson;
+					mJsonFound = json;
 					continueSearch = 0;
 				}
 				
@@ -184,8 +183,7 @@ public class ProvinceData {
 		
 		try {
 			JSONArray countrieArray = mProvinceJsonData.getJSONArray("countrieAddressInfo");
-			JSONObject obj = countrieArray.getJSONObject(0);
-			province = obj.getJSONObject("country");
+			province = countrieArray.getJSONObject(0).getJSONObject("country");
 			if( null == province){
 				province = null;
 			}
