@@ -356,11 +356,10 @@ public class ProductDetailGridView extends GridView {
 			View target = getChildScrollView();
 
 			// fling
-			VelocityTracker velocityTracker = mVelocityTracker;
 			// Velocity is in pixels per second, with no cap.
-			velocityTracker.computeCurrentVelocity(1000, Integer.MAX_VALUE);
+			mVelocityTracker.computeCurrentVelocity(1000, Integer.MAX_VALUE);
 
-			int initialVelocity = (int) velocityTracker.getYVelocity();
+			int initialVelocity = (int) mVelocityTracker.getYVelocity();
 
 			WebView contentView = (WebView) target;
 			int heithOfContent = (int) (contentView.getContentHeight() * contentView.getScale());
