@@ -83,8 +83,7 @@ public class ProductDetailDataCache extends DataCache {
 					.getInstance().getContext()));
 			InfoReaderListener listener = new ProductDetailReaderListener(reader, parser,
 					ProductDetailReaderListener.LOAD_INFO_TYPE_COUPON_INFO);
-			InfoItemUpdater updater = new InfoItemUpdater(reader, parser, listener, "");
-			mConponInfoUpdater = updater;
+			mConponInfoUpdater = new InfoItemUpdater(reader, parser, listener, "");
 			 return null;
 		}
 
