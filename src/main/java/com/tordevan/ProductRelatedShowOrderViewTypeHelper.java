@@ -108,8 +108,7 @@ public class ProductRelatedShowOrderViewTypeHelper extends ItemViewTypeHelperMan
                     R.layout.post_detail_related_show_order_item,
                     parent, false);
 
-            RelatedShowOrderAdapter.ViewHolder convertView = new RelatedShowOrderAdapter.ViewHolder(v);
-            return convertView;
+            return new RelatedShowOrderAdapter.ViewHolder(v);
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
