@@ -222,8 +222,7 @@ public class SelectCountry {
         public void onReceived(JSONObject jsonData) {
             // No view type helper is attached to the models; the adapter shows TextItems built by
             // getCountryData instead.
-            List<ItemViewTypeHelperManager.ItemViewData> data = SelectCountry.updateCountryData(jsonData, null);
-            mCountryDatas = data;
+            mCountryDatas = SelectCountry.updateCountryData(jsonData, null);
             if (mDataLoadComplete != null) {
                 // The load-complete listener runs before the adapter is refreshed, and it receives
                 // the same model objects that back the list.
