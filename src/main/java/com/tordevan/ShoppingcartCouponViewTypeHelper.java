@@ -56,9 +56,8 @@ public class ShoppingcartCouponViewTypeHelper {
 
 	protected void init(View rooView) {
 		mLayoutInflater = LayoutInflater.from(rooView.getContext());
-		View mParentView = mLayoutInflater.inflate(
+		mRootView = mLayoutInflater.inflate(
 				R.layout.shoppingcart_coupon_new, null); // 底部弹框布局（消费券，通用券的布局）
-		mRootView = mParentView;
 		mHorizontalListView = (HorizontalListView) mRootView
 				.findViewById(R.id.gv_availableSample);
 		mHorizontalListView2 = (HorizontalListView) mRootView
