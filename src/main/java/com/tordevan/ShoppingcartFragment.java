@@ -642,12 +642,11 @@ public class ShoppingcartFragment extends BaseFragment {
 			sampleBlockData.mItemViewTypeHelper = mViewTypeOfAvailableSample;
 			sampleBlockData.mMaxSampleNumber = present.getInt("limit");
 
-			ItemViewTypeHelperManager.ItemViewTypeHelper typeHelper = mViewTypeOfProbation;
 			JSONArray array = present.getJSONArray("info");
 			for(int i = 0; i < array.length(); i++) {
 				JSONObject item = array.getJSONObject(i);
 				ShoppingcartAvailableSample.SampleItem sample = new ShoppingcartAvailableSample.SampleItem();
-				sample.mItemViewTypeHelper = typeHelper;
+				sample.mItemViewTypeHelper = mViewTypeOfProbation;
 				sample.mProductId = item.getInt("productId");
 				sample.mSampleId = item.getLong("id");
 				sample.mBrief = item.getString("name");
