@@ -111,10 +111,9 @@ public class ShoppingcartRecommendTypeHelper extends
 		return views;
 	}
 
-	private void updateProductItemView(View view, ShoppingcartRecommendItemTypeHelper.RecommendItemData data) {
+	private void updateProductItemView(View view, final ShoppingcartRecommendItemTypeHelper.RecommendItemData data) {
 		view.setVisibility(View.VISIBLE);
 		ImageView image = (ImageView) view.findViewById(R.id.img1);
-		final ShoppingcartRecommendItemTypeHelper.RecommendItemData recommendItemData = data;
 		TextView tv1 = (TextView) view.findViewById(R.id.tv1);
 		TextView tv2 = (TextView) view.findViewById(R.id.tv2);
 		ImageLoaderUtils.loadImage(image, ShoppingcartRecommendData.Domain + "/"
@@ -130,11 +129,11 @@ public class ShoppingcartRecommendTypeHelper extends
 			@Override
 			public void onClick(View v) {
 				CommentDetailProductItemViewTypeHelper.gotoProductDetailFragment(mContext,
-						recommendItemData.productId, recommendItemData.liveShow,
-						ShoppingcartRecommendData.Domain + "/" + recommendItemData.pictureUrl);
+						data.productId, data.liveShow,
+						ShoppingcartRecommendData.Domain + "/" + data.pictureUrl);
 				// Navigation always happens, but the two statistics events are sent only for
 				// products that are not live shows.
-				if(!recommendItemData.liveShow){
+				if(!data.liveShow){
 					StatisticsDataHelper.EventClickReportData report = new StatisticsDataHelper.EventClickReportData(
 							"ProductDetail");
 					report.appendParam("From",
