@@ -25,8 +25,8 @@ public class RefundApplyDataCache extends DataCache{
 	 * Once the updater exists, its URL is repointed at the new item. Before that, the item must be
 	 * set before initUpdaters runs, or mIdInCart dereferences null.
 	 */
-	public void setProductItem(ShoppingcartGridItemViewTypeHelper.ShopcartProductItem orderId){
-		mProductItem = orderId;
+	public void setProductItem(ShoppingcartGridItemViewTypeHelper.ShopcartProductItem productItem){
+		mProductItem = productItem;
 		if( null!=mUpdater ){
 			mUpdater.setUrlParams(getUrlParam( mProductItem.mIdInCart));
 		}
@@ -34,9 +34,9 @@ public class RefundApplyDataCache extends DataCache{
 	}
 
 
-	public String getUrlParam( int productId ){
+	public String getUrlParam( int orderItemId ){
 		// For example, 42 gives "backgoods/apply?orderItemId=42".
-		String param = String.format( Locale.US, "backgoods/apply?orderItemId=%d", productId);
+		String param = String.format( Locale.US, "backgoods/apply?orderItemId=%d", orderItemId);
 		return param;
 	}
 	
