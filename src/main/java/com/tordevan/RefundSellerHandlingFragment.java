@@ -54,24 +54,24 @@ public class RefundSellerHandlingFragment extends BaseFragment {
     }
 
     public static class OrderFillingReaderListener extends InfoReaderListener {
-        public OrderFillingReaderListener(PageInfoReader reader, DataParser data) {
-            super(reader, data);
+        public OrderFillingReaderListener(PageInfoReader reader, DataParser parser) {
+            super(reader, parser);
         }
 
         // 返回 2 表示请求失败，0 表示无需更新界面
         @Override
-        public int updateUIInfo(DataParser parse) {
-            // Expects parse.mInfoStaus to be 2 on entry.
-            Debuger.Assert(parse.mInfoStaus == 2);
+        public int updateUIInfo(DataParser parser) {
+            // Expects parser.mInfoStaus to be 2 on entry.
+            Debuger.Assert(parser.mInfoStaus == 2);
             Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
-            BaseCommDataParser data = (BaseCommDataParser)parse;
-            if (!data.isSuccessed()) {
+            BaseCommDataParser commonParser = (BaseCommDataParser)parser;
+            if (!commonParser.isSuccessed()) {
                 return 2;
             }
             try {
                 // The parsed result is discarded, and a parse exception is only printed, so a
                 // successful response always returns 0.
-                data.getJsonData();
+                commonParser.getJsonData();
             } catch (Exception e) {
                 e.printStackTrace();
             }
