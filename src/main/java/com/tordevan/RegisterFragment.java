@@ -195,12 +195,12 @@ public class RegisterFragment extends  RegisterInterfaceFragment implements Regi
 		return ret;
 	}
 
-	public static boolean isAvailableEmail(Context context, String phoneNumber)
+	public static boolean isAvailableEmail(Context context, String email)
 	{
 		boolean tag =true;
-		final String pattern1 = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-		Pattern pattern = Pattern.compile(pattern1); 
-		Matcher mat = pattern.matcher(phoneNumber);
+		final String emailRegex = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		Pattern pattern = Pattern.compile(emailRegex); 
+		Matcher mat = pattern.matcher(email);
 		if(!mat.find())
 		{
 			tag=false;
