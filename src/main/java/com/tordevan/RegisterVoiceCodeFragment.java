@@ -89,8 +89,8 @@ public class RegisterVoiceCodeFragment extends ThirdLoginBaseFragment implements
         mCommit = (TextView) mRootView.findViewById(R.id.tv_register_complete);    // 完成
 
         // 隐藏 密码登录 & 第三方登录
-        View logoBanner = mRootView.findViewById(R.id.tv_login_by_password);
-        logoBanner.setVisibility(View.GONE);
+        View loginByPassword = mRootView.findViewById(R.id.tv_login_by_password);
+        loginByPassword.setVisibility(View.GONE);
         View thirdLoginLayout = mRootView.findViewById(R.id.layout_third_login);
         thirdLoginLayout.setVisibility(View.GONE);
 
