@@ -1439,20 +1439,20 @@ public class ReleasePostFragment extends BaseFragment implements TuSdkUtils.TuSd
      * of these.
      */
     public boolean checkCommitInput() {
-        boolean z = false;
+        boolean isValid = false;
         Animation animation = ReleasePostEditVoteFragment.shakeAnimation(5);
         if (currentStatus != REPLY_STATUS) {
             if (currentSelectModule == null) {
                 InformationBox.getInstance().Toast(getActivity(), getString(R.string.please_choose_module));
                 chooseModule.startAnimation(animation);
-                return z;
+                return isValid;
             }
 
             if (currentSelectModule.children != null && currentSelectModule.children.size() > 0) {
                 if (currentModuleCategory == null) {
                     InformationBox.getInstance().Toast(getActivity(), getString(R.string.please_choose_module));
                     horizontalListView.startAnimation(animation);
-                    return z;
+                    return isValid;
                 }
 
                 if (currentSelectModule.showType.equals("SHOW_ORDER")) {
@@ -1465,7 +1465,7 @@ public class ReleasePostFragment extends BaseFragment implements TuSdkUtils.TuSd
                     }
                     if (!isHasPicture) {
                         InformationBox.getInstance().Toast(getActivity(), getString(R.string.release_post_must_have_picture));
-                        return z;
+                        return isValid;
                     }
                 }
             }
@@ -1475,7 +1475,7 @@ public class ReleasePostFragment extends BaseFragment implements TuSdkUtils.TuSd
             if (TextUtils.isEmpty(titleContent) || titleContent.length() < 5 || titleContent.length() > 40) {
                 InformationBox.getInstance().Toast(getActivity(), getString(R.string.please_input_title_count_tip));
                 etTitle.startAnimation(animation);
-                return z;
+                return isValid;
             }
         }
 
@@ -1484,24 +1484,24 @@ public class ReleasePostFragment extends BaseFragment implements TuSdkUtils.TuSd
             InformationBox.getInstance().Toast(getActivity(), getString(R.string.please_input_content));
             etContent.startAnimation(animation);
         } else {
-            z = true;
+            isValid = true;
         }
-        return z;
+        return isValid;
     }
 
     @Override
     public boolean onBackPressed() {
-        boolean z;
+        boolean handled;
         // Outside reply mode, back with any input offers to save a draft and consumes the event.
         // Replies never keep a draft.
         if (currentStatus != REPLY_STATUS && isNeedSaveData()) {
             showSaveDialog();
-            z = true;
+            handled = true;
         } else {
-            z = super.onBackPressed();
+            handled = super.onBackPressed();
         }
 
-        return z;
+        return handled;
     }
 
     private void showSaveDialog() {
