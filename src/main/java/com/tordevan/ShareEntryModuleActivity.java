@@ -293,9 +293,9 @@ public class ShareEntryModuleActivity extends Activity {
 		}
 		
 		// 执行图文分享
-		Platform weibo = ShareSDK.getPlatform(this, getPlatform(SHARE_TYPE_WECHAT));
-		weibo.setPlatformActionListener(mShareActionListener);
-		weibo.share(sp);
+		Platform wechat = ShareSDK.getPlatform(this, getPlatform(SHARE_TYPE_WECHAT));
+		wechat.setPlatformActionListener(mShareActionListener);
+		wechat.share(sp);
 	}
 	
 	/***
@@ -312,9 +312,9 @@ public class ShareEntryModuleActivity extends Activity {
 		sp.setTitle(sd.mTitle);
 
 		// 执行图文分享
-		Platform weibo = ShareSDK.getPlatform(this, getPlatform(SHARE_TYPE_WECHAT_GROUP));
-		weibo.setPlatformActionListener(mShareActionListener);
-		weibo.share(sp);
+		Platform wechatMoments = ShareSDK.getPlatform(this, getPlatform(SHARE_TYPE_WECHAT_GROUP));
+		wechatMoments.setPlatformActionListener(mShareActionListener);
+		wechatMoments.share(sp);
 		
 	}
 	
