@@ -28,8 +28,8 @@ public class ReleasePostDataCache extends DataCache {
 	
 	@Override
 	protected int initUpdaters() {
-		PageInfoReader queryProductInfoResponse = new PageInfoReader(getFragment().getActivity(), null);
-		BaseCommDataParser releasePostResponse = new BaseCommDataParser(new VolleyResponseErrorListener(getFragment().getActivity()));
+		PageInfoReader reader = new PageInfoReader(getFragment().getActivity(), null);
+		BaseCommDataParser parser = new BaseCommDataParser(new VolleyResponseErrorListener(getFragment().getActivity()));
 		return 0;
 	}
 
