@@ -115,14 +115,14 @@ public class SelectCountry {
      * element must be a RegisterCountryModel or the cast throws. A null or empty input yields an
      * empty list.
      */
-    public static List<ItemViewTypeHelperManager.ItemViewData> getCountryData(List<ItemViewTypeHelperManager.ItemViewData> countryDatas, ItemViewTypeHelperManager.ItemViewTypeHelper mViewTypeOfContent) {
+    public static List<ItemViewTypeHelperManager.ItemViewData> getCountryData(List<ItemViewTypeHelperManager.ItemViewData> countryDatas, ItemViewTypeHelperManager.ItemViewTypeHelper viewTypeHelper) {
         List<ItemViewTypeHelperManager.ItemViewData> data = new ArrayList<>();
         if (countryDatas != null && countryDatas.size() > 0) {
             for (int i = 0; i < countryDatas.size(); i++) {
                 CommonTextItemViewTypeHelper.TextItem item = new CommonTextItemViewTypeHelper.TextItem();
                 RegisterCountryModel model = (RegisterCountryModel) countryDatas.get(i);
                 item.mText = model.name + "(" + model.enName + ")";
-                item.mItemViewTypeHelper = mViewTypeOfContent;
+                item.mItemViewTypeHelper = viewTypeHelper;
                 data.add(item);
             }
         }
