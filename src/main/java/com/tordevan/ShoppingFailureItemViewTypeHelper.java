@@ -100,8 +100,8 @@ public class ShoppingFailureItemViewTypeHelper extends ItemViewTypeHelperManager
 					// Only the first comma-separated value is searched, so "a,b" searches "a". A
 					// null or empty value falls back to the brand name, with title_show_type 1.
 					if ( data.productEffectValue != null && !"".equals(data.productEffectValue)){
-						String[] str = data.productEffectValue.split(",");
-						ProductListDataCache.getInstance().setSearchText(str[0]);
+						String[] values = data.productEffectValue.split(",");
+						ProductListDataCache.getInstance().setSearchText(values[0]);
 						FragmentSwitcher.getInstance().pushFragmentInNewActivity(v.getContext(), new ProductListFragment());
 					} else {
 						ProductListDataCache.getInstance().setSearchText(data.brandName);
@@ -122,8 +122,8 @@ public class ShoppingFailureItemViewTypeHelper extends ItemViewTypeHelperManager
 	 */
 	private Point getSize() {
 		if (size == null) {
-			int size2 = GlobalInfo.getInstance().dip2px(60);
-			size = new Point(size2, size2);
+			int width = GlobalInfo.getInstance().dip2px(60);
+			size = new Point(width, width);
 		}
 		return size;
 	}
