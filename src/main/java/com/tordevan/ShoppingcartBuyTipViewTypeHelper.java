@@ -83,8 +83,8 @@ public class ShoppingcartBuyTipViewTypeHelper  extends ItemViewTypeHelperManager
 	 */
 	private Point getSize() {
 		if (size == null) {
-			int size2 = GlobalInfo.getInstance().dip2px(60);
-			size = new Point(size2, size2);
+			int width = GlobalInfo.getInstance().dip2px(60);
+			size = new Point(width, width);
 		}
 		return size;
 	}
