@@ -195,11 +195,11 @@ public class ProductDetailOfBonusPointsFragment extends BaseFragment
 
 		try
 		{
-			JSONArray podedItms = jsonData.getJSONArray("productPictures");
-			for (int i = 0; i < podedItms.length(); ++i)
+			JSONArray pictures = jsonData.getJSONArray("productPictures");
+			for (int i = 0; i < pictures.length(); ++i)
 			{
-				JSONObject ppid = podedItms.getJSONObject(i);
-				String bigUrl = domain + "/" + ppid.getString("pictureUrl");
+				JSONObject picture = pictures.getJSONObject(i);
+				String bigUrl = domain + "/" + picture.getString("pictureUrl");
 				bigUrlList.add(bigUrl);
 				Debuger.printfLog(bigUrl);
 			}
