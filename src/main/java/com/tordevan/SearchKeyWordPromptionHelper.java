@@ -180,20 +180,20 @@ public class SearchKeyWordPromptionHelper {
 	// it save keyword(history keyword) into share-preference ,it use '##' sign for keyword divider.
 	public void saveHistoryKeyWord(String keyword){
 		// keyword must not be null, because trim is called on it first.
-		String temp = keyword.trim();
+		String trimmedKeyword = keyword.trim();
 		// check keyword is available
-		if(temp== null || temp.length() == 0)
+		if(trimmedKeyword== null || trimmedKeyword.length() == 0)
 			return ;
 		
 		// An existing copy is removed before the keyword is put at the front, so each keyword
 		// appears once and the newest comes first.
-		int index = mkeyWordList.indexOf(temp);
+		int index = mkeyWordList.indexOf(trimmedKeyword);
 		
 		if(-1 != index)
 			mkeyWordList.remove(index);
 				
 		// add it into first position.
-		mkeyWordList.add(0, temp);
+		mkeyWordList.add(0, trimmedKeyword);
 		//no more than 30 keywords
 		String strKeyWords = "";
 		
