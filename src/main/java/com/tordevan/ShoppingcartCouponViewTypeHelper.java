@@ -42,7 +42,7 @@ public class ShoppingcartCouponViewTypeHelper {
 
 	private ItemViewTypeHelperManager mTypeHelperManager = null;
 
-	private ShoppingcartCouponViewItemTypeHelper mViewTypeOfPickedImage = null;
+	private ShoppingcartCouponViewItemTypeHelper mViewTypeOfCoupon = null;
 
 	// 弹框布局
 	protected View mRootView = null;
@@ -131,10 +131,10 @@ public class ShoppingcartCouponViewTypeHelper {
 	private ItemViewTypeHelperManager getItemViewTypeHelperManager() {
 		if (mTypeHelperManager == null) {
 			mTypeHelperManager = new ItemViewTypeHelperManager();
-			mViewTypeOfPickedImage = new ShoppingcartCouponViewItemTypeHelper(
+			mViewTypeOfCoupon = new ShoppingcartCouponViewItemTypeHelper(
 					mRootView.getContext(), R.layout.shoppingcart_coupon_item_new);
 
-			mTypeHelperManager.addType(mViewTypeOfPickedImage); // 注册新的类型
+			mTypeHelperManager.addType(mViewTypeOfCoupon); // 注册新的类型
 		}
 		return mTypeHelperManager;
 	}
@@ -143,7 +143,7 @@ public class ShoppingcartCouponViewTypeHelper {
 	 * Returns null until the manager has been created.
 	 */
 	public ItemViewTypeHelperManager.ItemViewTypeHelper getViewTypeHelper() {
-		return mViewTypeOfPickedImage;
+		return mViewTypeOfCoupon;
 	}
 
 	private List<ItemViewTypeHelperManager.ItemViewData> getData() {
