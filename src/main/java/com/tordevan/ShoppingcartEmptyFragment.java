@@ -162,7 +162,7 @@ public class ShoppingcartEmptyFragment extends BaseFragment {
      */
     private void updateRecommedData(JSONObject jsonData) {
         ShoppingcartRecommendTypeHelper.ShoppingcartRecommendData RecommendData = new ShoppingcartRecommendTypeHelper.ShoppingcartRecommendData();
-        ShoppingcartRecommendItemTypeHelper mViewTypeOfPickedImage = new ShoppingcartRecommendItemTypeHelper(mRootView.getContext(),
+        ShoppingcartRecommendItemTypeHelper viewTypeOfRecommendItem = new ShoppingcartRecommendItemTypeHelper(mRootView.getContext(),
                 R.layout.shoppingcart_recommend_item);
 
         try {
@@ -180,10 +180,10 @@ public class ShoppingcartEmptyFragment extends BaseFragment {
 
                 data.activityEndTime = jsonItem.getString("activityEndTime");
 
-                JSONArray jsonlist1 = jsonItem.getJSONArray("pictureUrlList");
+                JSONArray pictureUrls = jsonItem.getJSONArray("pictureUrlList");
 
 
-                data.pictureUrl = jsonlist1.getString(0);
+                data.pictureUrl = pictureUrls.getString(0);
 
 
                 data.productId = jsonItem.getInt("id");
@@ -203,7 +203,7 @@ public class ShoppingcartEmptyFragment extends BaseFragment {
                     data.liveShow = jsonItem.getBoolean("liveShow");
 
 
-                data.setItemViewType(mViewTypeOfPickedImage);
+                data.setItemViewType(viewTypeOfRecommendItem);
                 RecommendData.data.add(data);
             }
 
