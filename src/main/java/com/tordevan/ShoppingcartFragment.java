@@ -880,7 +880,7 @@ public class ShoppingcartFragment extends BaseFragment {
 		ShoppingcartRecommendTypeHelper.ShoppingcartRecommendData RecommendData =
 				new ShoppingcartRecommendTypeHelper.ShoppingcartRecommendData();
 
-		ShoppingcartRecommendItemTypeHelper mViewTypeOfPickedImage = new ShoppingcartRecommendItemTypeHelper(
+		ShoppingcartRecommendItemTypeHelper viewTypeOfRecommendItem = new ShoppingcartRecommendItemTypeHelper(
 				mRootView.getContext(), R.layout.shoppingcart_recommend_item);
 		try {
 			JSONArray array = jsonData.getJSONArray("recommendProducts");
@@ -895,8 +895,8 @@ public class ShoppingcartFragment extends BaseFragment {
 				data.marketPrice = item.getInt("marketPrice");
 				data.name = item.getString("name");
 				data.activityEndTime = item.getString("activityEndTime");
-				JSONArray jary = item.getJSONArray("pictureUrlList");
-				data.pictureUrl = jary.getString(0);
+				JSONArray pictureUrls = item.getJSONArray("pictureUrlList");
+				data.pictureUrl = pictureUrls.getString(0);
 				data.productId = item.getInt("id");
 				if (item.isNull("sellCurrency") == false) {
 					JSONObject sellobject = item.getJSONObject("sellCurrency");
@@ -907,7 +907,7 @@ public class ShoppingcartFragment extends BaseFragment {
 				}
 				if (item.isNull("liveShow") == false)
 					data.liveShow = item.getBoolean("liveShow");
-				data.setItemViewType(mViewTypeOfPickedImage);
+				data.setItemViewType(viewTypeOfRecommendItem);
 				RecommendData.data.add(data);
 			}
 			RecommendData.setItemViewType(mViewTypeOfGuessYouWant);
