@@ -20,7 +20,7 @@ public class ShoppingcartGuessYouWant
     private VarietyTypeAdapter mProductGridAdapter = null;
 
     private ItemViewTypeHelperManager mTypeHelperManager = null;
-    private ItemViewTypeHelperManager.ItemViewTypeHelper mViewTypeOfPickedImage = null;
+    private ItemViewTypeHelperManager.ItemViewTypeHelper mViewTypeOfProduct = null;
 
     protected View mRootView = null;
 
@@ -47,15 +47,15 @@ public class ShoppingcartGuessYouWant
         {
             mTypeHelperManager = new ItemViewTypeHelperManager();
 
-            mViewTypeOfPickedImage = new ShoppingcartGridItemViewTypeHelper(mRootView.getContext(),R.layout.shoppingcart_guess_you_want_item);
-            mTypeHelperManager.addType(mViewTypeOfPickedImage);
+            mViewTypeOfProduct = new ShoppingcartGridItemViewTypeHelper(mRootView.getContext(),R.layout.shoppingcart_guess_you_want_item);
+            mTypeHelperManager.addType(mViewTypeOfProduct);
         }
         return mTypeHelperManager;
     }
 
     public ItemViewTypeHelperManager.ItemViewTypeHelper getViewTypeHelper()
     {
-        return mViewTypeOfPickedImage;
+        return mViewTypeOfProduct;
     }
 
     /**
