@@ -1222,7 +1222,7 @@ public class ProductListFragment extends BaseFragment {
 			mShowType = (SHOWTYPE_GRID == mShowType) ? SHOWTYPE_LIST : SHOWTYPE_GRID;
 			
 			StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("Click");
-			if(mShowType == 1){
+			if(mShowType == SHOWTYPE_LIST){
 				((ImageView)clickedView).setImageResource(R.drawable.cplb_pl2);
 				mSearchBarRightImage.setImageResource(R.drawable.cplb_pl2);
 				
