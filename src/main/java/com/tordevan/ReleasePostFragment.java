@@ -1053,7 +1053,7 @@ public class ReleasePostFragment extends BaseFragment implements TuSdkUtils.TuSd
 
             // The path comes from PhotoChooseDialogFragment, not from the result intent, and is
             // compressed in place.
-            case 10:
+            case PhotoChooseDialogFragment.CAMERA_CAPTURE_REQUEST:
                 picPath = PhotoChooseDialogFragment.getImagePath();
                 CompressImage compresser = new CompressImage(picPath);
                 compresser.compressImage(picPath, 800, 1000);
@@ -1074,7 +1074,7 @@ public class ReleasePostFragment extends BaseFragment implements TuSdkUtils.TuSd
 
             // Both file and content URIs are accepted. The compressed copy goes to a newly
             // generated path, and only that path is attached.
-            case 9:
+            case PhotoChooseDialogFragment.LOCAL_ALBUM_REQUEST:
                 Uri originalUri = data.getData();
                 String scheme = originalUri.getScheme();
                 picPath = String.valueOf(originalUri);
