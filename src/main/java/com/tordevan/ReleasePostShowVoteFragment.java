@@ -117,8 +117,7 @@ public class ReleasePostShowVoteFragment extends BaseFragment {
 						// still closes below.
 						if(chooseReleasePostDataCallback!=null){
 							List<ItemViewTypeHelperManager.ItemViewData> datas = new ArrayList<ItemViewTypeHelperManager.ItemViewData>();
-							// 2 marks the vote as deleted
-							origianlVoteData.operaType = 2;
+							origianlVoteData.operaType = ReleasePostEditVoteFragment.ReleasePostVoteItemData.OPERA_DELETE;
 							datas.add(origianlVoteData);
 							chooseReleasePostDataCallback.selectDatas(datas);
 
