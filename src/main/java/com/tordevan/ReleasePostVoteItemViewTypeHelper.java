@@ -104,9 +104,9 @@ public class ReleasePostVoteItemViewTypeHelper extends ItemViewTypeHelperManager
 		public void selectDatas(List<? extends ItemViewTypeHelperManager.ItemViewData> selectViewDatas) {
 			// Only the first element is read, so the list must not be empty.
 			ReleasePostEditVoteFragment.ReleasePostVoteItemData data = (ReleasePostEditVoteFragment.ReleasePostVoteItemData)selectViewDatas.get(0);
-			// operaType 2 removes the row. Any other value copies type, title and options into the
+			// OPERA_DELETE removes the row. Any other value copies type, title and options into the
 			// existing list item in place.
-			if(data.operaType==2){  //删除
+			if(data.operaType==ReleasePostEditVoteFragment.ReleasePostVoteItemData.OPERA_DELETE){  //删除
 				mBaseAdapter.getListData().remove(position);
 			}else{
 				itemData.selectType = data.selectType;
