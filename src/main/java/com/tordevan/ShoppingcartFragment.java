@@ -1135,7 +1135,7 @@ public class ShoppingcartFragment extends BaseFragment {
 						fragment.mIsGoOrderFilling = false;
 						ShoppingcartDataCache dataCache = ShoppingcartDataCache.getInstance();
 						dataCache.forceReload();
-						dataCache.updateUIInfo(fragment.getActivity(), new LoadingDataView(fragment.getActivity(),1));
+						dataCache.updateUIInfo(fragment.getActivity(), new LoadingDataView(fragment.getActivity(),LoadingDataView.DIALOG));
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
