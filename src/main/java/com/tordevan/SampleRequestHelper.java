@@ -42,7 +42,7 @@ public class SampleRequestHelper {
 		// "...update?optionName=push&open=1".
 		String requestUrl = "/my/account/notifyConfig/update?optionName="+optionName+"&open="+open;
 		
-		PostRequestHelper.postJsonInfo(Request.Method.POST, requestUrl, new UpdateNotifySetttingListener(), postData, new LoadingDataView(context,1));
+		PostRequestHelper.postJsonInfo(Request.Method.POST, requestUrl, new UpdateNotifySetttingListener(), postData, new LoadingDataView(context,LoadingDataView.DIALOG));
 		
 		return 0;
 	}
