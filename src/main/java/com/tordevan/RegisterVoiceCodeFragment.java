@@ -150,7 +150,7 @@ public class RegisterVoiceCodeFragment extends ThirdLoginBaseFragment implements
             return;
         }
 
-        RegisterCompleteFragment.postRegisterRequest(getActivity(),mPhoneCountryCode, mPhoneNum, password, checkCode, 1);
+        RegisterCompleteFragment.postRegisterRequest(getActivity(),mPhoneCountryCode, mPhoneNum, password, checkCode, RegisterCompleteFragment.REGISTER_TYPE_PHONE);
     }
 
     protected class ResendVoiceCodeOnClickListener extends StatisticsDataHelper.OnClickListenerWithStatistics {
@@ -191,7 +191,7 @@ public class RegisterVoiceCodeFragment extends ThirdLoginBaseFragment implements
                 if (baseParser.parse(response) != 0) {
                     int code = baseParser.getErrorCode();
                     if (code == HAS_REGISTER_CODE) {
-                        RegisterRequestCodeFragment.hadRegister(getActivity(), baseParser.getMessage(), mPhoneNum, 1);
+                        RegisterRequestCodeFragment.hadRegister(getActivity(), baseParser.getMessage(), mPhoneNum, RegisterCompleteFragment.REGISTER_TYPE_PHONE);
                     }else {
                         InformationBox.getInstance().Toast(getActivity(), baseParser.getMessage());
                     }
