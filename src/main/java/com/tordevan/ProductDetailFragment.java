@@ -558,16 +558,16 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 				}
 			};
 			if (type == 1) {
-				ShareData.appendPlatformShareData(1, shareData);
+				ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_WECHAT, shareData);
 				ShareSDKUtils.shareWeChat(context, shareData, listener);
 			} else if (type == 2) {
-				ShareData.appendPlatformShareData(2, shareData);
+				ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_WECHAT_GROUP, shareData);
 				ShareSDKUtils.shareWeChatCircle(context, shareData, listener);
 			} else if (type == 3) {
-				ShareData.appendPlatformShareData(7, shareData);
+				ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_TWITTER, shareData);
 				ShareSDKUtils.shareTwitter(context, shareData, listener);
 			} else {
-				ShareData.appendPlatformShareData(6, shareData);
+				ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_FACEBOOK, shareData);
 				ShareSDKUtils.shareFaceBook(context, shareData, listener);
 			}
 		} catch (Exception e) {
