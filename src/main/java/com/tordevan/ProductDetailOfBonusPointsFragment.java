@@ -316,7 +316,7 @@ public class ProductDetailOfBonusPointsFragment extends BaseFragment
 		@Override
 		public int updateUIInfo(DataParser parser)
 		{
-			Debuger.Assert(parser.mInfoStaus == 2);
+			Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 
 			Debuger.printfLog("ProductDetailReaderListener::updateUIInfo");
 
