@@ -1345,7 +1345,7 @@ public class ProductListFragment extends BaseFragment {
 			ProductListFragment fragment = 
 					(ProductListFragment)ProductListDataCache.getInstance().getFragment();
 			if(fragment != null) {
-				Debuger.Assert(parser.mInfoStaus == 2);
+				Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 				Debuger.printfLog("ProductListReaderListener::updateUIInfo");					
 				Debuger.printfLog(this.mReader.getRequestUrl());
 				BaseCommDataParser commonParser = (BaseCommDataParser)parser;
