@@ -383,7 +383,7 @@ public class RefundApplyFragment extends BaseFragment {
 			// Writes into the fragment held by RefundApplyDataCache, so that fragment's views must
 			// already be bound.
 			RefundApplyFragment fragment = (RefundApplyFragment) RefundApplyDataCache.getInstance().getFragment();
-			Debuger.Assert(dataParser.mInfoStaus == 2);
+			Debuger.Assert(dataParser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 			BaseCommDataParser parser = (BaseCommDataParser) dataParser;
 			if (!parser.isSuccessed()) {
