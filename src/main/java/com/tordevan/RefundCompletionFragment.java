@@ -81,7 +81,7 @@ public class RefundCompletionFragment extends BaseFragment {
 			// Returns 2 when the parser reports failure, else 0. The parsed data is read but not
 			// used.
 			int actonType = 0;
-			Debuger.Assert(dataParser.mInfoStaus == 2);
+			Debuger.Assert(dataParser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 			BaseCommDataParser parser = (BaseCommDataParser) dataParser;
 			if (!parser.isSuccessed()) {
