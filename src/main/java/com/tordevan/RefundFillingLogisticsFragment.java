@@ -158,7 +158,7 @@ public class RefundFillingLogisticsFragment extends BaseFragment {
 		@Override
 		public int updateUIInfo(DataParser parser) {
 			int iRet = 0;
-			Debuger.Assert(parser.mInfoStaus == 2);
+			Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 
 			BaseCommDataParser commonParser = (BaseCommDataParser) parser;
