@@ -61,8 +61,8 @@ public class RefundSellerHandlingFragment extends BaseFragment {
         // 返回 2 表示请求失败，0 表示无需更新界面
         @Override
         public int updateUIInfo(DataParser parser) {
-            // Expects parser.mInfoStaus to be 2 on entry.
-            Debuger.Assert(parser.mInfoStaus == 2);
+            // Expects parser.mInfoStaus to be InfoStatus_Loaded on entry.
+            Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
             Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
             BaseCommDataParser commonParser = (BaseCommDataParser)parser;
             if (!commonParser.isSuccessed()) {
