@@ -1014,7 +1014,7 @@ public class ShoppingcartFragment extends BaseFragment {
 		public int updateUIInfo(DataParser parser) {
 			int status = 1;
 
-			Debuger.Assert(parser.mInfoStaus == 2);
+			Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("ShoppingcartReaderListener::updateUIInfo");
 
 			ShoppingcartFragment fragment = (ShoppingcartFragment) ShoppingcartDataCache.getInstance().getFragment();
