@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implements LoginStatusManager.LoginStatusListener {
 
     // 1 = register by phone, 2 = register by email
-    protected int mCurrentRegisterType = 1;
+    protected int mCurrentRegisterType = RegisterCompleteFragment.REGISTER_TYPE_PHONE;
     protected TextView mRegisterViaPhone;
     protected TextView mRegisterViaEmail;
     private View mLayoutInputPhone;
@@ -105,10 +105,10 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
         if (mIsInternationalVersion) {
             // The international layout defaults to email registration. The domestic one is
             // phone-only and shows the protocol agreement instead.
-            mCurrentRegisterType = 2;
+            mCurrentRegisterType = RegisterCompleteFragment.REGISTER_TYPE_EMAIL;
             initInternationalView();
         }else {
-            mCurrentRegisterType = 1;
+            mCurrentRegisterType = RegisterCompleteFragment.REGISTER_TYPE_PHONE;
             initAgreeProtocol();
         }
 
@@ -188,7 +188,7 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
         mRegisterViaEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCurrentRegisterType = 2;
+                mCurrentRegisterType = RegisterCompleteFragment.REGISTER_TYPE_EMAIL;
                 mInputEmail.setVisibility(View.VISIBLE);
                 mLayoutInputPhone.setVisibility(View.GONE);
                 mRegisterViaEmail.setTextColor(getResources().getColor(R.color.text_color_red1));
@@ -199,14 +199,14 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
                 String email = mInputEmail.getText().toString();
                 // Switching tabs fires no text watcher, so the button state is recomputed for the
                 // field now shown.
-                updateRegisterBtnStatus(email, 2);
+                updateRegisterBtnStatus(email, RegisterCompleteFragment.REGISTER_TYPE_EMAIL);
             }
         });
 
         mRegisterViaPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mCurrentRegisterType = 1;
+                mCurrentRegisterType = RegisterCompleteFragment.REGISTER_TYPE_PHONE;
                 mInputEmail.setVisibility(View.GONE);
                 mLayoutInputPhone.setVisibility(View.VISIBLE);
 
@@ -217,7 +217,7 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
 
                 String phone = mInputPhone.getText().toString();
                 // Same as the email tab: re-evaluate the button for the phone field.
-                updateRegisterBtnStatus(phone, 1);
+                updateRegisterBtnStatus(phone, RegisterCompleteFragment.REGISTER_TYPE_PHONE);
             }
         });
     }
@@ -275,7 +275,7 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
                 return;
             }
 
-            if(mCurrentRegisterType == 1){
+            if(mCurrentRegisterType == RegisterCompleteFragment.REGISTER_TYPE_PHONE){
                 String phoneNum = mInputPhone.getText().toString();
                 String countryCode = mCurrSelectCountry.areaCode;
 
@@ -287,7 +287,7 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
                 else {
                     InformationBox.getInstance().Toast(getActivity(), getString(R.string.register_register_prompt_input_phone));
                 }
-            } else if (mCurrentRegisterType == 2) {
+            } else if (mCurrentRegisterType == RegisterCompleteFragment.REGISTER_TYPE_EMAIL) {
                 String email = mInputEmail.getText().toString();
                 requestEmailRegisterCode(email);
             }
@@ -347,7 +347,7 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
 
                     int code = baseParser.getErrorCode();
                     if (code == HAS_REGISTER_CODE) {
-                        hadRegister(context, baseParser.getMessage(), phone, 1);
+                        hadRegister(context, baseParser.getMessage(), phone, RegisterCompleteFragment.REGISTER_TYPE_PHONE);
                     } else {
                         InformationBox.getInstance().Toast(context, baseParser.getMessage());
                     }
@@ -372,7 +372,7 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
         
         BaseFragment nextFragment = new RegisterCompleteFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 2);
+        bundle.putInt("type", RegisterCompleteFragment.REGISTER_TYPE_EMAIL);
         bundle.putString("email", email);
         nextFragment.setArguments(bundle);
 
@@ -390,7 +390,7 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
         
         BaseFragment nextFragment = new RegisterCompleteFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("type", 1);
+        bundle.putInt("type", RegisterCompleteFragment.REGISTER_TYPE_PHONE);
         bundle.putString("phone", phone);
         bundle.putString("code", countryCode);
         nextFragment.setArguments(bundle);
@@ -434,7 +434,7 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
 
                     int code = baseParser.getErrorCode();
                     if (code == HAS_REGISTER_CODE) {
-                        hadRegister(context, baseParser.getMessage(), email, 2);
+                        hadRegister(context, baseParser.getMessage(), email, RegisterCompleteFragment.REGISTER_TYPE_EMAIL);
                     } else {
                         InformationBox.getInstance().Toast(context, baseParser.getMessage());
                     }
@@ -482,7 +482,7 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
         public void afterTextChanged(Editable s) {
             // Reads the field, not s. The content is the same here.
             String phone = mInputPhone.getText().toString();
-            updateRegisterBtnStatus(phone, 1);
+            updateRegisterBtnStatus(phone, RegisterCompleteFragment.REGISTER_TYPE_PHONE);
         }
 
     }
@@ -500,7 +500,7 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
         @Override
         public void afterTextChanged(Editable s) {
             String email = mInputEmail.getText().toString();
-            updateRegisterBtnStatus(email, 2);
+            updateRegisterBtnStatus(email, RegisterCompleteFragment.REGISTER_TYPE_EMAIL);
         }
     }
 
@@ -563,14 +563,14 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
                 .setPositiveButton(context.getString(R.string.register_register_to_dynamicLogin), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if(type == 1){
+                        if(type == RegisterCompleteFragment.REGISTER_TYPE_PHONE){
                             BaseFragment nextFragment = new DynamicCodeLoginFragmentPre();
                             Bundle args = new Bundle();
                             args.putString("phone", phoneName);
                             nextFragment.setArguments(args);
 
                             FragmentSwitcher.getInstance().pushFragmentInNewActivity(context, nextFragment);
-                        }else if(type == 2){
+                        }else if(type == RegisterCompleteFragment.REGISTER_TYPE_EMAIL){
                             BaseFragment nextFragment = new LoginFragment();
                             FragmentSwitcher.getInstance().pushFragmentInNewActivity(context, nextFragment);
                         }
@@ -610,14 +610,14 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
      * address. Other types leave the button unchanged.
      */
     private void updateRegisterBtnStatus(String input, int type){
-        if(type == 1){
+        if(type == RegisterCompleteFragment.REGISTER_TYPE_PHONE){
             if (!TextUtils.isEmpty(input)) {
                 mRegisterNext.setEnabled(true);
             }
             else {
                 mRegisterNext.setEnabled(false);
             }
-        }else if(type == 2){
+        }else if(type == RegisterCompleteFragment.REGISTER_TYPE_EMAIL){
             if (!TextUtils.isEmpty(input) && RegisterCompleteFragment.isAvailableEmail(getActivity(), input)) {
                 mRegisterNext.setEnabled(true);
             }
