@@ -22,22 +22,22 @@ public class SkuBuilder {
     public void test() {
         // Example chain A(3) to B(3) to C(2) gives 3*3*2 = 18 SKUs, from "A1,B1,C1," to
         // "A3,B3,C2,".
-        Property CCC = new Property("property_c", null);
-        CCC.appendValue(new PropertyValue("C1"));
-        CCC.appendValue(new PropertyValue("C2"));
+        Property propertyC = new Property("property_c", null);
+        propertyC.appendValue(new PropertyValue("C1"));
+        propertyC.appendValue(new PropertyValue("C2"));
 
-        Property BBB = new Property("property_b", CCC);
-        BBB.appendValue(new PropertyValue("B1"));
-        BBB.appendValue(new PropertyValue("B2"));
-        BBB.appendValue(new PropertyValue("B3"));
+        Property propertyB = new Property("property_b", propertyC);
+        propertyB.appendValue(new PropertyValue("B1"));
+        propertyB.appendValue(new PropertyValue("B2"));
+        propertyB.appendValue(new PropertyValue("B3"));
 
-        Property AAAAA = new Property("property_a",BBB);
-        AAAAA.appendValue(new PropertyValue("A1"));
-        AAAAA.appendValue(new PropertyValue("A2"));
-        AAAAA.appendValue(new PropertyValue("A3"));
+        Property propertyA = new Property("property_a",propertyB);
+        propertyA.appendValue(new PropertyValue("A1"));
+        propertyA.appendValue(new PropertyValue("A2"));
+        propertyA.appendValue(new PropertyValue("A3"));
 
         List<Sku> skuList = new ArrayList<Sku>();
-        List<Sku> resultSkuList = build(skuList, AAAAA);
+        List<Sku> resultSkuList = build(skuList, propertyA);
 
         for (int i = 0; i < resultSkuList.size(); i++) {
             Sku curSku = resultSkuList.get(i);
