@@ -45,9 +45,9 @@ public class SurveyBirthdayFragment extends BaseFragment.BaseFragmentWithStatist
 
 	@Override
 	public BaseFragment.ReportParam getStatisticalReportParam() {
-		BaseFragment.ReportParam t = new BaseFragment.ReportParam();
-		t.mName = "surveyBirthdayFragment";
-		return t;
+		BaseFragment.ReportParam reportParam = new BaseFragment.ReportParam();
+		reportParam.mName = "surveyBirthdayFragment";
+		return reportParam;
 	}
 	
 	@Override
