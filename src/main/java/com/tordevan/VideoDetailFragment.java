@@ -2134,11 +2134,11 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
      * Extras: "isCollect" as a boolean, and "id" as the post id in string form.
      */
     private void sendCollectUpdateAction(boolean collectState) {
-        Intent VideoDetailschoo = new Intent();
-        VideoDetailschoo.setAction(VIDEO_DETAIL_COLLECT_UPDATE_ACTION);
-        VideoDetailschoo.putExtra("isCollect", collectState);
-        VideoDetailschoo.putExtra("id", "" + mPostId);
-        getActivity().sendBroadcast(VideoDetailschoo);
+        Intent intent = new Intent();
+        intent.setAction(VIDEO_DETAIL_COLLECT_UPDATE_ACTION);
+        intent.putExtra("isCollect", collectState);
+        intent.putExtra("id", "" + mPostId);
+        getActivity().sendBroadcast(intent);
     }
 
     /**
@@ -2169,11 +2169,11 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
      * Extras: "isLike" as a boolean, and "id" as the post id in string form.
      */
     private void sendPraiseUpdateAction(boolean praise) {
-        Intent VideoDetailschoo = new Intent();
-        VideoDetailschoo.setAction(VIDEO_DETAIL_PRAISE_UPDATE_ACTION);
-        VideoDetailschoo.putExtra("isLike", praise);
-        VideoDetailschoo.putExtra("id", "" + mPostId);
-        getActivity().sendBroadcast(VideoDetailschoo);
+        Intent intent = new Intent();
+        intent.setAction(VIDEO_DETAIL_PRAISE_UPDATE_ACTION);
+        intent.putExtra("isLike", praise);
+        intent.putExtra("id", "" + mPostId);
+        getActivity().sendBroadcast(intent);
     }
 
     /**
