@@ -376,7 +376,7 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
         mToTopLayout = (ViewGroup) mRootView.findViewById(R.id.toTopLayout);
         mSmallVideoTouchView = mRootView.findViewById(R.id.video_layout_small_layout);
         Point Screen = GlobalInfo.getInstance().loadDeviceWindowSize();
-        int smallVideoWidth = (int) (Screen.x / 2 - GlobalInfo.getInstance().dip2px(20));
+        int smallVideoWidth = Screen.x / 2 - GlobalInfo.getInstance().dip2px(20);
         int smallVideoHeight = smallVideoWidth * 3 / 4;
         mMarginLeft = Screen.x - smallVideoWidth;
         mMarginTop = Screen.y - smallVideoHeight;
@@ -1006,7 +1006,7 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
                     CommentEditFragment.CommitListener commitLister = getCommitListener(commentDetailFragment);
                     if (commitLister != null)
                         commitLister.onSuccess();
-                    ((VideoDetailFragment) commentDetailFragment).reloadData();
+                    commentDetailFragment.reloadData();
                 }
             }
         }
