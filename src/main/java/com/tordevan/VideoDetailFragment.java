@@ -1076,8 +1076,8 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
                         // never start before page 1 has been requested.
                         mPullRefreshGridView.setPullToRefreshEnabled(true);
                         InformationBox.getInstance().dismissLoadingDialog();
-                        PostDetailFragment.CommentReplyData data1 = createReplyLandlordData();
-                        Commitview.setTag(data1);
+                        PostDetailFragment.CommentReplyData replyData = createReplyLandlordData();
+                        Commitview.setTag(replyData);
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1246,12 +1246,12 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
     private void updateCommentOnly(JSONObject json) {
         VideoDetailVideoItemViewTypeHelper.PlayVideoItemInfo videoItemInfo = (VideoDetailVideoItemViewTypeHelper.PlayVideoItemInfo) mVideoItemData;
 
-        List<ItemViewTypeHelperManager.ItemViewData> mCommentDataList = extractCommentsData(json, videoItemInfo.mId);
-        if (mCommentDataList.size() == 0 && !FirstIn) {
+        List<ItemViewTypeHelperManager.ItemViewData> commentDataList = extractCommentsData(json, videoItemInfo.mId);
+        if (commentDataList.size() == 0 && !FirstIn) {
             String warningText = getActivity().getString(R.string.orders_list_no_more_data);
             InformationBox.getInstance().Toast(getActivity(), warningText);
         } else {
-            this.mCommentDataList.addAll(mCommentDataList);
+            this.mCommentDataList.addAll(commentDataList);
             updateCompositeData();
         }
     }
