@@ -281,7 +281,7 @@ public class TrialProductCenterItemViewTypeHelper extends ItemViewTypeHelperMana
 
         private void updateToStartStatus(Context context, long startTime, TextView timeView,
                                          ViewGroup layoutOfTime, boolean setVisibility){
-            long currentTime = (long)System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis();
             long interval = startTime - currentTime;
             String strTime = getIntervalText(context, interval);
             String text = getToStartText(context) + " " + strTime;
@@ -326,7 +326,7 @@ public class TrialProductCenterItemViewTypeHelper extends ItemViewTypeHelperMana
         private void updateOnGoingStatus(Context context, long endTime, TextView timeView,
                                          ViewGroup layoutOfTime, boolean setVisibility, int colorId){
 
-            long currentTime = (long)System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis();
             long interval = endTime - currentTime;
             String strTime = getIntervalText(context, interval);
             String strLeft = getOnGoingText(context);
@@ -382,7 +382,7 @@ public class TrialProductCenterItemViewTypeHelper extends ItemViewTypeHelperMana
          */
         private void updateTime(Context context, TextView timeView, long startTime, long endTime,
                                 ViewGroup layoutOfTime, boolean setVisibility){
-            long currentTime = (long)System.currentTimeMillis();
+            long currentTime = System.currentTimeMillis();
 
             if(currentTime < startTime){
                 updateToStartStatus(context, startTime, timeView, layoutOfTime, setVisibility);
