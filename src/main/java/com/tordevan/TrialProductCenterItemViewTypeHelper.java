@@ -25,7 +25,7 @@ public class TrialProductCenterItemViewTypeHelper extends ItemViewTypeHelperMana
     /**
      * Always overwritten by the constructor.
      */
-    private int mTrialType = 2;
+    private int mTrialType = TrialProductCenterDataCache.TRIAL_PRODUCT_TYPE_BE_START;
     private BroadcastReceiverHelper mReceiverHelper = null;
     protected Point mImageSize = null;
     protected Point mStatusImageSize = null;
@@ -66,7 +66,7 @@ public class TrialProductCenterItemViewTypeHelper extends ItemViewTypeHelperMana
         viewHolder.mParticipantCount = (TextView)view.findViewById(R.id.tv_participantCount);
         viewHolder.mTimeView = (TextView)layoutOfInfo.findViewById(R.id.tv_time);
 
-        if(3 == mTrialType){
+        if(TrialProductCenterDataCache.TRIAL_PRODUCT_TYPE_FINISH == mTrialType){
             initStatusImage(view, R.id.iv_image_finish);
 
             viewHolder.mSampleCount.setTextColor(view.getResources().getColor(R.color.text_color_gray));
@@ -75,11 +75,11 @@ public class TrialProductCenterItemViewTypeHelper extends ItemViewTypeHelperMana
 
         //is applied status
         viewHolder.mAppliedStatus = (ImageView)view.findViewById(R.id.iv_image_applied);
-        if(1 == mTrialType){
+        if(TrialProductCenterDataCache.TRIAL_PRODUCT_TYPE_ON_GOING == mTrialType){
             initStatusImage(view, R.id.iv_image_applied);
         }
 
-        if(2 == mTrialType){
+        if(TrialProductCenterDataCache.TRIAL_PRODUCT_TYPE_BE_START == mTrialType){
             View layout = (View)view.findViewById(R.id.layoutOfParticipant);
             layout.setVisibility(View.GONE);
         }
@@ -180,7 +180,7 @@ public class TrialProductCenterItemViewTypeHelper extends ItemViewTypeHelperMana
 
         updateTimeHelper(viewHolder.mTimeView, dataInfo);
 
-        if(1 == mTrialType){
+        if(TrialProductCenterDataCache.TRIAL_PRODUCT_TYPE_ON_GOING == mTrialType){
             // INVISIBLE keeps the badge's space so the layout does not shift.
             int visibility = dataInfo.mIsApplied ? View.VISIBLE : View.INVISIBLE;
             viewHolder.mAppliedStatus.setVisibility(visibility);
@@ -475,7 +475,7 @@ public class TrialProductCenterItemViewTypeHelper extends ItemViewTypeHelperMana
 
                 // For on-going trials, the item is remembered so a later applied broadcast can
                 // mark its badge.
-                if(1 == mTrialType){
+                if(TrialProductCenterDataCache.TRIAL_PRODUCT_TYPE_ON_GOING == mTrialType){
                     TrialApplyStatusReceiver receiver = (TrialApplyStatusReceiver)getApplyStatusReceiver().getReceiver();
                     receiver.setProductInfo(dataInfo);
                 }
