@@ -87,15 +87,15 @@ public class TrialProductCenterFragment extends BaseFragment.BaseFragmentWithSta
         TrialProductCenterContentFragment fragment = new TrialProductCenterContentFragment();
         // Trial types 1, 2 and 3 line up with the on-going, to-start and finished tabs. The item
         // helper branches on these exact values.
-        fragment.setTrialType(1);
+        fragment.setTrialType(TrialProductCenterDataCache.TRIAL_PRODUCT_TYPE_ON_GOING);
         mFragmentList.add(fragment);
 
         fragment = new TrialProductCenterContentFragment();
-        fragment.setTrialType(2);
+        fragment.setTrialType(TrialProductCenterDataCache.TRIAL_PRODUCT_TYPE_BE_START);
         mFragmentList.add(fragment);
 
         fragment = new TrialProductCenterContentFragment();
-        fragment.setTrialType(3);
+        fragment.setTrialType(TrialProductCenterDataCache.TRIAL_PRODUCT_TYPE_FINISH);
         mFragmentList.add(fragment);
 
         // The adapter shares mFragmentList and never creates pages, so all three fragments are
