@@ -35,7 +35,7 @@ public class TrialProductCenterContentFragment extends BaseFragment.BaseFragment
 	 * setTrialType must be called before onCreateView, since the cache, the item helper and the
 	 * countdown setup are all chosen there.
 	 */
-	private int mTrialType = 2;//默认是即将开始
+	private int mTrialType = TrialProductCenterDataCache.TRIAL_PRODUCT_TYPE_BE_START;//默认是即将开始
 	
 	private GridView mGrid = null;
 	private VarietyTypeAdapter mGridAdapter = null; 
