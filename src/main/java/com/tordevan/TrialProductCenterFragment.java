@@ -39,10 +39,10 @@ public class TrialProductCenterFragment extends BaseFragment.BaseFragmentWithSta
     private TableProperty.PropertiesManager mPropertyManager = null;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
-        View rootView = paramLayoutInflater.inflate(
-                R.layout.fragment_trial_product_center, paramViewGroup, false);
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(
+                R.layout.fragment_trial_product_center, container, false);
         setRootView(rootView);
         initUI();
         return rootView;
