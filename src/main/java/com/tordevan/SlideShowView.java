@@ -212,18 +212,17 @@ public class SlideShowView extends FrameLayout {
 		boolean isAutoPlay = false;
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			// 1 is dragging, 2 settling and 0 idle. The wrap below runs only when idle follows a
-			// drag with no settling in between; a normal swipe or an automatic switch settles and
-			// sets the flag.
-			switch (arg0) {
-			case 1:// 手势滑动中
+		public void onPageScrollStateChanged(int state) {
+			// The wrap below runs only when idle follows a drag with no settling in between; a
+			// normal swipe or an automatic switch settles and sets the flag.
+			switch (state) {
+			case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
 				isAutoPlay = false;
 				break;
-			case 2:// 界面切换中
+			case ViewPager.SCROLL_STATE_SETTLING:// 界面切换中
 				isAutoPlay = true;
 				break;
-			case 0:// 滑动结束，即切换完毕或者加载完毕
+			case ViewPager.SCROLL_STATE_IDLE:// 滑动结束，即切换完毕或者加载完毕
 				// 当前为最后一张，此时从右向左滑，则切换到第一张
 				if (mViewPager.getCurrentItem() == mViewPager.getAdapter().getCount() - 1 && !isAutoPlay) {
 					mViewPager.setCurrentItem(0);
