@@ -258,7 +258,6 @@ public class SlideShowView extends FrameLayout {
 
 		@Override
 		public Object instantiateItem(View container, int position) { // 这个方法用来实例化页卡
-			View view1 = mImageViewsList.get(position);
 			((ViewPager) container).addView(mImageViewsList.get(position));
 			return mImageViewsList.get(position);
 		}
