@@ -269,9 +269,9 @@ public class SlideShowView extends FrameLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Pages are keyed by the view instance itself.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
