@@ -56,9 +56,9 @@ public class VideoDetailProductProgressTypeHelper extends ItemViewTypeHelperMana
         // it. Clearing the flag first makes the resulting page change seek the video.
         holder.mPageContainerLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 isAutoChangeProduct = false;
-                return holder.mProductViewPager.dispatchTouchEvent(arg1);
+                return holder.mProductViewPager.dispatchTouchEvent(event);
             }
         });
 
