@@ -338,7 +338,7 @@ public class UserAccountInfoFragment extends BaseFragment.BaseFragmentWithStatis
             // setListData also notifies, so the list redraws right away.
             mAdapter.setListData(mBalanceHistory);
         }
-        else if (type == 2){
+        else if (type == SHOW_TYPE_REWARD){
             mBalanceText.setTextColor(getResources().getColor(R.color.style_background_color_black));
             mBalanceText.setTypeface(Typeface.DEFAULT);
 
