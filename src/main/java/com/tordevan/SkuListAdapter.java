@@ -187,11 +187,11 @@ public class SkuListAdapter extends BaseAdapter{
 				if(value.mIsVisible) {
 					final String valueName = value.mName;
 					final SkuValueViewOnClickListener listener = new SkuValueViewOnClickListener(itemData, i);
-					int viewStyle = 0;
+					int viewStyle = SkuPropertyValueView.VALUETYPE_TEXT;
 					// The literal text "null" counts as no image. mSmallImageUrl must not be null,
 					// or compareTo throws.
 					if(value.mSmallImageUrl.compareTo("null")!=0 && value.mSmallImageUrl.length() > 0) {
-						viewStyle = 1;
+						viewStyle = SkuPropertyValueView.VALUETYPE_IMAGE;
 					}
 					
 					SkuPropertyValueView skuBtn = SkuPropertyValueView.create(viewStyle, mContext, itemData, valueName, i, listener);
