@@ -821,7 +821,7 @@ public class VarietyHomePreviousFragment extends BaseFragment implements Respons
             String productDomain = jsonData.getString("domain.product.img");
 
             JSONObject liveShowsSectionJson = jsonData.getJSONObject("liveShowsSection");
-            SectionTitleItem titleItem = new SectionTitleItem(liveShowsSectionJson.getString("title"), 1);
+            SectionTitleItem titleItem = new SectionTitleItem(liveShowsSectionJson.getString("title"), SectionTitleItem.TYPE_LIVE);
             titleItem.mItemViewTypeHelper = mViewTypeOfSectionTitle;
 
             JSONArray liveShowsArray = liveShowsSectionJson.getJSONArray("liveShows");
@@ -883,7 +883,7 @@ public class VarietyHomePreviousFragment extends BaseFragment implements Respons
             String uploadDomain = jsonData.getString("domain.upload.img");
 
             JSONObject videosSectionJson = jsonData.getJSONObject("videosSection");
-            SectionTitleItem titleItem = new SectionTitleItem(videosSectionJson.getString("title"), 2);
+            SectionTitleItem titleItem = new SectionTitleItem(videosSectionJson.getString("title"), SectionTitleItem.TYPE_VIDEO);
             titleItem.mItemViewTypeHelper = mViewTypeOfSectionTitle;
 
             JSONArray videosArray = videosSectionJson.getJSONArray("videos");
@@ -1024,7 +1024,7 @@ public class VarietyHomePreviousFragment extends BaseFragment implements Respons
         List<ItemViewTypeHelperManager.ItemViewData> data = new ArrayList<ItemViewTypeHelperManager.ItemViewData>();
         try {
             JSONObject showOrdersSectionJson = jsonData.getJSONObject("showOrdersSection");
-            SectionTitleItem titleItem = new SectionTitleItem(showOrdersSectionJson.getString("title"), 3);
+            SectionTitleItem titleItem = new SectionTitleItem(showOrdersSectionJson.getString("title"), SectionTitleItem.TYPE_SHOW_ORDER);
             titleItem.mItemViewTypeHelper = mViewTypeOfSectionTitle;
 
             JSONArray showOrdersArray = showOrdersSectionJson.getJSONArray("showOrders");
