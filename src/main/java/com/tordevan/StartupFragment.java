@@ -191,16 +191,16 @@ public class StartupFragment extends BaseFragment {
 			if (!mIsStart) {
 				mIsStart = true;
 				try {
-					String lastActivity = GlobalInfo.getInstance().getVersionName(getActivity());
-					String activity = GlobalInfo.getSharePreference(getActivity(), GUIDE_ACTIVITY);
+					String versionName = GlobalInfo.getInstance().getVersionName(getActivity());
+					String guideShownVersion = GlobalInfo.getSharePreference(getActivity(), GUIDE_ACTIVITY);
 					// The guide shows once per version name: on a mismatch the current name is
 					// stored and GuideActivity opens instead of the main fragments.
-					if (lastActivity.equals(activity) == true) {
-						MainActivity activity1 = (MainActivity) getActivity();
-						activity1.initFragment();
-						FooterBar.hideFooterBar(activity1, false);
+					if (versionName.equals(guideShownVersion) == true) {
+						MainActivity mainActivity = (MainActivity) getActivity();
+						mainActivity.initFragment();
+						FooterBar.hideFooterBar(mainActivity, false);
 					} else {
-						GlobalInfo.setSharePreference(getActivity(), GUIDE_ACTIVITY, lastActivity);
+						GlobalInfo.setSharePreference(getActivity(), GUIDE_ACTIVITY, versionName);
 						Intent i = new Intent(getActivity(), GuideActivity.class);
 						startActivity(i);
 					}
