@@ -131,14 +131,14 @@ public class VideoSurfaceDemo extends Activity implements MediaPlayer.OnCompleti
 		// display on either side is resized.
 		if (mVideoWidth > mCurrDisplay.getWidth()
 				|| mVideoHeight > mCurrDisplay.getHeight()) {
-			float heightRatio = (float) mVideoWidth
+			float widthRatio = (float) mVideoWidth
 					/ (float) mCurrDisplay.getWidth();
-			float widthRatio = (float) mVideoHeight
+			float heightRatio = (float) mVideoHeight
 					/ (float) mCurrDisplay.getHeight();
 
 			// Dividing both sides by the larger ratio keeps the aspect ratio and fits both sides;
 			// e.g. 1920x1080 on 1280x800 gives ratios 1.5 and 1.35, max 1.5, result 1280x720.
-			float max = Math.max(heightRatio, widthRatio);
+			float max = Math.max(widthRatio, heightRatio);
 			mVideoWidth = (int) Math.ceil((float) mVideoWidth / max);
 			mVideoHeight = (int) Math.ceil((float) mVideoHeight / max);
 			mSurfaceView.setLayoutParams(new LinearLayout.LayoutParams(mVideoWidth,
