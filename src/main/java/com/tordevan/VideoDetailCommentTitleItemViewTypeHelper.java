@@ -78,10 +78,10 @@ public class VideoDetailCommentTitleItemViewTypeHelper extends ItemViewTypeHelpe
 		}
 		
 		@Override
-		public void onActive(boolean main, int flags)
+		public void onActive(boolean isActive, int index)
 		{
-			// Only the main activation updates data and notifies the listener.
-			if(!main){
+			// Only the tab being activated updates data and notifies the listener.
+			if(!isActive){
 				return ;
 			}
 			
