@@ -145,7 +145,7 @@ public class VarietyHomeFragment extends BaseFragment implements ViewPager.OnPag
 		mTabs.setViewPager(mViewPager);
 	}
 
-	private void setupPager(List<VarietyHomeHeadMenuBar.HeadNewMenuBarItem> strings) {
+	private void setupPager(List<VarietyHomeHeadMenuBar.HeadNewMenuBarItem> menuItems) {
 		List<PageItem> list = new ArrayList<>();
 
 		// This tab always sits at index 0, even when the server sends no menus.
@@ -159,14 +159,14 @@ public class VarietyHomeFragment extends BaseFragment implements ViewPager.OnPag
 			list.add(item);
 		}
 
-		if (strings != null && strings.size() > 0) {
-			for (int i = 0; i < strings.size(); i++) {
-				VarietyHomeHeadMenuBar.HeadNewMenuBarItem str = strings.get(i);
+		if (menuItems != null && menuItems.size() > 0) {
+			for (int i = 0; i < menuItems.size(); i++) {
+				VarietyHomeHeadMenuBar.HeadNewMenuBarItem menuItem = menuItems.get(i);
 
 				PageItem item = new PageItem();
 
-				item.setTitle(str.getmTitle());
-				item.setFragment(VarietyHomeWebFragment.newInstance(str.getmUrlLink()));
+				item.setTitle(menuItem.getmTitle());
+				item.setFragment(VarietyHomeWebFragment.newInstance(menuItem.getmUrlLink()));
 
 				list.add(item);
 			}
