@@ -259,10 +259,9 @@ public class VarietyHomeFragment extends BaseFragment implements ViewPager.OnPag
 						// only non-native menus get a web page
 						if (!object.isNull("type"))
 						{
-							// isNative is true when "type" differs from "NATIVE". Entries without
-							// a "type" are skipped entirely.
-							boolean isNative = !("NATIVE".compareTo(object.getString("type")) == 0);
-							if (isNative)
+							// Entries without a "type" are skipped entirely.
+							boolean isNotNative = !("NATIVE".compareTo(object.getString("type")) == 0);
+							if (isNotNative)
 							{
 								item.mUrlLink = object.getString("url");
 
