@@ -609,17 +609,17 @@ public class SkuPropertyHelper {
 	}
 
 	public String getPostTagV2(String combinedPropertyValue) {
-		String communityDiscount = null;
+		String shippingFreeTag = null;
 
 		try {
 			JSONObject json = mJsonDetail.getJSONObject("skuPriceMap");
 			JSONObject jsonPrice = json.getJSONObject(combinedPropertyValue);
 
-			communityDiscount = jsonPrice.getString("shippingFreeTag");
+			shippingFreeTag = jsonPrice.getString("shippingFreeTag");
 		} catch (Exception e) {
 		}
 		
-		return communityDiscount;
+		return shippingFreeTag;
 	}
 
 	public String getPostShipDesc(String combinedPropertyValue) {
