@@ -58,8 +58,8 @@ public class UniformStyleHomeProductViewTypeHelper extends ItemViewTypeHelperMan
         viewHolder.mLayoutOfItem.setOnClickListener(new BannerOnClickListener());
 
         TextView moneySymbolTv = (TextView)view.findViewById(R.id.tv_moneySymbol);
-        String currencyType = Utility.getInstance().getMoneySymbol();
-        moneySymbolTv.setText(currencyType);
+        String moneySymbol = Utility.getInstance().getMoneySymbol();
+        moneySymbolTv.setText(moneySymbol);
 
         if(!"CNY".equals(CurrencyTypeHelper.getInstance().getCurrencyType())) {
             TextView moneyTypeTv = (TextView)view.findViewById(R.id.tv_moneyTypeDesc);
