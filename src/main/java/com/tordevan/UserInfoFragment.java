@@ -627,10 +627,10 @@ public class UserInfoFragment extends BaseFragment {
 
             try {
                 BaseCommDataParser baseParser = new BaseCommDataParser();
-                int apiCode = baseParser.parse(response);
+                int parseResult = baseParser.parse(response);
                 // For this request, success is a parser result of 0. The GET handlers in this
                 // class check apiCode 1200 instead.
-                if (apiCode != 0) {
+                if (parseResult != 0) {
                     baseParser.getErrorCode();
 
                     InformationBox.getInstance().Toast(getActivity(), baseParser.getMessage());
