@@ -513,14 +513,14 @@ public class SkuPropertyHelper {
 
 		try {
 			//vmeiLevel 为 2 时取 compareSkuCurrency 中的价格，否则取 primarySkuCurrency
-			JSONObject json1 = mJsonDetail.getJSONObject("primarySkuCurrency");
+			JSONObject jsonSkuCurrency = mJsonDetail.getJSONObject("primarySkuCurrency");
 			if(2 == vmeiLevel) {
-				json1 = mJsonDetail.getJSONObject("compareSkuCurrency");
+				jsonSkuCurrency = mJsonDetail.getJSONObject("compareSkuCurrency");
 			}
 
 			ProductItemBaseViewTypeHelper.ProductPrice curPriceInfo = null;
 			
-			Iterator<String>keys = json1.keys();
+			Iterator<String>keys = jsonSkuCurrency.keys();
 			
 			Debuger.printfLog("============ get vmei price value ============");
 			while (keys.hasNext()) {
@@ -531,7 +531,7 @@ public class SkuPropertyHelper {
 				if (0 == curSkuInfo.mStorageNums) {	//库存为0的直接跳过
 					continue;
 				}
-				JSONObject jsonPrice = json1.getJSONObject(key);
+				JSONObject jsonPrice = jsonSkuCurrency.getJSONObject(key);
 				curPriceInfo = VarietyHomeFragment.updatePriceInfo(jsonPrice, (2 != vmeiLevel));
 
 				if (minPrice > curPriceInfo.mAmount) {
