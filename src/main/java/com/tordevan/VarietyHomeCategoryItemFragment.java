@@ -158,9 +158,9 @@ public class VarietyHomeCategoryItemFragment extends BaseFragment implements Scr
 			try
 			{
 				product = new VarietyHomeProductItemViewTypeHelper.CategoryProductInfo();
-				Integer t = Integer.valueOf(item.getString("productId"));
-				if (t != null)
-					product.mProductId = t;
+				Integer productId = Integer.valueOf(item.getString("productId"));
+				if (productId != null)
+					product.mProductId = productId;
 				
 				product.mBrief = item.getString("productName");
 				product.mImageUrl = item.getString("productPic");
