@@ -97,9 +97,8 @@ public class WebViewInteractionHandler {
 			int nRet = 0;
 			try {
 				mCallData = jsonData;
-				org.json.JSONObject callData = jsonData;
-				String key = callData.keys().next().toString();
-				String value = callData.getString(key);
+				String key = jsonData.keys().next().toString();
+				String value = jsonData.getString(key);
 				
 				nRet = handle(key, value);
 			} catch (Exception e) {
