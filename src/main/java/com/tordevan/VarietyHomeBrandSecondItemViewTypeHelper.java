@@ -169,9 +169,9 @@ public class VarietyHomeBrandSecondItemViewTypeHelper extends ItemViewTypeHelper
                     return;
                 }
 
-                VarietyHomeBrandItemViewTypeHelper.TimeHelper timeHelper1 = (VarietyHomeBrandItemViewTypeHelper.TimeHelper) timerViewRight.getTag();
-                if (timeHelper1 != null) {
-                    timeHelper1.updateTime(itemView, timerViewRight, layoutOfTimeRight);
+                VarietyHomeBrandItemViewTypeHelper.TimeHelper timeHelperRight = (VarietyHomeBrandItemViewTypeHelper.TimeHelper) timerViewRight.getTag();
+                if (timeHelperRight != null) {
+                    timeHelperRight.updateTime(itemView, timerViewRight, layoutOfTimeRight);
                 }
             }
         }
