@@ -118,9 +118,9 @@ public class VarietyHomeNewBrandItemViewTypeHelper extends ItemViewTypeHelperMan
      * Makes the cell visible and tags it with its product for GoDetailClickListener. The old price
      * is drawn struck through.
      */
-    private void updateProduct(View view, ProductItemBaseViewTypeHelper.ProductInfoItemData brandData){
+    private void updateProduct(View view, ProductItemBaseViewTypeHelper.ProductInfoItemData productData){
         view.setVisibility(View.VISIBLE);
-        view.setTag(brandData);
+        view.setTag(productData);
         ImageView img = (ImageView)view.findViewById(R.id.img);
 
         TextView brief = (TextView)view.findViewById(R.id.tv_brand_brief);
@@ -129,15 +129,15 @@ public class VarietyHomeNewBrandItemViewTypeHelper extends ItemViewTypeHelperMan
 
         oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 
-        String url = brandData.mImageUrl;
+        String url = productData.mImageUrl;
 
         Point imageSize = getSmallSize();
         WidgetController.setViewSize(img, imageSize.x, imageSize.y);
         ImageLoaderUtils.loadSquareImage(img, url, R.drawable.default_product_image_small, imageSize);
 
-        brief.setText(brandData.mBrief);
-        sellPrice.setText(brandData.mVMeiPrice.getAmountText());
-        oldPrice.setText(brandData.mDesignatedShopPrice.getAmountText());
+        brief.setText(productData.mBrief);
+        sellPrice.setText(productData.mVMeiPrice.getAmountText());
+        oldPrice.setText(productData.mDesignatedShopPrice.getAmountText());
     }
 
     private class ViewHolder{
