@@ -25,10 +25,10 @@ public class AnimationUtils {
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    int f = (Integer) valueAnimator.getAnimatedValue();
+                    int animatedHeight = (Integer) valueAnimator.getAnimatedValue();
                     ViewGroup.LayoutParams params = v.getLayoutParams();
                     if (params != null) {
-                        params.height = f;
+                        params.height = animatedHeight;
                         v.requestLayout();
                     }
                 }
