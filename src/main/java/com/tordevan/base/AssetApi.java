@@ -95,28 +95,28 @@ public class AssetApi {
     }
 
     private void saveSharedPreferencesString(Context context ,String key ,String string){  //保存
-        SharedPreferences sp = context.getSharedPreferences(AssetApiData,0);
+        SharedPreferences sp = context.getSharedPreferences(AssetApiData, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key, string);
         editor.commit();
     }
 
     private void saveSharedPreferencesInt(Context context ,String key , int Int){  //保存
-        SharedPreferences sp = context.getSharedPreferences(AssetApiData,0);
+        SharedPreferences sp = context.getSharedPreferences(AssetApiData, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt(key, Int);
         editor.commit();
     }
 
     private  String getSharedPreferencesString(Context context, String key){   //读取
-        SharedPreferences sp = context.getSharedPreferences(AssetApiData,0);
+        SharedPreferences sp = context.getSharedPreferences(AssetApiData, Context.MODE_PRIVATE);
         String data =sp.getString(key,"");
         return data;
     }
 
     private  int getSharedPreferencesInt(Context context, String key){   //读取
-        SharedPreferences sp = context.getSharedPreferences(AssetApiData,0);
-        int data =sp.getInt(key,11);
+        SharedPreferences sp = context.getSharedPreferences(AssetApiData, Context.MODE_PRIVATE);
+        int data =sp.getInt(key, APPVMEI);
         return data;
     }
 
