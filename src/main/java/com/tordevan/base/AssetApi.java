@@ -110,14 +110,12 @@ public class AssetApi {
 
     private  String getSharedPreferencesString(Context context, String key){   //读取
         SharedPreferences sp = context.getSharedPreferences(AssetApiData, Context.MODE_PRIVATE);
-        String data =sp.getString(key,"");
-        return data;
+        return sp.getString(key,"");
     }
 
     private  int getSharedPreferencesInt(Context context, String key){   //读取
         SharedPreferences sp = context.getSharedPreferences(AssetApiData, Context.MODE_PRIVATE);
-        int data =sp.getInt(key, APPVMEI);
-        return data;
+        return sp.getInt(key, APPVMEI);
     }
 
     public AssetApiErrorListener getAssetApiErrorListener(){
