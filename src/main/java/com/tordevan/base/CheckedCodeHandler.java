@@ -132,27 +132,27 @@ public class CheckedCodeHandler {
 	private Handler mHandler = new Handler() {
 
 		// Holds the seconds remaining.
-		private int leftMinute;
+		private int leftSeconds;
 
 		@SuppressLint("NewApi")
 		public void handleMessage(android.os.Message msg) {
 
 			switch (msg.what) {
 			case MSG_TIMING:
-				leftMinute = (Integer) msg.obj;
+				leftSeconds = (Integer) msg.obj;
 				postDelayed(new Runnable() {
 					public void run() {
 						// Decrement before testing: starting at 60, the ticks show 59 down to 1,
 						// then the countdown ends.
-						if (--leftMinute > 0) {
+						if (--leftSeconds > 0) {
 							// With no context or view, no further message is sent, so the
 							// countdown halts without restoring the view.
 							if (mContext != null && mGetCheckedCodeText != null) {
 								String text = String.format(mContext
 										.getString(R.string.register_countdown),
-										leftMinute);
+										leftSeconds);
 								mGetCheckedCodeText.setText(text);
-								obtainMessage(MSG_TIMING, leftMinute)
+								obtainMessage(MSG_TIMING, leftSeconds)
 										.sendToTarget();
 							}
 						} else {
@@ -194,7 +194,7 @@ public class CheckedCodeHandler {
 			case MSG_STOP:
 				// The pending tick drops this to -1 and then posts MSG_END_TIMING, so the view is
 				// restored up to a second later, not at once.
-				leftMinute = 0;
+				leftSeconds = 0;
 				break;
 
 			default:
