@@ -57,7 +57,7 @@ public class CheckedCodeHandler {
 			tempBackground = tv.getBackground();
 			// On API 11 and above only a ColorDrawable background yields a colour; otherwise
 			// tempColor keeps its earlier value.
-			if (android.os.Build.VERSION.SDK_INT > 10) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 				if (tempBackground instanceof ColorDrawable) {
 					tempColor = ((ColorDrawable) tempBackground).getColor();
 				}
@@ -89,7 +89,7 @@ public class CheckedCodeHandler {
 		if (mContext != null) {
 			// 备份当前信息
 			tempBackground = tv.getBackground();
-			if (android.os.Build.VERSION.SDK_INT > 10) {
+			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
 				if (tempBackground instanceof ColorDrawable) {
 					tempColor = ((ColorDrawable) tempBackground).getColor();
 				}
