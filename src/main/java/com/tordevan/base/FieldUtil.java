@@ -18,7 +18,7 @@ public class FieldUtil
 	}
 
 	private static void listAllFields(
-					Integer p,
+					Integer depth,
 					Class<?> clazz,
 					List<Tuple<Integer, Field>> allFields)
 	{
@@ -27,13 +27,13 @@ public class FieldUtil
 		{
 			for (Field declaredField : declaredFields)
 			{
-				allFields.add(new Tuple<Integer, Field>(p, declaredField));
+				allFields.add(new Tuple<Integer, Field>(depth, declaredField));
 			}
 		}
 		Class<?> superclass = clazz.getSuperclass();
 		if (superclass != null)
 		{
-			listAllFields(p + 1, superclass, allFields);
+			listAllFields(depth + 1, superclass, allFields);
 		}
 	}
 
@@ -43,10 +43,10 @@ public class FieldUtil
 	public static void main(String... s) throws IllegalAccessException
 	{
 		B b = new B();
-		List<Tuple<Integer, Field>> bl = listAllFields(b);
-		for (Tuple<Integer, Field> tb : bl)
+		List<Tuple<Integer, Field>> fields = listAllFields(b);
+		for (Tuple<Integer, Field> entry : fields)
 		{
-			Field f = tb.right();
+			Field f = entry.right();
 			f.setAccessible(true);
 			System.out.printf("%s %s\n", f.getName(), f.get(b));
 		}
