@@ -925,11 +925,11 @@ public class GlobalInfo {
 	{
 		SharedPreferences preferences = context.getSharedPreferences(
 				NAME_OF_PREFERENCE_FILE, Context.MODE_PRIVATE);
-		String strHotBrands = preferences.getString(HOT_EFFECT_LIST, "");
-		if (TextUtils.isEmpty(strHotBrands))
+		String strHotEffects = preferences.getString(HOT_EFFECT_LIST, "");
+		if (TextUtils.isEmpty(strHotEffects))
 			return new ArrayList<PictureTagEditItemViewTypeHelper.PictureTagItemInfo>();
 		
-		return JSON.parseArray(strHotBrands,
+		return JSON.parseArray(strHotEffects,
 				PictureTagEditItemViewTypeHelper.PictureTagItemInfo.class);
 	}
 	
