@@ -1117,7 +1117,7 @@ public class GlobalInfo {
 	{
 		InputMethodManager inputManager = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// This toggles the keyboard, so it hides it if it is already shown.
-		inputManager.toggleSoftInput(0,1);
+		inputManager.toggleSoftInput(0,InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 	
 	// 隐藏输入框
