@@ -607,9 +607,7 @@ public class GlobalInfo {
 		SharedPreferences preferences = context.getSharedPreferences(
 				NAME_OF_PREFERENCE_FILE, Context.MODE_PRIVATE);
 		// A missing key yields "", so a missing key and a stored empty string look the same.
-		String value = preferences.getString(name, "");
-
-		return value;
+		return preferences.getString(name, "");
 	}
 
 	/**
@@ -1002,9 +1000,7 @@ public class GlobalInfo {
 			String name) {
 		SharedPreferences preferences = context.getSharedPreferences(fileName,
 				Context.MODE_PRIVATE);
-		String value = preferences.getString(name, "");
-
-		return value;
+		return preferences.getString(name, "");
 	}
 	
 	/**
