@@ -203,8 +203,7 @@ public class ImageProcessHelper {
                 Environment.MEDIA_MOUNTED)) {
             saveDir = (new File(context.getExternalCacheDir(),CAMERA_INIT_PICTURE_DIR)).getAbsolutePath();
         } else {
-            File mydir = new File(context.getCacheDir(),CAMERA_INIT_PICTURE_DIR);
-            saveDir = mydir.getAbsolutePath();
+            saveDir = (new File(context.getCacheDir(),CAMERA_INIT_PICTURE_DIR)).getAbsolutePath();
         }
 
         ImageLoader.getInstance().loadImage(path, new ImageLoadingListener() {
@@ -326,7 +325,7 @@ public class ImageProcessHelper {
                  tag.mPropertyId = tagJSON.getInt("propertyId");
                  tag.mValueId = tagJSON.getInt("valueId");
                  tag.mText = tagJSON.getString("name");
-                 tag.mPropertyValue = (long)tagJSON.getInt("propertyValue");
+                 tag.mPropertyValue = tagJSON.getInt("propertyValue");
                  tag.mTagType = tagType;
                  tag.mIsIndexTag = true;
                  list.add(tag);
