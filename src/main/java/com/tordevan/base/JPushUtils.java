@@ -605,7 +605,7 @@ public class JPushUtils {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);	
 				intent.putExtra("com.tordevan.WebViewActivity_Url", urlString);
 
-				BaseFragment webViewFragment = (BaseFragment) new WebViewFragment();
+				BaseFragment webViewFragment = new WebViewFragment();
 				
 				FragmentSwitcher.getInstance().setNextFragment(webViewFragment);
 				// Starts from the context passed in, not the application context as
