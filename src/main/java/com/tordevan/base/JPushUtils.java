@@ -650,7 +650,7 @@ public class JPushUtils {
         public String launchTargetPage(Context context, JumpUtil.LaunchParam param)
         {
         	BeautyGroupMainFragment nextFragment = new BeautyGroupMainFragment();
-        	nextFragment.setDefaultShowType(2);
+        	nextFragment.setDefaultShowType(BeautyGroupMainFragment.TYPE_FOLLOW);
         	pushInMainActivity(nextFragment);
         	return getPageClassName();
         }
@@ -662,7 +662,7 @@ public class JPushUtils {
         public String launchTargetPage(Context context, JumpUtil.LaunchParam param)
         {
         	BeautyGroupMainFragment nextFragment = new BeautyGroupMainFragment();
-        	nextFragment.setDefaultShowType(1);
+        	nextFragment.setDefaultShowType(BeautyGroupMainFragment.TYPE_COURSE);
         	pushInMainActivity(nextFragment);
         	return getPageClassName();
         }
