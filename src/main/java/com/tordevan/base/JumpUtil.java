@@ -253,7 +253,7 @@ public class JumpUtil {
 						UIHelper.goToMyProfit(context);
 						pageClassName = MyProfitFragment.class.getName();
 					} else if (type.equals(TYPE_ORDER_LIST)) {
-						UIHelper.goToOrderList(context, 0);
+						UIHelper.goToOrderList(context, OrdersListFragment.JUMP_ORDERS_LIST_TYPE_ALL);
 						pageClassName = OrdersListFragment.class.getName();
 					} else if (type.equals(TYPE_REFUND)) {
 						UIHelper.goToRefund(context);
