@@ -34,7 +34,7 @@ public abstract class TipsAnimation
 		{
 			for(int i=0;i<animaCount;i++)
 			{
-				TipsAnimation anima=(TipsAnimation)mAnimationList.get(i);
+				TipsAnimation anima=mAnimationList.get(i);
 				anima.mListener.startAnima();
 			}
 		}
@@ -59,9 +59,9 @@ public abstract class TipsAnimation
 	{
 		creatMainView(activity);
 	}
-	public TipsAnimation(View ac)
+	public TipsAnimation(View rootView)
 	{
-		creatMainView(ac);
+		creatMainView(rootView);
 	}
 	
 	private void creatMainView(Activity activity)
