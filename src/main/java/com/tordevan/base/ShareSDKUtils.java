@@ -82,35 +82,35 @@ public class ShareSDKUtils
 			if (!jsonShareInfo.isNull("qqzone"))
 			{
 				ShareData shareData = parserData(jsonShareInfo.getJSONObject("qqzone"));
-				ShareData.appendPlatformShareData(5, shareData);
-				ShareData.appendPlatformShareData(6, shareData);
-				ShareData.appendPlatformShareData(7, shareData);
-				ShareData.appendPlatformShareData(8, shareData);
+				ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_QQ_SPACE, shareData);
+				ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_FACEBOOK, shareData);
+				ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_TWITTER, shareData);
+				ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_INSTAGRAM, shareData);
 			}
 			if (!jsonShareInfo.isNull("qq"))
 			{
 				ShareData shareData = parserData(jsonShareInfo.getJSONObject("qq"));
-				ShareData.appendPlatformShareData(4, shareData);
+				ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_QQ_FRIEND, shareData);
 			}
 			if (!jsonShareInfo.isNull("wechat"))
 			{
 				ShareData shareData = parserData(jsonShareInfo.getJSONObject("wechat"));
-				ShareData.appendPlatformShareData(1, shareData);
+				ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_WECHAT, shareData);
 			}
 			if (!jsonShareInfo.isNull("wechatzone"))
 			{
 				ShareData shareData = parserData(jsonShareInfo.getJSONObject("wechatzone"));
-				ShareData.appendPlatformShareData(2, shareData);
+				ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_WECHAT_GROUP, shareData);
 			}
 			if (!jsonShareInfo.isNull("weibo"))
 			{
 				ShareData shareData = parserData(jsonShareInfo.getJSONObject("weibo"));
-				ShareData.appendPlatformShareData(0, shareData);
+				ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_XINLANG, shareData);
 			}
 			if (!jsonShareInfo.isNull("sms"))
 			{
 				ShareData shareData = parserData(jsonShareInfo.getJSONObject("sms"));
-				ShareData.appendPlatformShareData(3, shareData);
+				ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_MESSAGE, shareData);
 			}
 		}
 		catch (Exception e)
@@ -148,31 +148,31 @@ public class ShareSDKUtils
 		// Each group starts from its own clone of baseShareData and reads title and text from
 		// baseShareData, not from the previous group.
 		ShareData shareData = baseShareData.clone();
-		ShareData.appendPlatformShareData(1, shareData);
-		ShareData.appendPlatformShareData(4, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_WECHAT, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_QQ_FRIEND, shareData);
 
 		shareData = baseShareData.clone();
 		shareData.mTitle = context.getResources().getString(R.string.product_share_title) + baseShareData.mTitle;
 		shareData.mText = baseShareData.mText;
-		ShareData.appendPlatformShareData(2, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_WECHAT_GROUP, shareData);
 
 		shareData = baseShareData.clone();
 		// Slot 0 and slots 5 to 8 get title and text joined into the title, with a single-space
 		// text. Example: title "Lipstick" and text "20% off" give the title "Lipstick20% off".
 		shareData.mTitle = String.format("%s%s", baseShareData.mTitle, baseShareData.mText);
 		shareData.mText = " ";
-		ShareData.appendPlatformShareData(0, shareData);
-		ShareData.appendPlatformShareData(5, shareData);
-		ShareData.appendPlatformShareData(6, shareData);
-		ShareData.appendPlatformShareData(7, shareData);
-		ShareData.appendPlatformShareData(8, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_XINLANG, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_QQ_SPACE, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_FACEBOOK, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_TWITTER, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_INSTAGRAM, shareData);
 
 		shareData = baseShareData.clone();
 		shareData.mTitle = "";
 		// The SMS slot 3 gets an empty title. Its body is the product_share_short_message format
 		// with the base text as its only argument.
 		shareData.mText = String.format(context.getString(R.string.product_share_short_message), baseShareData.mText);
-		ShareData.appendPlatformShareData(3, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_MESSAGE, shareData);
 
 		Intent intent = new Intent(context, ShareEntryModuleActivity.class);
 		context.startActivity(intent);
@@ -209,26 +209,26 @@ public class ShareSDKUtils
 		ShareData shareData = new ShareData(shareImage, shareActionUrl, shareAward);
 		shareData.mTitle = String.format(context.getString(R.string.comment_share_title1), threadTitle);
 		shareData.mText = message;
-		ShareData.appendPlatformShareData(1, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_WECHAT, shareData);
 		// QQ好友
-		ShareData.appendPlatformShareData(4, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_QQ_FRIEND, shareData);
 		// 微信朋友圈
-		ShareData.appendPlatformShareData(2, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_WECHAT_GROUP, shareData);
 
 		shareData = new ShareData(shareImage, shareActionUrl, shareAward);
 		shareData.mTitle = String.format(context.getString(R.string.comment_share_title2), threadTitle);
 		shareData.mText = " ";
-		ShareData.appendPlatformShareData(0, shareData);
-		ShareData.appendPlatformShareData(5, shareData);
-		ShareData.appendPlatformShareData(6, shareData);
-		ShareData.appendPlatformShareData(7, shareData);
-		ShareData.appendPlatformShareData(8, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_XINLANG, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_QQ_SPACE, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_FACEBOOK, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_TWITTER, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_INSTAGRAM, shareData);
 
 		// The SMS slot 3 uses the second title format as its body and has an empty title.
 		shareData = new ShareData(shareImage, shareActionUrl, shareAward);
 		shareData.mTitle = "";
 		shareData.mText = String.format(context.getString(R.string.comment_share_title2), threadTitle);
-		ShareData.appendPlatformShareData(3, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_MESSAGE, shareData);
 
 		Intent intent = new Intent(context, ShareEntryModuleActivity.class);
 		context.startActivity(intent);
@@ -279,15 +279,15 @@ public class ShareSDKUtils
 		ShareData shareData = baseShareData.clone();
 		shareData.mShareType = 2;
 		shareData.mImagePath = baseShareData.mImagePath;
-		ShareData.appendPlatformShareData(1, shareData);
-		ShareData.appendPlatformShareData(4, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_WECHAT, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_QQ_FRIEND, shareData);
 
 		shareData = baseShareData.clone();
 		shareData.mTitle = " ";
 		shareData.mText = baseShareData.mText;
 		shareData.mShareType = 2;
 		shareData.mImagePath = baseShareData.mImagePath;
-		ShareData.appendPlatformShareData(2, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_WECHAT_GROUP, shareData);
 
 		// The Weibo slot 0 moves the text into the title and clears the URL before shareSinaWeibo
 		// adds its channel parameter.
@@ -296,7 +296,7 @@ public class ShareSDKUtils
 		shareData.mText = " ";
 		shareData.mUrl = "";
 		shareData.mImagePath = baseShareData.mImagePath;
-		ShareData.appendPlatformShareData(0, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_XINLANG, shareData);
 
 		shareData = baseShareData.clone();
 		shareData.mTitle = " ";
@@ -305,14 +305,14 @@ public class ShareSDKUtils
 		// Only slot 5 points at this fixed page. Slot 3 gets a single-space URL.
 		shareData.mUrl = "http://m.sample-shop.example/app";
 		shareData.mImagePath = baseShareData.mImagePath;
-		ShareData.appendPlatformShareData(5, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_QQ_SPACE, shareData);
 
 		shareData = baseShareData.clone();
 		shareData.mTitle = " ";
 		shareData.mText = baseShareData.mText;
 		shareData.mImagePath = baseShareData.mImagePath;
 		shareData.mUrl = " ";
-		ShareData.appendPlatformShareData(3, shareData);
+		ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_MESSAGE, shareData);
 
 		// Unlike the other entry points, this one reports no "Share" click event.
 		Intent intent = new Intent(context, ShareEntryModuleActivity.class);
@@ -408,7 +408,7 @@ public class ShareSDKUtils
 
 			// The params come from initShareParams for slot 1. sharedData contributes only
 			// mShareType, and -1 leaves the params' own type.
-			ShareParams sp = ShareEntryModuleActivity.initShareParams(1);
+			ShareParams sp = ShareEntryModuleActivity.initShareParams(ShareEntryModuleActivity.SHARE_TYPE_WECHAT);
 			if (sharedData.mShareType != -1)
 			{
 				sp.setShareType(sharedData.mShareType);
@@ -479,7 +479,7 @@ public class ShareSDKUtils
 
 			// Same flow as shareWeChat, using slot 2 and the WechatMoments platform, and gated on
 			// the same WeChat package.
-			ShareParams sp = ShareEntryModuleActivity.initShareParams(2);
+			ShareParams sp = ShareEntryModuleActivity.initShareParams(ShareEntryModuleActivity.SHARE_TYPE_WECHAT_GROUP);
 			if (sharedData.mShareType != -1)
 			{
 				sp.setShareType(sharedData.mShareType);
@@ -546,7 +546,7 @@ public class ShareSDKUtils
 			// 5 channel parameter. Image URL, image data and image path are each set only when
 			// present, so more than one may be passed.
 			ShareParams sp = new ShareParams();
-			sp.setTitleUrl(ShareEntryModuleActivity.addShareUrlChannelParam(shareData.mUrl, 5)); // 标题的超链接
+			sp.setTitleUrl(ShareEntryModuleActivity.addShareUrlChannelParam(shareData.mUrl, ShareEntryModuleActivity.SHARE_TYPE_QQ_SPACE)); // 标题的超链接
 			sp.setTitle(shareData.mTitle);
 			sp.setText(shareData.mText);
 			if (!TextUtils.isEmpty(shareData.mImageUrl))
@@ -556,7 +556,7 @@ public class ShareSDKUtils
 			// Every QZone share carries this same fixed comment text.
 			sp.setComment("我对此分享内容的评论");
 			sp.setSite(shareData.mTitle);
-			sp.setSiteUrl(ShareEntryModuleActivity.addShareUrlChannelParam(shareData.mUrl, 5));
+			sp.setSiteUrl(ShareEntryModuleActivity.addShareUrlChannelParam(shareData.mUrl, ShareEntryModuleActivity.SHARE_TYPE_QQ_SPACE));
 			if (shareData.mImageData != null)
 			{
 				sp.setImageData(shareData.mImageData);
@@ -624,8 +624,8 @@ public class ShareSDKUtils
 		// No install check for Weibo, and a null shareData does nothing.
 		if (shareData != null)
 		{
-			ShareParams sp = ShareEntryModuleActivity.initShareParams(0);
-			String url = ShareEntryModuleActivity.addShareUrlChannelParam(shareData.mUrl, 0);
+			ShareParams sp = ShareEntryModuleActivity.initShareParams(ShareEntryModuleActivity.SHARE_TYPE_XINLANG);
+			String url = ShareEntryModuleActivity.addShareUrlChannelParam(shareData.mUrl, ShareEntryModuleActivity.SHARE_TYPE_XINLANG);
 			// The whole post is one text: title, channel URL, text and mAt joined with no
 			// separators. A null field appears as "null".
 			String message = shareData.mTitle + url + shareData.mText + shareData.mAt;
@@ -691,8 +691,8 @@ public class ShareSDKUtils
 
 		if (shareData != null)
 		{
-			ShareParams sp = ShareEntryModuleActivity.initShareParams(6);
-			String url = ShareEntryModuleActivity.addShareUrlChannelParam(shareData.mUrl, 6);
+			ShareParams sp = ShareEntryModuleActivity.initShareParams(ShareEntryModuleActivity.SHARE_TYPE_FACEBOOK);
+			String url = ShareEntryModuleActivity.addShareUrlChannelParam(shareData.mUrl, ShareEntryModuleActivity.SHARE_TYPE_FACEBOOK);
 			// Same joining order as Weibo. Twitter puts mAt before the text.
 			String message = shareData.mTitle + url + shareData.mText + shareData.mAt;
 			sp.setText(message);
@@ -748,11 +748,11 @@ public class ShareSDKUtils
 	{
 		if (shareData != null)
 		{
-			ShareParams sp = ShareEntryModuleActivity.initShareParams(7);
+			ShareParams sp = ShareEntryModuleActivity.initShareParams(ShareEntryModuleActivity.SHARE_TYPE_TWITTER);
 			
-			String url = ShareEntryModuleActivity.addShareUrlChannelParam(shareData.mUrl, 7);
+			String url = ShareEntryModuleActivity.addShareUrlChannelParam(shareData.mUrl, ShareEntryModuleActivity.SHARE_TYPE_TWITTER);
 			String message = shareData.mTitle + url + shareData.mAt + shareData.mText;
-			// An empty message leaves whatever text initShareParams(7) set.
+			// An empty message leaves whatever text initShareParams(ShareEntryModuleActivity.SHARE_TYPE_TWITTER) set.
 			if (!TextUtils.isEmpty(message))
 			{
 				// A message over 140 chars is cut to its first 137 plus "...", exactly 140. A
