@@ -6,11 +6,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.OnClickListener;
 import com.orhanobut.dialogplus.ViewHolder;
 import com.tordevan.R;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.ui.ImageLoaderUtils;
 import com.yixia.camera.util.DeviceUtils;
@@ -30,14 +32,14 @@ public class SurveyPopupHelper {
         // only in showPopup, so a failed request or a non-success code leaves it unset and the
         // next call asks again.
         if(!GlobalInfo.getInstance().hasSurveyPopup(context)){
-            PostRequestHelper.postJsonInfo(0, "surveyPopup", new Response.Listener<JSONObject>() {
+            PostRequestHelper.postJsonInfo(Request.Method.GET, "surveyPopup", new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     try{
                         int apiCode = jsonObject.getInt("apiCode");
                         // Only apiCode 1200 shows the dialog. A missing data or surveyPopup key
                         // throws JSONException, which is caught below, and nothing is shown.
-                        if(apiCode == 1200){//成功
+                        if(apiCode == CommStatus.SUCCESSED){//成功
                             String systemType = jsonObject.getJSONObject("data").getJSONObject("surveyPopup").getString("systemType");
                             String imgURL = jsonObject.getJSONObject("data").getJSONObject("surveyPopup").getString("imgURL");
                             showPopup(context,systemType,imgURL);
