@@ -160,8 +160,7 @@ public class UIHelper {
         // The id is stored on the shared cache before the fragment exists. parseInt throws on
         // non-numeric text.
         LiveShowProductDetailDataCache.getInstance().setProductId(Integer.parseInt(liveProductID));
-        LiveShowProductDetailFragment liveShowProductDetailFragment = new LiveShowProductDetailFragment();
-        return liveShowProductDetailFragment;
+        return new LiveShowProductDetailFragment();
     }
 
     /**
@@ -257,8 +256,7 @@ public class UIHelper {
     public static Fragment getLiveBusinessFragment(String liveBusinessID){
         // parseInt throws on non-numeric ids; the check in goToLiveBusiness only rules out null
         // and "".
-        Fragment fragment = new LiveBusinessFragment(Integer.parseInt(liveBusinessID), "");
-        return fragment;
+        return new LiveBusinessFragment(Integer.parseInt(liveBusinessID), "");
     }
 
     /** 
@@ -456,8 +454,7 @@ public class UIHelper {
     }
 
     public static Fragment getBeautyGroupCategoryFragment(String parentId, String subId){
-        BaseFragment fragment = new BeautyGroupMainFragment();
-        return fragment;
+        return new BeautyGroupMainFragment();
     }
 
     /**
@@ -595,8 +592,7 @@ public class UIHelper {
     public static Fragment getPointsMallProductDetailFragment(String link){
         // The cache is set before the fragment is created. parseInt throws on a non-numeric link.
         ProductDetailOfBonusPointsDataCache.getInstance().setUrlParam(Integer.parseInt(link));
-        BaseFragment fragment = new ProductDetailOfBonusPointsFragment();
-        return fragment;
+        return new ProductDetailOfBonusPointsFragment();
     }
 
     /**
