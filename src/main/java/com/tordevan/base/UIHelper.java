@@ -429,7 +429,7 @@ public class UIHelper {
         BeautyGroupMainFragment nextFragment = new BeautyGroupMainFragment();
         // Show type 1 opens the tutorial tab and 2 opens the follow tab. The video and Show me
         // variants set no type, so they open with the fragment's own default.
-        nextFragment.setDefaultShowType(1);
+        nextFragment.setDefaultShowType(BeautyGroupMainFragment.TYPE_COURSE);
         FragmentSwitcher.getInstance().pushFragmentInMainActivity(context, nextFragment);
     }
 
@@ -439,7 +439,7 @@ public class UIHelper {
     public static void goToBeautyGroupFollow(Context context) {
 
         BeautyGroupMainFragment nextFragment = new BeautyGroupMainFragment();
-        nextFragment.setDefaultShowType(2);
+        nextFragment.setDefaultShowType(BeautyGroupMainFragment.TYPE_FOLLOW);
         FragmentSwitcher.getInstance().pushFragmentInMainActivity(context, nextFragment);
     }
 
@@ -811,7 +811,7 @@ public class UIHelper {
      * @param context
      */
     public static void gotoOrderToPay(Context context){
-        goToOrderList(context, 1);
+        goToOrderList(context, OrdersListFragment.JUMP_ORDERS_LIST_TYPE_UNPAID);
     }
 
     /**
@@ -819,7 +819,7 @@ public class UIHelper {
      * @param context
      */
     public static void gotoOrderToDeliver(Context context){
-        goToOrderList(context, 2);
+        goToOrderList(context, OrdersListFragment.JUMP_ORDERS_LIST_TYPE_PAID);
     }
 
     /**
@@ -827,7 +827,7 @@ public class UIHelper {
      * @param context
      */
     public static void gotoOrderToReceiver(Context context){
-        goToOrderList(context, 3);
+        goToOrderList(context, OrdersListFragment.JUMP_ORDERS_LIST_TYPE_DELIVERED);
     }
 
     /**
@@ -835,7 +835,7 @@ public class UIHelper {
      * @param context
      */
     public static void gotoOrderToShow(Context context){
-        goToOrderList(context, 4);
+        goToOrderList(context, OrdersListFragment.JUMP_ORDERS_LIST_TYPE_COMMENT);
     }
     
     /**
@@ -864,7 +864,7 @@ public class UIHelper {
     	choosePostFragment.setArguments(args);
     	// The title selector values are 1 in gotoMyPost, 2 in gotoMyFavouritePost and 3 in
     	// gotoMyReply.
-    	choosePostFragment.setSelectTitle(1);
+    	choosePostFragment.setSelectTitle(ChoosePostFragment.TYPE_RELEASE);
         FragmentSwitcher.getInstance().pushFragmentInNewActivity(context, choosePostFragment);
     }
     
@@ -877,7 +877,7 @@ public class UIHelper {
     	Bundle args = new Bundle();
     	args.putBoolean("isSelect", false);
     	choosePostFragment.setArguments(args);
-    	choosePostFragment.setSelectTitle(3);
+    	choosePostFragment.setSelectTitle(ChoosePostFragment.TYPE_PART);
         FragmentSwitcher.getInstance().pushFragmentInNewActivity(context, choosePostFragment);
     }
     
@@ -890,7 +890,7 @@ public class UIHelper {
     	Bundle args = new Bundle();
     	args.putBoolean("isSelect", false);
     	choosePostFragment.setArguments(args);
-    	choosePostFragment.setSelectTitle(2);
+    	choosePostFragment.setSelectTitle(ChoosePostFragment.TYPE_FAVOR);
         FragmentSwitcher.getInstance().pushFragmentInNewActivity(context, choosePostFragment);
     }
 
