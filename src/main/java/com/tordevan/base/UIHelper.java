@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.AboutUsFragment;
 import com.tordevan.AccountSecurityFragment;
@@ -1089,7 +1090,7 @@ public class UIHelper {
      */
     public static void userSign(final Context context){
         // The error listener is null, so only the success callback reacts to this request.
-        PostRequestHelper.postJsonInfo(1, "index/addPayPoint", new Response.Listener<JSONObject>() {
+        PostRequestHelper.postJsonInfo(Request.Method.POST, "index/addPayPoint", new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
