@@ -68,10 +68,7 @@ public class ImageInfoReader {
 		
 		@Override
 		public Bitmap getBitmap(String url) {
-			
-			Bitmap bmp = mDiskCache.getBitmap(url);
-			
-			return bmp;
+			return mDiskCache.getBitmap(url);
 		}
 
 		@Override
