@@ -50,7 +50,7 @@ public class ImageLoaderForBaseAdapter extends ImageBaseLoader {
 		if (tag != null) {
 			Debuger.printfLog(tag.getClass().getName());
 			if (tag instanceof String) {
-				Debuger.printfLog(String.format("--- %s ---", (String)tag));
+				Debuger.printfLog(String.format("--- %s ---", tag));
 			}
 		}
 	}
@@ -309,9 +309,7 @@ public class ImageLoaderForBaseAdapter extends ImageBaseLoader {
 
 			public static TaskPackage create(BaseFragment fragment, ImageView imageView, String imageUrl, int defaultImageId, BaseAdapter adapter,
 					Point size) {
-				TaskPackage taskPackage = new TaskPackage(fragment, imageView, imageUrl, defaultImageId, adapter, size);
-
-				return taskPackage;
+				return new TaskPackage(fragment, imageView, imageUrl, defaultImageId, adapter, size);
 			}
 
 			private TaskPackage(BaseFragment fragment, ImageView imageView, String imageUrl, int defaultImageId, BaseAdapter adapter, Point size) {
