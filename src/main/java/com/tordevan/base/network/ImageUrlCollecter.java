@@ -74,10 +74,7 @@ public class ImageUrlCollecter {
 	}
 	
 	public List<ImageUrl> getImageUrlList() {
-		List<ImageUrl> imageUrlList = new ArrayList<ImageUrl>();
-		imageUrlList = mDao.getImageUrlList();
-		
-		return imageUrlList;
+		return mDao.getImageUrlList();
 	}
 	
 	public void removeAllImageUrl() {
