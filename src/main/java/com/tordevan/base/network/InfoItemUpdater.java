@@ -49,10 +49,9 @@ public class InfoItemUpdater {
 		// Status 1 starts a network load through the shared reader and replaces its listener with
 		// this updater's. Any other status hands the parser's current data straight to mListener,
 		// which must be non-null.
-		if (1 == mParser.getInfoStatus()) {
-			PageInfoReader reader = mReader;
-			reader.setListener(mListener);
-			reader.loadInfo(getUrlParams(), context, loadingDataView);
+		if (DataParser.InfoStatus_Null == mParser.getInfoStatus()) {
+			mReader.setListener(mListener);
+			mReader.loadInfo(getUrlParams(), context, loadingDataView);
 		} else {
 			mListener.updateUIInfo(mParser);
 		}
