@@ -22,7 +22,7 @@ public abstract class InfoReaderListener {
             if (0 != mDataParser.parse(event))
                 return 2;
 
-            mDataParser.setInfoStatus(2);
+            mDataParser.setInfoStatus(DataParser.InfoStatus_Loaded);
             updateUIInfo(mDataParser);
         } else {
             Debuger.printfError("InfoReaderListener::notify Error!");
