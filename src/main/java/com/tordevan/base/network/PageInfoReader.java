@@ -2,6 +2,7 @@ package com.tordevan.base.network;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.Volley;
@@ -101,7 +102,7 @@ public class PageInfoReader {
             mErrorListener = new VolleyResponseErrorListener(context);
         }
 
-        PostRequestHelper.postJsonInfo(0, url,
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url,
                 new PageInfoReader.ResponseOfReaderListener(), mJsonParams, mErrorListener, true, mIsForcedRefresh, mSaveTime, loadingView);
         return 0;
     }
