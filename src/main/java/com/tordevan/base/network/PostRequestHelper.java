@@ -33,7 +33,7 @@ public class PostRequestHelper {
         RequestQueue requestQueue = PageInfoReader.createRequestQueue(context);
         // strUrlApi must be non-empty; its leading slashes are stripped before the domain is
         // prepended.
-        strUrlApi = removeBackslash(strUrlApi);
+        strUrlApi = removeLeadingSlashes(strUrlApi);
         String url = GlobalInfo.getInstance().getDomain() + strUrlApi;
         if (errorListener == null) {
             //获取异常错误监听处理
@@ -62,7 +62,7 @@ public class PostRequestHelper {
      * Strips every leading '/' or '\\', e.g. "//api/x" becomes "api/x". Empty input, or input made
      * only of slashes, throws StringIndexOutOfBoundsException once nothing is left.
      */
-    private static String removeBackslash(String strUrlApi) {
+    private static String removeLeadingSlashes(String strUrlApi) {
         while (strUrlApi.charAt(0) == '/' || strUrlApi.charAt(0) == '\\') {
             strUrlApi = strUrlApi.substring(1);
         }
@@ -82,7 +82,7 @@ public class PostRequestHelper {
         // stack trace, and request errors go to errorListener.
         Context context = GlobalInfo.getInstance().getContext();
         RequestQueue requestQueue = PageInfoReader.createRequestQueue(context);
-        strUrlApi = removeBackslash(strUrlApi);
+        strUrlApi = removeLeadingSlashes(strUrlApi);
         String url = urlDomain + strUrlApi;
         try {
             //获取异常错误监听处理
