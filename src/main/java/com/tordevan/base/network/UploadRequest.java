@@ -107,8 +107,7 @@ public class UploadRequest {
                 return null;
             }
 
-            String resStr = inputStream2String(resEntity.getContent());
-            return resStr;
+            return inputStream2String(resEntity.getContent());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,11 +132,10 @@ public class UploadRequest {
                     return new OSSFederationToken(null, null, null, 0);
                 }
 
-                OSSFederationToken ossFederationToken = new OSSFederationToken(federationToken.getAccessKeyId(),
+                return new OSSFederationToken(federationToken.getAccessKeyId(),
                         federationToken.getAccessKeySecret(),
                         federationToken.getSecurityToken(),
                         federationToken.getExpiration());
-                return ossFederationToken;
             }});
 
         OSSService ossService = OSSServiceProvider.getService();
@@ -205,11 +203,10 @@ public class UploadRequest {
                     return new OSSFederationToken(null, null, null, 0);
                 }
 
-                OSSFederationToken ossFederationToken = new OSSFederationToken(federationToken.getAccessKeyId(),
+                return new OSSFederationToken(federationToken.getAccessKeyId(),
                         federationToken.getAccessKeySecret(),
                         federationToken.getSecurityToken(),
                         federationToken.getExpiration());
-                return ossFederationToken;
             }
         });
 
