@@ -120,7 +120,7 @@ public class UploadRequest {
         return null;
     }
 
-    public static String sendToAliOSS(String fullUrl, String videoPath)
+    public static String sendToAliOSS(String fullUrl, String imagePath)
     {
         // Replaces the process-wide token getter on every call. A failed token fetch yields a
         // token with null fields and zero expiration instead of null.
@@ -146,8 +146,8 @@ public class UploadRequest {
         // ".jpg" is used only when the file name has no dot. Otherwise the extension is taken
         // from the last dot onward.
         String extension = ".jpg";
-        if (videoPath.lastIndexOf(".") > videoPath.lastIndexOf("/"))
-            extension = videoPath.substring(videoPath.lastIndexOf("."));
+        if (imagePath.lastIndexOf(".") > imagePath.lastIndexOf("/"))
+            extension = imagePath.substring(imagePath.lastIndexOf("."));
         // The UUID's 36 characters minus 4 dashes leave 32 uppercase hex characters, followed by
         // the extension with its dot.
         final String realPictureName = UUID.randomUUID().toString().replace("-","").toUpperCase() + extension;
@@ -164,7 +164,7 @@ public class UploadRequest {
 
         String resStr = "";
         try {
-            bigfFile.setUploadFilePath(videoPath,"file");
+            bigfFile.setUploadFilePath(imagePath,"file");
             bigfFile.upload();
             bigfFile.getResourceURL();                                         //获取oss文件的cdn加速的外网地址
 
@@ -172,7 +172,7 @@ public class UploadRequest {
             // memory.
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(videoPath, options);
+            BitmapFactory.decodeFile(imagePath, options);
             int height = options.outHeight;
             int width = options.outWidth;
 
@@ -219,14 +219,14 @@ public class UploadRequest {
         String extension = ".mp4";
         if (videoPath.lastIndexOf(".") != -1)
             extension = videoPath.substring(videoPath.lastIndexOf("."));
-        final String realPictureName = UUID.randomUUID().toString().replace("-","").toUpperCase() + extension;
+        final String realVideoName = UUID.randomUUID().toString().replace("-","").toUpperCase() + extension;
 
         Time time = new Time("GMT+8");
         time.setToNow();
         int year = time.year;
         int month = time.month;
         String postDir =  ""+year+""+month;
-        String uploadPath = postDir +"/"+realPictureName;
+        String uploadPath = postDir +"/"+realVideoName;
         final OSSFile bigfFile = ossService.getOssFile(bucket, uploadPath);   //获取oss文件实例,在oss服务器上为uploadPath
 
         String resStr = "";
