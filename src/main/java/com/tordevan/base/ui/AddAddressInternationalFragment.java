@@ -93,7 +93,7 @@ public class AddAddressInternationalFragment extends AddAddressFragment {
         @Override
         public int updateUIInfo(DataParser parser) {
             // Only called once the parser has reached info state 2.
-            Debuger.Assert(parser.mInfoStaus == 2);
+            Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
             Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 
             // 0 on success, 2 when the request failed
