@@ -95,10 +95,10 @@ public class AddToShoppingcartPopup implements View.OnClickListener {
             public boolean onTouch(View v, MotionEvent event) {
                 // The touch y and getTop() are both taken in mParentView's coordinates. This
                 // comparison holds only while content is a direct child of the root.
-                int height = mParentView.findViewById(R.id.content).getTop();
+                int contentTop = mParentView.findViewById(R.id.content).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
+                    if (y < contentTop) {
                         dismiss();
                     }
                 }
