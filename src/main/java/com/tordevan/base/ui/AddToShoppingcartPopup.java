@@ -279,7 +279,7 @@ public class AddToShoppingcartPopup implements View.OnClickListener {
                 InformationBox.getInstance().Toast(mContext, baseParser.getMessage());
             } else {
                 // Animator needs API level 11. Older devices get the toast and reload at once.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     int[] start_location = new int[2];//一个整型数组，用来存储按钮的在屏幕的X、Y坐标
                     mAddShoppingcartBtn.getLocationInWindow(start_location);//这是获取购买按钮的在屏幕的X、Y坐标
                     // Start at the button's horizontal centre. A button at x=100 with width 200
