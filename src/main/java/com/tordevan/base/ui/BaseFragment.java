@@ -240,8 +240,8 @@ public class BaseFragment extends Fragment implements BackKeyResponseInterface{
         reportPageStatisticsData();
 
         // Both need an attached activity, which onCreate guarantees since it runs after attach.
-        mDialogLoadingDataView = new LoadingDataView(getActivity(), 1);
-        mLoadingDataView = new LoadingDataView(getActivity(), 3);
+        mDialogLoadingDataView = new LoadingDataView(getActivity(), LoadingDataView.DIALOG);
+        mLoadingDataView = new LoadingDataView(getActivity(), LoadingDataView.VIEW_DIALOG);
 
         mDialogHelper = new DialogHelper(getActivity());
         
