@@ -80,8 +80,7 @@ public class BeautyGroupTagsView extends FrameLayout {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.beauty_group_tag_item, viewGroup, false);
-            TagHolder viewHolder = new TagHolder(view);
-            return viewHolder;
+            return new TagHolder(view);
         }
 
         @Override
