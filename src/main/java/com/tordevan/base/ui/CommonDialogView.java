@@ -74,7 +74,7 @@ public class CommonDialogView extends Dialog {
 		setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				isDialogShowing = false;
 			}
 		});
@@ -112,11 +112,11 @@ public class CommonDialogView extends Dialog {
 		leftBtn.setText(t);
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The listener runs first, and the dialog is dismissed afterwards even when no
 				// listener was given.
 				if (l != null) {
-					l.onClick(arg0);
+					l.onClick(v);
 				}
 				dismiss();
 			}
@@ -140,9 +140,9 @@ public class CommonDialogView extends Dialog {
 		
 		rightBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (l != null) {
-					l.onClick(arg0);
+					l.onClick(v);
 				}
 				dismiss();
 			}
@@ -167,9 +167,9 @@ public class CommonDialogView extends Dialog {
 		centerBtn.setVisibility(View.VISIBLE);
 		centerBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (l != null) {
-					l.onClick(arg0);
+					l.onClick(v);
 				}
 				dismiss();
 			}
