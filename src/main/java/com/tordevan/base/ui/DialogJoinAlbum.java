@@ -54,12 +54,12 @@ public class DialogJoinAlbum extends Dialog {
 
     private AddAlbumFragment.OnJoinAlbumSuccessCallback mJoinAlbumSuccessCallback = null;
 
-    public DialogJoinAlbum(Context context, DialogAlbumBean dialogAlbumBean, AddAlbumFragment.OnJoinAlbumSuccessCallback jasc) {
+    public DialogJoinAlbum(Context context, DialogAlbumBean dialogAlbumBean, AddAlbumFragment.OnJoinAlbumSuccessCallback joinAlbumSuccessCallback) {
         super(context, R.style.MyDialogTheme);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCanceledOnTouchOutside(false);
         this.mDialogAlbumBean = dialogAlbumBean;
-        this.mJoinAlbumSuccessCallback = jasc;
+        this.mJoinAlbumSuccessCallback = joinAlbumSuccessCallback;
 
         Window win = getWindow();
         // Clears the theme's decor padding so the wrap-content window fits the content without an
