@@ -69,7 +69,7 @@ public class ImageLoaderUtils {
 	 * keep decoded bitmaps small.
 	 */
 	public static DisplayImageOptions initOptions(int errorResId) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 			.showImageForEmptyUri(errorResId)
 			.showImageOnLoading(errorResId)
 			.cacheInMemory(true)
@@ -78,11 +78,10 @@ public class ImageLoaderUtils {
 			.cacheOnDisk(true)
 			.considerExifParams(true)
 			.build();
-		return options;
 	}
 
 	public static DisplayImageOptions initOptions(int resId, int errorResId) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(resId)
 				.showImageOnFail(errorResId)
 				.showImageOnLoading(resId)
@@ -90,11 +89,10 @@ public class ImageLoaderUtils {
 				.cacheOnDisk(true)
 				.considerExifParams(true)
 				.build();
-		return options;
 	}
 
 	public static DisplayImageOptions initRoundOptions(int errorResId) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 			.showImageForEmptyUri(errorResId)
 			.showImageOnFail(errorResId)
 			.showImageOnLoading(errorResId)
@@ -103,11 +101,10 @@ public class ImageLoaderUtils {
 			.cacheOnDisk(false)
 			.considerExifParams(true)
 			.build();
-		return options;
 	}
 
 	public static DisplayImageOptions initRoundedOptions(int errorResId, int CornerRadiusPixels) {
-			DisplayImageOptions options = new DisplayImageOptions.Builder()
+			return new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(errorResId)
 				.showImageOnFail(errorResId)
 				.showImageOnLoading(errorResId)
@@ -116,11 +113,10 @@ public class ImageLoaderUtils {
 				.cacheOnDisk(true)
 				.considerExifParams(true)
 				.build();
-			return options;
 		}
 		
 	public static DisplayImageOptions initOptionsInMemory(int resId) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 			.showImageForEmptyUri(resId)
 			.showImageOnFail(resId)
 			.showImageOnLoading(resId)
@@ -130,7 +126,6 @@ public class ImageLoaderUtils {
 			.cacheOnDisk(false)
 			.considerExifParams(true)
 			.build();
-		return options;
 	}
 
 	public static void loadImage(String node, ImageView imageView, Point size, DisplayImageOptions options) {
