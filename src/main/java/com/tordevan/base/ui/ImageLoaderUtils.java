@@ -54,7 +54,7 @@ public class ImageLoaderUtils {
 	public static int getMemoryCacheSize(Context context) {
 		// Every Android version reports SDK_INT of at least 5, so in practice the fixed 5 MB
 		// fallback is not reached.
-		if(Build.VERSION.SDK_INT >= 5) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 			int memoryClass = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 			// Divides before scaling. For example, a memory class of 96 gives 8 MB, and 64 gives 5
 			// MB because the remainder is dropped.
