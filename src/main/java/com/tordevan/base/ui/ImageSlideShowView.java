@@ -111,7 +111,7 @@ public class ImageSlideShowView extends FrameLayout {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
                 canChange = true;
             }
         }
