@@ -95,8 +95,7 @@ public class ItemViewTypeHelperManager {
 
         public View createItemView() {
             // Inflating with a null parent drops the layout params of the XML root.
-            View view = mLayoutInflater.inflate(mLayoutId, null);
-            return view;
+            return mLayoutInflater.inflate(mLayoutId, null);
         }
 
         public void setAdapter(VarietyTypeAdapter adapter) {
