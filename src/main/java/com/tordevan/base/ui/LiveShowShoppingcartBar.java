@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.ProductDetailBriefInfoItemViewTypeHelper;
 import com.tordevan.ProductDetailFragment;
@@ -59,7 +60,7 @@ public class LiveShowShoppingcartBar extends LinearLayout implements View.OnClic
                         Context.LAYOUT_INFLATER_SERVICE);
         TypedArray typeArray = mContext.obtainStyledAttributes(attrs,
                         R.styleable.ShoppingcartBar);
-        boolean isCollectFirst = typeArray.getBoolean(0, false);
+        boolean isCollectFirst = typeArray.getBoolean(R.styleable.ShoppingcartBar_collectFirst, false);
         if (isCollectFirst) {
             mBarView = layoutInflater.inflate(R.layout.liveshow_shoppingcart_bar_1, this, true);
         } else {
@@ -149,13 +150,13 @@ public class LiveShowShoppingcartBar extends LinearLayout implements View.OnClic
             } catch (Exception e) { }
                 
             if (mIsCollect) {
-                PostRequestHelper.postJsonInfo(1,
+                PostRequestHelper.postJsonInfo(Request.Method.POST,
                                 "my/account/unCollect", new AddFavouriteReaderListener(
                                                 AddFavouriteReaderListener.FAVOURITE_OPERTION_DELETE),
                                 requestParam);
             } else {
                 PostRequestHelper
-                                .postJsonInfo(1, "product/collect",
+                                .postJsonInfo(Request.Method.POST, "product/collect",
                                                 new AddFavouriteReaderListener(
                                                                 AddFavouriteReaderListener.FAVOURITE_OPERTION_ADD),
                                                 requestParam);
@@ -170,7 +171,7 @@ public class LiveShowShoppingcartBar extends LinearLayout implements View.OnClic
     private void doShareEvent() {
         if (0 != mProductId) {
             String uri = String.format(Locale.US, "product/shareUrl?productId=%d", mProductId);
-            PostRequestHelper.postJsonInfo(0, uri,
+            PostRequestHelper.postJsonInfo(Request.Method.GET, uri,
                     new getShareContentReaderListener(), null);
         }
     }
@@ -262,10 +263,10 @@ public class LiveShowShoppingcartBar extends LinearLayout implements View.OnClic
 
         public void load() {
             String urlApi = String.format(Locale.US, "product/sku/%d", mProductId);
-            PostRequestHelper.postJsonInfo(0, urlApi,
+            PostRequestHelper.postJsonInfo(Request.Method.GET, urlApi,
                             new getProductSkuListener(), null,
                             new VolleyResponseErrorListener(mParentView.getContext()),
-                            new LoadingDataView(mParentView.getContext(), 1));
+                            new LoadingDataView(mParentView.getContext(), LoadingDataView.DIALOG));
         }
 
         private void updateSku(JSONObject info) throws Exception {
