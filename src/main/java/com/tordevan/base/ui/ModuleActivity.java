@@ -200,7 +200,7 @@ public class ModuleActivity extends FragmentActivity {
     public class HomeMenuListener implements View.OnClickListener{
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             Toast.makeText(ModuleActivity.this, "home menu is clicked.", Toast.LENGTH_LONG).show(); 
             finish();
         }
