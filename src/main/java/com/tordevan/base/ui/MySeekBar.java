@@ -76,7 +76,7 @@ public class MySeekBar extends SeekBar {
         // The band is 4 px tall and starts a third of the way down.
         Rect rt = new Rect(mStart * barWidth / 100 + padding, barHeight / 3,
                 mEnd * barWidth / 100 + padding, barHeight / 3 + 4);
-        Paint p = new Paint(1);
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setARGB(128, 104, 194, 255);
         canvas.drawRect(rt, p);
         // The band is drawn first, so the track and thumb paint over it.
