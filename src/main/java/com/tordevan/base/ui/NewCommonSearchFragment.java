@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.ChooseFilterProductFragment;
 import com.tordevan.CommonSearchCategoryItemViewTypeHelper;
@@ -239,7 +240,7 @@ public class NewCommonSearchFragment extends BaseFragment {
         String url = "/category";
         // The history section first appears only when this request succeeds, or later when a
         // search is saved.
-        PostRequestHelper.postJsonInfo(0, url, new Response.Listener<JSONObject>() {
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 BaseCommDataParser commonParser = new BaseCommDataParser();
@@ -310,7 +311,7 @@ public class NewCommonSearchFragment extends BaseFragment {
         // example, "a b" becomes "a+b".
         String enKey = URLEncoder.encode(key);
         String strUrlApi = String.format("search/suggest?keyword=%s", enKey);
-        PostRequestHelper.postJsonInfo(0, strUrlApi, new GetSearchSuggestListener(key), null);
+        PostRequestHelper.postJsonInfo(Request.Method.GET, strUrlApi, new GetSearchSuggestListener(key), null);
 
     }
 
