@@ -159,11 +159,11 @@ public class NewCommonSearchFragment extends BaseFragment {
         });
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Each change clears the suggestions. Non-empty text sends a new suggestion
                 // request. Empty text switches back to the history and category list.
                 mSearchSuggestDatas.clear();
@@ -185,11 +185,11 @@ public class NewCommonSearchFragment extends BaseFragment {
         });
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int keyCode, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the keyboard search action is consumed. Other actions return false so
                 // default handling continues. An empty query shows a toast, but the click is still
                 // reported.
-                if (keyCode == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!TextUtils.isEmpty(searchEdit.getText())) {
                         // History is saved before leaving in both modes.
                         saveSearchHistory(searchEdit.getText().toString());
