@@ -246,8 +246,7 @@ public class NewCommonSearchFragment extends BaseFragment {
                 BaseCommDataParser commonParser = new BaseCommDataParser();
                 if (commonParser.parse(response) == 0) {
                     try {
-                        JSONObject obj = response.getJSONObject("data");
-                        updateHistoryAndCategoryData(obj);
+                        updateHistoryAndCategoryData(response.getJSONObject("data"));
 
                     } catch (Exception e) {
                         e.printStackTrace();
