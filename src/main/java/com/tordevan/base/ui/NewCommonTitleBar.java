@@ -48,20 +48,18 @@ public class NewCommonTitleBar extends LinearLayout {
         mDivideLine = view.findViewById(R.id.new_title_bar_divide_line);
         mRightImage = (ImageView) view.findViewById(R.id.img_title_bar_right);
 
-        // The numbers below are positions in the CommonTitleBar styleable, so they must stay in
-        // step with its attribute order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.CommonTitleBar);
-        if (typedArray.hasValue(6)) {
-            String title = typedArray.getString(6);
+        if (typedArray.hasValue(R.styleable.CommonTitleBar_titleBarTitle)) {
+            String title = typedArray.getString(R.styleable.CommonTitleBar_titleBarTitle);
             if (!TextUtils.isEmpty(title)) {
                 mTitle.setText(title);
             }
         }
         // The right text is shown only for a non-empty value; a missing or empty value removes it
         // from layout with GONE.
-        if (typedArray.hasValue(9)) {
-            String righttext = typedArray.getString(9);
+        if (typedArray.hasValue(R.styleable.CommonTitleBar_titleBarRightText)) {
+            String righttext = typedArray.getString(R.styleable.CommonTitleBar_titleBarRightText);
             if (!TextUtils.isEmpty(righttext)) {
             	mRight.setVisibility(View.VISIBLE);
                 mRight.setText(righttext);
@@ -71,10 +69,10 @@ public class NewCommonTitleBar extends LinearLayout {
         } else {
         	mRight.setVisibility(View.GONE);
         }
-        if (typedArray.hasValue(8)) {
+        if (typedArray.hasValue(R.styleable.CommonTitleBar_titleBarRightImage)) {
             // -1 is the fallback when the value is not a resource reference, and the image is then
             // hidden.
-            int rightImage = typedArray.getResourceId(8, -1);
+            int rightImage = typedArray.getResourceId(R.styleable.CommonTitleBar_titleBarRightImage, -1);
             if (rightImage != -1) {
             	mRightImage.setVisibility(View.VISIBLE);
             	mRightImage.setImageResource(rightImage);
@@ -86,7 +84,7 @@ public class NewCommonTitleBar extends LinearLayout {
         }
         // The back view is shown unless the attribute is explicitly false. When hidden it is
         // INVISIBLE, so it keeps its space and the title does not shift.
-        boolean showback = typedArray.getBoolean(7, true);
+        boolean showback = typedArray.getBoolean(R.styleable.CommonTitleBar_titleBarShowBack, true);
         if (showback) {
             mLeft.setVisibility(View.VISIBLE);
         } else {
