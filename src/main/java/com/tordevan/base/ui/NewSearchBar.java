@@ -55,22 +55,20 @@ public class NewSearchBar extends LinearLayout {
         mDivideLine = view.findViewById(R.id.new_search_bar_divide_line);
         mRightImage = (ImageView) view.findViewById(R.id.img_search_bar_right);
 
-        // The numbers below are positions in the NewSearchBar styleable and must follow its
-        // attribute order.
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.NewSearchBar);
-        if (typedArray.hasValue(0)) {
+        if (typedArray.hasValue(R.styleable.NewSearchBar_searchBarHint)) {
             String inputhintString = typedArray
-                    .getString(0);
+                    .getString(R.styleable.NewSearchBar_searchBarHint);
             if (!TextUtils.isEmpty(inputhintString)) {
                 mInput.setHint(inputhintString);
             }
         }
         // A present but empty value leaves the right text as the layout declares it. Only a
         // missing attribute makes it INVISIBLE, which keeps its space.
-        if (typedArray.hasValue(1)) {
+        if (typedArray.hasValue(R.styleable.NewSearchBar_searchBarRightText)) {
             String righttext = typedArray
-                    .getString(1);
+                    .getString(R.styleable.NewSearchBar_searchBarRightText);
             if (!TextUtils.isEmpty(righttext)) {
             	mRight.setVisibility(View.VISIBLE);
                 mRight.setText(righttext);
@@ -80,9 +78,9 @@ public class NewSearchBar extends LinearLayout {
 		}
         // A present value that is not a resource reference also leaves the image as the layout
         // declares it.
-        if (typedArray.hasValue(3)) {
+        if (typedArray.hasValue(R.styleable.NewSearchBar_searchBarRightImage)) {
             int rightimage = typedArray
-                    .getResourceId(3,-1);
+                    .getResourceId(R.styleable.NewSearchBar_searchBarRightImage,-1);
             if (rightimage !=-1) {
             	mRightImage.setVisibility(View.VISIBLE);
             	mRightImage.setImageResource(rightimage);
@@ -92,8 +90,8 @@ public class NewSearchBar extends LinearLayout {
         }
         // The back view is hidden with GONE unless the attribute is given and true. This is the
         // opposite of the title bar's default.
-        if (typedArray.hasValue(2)) {
-            boolean showback = typedArray.getBoolean(2, false);
+        if (typedArray.hasValue(R.styleable.NewSearchBar_searchBarShowBack)) {
+            boolean showback = typedArray.getBoolean(R.styleable.NewSearchBar_searchBarShowBack, false);
             if (showback) {
                 mLeft.setVisibility(View.VISIBLE);
             } else {
