@@ -36,7 +36,7 @@ public class RatingBar extends LinearLayout {
         TypedArray mTypedArray = context.obtainStyledAttributes(attrs,
                 R.styleable.RatingBar);
         // the styled attribute overrides the value given to the constructor
-        mClickable = mTypedArray.getBoolean(0, mClickable);
+        mClickable = mTypedArray.getBoolean(R.styleable.RatingBar_ratingClickable, mClickable);
 
         mContext = context;
         mRootView = (LinearLayout) LayoutInflater.from(mContext).inflate(R.layout.rating_bar, this).findViewById(R.id.layout_rating_bar);
