@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -154,7 +155,7 @@ public class RectAnimation extends TipsAnimation {
 
 		mRectView.mView.setImageBitmap(mRectView.mBitmap);
 		mAnim_mask_layout.addView(mRectView.mView);
-		addViewToAnimLayout(mRectView.mView, -2, -2, TargetStartX, TargetStartY);
+		addViewToAnimLayout(mRectView.mView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, TargetStartX, TargetStartY);
 
 		return mRectView;
 	}
