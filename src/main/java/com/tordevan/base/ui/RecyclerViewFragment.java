@@ -121,7 +121,7 @@ public class RecyclerViewFragment extends BaseFragment.BaseFragmentWithStatistic
 
         @Override
         public int updateUIInfo(DataParser dataParser) {
-            Debuger.Assert(dataParser.mInfoStaus == 2);
+            Debuger.Assert(dataParser.mInfoStaus == DataParser.InfoStatus_Loaded);
             Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 
             // Returns 2 when the parser reports failure or getJsonData throws, 0 otherwise.
