@@ -112,7 +112,7 @@ public class SampleFragment extends BaseFragment.BaseFragmentWithStatistics {
         @Override
         public int updateUIInfo(DataParser parser) {
             int rt = 0;
-            Debuger.Assert(parser.mInfoStaus == 2);
+            Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
             Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
             BaseCommDataParser orderParser = (BaseCommDataParser) parser;
             if (!orderParser.isSuccessed())
