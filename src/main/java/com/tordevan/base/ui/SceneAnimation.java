@@ -329,9 +329,9 @@ public class SceneAnimation {
             @Override
             public void onAnimationEnd() {
                 if (AnimationView != null) {
-                    // 4 is View.INVISIBLE. The overlay is hidden once the view is fully revealed;
-                    // its background is already cleared at reveal start.
-                    AnimationView.setVisibility(4);
+                    // The overlay is hidden once the view is fully revealed; its background is
+                    // already cleared at reveal start.
+                    AnimationView.setVisibility(View.INVISIBLE);
                 }
             }
 
