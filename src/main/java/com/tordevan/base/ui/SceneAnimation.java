@@ -72,10 +72,10 @@ public class SceneAnimation {
 
 
         final Activity activity = (Activity) context;
-        Intent feedbackintent = new Intent(context, TransparentActivity.class);
+        Intent detailIntent = new Intent(context, TransparentActivity.class);
 
         FragmentSwitcher.getInstance().setNextFragment(new ProductDetailFragment());
-        context.startActivity(feedbackintent);
+        context.startActivity(detailIntent);
         // Both transitions are empty_anim, so no window animation plays over the scene animation.
         activity.overridePendingTransition(R.anim.empty_anim, R.anim.empty_anim);
 
