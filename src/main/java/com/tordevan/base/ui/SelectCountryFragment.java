@@ -259,8 +259,7 @@ public class SelectCountryFragment extends BaseFragment.BaseFragmentWithStatisti
 		} else {
 			String name = countryItem.getChineseString();
 			if (!TextUtils.isEmpty(name)) {
-				String s = PinYinSortUtils.getPinYin(name);
-				return s.charAt(0);
+				return PinYinSortUtils.getPinYin(name).charAt(0);
 			}
 		}
 		// Used when the name is null or empty, so such countries are grouped under "#".
