@@ -286,8 +286,8 @@ public class SelectCountryFragment extends BaseFragment.BaseFragmentWithStatisti
 		
 		String prev = "";
 		List<ItemViewTypeHelperManager.ItemViewData> indexList = new ArrayList<ItemViewTypeHelperManager.ItemViewData>(); 
-		for (SelectCountry.RegisterCountryModel provider : countryList) {
-			String s = String.valueOf(getFirstCharOfCountryName(provider, bEnglish));
+		for (SelectCountry.RegisterCountryModel country : countryList) {
+			String s = String.valueOf(getFirstCharOfCountryName(country, bEnglish));
 			if (!prev.equals(s)) {
 				prev = s;
 				
@@ -299,7 +299,7 @@ public class SelectCountryFragment extends BaseFragment.BaseFragmentWithStatisti
 				// are separate objects.
 				indexList.add(alplabet.clone());
 			}
-			data.add(provider);
+			data.add(country);
 		}
 		
 		mAlphabetFragment.setIndexListData(indexList, getActivity());
