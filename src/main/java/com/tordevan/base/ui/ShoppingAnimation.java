@@ -145,8 +145,8 @@ public class ShoppingAnimation extends TipsAnimation {
         mEndWidth = Math.abs(endWidth - start_locationX);
         mMode = mode;
         mHeight = Height;
-        int aaaaW = Math.abs(endWidth - start_locationX);
-        if (aaaaW == 0) {
+        int flyWidth = Math.abs(endWidth - start_locationX);
+        if (flyWidth == 0) {
             if (listener != null)
                 listener.onAnimationEnd(null);
             return;
@@ -154,7 +154,7 @@ public class ShoppingAnimation extends TipsAnimation {
         // Keyframe count, using integer arithmetic. For example, a width of 300 and a height of
         // 200 give 320000 / 270000 = 1, then 1 * 300, so 300 + 300 = 600 keyframes. If the end x
         // equals the shifted start x, the width is 0: nothing is built and the listener ends at once.
-        mCount = aaaaW + Height * 8 * Height / (aaaaW * 3 * aaaaW) * aaaaW;
+        mCount = flyWidth + Height * 8 * Height / (flyWidth * 3 * flyWidth) * flyWidth;
         mOffsetDisappear = DisappearStep;
         Init(activity, start_locationX, start_locationY, listener);
     }
