@@ -321,11 +321,11 @@ public class ShoppingAnimation extends TipsAnimation {
 
         k = step;
         ny = 1.0f;
-        int nyy = GlobalInfo.getInstance().dip2px(mOffsetDisappear);
+        int disappearCount = GlobalInfo.getInstance().dip2px(mOffsetDisappear);
         for (int i = 0; i < count; i++) {
             // Only the last dip2px(mOffsetDisappear) keyframes are transparent. Once ny drops to 0
             // it never returns to 1.
-            if (count - i < nyy) {
+            if (count - i < disappearCount) {
                 ny = 0;
             }
             kf[i] = Keyframe.ofFloat(k, ny);
