@@ -393,8 +393,7 @@ public class ShoppingAnimation extends TipsAnimation {
             coordinate[2][0] = (coordinate[1][0] - coordinate[0][0]) / 2 + start;
             coordinate[2][1] = h;
 
-            float[] d = calculate(coordinate);
-            return d;
+            return calculate(coordinate);
         }
 
         /**
