@@ -258,8 +258,7 @@ public class SkuAnimation  extends TipsAnimation{
 
 	//mText Animation
 	private Animation createTextAnimation() {
-		Animation animation = shakeAnimation(3);
-		return animation;
+		return shakeAnimation(3);
 	}
 
 	private Animation shakeAnimation(int counts) {
