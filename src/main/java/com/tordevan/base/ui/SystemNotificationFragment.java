@@ -55,8 +55,8 @@ public class SystemNotificationFragment extends BaseFragment.BaseFragmentWithSta
             titleBar.getTitle().setText(mNotification.title);
             TextView tv = (TextView)mRootView.findViewById(R.id.tv_time);
             tv.setText(getTimeText(mNotification.createTime));
-            TextView tv1 = (TextView) mRootView.findViewById(R.id.text_notify_content);
-            tv1.setText(mNotification.content);
+            TextView contentTv = (TextView) mRootView.findViewById(R.id.text_notify_content);
+            contentTv.setText(mNotification.content);
         }
     }
     
