@@ -12,6 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tordevan.R;
@@ -168,7 +169,7 @@ public class TextAnimation extends TipsAnimation {
 		//Text Color
 		setWitchTextColor(mTv);
 		mAnim_mask_layout.addView(mTv);
-		addViewToAnimLayout(mTv,-2,-2,0,0);
+		addViewToAnimLayout(mTv,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT,0,0);
 		return mTv;
 	}
 	
