@@ -96,8 +96,7 @@ public class TimelineView extends View {
         if(!TextUtils.isEmpty(content)){
             Rect bounds = new Rect();
             mTimePaint.getTextBounds(content, 0, content.length(), bounds);
-            float textWidth = bounds.width();
-            return (int) textWidth;
+            return bounds.width();
         }else{
             return 0;
         }
@@ -107,7 +106,6 @@ public class TimelineView extends View {
     private int getTextHeight(String content){
         Rect bounds=new Rect();
         mTimePaint.getTextBounds(content, 0, content.length(), bounds);
-        float textHeight = bounds.height();
-        return (int) textHeight;
+        return bounds.height();
     }
 }
