@@ -43,9 +43,8 @@ public class UnInputSearchBar extends LinearLayout {
         TextView hintText = (TextView) view.findViewById(R.id.tv_uninput_search_bar);
         mClickView = view.findViewById(R.id.layout_uninput_search_bar);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.UnInputSearchBar);
-        // Index 0 is the first attribute of the UnInputSearchBar styleable. A missing or empty
-        // hint keeps the layout's own text.
-        String hint = typedArray.getString(0);
+        // A missing or empty hint keeps the layout's own text.
+        String hint = typedArray.getString(R.styleable.UnInputSearchBar_uninputHint);
         typedArray.recycle();
         if (!TextUtils.isEmpty(hint)) {
             hintText.setText(hint);
