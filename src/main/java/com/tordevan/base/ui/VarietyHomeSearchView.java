@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.ProductListDataCache;
 import com.tordevan.ProductListFragment;
@@ -221,7 +222,7 @@ public class VarietyHomeSearchView extends LinearLayout implements TextWatcher {
         // The keyword is URL-encoded so spaces or '&' cannot break the query. The one-argument
         // encode uses the platform default charset.
         String strUrlApi = String.format("search/suggest?keyword=%s", URLEncoder.encode(text));
-        PostRequestHelper.postJsonInfo(0, strUrlApi,
+        PostRequestHelper.postJsonInfo(Request.Method.GET, strUrlApi,
                 new GetSearchSuggestListener(text), null);
     }
 
