@@ -136,7 +136,6 @@ public class VideoThumbLayout extends LinearLayout {
         thumbs = new ArrayList<Thumb>();
 
         int w = 0;
-        int mMaxWidth2 = mMaxWidth;
         // do-while always creates at least one thumb. The count is the ceiling of mMaxWidth /
         // mThumbWidth (1968 / 98 gives 21, the last only 8 px wide).
         do {
@@ -145,7 +144,7 @@ public class VideoThumbLayout extends LinearLayout {
 
             w += mThumbWidth;
             // Only tiles whose right edge fits within mMaxWidth load an image when created.
-            if (w <= mMaxWidth2) {
+            if (w <= mMaxWidth) {
                 firstDraw = true;
             }
 
