@@ -335,7 +335,7 @@ public class VideoThumbLayout extends LinearLayout {
                             tempCropPath = videoPath;
                         }
 
-                        int mVideoRotation = 0;
+                        int videoRotation = 0;
                         if (videoPath != null) {
                             // METADATA_KEY_VIDEO_ROTATION is only available from API 17; older
                             // devices use the FFmpeg wrapper.
@@ -346,17 +346,17 @@ public class VideoThumbLayout extends LinearLayout {
                                     String ver = mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                                     if (!TextUtils.isEmpty(ver)) {
                                         try {
-                                            mVideoRotation = Integer.parseInt(ver);
+                                            videoRotation = Integer.parseInt(ver);
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            mVideoRotation = 0;
+                                            videoRotation = 0;
                                         }
                                     } else {
-                                        mVideoRotation = 0;
+                                        videoRotation = 0;
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    mVideoRotation = 0;
+                                    videoRotation = 0;
                                 } finally {
                                     try {
                                         mediaMetadata.release();
@@ -365,18 +365,18 @@ public class VideoThumbLayout extends LinearLayout {
                                     }
                                 }
                             } else {
-                                mVideoRotation = UtilityAdapter.VideoGetMetadataRotate(videoPath);
+                                videoRotation = UtilityAdapter.VideoGetMetadataRotate(videoPath);
                             }
                         }
-                        Debuger.printfLog("mVideoRotation = " + mVideoRotation);
+                        Debuger.printfLog("mVideoRotation = " + videoRotation);
                         if (Thread.currentThread().isInterrupted()) {
                             return false;
                         } else {
                             StringBuffer ffmpeg = new StringBuffer();
-                            if (mVideoRotation != 0) {
+                            if (videoRotation != 0) {
                                 ffmpeg.append(" -vf ");
                                 // Maps negative angles into 0..359, for example -90 to 270.
-                                int rotation = (mVideoRotation + 360) % 360;
+                                int rotation = (videoRotation + 360) % 360;
                                 switch (rotation) {
                                 case 90:
                                     ffmpeg.append("transpose=1 ");
