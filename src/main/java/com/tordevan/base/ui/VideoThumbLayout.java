@@ -343,10 +343,10 @@ public class VideoThumbLayout extends LinearLayout {
                                 MediaMetadataRetriever mediaMetadata = new MediaMetadataRetriever();
                                 try {
                                     mediaMetadata.setDataSource(videoPath);
-                                    String ver = mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                                    if (!TextUtils.isEmpty(ver)) {
+                                    String rotationText = mediaMetadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                                    if (!TextUtils.isEmpty(rotationText)) {
                                         try {
-                                            videoRotation = Integer.parseInt(ver);
+                                            videoRotation = Integer.parseInt(rotationText);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                             videoRotation = 0;
