@@ -865,10 +865,10 @@ public class CommunityApi {
                 JSONArray group = new JSONArray();
                 for (Object x : tg.getJSONArray(g)) {
                     JSONObject t = (JSONObject) x;
-                    int p0 = t.getIntValue("pid");
-                    String type = p0 == pid.getIntValue("brandPid") ? "brand" : p0 == pid.getIntValue("effectPid") ? "effect" : "activity";
-                    group.add(obj("ratio", t.getString("ratio"), "type", type, "pid", p0, "vid", t.getIntValue("vid"), "tagId", t.getIntValue("tagId"),
-                            "tagName", t.getString("tagName"), "pv", p0 + ":" + t.getIntValue("vid")));
+                    int tagPid = t.getIntValue("pid");
+                    String type = tagPid == pid.getIntValue("brandPid") ? "brand" : tagPid == pid.getIntValue("effectPid") ? "effect" : "activity";
+                    group.add(obj("ratio", t.getString("ratio"), "type", type, "pid", tagPid, "vid", t.getIntValue("vid"), "tagId", t.getIntValue("tagId"),
+                            "tagName", t.getString("tagName"), "pv", tagPid + ":" + t.getIntValue("vid")));
                 }
                 groups.add(group);
             }
