@@ -53,7 +53,7 @@ public class StubServer {
         }
     }
 
-    /** Area classes, each with a static register(StubServer); the ones not written yet are skipped. */
+    /** Area classes, each with a static register(StubServer); one that is missing is skipped. */
     private static final String[] AREAS = {"HomeApi", "AccountApi", "AddressApi", "ShopApi", "OrderApi",
             "RewardApi", "CommunityApi", "ShowOrderApi", "LiveApi", "TrialApi", "ProfileApi"};
 
@@ -92,7 +92,7 @@ public class StubServer {
             try {
                 Class.forName("stubserver." + area).getMethod("register", StubServer.class).invoke(null, s);
             } catch (ClassNotFoundException e) {
-                // area not written yet
+                // no such area class
             }
         }
         http.createContext("/", s::serve);
