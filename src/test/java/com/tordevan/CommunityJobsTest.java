@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Area H: the beauty-group community, run from the beauty tab as a user runs it. */
+/** The beauty-group community, run from the beauty tab as a user runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
 
