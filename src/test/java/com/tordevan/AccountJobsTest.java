@@ -27,7 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area B: log-in, register, passwords, bindings. */
+/** Log-in, register, passwords, bindings. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
