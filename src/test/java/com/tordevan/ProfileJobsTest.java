@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area L: the "my" tab, profile, wish list, settings, notifications, questionnaire and sharing. */
+/** The "my" tab, profile, wish list, settings, notifications, questionnaire and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
