@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Area I: show-order (product review) posts, their replies, and reviewing a bought product. */
+/** Show-order (product review) posts, their replies, and reviewing a bought product. */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewJobsTest {
 
