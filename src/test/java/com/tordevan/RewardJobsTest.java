@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area G: coupons, balance, pay password, points, the points mall and the reward page. */
+/** Coupons, balance, pay password, points, the points mall and the reward page. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardJobsTest {
 
