@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Area D: product detail, SKUs, favourites, reviews, questions, lists, search, categories, brands. */
+/** Product detail, SKUs, favourites, reviews, questions, lists, search, categories, brands. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
     /** Lets answers still on their way land before Robolectric tears the app down. */
