@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Area E: cart, order confirmation, payment, orders, order detail, logistics, coupons, chat, currency. */
+/** Cart, order confirmation, payment, orders, order detail, logistics, coupons, chat, currency. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
     /** The shop tests' own account (data.json): an address, a 5 yuan coupon, balance, pay password 123456. */
