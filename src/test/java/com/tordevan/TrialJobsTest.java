@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Area K: the free-trial centre, sharing a trial, applying for it, its applicants. */
+/** The free-trial centre, sharing a trial, applying for it, its applicants. */
 @RunWith(RobolectricTestRunner.class)
 public class TrialJobsTest {
 
