@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Area F: refund or return applications, return logistics, refund status and the refund list. */
+/** Refund or return applications, return logistics, refund status and the refund list. */
 @RunWith(RobolectricTestRunner.class)
 public class RefundJobsTest {
     /** Lets answers still on their way land before Robolectric tears the app down. */
