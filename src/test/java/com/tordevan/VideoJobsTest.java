@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Area J: video detail, the third-party video page and the live shows, run as a user runs them. */
+/** Video detail, the third-party video page and the live shows, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest {
 
