@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Area C: shipping addresses. */
+/** Shipping addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressJobsTest {
 
