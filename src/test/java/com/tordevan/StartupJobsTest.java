@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Area A: start-up, guide, home and discovery. */
+/** Start-up, guide, home and discovery. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
 
