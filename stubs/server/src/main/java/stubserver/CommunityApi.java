@@ -16,7 +16,7 @@ import java.util.function.Predicate;
 import static stubserver.Json.arr;
 import static stubserver.Json.obj;
 
-/** Area H: beauty-group feeds, posts, comments, likes, collects, albums, tags, follows, search, publishing. */
+/** Beauty-group feeds, posts, comments, likes, collects, albums, tags, follows, search, publishing. */
 public class CommunityApi {
     public static void register(StubServer s) throws Exception {
         load(s.store);
