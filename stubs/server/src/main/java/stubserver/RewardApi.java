@@ -9,7 +9,7 @@ import java.util.List;
 import static stubserver.Json.arr;
 import static stubserver.Json.obj;
 
-/** Area G: coupons, red packets, balance, points (rules, sign-in, sharing, points mall). */
+/** Coupons, red packets, balance, points (rules, sign-in, sharing, points mall). */
 public class RewardApi {
     static final long DAY = 24L * 3600 * 1000;
     /** Point rules: type, points, times per day, description. */
