@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import static stubserver.Json.arr;
 import static stubserver.Json.obj;
 
-/** Area B: log-in, codes, register, passwords, pay password, bindings, profile, uploads. */
+/** Log-in, codes, register, passwords, pay password, bindings, profile, uploads. */
 public class AccountApi {
     static final String[][] OUTER_TYPES = {{"QQ", "QQ"}, {"Wechat", "微信"}, {"Sina", "新浪微博"}, {"TaoBao", "淘宝"}};
 
