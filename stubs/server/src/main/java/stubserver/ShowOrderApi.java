@@ -12,7 +12,7 @@ import java.util.Set;
 import static stubserver.Json.arr;
 import static stubserver.Json.obj;
 
-/** Area I: show-order (product review) detail, its comments, replies and likes; bought and unreviewed products. */
+/** Show-order (product review) detail, its comments, replies and likes; bought and unreviewed products. */
 public class ShowOrderApi {
     public static void register(StubServer s) throws Exception {
         CommunityApi.load(s.store);
