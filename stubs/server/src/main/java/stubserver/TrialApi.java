@@ -5,7 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import static stubserver.Json.obj;
 
-/** Area K: free-trial centre, applying for a trial, applicant lists, the default address for applying. */
+/** Free-trial centre, applying for a trial, applicant lists, the default address for applying. */
 public class TrialApi {
     public static void register(StubServer s) throws Exception {
         CommunityApi.load(s.store);
