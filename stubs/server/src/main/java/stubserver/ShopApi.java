@@ -11,7 +11,7 @@ import java.util.List;
 import static stubserver.Json.arr;
 import static stubserver.Json.obj;
 
-/** Area D: catalogue, search, categories, product detail, comments, favourites. */
+/** Catalogue, search, categories, product detail, comments, favourites. */
 public class ShopApi {
     public static void register(StubServer s) {
         s.on("products", ShopApi::search);
