@@ -9,7 +9,7 @@ import java.util.List;
 
 import static stubserver.Json.obj;
 
-/** Area L (the part HomeApi and AccountApi leave): wish list / favourite products, the questionnaire with the user's answers. */
+/** The "my" tab paths HomeApi and AccountApi leave: wish list / favourite products, the questionnaire with the user's answers. */
 public class ProfileApi {
     public static void register(StubServer s) throws Exception {
         CommunityApi.load(s.store);
