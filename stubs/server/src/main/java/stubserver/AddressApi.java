@@ -6,7 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import static stubserver.Json.arr;
 import static stubserver.Json.obj;
 
-/** Area C: shipping addresses and the region tree. */
+/** Shipping addresses and the region tree. */
 public class AddressApi {
     static final String[] FIELDS = {"consignee", "mobile", "telephone", "zipCode", "countrieAddress", "location", "idCode"};
     static final String[] IDS = {"countryId", "provinceId", "cityId", "districtId"};
