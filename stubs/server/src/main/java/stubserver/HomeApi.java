@@ -11,7 +11,7 @@ import static stubserver.Json.arr;
 import static stubserver.Json.banner;
 import static stubserver.Json.obj;
 
-/** Area A (start-up, home, discover) and the notification, feedback, questionnaire and share paths of L. */
+/** Start-up, home, discover, and the notification, feedback, questionnaire and share paths of the "my" tab. */
 public class HomeApi {
     static final long DAY = 24L * 3600 * 1000;
     static final String[][] NOTIFY_GROUPS = {{"system", "系统通知"}, {"reply", "回复我的"}, {"praise", "赞和关注"}, {"product", "商品消息"}};
