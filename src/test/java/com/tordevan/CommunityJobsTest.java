@@ -646,7 +646,7 @@ public class CommunityJobsTest {
         search(products, "兰蔻");
         android.widget.ListView choices = ((com.stay.pull.lib.PullToRefreshListView) products.findViewById(R.id.post_addlist)).getRefreshableView();
         until("products found", () -> Ui.rowsShow(choices, "兰蔻清滢柔肤水小样") && Ui.rowsShow(choices, "兰蔻菁纯面霜"));
-        // H11: the two products a finger chose on their names look chosen, the third not.
+        // The two products a finger chose on their names look chosen, the third not.
         Screens.finger(Ui.scrollTo(choices, "兰蔻小黑瓶精华肌底液"));
         Screens.finger(Ui.scrollTo(choices, "兰蔻菁纯面霜"));
         String unchosen = null;
@@ -663,7 +663,7 @@ public class CommunityJobsTest {
                 assertFalse(name + "'s ground #" + ground + " is the unchosen row's", ground.equals(unchosen));
             }
         }
-        // H11: each tab's word opens what it names, and a chosen filter shows its mark in its list.
+        // Each tab's word opens what it names, and a chosen filter shows its mark in its list.
         View tabs = (View) products.findViewById(R.id.title_left_text).getParent();
         Screens.tapText(tabs, s(R.string.choose_tab_favourites));
         assertTrue("Favourites opens the favourites", products.findViewById(R.id.pinnedListView).isShown());
@@ -681,7 +681,7 @@ public class CommunityJobsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Activity videos = open(editor, ChooseNativeVideoFragment.class);
         ProductJobsTest.chosenTab(videos, R.id.title_left_text, R.id.title_left_text, R.id.title_right_text);
-        // H11: a user with no favourite videos is told so
+        // A user with no favourite videos is told so
         until("the empty list's word", () -> Ui.shows(root(videos), s(R.string.choose_video_none)));
         Ui.readable((TextView) Screens.findText(root(videos), s(R.string.choose_video_none)));
         search(videos, "底妆");
@@ -1066,7 +1066,7 @@ public class CommunityJobsTest {
     }
 
     /**
-     * H9, H10 and J2 in the default window: Next with nothing recorded, then a take recorded by holding the
+     * In the default window: Next with nothing recorded, then a take recorded by holding the
      * button, trimmed, given a cover, played from the edit screen, given a tag and two bought products
      * from its rows' words, and published. Robolectric's
      * TextureView gets no surface, so the test hands the preview one, and its player and metadata
@@ -1155,7 +1155,7 @@ public class CommunityJobsTest {
         player.onBackPressed();
         Ui.settle(200);
 
-        // H10: the tags row and the linked products' row show a word and an icon, and open their pickers from the word.
+        // The tags row and the linked products' row show a word and an icon, and open their pickers from the word.
         ImageView tagIcon = edit.findViewById(R.id.image_tags_icon), productIcon = edit.findViewById(R.id.image_connected_product_icon);
         assertTrue("the tags row's icon", tagIcon.getDrawable() != null && drawable(tagIcon) == R.drawable.icon_post_publish_tag_n);
         assertTrue("the products row's icon", productIcon.getDrawable() != null && drawable(productIcon) == R.drawable.icon_post_publish_product_n);
@@ -1191,7 +1191,7 @@ public class CommunityJobsTest {
         // The cover went up through the OSS stand-in: the server serves it under the name the post holds.
         byte[] held = served(post.getJSONArray("pictures").getJSONObject(0).getString("pictureUrl"));
         assertTrue("the cover as uploaded", !java.util.Arrays.equals(held, frames.get(0)) && frames.stream().anyMatch(f -> java.util.Arrays.equals(f, held)));
-        // H9: on the post's page, until its player is prepared (here it gets no surface), the served cover lies over it in its square.
+        // On the post's page, until its player is prepared (here it gets no surface), the served cover lies over it in its square.
         android.view.ViewGroup box = page.findViewById(R.id.video_layout);
         until("the cover", () -> box.getChildCount() == 2 && ((ImageView) box.getChildAt(1)).getDrawable() instanceof BitmapDrawable);
         android.graphics.Rect square = new android.graphics.Rect(), playing = new android.graphics.Rect(), cover = new android.graphics.Rect();
@@ -1299,7 +1299,7 @@ public class CommunityJobsTest {
         Account.logIn(home, "13800000030", Account.PASSWORD);
         Activity edit = photoToEditScreen(publisher(beautyTab(home)));
         Screens.tap(edit.findViewById(R.id.layout_connected_product));
-        // H10: the picker's search button shows with its word; tapped, it opens the search, whose word narrows the picker.
+        // The picker's search button shows with its word; tapped, it opens the search, whose word narrows the picker.
         Activity pick = open(edit, PostPublishSearchProductFragment.class);
         until("bought, not yet reviewed", () -> Ui.shows(root(pick), "兰蔻菁纯面霜"));
         View bar = pick.findViewById(R.id.ralated_product_title_search_bar);
