@@ -412,7 +412,7 @@ public class ProductJobsTest {
     public void subscribesToTheNoticeOfAGroupSaleNotStarted() throws Exception {
         MainActivity main = newUser();
         Activity detail = ShopFlows.product(main, "5");
-        // Before the sale its price row shows the shipping line, the original price with its name and the tags; the prices it recommends show their sign (D1).
+        // Before the sale its price row shows the shipping line, the original price with its name and the tags; the prices it recommends show their sign.
         for (String text : new String[]{"现货，24小时内发货", "售价¥520.00", "7.5/10 of the price", "满199包邮", "¥580.00"}) {
             wholeAndReadable(Ui.scrollTo(list(detail, R.id.lv_productDetail), text));
         }
@@ -420,7 +420,7 @@ public class ProductJobsTest {
         Screens.tapText(root(detail), "Notify me");
         Activity notice = Screens.follow(detail);
         Ui.settle(1000);
-        // The notice goes to another phone: its code, sent on asking, is typed in (D7).
+        // The notice goes to another phone: its code, sent on asking, is typed in.
         Screens.tapText(root(notice), "Use another number");
         waitShows(notice, "+86");
         Ui.wordsApart(notice.findViewById(R.id.layout_selectCountry));
