@@ -36,7 +36,7 @@ public class HomeTypeManager {
 	public HomeTypeUpdateListener mTypeUpdateListener = null;
 	
 	public HomeTypeManager() {
-		mHomeType = 0;
+		mHomeType = HOME_TYPE_NONE;
 		
 		loadHomeType();
 	}
@@ -103,7 +103,7 @@ public class HomeTypeManager {
 			homeFragment = new CheckHomeVersionFragment();
 		}
 		else  {
-			homeFragment = (1 == version ? new VarietyHomeFragment() : new UniformStyleHomeFragment());
+			homeFragment = (HOME_TYPE_ORIGIN == version ? new VarietyHomeFragment() : new UniformStyleHomeFragment());
 			
 			
 		}
