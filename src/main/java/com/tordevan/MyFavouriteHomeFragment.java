@@ -197,8 +197,7 @@ public class MyFavouriteHomeFragment extends BaseFragment implements ViewPager.O
 		}
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj = super.instantiateItem(container, position);
-			return obj;
+			return super.instantiateItem(container, position);
 		}
 		
 	}
