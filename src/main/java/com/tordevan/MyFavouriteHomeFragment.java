@@ -120,20 +120,20 @@ public class MyFavouriteHomeFragment extends BaseFragment implements ViewPager.O
 		}
 		
 		@Override
-		public void onActive(boolean isActive, int lastActiveIndex) {
+		public void onActive(boolean isActive, int index) {
 			if (isActive && (!amIActive() || mIsFirstActive)) {
 				mIsFirstActive = false;
 				// The index passed in is used directly as the pager page and picks the report
 				// label; 0 to 2 map to the three tabs.
-				mViewPager.setCurrentItem(lastActiveIndex);
+				mViewPager.setCurrentItem(index);
 			
 				String item = null;
-				if (lastActiveIndex == 0) {
+				if (index == 0) {
 					item = "妆品";
 				}
-				else if (lastActiveIndex == 1) {
+				else if (index == 1) {
 					item = "视频";
-				}else if (lastActiveIndex == 2) {
+				}else if (index == 2) {
 					item = "帖子";
 				}
 				// Indexes outside 0 to 2 change the page but report nothing.
