@@ -43,8 +43,8 @@ public class LoginStatusManager {
 	/**
 	 * 设置APP自动登录方式：登录提示、静默登录,手动登录
 	 */
-	public void setAutoLoginStatus(int isAuto){
-		mLoginMode = isAuto;
+	public void setAutoLoginStatus(int mode){
+		mLoginMode = mode;
 	}
 	
 	
