@@ -277,7 +277,7 @@ public class LoginFragment extends ThirdLoginBaseFragment implements LoginStatus
                     // 登录并修改自动登陆的状态
                     InformationBox.getInstance().showLoadingDialog(getActivity());
                     
-                    LoginStatusManager.getInstance().setAutoLoginStatus(2);
+                    LoginStatusManager.getInstance().setAutoLoginStatus(LoginStatusManager.LOGIN_MODE_BY_USER);
                     postLoginRequest(mRootView.getContext(), userName, password);
                     
                     if(TextUtils.isEmpty(mReportValue) == false)
@@ -337,12 +337,12 @@ public class LoginFragment extends ThirdLoginBaseFragment implements LoginStatus
                 if (parser.parse(response) != 0)
                 {
                     int errorCode = parser.getErrorCode();
-                    if (1 == LoginStatusManager.getInstance().getAutoLoginStatus())
+                    if (LoginStatusManager.LOGIN_MODE_AUTO == LoginStatusManager.getInstance().getAutoLoginStatus())
                     {
                     	// 进入登录界面
                     	LoginStatusManager.popupLoginActivity(mContext);
                     }
-                    else if (0 != LoginStatusManager.getInstance().getAutoLoginStatus())
+                    else if (LoginStatusManager.LOGIN_MODE_SILENT != LoginStatusManager.getInstance().getAutoLoginStatus())
                     {
 						if (errorCode == USERNAME_NOT_PASSWORD)
 						{
@@ -360,7 +360,7 @@ public class LoginFragment extends ThirdLoginBaseFragment implements LoginStatus
                 else
                 {
         	        Debuger.printfLog("============= login successfully =============");
-        	        if (2 == LoginStatusManager.getInstance().getAutoLoginStatus())
+        	        if (LoginStatusManager.LOGIN_MODE_BY_USER == LoginStatusManager.getInstance().getAutoLoginStatus())
                     {
         	        	InformationBox.getInstance().Toast(mContext, mContext.getResources().getString(R.string.login_success));
         	        }
