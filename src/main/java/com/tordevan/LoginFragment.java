@@ -367,9 +367,8 @@ public class LoginFragment extends ThirdLoginBaseFragment implements LoginStatus
 					
 					JSONObject data = response.getJSONObject("data");
 					int userId = data.getInt("userId");
-					String UserId = userId + "";
 					
-        	        onLoginSuccess(UserId);
+        	        onLoginSuccess(userId + "");
                 }
             }
             catch (Exception e)
