@@ -59,10 +59,10 @@ public class LoginFragment extends ThirdLoginBaseFragment implements LoginStatus
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-    	int v = R.layout.fragment_login;
+    	int layoutId = R.layout.fragment_login;
     	if(mIsInternationalVersion == true)
-    		v = R.layout.fragment_login_international;
-        View view = inflater.inflate(v, container, false);
+    		layoutId = R.layout.fragment_login_international;
+        View view = inflater.inflate(layoutId, container, false);
         setRootView(view);
         
         initUI();
@@ -227,9 +227,9 @@ public class LoginFragment extends ThirdLoginBaseFragment implements LoginStatus
             
             if(TextUtils.isEmpty(mReportValue) == false)
             {
-            	StatisticsDataHelper.EventClickReportData r = new StatisticsDataHelper.EventClickReportData("Click");
-            	r.appendParam("Click", mReportValue);
-            	StatisticsDataHelper.getInstance().report(r);
+            	StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("Click");
+            	reportData.appendParam("Click", mReportValue);
+            	StatisticsDataHelper.getInstance().report(reportData);
             }
         }
     }
@@ -282,9 +282,9 @@ public class LoginFragment extends ThirdLoginBaseFragment implements LoginStatus
                     
                     if(TextUtils.isEmpty(mReportValue) == false)
                     {
-                    	StatisticsDataHelper.EventClickReportData r = new StatisticsDataHelper.EventClickReportData("Click");
-                    	r.appendParam("Click", mReportValue);
-                    	StatisticsDataHelper.getInstance().report(r);
+                    	StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("Click");
+                    	reportData.appendParam("Click", mReportValue);
+                    	StatisticsDataHelper.getInstance().report(reportData);
                     }
                 }
             }
@@ -413,12 +413,12 @@ public class LoginFragment extends ThirdLoginBaseFragment implements LoginStatus
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{	// go to 动态码登录
-				Activity a = (Activity) context;
+				Activity activity = (Activity) context;
 				BaseFragment nextFragment = new DynamicCodeLoginFragmentPre();
  
 				Bundle args = new Bundle();
 
-		        TextView PhoneNum = (TextView) a.findViewById(R.id.et_login_input_account);
+		        TextView PhoneNum = (TextView) activity.findViewById(R.id.et_login_input_account);
 		        if(null != PhoneNum){
 		        	String phone = PhoneNum.getText().toString();
 		        	args.putString("phone", phone);
@@ -426,7 +426,7 @@ public class LoginFragment extends ThirdLoginBaseFragment implements LoginStatus
 		        	nextFragment.setArguments(args);
 		        	FragmentSwitcher.getInstance().pushFragmentInNewActivity(context, nextFragment);
 		 
-		        	if(null != a)a.finish();
+		        	if(null != activity)activity.finish();
 		        }
 			}
 		}).setNegativeButton(context.getString(R.string.cancel), null).show();
@@ -444,9 +444,9 @@ public class LoginFragment extends ThirdLoginBaseFragment implements LoginStatus
 	        FragmentSwitcher.getInstance().pushFragmentInNewActivity(v.getContext(), fragment);
 	        
 	        // 统计
-	        StatisticsDataHelper.EventClickReportData r = new StatisticsDataHelper.EventClickReportData("Click");
-	        r.appendParam("Click", "登录-找回密码");
-	        StatisticsDataHelper.getInstance().report(r);
+	        StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("Click");
+	        reportData.appendParam("Click", "登录-找回密码");
+	        StatisticsDataHelper.getInstance().report(reportData);
 	    }
 	}
 
@@ -460,9 +460,9 @@ public class LoginFragment extends ThirdLoginBaseFragment implements LoginStatus
 	        FragmentSwitcher.getInstance().pushFragmentInNewActivity(v.getContext(), fragment);
 	        
 	        // 统计
-	        StatisticsDataHelper.EventClickReportData r = new StatisticsDataHelper.EventClickReportData("Click");
-	        r.appendParam("Click", "登录-动态验证码登录");
-	        StatisticsDataHelper.getInstance().report(r);
+	        StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("Click");
+	        reportData.appendParam("Click", "登录-动态验证码登录");
+	        StatisticsDataHelper.getInstance().report(reportData);
 	    }
 	}
 }
