@@ -86,7 +86,7 @@ public class LoginBindValidateFragment extends BaseFragment
 		View btn = mRootView.findViewById(R.id.btn_register);
 		btn.setOnClickListener(new RegisterOnClickListener());
 		
-		TextView v = (TextView)(TextView)mRootView.findViewById(R.id.tv_moblie);
+		TextView v = (TextView)mRootView.findViewById(R.id.tv_moblie);
 		v.setText(PhoneNum);
 		
 	}
