@@ -50,8 +50,8 @@ public class LoginBindValidateFragment extends BaseFragment
 		
 		initUI();
 
-		CheckedCodeHandler get = new CheckedCodeHandler(getActivity());
-		get.startCountdown(mGetCheckedCodeText);
+		CheckedCodeHandler codeHandler = new CheckedCodeHandler(getActivity());
+		codeHandler.startCountdown(mGetCheckedCodeText);
 		
 		return v;
 	}
@@ -98,9 +98,9 @@ public class LoginBindValidateFragment extends BaseFragment
         {
         	getRegisterCode(PhoneNum);
         	
-        	StatisticsDataHelper.EventClickReportData r = new StatisticsDataHelper.EventClickReportData("Click");
-        	r.appendParam("Click", "登录绑定验证-获取验证码");
-        	StatisticsDataHelper.getInstance().report(r);
+        	StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("Click");
+        	reportData.appendParam("Click", "登录绑定验证-获取验证码");
+        	StatisticsDataHelper.getInstance().report(reportData);
         }
     }
 	
@@ -115,9 +115,9 @@ public class LoginBindValidateFragment extends BaseFragment
 			{
 				postRegisterRequest(PhoneNum, checkedCode, areaCode);
 				
-				StatisticsDataHelper.EventClickReportData r = new StatisticsDataHelper.EventClickReportData("Click");
-	        	r.appendParam("Click", "登录绑定验证-注册");
-	        	StatisticsDataHelper.getInstance().report(r);
+				StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("Click");
+	        	reportData.appendParam("Click", "登录绑定验证-注册");
+	        	StatisticsDataHelper.getInstance().report(reportData);
 			}
 			else
 			{
@@ -176,8 +176,8 @@ public class LoginBindValidateFragment extends BaseFragment
             {
                 Debuger.printfLog(">>> PostCheckedCodeRequestListener");
                 
-            	CheckedCodeHandler get = new CheckedCodeHandler(getActivity());
-        		get.startCountdown(mGetCheckedCodeText);
+            	CheckedCodeHandler codeHandler = new CheckedCodeHandler(getActivity());
+        		codeHandler.startCountdown(mGetCheckedCodeText);
                 
                 if (ProgressDialog.mProgressDlg != null)
                 {
@@ -203,16 +203,16 @@ public class LoginBindValidateFragment extends BaseFragment
 
     public int postRegisterRequest(String phoneNumber, String checkedCode, String areaCode)
     {
-        JSONObject OBJECT = LoginBindValidateDataCache.getInstance().getJSONObject();
+        JSONObject cachedJson = LoginBindValidateDataCache.getInstance().getJSONObject();
         JSONObject jsonRequest = new JSONObject();
         try
         {        	
         	jsonRequest.put("mobile", phoneNumber);
         	jsonRequest.put("captcha", checkedCode);
-        	jsonRequest.put("outerId", OBJECT.getString("outerId"));
-        	jsonRequest.put("accountType", OBJECT.getString("accountType"));
-        	jsonRequest.put("headImg", OBJECT.getString("headImg"));
-        	jsonRequest.put("nickName", OBJECT.getString("nickName"));
+        	jsonRequest.put("outerId", cachedJson.getString("outerId"));
+        	jsonRequest.put("accountType", cachedJson.getString("accountType"));
+        	jsonRequest.put("headImg", cachedJson.getString("headImg"));
+        	jsonRequest.put("nickName", cachedJson.getString("nickName"));
         }
         catch (Exception ex)
         {
@@ -299,9 +299,9 @@ public class LoginBindValidateFragment extends BaseFragment
 		            {	//快捷登录回来的
 		            	LoginBindValidateFragment.this.getActivity().finish();
 		            	
-		            	LoginBindMobileFragment fm = (LoginBindMobileFragment) LoginBindMobileDataCache.getInstance().getFragment();
-		            	if(null != fm)
-		            		fm.getActivity().finish();
+		            	LoginBindMobileFragment mobileFragment = (LoginBindMobileFragment) LoginBindMobileDataCache.getInstance().getFragment();
+		            	if(null != mobileFragment)
+		            		mobileFragment.getActivity().finish();
 		            }
 		            else
 		            {	FragmentSwitcher.getInstance().pushFragmentInMainActivity(getActivity(), new LoginBindInfoFragment());
