@@ -289,9 +289,8 @@ public class LoginBindValidateFragment extends BaseFragment
 		            dataCache.setJSONObject(data);
 		            
 		            int userId = data.getInt("userId");
-					String UserId = userId + "";
 				 
-					LoginFragment.onLoginSuccess(UserId);
+					LoginFragment.onLoginSuccess(userId + "");
 		        	
 		            InformationBox.getInstance().Toast(getActivity(), getString(R.string.account_bind_phone_success));
 		            
