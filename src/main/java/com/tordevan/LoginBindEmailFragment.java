@@ -284,10 +284,9 @@ public class LoginBindEmailFragment extends BaseFragment implements View.OnClick
                     // userId is required; if it is missing the exception is caught and no login
                     // happens.
                     int userId = data.getInt("userId");
-                    String UserId = String.valueOf(userId);
 
                     // Login state is recorded before the info page opens.
-                    LoginFragment.onLoginSuccess(UserId);
+                    LoginFragment.onLoginSuccess(String.valueOf(userId));
 
                     FragmentSwitcher.getInstance().pushFragmentInMainActivity(getActivity() , new LoginBindInfoFragment());
                     // The main activity push runs first, because finish leaves this screen.
