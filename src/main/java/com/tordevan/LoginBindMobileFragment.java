@@ -296,8 +296,8 @@ public class LoginBindMobileFragment extends BaseFragment {
 
 					InformationBox.getInstance().Toast(mFragment.getActivity(), baseParser.getMessage());
 					// 成功
-					JSONObject Object = LoginBindMobileDataCache.getInstance().getJSONObject();
-					LoginBindValidateDataCache.getInstance().setJSONObject(Object);
+					JSONObject cachedJson = LoginBindMobileDataCache.getInstance().getJSONObject();
+					LoginBindValidateDataCache.getInstance().setJSONObject(cachedJson);
 					if (isShortcurLogin != null && (isShortcurLogin)) {
 						LoginBindValidateFragment.isShortcurLogin = true;
 					}
