@@ -37,7 +37,7 @@ public class LoginBindInfoFragment extends BaseFragment
 	
     private LayoutInflater mInflater;
     private ListView listview;
-    JSONArray  Array = null;
+    JSONArray  userOuters = null;
     /**
      * Set to the number of userOuters entries parsed into list. MyAdapter reports this value as its row count.
      */
@@ -65,32 +65,32 @@ public class LoginBindInfoFragment extends BaseFragment
         
         	// When no object is cached, every field stays null and count stays 0, so only the
         	// fixed texts are shown.
-        	JSONObject Object = dataCache.getJSONObject();
+        	JSONObject bindInfo = dataCache.getJSONObject();
 	        try
 	        {
-	        	if (Object != null) {
+	        	if (bindInfo != null) {
 	        	// getJSONArray throws when "userOuters" is missing, and then none of the fields
 	        	// below are read.
-	        	Array = Object.getJSONArray("userOuters");
+	        	userOuters = bindInfo.getJSONArray("userOuters");
 	        	// isNull is also true for a missing key, so an absent or JSON-null nickName or
 	        	// headImg leaves the field null instead of throwing.
-	        	if (Object.isNull("nickName") == false) {
-	        	nickName = Object.getString("nickName");
+	        	if (bindInfo.isNull("nickName") == false) {
+	        	nickName = bindInfo.getString("nickName");
 	        	}
-	        	if (Object.isNull("headImg")== false) {
-	        	headImg = Object.getString("headImg");
+	        	if (bindInfo.isNull("headImg")== false) {
+	        	headImg = bindInfo.getString("headImg");
 	        	}
 	        	// These three keys are required. A missing one throws and skips the rest, but
 	        	// fields already set keep their values.
-	        	accountType = Object.getString("accountType");
-	        	mobile = Object.getString("mobile");
-	        	tips = Object.getString("tips");
+	        	accountType = bindInfo.getString("accountType");
+	        	mobile = bindInfo.getString("mobile");
+	        	tips = bindInfo.getString("tips");
 	        	
-	        	for (int i = 0; i < Array.length(); i++) {
+	        	for (int i = 0; i < userOuters.length(); i++) {
 	        		// The per-item catch drops only the malformed entry and keeps parsing the rest
 	        		// of the array.
 	        		try {
-		        		JSONObject jsdata = Array.getJSONObject(i);
+		        		JSONObject jsdata = userOuters.getJSONObject(i);
 		        		MyData data = new MyData();
 		        		data.imgUrl = jsdata.getString("boundIcon");
 			        	data.name = jsdata.getString("bindContent");
