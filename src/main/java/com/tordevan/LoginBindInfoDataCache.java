@@ -23,7 +23,7 @@ public class LoginBindInfoDataCache  extends DataCache
 	private LoginBindInfoDataCache()
     {}
 	
-    JSONObject  Object;
+    JSONObject  mJsonObject;
 	/**
 	 * Package-private. The instance is created on the first call and reused afterwards.
 	 */
@@ -54,11 +54,11 @@ public class LoginBindInfoDataCache  extends DataCache
      * Keeps the reference as given. With null, the fragment leaves every field at its default.
      */
     public void setJSONObject(JSONObject obj){
-		Object = obj;
+		mJsonObject = obj;
 	}
 	
 	public JSONObject getJSONObject(){
-		return Object;
+		return mJsonObject;
 	}
 
 }
