@@ -22,7 +22,7 @@ public class LoginBindValidateDataCache extends DataCache {
 	 */
 	private static LoginBindValidateDataCache mInstance = null;
 
-	JSONObject Object;
+	JSONObject mJsonObject;
 
 	private LoginBindValidateDataCache() {
 	}
@@ -55,10 +55,10 @@ public class LoginBindValidateDataCache extends DataCache {
 	 * Keeps the reference itself, so later changes to that object show through here.
 	 */
 	public void setJSONObject(JSONObject obj) {
-		Object = obj;
+		mJsonObject = obj;
 	}
 
 	public JSONObject getJSONObject() {
-		return Object;
+		return mJsonObject;
 	}
 }
