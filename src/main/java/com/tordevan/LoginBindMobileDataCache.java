@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class LoginBindMobileDataCache  extends DataCache 
 {
-    private JSONObject  Object;
+    private JSONObject  mJsonObject;
 	/**
 	 * Public fields, so they can be set or read without the accessors below.
 	 */
@@ -75,11 +75,11 @@ public class LoginBindMobileDataCache  extends DataCache
      * Keeps the reference as given.
      */
     public void setJSONObject(JSONObject obj){
-		Object = obj;
+		mJsonObject = obj;
 	}
 	
 	public JSONObject getJSONObject(){
-		return Object;
+		return mJsonObject;
 	}
 
 }
