@@ -158,8 +158,7 @@ public class MyRedPacketFragment extends BaseFragment {
 		}
 		
 		private BaseFragment getFragment() {
-			BaseFragment fragment = mDataCache.getFragment();
-			return fragment;
+			return mDataCache.getFragment();
 		}
 		
 		@Override
