@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.UIHelper;
 import com.tordevan.base.network.BaseCommDataParser;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.DataCache;
 import com.tordevan.base.network.DataParser;
 import com.tordevan.base.network.InfoReaderListener;
@@ -169,7 +170,7 @@ public class MyRedPacketFragment extends BaseFragment {
 				String msg = error.getMessage();
 				// Error code 1404 shows the no-data string as a toast. Any other code gets the
 				// default handling. When no fragment is attached, the error is dropped.
-				if (1404 == mErrorCode) {
+				if (CommStatus.NOT_FOUND == mErrorCode) {
 					msg = context.getString(R.string.orders_list_no_data);
 					InformationBox.getInstance().Toast(context, msg);
 				} else {
