@@ -116,9 +116,7 @@ public class MyBalanceFragment extends BaseFragment {
      * loaded.
      */
     private List<ItemViewTypeHelperManager.ItemViewData> getGridData() {
-        List<ItemViewTypeHelperManager.ItemViewData> gridData = new ArrayList<>();
-
-        return gridData;
+        return new ArrayList<>();
     }
 
     private void updateCompositeContent() {
@@ -159,9 +157,7 @@ public class MyBalanceFragment extends BaseFragment {
 
         @Override
         public View createItemView() {
-            View view = super.createItemView();
-
-            return view;
+            return super.createItemView();
         }
 
         @Override
