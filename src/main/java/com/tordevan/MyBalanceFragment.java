@@ -172,9 +172,9 @@ public class MyBalanceFragment extends BaseFragment {
      * absorbs it.
      */
     private void updateMyBalanceInfo(JSONObject jsonData) {
-        MyBalanceInfo tmpData = new MyBalanceInfo();
+        MyBalanceInfo balanceInfo = new MyBalanceInfo();
         try {
-            tmpData.mTotalBalance = jsonData.getString("balance");
+            balanceInfo.mTotalBalance = jsonData.getString("balance");
             JSONArray jsonRecordList = jsonData.getJSONArray("balanceRecords");
             for (int i = 0; i < jsonRecordList.length(); i++) {
                 JSONObject jsonRecord = jsonRecordList.getJSONObject(i);
@@ -184,21 +184,21 @@ public class MyBalanceFragment extends BaseFragment {
                 data.mBrief = jsonRecord.getString("changeDesc");
                 data.mValue = jsonRecord.getInt("userMoney");
                 data.mType = jsonRecord.getInt("type");
-                tmpData.mHistoryList.add(data);
+                balanceInfo.mHistoryList.add(data);
                 Debuger.printfLog(String.format("%s%d", data.mBrief, data.mValue));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        mMyBalanceInfo = tmpData;
+        mMyBalanceInfo = balanceInfo;
         updateCompositeContent();
 
         TextView tvBalance = (TextView) mRootView.findViewById(R.id.tv_totalAmount);
         // The balance string is scaled by 100 and rounded to the nearest integer before formatting. For
         // example, "12.5" becomes 1250. History amounts (userMoney) go to the same formatter
         // unscaled.
-        String displayValue = Utility.getInstance().getMoneyFormatText((int) Math.round(Double.valueOf(tmpData.mTotalBalance)*100));
+        String displayValue = Utility.getInstance().getMoneyFormatText((int) Math.round(Double.valueOf(balanceInfo.mTotalBalance)*100));
         tvBalance.setText(displayValue);
     }
 
