@@ -175,9 +175,7 @@ public class MyConsultationFragment extends BaseFragment {
     }
 
     private List<ItemViewData> getGridData() {
-        List<ItemViewData> data = new ArrayList<ItemViewTypeHelperManager.ItemViewData>();
-
-        return data;
+        return new ArrayList<ItemViewTypeHelperManager.ItemViewData>();
     }
 
     private class ReadDataErrorListener extends VolleyResponseErrorListener {
