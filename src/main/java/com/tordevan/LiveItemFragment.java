@@ -212,8 +212,7 @@ public class LiveItemFragment extends ScrollTabHolderFragment{
 	
 	private List<ItemViewTypeHelperManager.ItemViewData> getGridData() {
 		
-		ArrayList<ItemViewTypeHelperManager.ItemViewData> elements = new ArrayList<ItemViewTypeHelperManager.ItemViewData>();
-		return elements;
+		return new ArrayList<ItemViewTypeHelperManager.ItemViewData>();
 	}
 
 	//下拉刷新时重新加载第一页
