@@ -280,9 +280,7 @@ public class LiveBusinessFragment extends BaseFragment {
 	}
 	
 	private List<ItemViewData> getGridData() {
-		List<ItemViewData> data = new ArrayList<ItemViewData>();
-		
-		return data;
+		return new ArrayList<ItemViewData>();
 	}
 	
 	
