@@ -414,14 +414,14 @@ public class LiveBusinessFragment extends BaseFragment {
 	private void fillConSult(JSONObject jsonItem,LiveIndexItemInfo mLiveIndexItemInfo)
 	{
 		try {
-			JSONArray object = jsonItem.getJSONArray("consultationList");
-			int count = object.length();
+			JSONArray consultations = jsonItem.getJSONArray("consultationList");
+			int count = consultations.length();
 			StringBuilder str = new StringBuilder();
-			String a ="<font color='#50748a'>";
-			String b ="</font>";
-			String c = GlobalInfo.getInstance().getContext().getResources().getString(R.string.liveshow_answer);
+			String fontStart ="<font color='#50748a'>";
+			String fontEnd ="</font>";
+			String answerLabel = GlobalInfo.getInstance().getContext().getResources().getString(R.string.liveshow_answer);
 			for (int i = 0; i < count; i++) {
-					JSONObject js = object.getJSONObject(i);
+					JSONObject js = consultations.getJSONObject(i);
 					ConsultationData data = new ConsultationData();
 					data.mAskContent = js.getString("askContent");
 					data.mAskUserName = js.getString("askUserName");
@@ -429,13 +429,13 @@ public class LiveBusinessFragment extends BaseFragment {
 					data.mAnswerName = BusinessName;
 					data.mIsAnswer = js.getBoolean("answer");
 					
-					str.append(a).append(data.mAskUserName).append(":").append(b).
+					str.append(fontStart).append(data.mAskUserName).append(":").append(fontEnd).
 					append(data.mAskContent).append("<br>");
 					
 					if(data.mIsAnswer){
-						str.append(a).append("").append(b).
-						append(c).
-						append(a).append(data.mAskUserName).append(":").append(b).
+						str.append(fontStart).append("").append(fontEnd).
+						append(answerLabel).
+						append(fontStart).append(data.mAskUserName).append(":").append(fontEnd).
 						append(data.mAnswerContent).append("<br>");	
 					}
 					
