@@ -555,15 +555,15 @@ public class LiveFragment extends BaseFragment implements
     private void fillConSult (JSONObject jsonItem,LiveIndexItemViewTypeHelper.LiveIndexItemInfo mLiveIndexItemInfo){
         try
         {
-            JSONArray object;
-            object = jsonItem.getJSONArray("consultationList");
-            int count = object.length();
+            JSONArray consultations;
+            consultations = jsonItem.getJSONArray("consultationList");
+            int count = consultations.length();
             StringBuilder str = new StringBuilder();
-            String a ="<font color='#50748a'>";
-            String b = "</font>";
-            String c = GlobalInfo.getInstance().getContext().getString(R.string.liveshow_answer);
+            String fontStart ="<font color='#50748a'>";
+            String fontEnd = "</font>";
+            String answerLabel = GlobalInfo.getInstance().getContext().getString(R.string.liveshow_answer);
             for(int i = 0; i<count; i++){
-                JSONObject js = object.getJSONObject(i);
+                JSONObject js = consultations.getJSONObject(i);
                 LiveIndexItemViewTypeHelper.ConsultationData data = new LiveIndexItemViewTypeHelper.ConsultationData();
                 data.mAskContent =  js.getString("askContent");
                 data.mAskUserName = js.getString("askUserName");
@@ -571,11 +571,11 @@ public class LiveFragment extends BaseFragment implements
                 // The answerer is the product's business, not a field of the consultation entry.
                 data.mAnswerName = jsonItem.getString("business");
                 data.mIsAnswer = js.getBoolean("answer");
-                str.append(a).append(data.mAskUserName).append(":").append(b)
+                str.append(fontStart).append(data.mAskUserName).append(":").append(fontEnd)
                                    .append(data.mAskContent).append("<br>");
                 if(data.mIsAnswer){
-                  str.append(a).append("").append(b).append(c)
-                            .append(a).append(data.mAskUserName).append(":").append(b)
+                  str.append(fontStart).append("").append(fontEnd).append(answerLabel)
+                            .append(fontStart).append(data.mAskUserName).append(":").append(fontEnd)
                             .append(data.mAnswerContent).append("<br>");
                 }
 
