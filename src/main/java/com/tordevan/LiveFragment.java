@@ -188,13 +188,12 @@ public class LiveFragment extends BaseFragment implements
     }
 
     private int updateAdvertisingImages() {
-        NetworkAdvertiseView bitImageView = mAdvertisingImage;
         int result = createAdapterForBigImageView();
         // The banner view is only refilled when there is at least one banner; the return value is
         // always 0.
         if (result != 0) {
-            bitImageView.initImages(productimageList);
-            bitImageView.loadImageFromServer(productimageList, LiveFragmentDataCache.getInstance().getFragment());
+            mAdvertisingImage.initImages(productimageList);
+            mAdvertisingImage.loadImageFromServer(productimageList, LiveFragmentDataCache.getInstance().getFragment());
         }
         return 0;
     }
