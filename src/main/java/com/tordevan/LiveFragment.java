@@ -177,8 +177,8 @@ public class LiveFragment extends BaseFragment implements
         tabs = (PagerSlidingTabStrip) v.findViewById(R.id.show_tabs);
         viewPager = (ViewPager) v.findViewById(R.id.pager);
         header = (LinearLayout) v.findViewById(R.id.header);
-        View v_temp = v.findViewById(R.id.lv_background_layout);
-        v_temp.setVisibility(View.GONE);
+        View backgroundLayout = v.findViewById(R.id.lv_background_layout);
+        backgroundLayout.setVisibility(View.GONE);
         mAdvertisingImage = (NetworkAdvertiseView) v.findViewById(R.id.slideshowView);
         VarietyHomeHeadItemViewTypeHelper.BannerItemOnClickListener listener = new VarietyHomeHeadItemViewTypeHelper.BannerItemOnClickListener(getActivity());
         mAdvertisingImage.setImageOnClickListener(listener);
