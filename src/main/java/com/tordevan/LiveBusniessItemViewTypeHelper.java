@@ -282,7 +282,7 @@ public class LiveBusniessItemViewTypeHelper extends ItemViewTypeHelperManager.It
                 dataCache.setProductId(dataInfo.mProductId);
                 // The consult page shows the first image; a row without images passes no path.
                 String imageUrl = dataInfo.mImages.isEmpty() ? null
-                        : (LiveIndexItemViewTypeHelper.LiveIndexItemInfo.mimgPath +"/"+(String)dataInfo.mImages.get(0));
+                        : (LiveIndexItemViewTypeHelper.LiveIndexItemInfo.mimgPath +"/"+dataInfo.mImages.get(0));
                 dataCache.setFirstImagePath(imageUrl);
                 dataCache.setProductName(dataInfo.mContent);
 
@@ -399,7 +399,7 @@ public class LiveBusniessItemViewTypeHelper extends ItemViewTypeHelperManager.It
                     Point imageSize = getImageSize();
                     WidgetController.setViewSize(imageView, imageSize.x, imageSize.y);
                     imageView.setVisibility(View.VISIBLE);
-                    String imageUrl = (LiveIndexItemViewTypeHelper.LiveIndexItemInfo.mimgPath +"/"+(String)itemData.mImages.get(i));
+                    String imageUrl = (LiveIndexItemViewTypeHelper.LiveIndexItemInfo.mimgPath +"/"+itemData.mImages.get(i));
                     ImageLoaderUtils.loadImage(imageView, imageUrl, R.drawable.default_product_image_small,imageSize);
                 }
             }else {
@@ -423,9 +423,9 @@ public class LiveBusniessItemViewTypeHelper extends ItemViewTypeHelperManager.It
                            // views 3 and 4 read one index back. This must match the shift in
                            // LiveImgItemOnClickListener so a tap opens the picture that was shown.
                            if(i>1){
-                               imageUrl = (LiveIndexItemViewTypeHelper.LiveIndexItemInfo.mimgPath +"/"+(String)itemData.mImages.get(i-1));
+                               imageUrl = (LiveIndexItemViewTypeHelper.LiveIndexItemInfo.mimgPath +"/"+itemData.mImages.get(i-1));
                            }else{
-                               imageUrl = (LiveIndexItemViewTypeHelper.LiveIndexItemInfo.mimgPath +"/"+(String)itemData.mImages.get(i));
+                               imageUrl = (LiveIndexItemViewTypeHelper.LiveIndexItemInfo.mimgPath +"/"+itemData.mImages.get(i));
                            }
                            ImageLoaderUtils.loadImage(imageView, imageUrl, R.drawable.default_product_image_small,imageSize);
                        }
