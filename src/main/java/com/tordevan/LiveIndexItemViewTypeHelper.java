@@ -138,12 +138,11 @@ public class  LiveIndexItemViewTypeHelper extends ItemViewTypeHelperManager.Item
 			List<String> pictures, int position) {
 		Intent intent = new Intent(GlobalInfo.getInstance().getApplicationContext(),
 				PictureViewerActivity.class);
-		String domain = imageDomain;
 		// The list goes in as a Serializable extra, so it must be a serializable List, such as the
 		// ArrayList the item starts with.
 		intent.putExtra("pictures", (Serializable) pictures);
 		intent.putExtra("position", position);
-		intent.putExtra("imageDomain", domain);
+		intent.putExtra("imageDomain", imageDomain);
 		// The activity is started from the cached fragment, which must be a LiveFragment and
 		// present when a picture is tapped.
 		LiveFragment f = (LiveFragment) LiveFragmentDataCache.getInstance().getFragment();
