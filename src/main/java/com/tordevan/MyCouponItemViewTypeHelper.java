@@ -80,7 +80,7 @@ public class MyCouponItemViewTypeHelper extends ItemViewTypeHelperManager.ItemVi
 		Point act = GlobalInfo.getInstance().loadDeviceWindowSize();
 		final int pading = GlobalInfo.getInstance().dip2px(22);
 		// two items per row, background aspect ratio 145:111
-		int w = (int)((act.x-pading)/2);
+		int w = (act.x-pading)/2;
 		int h = w*111/145;
 		mImageSize = new Point(w, h);
 		Debuger.printfLog(String.format(">>>>>>> image size : %d, %d, pading: %d", w, h, pading));
