@@ -194,8 +194,8 @@ public class MyCouponItemViewTypeHelper extends ItemViewTypeHelperManager.ItemVi
 		    	// The loading dialog stays up until ReadCouponInfoListener receives a response.
 		    	InformationBox.getInstance().showLoadingDialog(mContext);
 		    	// For example, coupon 42 requests "coupon/42/target" with GET.
-		    	String name = "coupon/"+couponId+"/target";
-		    	PostRequestHelper.postJsonInfo(Request.Method.GET, name, new ReadCouponInfoListener(), null);
+		    	String url = "coupon/"+couponId+"/target";
+		    	PostRequestHelper.postJsonInfo(Request.Method.GET, url, new ReadCouponInfoListener(), null);
 		    	{
 					StatisticsDataHelper.EventClickReportData click = new StatisticsDataHelper.EventClickReportData("Click");
 					click.appendParam("Click", "优惠券-立即使用");
@@ -236,11 +236,11 @@ public class MyCouponItemViewTypeHelper extends ItemViewTypeHelperManager.ItemVi
 					
 					// The coupon page is closed only for PRODUCT and ACTIVITY targets, and only if
 					// a fragment is cached. SHOP leaves it open, and unknown types do nothing.
-					Fragment fm = MyCouponDataCache.getInstance().getFragment();
+					Fragment fragment = MyCouponDataCache.getInstance().getFragment();
 					if ("PRODUCT".equals(TargetType)) {
 						UIHelper.goToProductListWithIds(mContext, productIdsString);
-						if(null!=fm){
-							fm.getActivity().finish(); // 关闭我的优惠卷页面
+						if(null!=fragment){
+							fragment.getActivity().finish(); // 关闭我的优惠卷页面
 						}
 					}
 					else if ("SHOP".equals(TargetType)) {
@@ -249,8 +249,8 @@ public class MyCouponItemViewTypeHelper extends ItemViewTypeHelperManager.ItemVi
 					else if ("ACTIVITY".equals(TargetType)) {
 						Debuger.printfLog("==TYPEACTIVITY==="+TargetUrl);
 						UIHelper.goToWebViewActivity(mContext, TargetUrl);
-						if(null!=fm){
-							fm.getActivity().finish(); // 关闭我的优惠卷页面
+						if(null!=fragment){
+							fragment.getActivity().finish(); // 关闭我的优惠卷页面
 						}
 					}
 				}catch (JSONException e) {
