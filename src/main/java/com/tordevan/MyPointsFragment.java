@@ -385,7 +385,7 @@ public class MyPointsFragment extends BaseFragment {
                         // Example: 100 points plus a reward of 5 gives 105. The new total is
                         // copied into the shared UserInfo so other screens see it.
                         if (mUseryPoint < 0) {
-                            mUseryPoint = (int) PersonalCenterFragment.UserInfo.getInstance().mBonusPoints;
+                            mUseryPoint = PersonalCenterFragment.UserInfo.getInstance().mBonusPoints;
                         }
                         mUseryPoint += data.mPayPoint;
                         PersonalCenterFragment.UserInfo.getInstance().mBonusPoints = mUseryPoint;
