@@ -370,10 +370,10 @@ public class NotifyMessageViewTypeHelper extends ItemViewTypeHelperManager.ItemV
                 try
                 {
                     BaseCommDataParser dataParser = new BaseCommDataParser();
-                    int len = dataParser.parse(response);
+                    int result = dataParser.parse(response);
                     // A non-zero result means the server reported an error. Its message is shown
                     // as a toast and the listener is not called.
-                    if (len != 0)
+                    if (result != 0)
                     {
                         dataParser.getErrorCode();
                         Context appContext = GlobalInfo.getInstance().getApplicationContext();
