@@ -91,8 +91,8 @@ public class OrdersListFragment extends BaseFragment implements ViewPager.OnPage
                     // This cast holds only because setupPager puts an OrdersListItemFragment on
                     // every page. Any other page type added there would throw ClassCastException
                     // here.
-                    OrdersListItemFragment itemView = (OrdersListItemFragment)mSlidingAdapter.getItem(id);
-                    itemView.refresh();
+                    OrdersListItemFragment itemFragment = (OrdersListItemFragment)mSlidingAdapter.getItem(id);
+                    itemFragment.refresh();
                 }
             }
         }
