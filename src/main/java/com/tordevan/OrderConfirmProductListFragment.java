@@ -132,17 +132,17 @@ public class OrderConfirmProductListFragment extends BaseFragment {
 			
 			Debuger.Assert(gRMIDataParser.mInfoStaus == 2);
 			Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
-			BaseCommDataParser parser1 = (BaseCommDataParser)gRMIDataParser;
+			BaseCommDataParser commonParser = (BaseCommDataParser)gRMIDataParser;
 			
 			// Returns 2 when the request failed and 0 otherwise. An exception while reading the
 			// JSON is printed and still returns 0.
-			if (!parser1.isSuccessed()) {
+			if (!commonParser.isSuccessed()) {
 				// 服务器出错或其他网络错误
 				errCode = 2;
 				
 			} else {
 				try {
-					parser1.getJsonData();
+					commonParser.getJsonData();
 				} catch (Exception ec) {
 					ec.printStackTrace();
 				}
