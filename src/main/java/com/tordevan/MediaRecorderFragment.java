@@ -608,7 +608,7 @@ public class MediaRecorderFragment extends BaseFragment implements View.OnClickL
                             mMediaRecorder.startEncoding();
                         }
                         if (mPressedStatus)
-                            sendEmptyMessageDelayed(0, 30);
+                            sendEmptyMessageDelayed(HANDLE_INVALIDATE_PROGRESS, 30);
                     }
                     break;
                 case HANDLE_HIDE_RECORD_FOCUS:
