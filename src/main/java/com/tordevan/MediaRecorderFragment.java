@@ -483,16 +483,16 @@ public class MediaRecorderFragment extends BaseFragment implements View.OnClickL
         if (touchRect.left >= touchRect.right || touchRect.top >= touchRect.bottom)
             return false;
 
-        ArrayList<Camera.Area> focusAreas1 = new ArrayList<>();
+        ArrayList<Camera.Area> focusAreas = new ArrayList<>();
         // 1000 is the highest weight Camera.Area accepts.
-        focusAreas1.add(new Camera.Area(touchRect, 1000));
+        focusAreas.add(new Camera.Area(touchRect, 1000));
         // The callback hides the indicator once the focus attempt ends.
         if (!mMediaRecorder.manualFocus(new Camera.AutoFocusCallback() {
             @Override
             public void onAutoFocus(boolean success, Camera camera) {
                 mFocusImage.setVisibility(View.GONE);
             }
-        }, focusAreas1)) {
+        }, focusAreas)) {
             mFocusImage.setVisibility(View.GONE);
         }
 
