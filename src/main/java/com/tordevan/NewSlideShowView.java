@@ -289,7 +289,7 @@ public class NewSlideShowView extends FrameLayout {
 		@Override
 		public void updatePosition(int position, boolean isChange) {
 			// 在Android3.0之后才支持使用该方法，否则会exception
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				if (mWidth == 0) {
 					mWidth = (int) mShowDetailLayout.getX();
 				}
@@ -663,7 +663,7 @@ public class NewSlideShowView extends FrameLayout {
 			int netType = Utility.getInstance().getNetworkType(getContext());
 
 			// 非WiFi网络(类型1)时先提示用户确认
-			if (1 != netType) {
+			if (Utility.NETWORK_WIFI != netType) {
 				String content = getContext().getString(R.string.mobile_network_prompt);
 				OnConfirmBottonListener btnListener = new OnConfirmBottonListener(getContext(), mParent, mInfo,
 						mPosition);
