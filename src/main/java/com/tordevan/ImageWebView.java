@@ -155,10 +155,10 @@ public class ImageWebView extends ModuleActivity {
 				+ "\" onerror=\"null\"  width=\"%d\" class=\"div\"  /><script type=\"text/javascript\">img1.onload = function() {alert(\"ALL\");};img1.onerror = function() {img1.style.visibility = \"hidden\";alert(\"ERROR\");}</script></body></html>";
 
 		// Both arguments fill %d, so they must be integral or String.format throws.
-		String d = String.format(data,
+		String html = String.format(data,
 				GlobalInfo.getInstance().px2dip(dh),
 				GlobalInfo.getInstance().px2dip(w));
-		webview.loadDataWithBaseURL("file:///", d, "text/html", "utf-8", null);
+		webview.loadDataWithBaseURL("file:///", html, "text/html", "utf-8", null);
 	}
 
 	@Override
