@@ -199,15 +199,15 @@ public class NewVersionDetecter {
 		}
 		public void loadNewVersionPromptInfo(){
 			Context context = GlobalInfo.getInstance().getContext();
-			String temp = GlobalInfo.getInstance().getSharePreference(context, NewVersionAutoPromptInfo.PREFERENCE_KEY_PROMPT_TIME);
-			if (0 != temp.compareTo(""))
-				mPromptTime = Long.valueOf(temp);
-			temp = GlobalInfo.getInstance().getSharePreference(context, NewVersionAutoPromptInfo.PREFERENCE_KEY_NOTIFIED_TIMES);
-			if (0 != temp.compareTo(""))
-				mNotifiedTimes = Integer.valueOf(temp);
-			temp = GlobalInfo.getInstance().getSharePreference(context, NewVersionAutoPromptInfo.PREFERENCE_KEY_VERSION_CODE);
-			if (0 != temp.compareTo(""))
-				mServerVersionCode = Integer.valueOf(temp);
+			String value = GlobalInfo.getInstance().getSharePreference(context, NewVersionAutoPromptInfo.PREFERENCE_KEY_PROMPT_TIME);
+			if (0 != value.compareTo(""))
+				mPromptTime = Long.valueOf(value);
+			value = GlobalInfo.getInstance().getSharePreference(context, NewVersionAutoPromptInfo.PREFERENCE_KEY_NOTIFIED_TIMES);
+			if (0 != value.compareTo(""))
+				mNotifiedTimes = Integer.valueOf(value);
+			value = GlobalInfo.getInstance().getSharePreference(context, NewVersionAutoPromptInfo.PREFERENCE_KEY_VERSION_CODE);
+			if (0 != value.compareTo(""))
+				mServerVersionCode = Integer.valueOf(value);
 
 			Debuger.printfLog("============ load prompt info ============");
 			Debuger.printfLog(String.format("last time: %d, times: %d, version code: %d", mPromptTime, mNotifiedTimes, mServerVersionCode));
