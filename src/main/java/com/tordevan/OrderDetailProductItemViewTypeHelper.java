@@ -322,8 +322,8 @@ public class OrderDetailProductItemViewTypeHelper extends ItemViewTypeHelperMana
 		            commonDialogView.setPositiveButton("留在本页", null);
 		            commonDialogView.setNegativeButton("去购物车", new View.OnClickListener(){
 		                @Override
-		                public void onClick(View arg0) {
-		                	FragmentSwitcher.getInstance().pushFragmentInMainActivity(arg0.getContext(), new ShoppingcartFragment());
+		                public void onClick(View v) {
+		                	FragmentSwitcher.getInstance().pushFragmentInMainActivity(v.getContext(), new ShoppingcartFragment());
 		                }
 		            });
 		            commonDialogView.show();
