@@ -1789,7 +1789,7 @@ public class OrderFillingFragment extends BaseFragment {
         ViewGroup childLayout = (ViewGroup) mRootView.findViewById(R.id.layout_greetingCardItems);
         childLayout.removeAllViews();
         for (int i = 0; i < mGreetingCardInfoList.size(); i++) {
-            GreetingCardInfo card = (GreetingCardInfo) mGreetingCardInfoList.get(i);
+            GreetingCardInfo card = mGreetingCardInfoList.get(i);
             View layoutOfItem = LayoutInflater.from(getActivity()).inflate(
                     R.layout.order_filling_extra_type_item, null, false);
             card.mLayoutOfItem = layoutOfItem;
@@ -1882,7 +1882,7 @@ public class OrderFillingFragment extends BaseFragment {
         ViewGroup childLayout = (ViewGroup) mRootView.findViewById(R.id.layout_packingTypeItems);
         childLayout.removeAllViews();
         for (int i = 0; i < mPackingTypeInfoList.size(); i++) {
-            PackingTypeInfo packingInfo = (PackingTypeInfo) mPackingTypeInfoList.get(i);
+            PackingTypeInfo packingInfo = mPackingTypeInfoList.get(i);
             View layoutOfItem = LayoutInflater.from(getActivity()).inflate(
                     R.layout.order_filling_extra_type_item, null, false);
             packingInfo.mLayoutOfItem = layoutOfItem;
