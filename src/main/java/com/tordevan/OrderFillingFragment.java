@@ -300,8 +300,7 @@ public class OrderFillingFragment extends BaseFragment {
     }
 
     private List<ItemViewData> getGridData() {
-        List<ItemViewData> data = new ArrayList<ItemViewData>();
-        return data;
+        return new ArrayList<ItemViewData>();
     }
 
     private List<ItemViewData> getPresentProductData() {
@@ -319,8 +318,7 @@ public class OrderFillingFragment extends BaseFragment {
                 }
             }
         }
-        List<ItemViewData> data = new ArrayList<ItemViewData>();
-        return data;
+        return new ArrayList<ItemViewData>();
     }
 
     public void updatePresentProducts(JSONObject jsonObject) {
