@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.common.numberpassword.NumberPasswordEditText;
 import com.tordevan.base.GlobalInfo;
@@ -114,7 +115,7 @@ public class BalancePasswordConfirmFragment extends BaseFragment {
 
                     // The loading dialog is dismissed in BalancePasswordSettingResponse.
                     InformationBox.getInstance().showLoadingDialog(getActivity());
-                    PostRequestHelper.postJsonInfo(1, GlobalInfo.getInstance().getHttpsDomain(), url,
+                    PostRequestHelper.postJsonInfo(Request.Method.POST, GlobalInfo.getInstance().getHttpsDomain(), url,
                             new BalancePasswordSettingResponse(), jsonObject, null, true, null);
 
                     StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("Click");
