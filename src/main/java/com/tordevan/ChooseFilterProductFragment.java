@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.GlobalInfo;
@@ -631,7 +632,7 @@ public class ChooseFilterProductFragment extends BaseFragment {
         // Sets the shared highlight keyword that the tab switches in ViewClickListener clear.
         ReleasePostFragment.SearchSpannableKeyword.setKeyword(keywords);
 
-        PostRequestHelper.postJsonInfo(0, url,
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url,
                 new ProductSearchDataReaderListener(), null,
                 new ReadProductResponseErrorListener(getActivity()));
     }
@@ -639,7 +640,7 @@ public class ChooseFilterProductFragment extends BaseFragment {
     //获取分类信息
     private void requestCategoryData() {
         String url = "/category";
-        PostRequestHelper.postJsonInfo(0, url,
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url,
                 new ProductCategoryReaderListener(), null);
     }
 
@@ -788,7 +789,7 @@ public class ChooseFilterProductFragment extends BaseFragment {
         if (userId != -1) {
             url += "&userId=" + userId;
         }
-        PostRequestHelper.postJsonInfo(0, url,
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url,
                 new ChooseProductFavouriteReaderListener(getActivity()), null);
     }
 
