@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.JSONUtils;
 import com.tordevan.base.UIHelper;
@@ -452,7 +453,7 @@ public class ChoosePostFragment extends BaseFragment
         ReleasePostFragment.SearchSpannableKeyword.setKeyword(text);
         String encodeText = URLEncoder.encode(text, "utf-8");
         String urlParam = "/beauty/search?pageNo=" + currentSearchPage + "&type=0&pageSize=" + PAGE_SIZE + "&keyword=" + encodeText;
-        PostRequestHelper.postJsonInfo(0,
+        PostRequestHelper.postJsonInfo(Request.Method.GET,
                 urlParam,
                 new SearchPostReadListener(),null);
     }
@@ -507,7 +508,7 @@ public class ChoosePostFragment extends BaseFragment
         if (userId != -1) {
             url += "&userId=" + userId;
         }
-        PostRequestHelper.postJsonInfo(0,
+        PostRequestHelper.postJsonInfo(Request.Method.GET,
                 url,
                 new ReleasePostReadListener(),
                 null);
@@ -518,7 +519,7 @@ public class ChoosePostFragment extends BaseFragment
         if (userId != -1) {
             url += "&userId=" + userId;
         }
-        PostRequestHelper.postJsonInfo(0,
+        PostRequestHelper.postJsonInfo(Request.Method.GET,
                 url,
                 new FavorPostReadListener(), null);
     }
@@ -528,7 +529,7 @@ public class ChoosePostFragment extends BaseFragment
         if (userId != -1) {
             url += "&userId=" + userId;
         }
-        PostRequestHelper.postJsonInfo(0,
+        PostRequestHelper.postJsonInfo(Request.Method.GET,
                 url,
                 new PartPostReadListener(),
                 null);
