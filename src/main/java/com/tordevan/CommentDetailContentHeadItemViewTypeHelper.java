@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.network.BaseCommDataParser;
@@ -127,7 +128,7 @@ public class CommentDetailContentHeadItemViewTypeHelper extends ItemViewTypeHelp
                 // The item and the row change only when the parser returns 0. On any other result
                 // the server message is toasted and the item stays unliked, so the user can tap
                 // again.
-                PostRequestHelper.postJsonInfo(0, strApi, new Response.Listener<JSONObject>() {
+                PostRequestHelper.postJsonInfo(Request.Method.GET, strApi, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
 
