@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response.Listener;
 import com.tordevan.CommentDetailContentHeadItemViewTypeHelper.CommentDetailContentHeadItem;
 import com.tordevan.CommentDetailHeadInfoItemViewTypeHelper.CommentDetailHeadInfo;
@@ -141,7 +142,7 @@ public class CommentDetailFragment extends BaseFragment
 			// %d needs an integral id, e.g. 42 gives comment/showmeShareUrl?showmeId=42.
 			String url = "comment/showmeShareUrl?showmeId=%d";
 			url = String.format(Locale.US, url, CommentDetailDataCache.getInstance().getCommentId());
-			PostRequestHelper.postJsonInfo(0, url, new getShareContentReaderListener(), null);
+			PostRequestHelper.postJsonInfo(Request.Method.GET, url, new getShareContentReaderListener(), null);
 			StatisticsDataHelper.EventClickReportData dataClick = new EventClickReportData("Click");
 			dataClick.appendParam("Click", "晒单详情-分享");
 			StatisticsDataHelper.getInstance().report(dataClick);
@@ -234,7 +235,7 @@ public class CommentDetailFragment extends BaseFragment
 		dataCache.setCurrentPage(currentPage);
 		String url = "/product/new/commentDetail/comments?commentId="+dataCache.getCommentId()
 				+"&pageNo="+dataCache.getCurrentPage()+"&pageSize=20";	
-		PostRequestHelper.postJsonInfo(0, url, new CommentDetailCommentsReaderListener(), null);
+		PostRequestHelper.postJsonInfo(Request.Method.GET, url, new CommentDetailCommentsReaderListener(), null);
 		mIsLoadDataByPullRefresh = true;
 	}
 	/**
@@ -526,7 +527,7 @@ public class CommentDetailFragment extends BaseFragment
 				mTargetContentOfReply = this;
 				
 				Listener<JSONObject> succesListener = new CommitReplyCompleteListener(activity);
-				PostRequestHelper.postJsonInfo(1, "product/new/commentReply", succesListener, json);
+				PostRequestHelper.postJsonInfo(Request.Method.POST, "product/new/commentReply", succesListener, json);
 			}
 			catch(Exception exception)
 			{
@@ -680,7 +681,7 @@ public class CommentDetailFragment extends BaseFragment
 				InformationBox.getInstance().showLoadingDialog(mContext, mContext.getResources().getString(R.string.committing_data));
 				JSONObject postData = combineJsonData(images);
 		        Listener<JSONObject> succesListener = new CommitReplyCompleteListener(mContext);
-				PostRequestHelper.postJsonInfo(1, "product/new/comment/add", succesListener, postData);
+				PostRequestHelper.postJsonInfo(Request.Method.POST, "product/new/comment/add", succesListener, postData);
 			}
 			catch(Exception exception)
 			{
