@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.UIHelper;
@@ -158,10 +159,10 @@ public class CommentDetailPraiseItemViewTypeHelper extends ItemViewTypeHelperMan
                 // listener flips isCollect only when the server reports success.
                 if (item.isCollect) {
                     InformationBox.getInstance().showLoadingDialog(v.getContext());
-                    PostRequestHelper.postJsonInfo(0,"beauty/post/collect/cancel?postId=" + item.postId,  new CollectSuccessListener(false,v.getContext(),viewHolder.collectImg,item),null);
+                    PostRequestHelper.postJsonInfo(Request.Method.GET,"beauty/post/collect/cancel?postId=" + item.postId,  new CollectSuccessListener(false,v.getContext(),viewHolder.collectImg,item),null);
                 } else {
                     InformationBox.getInstance().showLoadingDialog(v.getContext());
-                    PostRequestHelper.postJsonInfo(0,"beauty/post/collect/add?postId=" + item.postId+"&postType="+item.showType,  new CollectSuccessListener(true,v.getContext(),viewHolder.collectImg,item),null);
+                    PostRequestHelper.postJsonInfo(Request.Method.GET,"beauty/post/collect/add?postId=" + item.postId+"&postType="+item.showType,  new CollectSuccessListener(true,v.getContext(),viewHolder.collectImg,item),null);
                 }
                 StatisticsDataHelper.EventClickReportData clickdata = new StatisticsDataHelper.EventClickReportData("Click");
                 clickdata.appendParam("Click","晒单详情-收藏");
@@ -238,16 +239,16 @@ public class CommentDetailPraiseItemViewTypeHelper extends ItemViewTypeHelperMan
             int requestMethod;
             String url;
             Response.Listener<JSONObject> praiseListener;
-            // Mode 0 sends the ids in a JSON body with request method 1. Other modes put them in
-            // the URL with method 0, and commentId is sent as postId.
+            // Mode 0 sends the ids in a JSON body with POST. Other modes put them in
+            // the URL with GET, and commentId is sent as postId.
             if (mIsVideoModule == 0) {  // comment detail
-                requestMethod = 1;
+                requestMethod = Request.Method.POST;
                 url = "comment/digTopic";
                 jsonObject.put("topicId", item.commentId);
                 jsonObject.put("postUserId", item.mUserId);
                 praiseListener = new CommentPraiseListener(item);
             } else { // share item detail
-                requestMethod = 0;
+                requestMethod = Request.Method.GET;
                 url = String.format(Locale.US, "beauty/post/like?postId=%d&postUserId=%d%s", item.commentId, item.mUserId, params);
 
                 praiseListener = new PostPraiseListener(item, callback);
