@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -221,7 +222,7 @@ public class CommentDetailReplyContentItemViewTypeHelper extends ItemViewTypeHel
                     // The loading dialog is closed on both outcomes. On success (parse returns 0)
                     // the item and views are updated in place with +1, for example 4 becomes 5. On
                     // failure the server message is shown and nothing changes.
-                    PostRequestHelper.postJsonInfo(0, url, new Response.Listener<JSONObject>(){
+                    PostRequestHelper.postJsonInfo(Request.Method.GET, url, new Response.Listener<JSONObject>(){
                         @Override
                         public void onResponse(JSONObject arg0)
                         {
