@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -157,10 +158,10 @@ public class CompositeSearchFriendViewTypeHelper extends ItemViewTypeHelperManag
 		} catch (Exception e) {}
     	if(follow){
     		String uri = "beauty/user/follow/add?userId=" + userId; 
-    		PostRequestHelper.postJsonInfo(1,  uri, reader, jBody);
+    		PostRequestHelper.postJsonInfo(Request.Method.POST,  uri, reader, jBody);
     	}else{
     		String uri = "beauty/user/follow/cancel?userId=" + userId; 
-    		PostRequestHelper.postJsonInfo(0, uri, reader, jBody);
+    		PostRequestHelper.postJsonInfo(Request.Method.GET, uri, reader, jBody);
     	}
 		return 0;
 	}
