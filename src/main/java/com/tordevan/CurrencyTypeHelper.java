@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.network.BaseCommDataParser;
@@ -157,7 +158,7 @@ public class CurrencyTypeHelper {
          * Always returns 0. The result arrives later through CommonReaderListener.
          */
         public int postRequest() {
-            PostRequestHelper.postJsonInfo(0, "index/exchangerate", new CommonReaderListener(), null);
+            PostRequestHelper.postJsonInfo(Request.Method.GET, "index/exchangerate", new CommonReaderListener(), null);
             return 0;
         }
 
