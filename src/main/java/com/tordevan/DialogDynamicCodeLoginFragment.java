@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.ActivityManager;
 import com.tordevan.base.CheckedCodeHandler;
@@ -111,7 +112,7 @@ public class DialogDynamicCodeLoginFragment extends DynamicCodeLoginFragment {
         } catch (Exception e) {
         }
         showGetCodeLoadingButton();
-        PostRequestHelper.postJsonInfo(1, "login/checkcode",
+        PostRequestHelper.postJsonInfo(Request.Method.POST, "login/checkcode",
             new GetCodeRequestListener(), json, new GetCodeRequestErrorListener(getActivity()),
             false, mDialogLoadingDataView);
         return 0;
@@ -188,7 +189,7 @@ public class DialogDynamicCodeLoginFragment extends DynamicCodeLoginFragment {
             } catch (Exception e) {
             }
 
-            PostRequestHelper.postJsonInfo(1, "login/dynamic",
+            PostRequestHelper.postJsonInfo(Request.Method.POST, "login/dynamic",
                 new PostDialogLoginRequestListener(), json, new RegisterFragment.PostCheckedCodeRequestErrorListener(
                     getActivity()), false, mDialogLoadingDataView);
             StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("Click");
