@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.CheckedCodeHandler;
 import com.tordevan.base.Debuger;
@@ -44,7 +45,7 @@ public class DialogDynamicCodeLoginFragmentPre extends DialogRegisterFragment{
         }
         // GetCodeRequestListener dismisses this dialog once a response arrives.
         InformationBox.getInstance().showLoadingDialog(getActivity());
-        PostRequestHelper.postJsonInfo(1, "login/checkcode",
+        PostRequestHelper.postJsonInfo(Request.Method.POST, "login/checkcode",
                 new GetCodeRequestListener(phoneNum), json, new RegisterFragment.PostCheckedCodeRequestErrorListener(
                         getActivity()));
         return 0;
