@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.ActivityManager;
 import com.tordevan.base.Debuger;
@@ -66,7 +67,7 @@ public class DialogForgetPasswordConfirmFragment extends DialogRegisterConfirmFr
                     } catch (Exception e) {
                     }
 
-                    PostRequestHelper.postJsonInfo(1, "retakePwd/update",
+                    PostRequestHelper.postJsonInfo(Request.Method.POST, "retakePwd/update",
                         new ChangePasswordResponseListener(mPassword), json,
                         new RegisterFragment.PostCheckedCodeRequestErrorListener(getActivity()), false,
                         mDialogLoadingDataView);
@@ -147,7 +148,7 @@ public class DialogForgetPasswordConfirmFragment extends DialogRegisterConfirmFr
 
             // This request only verifies the code. The password itself goes out from
             // VerifyCodeResponseListener.
-            PostRequestHelper.postJsonInfo(1, "retakePwd/check",
+            PostRequestHelper.postJsonInfo(Request.Method.POST, "retakePwd/check",
                 new VerifyCodeResponseListener(password), json, null, true, mDialogLoadingDataView);
 
             StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("Click");
@@ -170,7 +171,7 @@ public class DialogForgetPasswordConfirmFragment extends DialogRegisterConfirmFr
         } catch (Exception e) {
         }
         InformationBox.getInstance().showLoadingDialog(getActivity());
-        PostRequestHelper.postJsonInfo(1, "retakePwd/mobile/verifyCode",
+        PostRequestHelper.postJsonInfo(Request.Method.POST, "retakePwd/mobile/verifyCode",
             new GetCodeRequestListener(), json, new RegisterFragment.PostCheckedCodeRequestErrorListener(
                 getActivity()), mDialogLoadingDataView);
 
