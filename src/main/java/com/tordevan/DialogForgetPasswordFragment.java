@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.CheckedCodeHandler;
 import com.tordevan.base.Debuger;
@@ -46,7 +47,7 @@ public class DialogForgetPasswordFragment extends DialogRegisterFragment {
         } catch (Exception e) {
         }
         InformationBox.getInstance().showLoadingDialog(getActivity());
-        PostRequestHelper.postJsonInfo(1, "retakePwd/mobile/verifyCode",
+        PostRequestHelper.postJsonInfo(Request.Method.POST, "retakePwd/mobile/verifyCode",
             new GetCodeRequestListener(phoneNum), json, new RegisterFragment.PostCheckedCodeRequestErrorListener(
                 getActivity()));
         return 0;
