@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.ActivityManager;
 import com.tordevan.base.CheckedCodeHandler;
@@ -134,7 +135,7 @@ public class DialogRegisterConfirmFragment extends RegisterFragment {
 
         }
         InformationBox.getInstance().showLoadingDialog(getActivity());
-        PostRequestHelper.postJsonInfo(1,
+        PostRequestHelper.postJsonInfo(Request.Method.POST,
                 "checkcode", new GetCodeRequestListener(), object,
                 new PostCheckedCodeRequestErrorListener(getActivity()),mDialogLoadingDataView);
         return 0;
@@ -161,7 +162,7 @@ public class DialogRegisterConfirmFragment extends RegisterFragment {
 
             }
 
-            PostRequestHelper.postJsonInfo(1,
+            PostRequestHelper.postJsonInfo(Request.Method.POST,
                     GlobalInfo.getInstance().getHttpsDomain(), "appregister",
                     new RegisterResponseListener(), object, null, true,mDialogLoadingDataView);
 
