@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.CheckedCodeHandler;
 import com.tordevan.base.Debuger;
@@ -133,7 +134,7 @@ public class DialogRegisterFragment extends RegisterFragment {
 		}catch(Exception e){}
 		
 		InformationBox.getInstance().showLoadingDialog(getActivity());
-		PostRequestHelper.postJsonInfo(1, "checkcode", new GetCodeRequestListener(phoneNumber), json, new PostCheckedCodeRequestErrorListener(getActivity()));
+		PostRequestHelper.postJsonInfo(Request.Method.POST, "checkcode", new GetCodeRequestListener(phoneNumber), json, new PostCheckedCodeRequestErrorListener(getActivity()));
 		
 		return 0;
 	}
