@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.Debuger;
@@ -234,7 +235,7 @@ public class DynamicCodeLoginFragment extends ThirdLoginBaseFragment implements 
         // On a reply, the loading dialog shown here is closed in
         // PostLoginRequestListener.onResponse.
         InformationBox.getInstance().showLoadingDialog(context);
-        PostRequestHelper.postJsonInfo(1, "login/dynamic", new PostLoginRequestListener(context), object, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(context), false, null);
+        PostRequestHelper.postJsonInfo(Request.Method.POST, "login/dynamic", new PostLoginRequestListener(context), object, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(context), false, null);
     }
 
     /**
@@ -298,7 +299,7 @@ public class DynamicCodeLoginFragment extends ThirdLoginBaseFragment implements 
         {
         }
         InformationBox.getInstance().showLoadingDialog(getActivity());
-        PostRequestHelper.postJsonInfo(1, "login/checkcode",
+        PostRequestHelper.postJsonInfo(Request.Method.POST, "login/checkcode",
                 new PostCheckedCodeRequestListener(this), object,
                 new GetCodeRequestErrorListener(getActivity()), false, null);
         return 0;
@@ -475,7 +476,7 @@ public class DynamicCodeLoginFragment extends ThirdLoginBaseFragment implements 
         // "/captcha/sendMobileLoginCaptcha?mobile=7700900000&areaCode=44&type=voice".
         String url = String.format(REQUEST_LOGIN_VOICE_URL, Uri.encode(mPhoneNum), Uri.encode(mCountryCode));
         InformationBox.getInstance().showLoadingDialog(getActivity());
-        PostRequestHelper.postJsonInfo(0, url, new PostVideoCodeResponseListener(), null, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url, new PostVideoCodeResponseListener(), null, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
     }
 
     /**
