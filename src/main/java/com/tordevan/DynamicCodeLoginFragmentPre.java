@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.network.BaseCommDataParser;
@@ -136,7 +137,7 @@ public class DynamicCodeLoginFragmentPre extends RegisterRequestCodeFragment imp
         InformationBox.getInstance().showLoadingDialog(getActivity());
         // Phone and country code are captured now, so edits made while the request runs do not
         // change what the next page receives.
-        PostRequestHelper.postJsonInfo(0, url, new DynamicLoginVideoCodeRequestListener(phoneNum,countryCode), null, new PostCheckedCodeRequestErrorListener(getActivity()));
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url, new DynamicLoginVideoCodeRequestListener(phoneNum,countryCode), null, new PostCheckedCodeRequestErrorListener(getActivity()));
     }
 
     @Override
@@ -150,7 +151,7 @@ public class DynamicCodeLoginFragmentPre extends RegisterRequestCodeFragment imp
             // The dialog is shown only after the body is built. If building throws, no request is
             // sent.
             showProgressDialog(getActivity());
-            PostRequestHelper.postJsonInfo(1, "login/checkcode",
+            PostRequestHelper.postJsonInfo(Request.Method.POST, "login/checkcode",
                     new PostCheckedCodeRequestListener(getActivity(),phoneNumber,countryCode), object,
                     new PostCheckedCodeRequestErrorListener(getActivity()), false, null);
         } catch (Exception e){}
