@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.ui.InformationBox;
 import com.tordevan.base.ui.NewCommonTitleBar;
@@ -57,7 +58,7 @@ public class DynamicCodeLoginVoiceCodeFragment extends RegisterVoiceCodeFragment
         InformationBox.getInstance().showLoadingDialog(getActivity());
         // Uses the login captcha endpoint with mobile first, then areaCode, each URL-encoded.
         String url = String.format("/captcha/sendMobileLoginCaptcha?mobile=%s&areaCode=%s&type=voice", Uri.encode(mPhoneNum), Uri.encode(mPhoneCountryCode));
-        PostRequestHelper.postJsonInfo(0, url, new PostVideoCodeRequestListener(), null, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url, new PostVideoCodeRequestListener(), null, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
     }
 
     @Override
