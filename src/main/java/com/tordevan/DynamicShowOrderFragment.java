@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.example.like.mylibrary.BaseAdapterHelper;
 import com.example.like.mylibrary.Gallery;
@@ -334,7 +335,7 @@ public class DynamicShowOrderFragment extends BaseFragment
 			// pending each send another request.
 			if (!mIsLoaded)
 			{
-				PostRequestHelper.postJsonInfo(0,
+				PostRequestHelper.postJsonInfo(Request.Method.GET,
 											   "popups", new LoadDynamicShowOrderInfoReaderListener(), null);
 			}
 		}
