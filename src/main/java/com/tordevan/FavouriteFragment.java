@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -240,7 +241,7 @@ public class FavouriteFragment extends BaseFragment {
             // The reply is handled by DeleteFavouriteItemReaderListener, which finds the fragment
             // through the cache.
             PostRequestHelper.postJsonInfo(
-                    1,
+                    Request.Method.POST,
             		"my/account/unCollect", 
             		new DeleteFavouriteItemReaderListener(),
             		postData
