@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.UIHelper;
@@ -94,7 +95,7 @@ public class FollowBrandsFragment extends BaseFragment {
      */
     private void loadData(final boolean isLoadMore) {
         String url = "my/followBrandTags?pageNo=" + (isLoadMore ? mCurrentPage : 1);
-        PostRequestHelper.postJsonInfo(0, url
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url
                 , new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
