@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.UIHelper;
@@ -101,7 +102,7 @@ public class FollowTagsFragment extends BaseFragment {
             mCurrentPage = 1;
         }
         String url = "my/followTags?pageNo=" + mCurrentPage;
-        PostRequestHelper.postJsonInfo(0, url
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url
                 , new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
