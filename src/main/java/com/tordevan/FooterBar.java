@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.CrashHandler;
 import com.tordevan.base.Debuger;
@@ -269,7 +270,7 @@ public class FooterBar {
             // Each load() replaces the previous one-shot listener, so only the most recent caller
             // is told.
             mChangedListener = listener;
-            PostRequestHelper.postJsonInfo(0, "cart/count", new ShopcartProductCountListener(), null);
+            PostRequestHelper.postJsonInfo(Request.Method.GET, "cart/count", new ShopcartProductCountListener(), null);
         }
 
         public void notifyCountChangedEvent(int count) {
