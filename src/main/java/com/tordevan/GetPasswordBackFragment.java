@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.network.BaseCommDataParser;
 import com.tordevan.base.network.PostRequestHelper;
@@ -131,7 +132,7 @@ public class GetPasswordBackFragment extends RegisterRequestCodeFragment
 
         // The area code passed on comes from the selected country, not from the countryCode
         // argument.
-        PostRequestHelper.postJsonInfo(1, "retakePwd/mobile/verifyCode",
+        PostRequestHelper.postJsonInfo(Request.Method.POST, "retakePwd/mobile/verifyCode",
                 new PostCheckedCodeRequestListener(getActivity(), phoneNum, mCurrSelectCountry.areaCode),
                 info, new PostCheckedCodeRequestErrorListener(getActivity()));
     }
@@ -163,7 +164,7 @@ public class GetPasswordBackFragment extends RegisterRequestCodeFragment
         }
         showProgressDialog(getActivity());
 
-        PostRequestHelper.postJsonInfo(1, "retakePwd/email/verifyCode",
+        PostRequestHelper.postJsonInfo(Request.Method.POST, "retakePwd/email/verifyCode",
                 new PostEmailCheckedCodeRequestListener(getActivity(), sendEmail),
                 info, new PostCheckedCodeRequestErrorListener(getActivity()));
 
@@ -345,7 +346,7 @@ public class GetPasswordBackFragment extends RegisterRequestCodeFragment
 
             }
 
-            PostRequestHelper.postJsonInfo(1, "retakePwd/mobile/verifyCode",
+            PostRequestHelper.postJsonInfo(Request.Method.POST, "retakePwd/mobile/verifyCode",
                     listener, info, new PostCheckedCodeRequestErrorListener(context));
         }
 
@@ -362,7 +363,7 @@ public class GetPasswordBackFragment extends RegisterRequestCodeFragment
 
             }
 
-            PostRequestHelper.postJsonInfo(1, "retakePwd/email/verifyCode",
+            PostRequestHelper.postJsonInfo(Request.Method.POST, "retakePwd/email/verifyCode",
                     listener, info, new PostCheckedCodeRequestErrorListener(context));
         }
     }
