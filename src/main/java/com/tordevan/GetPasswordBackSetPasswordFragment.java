@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.network.BaseCommDataParser;
 import com.tordevan.base.network.PostRequestHelper;
@@ -150,7 +151,7 @@ public class GetPasswordBackSetPasswordFragment extends RegisterCompleteFragment
         }
 
         showLoading();
-        PostRequestHelper.postJsonInfo(1, "retakePwd/mobile/verifyCode",
+        PostRequestHelper.postJsonInfo(Request.Method.POST, "retakePwd/mobile/verifyCode",
                 new PostCheckedCodeRequestListener(GetPasswordBackSetPasswordFragment.this), info, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
 
     }
@@ -169,7 +170,7 @@ public class GetPasswordBackSetPasswordFragment extends RegisterCompleteFragment
         }
 
         showLoading();
-        PostRequestHelper.postJsonInfo(1, "retakePwd/email/verifyCode",
+        PostRequestHelper.postJsonInfo(Request.Method.POST, "retakePwd/email/verifyCode",
                 new PostCheckedCodeRequestListener(GetPasswordBackSetPasswordFragment.this), info, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
 
     }
@@ -186,7 +187,7 @@ public class GetPasswordBackSetPasswordFragment extends RegisterCompleteFragment
         }
 
         showLoading();
-        PostRequestHelper.postJsonInfo(1, GetPasswordBackSetPasswordFragment.GET_PASSWORD_BACK_VOICE_CODE_URL,
+        PostRequestHelper.postJsonInfo(Request.Method.POST, GetPasswordBackSetPasswordFragment.GET_PASSWORD_BACK_VOICE_CODE_URL,
                 new PostVideoCodeResponseListener(), obj_voice_info, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
     }
 
@@ -223,7 +224,7 @@ public class GetPasswordBackSetPasswordFragment extends RegisterCompleteFragment
             e.printStackTrace();
         }
 
-        PostRequestHelper.postJsonInfo(1, "retakePwd/update",
+        PostRequestHelper.postJsonInfo(Request.Method.POST, "retakePwd/update",
                 new ChangePasswordResponseListener(context), jsonRequest, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(context), true, null);
 
         return 0;
