@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.CheckedCodeHandler;
 import com.tordevan.base.Debuger;
@@ -362,7 +363,7 @@ public class GetPasswordBackVerificationFragment extends RegisterInterfaceFragme
 			// CheckCodeVerificationReaderListener dismisses it.
 			showLoadingButton();
 
-			PostRequestHelper.postJsonInfo(1, "retakePwd/check", listener, data, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
+			PostRequestHelper.postJsonInfo(Request.Method.POST, "retakePwd/check", listener, data, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
 			
 		}
 		
