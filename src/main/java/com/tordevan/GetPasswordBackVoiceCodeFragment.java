@@ -3,6 +3,7 @@ package com.tordevan;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.tordevan.base.network.PostRequestHelper;
 
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public class GetPasswordBackVoiceCodeFragment extends RegisterVoiceCodeFragment
 			object.put("type", "voice");
 		} catch (Exception e) {
 		}
-		PostRequestHelper.postJsonInfo(1,
+		PostRequestHelper.postJsonInfo(Request.Method.POST,
 				"retakePwd/mobile/verifyCode", new PostVideoCodeRequestListener(),
 				object, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
 	}
