@@ -3,6 +3,7 @@ package com.tordevan;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.GlobalInfo;
@@ -126,7 +127,7 @@ public class HomeTypeManager {
 		}
 		// The result comes back asynchronously, so the return value is always 0 and says nothing
 		// about the outcome.
-		PostRequestHelper.postJsonInfo( 0, 
+		PostRequestHelper.postJsonInfo( Request.Method.GET, 
 				"/index/version", 
 				new HomeVersionReaderListener(),
 				null, 
