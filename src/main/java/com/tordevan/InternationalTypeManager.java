@@ -3,6 +3,7 @@ package com.tordevan;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -120,7 +121,7 @@ public class InternationalTypeManager {
 	// 向服务器请求locationInfo数据
 	public int postRequest(VolleyResponseErrorListener errorListener) {
 		String method = "locationInfo";
-		PostRequestHelper.postJsonInfo(0, method,
+		PostRequestHelper.postJsonInfo(Request.Method.GET, method,
 				new CommonReaderListener(), null, errorListener);
 		return 0;
 	}
