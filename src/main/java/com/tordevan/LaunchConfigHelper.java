@@ -1,5 +1,6 @@
 package com.tordevan;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.network.BaseCommDataParser;
@@ -17,7 +18,7 @@ public class LaunchConfigHelper {
 
     public void loadLaunchParam() {
         if (!this.mIsLoaded) {
-            PostRequestHelper.postJsonInfo(0, "launchParams", new LoadLaunchParamReaderListener(), null);
+            PostRequestHelper.postJsonInfo(Request.Method.GET, "launchParams", new LoadLaunchParamReaderListener(), null);
         }
     }
 
