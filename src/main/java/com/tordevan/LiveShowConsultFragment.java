@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.GlobalInfo;
@@ -99,7 +100,7 @@ public class LiveShowConsultFragment extends BaseFragment {
 				jsonObject.put("productId", mDataCache.getProductId());
 				jsonObject.put("askContent", etConsult.getText().toString());
 				InformationBox.getInstance().showLoadingDialog(getActivity());;
-				PostRequestHelper.postJsonInfo(1, "my/ask", new Response.Listener<JSONObject>() {
+				PostRequestHelper.postJsonInfo(Request.Method.POST, "my/ask", new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						if (getActivity() == null) {
