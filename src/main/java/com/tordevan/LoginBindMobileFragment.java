@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -173,7 +174,7 @@ public class LoginBindMobileFragment extends BaseFragment {
 					InformationBox.getInstance().showLoadingDialog(getActivity());
 					// The number is sent twice: as "mobile" in the query string and as "username"
 					// in the JSON body.
-					PostRequestHelper.postJsonInfo(1, "captcha/auth/sendMobileVerifyCaptcha?areaCode=" + Uri.encode(areaCode) + "&mobile=" + Uri.encode(phoneNumber),
+					PostRequestHelper.postJsonInfo(Request.Method.POST, "captcha/auth/sendMobileVerifyCaptcha?areaCode=" + Uri.encode(areaCode) + "&mobile=" + Uri.encode(phoneNumber),
 							new PostCheckedCodeRequestListener(LoginBindMobileFragment.this), requestObj,
 							new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
 					
