@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.CheckedCodeHandler;
 import com.tordevan.base.Debuger;
@@ -151,7 +152,7 @@ public class LoginBindValidateFragment extends BaseFragment
         
         InformationBox.getInstance().showLoadingDialog(getActivity());
         PostRequestHelper.postJsonInfo(
-        		1, 
+        		Request.Method.POST, 
         		"checkcode", 
         		new PostCheckedCodeRequestListener(this), 
         		jsonRequest, 
@@ -221,7 +222,7 @@ public class LoginBindValidateFragment extends BaseFragment
         InformationBox.getInstance().showLoadingDialog(getActivity());
         
         PostRequestHelper.postJsonInfo(
-        		1, 
+        		Request.Method.POST, 
         		"thirdPartyLogin/v2", 
         		new RegisterJsonResponseListener(), 
         		jsonRequest, 
