@@ -17,6 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -181,7 +182,7 @@ public class LoginFragment extends ThirdLoginBaseFragment implements LoginStatus
         }
         
         PostRequestHelper.postJsonInfo(
-        		1, 
+        		Request.Method.POST, 
         		GlobalInfo.getInstance().getHttpsDomain(), 
         		"applogin", 
         		new LoginJsonResponseListener(context), 
