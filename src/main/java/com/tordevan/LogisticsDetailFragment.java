@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.LogisticsDetailDataCache.LogisticsData;
 import com.tordevan.LogisticsDetailDataCache.PackageLogisticsInfo;
@@ -118,7 +119,7 @@ public class LogisticsDetailFragment extends BaseFragment{
     	
 	    String url = "order/getPackageLogistics/" + orderOid;
 		InformationBox.getInstance().showLoadingDialog(getActivity());
-		PostRequestHelper.postJsonInfo(0, url, new ReadLogisticsDataListener(),null);
+		PostRequestHelper.postJsonInfo(Request.Method.GET, url, new ReadLogisticsDataListener(),null);
     }
     
     private class ReadLogisticsDataListener implements Response.Listener<JSONObject> {
