@@ -11,6 +11,7 @@ import android.view.View.OnLongClickListener;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.ProductItemBaseViewTypeHelper.ProductInfoItemData;
@@ -104,7 +105,7 @@ public class MyFavouriteProductFragment extends BaseFragment {
 	private void requestFavorPost(){
 		// Requests PAGE_SIZE items per page, starting from page 1.
 		String url = "beauty/user/product/favourites?pageSize="+PAGE_SIZE+"&page="+mCurPage;
-		PostRequestHelper.postJsonInfo(0, url, new FavouriteReaderListener(), null, new ReadDataErrorListener(getActivity()));
+		PostRequestHelper.postJsonInfo(Request.Method.GET, url, new FavouriteReaderListener(), null, new ReadDataErrorListener(getActivity()));
 	}
 	
 	private class ReadDataErrorListener extends VolleyResponseErrorListener{
@@ -233,7 +234,7 @@ public class MyFavouriteProductFragment extends BaseFragment {
 			try {
 				object.put("productId", mDeleteItem.mProductId);
 			} catch (Exception e) {}
-			PostRequestHelper.postJsonInfo(1, "my/account/unCollect", new DeleteFavouriteItemReaderListener(), object);
+			PostRequestHelper.postJsonInfo(Request.Method.POST, "my/account/unCollect", new DeleteFavouriteItemReaderListener(), object);
 		}
 	}
 	
