@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.ShareSDKUtils;
@@ -228,7 +229,7 @@ public class MyPointsFragment extends BaseFragment {
 
         // The row view is passed along so the success handler can update that row's counter in
         // place.
-        PostRequestHelper.postJsonInfo(1, "index/addPayPoint",
+        PostRequestHelper.postJsonInfo(Request.Method.POST, "index/addPayPoint",
                 new CheckinResponseListener(data, view), null);
     }
 
@@ -259,7 +260,7 @@ public class MyPointsFragment extends BaseFragment {
 
     private void inviteFriendsOnClick(PayPointsDataCache.PayPointItemData data, View view) {
         InformationBox.getInstance().showLoadingDialog(getActivity());
-        PostRequestHelper.postJsonInfo(0, "app/share", new getShareAppResponseListener(), null);
+        PostRequestHelper.postJsonInfo(Request.Method.GET, "app/share", new getShareAppResponseListener(), null);
         // The callback is kept in a static field of ShareEntryModuleActivity. After a successful
         // share it posts to beauty/user/shareApp and reuses CheckinResponseListener to credit the
         // points.
@@ -278,7 +279,7 @@ public class MyPointsFragment extends BaseFragment {
 
         @Override
         public void onSuccess() {
-            PostRequestHelper.postJsonInfo(0, "beauty/user/shareApp", new CheckinResponseListener(data, view), null);
+            PostRequestHelper.postJsonInfo(Request.Method.GET, "beauty/user/shareApp", new CheckinResponseListener(data, view), null);
         }
     }
 
@@ -429,7 +430,7 @@ public class MyPointsFragment extends BaseFragment {
         String urlParam = String.format(Locale.US, "exchange/products?from=%d&pageSize=%d", pageIndex, pageSize);
         Debuger.printfLog(urlParam);
 
-        PostRequestHelper.postJsonInfo(0, urlParam,
+        PostRequestHelper.postJsonInfo(Request.Method.GET, urlParam,
                 new ProductsOfBonusPointsReaderListener(), null);
     }
 
