@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -40,7 +41,7 @@ public class MyProfitFragment extends BaseFragment {
         // Set after initUI so mWebView exists before the request below can deliver a URL.
         mFragment = this;
 
-        PostRequestHelper.postJsonInfo(1, "my/recommendationsUrl",
+        PostRequestHelper.postJsonInfo(Request.Method.POST, "my/recommendationsUrl",
                 new GetWebUrlResponseListener(), null);
 
         return v;
