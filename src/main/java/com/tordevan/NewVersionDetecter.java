@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -283,7 +284,7 @@ public class NewVersionDetecter {
 			mAutoPromptInfo = new NewVersionAutoPromptInfo();
 		mNewVersionPromptInfo = isManual ? new NewVersionManualPromptInfo() : mAutoPromptInfo;
 		if (mNewVersionPromptInfo.isToDetect())
-			PostRequestHelper.postJsonInfo(0, "getAndroidAppVersion", new NewVersionDetectReaderListener(), null);
+			PostRequestHelper.postJsonInfo(Request.Method.GET, "getAndroidAppVersion", new NewVersionDetectReaderListener(), null);
 	}
 	public static void downloadApp(Context context, String url, String version){
 		UpdateManager updateManager = new UpdateManager(context);
