@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.example.refreashtabview.refreash.PullToRefreshBase;
 import com.example.refreashtabview.refreash.PullToRefreshListView;
@@ -353,7 +354,7 @@ public class NotifyMessageViewTypeHelper extends ItemViewTypeHelperManager.ItemV
             JSONObject json = new JSONObject();
 
             String url = "/notify/delete?id="+deleteMessage.mMessageId;
-            PostRequestHelper.postJsonInfo(1, url, new DeleteMessageRequestListener(), json, new LoadingDataView(context, 1));
+            PostRequestHelper.postJsonInfo(Request.Method.POST, url, new DeleteMessageRequestListener(), json, new LoadingDataView(context, 1));
             // Always returns 0; the result arrives through the listener.
             return 0;
         }
