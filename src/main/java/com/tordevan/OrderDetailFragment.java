@@ -181,10 +181,10 @@ public class OrderDetailFragment extends BaseFragment {
                                         }
 
                                         if (payId != -1) {
-                                            // Method 0 is Volley's GET, so the order number and
+                                            // The method is GET, so the order number and
                                             // payId travel in the query string and the body is
                                             // null.
-                                            PostRequestHelper.postJsonInfo(0, "order/rePay?orderNo=" + order.mOrderNumber
+                                            PostRequestHelper.postJsonInfo(Request.Method.GET, "order/rePay?orderNo=" + order.mOrderNumber
                                                     + "&payId=" + payId, new OrdersListFragment.OrderChangeResponseListener(mAct, paycodes[which],
                                                     order.mProductList, order.mOrderNumber, order.mAmount, order.mTotalPackage), null);
                                         }
@@ -204,7 +204,7 @@ public class OrderDetailFragment extends BaseFragment {
 
 
     /**
-     * Asks for confirmation, then posts orderNo to order/delete. Method 1 is Volley's POST. The
+     * Asks for confirmation, then posts orderNo to order/delete. The method is POST. The
      * report is sent when the dialog opens, whether or not the user confirms.
      */
     public static class DeleteOrderOnClickListener implements View.OnClickListener {
@@ -231,7 +231,7 @@ public class OrderDetailFragment extends BaseFragment {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                PostRequestHelper.postJsonInfo(1, "order/delete",
+                                PostRequestHelper.postJsonInfo(Request.Method.POST, "order/delete",
                                         mListener, object);
                             }
                         }).setNegativeButton(con.getString(R.string.app_cancel),
@@ -275,7 +275,7 @@ public class OrderDetailFragment extends BaseFragment {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                PostRequestHelper.postJsonInfo(1, "order/cancel",
+                                PostRequestHelper.postJsonInfo(Request.Method.POST, "order/cancel",
                                         mListener, object);
                             }
                         }).setNegativeButton(con.getString(R.string.app_cancel),
@@ -902,10 +902,10 @@ public class OrderDetailFragment extends BaseFragment {
             new AlertDialog.Builder(v.getContext()).setTitle(getString(R.string.order_confirmation_package_tips)).setMessage(getString(R.string.order_confirmation_package_tips_content))
                     .setCancelable(false).setPositiveButton(getString(R.string.order_confirmation_package_ok), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    // Method 0 is GET, so the order number goes in the URL and the body is null.
+                    // The method is GET, so the order number goes in the URL and the body is null.
                     String urlParam = "order/done?orderNo=%s";
                     urlParam = String.format(urlParam, mOrderInfo.mOrderNumber);
-                    PostRequestHelper.postJsonInfo(0, urlParam, new ConfirmOrderResponseListener(), null);
+                    PostRequestHelper.postJsonInfo(Request.Method.GET, urlParam, new ConfirmOrderResponseListener(), null);
                 }
             }).setNegativeButton(getString(R.string.order_confirmation_package_cancel),
                     new DialogInterface.OnClickListener() {
