@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -261,7 +262,7 @@ public class OrderDetailProductItemViewTypeHelper extends ItemViewTypeHelperMana
 					InformationBox.getInstance().dismissLoadingDialog();
 			}
 			Response.Listener listener =new BuyAgainAddToShopcartReaderListener( productItem, viewHolder);
-			PostRequestHelper.postJsonInfo(1,"cart",listener, jsonParams);
+			PostRequestHelper.postJsonInfo(Request.Method.POST,"cart",listener, jsonParams);
 
 			StatisticsDataHelper.BusinessReportData reportData = new StatisticsDataHelper.BusinessReportData();
 			reportData.appendParam("act",  "/cart")
