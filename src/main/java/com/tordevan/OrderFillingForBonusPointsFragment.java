@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -267,7 +268,7 @@ public class OrderFillingForBonusPointsFragment extends BaseFragment {
             param.put("addressId", mDefaultReceiver.mReceiverId);
             param.put("skuId", OrderFillingForBonusPointsDataCache.getInstance().getSkuId());
 
-            PostRequestHelper.postJsonInfo(1, "exchange/submit", new SubmitSuccessReaderListener(), param);
+            PostRequestHelper.postJsonInfo(Request.Method.POST, "exchange/submit", new SubmitSuccessReaderListener(), param);
         } catch (Exception e) {
             e.printStackTrace();
         }
