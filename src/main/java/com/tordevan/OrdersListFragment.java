@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.example.refreashtabview.sliding.PagerSlidingTabStrip;
 import com.tordevan.base.Debuger;
@@ -211,7 +212,7 @@ public class OrdersListFragment extends BaseFragment implements ViewPager.OnPage
                         }
 
                         CancelOrderResponseListener cancelOrderResponseListener = new CancelOrderResponseListener(con);
-                        PostRequestHelper.postJsonInfo(1, "order/cancel", cancelOrderResponseListener, body);
+                        PostRequestHelper.postJsonInfo(Request.Method.POST, "order/cancel", cancelOrderResponseListener, body);
                         StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("OrderList");
                         reportData.appendParam("EventClick", "取消订单");
                         StatisticsDataHelper.getInstance().report(reportData);
@@ -301,7 +302,7 @@ public class OrdersListFragment extends BaseFragment implements ViewPager.OnPage
                         }
 
                         DeleteOrderResponseListener deleteOrderResponseListener = new DeleteOrderResponseListener(con);
-                        PostRequestHelper.postJsonInfo(1, "order/delete", deleteOrderResponseListener, body);
+                        PostRequestHelper.postJsonInfo(Request.Method.POST, "order/delete", deleteOrderResponseListener, body);
                         StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("OrderList");
                         reportData.appendParam("EventClick", "删除订单");
                         StatisticsDataHelper.getInstance().report(reportData);
@@ -369,7 +370,7 @@ public class OrdersListFragment extends BaseFragment implements ViewPager.OnPage
         public void onClick(View v)
         {
             String url = "/order/syncOrderPayStatus?orderNo=" + mOrderNo;
-            PostRequestHelper.postJsonInfo(1, url, new Response.Listener<JSONObject>()
+            PostRequestHelper.postJsonInfo(Request.Method.POST, url, new Response.Listener<JSONObject>()
                                                 {
                                                     @Override
                                                     public void onResponse(JSONObject jsonObj)
@@ -512,7 +513,7 @@ public class OrdersListFragment extends BaseFragment implements ViewPager.OnPage
                                 {
                                     OrderChangeResponseListener changeOrderResponseListener = new OrderChangeResponseListener(GoCheckoutOnClickListener.this.activity, 
                                                            paycodes[which], orderData.mProductList, orderData.mOrderNumber, orderData.mAmount, orderData.mTotalPackage);
-                                    PostRequestHelper.postJsonInfo(0, "order/rePay?orderNo=" + orderData.mOrderNumber + "&payId=" + payTypeId, changeOrderResponseListener, null);
+                                    PostRequestHelper.postJsonInfo(Request.Method.GET, "order/rePay?orderNo=" + orderData.mOrderNumber + "&payId=" + payTypeId, changeOrderResponseListener, null);
                                 }
                             }
                         }
