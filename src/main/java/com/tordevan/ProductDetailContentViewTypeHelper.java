@@ -5,6 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -138,7 +139,7 @@ public class ProductDetailContentViewTypeHelper extends ItemViewTypeHelperManage
 	public void loadJsonWebViewPage() {
 		int productId = ProductDetailDataCache.getInstance().getProductId();
 		String urlParam = String.format(Locale.US, "/product/%d/information/json", productId);
-		PostRequestHelper.postJsonInfo(0, urlParam, new HtmlContentReaderListener(), null);
+		PostRequestHelper.postJsonInfo(Request.Method.GET, urlParam, new HtmlContentReaderListener(), null);
 	}
 
 	public static class HtmlContentReaderListener implements Response.Listener<JSONObject> {
