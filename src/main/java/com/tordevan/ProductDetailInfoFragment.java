@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.network.BaseCommDataParser;
@@ -64,7 +65,7 @@ public class ProductDetailInfoFragment extends BaseFragment implements View.OnCl
 		String urlParam = "product/association";
 		// The product id comes from the shared detail cache; id 123 becomes "productId" = "123".
 		urlParam = PostRequestHelper.appendUrlParam(urlParam, "productId", String.format(Locale.US, "%d", ProductDetailDataCache.getInstance().getProductId()));
-		PostRequestHelper.postJsonInfo(0, urlParam, new GuessULikeReaderListener(), null);
+		PostRequestHelper.postJsonInfo(Request.Method.GET, urlParam, new GuessULikeReaderListener(), null);
 		return v;
 	}
 	
