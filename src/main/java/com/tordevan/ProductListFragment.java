@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.ProductItemBaseViewTypeHelper.ProductInfoItemData;
 import com.tordevan.ProductListItemViewTypeHelper.ProductListItemVerticalViewTypeHelper;
@@ -382,7 +383,7 @@ public class ProductListFragment extends BaseFragment {
 		// UTF-8 is always supported by Java, so the declared exception is not expected in
 		// practice.
 		String url = "brand/share" + "?brandName=" + URLEncoder.encode(brandName, "utf-8");
-		PostRequestHelper.postJsonInfo(0, url, new Response.Listener<JSONObject>() {
+		PostRequestHelper.postJsonInfo(Request.Method.GET, url, new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject response) {
