@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.network.BaseCommDataParser;
@@ -249,7 +250,7 @@ public class RefundApplyFragment extends BaseFragment {
 	        } catch (Exception e) {
 	        }
 	
-	        PostRequestHelper.postJsonInfo(1, "backgoods", new RefundApplyJsonResponseListener(), object, 
+	        PostRequestHelper.postJsonInfo(Request.Method.POST, "backgoods", new RefundApplyJsonResponseListener(), object, 
 	        		new VolleyResponseErrorListener(getActivity()));
     	}
     }
