@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.network.BaseCommDataParser;
@@ -203,7 +204,7 @@ public class RefundFillingLogisticsFragment extends BaseFragment {
 			}
 			
 			InformationBox.getInstance().showLoadingDialog(getActivity());
-			PostRequestHelper.postJsonInfo(1,
+			PostRequestHelper.postJsonInfo(Request.Method.POST,
 					"backgoods/refine", new CommitBackInfoJsonResponseListener(), paramJson);
 			
 			// The click is reported right after the request is sent, whatever its outcome.
