@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.network.BaseCommDataParser;
@@ -82,7 +83,7 @@ public class RefundItemViewTypeHelper extends ItemViewTypeHelperManager.ItemView
 				InformationBox.getInstance().showLoadingDialog(view.getContext());
 				// Tapping the status fetches the full back order by orderItemId; the response
 				// opens the matching logistics screen.
-				PostRequestHelper.postJsonInfo(0,
+				PostRequestHelper.postJsonInfo(Request.Method.GET,
 						"backgoods/detailByOrderItemId?orderItemId="+dataInfo.orderItemId, new BackDetailReaderListener(), null);
 				
 				StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper
