@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.Debuger;
@@ -152,7 +153,7 @@ public class RefundListFragment extends BaseFragment {
 
 		// For example, the second page requests /backgoods?pageSize=20&page=2.
 		String url = "/backgoods?pageSize=" + PAGE_SIZE + "&page="+mCurPage;
-		PostRequestHelper.postJsonInfo(0, url, new RefundListReaderListener(),
+		PostRequestHelper.postJsonInfo(Request.Method.GET, url, new RefundListReaderListener(),
 				null,new ReadDataErrorListener(getActivity()));
 	}
 	/**
