@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -242,7 +243,7 @@ public class RegisterCompleteFragment extends BaseFragment implements LoginStatu
         }
 
         showLoading();
-        PostRequestHelper.postJsonInfo(1, "checkcode", new PostCheckedCodeRequestListener(this), params, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
+        PostRequestHelper.postJsonInfo(Request.Method.POST, "checkcode", new PostCheckedCodeRequestListener(this), params, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
     }
 
     protected void showLoading() {
@@ -254,7 +255,7 @@ public class RegisterCompleteFragment extends BaseFragment implements LoginStatu
         String url = "captcha/sendRegisterEmailCaptcha?email=" + mSendEmail;
         try {
             showLoading();
-            PostRequestHelper.postJsonInfo(1, url, new PostCheckedCodeRequestListener(this), null, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
+            PostRequestHelper.postJsonInfo(Request.Method.POST, url, new PostCheckedCodeRequestListener(this), null, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -277,7 +278,7 @@ public class RegisterCompleteFragment extends BaseFragment implements LoginStatu
             params.put("areaCode", areaCode);
         } catch (Exception e) {
         }
-        PostRequestHelper.postJsonInfo(1, GlobalInfo.getInstance().getHttpsDomain(), "appregister", new RegisterJsonResponseListener(phoneNumber, password, context, type), params, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(context), true, null);
+        PostRequestHelper.postJsonInfo(Request.Method.POST, GlobalInfo.getInstance().getHttpsDomain(), "appregister", new RegisterJsonResponseListener(phoneNumber, password, context, type), params, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(context), true, null);
         // Always returns 0; the outcome arrives through RegisterJsonResponseListener.
         return 0;
     }
@@ -292,7 +293,7 @@ public class RegisterCompleteFragment extends BaseFragment implements LoginStatu
         } catch (Exception e) {
 
         }
-        PostRequestHelper.postJsonInfo(1, GlobalInfo.getInstance().getHttpsDomain(), "appregister", new RegisterJsonResponseListener(email, password, context, REGISTER_TYPE_EMAIL), params, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(context), true, null);
+        PostRequestHelper.postJsonInfo(Request.Method.POST, GlobalInfo.getInstance().getHttpsDomain(), "appregister", new RegisterJsonResponseListener(email, password, context, REGISTER_TYPE_EMAIL), params, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(context), true, null);
     }
 
     @Override
@@ -564,7 +565,7 @@ public class RegisterCompleteFragment extends BaseFragment implements LoginStatu
         String url = String.format(REQUEST_VOICE_CODE_URL, mPhoneNum, mPhoneCountryCode);
         // 显示等待进度对话框
         InformationBox.getInstance().showLoadingDialog(getActivity());
-        PostRequestHelper.postJsonInfo(0, url, new PostVideoCodeResponseListener(), null, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url, new PostVideoCodeResponseListener(), null, new RegisterRequestCodeFragment.PostCheckedCodeRequestErrorListener(getActivity()));
     }
 
     // 请求语音验证码成功后的跳转
