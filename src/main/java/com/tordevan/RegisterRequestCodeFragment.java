@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.Debuger;
@@ -316,7 +317,7 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
         // The success listener gets the area code of the current selection, not the countryCode
         // argument. The two match when the register button calls this, because it passes
         // mCurrSelectCountry.areaCode.
-        PostRequestHelper.postJsonInfo(1, "checkcode",
+        PostRequestHelper.postJsonInfo(Request.Method.POST, "checkcode",
                 new PostCheckedCodeRequestListener(getActivity(), phoneNumber, mCurrSelectCountry.areaCode), object,
                 new PostCheckedCodeRequestErrorListener(getActivity()));
     }
@@ -403,7 +404,7 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
         String url = "captcha/sendRegisterEmailCaptcha?" + "email=" + Uri.encode(email);
         try {
             showProgressDialog(getActivity());
-            PostRequestHelper.postJsonInfo(1, url,
+            PostRequestHelper.postJsonInfo(Request.Method.POST, url,
                     new PostEmailCheckedCodeRequestListener(getActivity(), email), null,
                     new PostCheckedCodeRequestErrorListener(getActivity()));
 
