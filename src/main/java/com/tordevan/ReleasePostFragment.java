@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
@@ -1156,7 +1157,7 @@ public class ReleasePostFragment extends BaseFragment implements TuSdkUtils.TuSd
                     }
                 } else {
                 	// New posts go straight to the server from here.
-                	PostRequestHelper.postJsonInfo(1, "beauty/post", new CommitPostResponse(), jsonObject);
+                	PostRequestHelper.postJsonInfo(Request.Method.POST, "beauty/post", new CommitPostResponse(), jsonObject);
                 }
             }
         }
