@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.PinYinSortUtils;
@@ -273,7 +274,7 @@ public class SelectCountry {
          */
         public int postRequest(String loadUrl) {
             new JSONObject();
-            PostRequestHelper.postJsonInfo(0, loadUrl, new CommonReaderListener(), null, false);
+            PostRequestHelper.postJsonInfo(Request.Method.GET, loadUrl, new CommonReaderListener(), null, false);
             return 0;
         }
 
