@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.network.BaseCommDataParser;
@@ -188,7 +189,7 @@ public class ShoppingcartCouponBlockViewTypeHelper extends ItemViewTypeHelperMan
             if (!mCouponItemData.mIsSelected)
             {
                 String urlParam = String.format(Locale.US, "promotion/sec/receiveCoupon?couponId=%d", mCouponItemData.mId);
-                PostRequestHelper.postJsonInfo(0, urlParam,
+                PostRequestHelper.postJsonInfo(Request.Method.GET, urlParam,
                         new FetchCouponResponseListener(mCouponItemData, mBaseAdapter), null);
                 StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("ShoppingCart");
                 reportData.appendParam("EventClick", "购物车-领取优惠券");
