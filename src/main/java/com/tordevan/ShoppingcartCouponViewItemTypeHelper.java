@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.ui.ItemViewTypeHelperManager;
@@ -72,7 +73,7 @@ public class ShoppingcartCouponViewItemTypeHelper extends ItemViewTypeHelperMana
                     if (!datainfo.mIsSelected)
                     {
                         String urlParam = String.format(Locale.US, "promotion/sec/receiveCoupon?couponId=%d", datainfo.mId);
-                        PostRequestHelper.postJsonInfo(0, urlParam,
+                        PostRequestHelper.postJsonInfo(Request.Method.GET, urlParam,
                                 new ShoppingcartFragment.FetchCouponResponseListener(datainfo, mBaseAdapter), null);
                         StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("ShoppingCart");
                         reportData.appendParam("EventClick", "购物车-领取优惠券");
