@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.base.Debuger;
@@ -407,7 +408,7 @@ public class ShoppingcartFragment extends BaseFragment {
 
 		}
 
-		PostRequestHelper.postJsonInfo(1, urlParam, new CouponInfoReaderListener(), object, new LoadCouponRequestErrorListener(getActivity()));
+		PostRequestHelper.postJsonInfo(Request.Method.POST, urlParam, new CouponInfoReaderListener(), object, new LoadCouponRequestErrorListener(getActivity()));
 	}
 
 	/**
@@ -868,7 +869,7 @@ public class ShoppingcartFragment extends BaseFragment {
 		String urlParam = "cart/recommend";
 		JSONObject object = new JSONObject();
 
-		PostRequestHelper.postJsonInfo(0, urlParam, new RecommedInfoReaderListener(), object, new LoadCouponRequestErrorListener(getActivity()));
+		PostRequestHelper.postJsonInfo(Request.Method.GET, urlParam, new RecommedInfoReaderListener(), object, new LoadCouponRequestErrorListener(getActivity()));
 	}
 
 	/**
@@ -1102,7 +1103,7 @@ public class ShoppingcartFragment extends BaseFragment {
 				}catch(JSONException ex){
 					ex.printStackTrace();
 				}
-				PostRequestHelper.postJsonInfo(1, "cart/item/deleteByIds", new ClearInfoReaderListener(), object);
+				PostRequestHelper.postJsonInfo(Request.Method.POST, "cart/item/deleteByIds", new ClearInfoReaderListener(), object);
 
 				StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("ShoppingCart");
 				reportData.appendParam("EventClick", "购物车-清除失效商品");
@@ -1287,7 +1288,7 @@ public class ShoppingcartFragment extends BaseFragment {
 			}
 
 			Debuger.printfLog(">>> AllSelectOnClickListener >>>");
-			PostRequestHelper.postJsonInfo(1, "cart/pickAll",
+			PostRequestHelper.postJsonInfo(Request.Method.POST, "cart/pickAll",
 					new ShoppingcartGridItemViewTypeHelper.PickResponseListener(v.getContext()), object);
 
 			StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("ShoppingCart");
