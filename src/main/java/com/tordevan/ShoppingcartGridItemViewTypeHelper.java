@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -267,7 +268,7 @@ public class ShoppingcartGridItemViewTypeHelper extends ItemViewTypeHelperManage
                     }
 
                     PostRequestHelper.postJsonInfo(
-                            1,"cart/item/updateBuyNum",new PickResponseListener(container.getContext()),jsonObject);
+                            Request.Method.POST,"cart/item/updateBuyNum",new PickResponseListener(container.getContext()),jsonObject);
                 }
             }
             return 1;
@@ -334,7 +335,7 @@ public class ShoppingcartGridItemViewTypeHelper extends ItemViewTypeHelperManage
                 }
                 Debuger.printfLog(">>> SelectProductOnClickListener >>>");
                 PostRequestHelper.postJsonInfo(
-                        1,"cart/pick",new PickResponseListener(v.getContext()),jsonObject);
+                        Request.Method.POST,"cart/pick",new PickResponseListener(v.getContext()),jsonObject);
 
                 // 统计数据
                 StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("ShoppingCart");
@@ -391,7 +392,7 @@ public class ShoppingcartGridItemViewTypeHelper extends ItemViewTypeHelperManage
                 }
 
                 PostRequestHelper.postJsonInfo(
-                        1,"cart/item/deleteById",new PickResponseListener(mTargetView.getContext()),jsonObject);
+                        Request.Method.POST,"cart/item/deleteById",new PickResponseListener(mTargetView.getContext()),jsonObject);
             }
         }
     }
@@ -441,7 +442,7 @@ public class ShoppingcartGridItemViewTypeHelper extends ItemViewTypeHelperManage
                 }
 
                 PostRequestHelper.postJsonInfo(
-                        1,"cart/item/deleteById",new PickResponseListener(mTargetView.getContext()),jsonObject);
+                        Request.Method.POST,"cart/item/deleteById",new PickResponseListener(mTargetView.getContext()),jsonObject);
                 // 统计数据
                 StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("ShoppingCart");
                 reportData.appendParam("EventClick","购物车-删除商品");
