@@ -1,5 +1,6 @@
 package com.tordevan;
 
+import com.android.volley.Request;
 import com.tordevan.base.network.DataCache;
 import com.tordevan.base.network.PostRequestHelper;
 
@@ -42,7 +43,7 @@ public class SubscribeNotifyDataCache extends DataCache {
 		try {
 			JSONObject requestInfo = new JSONObject();
 			requestInfo.put("subjectId", productId);
-			PostRequestHelper.postJsonInfo(1, "subscribeNotify/check", new SubscribeNotifyFragment.CheckDataReaderListener(), requestInfo);
+			PostRequestHelper.postJsonInfo(Request.Method.POST, "subscribeNotify/check", new SubscribeNotifyFragment.CheckDataReaderListener(), requestInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
