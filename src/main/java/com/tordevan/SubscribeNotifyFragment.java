@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.network.BaseCommDataParser;
@@ -198,7 +199,7 @@ public class SubscribeNotifyFragment extends BaseFragment {
 			jsonObject.put("areaCode", areaCode);
 			jsonObject.put("mobile", mobile);
 
-			PostRequestHelper.postJsonInfo(1, "subscribeNotify/groupByProduct", new GroupByProductReaderListener(), jsonObject);
+			PostRequestHelper.postJsonInfo(Request.Method.POST, "subscribeNotify/groupByProduct", new GroupByProductReaderListener(), jsonObject);
 		} catch (Exception e) {
 			e.printStackTrace();
 			dismissDialog();
@@ -215,7 +216,7 @@ public class SubscribeNotifyFragment extends BaseFragment {
 			jsonObject.put("mobile", mobile);
 			jsonObject.put("areaCode", areaCode);
 
-			PostRequestHelper.postJsonInfo(1, "subscribeNotify/checkcode", new GetCheckedCodeReaderListener(), jsonObject);
+			PostRequestHelper.postJsonInfo(Request.Method.POST, "subscribeNotify/checkcode", new GetCheckedCodeReaderListener(), jsonObject);
 		} catch (Exception e) {
 			e.printStackTrace();
 			dismissDialog();
