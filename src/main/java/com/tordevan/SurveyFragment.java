@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.UIHelper;
@@ -417,7 +418,7 @@ public class SurveyFragment extends BaseFragment.BaseFragmentWithStatistics impl
     private void loadSurveyData() {
         // A nonzero parse result means a server-side failure and shows its message. Any JSON or
         // mapping exception is only logged and leaves the pager empty.
-        PostRequestHelper.postJsonInfo(0, "beauty/user/questionnaire",
+        PostRequestHelper.postJsonInfo(Request.Method.GET, "beauty/user/questionnaire",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -664,7 +665,7 @@ public class SurveyFragment extends BaseFragment.BaseFragmentWithStatistics impl
                 // The dialog is dismissed only in the success listener below; an exception thrown
                 // before the post leaves it unshown.
                 InformationBox.getInstance().showLoadingDialog(getActivity());
-                PostRequestHelper.postJsonInfo(1, "beauty/user/questionnaire/submit",
+                PostRequestHelper.postJsonInfo(Request.Method.POST, "beauty/user/questionnaire/submit",
                         new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
