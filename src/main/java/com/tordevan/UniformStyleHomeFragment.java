@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.example.refreashtabview.refreash.PullToRefreshBase;
 import com.example.refreashtabview.refreash.PullToRefreshListView;
@@ -273,7 +274,7 @@ public class UniformStyleHomeFragment extends BaseFragment.BaseFragmentWithStati
             } else {
                 String urlParam = "/listUserFavouriteProductIds";
                 PostRequestHelper.postJsonInfo(
-                        0,
+                        Request.Method.GET,
                         urlParam,
                         new ResponseListener(),
                         null, null, false, null);
