@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -172,10 +173,10 @@ public class UniformStyleHomeProductViewTypeHelper extends ItemViewTypeHelperMan
 
             }
             if(isDetect) {
-                PostRequestHelper.postJsonInfo(1, "my/account/unCollect",
+                PostRequestHelper.postJsonInfo(Request.Method.POST, "my/account/unCollect",
                         new AddFavouriteReaderListener(AddFavouriteReaderListener.FAVOURITE_OPERTION_DELETE), params);
             } else {
-                PostRequestHelper.postJsonInfo(1, "product/collect",
+                PostRequestHelper.postJsonInfo(Request.Method.POST, "product/collect",
                         new AddFavouriteReaderListener(AddFavouriteReaderListener.FAVOURITE_OPERTION_ADD), params);
             }
             return 0;
