@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.UIHelper;
 import com.tordevan.base.network.PostRequestHelper;
@@ -173,7 +174,7 @@ public class UserAccountInfoFragment extends BaseFragment.BaseFragmentWithStatis
         // Page 1 with pageSize 1000 fetches up to 1000 records in one request. There is no paging
         // beyond that.
         String url = "my/balance?page=1&pageSize=1000";
-        PostRequestHelper.postJsonInfo(0, url, new Response.Listener<JSONObject>() {
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -201,7 +202,7 @@ public class UserAccountInfoFragment extends BaseFragment.BaseFragmentWithStatis
     //加载与分享有关的
     private void loadRevenueData(){
         String revenueUrl = "my/recommendations?page=1&pageSize=1000";
-        PostRequestHelper.postJsonInfo(0, revenueUrl, new Response.Listener<JSONObject>() {
+        PostRequestHelper.postJsonInfo(Request.Method.GET, revenueUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
