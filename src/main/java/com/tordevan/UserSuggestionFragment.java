@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.network.BaseCommDataParser;
@@ -224,7 +225,7 @@ public class UserSuggestionFragment extends BaseFragment {
 			}
 			
 			// The click is reported whether or not the post later succeeds.
-			PostRequestHelper.postJsonInfo(1, "feedback", new UserSuggestionFragment.CommitResponseListener(),jsonObject);
+			PostRequestHelper.postJsonInfo(Request.Method.POST, "feedback", new UserSuggestionFragment.CommitResponseListener(),jsonObject);
 			
 			StatisticsDataHelper.EventClickReportData reportData = new StatisticsDataHelper.EventClickReportData("Click");
 			reportData.appendParam("Click", "意见反馈-提交");
