@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -140,7 +141,7 @@ public class VarietyHomeMenuViewTypeHelper extends ItemViewTypeHelperManager.Ite
             case R.id.layout_sign:
                 // The sign-in result arrives asynchronously in CheckinResponseListener. The report
                 // below is sent without waiting for it.
-                PostRequestHelper.postJsonInfo(1,"index/addPayPoint", new CheckinResponseListener(), null);
+                PostRequestHelper.postJsonInfo(Request.Method.POST,"index/addPayPoint", new CheckinResponseListener(), null);
                 reportData.appendParam("EventClick", "签到");
                 break;
             case R.id.layout_trialCenter:
