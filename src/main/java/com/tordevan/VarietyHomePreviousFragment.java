@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.tordevan.BeautyGroupIndexCommentItemViewTypeHelper.BeautyGroupIndexCommentItemInfo;
@@ -140,7 +141,7 @@ public class VarietyHomePreviousFragment extends BaseFragment implements Respons
 
         Debuger.printfLog("+++++++++onCreateView+++++++");
         // This differs from forceReload only in the final flag.
-        PostRequestHelper.postJsonInfo(0, HomeUrl, this, null, false);
+        PostRequestHelper.postJsonInfo(Request.Method.GET, HomeUrl, this, null, false);
 
         return v;
     }
@@ -174,7 +175,7 @@ public class VarietyHomePreviousFragment extends BaseFragment implements Respons
         // when they find data for it. Without this reset, a section missing from the new response
         // would keep showing the old content.
         initCompositeContent();
-        PostRequestHelper.postJsonInfo(0, HomeUrl, this, null, true);
+        PostRequestHelper.postJsonInfo(Request.Method.GET, HomeUrl, this, null, true);
         // The flag is cleared after posting, so a change signalled before this point is not lost.
         mIsLoginStatusChanged = false;
         Debuger.printfLog("+++++++++forceReload+++++++");
@@ -1210,10 +1211,10 @@ public class VarietyHomePreviousFragment extends BaseFragment implements Respons
         if (!mIsExtraDataLoaded) {
             mIsExtraDataLoaded = true;
 
-            PostRequestHelper.postJsonInfo(0, "notify/unreadCount",
+            PostRequestHelper.postJsonInfo(Request.Method.GET, "notify/unreadCount",
                     new NotifyUnReadCountReaderListener(), null);
 
-            PostRequestHelper.postJsonInfo(0, "/user/isLogin",
+            PostRequestHelper.postJsonInfo(Request.Method.GET, "/user/isLogin",
                     new LoginStatusResponseListener(context), null);
 
             ShopcartProductCountReader.getInstance().load(null);
