@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.nineoldandroids.view.ViewHelper;
@@ -559,7 +560,7 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
             urlStr = "beauty/comments/" + dataCache.getPostId() + "?pageNo=" + dataCache.getCurrentPage() + "&pageSize=20"
                     + "&isHost=" + isHost + "&compositor=" + compositor + "&commentId=" + commentId;
         }
-        PostRequestHelper.postJsonInfo(0, urlStr, new VideoDetailCommentsReaderListener(), null, new VideoErrorListener(getActivity()));
+        PostRequestHelper.postJsonInfo(Request.Method.GET, urlStr, new VideoDetailCommentsReaderListener(), null, new VideoErrorListener(getActivity()));
         mIsLoadDataByPullRefresh = true;
     }
 
@@ -934,7 +935,7 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
                 // mPoster must be loaded before the posting screen can commit.
                 json.put("parentId", mPoster.postId);
                 json.put("notifyUserId", mPoster.mId);
-                PostRequestHelper.postJsonInfo(1, "/beauty/comment/add", new Response.Listener<JSONObject>() {
+                PostRequestHelper.postJsonInfo(Request.Method.POST, "/beauty/comment/add", new Response.Listener<JSONObject>() {
                     public void onResponse(JSONObject jsonObject) {
                         try {
                             BaseCommDataParser commdata = new BaseCommDataParser();
@@ -1935,7 +1936,7 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
                 VideoDetailFragment videoDetailFragment = (VideoDetailFragment) VideoDetailDataCache.getInstance().getFragment();
                 if (videoDetailFragment != null) {
                     videoDetailFragment.mTargetContentOfReply = this;
-                    PostRequestHelper.postJsonInfo(1, "video/comment/second/add", new CommitReplyCompleteListener(activity), json);
+                    PostRequestHelper.postJsonInfo(Request.Method.POST, "video/comment/second/add", new CommitReplyCompleteListener(activity), json);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2010,12 +2011,12 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
             PostDetailFragment.ScaleAnimation(v);
             if (isCollect) {
                 InformationBox.getInstance().showLoadingDialog(v.getContext());
-                PostRequestHelper.postJsonInfo(0,
+                PostRequestHelper.postJsonInfo(Request.Method.GET,
                         "beauty/post/collect/cancel?postId=" + mPostId,
                         new CollectSuccessListener(v.getContext(), mCollectView, false), null);
             } else {
                 InformationBox.getInstance().showLoadingDialog(v.getContext());
-                PostRequestHelper.postJsonInfo(0, "beauty/post/collect/add?postId=" + mPostId
+                PostRequestHelper.postJsonInfo(Request.Method.GET, "beauty/post/collect/add?postId=" + mPostId
                         + "&postType=" + showType,
                         new CollectSuccessListener(v.getContext(), mCollectView, true), null);
             }
