@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
@@ -495,7 +496,7 @@ public class WebViewFragment extends BaseFragment {
 
 		public void loadInfo() {
 			// The response's "data.userKey" ends up in the share URL.
-			PostRequestHelper.postJsonInfo(0, "share/tips", new UserKeyInfoReaderListener(), null);
+			PostRequestHelper.postJsonInfo(Request.Method.GET, "share/tips", new UserKeyInfoReaderListener(), null);
 		}
 
 		private class UserKeyInfoReaderListener implements Response.Listener<JSONObject> {
