@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.JumpUtil;
@@ -335,7 +336,7 @@ public class WebViewInteractionHandler {
 			
 			String strParams = "openShare?shareType=" + ((TextUtils.isEmpty(shareInfo.mShareType)) ? "" : shareInfo.mShareType);
 			
-			PostRequestHelper.postJsonInfo(0, strParams, new ShareInfoResponseListener(), null, null, false, ldWaiting);
+			PostRequestHelper.postJsonInfo(Request.Method.GET, strParams, new ShareInfoResponseListener(), null, null, false, ldWaiting);
 			return 0;
 		}
 		private void h5ShareRequest(org.json.JSONObject jsonShareInfo, WebPageShareInfo shareInfo){
