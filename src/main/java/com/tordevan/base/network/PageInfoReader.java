@@ -89,7 +89,7 @@ public class PageInfoReader {
 
     /**
      * Records the full URL for getRequestUrl but passes the bare path, because PostRequestHelper
-     * strips leading slashes and prepends the domain itself. Method 0 is GET in Volley, and retry
+     * strips leading slashes and prepends the domain itself. The method is GET, and retry
      * is on.
      */
     public int loadInfo(String url, Context context, ILoadingDataView loadingView) {
