@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.tordevan.PostPublishImageProcessFragment;
@@ -136,7 +137,7 @@ public class BeautyGroupFollowRecommend extends FrameLayout {
      */
     private void commitFollow(String followId, final boolean isReload, final int addFollowCount) {
         String url = "beauty/user/follow/addSome?userIds=" + followId;
-        PostRequestHelper.postJsonInfo(0, url, new Response.Listener<JSONObject>() {
+        PostRequestHelper.postJsonInfo(Request.Method.GET, url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 BaseCommDataParser baseParser = new BaseCommDataParser();
@@ -188,7 +189,7 @@ public class BeautyGroupFollowRecommend extends FrameLayout {
      */
     private void loadRecommendData(boolean isShowLoading) {
         String apiUrl = "beauty/recommendUsers";
-        PostRequestHelper.postJsonInfo(0, apiUrl, new Response.Listener<JSONObject>() {
+        PostRequestHelper.postJsonInfo(Request.Method.GET, apiUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 BaseCommDataParser baseParser = new BaseCommDataParser();
