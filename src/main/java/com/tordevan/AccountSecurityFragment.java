@@ -241,7 +241,7 @@ public class AccountSecurityFragment extends BaseFragment {
             informationBox.dismissLoadingDialog();
             AccountSecurityFragment frag = (AccountSecurityFragment)AccountSecurityDataCache.getInstance().getFragment();
             if (frag != null) {
-                Debuger.Assert(resultParser.mInfoStaus == 2);
+                Debuger.Assert(resultParser.mInfoStaus == DataParser.InfoStatus_Loaded);
                 Debuger.printfLog("CheckAddressVersionReaderListener::updateUIInfo");
                 BaseCommDataParser baseResultParser = (BaseCommDataParser) resultParser;
                 if (!baseResultParser.isSuccessed()) {
