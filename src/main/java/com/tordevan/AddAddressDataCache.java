@@ -78,7 +78,7 @@ public class AddAddressDataCache extends DataCache {
             if (frag == null) {
                 result = 1;
             } else  {
-                Debuger.Assert(resultParser.mInfoStaus == 2);
+                Debuger.Assert(resultParser.mInfoStaus == DataParser.InfoStatus_Loaded);
                 Debuger.printfLog("CheckAddressVersionReaderListener::updateUIInfo");
                 BaseCommDataParser baseResultParser = (BaseCommDataParser) resultParser;
                 if (!baseResultParser.isSuccessed()) {
