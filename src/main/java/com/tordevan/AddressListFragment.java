@@ -780,7 +780,7 @@ public class AddressListFragment extends BaseFragment
 			if (fragment != null)
 			{
 				// The parser is expected to be in state 2 when this is called.
-				Debuger.Assert(infoParser.mInfoStaus == 2);
+				Debuger.Assert(infoParser.mInfoStaus == DataParser.InfoStatus_Loaded);
 				Debuger.printfLog("AddressListReaderListener::updateUIInfo");
 				
 				BaseCommDataParser dataParser = (BaseCommDataParser)infoParser;
