@@ -237,7 +237,7 @@ public class AllPraiseUserListFragment extends BaseFragment {
 		@Override
 		public int updateUIInfo(DataParser parser) {
 			// Only called once the parser has finished, which is status 2.
-			Debuger.Assert(parser.mInfoStaus == 2);
+			Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("UserListReaderListener::updateUIInfo");
 			
 			// Returns 1 when no fragment is registered, 0 on a successful response even if
