@@ -83,7 +83,7 @@ public class BrandSpecialFragment extends BaseFragment
 		 */
 		public int updateUIInfo(DataParser dataParser)
 		{
-			Debuger.Assert(dataParser.mInfoStaus == 2);
+			Debuger.Assert(dataParser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			
 			
 			
