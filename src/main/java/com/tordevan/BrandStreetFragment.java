@@ -171,7 +171,7 @@ public class BrandStreetFragment extends BaseFragment {
          * otherwise.
          */
         public int updateUIInfo(DataParser parser){
-            Debuger.Assert(parser.mInfoStaus == 2);
+            Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
             Debuger.printfLog("BrandStreetReaderListener::updateUIInfo");
             BrandStreetFragment f = (BrandStreetFragment)BrandStreetDataCache.getInstance().getFragment();
             int ret = 1;
