@@ -514,7 +514,7 @@ public class CategoryFragment extends BaseFragment {
         public int updateUIInfo(DataParser parser) {
 
             // The parser status is expected to be 2 whenever this callback runs.
-            Debuger.Assert(2 == parser.mInfoStaus);
+            Debuger.Assert(DataParser.InfoStatus_Loaded == parser.mInfoStaus);
             Debuger.printfLog(" --- CategoryReaderListener::updateUIInfo");
 
             // Returns 1 if no fragment is attached and 2 if the parser reports failure. It returns
