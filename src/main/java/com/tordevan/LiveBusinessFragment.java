@@ -569,7 +569,7 @@ public class LiveBusinessFragment extends BaseFragment {
 		@Override
 		public int updateUIInfo(DataParser parser) 
 		{
-			Debuger.Assert(parser.mInfoStaus == 2);
+			Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog(" LiveBusinessReaderListener::updateUIInfo");
 			LiveBusinessFragment fragment = ((LiveBusinessFragment)LiveBussinessFragmentDataCache.getInstance().getFragment());
 			if(fragment != null)
