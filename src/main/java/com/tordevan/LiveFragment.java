@@ -670,7 +670,7 @@ public class LiveFragment extends BaseFragment implements
          */
         @Override
         public int updateUIInfo(DataParser parser) {
-            Debuger.Assert(parser.mInfoStaus == 2);
+            Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
             Debuger.printfLog("BeautyGroupReaderListener::updateUIInfo");
             LiveFragment fragment= (LiveFragment)LiveFragmentDataCache.getInstance().getFragment();
             if (fragment != null)
