@@ -377,7 +377,7 @@ public class LiveShowProductDetailFragment extends BaseFragment {
 			int result = 0;
 			LiveShowProductDetailFragment fragment = (LiveShowProductDetailFragment) LiveShowProductDetailDataCache.getInstance().getFragment();
 
-			Debuger.Assert(parser.mInfoStaus == 2);
+			Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("LiveShowProductDetailReaderListener::updateUIInfo");
 
 			BaseCommDataParser commonParser = (BaseCommDataParser) parser;
