@@ -192,7 +192,7 @@ public class LoginBindInfoFragment extends BaseFragment
 	    {
 			int iErrorFlag = 0;
 			
-	        Debuger.Assert(dataHandle.mInfoStaus == 2);
+	        Debuger.Assert(dataHandle.mInfoStaus == DataParser.InfoStatus_Loaded);
 	        
 	        Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 	        
