@@ -206,7 +206,7 @@ public class LoginBindMobileFragment extends BaseFragment {
 		public int updateUIInfo(DataParser dataHandle) {
 			int iErrorFlag = 0;
 
-			Debuger.Assert(dataHandle.mInfoStaus == 2);
+			Debuger.Assert(dataHandle.mInfoStaus == DataParser.InfoStatus_Loaded);
 
 			Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 
