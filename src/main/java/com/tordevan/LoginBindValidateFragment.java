@@ -329,7 +329,7 @@ public class LoginBindValidateFragment extends BaseFragment
 		@Override
 		public int updateUIInfo(DataParser parser) 
 		{
-			Debuger.Assert(parser.mInfoStaus == 2);
+			Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 
 			BaseCommDataParser baseCommDataParser = (BaseCommDataParser) parser;
