@@ -214,7 +214,7 @@ public class MyBalanceFragment extends BaseFragment {
             MyBalanceFragment targetFragment = (MyBalanceFragment) MyBalanceDataCache.getInstance().getFragment();
             int netStatus = 1;
             if (null != targetFragment) {
-                boolean bNotify = (2 == dataParser.mInfoStaus);
+                boolean bNotify = (DataParser.InfoStatus_Loaded == dataParser.mInfoStaus);
                 // Expects mInfoStaus to be 2 at this point. The assert only reports a mismatch;
                 // execution continues either way.
                 Debuger.Assert(bNotify);
