@@ -363,7 +363,7 @@ public class MyCouponFragment extends BaseFragment {
 			// Result codes: 1 means no fragment is bound, 2 means the request failed, and 0 means
 			// success. The result is 0 even when parsing throws, because the exception is only
 			// logged.
-			Debuger.Assert(parser.mInfoStaus == 2);
+			Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("MyCouponInfoReaderListener::updateUIInfo");
 			int res = 1;
 			MyCouponFragment fragment = (MyCouponFragment) MyCouponDataCache.getInstance().getFragment();
