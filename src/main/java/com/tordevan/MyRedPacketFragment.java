@@ -189,7 +189,7 @@ public class MyRedPacketFragment extends BaseFragment {
 		// returns 0 on success, 2 if the response failed, 1 if no fragment is attached
 		@Override
 		public int updateUIInfo(DataParser parser) {
-			Debuger.Assert(parser.mInfoStaus==2);
+			Debuger.Assert(parser.mInfoStaus==DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("MyRedPacketReaderListener::updateUIInfo");
 			// The cache's fragment must be a MyRedPacketFragment, or this cast throws.
 			MyRedPacketFragment fragment = (MyRedPacketFragment)MyRedPacketDataCache.getInstance().getFragment();
