@@ -209,7 +209,7 @@ public class NotifySettingFragment extends BaseFragment.BaseFragmentWithStatisti
         public int updateUIInfo(DataParser        dataParser) {
             // Returns 2 when the response failed, 1 when no fragment is attached, and 0 otherwise,
             // even if parsing threw.
-            Debuger.Assert(dataParser.mInfoStaus==2);
+            Debuger.Assert(dataParser.mInfoStaus==DataParser.InfoStatus_Loaded);
             Debuger.printfLog("NotifySettingReaderListener::updateUIInfo");
             int loadingStatus;
             NotifySettingFragment notifySettingFragment = (NotifySettingFragment)NotifySettingDataCache.getInstance().getFragment();
