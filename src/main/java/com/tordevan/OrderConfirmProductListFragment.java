@@ -130,7 +130,7 @@ public class OrderConfirmProductListFragment extends BaseFragment {
 		public int updateUIInfo(DataParser gRMIDataParser) {
 			int errCode = 0;
 			
-			Debuger.Assert(gRMIDataParser.mInfoStaus == 2);
+			Debuger.Assert(gRMIDataParser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 			BaseCommDataParser commonParser = (BaseCommDataParser)gRMIDataParser;
 			
