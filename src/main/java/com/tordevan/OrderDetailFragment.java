@@ -329,7 +329,7 @@ public class OrderDetailFragment extends BaseFragment {
         @Override
         public int updateUIInfo(DataParser parser) {
             int retValue = 1;
-            Debuger.Assert(parser.mInfoStaus == 2);
+            Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
             Debuger.printfLog("OrderDetailReaderListener::updateUIInfo");
 
             OrderDetailFragment fragment = (OrderDetailFragment) OrderDetailDataCache.getInstance().getFragment();
