@@ -56,7 +56,7 @@ public class OrderFillingForBonusPointsFragment extends BaseFragment {
             OrderFillingForBonusPointsFragment uiInstance = (OrderFillingForBonusPointsFragment) OrderFillingForBonusPointsDataCache.getInstance().getFragment();
             if (null != uiInstance) {
                 // A response is expected only once the parser is in state 2.
-                Debuger.Assert(2 == parser.mInfoStaus);
+                Debuger.Assert(DataParser.InfoStatus_Loaded == parser.mInfoStaus);
                 Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 
                 BaseCommDataParser dataParser = (BaseCommDataParser) parser;
