@@ -2648,7 +2648,7 @@ public class OrderFillingFragment extends BaseFragment {
             if (fragment == null) {
                 return 1;
             }
-            Debuger.Assert(parser.mInfoStaus == 2);
+            Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
             Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
             BaseCommDataParser commonParser = (BaseCommDataParser) parser;
             if (!commonParser.isSuccessed()) {
