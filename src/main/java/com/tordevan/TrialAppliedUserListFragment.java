@@ -215,7 +215,7 @@ public class TrialAppliedUserListFragment extends BaseFragment.BaseFragmentWithS
             // 0: 成功, 1: 界面不存在, 2: 出错
             int result = 1;
             // 只有成功时可能进来
-            Debuger.Assert(parser.mInfoStaus == 2);
+            Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 
             Debuger.printfLog("TrialAppliedUserReaderListener::updateUIInfo");
             TrialAppliedUserListFragment fragment = (TrialAppliedUserListFragment) TrialAppliedUserListDataCache
