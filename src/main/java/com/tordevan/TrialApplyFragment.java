@@ -249,7 +249,7 @@ public class TrialApplyFragment extends BaseFragment.BaseFragmentWithStatistics 
 		@Override
 		public int updateUIInfo(DataParser parserInit) {
 			int ret = 1;
-			Debuger.Assert(parserInit.mInfoStaus == 2);
+			Debuger.Assert(parserInit.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("TrialApplyReaderListener::updateUIInfo");
 			TrialApplyFragment fragment= (TrialApplyFragment)TrialApplyDataCache.getInstance().getFragment();
 			if (fragment != null){
