@@ -221,7 +221,7 @@ public class TrialProductCenterContentFragment extends BaseFragment.BaseFragment
 		@Override
 		public int updateUIInfo(DataParser parserInit) {
 			int ret = 1;
-			Debuger.Assert(parserInit.mInfoStaus == 2);
+			Debuger.Assert(parserInit.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("TrialProductCenterContentReaderListener::updateUIInfo");
 			TrialProductCenterContentFragment fragment= (TrialProductCenterContentFragment)mDataCache.getFragment();
 			if (fragment != null){
