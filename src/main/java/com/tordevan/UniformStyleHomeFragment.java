@@ -363,7 +363,7 @@ public class UniformStyleHomeFragment extends BaseFragment.BaseFragmentWithStati
         @Override
         public int updateUIInfo(DataParser baseParser) {
             int iResult = 1;
-            Debuger.Assert(baseParser.mInfoStaus == 2);
+            Debuger.Assert(baseParser.mInfoStaus == DataParser.InfoStatus_Loaded);
             Debuger.printfLog("UniformStyleHomeFragment::updateUIInfo");
 
             // The reader listener is static, so the fragment is looked up in the cache. Returns 1
