@@ -163,7 +163,7 @@ public class UserInfoJumpFragment extends BaseFragment{
 		public int updateUIInfo(DataParser parser) {
 
 			int result = 1;
-			Debuger.Assert(parser.mInfoStaus == 2);
+			Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 
 			Debuger.printfLog("UserInfoJumpReaderListener::updateUIInfo");
 
