@@ -101,7 +101,7 @@ public class UserSuggestionFragment extends BaseFragment {
 		public int updateUIInfo(DataParser parser) {
 
 			int result = 0;
-			Debuger.Assert(parser.mInfoStaus == 2);
+			Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 
 			Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 
