@@ -1145,7 +1145,7 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
 
         @Override
         public int updateUIInfo(DataParser parser) {
-            Debuger.Assert(parser.mInfoStaus == 2);
+            Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
             Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
             InformationBox.getInstance().dismissLoadingDialog();
             VideoDetailFragment videoDetailFragment = (VideoDetailFragment) VideoDetailDataCache.getInstance().getFragment();
