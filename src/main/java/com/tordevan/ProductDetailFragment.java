@@ -19,6 +19,7 @@ import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.ShareSDKUtils;
 import com.tordevan.base.UIHelper;
 import com.tordevan.base.network.BaseCommDataParser;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.DataParser;
 import com.tordevan.base.network.InfoReaderListener;
 import com.tordevan.base.network.PageInfoReader;
@@ -740,7 +741,7 @@ public class ProductDetailFragment extends BaseFragment implements View.OnClickL
 		@Override
 		public void onErrorResponse(VolleyError volleyError) {
 			ProductDetailFragment fragment = (ProductDetailFragment) ProductDetailDataCache.getInstance().getFragment();
-			if (1404 == mErrorCode && fragment != null) {
+			if (CommStatus.NOT_FOUND == mErrorCode && fragment != null) {
 				fragment.getActivity().finish();
 				InformationBox.getInstance().Toast(GlobalInfo.getInstance().getApplicationContext(), mMessage);
 			} else {
