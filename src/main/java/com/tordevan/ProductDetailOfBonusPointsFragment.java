@@ -11,6 +11,7 @@ import com.android.volley.VolleyError;
 import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.network.BaseCommDataParser;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.DataParser;
 import com.tordevan.base.network.InfoReaderListener;
 import com.tordevan.base.network.PageInfoReader;
@@ -369,7 +370,7 @@ public class ProductDetailOfBonusPointsFragment extends BaseFragment
 			// For error code 1404 the hosting activity is closed and the server message is toasted
 			// through the application context, because the activity is already finishing. All
 			// other codes get the default handling.
-			if (1404 == mErrorCode)
+			if (CommStatus.NOT_FOUND == mErrorCode)
 			{
 				ProductDetailOfBonusPointsFragment fragment = (ProductDetailOfBonusPointsFragment) ProductDetailOfBonusPointsDataCache.getInstance()
 						.getFragment();
