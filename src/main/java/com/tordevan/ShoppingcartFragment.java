@@ -19,6 +19,7 @@ import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.UIHelper;
 import com.tordevan.base.network.BaseCommDataParser;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.DataParser;
 import com.tordevan.base.network.InfoReaderListener;
 import com.tordevan.base.network.PageInfoReader;
@@ -1058,7 +1059,7 @@ public class ShoppingcartFragment extends BaseFragment {
 			String msg = error.getMessage();
 
 			// the shopping cart is empty
-			if(1404 == mErrorCode){
+			if(CommStatus.NOT_FOUND == mErrorCode){
 				context.getString(R.string.shoppingcart_empty);
 				BaseFragment fragment = ShoppingcartDataCache.getInstance().getFragment();
 				if(fragment != null) {
