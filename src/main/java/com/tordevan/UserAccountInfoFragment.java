@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.tordevan.base.UIHelper;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.ui.BaseFragment;
 import com.tordevan.base.ui.InformationBox;
@@ -209,7 +210,7 @@ public class UserAccountInfoFragment extends BaseFragment.BaseFragmentWithStatis
                     int apiCode = response.getInt("apiCode");
                     // The revenue endpoint signals success only with apiCode 1200. Any other code
                     // shows the server's "msg".
-                    if (1200 == apiCode){
+                    if (CommStatus.SUCCESSED == apiCode){
                         JSONObject data = response.getJSONObject("data");
                         updateRevenueInfo(data);
 
