@@ -16,6 +16,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.UIHelper;
 import com.tordevan.base.network.BaseCommDataParser;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.DataParser;
 import com.tordevan.base.network.InfoReaderListener;
 import com.tordevan.base.network.PageInfoReader;
@@ -389,7 +390,7 @@ public class UserInfoFragment extends BaseFragment {
 
                     // Only apiCode 1200 takes the success path. Any other code shows the server's
                     // "msg" as a toast.
-                    if (apiCode == 1200) {
+                    if (apiCode == CommStatus.SUCCESSED) {
                         JSONObject jsonObject = response.getJSONObject("data");
                         PersonalCenterFragment.UserInfo userInfo = parseUserInfo(jsonObject);
                         updateUserInfoUI(userInfo);
@@ -482,7 +483,7 @@ public class UserInfoFragment extends BaseFragment {
                 try {
                     int apiCode = response.getInt("apiCode");
 
-                    if (apiCode == 1200) {
+                    if (apiCode == CommStatus.SUCCESSED) {
                         JSONObject jsonObject = response.getJSONObject("data");
                         JSONArray posts = jsonObject.getJSONArray("posts");
 
@@ -539,7 +540,7 @@ public class UserInfoFragment extends BaseFragment {
                 try {
                     int apiCode = response.getInt("apiCode");
 
-                    if (apiCode == 1200) {
+                    if (apiCode == CommStatus.SUCCESSED) {
                         JSONObject jsonObject = response.getJSONObject("data");
                         JSONArray albumArray = jsonObject.getJSONArray("albums");
 
