@@ -36,6 +36,7 @@ import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.JumpUtil;
 import com.tordevan.base.network.BaseCommDataParser;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.DataCache;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.network.VolleyResponseErrorListener;
@@ -1240,7 +1241,7 @@ public class VarietyHomePreviousFragment extends BaseFragment implements Respons
             try {
                 // Any code other than 1200 triggers auto-login and skips the logged-in follow-up.
                 int code = response.getInt("apiCode");
-                if (1200 != code) {
+                if (CommStatus.SUCCESSED != code) {
                     LoginStatusManager.getInstance().autoLogin(mContext, 0);
                     return;
                 }
