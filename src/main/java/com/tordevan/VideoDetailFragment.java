@@ -36,6 +36,7 @@ import com.tordevan.base.Debuger;
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.ShareSDKUtils;
 import com.tordevan.base.network.BaseCommDataParser;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.DataParser;
 import com.tordevan.base.network.InfoReaderListener;
 import com.tordevan.base.network.PageInfoReader;
@@ -944,7 +945,7 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
                                 InformationBox.getInstance().Toast(getActivity(), commdata.getMessage());
                             } else {
                                 int code = jsonObject.getInt("apiCode");
-                                if (code == 1200) {
+                                if (code == CommStatus.SUCCESSED) {
                                     InformationBox.getInstance().Toast(getActivity(), getString(R.string.post_detail_push_comments_success));
                                     InformationBox.getInstance().showLoadingDialog(getActivity());
                                     JSONObject object = jsonObject.getJSONObject("data");
