@@ -844,7 +844,7 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
                 shareData.mShareUserId = GlobalInfo.getInstance().getAccountInfo().mUserId;
                 if (type == Friends) {
                     shareData = ShareSDKUtils.parserData(mShareInfoJSON.getJSONObject("wechat"));
-                    ShareEntryModuleActivity.ShareData.appendPlatformShareData(1, shareData);
+                    ShareEntryModuleActivity.ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_WECHAT, shareData);
                     ShareSDKUtils.shareWeChat(getActivity(), shareData, new ShareEntryModuleActivity.ShareEventListener() {
                         @Override
                         public void onShare(String result) {
@@ -853,7 +853,7 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
                     });
                 } else if (type == CircleOfFriends) {
                     shareData = ShareSDKUtils.parserData(mShareInfoJSON.getJSONObject("wechatzone"));
-                    ShareEntryModuleActivity.ShareData.appendPlatformShareData(2, shareData);
+                    ShareEntryModuleActivity.ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_WECHAT_GROUP, shareData);
                     ShareSDKUtils.shareWeChatCircle(getActivity(), shareData, new ShareEntryModuleActivity.ShareEventListener() {
                         @Override
                         public void onShare(String result) {
@@ -862,7 +862,7 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
                     });
                 } else if (type == TWITTER) {
                     shareData = ShareSDKUtils.parserData(mShareInfoJSON.getJSONObject("qqzone"));
-                    ShareEntryModuleActivity.ShareData.appendPlatformShareData(7, shareData);
+                    ShareEntryModuleActivity.ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_TWITTER, shareData);
                     ShareSDKUtils.shareTwitter(getActivity(), shareData, new ShareEntryModuleActivity.ShareEventListener() {
                         @Override
                         public void onShare(String result) {
@@ -871,7 +871,7 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
                     });
                 } else if (type == FACEBOOK) {
                     shareData = ShareSDKUtils.parserData(mShareInfoJSON.getJSONObject("qqzone"));
-                    ShareEntryModuleActivity.ShareData.appendPlatformShareData(6, shareData);
+                    ShareEntryModuleActivity.ShareData.appendPlatformShareData(ShareEntryModuleActivity.SHARE_TYPE_FACEBOOK, shareData);
                     ShareSDKUtils.shareFaceBook(getActivity(), shareData, new ShareEntryModuleActivity.ShareEventListener() {
                         @Override
                         public void onShare(String result) {
