@@ -673,7 +673,7 @@ public class AddAddressFragment extends BaseFragment.BaseFragmentWithStatistics 
 
 		// When the international status is 1 the id code field is not read, so mIdCode keeps its
 		// previous value.
-		if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() != 1) {
+		if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() != CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL) {
 			EditText pidEdit = (EditText) rootView.findViewById(R.id.et_pid);
 			receiverInfo.mIdCode = pidEdit.getText().toString();
 		}
@@ -697,7 +697,7 @@ public class AddAddressFragment extends BaseFragment.BaseFragmentWithStatistics 
 		EditText detailEdit = (EditText) rootView.findViewById(R.id.et_detail);
 		detailEdit.setText(receiverInfo.mAddressDetail);
 
-		if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() != 1) {
+		if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() != CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL) {
 			EditText pidEdit = (EditText) rootView.findViewById(R.id.et_pid);
 			pidEdit.setText(receiverInfo.mIdCode);
 		}
@@ -898,7 +898,7 @@ public class AddAddressFragment extends BaseFragment.BaseFragmentWithStatistics 
 			object.put("zipCode", receiverInfo.mZip);
 			// 默认地址标志位
 			object.put("defaultAddress", receiverInfo.mIsDefaultAddress);
-			boolean isInternationalVersion = (1 == CurrencyTypeHelper.getInstance().getInternationalVersionStatus())
+			boolean isInternationalVersion = (CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL == CurrencyTypeHelper.getInstance().getInternationalVersionStatus())
 					? true : false;
 			// The international flag is sent as the string "1" or "0", not as a boolean.
 			object.put("international", isInternationalVersion ? "1" : "0");
