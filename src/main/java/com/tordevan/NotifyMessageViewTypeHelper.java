@@ -354,7 +354,7 @@ public class NotifyMessageViewTypeHelper extends ItemViewTypeHelperManager.ItemV
             JSONObject json = new JSONObject();
 
             String url = "/notify/delete?id="+deleteMessage.mMessageId;
-            PostRequestHelper.postJsonInfo(Request.Method.POST, url, new DeleteMessageRequestListener(), json, new LoadingDataView(context, 1));
+            PostRequestHelper.postJsonInfo(Request.Method.POST, url, new DeleteMessageRequestListener(), json, new LoadingDataView(context, LoadingDataView.DIALOG));
             // Always returns 0; the result arrives through the listener.
             return 0;
         }
