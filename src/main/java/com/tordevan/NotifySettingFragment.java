@@ -255,7 +255,7 @@ public class NotifySettingFragment extends BaseFragment.BaseFragmentWithStatisti
             String urlParam = "/my/account/notifyConfig/update?optionName="+type+"&open="+status;
 
             PostRequestHelper.postJsonInfo(Request.Method.POST, urlParam,
-                    new UpdateNotifySetttingListener(), postData, new LoadingDataView(context, 1));
+                    new UpdateNotifySetttingListener(), postData, new LoadingDataView(context, LoadingDataView.DIALOG));
             return 0;
         }
 
