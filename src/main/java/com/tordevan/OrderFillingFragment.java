@@ -517,7 +517,7 @@ public class OrderFillingFragment extends BaseFragment {
         JSONObject object = new JSONObject();
         try {
             boolean isInternationalVersion = false;
-            if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == 1) {
+            if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL) {
                 isInternationalVersion = true;
             }
             if (mDefaultReceiver == null) {
@@ -603,7 +603,7 @@ public class OrderFillingFragment extends BaseFragment {
                 object.put("buyNum", mbuyNum);
             }
 
-            if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == 1) {
+            if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL) {
                 CurrencyType currency = CurrencyTypeHelper.getInstance().getSelectedCurrencyType();
                 object.put("currencyType", currency.mCurrencyType);
                 object.put("rate", currency.mExchangeRate);
