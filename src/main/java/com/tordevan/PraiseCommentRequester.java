@@ -87,7 +87,7 @@ public class PraiseCommentRequester {
 		Debuger.printfLog("============= praise a comment =============");
 
 		try {
-			LoadingDataView loadingView = new LoadingDataView(mContext, 1);
+			LoadingDataView loadingView = new LoadingDataView(mContext, LoadingDataView.DIALOG);
 			
 			String url = getApiUrl(commentId, commentUserId);
 			// The status sent is the inverse of the current state: true sends 0 and false sends 1.
