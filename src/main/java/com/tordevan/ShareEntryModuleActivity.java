@@ -112,7 +112,7 @@ public class ShareEntryModuleActivity extends Activity {
 	
 	protected void setContentView() {
 		/** 1. 国际版：进入国际版分享页面 */
-		if(CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == 1) {
+		if(CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL) {
 			setContentView(R.layout.fragment_share_entry_of_international);
 		} 
 		/** 2. 中文版： 进入中文版分享页面 */
