@@ -388,7 +388,7 @@ public class ThirdLoginBaseFragment extends BaseFragment
                             {
                                 LoginBindMobileFragment.isShortcurLogin = true;
                             }
-                            if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == 1)
+                            if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL)
                             {
                                 FragmentSwitcher.getInstance().pushFragmentInNewActivity(getActivity(), new LoginBindEmailFragment());
                             } else
