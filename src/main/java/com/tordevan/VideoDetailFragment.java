@@ -320,7 +320,7 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
         iv1.setOnClickListener(new OneShareClick());
         // Status 1 swaps the two quick share buttons to Twitter and Facebook; OneShareClick uses
         // the same test to choose the target.
-        if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == 1) {
+        if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL) {
             iv.setImageResource(R.drawable.twitter);
             iv1.setImageResource(R.drawable.facebook);
         } else {
@@ -1952,7 +1952,7 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
             PostDetailFragment.ScaleAnimation(v);
             boolean isInternational = false;
             int id = v.getId();
-            if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == 1) {
+            if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL) {
                 isInternational = true;
             } else {
                 isInternational = false;
