@@ -247,7 +247,7 @@ public class BaseFragment extends Fragment implements BackKeyResponseInterface{
         
         // Only status 1 selects the international version; any other value leaves it false. It is
         // read once per instance, so a later change does not reach fragments already created.
-        if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == 1) {
+        if (CurrencyTypeHelper.getInstance().getInternationalVersionStatus() == CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL) {
         	mIsInternationalVersion = true;
         }else {
         	mIsInternationalVersion = false;
