@@ -236,7 +236,7 @@ public class BeautyGroupMainFragment extends BaseFragment implements ViewPager.O
         // it returns false and normal back handling goes on.
         VDVideoView mVideoView = BeautyGroupListVideoHelper.getInstance(getActivity()).getVideoView();
         if (mVideoView != null) {
-            return IsFullScreen();
+            return exitFullScreen();
         }
         return false;
     }
@@ -262,11 +262,10 @@ public class BeautyGroupMainFragment extends BaseFragment implements ViewPager.O
 
 
     /**
-     * Despite the name, this changes state as well as checking it. When the player is full screen,
-     * it marks the change as manual, resets mInHandNum to 0 and forces portrait. It returns true
+     * When the player is full screen, it marks the change as manual, resets mInHandNum to 0 and forces portrait. It returns true
      * only in that case, so the back press is consumed.
      */
-    public boolean IsFullScreen() {
+    public boolean exitFullScreen() {
 
         boolean result = false;
         if (VDVideoFullModeController.getInstance().getIsFullScreen()) {

@@ -174,13 +174,13 @@ public class NewSlideShowView extends FrameLayout {
 	 */
 	public boolean onPressBack() {
 
-		return IsFullScreen();
+		return exitFullScreen();
 	}
 
 	/**
 	 * 如果视频正在全屏播放，则切回竖屏并返回true。
 	 */
-	public boolean IsFullScreen() {
+	public boolean exitFullScreen() {
 
 		boolean isFullScreen = false;
 		// 获取VideoView当前是否全屏播放

@@ -218,7 +218,7 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
     @Override
     public boolean onBackPressed() {
         if (mVDVideoView != null)
-            return IsFullScreen();
+            return exitFullScreen();
         else
             return false;
     }
@@ -240,10 +240,10 @@ public class VideoDetailFragment extends BaseFragment implements BackKeyResponse
     }
 
     /**
-     * Not a plain query: if the player is full screen, it forces portrait to leave full screen and
+     * If the player is full screen, it forces portrait to leave full screen and
      * returns true. Otherwise it returns false and changes nothing.
      */
-    public boolean IsFullScreen() {
+    public boolean exitFullScreen() {
         boolean mBackKeyProcessFlag = false;
         if (VDVideoFullModeController.getInstance().getIsFullScreen()) {
             VDVideoFullModeController.getInstance().setIsManual(true);

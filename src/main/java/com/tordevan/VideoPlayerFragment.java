@@ -90,7 +90,7 @@ public class VideoPlayerFragment extends BaseFragment implements BackKeyResponse
 	 */
 	public boolean onBackPressed() {
 		if (mVDVideoView != null) {
-			return IsFullScreen();
+			return exitFullScreen();
 		}
 		return false;
 	}
@@ -112,10 +112,10 @@ public class VideoPlayerFragment extends BaseFragment implements BackKeyResponse
 		}
 	}
 	/**
-	 * Despite the name, this has side effects: when in full screen it resets the SDK's hand count,
-	 * marks the change as manual and forces portrait.
+	 * When in full screen it resets the SDK's hand count, marks the change as manual and forces
+	 * portrait.
 	 */
-	public boolean IsFullScreen() {
+	public boolean exitFullScreen() {
 		//横竖屏切换
 		if (VDVideoFullModeController.getInstance().getIsFullScreen()) {
 			VDVideoFullModeController.getInstance().setIsManual(true);
