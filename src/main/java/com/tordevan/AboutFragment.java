@@ -30,7 +30,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
         try {
             String curVersion = getString(R.string.app_version_update_local_version);
             NewVersionDetecter.getInstance();
-            PackageInfo versionInfo = NewVersionDetecter.getVersionName();
+            PackageInfo versionInfo = NewVersionDetecter.getPackageInfo();
             mCurVersionText.setText(curVersion + versionInfo.versionName);
         } catch (Exception e) {
             e.printStackTrace();
@@ -47,7 +47,7 @@ public class AboutFragment extends BaseFragment implements View.OnClickListener 
             NewVersionDetecter.VersionInfoOnServer versionOnServer = detecter.getVersionOnServer();
             // With no server version known yet, the button keeps the state it has in the layout.
             if (versionOnServer != null) {
-                PackageInfo packInfo = NewVersionDetecter.getVersionName();
+                PackageInfo packInfo = NewVersionDetecter.getPackageInfo();
                 // The update button is enabled only when the installed versionCode is strictly
                 // lower than the server's. Equal or higher codes disable it and grey the text.
                 if (packInfo.versionCode < versionOnServer.mVersionCode) {

@@ -36,7 +36,7 @@ public class AboutFragmentOld extends BaseFragment implements View.OnClickListen
         try {
             String curVersion = getString(R.string.app_version_update_local_version);
             NewVersionDetecter.getInstance();
-            PackageInfo versionInfo = NewVersionDetecter.getVersionName();
+            PackageInfo versionInfo = NewVersionDetecter.getPackageInfo();
             mCurVersionText.setText(curVersion + versionInfo.versionName);
         }catch (Exception e) {
             e.printStackTrace();
@@ -54,7 +54,7 @@ public class AboutFragmentOld extends BaseFragment implements View.OnClickListen
                     .getVersionOnServer();
 
             if (versionOnServer != null) {
-                PackageInfo packInfo = NewVersionDetecter.getVersionName();
+                PackageInfo packInfo = NewVersionDetecter.getPackageInfo();
                 if (packInfo.versionCode < versionOnServer.mVersionCode) {
                     updateBtn.setClickable(true);
                     updateBtn.setEnabled(true);

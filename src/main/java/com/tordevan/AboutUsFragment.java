@@ -39,7 +39,7 @@ public class AboutUsFragment extends BaseFragment implements View.OnClickListene
         try {
             String curVersion = getString(R.string.app_version_update_local_version);
             NewVersionDetecter.getInstance();
-            PackageInfo versionInfo = NewVersionDetecter.getVersionName();
+            PackageInfo versionInfo = NewVersionDetecter.getPackageInfo();
             mCurVersionText.setText(curVersion + versionInfo.versionName);
         }catch (Exception e) {
             e.printStackTrace();
@@ -73,7 +73,7 @@ public class AboutUsFragment extends BaseFragment implements View.OnClickListene
                     .getVersionOnServer();
 
             if (versionOnServer != null) {
-                PackageInfo packInfo = NewVersionDetecter.getVersionName();
+                PackageInfo packInfo = NewVersionDetecter.getPackageInfo();
                 if (packInfo.versionCode < versionOnServer.mVersionCode) {
                     updateBtn.setClickable(true);
                     updateBtn.setEnabled(true);

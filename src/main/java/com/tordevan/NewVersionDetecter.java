@@ -76,7 +76,7 @@ public class NewVersionDetecter {
 		        versionInfo.mApkUrl = jsonVersionInfo.getString("downloadUrl");//apk下载地址"
 		        versionInfo.mUpdatePrompt = jsonVersionInfo.getString("versionDetails");//apk信息摘要
 		        NewVersionDetecter.getInstance().setVersionOnServer(versionInfo);
-		        PackageInfo packInfo = getVersionName();
+		        PackageInfo packInfo = getPackageInfo();
 		        Debuger.printfLog(jsonData.toString());
 		        //for debug
 		        if (Debuger.getDebugMode()){
@@ -292,7 +292,7 @@ public class NewVersionDetecter {
 		updateManager.mHashMap.put("name", "Tordevan_" + version + ".apk");
 		updateManager.showDownloadDialog();
 	}
-    public static PackageInfo getVersionName() throws Exception{
+    public static PackageInfo getPackageInfo() throws Exception{
         Context context = GlobalInfo.getInstance().getContext();
         PackageManager packageManager = context.getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);

@@ -240,7 +240,7 @@ public class StatisticsDataHelper {
 		String versionInfo = "";
 		try {
 			NewVersionDetecter.getInstance();
-			PackageInfo packageInfo = NewVersionDetecter.getVersionName();
+			PackageInfo packageInfo = NewVersionDetecter.getPackageInfo();
 			versionInfo = String.format(Locale.US, "%d,%s", packageInfo.versionCode, packageInfo.versionName);
 		} catch (Exception e) {
 			e.printStackTrace();	

@@ -280,7 +280,7 @@ public class PostRequestHelper {
         try {
             // If the app version cannot be read, only this header is dropped; the other headers
             // are still sent.
-            extraHeaderInfo.addExtraHeader("appVersion", NewVersionDetecter.getVersionName().versionName);
+            extraHeaderInfo.addExtraHeader("appVersion", NewVersionDetecter.getPackageInfo().versionName);
         } catch (Exception e) {
             e.printStackTrace();
         }
