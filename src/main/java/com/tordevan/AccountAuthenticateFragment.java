@@ -94,7 +94,7 @@ public class AccountAuthenticateFragment extends BaseFragment {
 
         View showCountryView = mRootView.findViewById(R.id.layout_showCountry);
         selectCountry = new SelectCountry(getActivity(), "register/countries", showCountryView, new SelectCountryItemOnClickListener());
-        selectCountry.setMdataLoadComplete(new LoadCountryDataListener());
+        selectCountry.setDataLoadComplete(new LoadCountryDataListener());
         selectCountry.requestData();
 
         confirmBtn.setOnClickListener(new CommitClickListener());

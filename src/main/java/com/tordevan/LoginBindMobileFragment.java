@@ -100,7 +100,7 @@ public class LoginBindMobileFragment extends BaseFragment {
 		// Countries are loaded from "register/countries". LoadCountryDataListener selects the
 		// first one as the default.
 		selectCountry = new SelectCountry(getActivity(), "register/countries", showCountryView, new SelectCountryItemOnClickListener());
-		selectCountry.setMdataLoadComplete(new LoadCountryDataListener());
+		selectCountry.setDataLoadComplete(new LoadCountryDataListener());
 		selectCountry.requestData();
 		btn = mRootView.findViewById(R.id.btn_register);
 		btn.setOnClickListener(new RegisterOnClickListener());

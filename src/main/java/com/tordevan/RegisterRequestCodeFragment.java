@@ -129,7 +129,7 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
         mSelectCountry = new SelectCountry(getActivity(), "register/countries", showCountryView, new SelectCountryItemOnClickListener());
         // The completion listener is set before requestData, so the first loaded country is
         // applied even if loading finishes right away.
-        mSelectCountry.setMdataLoadComplete(new LoadCountryDataListener());
+        mSelectCountry.setDataLoadComplete(new LoadCountryDataListener());
         mSelectCountry.requestData();
     }
 

@@ -141,7 +141,7 @@ public class SelectCountry {
     /**
      * Optional; while it is null, no load-complete callback is made.
      */
-    public void setMdataLoadComplete(OnCountryDataLoadComplete loadComplete) {
+    public void setDataLoadComplete(OnCountryDataLoadComplete loadComplete) {
         this.mDataLoadComplete = loadComplete;
     }
 

@@ -103,7 +103,7 @@ public class SubscribeNotifyFragment extends BaseFragment {
 		
 		View showCountryView = mRootView.findViewById(R.id.layout_showCountry); 
 		selectCountry = new SelectCountry(getActivity(), "register/countries", showCountryView, new SelectCountryItemOnClickListener());
-		selectCountry.setMdataLoadComplete(new LoadCountryDataListener());
+		selectCountry.setDataLoadComplete(new LoadCountryDataListener());
 		selectCountry.requestData();
 	}
 	

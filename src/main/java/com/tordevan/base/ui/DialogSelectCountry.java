@@ -48,7 +48,7 @@ public class DialogSelectCountry extends Dialog {
 	}
 
 	public void setOnCountryDataLoadComplete(SelectCountry.OnCountryDataLoadComplete onCountryDataLoadComplete) {
-		selectCountry.setMdataLoadComplete(onCountryDataLoadComplete);
+		selectCountry.setDataLoadComplete(onCountryDataLoadComplete);
 	}
 	
 	private void initView() {
