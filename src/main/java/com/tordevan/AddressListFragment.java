@@ -779,7 +779,7 @@ public class AddressListFragment extends BaseFragment
 			AddressListFragment fragment = (AddressListFragment)cache.getFragment();
 			if (fragment != null)
 			{
-				// The parser is expected to be in state 2 when this is called.
+				// The parser is expected to be in state InfoStatus_Loaded when this is called.
 				Debuger.Assert(infoParser.mInfoStaus == DataParser.InfoStatus_Loaded);
 				Debuger.printfLog("AddressListReaderListener::updateUIInfo");
 				
