@@ -236,7 +236,7 @@ public class AllPraiseUserListFragment extends BaseFragment {
 
 		@Override
 		public int updateUIInfo(DataParser parser) {
-			// Only called once the parser has finished, which is status 2.
+			// Only called once the parser has finished, which is status InfoStatus_Loaded.
 			Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("UserListReaderListener::updateUIInfo");
 			
