@@ -262,8 +262,8 @@ public class BeautyGroupMainFragment extends BaseFragment implements ViewPager.O
 
 
     /**
-     * When the player is full screen, it marks the change as manual, resets mInHandNum to 0 and forces portrait. It returns true
-     * only in that case, so the back press is consumed.
+     * When the player is full screen, it marks the change as manual, resets mInHandNum to 0 and
+     * forces portrait. It returns true only in that case, so the back press is consumed.
      */
     public boolean exitFullScreen() {
 
