@@ -513,7 +513,7 @@ public class CategoryFragment extends BaseFragment {
         @Override
         public int updateUIInfo(DataParser parser) {
 
-            // The parser status is expected to be 2 whenever this callback runs.
+            // The parser status is expected to be InfoStatus_Loaded whenever this callback runs.
             Debuger.Assert(DataParser.InfoStatus_Loaded == parser.mInfoStaus);
             Debuger.printfLog(" --- CategoryReaderListener::updateUIInfo");
 
