@@ -381,8 +381,8 @@ public class ChoosePostFragment extends BaseFragment
     }
 
     /**
-     * Takes TYPE_RELEASE, TYPE_FAVOR or TYPE_PART. Any other value clicks no tab and leaves the published tab set
-     * by initData.
+     * Takes TYPE_RELEASE, TYPE_FAVOR or TYPE_PART. Any other value clicks no tab and leaves the
+     * published tab set by initData.
      */
     public void setSelectTitle(int what) {
         mTitleType = what;
