@@ -307,7 +307,7 @@ public class HomeFragment extends BaseFragment {
 
 				case R.id.register_complete:
 					nextFragment = new RegisterCompleteFragment();
-					// The arguments are fixed: type 1, code "86" and a sample phone number.
+					// The arguments are fixed: type REGISTER_TYPE_PHONE, code "86" and a sample phone number.
 					Bundle rcbundle=new Bundle();
 					rcbundle.putInt("type",RegisterCompleteFragment.REGISTER_TYPE_PHONE);
 					rcbundle.putString("code","86");
