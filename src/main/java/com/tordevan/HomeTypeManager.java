@@ -91,7 +91,7 @@ public class HomeTypeManager {
 	}
 	/**
 	 * NONE sends the version request and returns CheckHomeVersionFragment as a placeholder. The
-	 * real type arrives through mTypeUpdateListener. Type 1 gives VarietyHomeFragment, anything
+	 * real type arrives through mTypeUpdateListener. ORIGIN gives VarietyHomeFragment, anything
 	 * else UniformStyleHomeFragment.
 	 */
 	public BaseFragment getHomeFragment(Context c ) {
