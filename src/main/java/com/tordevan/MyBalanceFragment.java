@@ -215,8 +215,8 @@ public class MyBalanceFragment extends BaseFragment {
             int netStatus = 1;
             if (null != targetFragment) {
                 boolean bNotify = (DataParser.InfoStatus_Loaded == dataParser.mInfoStaus);
-                // Expects mInfoStaus to be 2 at this point. The assert only reports a mismatch;
-                // execution continues either way.
+                // Expects mInfoStaus to be InfoStatus_Loaded at this point. The assert only reports a
+                // mismatch; execution continues either way.
                 Debuger.Assert(bNotify);
                 Debuger.printfLog("MyBalanceReaderListener::updateUIInfo");
                 BaseCommDataParser baseDataParser = (BaseCommDataParser) dataParser;
