@@ -55,7 +55,7 @@ public class OrderFillingForBonusPointsFragment extends BaseFragment {
         public int updateUIInfo(DataParser parser) {
             OrderFillingForBonusPointsFragment uiInstance = (OrderFillingForBonusPointsFragment) OrderFillingForBonusPointsDataCache.getInstance().getFragment();
             if (null != uiInstance) {
-                // A response is expected only once the parser is in state 2.
+                // A response is expected only once the parser is in state InfoStatus_Loaded.
                 Debuger.Assert(DataParser.InfoStatus_Loaded == parser.mInfoStaus);
                 Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 
