@@ -577,7 +577,7 @@ public class PaymentSuccessFragment extends BaseFragment {
 
 		@Override
 		public int updateUIInfo(DataParser dataParser) {
-			// The reader should call this only when the info status is 2.
+			// The reader should call this only when the info status is InfoStatus_Loaded.
 			Debuger.Assert(dataParser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 
