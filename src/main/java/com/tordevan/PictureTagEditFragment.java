@@ -476,8 +476,8 @@ public class PictureTagEditFragment extends BaseFragmentWithStatistics {
 			for (; it.hasNext();) {
 				String alphabetName = it.next().toString();
 				JSONArray brandsArray = jsonBrand.getJSONArray(alphabetName);
-				// Tag type 1 marks a brand; PictureTagOnClickListener routes type 1 to the brand
-				// box.
+				// PictureTagType_Brand marks a brand; PictureTagOnClickListener routes it to the
+				// brand box.
 				List<ItemViewData> brandList = updateTagArrayInfo(brandsArray, PictureTagEditItemViewTypeHelper.PictureTagType_Brand, null);
 				if (brandList.size() != 0) {
 					// add alphabet
@@ -870,7 +870,8 @@ public class PictureTagEditFragment extends BaseFragmentWithStatistics {
 		public void onClick(View v) {
 			PictureTagItemInfo tagItem = (PictureTagItemInfo) v.getTag();
 			if (tagItem != null) {
-				// Type 1 goes to the brand box and type 0 to the efficiency box. Any other type
+				// PictureTagType_Brand goes to the brand box and PictureTagType_Efficiency to the
+				// efficiency box. Any other type
 				// selects nothing, but focus still moves and the click is still reported.
 				if (PictureTagEditItemViewTypeHelper.PictureTagType_Brand == tagItem.mTagType) {
 					mBrandEditBox.setSelectTag(tagItem);
