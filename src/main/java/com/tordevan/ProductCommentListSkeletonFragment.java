@@ -208,7 +208,7 @@ public class ProductCommentListSkeletonFragment extends BaseFragment {
 
 		@Override
 		public int updateUIInfo(DataParser dataParser) {
-			// Expects the parser to be in info status 2 on entry.
+			// Expects the parser to be in InfoStatus_Loaded on entry.
 			Debuger.Assert(dataParser.mInfoStaus == DataParser.InfoStatus_Loaded);
 			Debuger.printfLog("ProductCommentListReaderListener::updateUIInfo");
 			ProductCommentListSkeletonFragment fragment = (ProductCommentListSkeletonFragment) 
