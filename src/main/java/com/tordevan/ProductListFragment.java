@@ -1183,7 +1183,7 @@ public class ProductListFragment extends BaseFragment {
 						public void onEvent(int event, Object... values) {
 							// 6: 页面加载完成，values[0]为内容高度
 							if(event == WebViewLoadEventCallBack.LOAD_DATA_WEB_HEIGHT) {
-								// For event 6, values[0] carries the content height as an Integer,
+								// For this event, values[0] carries the content height as an Integer,
 								// and the web view parent expands to that height.
 								int height = (Integer) values[0];
 								AnimationUtils.expandAnimation(mWebViewParent, height);
