@@ -342,7 +342,7 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
 
                 BaseCommDataParser baseParser = new BaseCommDataParser();
                 // A non-zero parse result is a server-side failure. HAS_REGISTER_CODE offers the
-                // "already registered" dialog for a phone (type 1); any other code only shows the
+                // "already registered" dialog for a phone (REGISTER_TYPE_PHONE); any other code only shows the
                 // server message.
                 if (baseParser.parse(response) != 0) {
 
@@ -382,7 +382,7 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
 
     /**
      * Positional arguments: obj[0] Context, obj[1] phone, obj[2] country area code.
-     * RegisterCompleteFragment gets type 1 with "phone" and "code".
+     * RegisterCompleteFragment gets REGISTER_TYPE_PHONE with "phone" and "code".
      */
     protected void checkedCodeSuccessJump(Object... obj) {
         Context context = (Context) obj[0];
@@ -554,9 +554,9 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
     }
 
     /**
-     * Type 1 opens the dynamic-code login prefilled with the phone, type 2 opens the normal login,
-     * and any other type only finishes. The context must be able to host an AlertDialog. Cancel
-     * just dismisses.
+     * REGISTER_TYPE_PHONE opens the dynamic-code login prefilled with the phone,
+     * REGISTER_TYPE_EMAIL opens the normal login, and any other type only finishes. The context
+     * must be able to host an AlertDialog. Cancel just dismisses.
      */
     public static void hadRegister(Context context, String Message, String phoneName, int type) {
 
@@ -607,8 +607,8 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
     }
     
     /**
-     * Type 1 enables the button for any non-empty text. Type 2 also requires a valid email
-     * address. Other types leave the button unchanged.
+     * REGISTER_TYPE_PHONE enables the button for any non-empty text. REGISTER_TYPE_EMAIL also
+     * requires a valid email address. Other types leave the button unchanged.
      */
     private void updateRegisterBtnStatus(String input, int type){
         if(type == RegisterCompleteFragment.REGISTER_TYPE_PHONE){
