@@ -73,7 +73,7 @@ public class SettingFragment extends BaseFragment
 		mRootView.findViewById(R.id.layout_points_experience).setOnClickListener(this);
 		mRootView.findViewById(R.id.layout_home_switch).setOnClickListener(this);
 		CheckBox vCheckBox = (CheckBox)mRootView.findViewById(R.id.layout_home_switch).findViewById(R.id.cb_item);
-		// Checked means home type 2. The toggle in onClick saves "v2" when checked and "v1"
+		// Checked means HOME_TYPE_UNIFORM_STYLE. The toggle in onClick saves "v2" when checked and "v1"
 		// otherwise.
 		vCheckBox.setChecked(HomeTypeManager.getInstance().getHomeType()==HomeTypeManager.HOME_TYPE_UNIFORM_STYLE);
 		mCacheSizeText = (TextView)mRootView.findViewById(R.id.tv_cache_size);
