@@ -85,8 +85,8 @@ public class TrialProductCenterFragment extends BaseFragment.BaseFragmentWithSta
         mFragmentList = new ArrayList<Fragment>();
 
         TrialProductCenterContentFragment fragment = new TrialProductCenterContentFragment();
-        // Trial types 1, 2 and 3 line up with the on-going, to-start and finished tabs. The item
-        // helper branches on these exact values.
+        // The ON_GOING, BE_START and FINISH trial types line up with the on-going, to-start and
+        // finished tabs. The item helper branches on these exact values.
         fragment.setTrialType(TrialProductCenterDataCache.TRIAL_PRODUCT_TYPE_ON_GOING);
         mFragmentList.add(fragment);
 
