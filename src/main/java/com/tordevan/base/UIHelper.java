@@ -428,8 +428,7 @@ public class UIHelper {
     public static void goToBeautyGroupCourse(Context context) {
 
         BeautyGroupMainFragment nextFragment = new BeautyGroupMainFragment();
-        // Show type 1 opens the tutorial tab and 2 opens the follow tab. The video and Show me
-        // variants set no type, so they open with the fragment's own default.
+        // The video and Show me variants set no type, so they open with the fragment's own default.
         nextFragment.setDefaultShowType(BeautyGroupMainFragment.TYPE_COURSE);
         FragmentSwitcher.getInstance().pushFragmentInMainActivity(context, nextFragment);
     }
@@ -863,8 +862,6 @@ public class UIHelper {
     	Bundle args = new Bundle();
     	args.putBoolean("isSelect", false);
     	choosePostFragment.setArguments(args);
-    	// The title selector values are 1 in gotoMyPost, 2 in gotoMyFavouritePost and 3 in
-    	// gotoMyReply.
     	choosePostFragment.setSelectTitle(ChoosePostFragment.TYPE_RELEASE);
         FragmentSwitcher.getInstance().pushFragmentInNewActivity(context, choosePostFragment);
     }
