@@ -46,7 +46,7 @@ public class InfoItemUpdater {
 	 * @param loadingDataView 如果加载界面不为空, 在PageInfoReader中还会使用此参数
 	 */
 	public int updateUIInfo(Context context, ILoadingDataView loadingDataView) {
-		// Status 1 starts a network load through the shared reader and replaces its listener with
+		// InfoStatus_Null starts a network load through the shared reader and replaces its listener with
 		// this updater's. Any other status hands the parser's current data straight to mListener,
 		// which must be non-null.
 		if (DataParser.InfoStatus_Null == mParser.getInfoStatus()) {
