@@ -92,7 +92,7 @@ public class AddAddressInternationalFragment extends AddAddressFragment {
 
         @Override
         public int updateUIInfo(DataParser parser) {
-            // Only called once the parser has reached info state 2.
+            // Only called once the parser has reached InfoStatus_Loaded.
             Debuger.Assert(parser.mInfoStaus == DataParser.InfoStatus_Loaded);
             Debuger.printfLog("OrderFillingReaderListener::updateUIInfo");
 
