@@ -5,12 +5,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.tordevan.base.GlobalInfo;
 import com.tordevan.base.TipsAnimation;
@@ -155,7 +155,7 @@ public class RectAnimation extends TipsAnimation {
 
 		mRectView.mView.setImageBitmap(mRectView.mBitmap);
 		mAnim_mask_layout.addView(mRectView.mView);
-		addViewToAnimLayout(mRectView.mView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, TargetStartX, TargetStartY);
+		addViewToAnimLayout(mRectView.mView, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, TargetStartX, TargetStartY);
 
 		return mRectView;
 	}
