@@ -13,7 +13,7 @@ import java.util.Map;
 import static stubserver.Json.arr;
 import static stubserver.Json.obj;
 
-/** Video replies, live-show listings and sellers, follows, questions. */
+/** Video replies, live-show listings and sellers, the live product header, follows, questions. */
 public class LiveApi {
     public static void register(StubServer s) throws Exception {
         CommunityApi.load(s.store);
