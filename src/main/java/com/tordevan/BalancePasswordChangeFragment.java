@@ -10,6 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.common.numberpassword.NumberPasswordEditText;
 import com.tordevan.base.GlobalInfo;
+import com.tordevan.base.network.CommStatus;
 import com.tordevan.base.network.PostRequestHelper;
 import com.tordevan.base.ui.BaseFragment;
 import com.tordevan.base.ui.FragmentSwitcher;
@@ -97,10 +98,10 @@ public class BalancePasswordChangeFragment extends BaseFragment {
 				// 1200 continues to the new-password step. 1600 means the original password was
 				// wrong. Any other code shows a generic failure toast. A missing "apiCode" is only
 				// logged.
-				if (code == 1200) {
+				if (code == CommStatus.SUCCESSED) {
 					BaseFragment balancePasswordInputFragment = new BalancePasswordInputFragment();
 					FragmentSwitcher.getInstance().pushFragmentInNewActivity(getActivity(), balancePasswordInputFragment,ChangePasswordActivity.class);
-				} else if (code == 1600) {
+				} else if (code == CommStatus.INVALID_PARAMETER) {
 					InformationBox.getInstance().showBox(getActivity(),getString(R.string.account_password_prompt_incorrect));
 				} else {
 					InformationBox.getInstance().Toast(getActivity(),getString(R.string.balance_verify_password_fail));
