@@ -1869,11 +1869,11 @@ public class PostDetailFragment extends BaseFragment {
      */
     private void updateTrialApplyButtonStatus(TextView apply, PostDetailCiteViewTypeHelper.TrialInfo trialInfo) {
         mImgJoinToAlbum.setVisibility(View.GONE);
-        if (trialInfo.mTrialStatus == 0) {
+        if (trialInfo.mTrialStatus == PostDetailCiteViewTypeHelper.TrialInfo.TRIAL_STATUS_BE_START) {
             mLayoutJoinToAlbum.setBackgroundColor(Color.parseColor("#ac7cbc"));
             apply.setText(R.string.trial_apply_status_be_start);
             mLayoutJoinToAlbum.setEnabled(false);
-        } else if (trialInfo.mTrialStatus == 1) {
+        } else if (trialInfo.mTrialStatus == PostDetailCiteViewTypeHelper.TrialInfo.TRIAL_STATUS_ON_GOING) {
             if (trialInfo.mHasApplied) {
                 mLayoutJoinToAlbum.setBackgroundColor(Color.parseColor("#999999"));
                 apply.setText(R.string.trial_apply_status_applied);
@@ -1884,7 +1884,7 @@ public class PostDetailFragment extends BaseFragment {
                 mLayoutJoinToAlbum.setEnabled(true);
                 mLayoutJoinToAlbum.setOnClickListener(mTrialApplyOnClickListener);
             }
-        } else if (trialInfo.mTrialStatus == -1) {
+        } else if (trialInfo.mTrialStatus == PostDetailCiteViewTypeHelper.TrialInfo.TRIAL_STATUS_FINISHED) {
             mLayoutJoinToAlbum.setBackgroundColor(Color.parseColor("#ff5a5f"));
             apply.setText(R.string.trial_apply_status_applied_users);
             mLayoutJoinToAlbum.setEnabled(true);
