@@ -92,12 +92,12 @@ public class PostDetailTrialApplyItemViewTypeHelper extends ItemViewTypeHelperMa
      * as the previous bind left it.
      */
     private void updateButtonStatus(ViewHolder vh, PostDetailCiteViewTypeHelper.TrialInfo trialInfo) {
-        if(trialInfo.mTrialStatus == 0) { // 未开始
+        if(trialInfo.mTrialStatus == PostDetailCiteViewTypeHelper.TrialInfo.TRIAL_STATUS_BE_START) { // 未开始
             vh.mApply.setBackgroundResource(R.drawable.shape_border_round_gray);
             vh.mApply.setTextColor(mContext.getResources().getColor(R.color.text_color_gray));
             vh.mApply.setText(R.string.trial_apply_status_be_start);
             vh.mApply.setEnabled(false);
-        } else if(1 == trialInfo.mTrialStatus) { // 进行中
+        } else if(PostDetailCiteViewTypeHelper.TrialInfo.TRIAL_STATUS_ON_GOING == trialInfo.mTrialStatus) { // 进行中
             if(trialInfo.mHasApplied) {
                 vh.mApply.setBackgroundResource(R.drawable.shape_border_round_gray);
                 vh.mApply.setTextColor(mContext.getResources().getColor(R.color.text_color_gray));
@@ -109,7 +109,7 @@ public class PostDetailTrialApplyItemViewTypeHelper extends ItemViewTypeHelperMa
                 vh.mApply.setText(R.string.trial_apply_status_apply);
                 vh.mApply.setEnabled(true);
             }
-        } else if(-1 == trialInfo.mTrialStatus) { // 已结束
+        } else if(PostDetailCiteViewTypeHelper.TrialInfo.TRIAL_STATUS_FINISHED == trialInfo.mTrialStatus) { // 已结束
             vh.mApply.setBackgroundResource(R.drawable.shape_border_round_red);
             vh.mApply.setTextColor(mContext.getResources().getColor(R.color.white));
             vh.mApply.setText(R.string.trial_apply_status_applied_users);
