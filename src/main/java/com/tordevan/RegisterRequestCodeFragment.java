@@ -271,12 +271,11 @@ public class RegisterRequestCodeFragment extends ThirdLoginBaseFragment implemen
                 return;
             }
 
-            if (!mIsAgreeProtocol) {
-                InformationBox.getInstance().Toast(getActivity(), getString(R.string.register_agree_protocol_1) + getString(R.string.register_agree_protocol_2));
-                return;
-            }
-
             if(mCurrentRegisterType == RegisterCompleteFragment.REGISTER_TYPE_PHONE){
+                if (!mIsAgreeProtocol) {
+                    InformationBox.getInstance().Toast(getActivity(), getString(R.string.register_agree_protocol_1) + getString(R.string.register_agree_protocol_2));
+                    return;
+                }
                 String phoneNum = mInputPhone.getText().toString();
                 String countryCode = mCurrSelectCountry.areaCode;
 
