@@ -1,6 +1,5 @@
 package com.tordevan;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -220,7 +219,7 @@ public class AccountAuthenticateFragment extends BaseFragment {
                 if (ret != 0) {
                     int errorcode = bcdp.getErrorCode();
                     if (errorcode == HASREGISTERCODE){
-                        RegisterRequestCodeFragment.hadRegister(mFragment.getActivity(), bcdp.getMessage(), mPhoneOrEmailNumber, 1);
+                        RegisterRequestCodeFragment.hadRegister(mFragment.getActivity(), bcdp.getMessage(), mPhoneOrEmailNumber, RegisterCompleteFragment.REGISTER_TYPE_PHONE);
                     } else {
                         InformationBox.getInstance().Toast(mFragment.getActivity(), bcdp.getMessage());
                     }
