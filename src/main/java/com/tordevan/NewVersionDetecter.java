@@ -96,7 +96,7 @@ public class NewVersionDetecter {
 		        }else{
 		        	//当前版本比服务器上的版本低，弹出对话框
 		        	showPrompt(context, versionInfo, updateStatus);
-					updateNewVersionPromptInfo(versionInfo);
+					updateNewVersionPromptInfo();
 		        }
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -114,11 +114,10 @@ public class NewVersionDetecter {
         	}
 		}
 		/**
-		 * 更新mNewVersionPromptInfo.mPromptTime时刻、mNewVersionPromptInfo.mNotifiedTimes次数
-		 * @param info 版本信息
+		 * 更新mNewVersionPromptInfo.mPromptTime时刻
 		 * @return 版本信息与更新时间、次数
 		 */
-		private NewVersionAutoPromptInfo updateNewVersionPromptInfo(VersionInfoOnServer info){
+		private NewVersionAutoPromptInfo updateNewVersionPromptInfo(){
     		NewVersionAutoPromptInfo promptInfo = NewVersionDetecter.getInstance().mNewVersionPromptInfo;
     		promptInfo.mPromptTime = System.currentTimeMillis();
             promptInfo.saveNewVersionPromptInfo();
