@@ -168,7 +168,7 @@ public class MyBalanceFragment extends BaseFragment {
     /**
      * Builds into a fresh MyBalanceInfo and replaces the old one even if parsing stops partway.
      * Records parsed before the failure are kept and later ones are dropped. If "balance" is
-     * missing, mTotalBalance stays null, Float.valueOf below throws, and the caller's catch
+     * missing, mTotalBalance stays null, Double.valueOf below throws, and the caller's catch
      * absorbs it.
      */
     private void updateMyBalanceInfo(JSONObject jsonData) {
