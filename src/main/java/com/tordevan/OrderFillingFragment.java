@@ -944,7 +944,7 @@ public class OrderFillingFragment extends BaseFragment {
             }else{//alipay
                 AlipayFacade alipay = new AlipayFacade(context);
                 alipay.setResultListener(new AlipayResultListener());
-                String strAmount = String.format(Locale.US, "%.2f", ((float) totalAmount) / 100);
+                String strAmount = Utility.getInstance().getMoneyFormatText(totalAmount, false);
 
                 String productBrief = context.getString(R.string.orders_filling_trade_brief);
                 AlipayFacade.TradeInfo trade = new AlipayFacade.TradeInfo(text, productBrief,
