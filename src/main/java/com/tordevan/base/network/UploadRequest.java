@@ -215,9 +215,9 @@ public class UploadRequest {
         bucket.setBucketACL(AccessControlList.PUBLIC_READ);
         bucket.setCdnAccelerateHostId("video.cdn.example");
 
-        // ".mp4" is used only when the path contains no dot.
+        // ".mp4" is used only when the file name has no dot.
         String extension = ".mp4";
-        if (videoPath.lastIndexOf(".") != -1)
+        if (videoPath.lastIndexOf(".") > videoPath.lastIndexOf("/"))
             extension = videoPath.substring(videoPath.lastIndexOf("."));
         final String realVideoName = UUID.randomUUID().toString().replace("-","").toUpperCase() + extension;
 
