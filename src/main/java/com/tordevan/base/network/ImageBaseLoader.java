@@ -110,18 +110,19 @@ import java.util.List;
 	 */
 	public   void loadBitmapViaVolley(String imgUrl) {
 		synchronized (mUrlDownloadingList) {
-		if(!isDownloading(imgUrl)){
-			  ImageUrlCollecter.getInstance().addImageUrl(imgUrl);
-			  Debuger.printfLog(String.format("download image: %s", imgUrl));
-			  Point pt = getSize();
-			 //Bitmap.Config.RGB_565:2 bytes per pixel
-			 ImageRequest imgRequest= new ImageRequest(imgUrl, new RespnseListener(), pt.x,pt.y,
-			          Bitmap.Config.RGB_565, new ImageErrorListener());
-			 imgRequest.setTag(IMAGE_REQUEST_TAG);
-			 mVolleyQueue.add(imgRequest);
-			 mUrlDownloadingList.add(imgUrl);
-		}    
+			if (isDownloading(imgUrl)) {
+				return;
+			}
+			mUrlDownloadingList.add(imgUrl);
 		}
+		ImageUrlCollecter.getInstance().addImageUrl(imgUrl);
+		Debuger.printfLog(String.format("download image: %s", imgUrl));
+		Point pt = getSize();
+		//Bitmap.Config.RGB_565:2 bytes per pixel
+		ImageRequest imgRequest= new ImageRequest(imgUrl, new RespnseListener(), pt.x,pt.y,
+		         Bitmap.Config.RGB_565, new ImageErrorListener());
+		imgRequest.setTag(IMAGE_REQUEST_TAG);
+		mVolleyQueue.add(imgRequest);
 	}
 	
 	/**
