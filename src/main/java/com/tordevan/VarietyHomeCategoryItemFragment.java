@@ -31,8 +31,6 @@ import org.json.JSONObject;
 
 public class VarietyHomeCategoryItemFragment extends BaseFragment implements ScrollTabHolder 
 {
-	private static VarietyHomeCategoryItemFragment mThisFragment = null;
-	
 	private int mCurPage = 0;
 	private PullToRefreshGridView mPullToRefreshGridView;
 	private GridView mGridView;
@@ -63,7 +61,6 @@ public class VarietyHomeCategoryItemFragment extends BaseFragment implements Scr
 		View view = inflater.inflate(R.layout.fragment_variety_home_categiry_item,
 				container, false);
 		initUI(view);
-		mThisFragment = this;
 		mCategoryProductRequest = new VarietyHomeCategoryProductRequset(mViewTypeOfProductItem, new ProductUnderCategoryReaderListener(), new VarietyHomeCategoryItemResponseErrorListener(this));
 		mIsLoadNew = true;
 		mCategoryProductRequest.loadData(mCurPage, mCategoryId,false);
@@ -273,12 +270,7 @@ public class VarietyHomeCategoryItemFragment extends BaseFragment implements Scr
 	{
 		private VarietyHomeCategoryItemFragment mFragment = null;
 		
-		public VarietyHomeCategoryItemResponseErrorListener()
-		{
-			super(null);
-		}
-		
-		private VarietyHomeCategoryItemResponseErrorListener(VarietyHomeCategoryItemFragment fragment)
+		public VarietyHomeCategoryItemResponseErrorListener(VarietyHomeCategoryItemFragment fragment)
 		{
 			super(null);
 			mFragment = fragment;
@@ -288,27 +280,13 @@ public class VarietyHomeCategoryItemFragment extends BaseFragment implements Scr
 		public void onErrorResponse(VolleyError error)
 		{
 			super.onErrorResponse(error);
-			VarietyHomeCategoryItemFragment fragment = mFragment != null ? mFragment : mThisFragment;
-			if(fragment != null)
-			{
-				fragment.onRefreshComplete();
-			}
+			mFragment.onRefreshComplete();
 		}
 	}
 	
 	public GridView getGridView()
 	{
 		return mGridView;
-	}
-	
-	@Override
-	public void onDetach()
-	{
-		if(mThisFragment == this)
-		{
-			mThisFragment = null;
-		}
-		super.onDetach();
 	}
 	
 	private ItemViewTypeHelperManager getItemViewTypeHelperManager()
