@@ -225,10 +225,11 @@ public class WebViewFragment extends BaseFragment {
 		} else {
 			// The pattern allows an optional http or https scheme, any lowercase subdomains, a
 			// host vmei or sephome under .com, .net or .cn, or one of the app's own shop, store,
-			// mall and act hosts under .example, an optional port, and an optional path starting
-			// with /, ; or ?. matches() needs the whole string, so "m.vmei.com/a" passes, while
-			// "vmei.com.example.org" and uppercase hosts fail.
-			urlRegex = Pattern.compile("(http(s)?:\\/\\/)?([a-z0-9_\\-]+\\.)*((vmei|sephome)\\.(com|net|cn)|(shop|store|mall|act)\\.example)(:\\d+)?([/;?].*)?$");
+			// mall and act hosts under .example, an optional port, optional ";" parameters without
+			// "/", "?" or "@", and an optional path starting with / or ?. matches() needs the whole
+			// string, so "m.vmei.com/a" passes, while "vmei.com.example.org", uppercase hosts and
+			// "shop.example;@other.org" (whose host is other.org) fail.
+			urlRegex = Pattern.compile("(http(s)?:\\/\\/)?([a-z0-9_\\-]+\\.)*((vmei|sephome)\\.(com|net|cn)|(shop|store|mall|act)\\.example)(:\\d+)?(;[^/?@]*)?([/?].*)?$");
 			Matcher urlMatch = urlRegex.matcher(url);
 			result = urlMatch.matches() || url.startsWith(GlobalInfo.getInstance().getDomain());
 		}

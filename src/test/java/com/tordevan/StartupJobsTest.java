@@ -444,4 +444,16 @@ public class StartupJobsTest {
         assertEquals(2, ((ViewPager) home.findViewById(R.id.viewpager_home)).getCurrentItem());
         Ui.waitUntil("tab page", () -> loads(home, "web/tab-makeup"));
     }
+
+    /** A link whose address only starts like the shop's (its host comes after "@") loads nothing, and the screen closes. */
+    @Test
+    public void aLinkToAnotherHostDressedAsTheShopIsNotOpened() throws Exception {
+        MainActivity home = Screens.startApp();
+        Activity page = ShopFlows.jump(home, "url", "http://shop.example;@other.org/");
+        assertTrue(Screens.shown(page) instanceof WebViewFragment);
+        WebView web = page.findViewById(R.id.webview);
+        assertEquals("the other host's page loads", null, shadowOf(web).getLastLoadedUrl());
+        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
+        assertTrue("the screen closes", page.isFinishing());
+    }
 }
