@@ -19,8 +19,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Process-wide single player. Its MediaPlayer exists only between surfaceCreated and stop(), and
- * start, pause, play and isPlaying use it without a null check.
+ * Process-wide single player. Its MediaPlayer exists only between surfaceCreated and stop():
+ * without it isPlaying is false and start does nothing, while pause and play use it without a
+ * null check.
  */
 public  class  VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener,SurfaceHolder.Callback {
@@ -137,9 +138,11 @@ MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener,SurfaceHolder.C
 		mMediaPlayer.pause();
 	}
 	public boolean isPlaying() {
-		return mMediaPlayer.isPlaying();
+		return mMediaPlayer != null && mMediaPlayer.isPlaying();
 	}
 	public void start() {
+		if (mMediaPlayer == null)
+			return;
 		setPlayStatus(PLAY_STATUS_STARTED);
 		mMediaPlayer.start();
 	}

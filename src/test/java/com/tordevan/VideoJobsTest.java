@@ -92,6 +92,27 @@ public class VideoJobsTest {
         Ui.scrollTo(detailList(post), "兰蔻菁纯面霜");
     }
 
+    /** The course video's detail screen, from the beauty tab's course list. */
+    static Activity courseVideo(MainActivity main) throws Exception {
+        Activity a = beautyTab(main);
+        tab(a, s(R.string.beauty_group_course));
+        Screens.tapText(page(a, BeautyGroupCourseFragment.class), "面霜的量怎么取");
+        Activity video = open(a, VideoDetailFragment.class);
+        until("video detail", () -> Ui.shows(root(video), "黄豆大小就够。"));
+        return video;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void videoStoppedThenPausedOrPlayed() throws Exception {
+        Activity video = courseVideo(Screens.startApp());
+        View row = Ui.scrollTo(detailList(video), list -> list.findViewById(R.id.btnStop));
+        Screens.tapText(row, "Stop");
+        Screens.tapText(detailList(video), "Pause");
+        Screens.tap(detailList(video).findViewById(R.id.btnPlayUrl));
+        assertEquals("nothing plays, so the button still offers play", R.drawable.player_play, drawable(detailList(video).findViewById(R.id.btnPlayUrl)));
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void thirdPartyVideoOpensItsPage() throws Exception {
