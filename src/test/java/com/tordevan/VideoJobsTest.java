@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tordevan.base.JumpUtil;
@@ -111,6 +112,70 @@ public class VideoJobsTest {
         Screens.tapText(detailList(video), "Pause");
         Screens.tap(detailList(video).findViewById(R.id.btnPlayUrl));
         assertEquals("nothing plays, so the button still offers play", R.drawable.player_play, drawable(detailList(video).findViewById(R.id.btnPlayUrl)));
+    }
+
+    /** A 40 s video from the album, longer than the 15 s the trim strip spans: the frames scrolled into view are shown. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longVideoTrimStripShowsItsScrolledFrames() throws Exception {
+        Activity beauty = beautyTab(newUser());
+        putPhotoOnDevice();
+        String clip = com.common.util.FileUtils.getInst().getSystemPhotoPath() + "/VID_0002.mp4";
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=240x240:rate=5:duration=40",
+                "-pix_fmt", "yuv420p", clip).start().waitFor());
+        new java.io.File(clip).setLastModified(System.currentTimeMillis() + 5000);
+        CommunitySteps.Photos.sVideos.put(clip, 40000L);
+        playable(clip);
+        Screens.tap(beauty.findViewById(R.id.layout_beauty_take_photo));
+        Activity main = open(beauty, PostPublishMainFragment.class);
+        android.widget.GridView grid = main.findViewById(R.id.grid_dir_photos);
+        until("the album's video", () -> Ui.shows(grid, "0:40"));
+        View item = (View) Screens.findText(grid, "0:40").getParent();
+        Screens.bringIntoWindow(item);
+        grid.performItemClick(item, grid.indexOfChild(item), 0);
+        Screens.tap(main.findViewById(R.id.tv_next));
+        Activity process = open(main, PostPublishVideoProcessFragment.class);
+        playable(Screens.shown(process).getArguments().getString("videoPath"));
+        com.tordevan.base.ui.VideoViewTouch preview = process.findViewById(R.id.preview);
+        preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false), 360, 360);
+        android.widget.HorizontalScrollView strip = (android.widget.HorizontalScrollView) ((ViewGroup) process.findViewById(R.id.video_selection_view)).getChildAt(0);
+        ViewGroup tiles = (ViewGroup) strip.getChildAt(0);
+        until("the strip's tiles", () -> tiles.getChildCount() > 20 && strip.getWidth() > 0);
+        // A finger drags the strip a window's width on, to the video's second 15 s.
+        Screens.bringIntoWindow(strip);
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = strip.getHeight() / 2f, from = strip.getWidth() - 1;
+        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int k = 1; k <= 16; k++) {
+            strip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + k * 20, android.view.MotionEvent.ACTION_MOVE, from - from * k / 16, y, 0));
+        }
+        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, 0, y, 0));
+        assertTrue("the strip scrolled to " + strip.getScrollX(), strip.getScrollX() > strip.getWidth() / 2);
+        until("the scrolled-to frames shown", () -> {
+            for (int i = 0; i < tiles.getChildCount() - 1; i++) {
+                View tile = tiles.getChildAt(i);
+                if (tile.getRight() > strip.getScrollX() && tile.getLeft() < strip.getScrollX() + strip.getWidth() && ((ImageView) tile).getDrawable() == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
+    /** What Robolectric's player and metadata reader report for the file: its length and size, as ffprobe reads them. */
+    private static void playable(String path) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
+                "stream=width,height:format=duration", "-of", "default=noprint_wrappers=1:nokey=1", path).start();
+        String[] out = new String(p.getInputStream().readAllBytes()).trim().split("\\s+");
+        assertEquals(0, p.waitFor());
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (Double.parseDouble(out[2]) * 1000), 0));
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            org.robolectric.util.ReflectionHelpers.setField(shadow, "videoWidth", Integer.parseInt(out[0]));
+            org.robolectric.util.ReflectionHelpers.setField(shadow, "videoHeight", Integer.parseInt(out[1]));
+        });
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, out[0]);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, out[1]);
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -225,9 +226,10 @@ public class VideoThumbLayout extends LinearLayout {
                     if (v != null) {
                         int right = v.getThumbIndex() * mThumbWidth;
                         int left = right - mThumbWidth;
-                        // Tiles are in index order, so once a left edge passes the window width
-                        // all later tiles are off screen too.
-                        if (left > mWindowWidth) {
+                        // Tiles are in index order, so once a left edge passes the window's right
+                        // edge (moved on by the scrolling parent's offset) all later tiles are off
+                        // screen too.
+                        if (left > mWindowWidth + ((View) getParent()).getScrollX()) {
                             break;
                         }
 
@@ -259,7 +261,7 @@ public class VideoThumbLayout extends LinearLayout {
                 if (v != null) {
                     int right = v.getThumbIndex() * mThumbWidth;
                     int left = right - mThumbWidth;
-                    if (left > mWindowWidth) {
+                    if (left > mWindowWidth + ((View) getParent()).getScrollX()) {
                         break;
                     }
 
