@@ -447,8 +447,10 @@ public class MediaRecorderFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Builds a finger-sized rectangle around the touch. For example, a touch at (300,400) with
-     * major 40 and minor 20 gives (280,390,320,410). right and bottom are capped at 1000, and left
-     * and right are floored at 0.
+     * major 40 and minor 20 gives (280,390,320,410). It is kept within the preview (right and
+     * bottom capped at its size, left, top and right floored at 0), then scaled to the -1000..1000
+     * that Camera.Area spans across the preview: on a 1080 px square preview a touch at its middle
+     * gives an area around (0,0).
      */
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private boolean checkCameraFocus(MotionEvent event) {
@@ -463,14 +465,17 @@ public class MediaRecorderFragment extends BaseFragment implements View.OnClickL
                 (int) (y - touchMinor / 2),
                 (int) (x + touchMajor / 2),
                 (int) (y + touchMinor / 2));
-        if (touchRect.right > 1000) {
-            touchRect.right = 1000;
+        if (touchRect.right > mSurfaceView.getWidth()) {
+            touchRect.right = mSurfaceView.getWidth();
         }
-        if (touchRect.bottom > 1000) {
-            touchRect.bottom = 1000;
+        if (touchRect.bottom > mSurfaceView.getHeight()) {
+            touchRect.bottom = mSurfaceView.getHeight();
         }
         if (touchRect.left < 0) {
             touchRect.left = 0;
+        }
+        if (touchRect.top < 0) {
+            touchRect.top = 0;
         }
 
         if (touchRect.right < 0) {
@@ -485,7 +490,11 @@ public class MediaRecorderFragment extends BaseFragment implements View.OnClickL
 
         ArrayList<Camera.Area> focusAreas = new ArrayList<>();
         // 1000 is the highest weight Camera.Area accepts.
-        focusAreas.add(new Camera.Area(touchRect, 1000));
+        focusAreas.add(new Camera.Area(new Rect(
+                touchRect.left * 2000 / mSurfaceView.getWidth() - 1000,
+                touchRect.top * 2000 / mSurfaceView.getHeight() - 1000,
+                touchRect.right * 2000 / mSurfaceView.getWidth() - 1000,
+                touchRect.bottom * 2000 / mSurfaceView.getHeight() - 1000), 1000));
         // The callback hides the indicator once the focus attempt ends.
         if (!mMediaRecorder.manualFocus(new Camera.AutoFocusCallback() {
             @Override
