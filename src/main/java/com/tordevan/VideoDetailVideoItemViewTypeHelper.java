@@ -225,8 +225,8 @@ public class VideoDetailVideoItemViewTypeHelper extends ItemViewTypeHelperManage
 		viewHolder.mBrief.setText(info.mBrief);
 		//显示视频简介
 		viewHolder.mDetail.setText(info.mDetail);
-		String n = String.format("%d", info.mVisitedNumber);
-		viewHolder.mVisitedNumber.setText(n);
+		String n = String.format("%d", info.mRepliedNumber);
+		viewHolder.mRepliedNumber.setText(n);
 		//显示访问量
 		n = String.format(" %d", info.mVisitedNumber);
 		viewHolder.mVisitedNumber.setText(n);

@@ -108,6 +108,9 @@ public class VideoJobsTest {
     public void videoStoppedThenPausedOrPlayed() throws Exception {
         Activity video = courseVideo(Screens.startApp());
         View row = Ui.scrollTo(detailList(video), list -> list.findViewById(R.id.btnStop));
+        // The video's row counts its replies as the server does.
+        assertEquals(String.valueOf(server("beauty/post/6").getJSONObject("post").getInt("comment")),
+                ((TextView) inRow(row, R.id.tv_commentCount)).getText().toString());
         Screens.tapText(row, "Stop");
         Screens.tapText(detailList(video), "Pause");
         Screens.tap(detailList(video).findViewById(R.id.btnPlayUrl));
