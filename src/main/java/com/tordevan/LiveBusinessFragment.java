@@ -576,7 +576,10 @@ public class LiveBusinessFragment extends BaseFragment {
 			{
 				BaseCommDataParser commonParser = (BaseCommDataParser) parser;
 				if(!commonParser.isSuccessed())
+				{
+					fragment.stopRefresh();
 					return 2;
+				}
 				try
 				{
 					
