@@ -125,7 +125,8 @@ public class ShareEntryModuleActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// SMS and QQ set isSharing before leaving the app, so coming back here counts as a
-		// finished share. Both static callbacks fire once, are cleared, and the screen closes.
+		// finished share, unless QQ reported a cancel or failure first. Both static callbacks
+		// fire once, are cleared, and the screen closes.
 		if (this.isSharing) {
 			this.isSharing = false;
 			if (mCallback != null) {
@@ -735,6 +736,11 @@ public class ShareEntryModuleActivity extends Activity {
 			
 			// For failure and cancel, text holds the localized message. For any other code it
 			// keeps the action name from actionToString.
+			// A cancelled or failed QQ share is not finished, so onResume must not report it. SMS
+			// is still judged on the return from the messaging app.
+			if ( !mIsShareShortMessage ) {
+				isSharing = false;
+			}
 			InformationBox.getInstance().Toast(ShareEntryModuleActivity.this, text);
 			return false;
 		}

@@ -652,7 +652,14 @@ public class ProductJobsTest {
         Ui.waitUntil("the filtered list", () -> !Ui.rowsShow(root(topic), "兰蔻菁纯面霜"));
         assertTrue(Ui.rowsShow(root(topic), "兰蔻清滢柔肤水小样") && wholeInWindow(tabs));
         Screens.tapText(bar, topic.getString(R.string.post_detail_more_item2));
-        assertTrue(Screens.follow(topic) instanceof ShareEntryModuleActivity);
+        Activity share = Screens.follow(topic);
+        assertTrue(share instanceof ShareEntryModuleActivity);
+        // With QQ on the device, a QQ share the user cancels is not taken for a share once back in the app.
+        CommunitySteps.putShareAppsOnDevice();
+        Screens.tap(share.findViewById(R.id.layout_qq_friend));
+        CommunitySteps.waitToast(share.getString(R.string.share_platform_share_cancelled));
+        Screens.resume(share);
+        assertTrue("the share screen closed as after a share", !share.isFinishing());
     }
 
     @Test
