@@ -286,7 +286,7 @@ public class VarietyHomeHeadItemViewTypeHelper extends ItemViewTypeHelperManager
         // 解析item到ViewPager数据
         List<NetworkAdvertiseView.AdvertiseImageData> dataList = createAdapterForBigImageView(item);
 
-        // With no usable images the carousel keeps whatever it showed before.
+        // With no banners the carousel keeps whatever it showed before.
         if (dataList.size() == 0)
             return 0;
 
@@ -308,14 +308,13 @@ public class VarietyHomeHeadItemViewTypeHelper extends ItemViewTypeHelperManager
             {
                 BannerImage itemData = item.mAdvertisedImageList.get(i);
                 String url = itemData.mImageUrl;
-                // Only URLs without "http" are passed on. Their domain-prefixed form is written
+                // Every banner is passed on. URLs without "http" get the image domain, written
                 // back into the BannerImage itself.
                 if (-1 == itemData.mImageUrl.indexOf("http")) // 相对路径才拼接图片域名
                 {
                     itemData.mImageUrl = BannerImage.getmImageDomain() + "/" + url;
-
-                    productimageList.add(itemData);
                 }
+                productimageList.add(itemData);
             }
         }
         return productimageList;
