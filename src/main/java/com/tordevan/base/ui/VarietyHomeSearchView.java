@@ -330,9 +330,10 @@ public class VarietyHomeSearchView extends LinearLayout implements TextWatcher {
     public void searchHistoryHide() {
         mSearchText.setText("");
         mSearchText.setBackgroundResource(R.drawable.icon_search);
+        // Cleared first: clearing the field shows the history again through onTextChanged.
+        mSearchKeywordEdit.setText("");
         mSearchList.setVisibility(View.GONE);
         mNoneHistoryText.setVisibility(View.GONE);
-        mSearchKeywordEdit.setText("");
 
         GlobalInfo.getInstance().hideSoftInput(getContext(), mSearchKeywordEdit);
     }
