@@ -132,15 +132,16 @@ public class VarietyTypeAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         ItemViewTypeHelperManager.ItemViewData itemListData = mListItemDataList.get(position);
 
-        // A null item is logged together with the whole list to help diagnosis.
+        // A null item is logged together with the whole list to help diagnosis, then handled as a
+        // failure below.
         if (itemListData == null) {
             Debuger.printfError(String.format("position : %d, list size : %d", position,  mListItemDataList.size()));
             printfListData();
         }
 
-        ItemViewTypeHelperManager.ItemViewTypeHelper itemViewTypeHelper = itemListData.getItemViewType();
-
         try {
+            ItemViewTypeHelperManager.ItemViewTypeHelper itemViewTypeHelper = itemListData.getItemViewType();
+
             // ListView recycles a view only into a row of the same view type, so a reused view
             // suits this helper.
             if (view == null) {
