@@ -238,9 +238,9 @@ public class CompositeSearchFragment extends BaseFragment implements BackKeyResp
 				mViewPager.setCurrentItem(activeIndex);
 				String reportValue = null;
 				if(activeIndex == 0){
-					reportValue = "美妆圈搜索-视频";
-				}else if(activeIndex == 1){
 					reportValue = "美妆圈搜索-帖子";
+				}else if(activeIndex == 1){
+					reportValue = "美妆圈搜索-视频";
 				}else if(activeIndex == 2){
 					reportValue = "美妆圈搜索-商品";
 				}else if(activeIndex == 3){
