@@ -232,7 +232,7 @@ public class ShowCouponsFragment extends BaseFragment {
                         coupon.mId = couponId;
                         coupon.mItemViewTypeHelper = mViewTypeOfContent;
                         if(!coupon.mIsAvailable){
-                            InformationBox.getInstance().Toast(getActivity(), getString(R.string.orders_filling_coupon_unavailable));
+                            InformationBox.getInstance().Toast(getActivity(), mCouponCode.getContext().getString(R.string.orders_filling_coupon_unavailable));
                         }
                         CouponSelectionDataCache cache = CouponSelectionDataCache.getInstance();
                         CouponSelectionFragment fragment = (CouponSelectionFragment) cache.getFragment();
