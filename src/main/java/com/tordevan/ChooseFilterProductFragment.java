@@ -215,7 +215,7 @@ public class ChooseFilterProductFragment extends BaseFragment {
 
     @Override
     public void onDetach() {
-        CategoryDataCache.getInstance().setFragment(null);
+        ChooseFilterProductDataCache.getInstance().setFragment(null);
         super.onDetach();
     }
 
@@ -1078,6 +1078,8 @@ public class ChooseFilterProductFragment extends BaseFragment {
                 ChooseFilterProductDataCache cache = ChooseFilterProductDataCache.getInstance();
                 ChooseFilterProductFragment fragment =
                         (ChooseFilterProductFragment) cache.getFragment();
+                if (fragment == null)
+                    return;
                 try {
                     JSONObject jsonData = response.getJSONObject("data");
                     fragment.updateFavouriteData(jsonData);
