@@ -190,6 +190,7 @@ public class RefundFillingLogisticsFragment extends BaseFragment {
 			// are only logged, so the request still goes out with whatever keys were added.
 			JSONObject paramJson = new JSONObject();
 			try {
+				paramJson.put("logisticsCompany", comboBox.getSelectedText());
 				if (!TextUtils.isEmpty(logisticsNum.getText().toString())) {
 					paramJson.put("logisticsNo", logisticsNum.getText().toString());
 				}

@@ -126,7 +126,7 @@ public class RefundJobsTest {
         Activity again = reopen(main, orderNo);
         Screens.tapText(root(again), "Refund status");
         Activity sent = Screens.follow(again);
-        waitShows(sent, "SF1234567890");
+        waitShows(sent, "SF Express 物流单号 SF1234567890");
         onlyProgress(sent);
     }
 

@@ -123,8 +123,9 @@ public class OrderApi {
             JSONObject b = back(c, c.need("backOrderNo", "缺少退货单号"));
             if (!b.getString("status").equals("AS_BACK_APPROVED")) throw new StubServer.Fail(1600, "当前状态不能填写物流");
             c.need("logisticsNo", "请填写物流单号");
+            b.put("logisticsCompany", c.param("logisticsCompany"));
             b.put("logisticsNo", c.param("logisticsNo"));
-            history(b, "AS_BACKING", "买家已寄回，物流单号 " + c.param("logisticsNo"));
+            history(b, "AS_BACKING", "买家已寄回，" + c.param("logisticsCompany") + " 物流单号 " + c.param("logisticsNo"));
             return null;
         });
         s.on("backgoods/detailByOrderItemId", c -> {
