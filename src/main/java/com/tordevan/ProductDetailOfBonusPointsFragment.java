@@ -161,10 +161,10 @@ public class ProductDetailOfBonusPointsFragment extends BaseFragment
 			// image
 			updateBigImageUrls(brief, jsonObject, ProductDetailBriefOfBonusPointsItemViewTypeHelper.ProductBriefInfo.mImageDomain);
 
+			mBriefInfo = brief;
 			updateSku(brief, jsonObject);
 
 			data.add(brief);
-			mBriefInfo = brief;
 
 			TestImageListItemViewHelper.ProductItemInfo info = new TestImageListItemViewHelper.ProductItemInfo();
 			info.mItemViewTypeHelper = mViewTypeOfContent;
