@@ -267,6 +267,7 @@ public class OrderFillingForBonusPointsFragment extends BaseFragment {
             // before calling submit.
             param.put("addressId", mDefaultReceiver.mReceiverId);
             param.put("skuId", OrderFillingForBonusPointsDataCache.getInstance().getSkuId());
+            param.put("buyNum", OrderFillingForBonusPointsDataCache.getInstance().getBuyNum());
 
             PostRequestHelper.postJsonInfo(Request.Method.POST, "exchange/submit", new SubmitSuccessReaderListener(), param);
         } catch (Exception e) {
