@@ -144,6 +144,7 @@ public class VideoJobsTest {
         android.widget.HorizontalScrollView strip = (android.widget.HorizontalScrollView) ((ViewGroup) process.findViewById(R.id.video_selection_view)).getChildAt(0);
         ViewGroup tiles = (ViewGroup) strip.getChildAt(0);
         until("the strip's tiles", () -> tiles.getChildCount() > 20 && strip.getWidth() > 0);
+        until("the first window's frames shown", () -> framesShown(strip, tiles));
         // A finger drags the strip a window's width on, to the video's second 15 s.
         Screens.bringIntoWindow(strip);
         long t = android.os.SystemClock.uptimeMillis();
@@ -154,15 +155,18 @@ public class VideoJobsTest {
         }
         strip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400, android.view.MotionEvent.ACTION_UP, 0, y, 0));
         assertTrue("the strip scrolled to " + strip.getScrollX(), strip.getScrollX() > strip.getWidth() / 2);
-        until("the scrolled-to frames shown", () -> {
-            for (int i = 0; i < tiles.getChildCount() - 1; i++) {
-                View tile = tiles.getChildAt(i);
-                if (tile.getRight() > strip.getScrollX() && tile.getLeft() < strip.getScrollX() + strip.getWidth() && ((ImageView) tile).getDrawable() == null) {
-                    return false;
-                }
+        until("the scrolled-to frames shown", () -> framesShown(strip, tiles));
+    }
+
+    /** Whether every tile in the strip's window shows its frame, but the first, which loads only as the strip is made. */
+    private static boolean framesShown(android.widget.HorizontalScrollView strip, ViewGroup tiles) {
+        for (int i = 1; i < tiles.getChildCount() - 1; i++) {
+            View tile = tiles.getChildAt(i);
+            if (tile.getRight() > strip.getScrollX() && tile.getLeft() < strip.getScrollX() + strip.getWidth() && ((ImageView) tile).getDrawable() == null) {
+                return false;
             }
-            return true;
-        });
+        }
+        return true;
     }
 
     /** What Robolectric's player and metadata reader report for the file: its length and size, as ffprobe reads them. */

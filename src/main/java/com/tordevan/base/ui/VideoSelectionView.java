@@ -190,6 +190,7 @@ public class VideoSelectionView extends FrameLayout {
         mStartTime = Math.max(0, Math.min(mStartTime + Math.round(dx / scale), mDuration - length));
         mEndTime = mStartTime + length;
         mStripMoved = true;
+        mThumbLayout.checkLoadThumb();
         mVideoSelection.invalidate();
         if (mOnSeekBarChangeListener != null) {
             mOnSeekBarChangeListener.onProgressChanged();
