@@ -730,8 +730,9 @@ public class AddAddressFragment extends BaseFragment.BaseFragmentWithStatistics 
 
 	/**
 	 * Fields are checked in a fixed order: area, detail, name, mobile, then the id code only for
-	 * speed buy. Only the first empty one is toasted. Its code (3, 5, 1, 2, 6) is returned, and 0
-	 * means every check passed.
+	 * speed buy outside the international version, which does not read the id code field. Only the
+	 * first empty one is toasted. Its code (3, 5, 1, 2, 6) is returned, and 0 means every check
+	 * passed.
 	 */
 	private int checkInfo(PackageReceiverInfo receiverInfo) {
 		String showText;
@@ -761,7 +762,8 @@ public class AddAddressFragment extends BaseFragment.BaseFragmentWithStatistics 
 			return 2;
 		}
 
-		if (mIsSpeed && receiverInfo.mIdCode.trim().compareTo("") == 0) {
+		if (mIsSpeed && CurrencyTypeHelper.getInstance().getInternationalVersionStatus() != CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL
+				&& receiverInfo.mIdCode.trim().compareTo("") == 0) {
 			showText = getString(R.string.address_add_prompt_input_pid);
 			InformationBox.getInstance().Toast(getActivity(), showText);
 			return 6;

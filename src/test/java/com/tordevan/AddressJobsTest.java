@@ -212,6 +212,20 @@ public class AddressJobsTest {
             Ui.waitUntil("listed", () -> position("Ann Lee") == 0);
             String held = StubServerProcess.getAsApp("my/addresses");
             assertTrue(held, held.contains("\"countryId\":3") && held.contains("1 Main St, New York"));
+            // The order page opens the same page for an order that needs an id code; abroad the page asks none.
+            AddAddressFragment speedBuy = AddressListFragment.getAddressFragment();
+            speedBuy.setIsSpeedBuy(true);
+            com.tordevan.base.ui.FragmentSwitcher.getInstance().pushFragmentInNewActivity(mList, speedBuy);
+            Activity second = Screens.follow(mList);
+            Screens.tapText(Ui.root(second), "Country");
+            Activity again = Screens.follow(second);
+            Ui.waitUntil("countries", () -> Ui.row(again.getWindow().getDecorView(), "United States") != null);
+            Screens.tap(Ui.row(again.getWindow().getDecorView(), "United States").findViewById(R.id.layoutOfCountryItem));
+            AccountJobsTest.type(second, R.id.et_receiverName, "Bo Chen");
+            AccountJobsTest.type(second, R.id.et_detail, "2 Main St, New York");
+            Screens.tap(second.findViewById(R.id.btn_save));
+            saved(second);
+            Ui.waitUntil("listed", () -> position("Bo Chen") >= 0);
         } finally {
             StubServerProcess.get("__test/config?country=CN");
             InternationalTypeManager.getInstance().setInternationalVersionStatus(0);
