@@ -90,8 +90,9 @@ public class PersonalInfoFragment extends BaseFragment implements TuSdkUtils.TuS
                 case MSG_UPLOAD_IMAGE_FAIL:
                     Debuger.printfLog("uploadHeadPic=======fail");
                     // On failure a toast is shown and then the progress dialog is closed, just as
-                    // on success.
-                    InformationBox.getInstance().Toast(getActivity(), getString(R.string.account_upload_head_fail));
+                    // on success. The text comes from the application context, as the fragment may
+                    // be detached by the time the upload fails.
+                    InformationBox.getInstance().Toast(getActivity(), GlobalInfo.getInstance().getApplicationContext().getString(R.string.account_upload_head_fail));
                     dismissDialog();
                 default:
                     break;
