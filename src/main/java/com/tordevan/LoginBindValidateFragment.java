@@ -183,17 +183,17 @@ public class LoginBindValidateFragment extends BaseFragment
                 if (ProgressDialog.mProgressDlg != null)
                 {
                 	ProgressDialog.mProgressDlg.cancel();
-                    
-                    BaseCommDataParser parser = new BaseCommDataParser();
-                    if (parser.parse(response) != 0)
-                    {
-                        parser.getErrorCode();
-                        InformationBox.getInstance().Toast(mFragment.getActivity(), parser.getMessage());
-                    }
-                    else
-                    {
-                    	InformationBox.getInstance().Toast(mFragment.getActivity(), parser.getMessage());
-                    }
+                }
+
+                BaseCommDataParser parser = new BaseCommDataParser();
+                if (parser.parse(response) != 0)
+                {
+                    parser.getErrorCode();
+                    InformationBox.getInstance().Toast(mFragment.getActivity(), parser.getMessage());
+                }
+                else
+                {
+                	InformationBox.getInstance().Toast(mFragment.getActivity(), parser.getMessage());
                 }
             }
             catch (Exception ex)

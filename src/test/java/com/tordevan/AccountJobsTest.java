@@ -277,8 +277,10 @@ public class AccountJobsTest {
             assertNotEquals("the ground of Get code after its countdown", counting, Ui.ground(validate, getCode));
             assertEquals("Get code's size and Register's place, counting and after", before, box.get());
             centred(getCode);
+            ShadowToast.reset();
             Screens.tap(getCode);
             Ui.waitUntil("a new countdown", () -> !getCode.isEnabled());
+            Ui.waitUntil("the server's answer shown", () -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
             Ui.settle(100);
             assertEquals("Get code's size and Register's place, after and counting again", before, box.get());
             centred(getCode);
