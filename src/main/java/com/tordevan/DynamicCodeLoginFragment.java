@@ -285,7 +285,8 @@ public class DynamicCodeLoginFragment extends ThirdLoginBaseFragment implements 
 
     /**
      * Requests a new code for the current number and always returns 0. The outcome arrives in
-     * PostCheckedCodeRequestListener or GetCodeRequestErrorListener.
+     * PostCheckedCodeRequestListener or GetCodeRequestErrorListener; on a failed request the
+     * resend button, which the click disabled, is turned back on.
      */
     public int getRegisterCode(String phoneNumber, String areaCode)
     {
@@ -301,7 +302,18 @@ public class DynamicCodeLoginFragment extends ThirdLoginBaseFragment implements 
         InformationBox.getInstance().showLoadingDialog(getActivity());
         PostRequestHelper.postJsonInfo(Request.Method.POST, "login/checkcode",
                 new PostCheckedCodeRequestListener(this), object,
-                new GetCodeRequestErrorListener(getActivity()), false, null);
+                new GetCodeRequestErrorListener(getActivity())
+                {
+                    @Override
+                    public void onErrorResponse(VolleyError error)
+                    {
+                        super.onErrorResponse(error);
+                        // Undoes what the resend click set. The view's own resources are used, as
+                        // the error may come after the fragment is detached.
+                        mResentCode.setTextColor(mResentCode.getResources().getColor(R.color.text_color_red1));
+                        mResentCode.setEnabled(true);
+                    }
+                }, false, null);
         return 0;
     }
 
@@ -349,8 +361,8 @@ public class DynamicCodeLoginFragment extends ThirdLoginBaseFragment implements 
     }
 
     /**
-     * On success a fresh countdown starts. Any exception while handling the reply is dropped
-     * without a message.
+     * On success a fresh countdown starts; on a refusal the resend button is turned back on. Any
+     * exception while handling the reply is dropped without a message.
      */
     public class PostCheckedCodeRequestListener implements Response.Listener<JSONObject>
     {
@@ -373,6 +385,8 @@ public class DynamicCodeLoginFragment extends ThirdLoginBaseFragment implements 
                 {
                     baseParser.getErrorCode();
                     InformationBox.getInstance().Toast(mFragment.getActivity(), baseParser.getMessage());
+                    mResentCode.setTextColor(getResources().getColor(R.color.text_color_red1));
+                    mResentCode.setEnabled(true);
                 } else
                 {
                     // A new task instance is needed because an AsyncTask can run only once.
@@ -393,8 +407,8 @@ public class DynamicCodeLoginFragment extends ThirdLoginBaseFragment implements 
         @Override
         public void onClick(View v)
         {
-            // Disabled before the request so repeated taps cannot send several code requests. In
-            // this class it is re-enabled only by the countdown's complete callback.
+            // Disabled before the request so repeated taps cannot send several code requests. It is
+            // re-enabled by the countdown's complete callback, or at once when the request fails.
             mResentCode.setTextColor(getResources().getColor(R.color.text_color));
             mResentCode.setEnabled(false);
             getRegisterCode(mPhoneNum, mCountryCode);
