@@ -227,8 +227,9 @@ public class AddressListFragment extends BaseFragment
 		} catch (Exception e) {
 		}
 		
-		// 闪购生单需要身份证信息
-		if (mIsSpeed && (receiver.mIdCode == null || "".equals(receiver.mIdCode))) {
+		// 闪购生单需要身份证信息. Abroad the address page reads no id code, so none is asked there.
+		if (mIsSpeed && CurrencyTypeHelper.getInstance().getInternationalVersionStatus() != CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL
+				&& (receiver.mIdCode == null || "".equals(receiver.mIdCode))) {
 			InformationBox box = InformationBox.getInstance();
 			box.showBox(getActivity(), getString(R.string.orders_filling_address_not_pid));
 		}
@@ -477,7 +478,8 @@ public class AddressListFragment extends BaseFragment
 		mPositionOfItem = position;
 		AddAddressFragment.PackageReceiver clickedReceiver = (AddAddressFragment.PackageReceiver) mGridAdapter.getItem(mPositionOfItem);
 		
-		if (mIsSpeed && (clickedReceiver.mIdCode == null || "".equals(clickedReceiver.mIdCode))) {
+		if (mIsSpeed && CurrencyTypeHelper.getInstance().getInternationalVersionStatus() != CurrencyTypeHelper.VERSION_STATUS_INTERNATIONAL
+				&& (clickedReceiver.mIdCode == null || "".equals(clickedReceiver.mIdCode))) {
 			InformationBox box = InformationBox.getInstance();
 			box.showBox(getActivity(), getString(R.string.orders_filling_address_not_pid));
 		} else {

@@ -226,6 +226,16 @@ public class AddressJobsTest {
             Screens.tap(second.findViewById(R.id.btn_save));
             saved(second);
             Ui.waitUntil("listed", () -> position("Bo Chen") >= 0);
+            // The order page's address list takes it for that order too.
+            AddressListFragment pick = new AddressListFragment();
+            pick.setSelectedMode(true);
+            pick.setIsSpeedBuy(true);
+            com.tordevan.base.ui.FragmentSwitcher.getInstance().pushFragmentInNewActivity(mList, pick);
+            Activity picker = Screens.follow(mList);
+            Ui.waitUntil("the addresses", () -> Ui.row(Ui.root(picker), "Ann Lee") != null);
+            assertFalse(StubServerProcess.getAsApp("my/addresses").matches(".*\"defaultAddress\":true[^}]*Ann Lee.*"));
+            Screens.tapText(Ui.row(Ui.root(picker), "Ann Lee"), "Set as default");
+            Ui.waitUntil("default on the server", () -> StubServerProcess.getAsApp("my/addresses").matches(".*\"defaultAddress\":true[^}]*Ann Lee.*"));
         } finally {
             StubServerProcess.get("__test/config?country=CN");
             InternationalTypeManager.getInstance().setInternationalVersionStatus(0);
