@@ -576,10 +576,7 @@ public class LiveBusinessFragment extends BaseFragment {
 			{
 				BaseCommDataParser commonParser = (BaseCommDataParser) parser;
 				if(!commonParser.isSuccessed())
-				{
-					fragment.stopRefresh();
 					return 2;
-				}
 				try
 				{
 					

@@ -5,7 +5,6 @@ import com.tordevan.base.network.BaseCommDataParser;
 import com.tordevan.base.network.DataCache;
 import com.tordevan.base.network.InfoItemUpdater;
 import com.tordevan.base.network.PageInfoReader;
-import com.tordevan.base.network.VolleyResponseErrorListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +51,7 @@ public class LiveBussinessFragmentDataCache extends DataCache
         // Needs an attached fragment, because its activity backs the reader, the parser and the
         // error listener.
         PageInfoReader reader = new PageInfoReader(getFragment().getActivity(), null);
-        BaseCommDataParser parser = new BaseCommDataParser(new VolleyResponseErrorListener(getFragment().getActivity()));
+        BaseCommDataParser parser = new BaseCommDataParser(new LiveBusinessFragment.LiveBusinessErrorListener(getFragment().getActivity()));
         LiveBusinessFragment.LiveBusinessReaderListener listener = new LiveBusinessFragment.LiveBusinessReaderListener(reader, parser);
         InfoItemUpdater updater = new InfoItemUpdater(reader, parser, listener, getUrlParam());
         updater.setErrorListener(new LiveBusinessFragment.LiveBusinessErrorListener(getFragment().getActivity()));
