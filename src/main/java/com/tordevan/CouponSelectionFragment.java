@@ -184,8 +184,9 @@ public class CouponSelectionFragment extends BaseFragment {
 
     /**
      * Puts the coupon at the head of the matching list. An available coupon is also sent to the
-     * order-filling screen, which then closes this one. An unavailable coupon switches to page 1
-     * and refreshes it. The unavailable list must have been set, since this adds to it directly.
+     * order-filling screen, which then closes this one if it is still open. An unavailable coupon
+     * switches to page 1 and refreshes it. The unavailable list must have been set, since this
+     * adds to it directly.
      */
     public void changeViewPagerData(CouponItemData couponItemData, boolean isAvailable){
         if (isAvailable){
@@ -197,7 +198,10 @@ public class CouponSelectionFragment extends BaseFragment {
             OrderFillingDataCache orderFillingDataCache = OrderFillingDataCache.getInstance();
             OrderFillingFragment fillingFragment = (OrderFillingFragment) orderFillingDataCache.getFragment();
             fillingFragment.changeCouponSelectStatus(couponItemData.mId);
-            getActivity().finish();
+            // Gone already when the user left before the exchange answered.
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
         }else {
             CouponSelectionDataCache cache = CouponSelectionDataCache.getInstance();
             List<CouponItemData> coupons = cache.getUserUnAvailableCoupons();
