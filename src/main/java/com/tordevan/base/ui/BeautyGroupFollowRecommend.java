@@ -206,6 +206,7 @@ public class BeautyGroupFollowRecommend extends FrameLayout {
                             mRecommendEventCallback.onEvent(FollowRecommendEventCallback.LOAD_DATA_COMPLETE, mFollowCount);
                         }
                         if (mFollowCount < 10) {
+                            List<FollowRecommendData> followRecommendDatas = parseRecommendData(dataJSON);
                             setVisibility(VISIBLE);
                             if (mFollowCount == 0) {
                                 mNoFollowView.setVisibility(VISIBLE);
@@ -214,7 +215,6 @@ public class BeautyGroupFollowRecommend extends FrameLayout {
                                 mNoFollowView.setVisibility(GONE);
                                 mSeldomFollowView.setVisibility(VISIBLE);
                             }
-                            List<FollowRecommendData> followRecommendDatas = parseRecommendData(dataJSON);
                             // A fresh grid adapter is made on every load, so all selections return
                             // to their default of selected.
                             mFollowRecommendAdapter = new FollowRecommendAdapter(followRecommendDatas, mContext);
