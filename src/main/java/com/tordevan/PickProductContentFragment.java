@@ -44,11 +44,21 @@ public class PickProductContentFragment extends  BaseFragment {
 	private ItemViewTypeHelperManager mTypeHelperManager = null;
 	
 	/**
+	 * The system re-creates the fragment with this constructor; the content type comes back from
+	 * the arguments.
+	 */
+	public PickProductContentFragment() {
+	}
+	
+	/**
 	 * contentType should be one of the CONTENT_TYPE_* values; any other value leaves the grid
 	 * empty and sends no request.
 	 */
 	public PickProductContentFragment(int contentType) {
 		mContentType = contentType;
+		Bundle args = new Bundle();
+		args.putInt("contentType", contentType);
+		setArguments(args);
 	}
 	
     @Override
@@ -56,6 +66,9 @@ public class PickProductContentFragment extends  BaseFragment {
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_pick_product_content, container, false);
         setRootView(v);
+        if (getArguments() != null) {
+        	mContentType = getArguments().getInt("contentType");
+        }
         
         initUI();
         

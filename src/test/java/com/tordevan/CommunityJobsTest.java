@@ -1345,6 +1345,21 @@ public class CommunityJobsTest {
     }
 
     @Test
+    public void productPickerTurnedShowsItsProductsAgain() throws Exception {
+        MainActivity main = Screens.startApp();
+        Account.logIn(main, "13800000030", Account.PASSWORD);
+        Activity detail = ReviewJobsTest.showOrder1(main);
+        Screens.tapText((View) detail.findViewById(R.id.btn_commit).getParent(), "Add picture");
+        Activity edit = open(detail, CommentEditFragment.class);
+        Screens.tap(edit.findViewById(R.id.layout_pickProduct));
+        Activity pick = open(edit, PickProductFragment.class);
+        until("bought products", () -> Ui.shows(root(pick), "兰蔻菁纯面霜"));
+        // The device turns: Android makes the screen again, its pages from what it saved.
+        pick.recreate();
+        until("bought products on the turned screen", () -> lastWindow() != root(pick) && Ui.shows(lastWindow(), "兰蔻菁纯面霜"));
+    }
+
+    @Test
     public void likingWithoutLoggingInOpensLogIn() throws Exception {
         MainActivity main = Screens.startApp();
         PersonalCenterFragment.clearLoginInfo(main);
