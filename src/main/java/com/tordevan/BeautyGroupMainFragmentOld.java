@@ -172,6 +172,7 @@ public class BeautyGroupMainFragmentOld extends BaseFragment implements Response
             if (categoryItem.mCategoryId == defaultParentCategoryId) {
                 childCategoryId = defaultSubCategoryId;
             }
+            fragments.add(BeautyGroupCommentListFragment.newInstance(categoryItem.mCategoryId, showType, mChildren, childCategoryId));
         }
 
         mSlidingAdapter = new SlidingPagerAdapter(getFragmentManager(), fragments);
