@@ -307,9 +307,9 @@ public class BeautyGroupChoiceFragment extends BeautyGroupListBaseFragment {
                 productInfoItemDatas.add(itemData);
             }
             if (productInfoItemDatas.size() > 0) {
-                // This flag tells the next refresh in loadData to re-attach this header and its
-                // index-0 entry. That refresh clears mListItemData, and this response may arrive
-                // before it.
+                // This flag tells each refresh in loadData to re-attach this header and its
+                // index-0 entry. A refresh clears mListItemData, and this response may arrive
+                // before the first one.
                 hasRelatedProducts = true;
                 mRelatedProductHeadView = new TagsRelatedProductView(getActivity());
                 if (mListHeadersListView.getHeaderViewsCount() > 0) {
@@ -391,9 +391,7 @@ public class BeautyGroupChoiceFragment extends BeautyGroupListBaseFragment {
                                         if (!isTagFragment)//标签页不显示视频分类
                                             updateHeadBanner(data, productImageUrl);
                                         else if (hasRelatedProducts) {
-                                            // The flag is cleared here, so this restore runs once
-                                            // for each related-products load.
-                                            hasRelatedProducts = false;
+                                            // The flag stays set, so every refresh restores them.
                                             if (mListHeadersListView.getHeaderViewsCount() > 0) {
                                                 mListHeadersListView.removeHeaderView(mRelatedProductHeadView);
                                             }

@@ -95,6 +95,25 @@ public class CommunityJobsTest {
         assertEquals(R.drawable.bg_has_follow, drawable(again.findViewById(R.id.img_title_bar_right)));
     }
 
+    @Test
+    public void tagPageRefreshedTwiceKeepsEachRowsVideoData() throws Exception {
+        Activity a = beautyTab(Screens.startApp());
+        Screens.tap(inRow(Ui.scrollTo(page(a, BeautyGroupChoiceFragment.class).findViewById(R.id.sticky_head_list_view), "两支都很日常"), R.id.text_tag_name));
+        Activity tag = Screens.follow(a);
+        until("the tag's posts and products", () -> Ui.shows(root(tag), "两支都很日常") && Ui.shows(root(tag), "迪奥烈艳蓝金唇膏"));
+        BeautyGroupChoiceFragment page = Screens.shown(tag);
+        for (int i = 0; i < 2; i++) {
+            // What a pull down on the list runs: the pull's own animation takes minutes under Robolectric's paused clock.
+            page.loadNewData();
+            Ui.finishRequests();
+        }
+        // The short-video player takes each row's data at the row's place in the list, under the products head.
+        se.emilsjolander.stickylistheaders.StickyListHeadersListView posts = tag.findViewById(R.id.sticky_head_list_view);
+        int at = posts.getWrappedList().getPositionForView(Ui.scrollTo(posts, "两支都很日常"));
+        BeautyGroupChoiceCommentItemViewTypeHelper.BeautyGroupChoiceContentData row = page.mListItemData.get(at).postContentInfo;
+        assertEquals("the video data of the row 两支都很日常 after two refreshes", "两支都很日常。", row == null ? null : row.commentContent);
+    }
+
     /** Fails unless the post's words show whole in the window and its picture and player lie in one screen-wide square right under them: no blank square above. */
     private static void squareUnderWords(TextView words) {
         View picture = inRow(words, R.id.tag_img_user_product), player = inRow(words, R.id.video_player_view);
