@@ -1274,7 +1274,7 @@ public class CommunityJobsTest {
     }
 
     /** Duration (s), width and height of a video file, as ffprobe reads them. */
-    private static double[] probe(String path) throws Exception {
+    static double[] probe(String path) throws Exception {
         Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
                 "stream=width,height:format=duration", "-of", "default=noprint_wrappers=1:nokey=1", path).start();
         String[] out = new String(p.getInputStream().readAllBytes()).trim().split("\\s+");
@@ -1283,7 +1283,7 @@ public class CommunityJobsTest {
     }
 
     /** What Robolectric's player and metadata reader report for the file: the real file's length and size. */
-    private static void playable(String path, double[] video) {
+    static void playable(String path, double[] video) {
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (video[0] * 1000), 0));
         org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> {

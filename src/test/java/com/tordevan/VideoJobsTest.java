@@ -128,7 +128,7 @@ public class VideoJobsTest {
                 "-pix_fmt", "yuv420p", clip).start().waitFor());
         new java.io.File(clip).setLastModified(System.currentTimeMillis() + 5000);
         CommunitySteps.Photos.sVideos.put(clip, 40000L);
-        playable(clip);
+        CommunityJobsTest.playable(clip, CommunityJobsTest.probe(clip));
         Screens.tap(beauty.findViewById(R.id.layout_beauty_take_photo));
         Activity main = open(beauty, PostPublishMainFragment.class);
         android.widget.GridView grid = main.findViewById(R.id.grid_dir_photos);
@@ -138,7 +138,8 @@ public class VideoJobsTest {
         grid.performItemClick(item, grid.indexOfChild(item), 0);
         Screens.tap(main.findViewById(R.id.tv_next));
         Activity process = open(main, PostPublishVideoProcessFragment.class);
-        playable(Screens.shown(process).getArguments().getString("videoPath"));
+        String picked = Screens.shown(process).getArguments().getString("videoPath");
+        CommunityJobsTest.playable(picked, CommunityJobsTest.probe(picked));
         com.tordevan.base.ui.VideoViewTouch preview = process.findViewById(R.id.preview);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false), 360, 360);
         android.widget.HorizontalScrollView strip = (android.widget.HorizontalScrollView) ((ViewGroup) process.findViewById(R.id.video_selection_view)).getChildAt(0);
@@ -167,22 +168,6 @@ public class VideoJobsTest {
             }
         }
         return true;
-    }
-
-    /** What Robolectric's player and metadata reader report for the file: its length and size, as ffprobe reads them. */
-    private static void playable(String path) throws Exception {
-        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
-                "stream=width,height:format=duration", "-of", "default=noprint_wrappers=1:nokey=1", path).start();
-        String[] out = new String(p.getInputStream().readAllBytes()).trim().split("\\s+");
-        assertEquals(0, p.waitFor());
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(path),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (Double.parseDouble(out[2]) * 1000), 0));
-        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> {
-            org.robolectric.util.ReflectionHelpers.setField(shadow, "videoWidth", Integer.parseInt(out[0]));
-            org.robolectric.util.ReflectionHelpers.setField(shadow, "videoHeight", Integer.parseInt(out[1]));
-        });
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, out[0]);
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(path, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, out[1]);
     }
 
     @Test
