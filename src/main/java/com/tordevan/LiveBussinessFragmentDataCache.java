@@ -51,10 +51,12 @@ public class LiveBussinessFragmentDataCache extends DataCache
         // Needs an attached fragment, because its activity backs the reader, the parser and the
         // error listener.
         PageInfoReader reader = new PageInfoReader(getFragment().getActivity(), null);
-        BaseCommDataParser parser = new BaseCommDataParser(new LiveBusinessFragment.LiveBusinessErrorListener(getFragment().getActivity()));
+        // A refused answer and a failed request end alike: message shown, refresh stopped.
+        LiveBusinessFragment.LiveBusinessErrorListener errorListener = new LiveBusinessFragment.LiveBusinessErrorListener(getFragment().getActivity());
+        BaseCommDataParser parser = new BaseCommDataParser(errorListener);
         LiveBusinessFragment.LiveBusinessReaderListener listener = new LiveBusinessFragment.LiveBusinessReaderListener(reader, parser);
         InfoItemUpdater updater = new InfoItemUpdater(reader, parser, listener, getUrlParam());
-        updater.setErrorListener(new LiveBusinessFragment.LiveBusinessErrorListener(getFragment().getActivity()));
+        updater.setErrorListener(errorListener);
         appendUpdater(updater);
         mUpdater = updater;
         return 0;
