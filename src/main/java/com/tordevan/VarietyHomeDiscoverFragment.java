@@ -127,7 +127,7 @@ public class VarietyHomeDiscoverFragment extends BaseFragment {
 				} catch (Exception exp) {
 					mDiscoverAdapter.notifyDataSetChanged();
 					InformationBox.getInstance()
-							.Toast(getActivity(), GlobalInfo.getInstance().getContext().getString(R.string.request_data_fail));
+							.Toast(getActivity(), GlobalInfo.getInstance().getApplicationContext().getString(R.string.request_data_fail));
 				}
 			}
 		}, null);
