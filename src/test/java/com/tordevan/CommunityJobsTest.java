@@ -1245,22 +1245,7 @@ public class CommunityJobsTest {
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cropAVideoPickedInTheAlbum() throws Exception {
-        Activity beauty = beautyTab(newUser());
-        putPhotoOnDevice();
-        String clip = com.common.util.FileUtils.getInst().getSystemPhotoPath() + "/VID_0001.mp4";
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=240x320:rate=25:duration=2",
-                "-pix_fmt", "yuv420p", clip).start().waitFor());
-        // The newest item, so the album opens on its preview.
-        new java.io.File(clip).setLastModified(System.currentTimeMillis() + 5000);
-        playable(clip, probe(clip));
-        Photos.sVideos.put(clip, 2000L);
-        Screens.tap(beauty.findViewById(R.id.layout_beauty_take_photo));
-        Activity main = open(beauty, PostPublishMainFragment.class);
-        android.widget.GridView grid = main.findViewById(R.id.grid_dir_photos);
-        until("the album's video", () -> Ui.shows(grid, "0:02"));
-        View video = (View) Screens.findText(grid, "0:02").getParent();
-        Screens.bringIntoWindow(video);
-        grid.performItemClick(video, grid.indexOfChild(video), 0);
+        Activity main = pickAlbumVideo(beautyTab(newUser()), "VID_0001.mp4", "240x320", 25, 2);
         com.tordevan.base.ui.VideoViewTouch preview = main.findViewById(R.id.videoView_preview);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false), 360, 360);
         until("the video's preview", () -> preview.getVideoWidth() == 240);
@@ -1271,6 +1256,29 @@ public class CommunityJobsTest {
         assertEquals(240, cropped[1], 0);
         assertEquals(240, cropped[2], 0);
         assertTrue("cropped to " + cropped[0] + " s", cropped[0] > 1.5);
+    }
+
+    /**
+     * Makes a test-pattern video in the camera folder, the newest item so the album opens on its preview, then opens the
+     * publisher's album from the beauty tab and picks the video there. Returns the album's screen.
+     */
+    static Activity pickAlbumVideo(Activity beauty, String name, String size, int rate, int seconds) throws Exception {
+        putPhotoOnDevice();
+        String clip = com.common.util.FileUtils.getInst().getSystemPhotoPath() + "/" + name;
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=" + rate + ":duration=" + seconds,
+                "-pix_fmt", "yuv420p", clip).start().waitFor());
+        new java.io.File(clip).setLastModified(System.currentTimeMillis() + 5000);
+        playable(clip, probe(clip));
+        Photos.sVideos.put(clip, seconds * 1000L);
+        Screens.tap(beauty.findViewById(R.id.layout_beauty_take_photo));
+        Activity main = open(beauty, PostPublishMainFragment.class);
+        android.widget.GridView grid = main.findViewById(R.id.grid_dir_photos);
+        String length = String.format("0:%02d", seconds);
+        until("the album's video", () -> Ui.shows(grid, length));
+        View video = (View) Screens.findText(grid, length).getParent();
+        Screens.bringIntoWindow(video);
+        grid.performItemClick(video, grid.indexOfChild(video), 0);
+        return main;
     }
 
     /** Duration (s), width and height of a video file, as ffprobe reads them. */

@@ -121,21 +121,7 @@ public class VideoJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void longVideoTrimStripShowsItsScrolledFrames() throws Exception {
-        Activity beauty = beautyTab(newUser());
-        putPhotoOnDevice();
-        String clip = com.common.util.FileUtils.getInst().getSystemPhotoPath() + "/VID_0002.mp4";
-        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-nostdin", "-y", "-f", "lavfi", "-i", "testsrc=size=240x240:rate=5:duration=40",
-                "-pix_fmt", "yuv420p", clip).start().waitFor());
-        new java.io.File(clip).setLastModified(System.currentTimeMillis() + 5000);
-        CommunitySteps.Photos.sVideos.put(clip, 40000L);
-        CommunityJobsTest.playable(clip, CommunityJobsTest.probe(clip));
-        Screens.tap(beauty.findViewById(R.id.layout_beauty_take_photo));
-        Activity main = open(beauty, PostPublishMainFragment.class);
-        android.widget.GridView grid = main.findViewById(R.id.grid_dir_photos);
-        until("the album's video", () -> Ui.shows(grid, "0:40"));
-        View item = (View) Screens.findText(grid, "0:40").getParent();
-        Screens.bringIntoWindow(item);
-        grid.performItemClick(item, grid.indexOfChild(item), 0);
+        Activity main = CommunityJobsTest.pickAlbumVideo(beautyTab(newUser()), "VID_0002.mp4", "240x240", 5, 40);
         Screens.tap(main.findViewById(R.id.tv_next));
         Activity process = open(main, PostPublishVideoProcessFragment.class);
         String picked = Screens.shown(process).getArguments().getString("videoPath");
