@@ -47,11 +47,7 @@ public class VideoJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void videoDetailCollectAndComment() throws Exception {
-        Activity a = beautyTab(newUser());
-        tab(a, s(R.string.beauty_group_course));
-        Screens.tapText(page(a, BeautyGroupCourseFragment.class), "面霜的量怎么取");
-        Activity video = open(a, VideoDetailFragment.class);
-        until("video detail", () -> Ui.shows(root(video), "黄豆大小就够。"));
+        Activity video = courseVideo(newUser());
         Ui.scrollTo(detailList(video), "兰蔻菁纯面霜");
         videoProducts(Ui.scrollTo(detailList(video), list -> list.findViewById(R.id.viewpager_product)));
         Ui.scrollTo(detailList(video), "精华正确用法");
