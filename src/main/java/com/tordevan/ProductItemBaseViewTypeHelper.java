@@ -147,7 +147,7 @@ public class ProductItemBaseViewTypeHelper extends ItemViewTypeHelperManager.Ite
         public String mRowNum;
         public String mYongjin;
         public String mFromValue;
-        public JSONObject mShareInfoJSON;
+        public transient JSONObject mShareInfoJSON;    // JSONObject is not serializable, so a written item leaves it out
         public boolean mIsLiveShow = false; //区分是不是 直播商品Item
         public String mShareContent;
 
