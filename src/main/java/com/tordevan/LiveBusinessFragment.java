@@ -93,17 +93,31 @@ public class LiveBusinessFragment extends BaseFragment {
 		return mTypeHelperManager;
 	}
 
+	/**
+	 * The system re-creates the fragment with this constructor; the business comes back from the
+	 * arguments.
+	 */
+	public LiveBusinessFragment() {
+	}
+	
 	public LiveBusinessFragment(int businessId,String BusinessName)
 	{
 		this.businessId = businessId;
 		this.BusinessName = BusinessName;
-		
+		Bundle args = new Bundle();
+		args.putInt("businessId", businessId);
+		args.putString("businessName", BusinessName);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_livebusiness, container, false);
 		this.setRootView(v);
+		if (getArguments() != null) {
+			businessId = getArguments().getInt("businessId");
+			BusinessName = getArguments().getString("businessName");
+		}
 		// initUI must come first: it assigns listView, which the header is added to below.
 		initUI(v);
 		
@@ -141,8 +155,14 @@ public class LiveBusinessFragment extends BaseFragment {
 		
 
 	    // The fragment is registered with the cache before the reload, so the reader and error
-	    // listeners can find it when the response arrives. LoadDataType is still 1 here, so the
-	    // first page replaces the empty list.
+	    // listeners can find it when the response arrives. A turn shows this same fragment again
+	    // (ModuleActivity adds it anew), so the paging and header flags start over as on a pull
+	    // down, and the first page replaces the empty list.
+	    LoadDataType = 1;
+	    isHasNext = true;
+	    isDataAll = false;
+	    isFirstIn = true;
+	    curPage = 1;
 	    LiveBussinessFragmentDataCache dataCache = LiveBussinessFragmentDataCache.getInstance();
 	    dataCache.initWithFragment(this);
 	    dataCache.setUrlParam("liveshow/pageProductList/", businessId,1);

@@ -278,8 +278,10 @@ public class VideoJobsTest {
         MainActivity main = Account.newUser();
         Activity live = liveShows(main);
         Screens.tap(live.findViewById(R.id.live_itemTitle));
-        Activity business = open(live, LiveBusinessFragment.class);
-        until("seller's products", () -> Ui.rowsShow(root(business), "雅诗兰黛特润修护精华露"));
+        Activity shown = open(live, LiveBusinessFragment.class);
+        until("seller's products", () -> Ui.rowsShow(root(shown), "雅诗兰黛特润修护精华露"));
+        Activity business = Screens.turn(shown);
+        until("seller's products on the turned screen", () -> Ui.rowsShow(root(business), "雅诗兰黛特润修护精华露"));
         Ui.wordsApart(business.findViewById(R.id.business_address));
         TextView fans = business.findViewById(R.id.tv_counter_info_head_follower);
         int before = Integer.parseInt(fans.getText().toString());

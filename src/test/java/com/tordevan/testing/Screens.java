@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.tordevan.MainActivity;
 import com.tordevan.StartupFragment;
 import com.tordevan.base.GlobalInfo;
@@ -82,6 +85,19 @@ public final class Screens {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
         Ui.settle(200);
         return controller.get();
+    }
+
+    /** The device turns: Android makes the activity again from what it saved. Returns the new one. */
+    public static Activity turn(Activity activity) throws Exception {
+        java.util.Collection<Activity> shown = new java.util.ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED));
+        activity.recreate();
+        Ui.settle(200);
+        for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+            if (!shown.contains(a)) {
+                return a;
+            }
+        }
+        throw new AssertionError("no activity made again");
     }
 
     /** The activity shows again once the one above it finished: paused and resumed, as Android does. */
