@@ -36,10 +36,22 @@ public class LoginBindValidateFragment extends BaseFragment
 	
 	public	static Boolean	isShortcurLogin = null; 
 
+	/**
+	 * The system re-creates the fragment with this constructor; the number comes back from the
+	 * arguments.
+	 */
+	public LoginBindValidateFragment() 
+	{
+	}
+
 	public LoginBindValidateFragment(String PhoneNum, String areaCode) 
 	{
 		this.PhoneNum = PhoneNum;
 		this.areaCode = areaCode;
+		Bundle args = new Bundle();
+		args.putString("phoneNum", PhoneNum);
+		args.putString("areaCode", areaCode);
+		setArguments(args);
 	}
 
 	@Override
@@ -48,6 +60,10 @@ public class LoginBindValidateFragment extends BaseFragment
 
 		View v = inflater.inflate(R.layout.fragment_loginbind_validate, container, false);
 		setRootView(v);
+		if (getArguments() != null) {
+			PhoneNum = getArguments().getString("phoneNum");
+			areaCode = getArguments().getString("areaCode");
+		}
 		
 		initUI();
 

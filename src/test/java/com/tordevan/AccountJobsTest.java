@@ -263,7 +263,8 @@ public class AccountJobsTest {
             Ui.waitUntil("countries", () -> ((TextView) bind.findViewById(R.id.tv_country_code)).getText().toString().contains("86"));
             type(bind, R.id.et_userName, mobile);
             Screens.tap(bind.findViewById(R.id.btn_register));
-            Activity validate = Screens.follow(bind);
+            Activity validate = Screens.turn(Screens.follow(bind));
+            assertEquals("the number on the turned page", mobile, ((TextView) validate.findViewById(R.id.tv_moblie)).getText().toString());
             // Get code reads in its countdown and after it, back on a ground of its own.
             TextView getCode = validate.findViewById(R.id.tv_getCheckedCode);
             View register = validate.findViewById(R.id.btn_register);
