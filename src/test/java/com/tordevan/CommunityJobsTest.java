@@ -1382,8 +1382,8 @@ public class CommunityJobsTest {
         Activity pick = open(edit, PickProductFragment.class);
         until("bought products", () -> Ui.shows(root(pick), "兰蔻菁纯面霜"));
         // The device turns: Android makes the screen again, its pages from what it saved.
-        pick.recreate();
-        until("bought products on the turned screen", () -> lastWindow() != root(pick) && Ui.shows(lastWindow(), "兰蔻菁纯面霜"));
+        Activity turned = Screens.turn(pick);
+        until("bought products on the turned screen", () -> Ui.shows(root(turned), "兰蔻菁纯面霜"));
     }
 
     @Test
